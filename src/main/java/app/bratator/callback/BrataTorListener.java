@@ -1,0 +1,20 @@
+package app.bratator.callback;
+
+import android.content.Context;
+
+/**
+ * Subscription results per device, keyed by the seq passed with each request.
+ */
+public interface BrataTorListener {
+
+    Context getContext();
+
+    void onSubscribed(int seq, boolean success);
+
+    void onAllUnsubscribed(boolean success);
+
+    void onUnsubscribed(int seq, boolean success);
+
+    void onQuerySubscribed(int seq, boolean subscribed);
+
+}

@@ -1,0 +1,16 @@
+package app.devconfig;
+
+import app.doorbell.wake.mvp.BaseView;
+
+public interface ConfigPresenter extends BaseView {
+
+    /**
+     * Fetches all settings for devId. Index selects the entry inside the list-valued settings.
+     */
+    void loadConfig(String devId, int index);
+
+    /**
+     * Writes only after a previous loadConfig finished without error.
+     */
+    void saveConfig(String devId, int index, ConfigHolder config);
+}

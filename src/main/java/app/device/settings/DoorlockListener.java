@@ -1,0 +1,13 @@
+package app.device.settings;
+
+import com.sydevia.data.DoorlockSaveBean;
+
+import app.doorbell.wake.v.BaseView;
+
+public interface DoorlockListener extends BaseView {
+    void onResult(String strKey, int state);
+    /**
+     * Like onResult, but also passes a DoorlockSaveBean.
+     */
+    void onResultWithBean(String strKey, int state, DoorlockSaveBean bean);
+}

@@ -1,0 +1,10 @@
+package app.doorlock.settings;
+
+/**
+ * A SettingsView with no state; release has nothing to free.
+ */
+public class EmptySettingsView implements SettingsView {
+
+    @Override
+    public void release() {}
+}

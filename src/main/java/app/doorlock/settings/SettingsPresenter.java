@@ -1,0 +1,9 @@
+package app.doorlock.settings;
+
+import app.doorbell.wake.mvp.BaseListView;
+
+/**
+ * Adds nothing to BaseListView; it is typed on SettingsView.
+ */
+public interface SettingsPresenter extends BaseListView<SettingsView> {
+}

@@ -1,0 +1,10 @@
+package app.doorlock.userauth;
+
+import app.doorbell.wake.mvp.BaseListView;
+
+/**
+ * updatePushSwitch sets the switch once a save succeeds or fails.
+ */
+public interface PushAuthListView extends BaseListView<PushAuthView> {
+    void updatePushSwitch(boolean enabled);
+}

@@ -1,0 +1,14 @@
+package app.doorlock.userauth;
+
+import com.lib.sdk.bean.doorlock.MessagePushAuthBean;
+
+import app.doorbell.wake.mvp.BaseView;
+
+/**
+ * showPushAuth must come first; the other two act on that bean.
+ */
+public interface PushAuthView extends BaseView {
+    void showPushAuth(MessagePushAuthBean messagePushAuth);
+    void setPushEnabled(boolean enabled);
+    void savePushAuth(String devId);
+}

@@ -1,0 +1,10 @@
+package app.playback;
+
+import app.base.media.DeviceSession;
+
+/**
+ * Session that also carries the local recording path RecordPlayer opens for playback.
+ */
+public class PlayerState extends DeviceSession {
+    public String filePath;
+}

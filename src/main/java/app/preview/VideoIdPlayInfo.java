@@ -1,0 +1,13 @@
+package app.preview;
+
+import app.model.data.DeviceSession;
+
+/**
+ * @brief video播放信息
+ */
+public class VideoIdPlayInfo extends DeviceSession {
+    /**
+     * Id passed to MediaByVideoId; set once in the widget constructor.
+     */
+    public String videoId;
+}

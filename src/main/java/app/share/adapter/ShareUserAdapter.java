@@ -1,0 +1,118 @@
+package app.share.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elsys.app.elsys.pro.R;
+import com.lib.FunSDK;
+import com.ui.controls.ListSelectItem;
+import com.ui.swipemenulib.SwipeMenuLayout;
+import com.sydevia.activity.share.data.MyShareUserInfoBean;
+
+import app.base.BaseActivity;
+import app.msg.MsgParser;
+
+import java.util.List;
+
+public class ShareUserAdapter extends RecyclerView.Adapter<ShareUserAdapter.ShareUserHolder> {
+
+    private List<MyShareUserInfoBean> users;
+    private ShareActionListener listener;
+
+    public ShareUserAdapter(ShareActionListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return users == null ? 0 : users.size();
+    }
+
+    @Override
+    public ShareUserHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_user_list, null);
+        ShareUserHolder shareUserHolder = new ShareUserHolder(view);
+        ((SwipeMenuLayout)(shareUserHolder.itemView)).setSwipeEnable(true);
+        return shareUserHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(ShareUserHolder holder, int position) {
+        MyShareUserInfoBean user = users.get(position);
+        if (user != null) {
+            holder.item.setTitle(user.getAccount());
+            // The account is the title. The tip carries the time and share state.
+            bindShareState(holder.item, user);
+        }
+    }
+
+    public void setUsers(List<MyShareUserInfoBean> users) {
+        this.users = users;
+        this.notifyDataSetChanged();
+    }
+
+
+    public class ShareUserHolder extends RecyclerView.ViewHolder {
+        public ListSelectItem item;
+        public Button deleteButton;
+
+
+        public ShareUserHolder(View itemView) {
+            super(itemView);
+            item = itemView.findViewById(R.id.lis_user_info);
+            deleteButton = itemView.findViewById(R.id.btn_item_user_list_delete);
+            item.setOnClickListener((View v) -> {
+                SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) itemView;
+                swipeMenuLayout.e();
+            });
+            deleteButton.setOnClickListener((View v) -> {
+                if (listener != null) {
+                    // Reports the row under the delete button at the moment of the click, not the
+                    // position it had when bound.
+                    MyShareUserInfoBean user = users.get(getAdapterPosition());
+                    listener.onItemAction(getAdapterPosition(), user);
+                }
+            });
+
+            ViewGroup viewGroup = (ViewGroup) itemView;
+            // Runs once per holder, on the inflated row only.
+            BaseActivity.translateViews(viewGroup);
+        }
+    }
+
+    private void bindShareState(ListSelectItem item, MyShareUserInfoBean user) {
+        if (user == null) return;
+        StringBuffer sb = new StringBuffer();
+        // With a null state the tip is not set at all, so a recycled row keeps the tip from its
+        // earlier user.
+        if (user.getShareState() != null) {
+            // share state: 0 not yet accepted, 1 accepted, 2 rejected
+            switch (user.getShareState()) {
+                case 1:
+                    // Accepted and rejected rows both show the accept time. Only a pending row
+                    // shows the share time. A null time is formatted as 0.
+                    sb.append(MsgParser.formatTime(user.getAcceptTime() != null ? user.getAcceptTime() : 0L));
+                    sb.append(" " + FunSDK.TS("TR_Shared_Accpet"));
+                    break;
+                case 0:
+                    sb.append(MsgParser.formatTime(user.getShareTime() != null ? user.getShareTime() : 0L));
+                    sb.append(" " + FunSDK.TS("TR_Shared_Not_Yet_Accept"));
+                    break;
+                case 2:
+                    sb.append(MsgParser.formatTime(user.getAcceptTime() != null ? user.getAcceptTime() : 0L));
+                    sb.append(" " + FunSDK.TS("TR_Shared_Reject"));
+                    break;
+            }
+            // A state other than 0, 1 or 2 leaves the buffer empty and clears the tip.
+            item.setTip(sb.toString());
+        }
+    }
+
+    public interface ShareActionListener {
+        void onItemAction(int pos, MyShareUserInfoBean devInfo);
+    }
+}

@@ -1,0 +1,81 @@
+package app.ui.adapter;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.BaseAdapter;
+
+import d.f.e_2;
+
+/**
+ * Base class for list adapters that keep thumbnails in a shared cache. Access to the cache is
+ * synchronized on the cache object.
+ */
+public abstract class CachedImageAdapter extends BaseAdapter {
+    public e_2<Object, Bitmap> cache;
+
+    public CachedImageAdapter() {
+        final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 3;
+        // The budget is a third of the heap limit in KiB. c() reports each bitmap's size in the
+        // same unit.
+        cache = new e_2<Object, Bitmap>(cacheSize) {
+            @Override
+            public int c(Object key, Bitmap bitmap) {
+
+                return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
+            }
+        };
+    }
+
+    public void cacheBitmap(Object key, Bitmap bitmap) {
+        synchronized (cache) {
+            // The first bitmap stored for a key wins, and a null bitmap is ignored.
+            if (getCachedBitmap(key) == null) {
+
+                if (bitmap != null) {
+                    cache.a(key, bitmap);
+                }
+            }
+        }
+    }
+
+    public Bitmap getCachedBitmap(Object key) {
+        synchronized (cache) {
+            return cache.b(key) == null ? null
+                    : cache.b(key);
+        }
+    }
+
+    public void clearCache() {
+        synchronized (cache) {
+            if (cache.b() > 0) {
+                cache.a();
+            }
+        }
+    }
+
+    /**
+     * 解码图片文件并缩放为 160x90 的缩略图
+     */
+    public Bitmap decodeThumbnail(String path) {
+
+        BitmapFactory.Options newOpts = new BitmapFactory.Options();
+        newOpts.inJustDecodeBounds = false;
+
+        Bitmap bmpRaw = BitmapFactory.decodeFile(path, newOpts);
+
+        if (bmpRaw == null)
+            return null;
+
+        int width = 160;
+        int height = 90;
+
+        Bitmap bmpScale = Bitmap.createScaledBitmap(bmpRaw, width, height, true);
+
+        // createScaledBitmap may return the same instance when no scaling is needed. Recycling is
+        // skipped then so the result stays usable.
+        if (!bmpRaw.equals(bmpScale)) {
+            bmpRaw.recycle();
+        }
+        return bmpScale;
+    }
+}

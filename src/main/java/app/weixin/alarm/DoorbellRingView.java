@@ -1,0 +1,12 @@
+package app.weixin.alarm;
+
+import app.ui.device.mvp.BaseView;
+
+public interface DoorbellRingView extends BaseView {
+    void showError(String devId, int type);
+
+    /**
+     * outdoor is written to the ring control's enable flag when it is saved.
+     */
+    void saveSettings(String devId, boolean softDoorBell, boolean tellJia, boolean pushNotice, boolean outdoor);
+}

@@ -1,0 +1,16 @@
+package app.weixin.alarm;
+
+import app.ui.device.mvp.BaseListView;
+
+public interface RingPresenter extends BaseListView<DoorbellRingView> {
+
+    /**
+     * Both false when the login type is neither 5 nor 1, or the account is not Wx-bound.
+     */
+    void showRingState(boolean canRing, boolean pushEnable);
+
+    void showRingEnable(boolean ringEnable);
+
+    void onSaveFinished();
+
+}

@@ -1,0 +1,14 @@
+package doorlock.setting;
+
+import app.ui.devset.base.BasePresenter;
+
+/**
+ * Loads door lock settings for a device and saves pairing, alarm, listen and ring choices.
+ */
+public interface DoorLockSettingPresenter extends BasePresenter {
+    void loadSettings(String devSn, int channel);
+
+    void saveSettings(String devSn, boolean paired, boolean alarmEnable,
+                      boolean listenEnable, boolean ringEnable);
+
+}
