@@ -1,6 +1,6 @@
 package dnd;
 
-import app.ui.device.mvp.BaseListView;
+import app.devconfig.BaseListView;
 
 public interface DndPresenter extends BaseListView<DndView> {
     /**

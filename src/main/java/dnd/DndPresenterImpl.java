@@ -7,9 +7,9 @@ import com.lib.MsgContent;
 import com.lib.sdk.bean.NoDisturbingInfoBean;
 import com.lib.sdk.bean.SystemFunctionBean;
 
-import app.data.device.DataCenter;
-import app.lib.core.device.manager.DevDataCenter;
-import app.ui.device.mvp.ConfigCallback;
+import app.device.AppDataManager;
+import app.settings.SettingsStore;
+import app.devconfig.ConfigCallback;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -41,7 +41,7 @@ public class DndPresenterImpl implements DndView {
         pendingLoads.set(0);
         loadFailed = false;
         pendingLoads.incrementAndGet();
-        model.loadSystemFunction(devId, new SupportInfoLoadCallback(devId));
+        model.getSystemFunction(devId, new SupportInfoLoadCallback(devId));
     }
 
     @Override
@@ -55,9 +55,9 @@ public class DndPresenterImpl implements DndView {
         }
         view.showWaiting(true, FunSDK.TS("Saving"));
         // A sleeping device has to be woken up before its config can be written
-        if (DevDataCenter.devCanSleep(DataCenter.Instance().getDevType(devId))
-                && !DevDataCenter.devIsWakeUp(DataCenter.Instance().getDevType(devId))) {
-            model.wakeUpDevice(devId, new ConfigCallback<Object>() {
+        if (SettingsStore.isKnownEvent(AppDataManager.getInstance().getDevType(devId))
+                && !SettingsStore.isWakeEvent(AppDataManager.getInstance().getDevType(devId))) {
+            model.checkDeviceWake(devId, new ConfigCallback<Object>() {
                 @Override
                 public void onSuccess(Object data) {
                     saveNoDisturb(devId, enableDnd, notifyLightDnd, ringDownDnd, messageDnd, deepSleepDnd, startTime, endTime);
@@ -75,7 +75,7 @@ public class DndPresenterImpl implements DndView {
     }
 
     @Override
-    public void refresh() {
+    public void release() {
         model.release();
     }
 

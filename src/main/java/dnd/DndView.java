@@ -1,6 +1,6 @@
 package dnd;
 
-import app.ui.device.mvp.BaseView;
+import app.devconfig.BaseView;
 
 /**
  * Implemented by DndPresenterImpl, which drives the DndPresenter screen.

@@ -11,8 +11,8 @@ import com.lib.sdk.bean.NoDisturbingInfoBean;
 import com.lib.sdk.bean.StringUtils;
 
 import app.util.ByteUtils;
-import app.ui.device.mvp.ConfigCallback;
-import app.ui.device.mvp.DevConfigBase;
+import app.devconfig.ConfigCallback;
+import app.devconfig.DevConfigBase;
 
 /**
  * Callbacks are keyed by config name, so a newer request replaces the pending callback for the

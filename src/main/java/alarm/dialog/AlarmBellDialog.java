@@ -22,7 +22,7 @@ import com.sydevia.devset.alarm.view.DevDyncAlarmActivity;
 
 import app.base.BaseActivity;
 import app.devicelist.RingtonePlayer;
-import app.prefs.SharedPrefs;
+import app.util.SharedPrefs;
 
 /**
  * 报警-铃声

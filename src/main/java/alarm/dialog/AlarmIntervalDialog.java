@@ -20,7 +20,7 @@ import com.ui.controls.XTitleBar;
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
-import app.prefs.MsgParser;
+import app.util.MsgParser;
 import app.ui.dialog.LoadingDialog;
 import app.util.ByteUtils;
 

@@ -30,7 +30,7 @@ import com.sydevia.devset.alarmbell.view.DeviceAlarmBellActivity;
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
-import app.codec.ByteUtils;
+import app.util.ByteUtils;
 import app.devicelist.FunSdkConfigManager;
 import app.ui.listener.StringIntListener;
 import app.util.LocaleCode;
@@ -174,21 +174,21 @@ public class AlarmTypePanel extends WifiDialogBase implements StringIntListener,
 			// Only bit 0 changes: a decoded mask of 6 becomes 7 here, and 7 becomes 6 in the else
 			// branch.
 			alarmInfo.EventHandler.SnapShotMask = ByteUtils
-					.encodeMask(ByteUtils.decodeMask(alarmInfo.EventHandler.SnapShotMask) | 0x01);
+					.toHexString(ByteUtils.toInt(alarmInfo.EventHandler.SnapShotMask) | 0x01);
 			System.out.println(alarmInfo.EventHandler.SnapShotMask);
 		} else {
 			alarmInfo.EventHandler.SnapShotMask = ByteUtils
-					.encodeMask(ByteUtils.decodeMask(alarmInfo.EventHandler.SnapShotMask) & (~0x01));
+					.toHexString(ByteUtils.toInt(alarmInfo.EventHandler.SnapShotMask) & (~0x01));
 		}
 
 		alarmInfo.EventHandler.RecordEnable = videoCheck.isChecked();
 		// Set or clear bit 0 of the record mask
 		if (alarmInfo.EventHandler.RecordEnable) {
 			alarmInfo.EventHandler.RecordMask = ByteUtils
-					.encodeMask(ByteUtils.decodeMask(alarmInfo.EventHandler.RecordMask) | 0x01);
+					.toHexString(ByteUtils.toInt(alarmInfo.EventHandler.RecordMask) | 0x01);
 		} else {
 			alarmInfo.EventHandler.RecordMask = ByteUtils
-					.encodeMask(ByteUtils.decodeMask(alarmInfo.EventHandler.RecordMask) & (~0x01));
+					.toHexString(ByteUtils.toInt(alarmInfo.EventHandler.RecordMask) & (~0x01));
 		}
 
 		alarmInfo.EventHandler.VoiceEnable = voiceCheck.isChecked();

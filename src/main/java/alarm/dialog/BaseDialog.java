@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.elsys.app.elsys.pro.R;
 
-import app.util.ScreenAdapter;
+import app.base.BaseActivity;
 
 /**
  * A dialog shell with a title, a content frame and either one or two bottom buttons; subclasses
@@ -117,9 +117,9 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
 		setContentView(R.layout.dlg_base_dialog);
 		bindViews();
 		// Runs after bindViews so subclasses can use flDialogContent and the buttons;
-		// ScreenAdapter runs last so it sees the added content.
+		// the texts are translated last so the added content is included.
 		onCreateContent(savedInstanceState);
-		ScreenAdapter.adapt(((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)));
+		BaseActivity.translateViews(((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)));
 	}
 
 	/**

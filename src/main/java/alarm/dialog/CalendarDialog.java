@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.base.ErrorCodeManager;
-import app.base.TextActivityUtil;
-import app.common.ByteUtils;
+import app.base.BaseActivity;
+import app.util.ByteUtils;
 import app.device.AppDataManager;
 import app.ui.adapter.InfinitePagerAdapter;
 import app.ui.listener.ViewProvider;
@@ -38,7 +38,7 @@ import java.util.HashMap;
  * Month-picker dialog. Each pager page is one month, offset from initCalendar. Days that have
  * recordings are queried from the device, cloud or alarm service, depending on mode.
  */
-public class CalendarDialog extends CommonDialog implements ViewProvider, ViewPager.h_2,
+public class CalendarDialog extends CommonDialog implements ViewProvider, ViewPager.OnPageChangeListener,
         OnDateChangeListener, IFunSDKResult {
     private static final int PLAY_MODE_LOCAL = 0;          //本地录像播放
     private static final int PLAY_MODE_CLOUD = 1;          //云存储录像播放
@@ -106,7 +106,7 @@ public class CalendarDialog extends CommonDialog implements ViewProvider, ViewPa
         rootView2 = LayoutInflater.from(hostActivity).inflate(R.layout.dlg_calendar, null);
         View rootView = getLayoutRoot(rootView2);
 
-        TextActivityUtil.translateViews(rootView);
+        BaseActivity.translateViews((android.view.ViewGroup) rootView);
 
         /*获取视频文件状态的view*/
         this.noDaysView = (TextView) rootView2.findViewById(R.id.no_tv);
@@ -236,7 +236,7 @@ public class CalendarDialog extends CommonDialog implements ViewProvider, ViewPa
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // 中间页对应初始月份
         monthOffset = position - 1073741823;
         Calendar c = initCalendar == null ? Calendar.getInstance() : (Calendar) initCalendar
@@ -258,11 +258,11 @@ public class CalendarDialog extends CommonDialog implements ViewProvider, ViewPa
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -310,7 +310,7 @@ public class CalendarDialog extends CommonDialog implements ViewProvider, ViewPa
                 byte[] jsonData = msgContent.pData;
                 if (jsonData != null) {
                     MediaDates item = new MediaDates();
-                    ByteUtils.bytesToObject(item, jsonData);
+                    ByteUtils.bytesToObj(item, jsonData);
                     // Each date listed in the reply is marked true in fileDates. The page at the
                     // currently selected offset is then redrawn.
                     for (int i = 0; i < item.st_3_nItemCount; i++) {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.elsys.app.elsys.pro.R;
 import com.lib.MsgContent;
 
-import app.common.SharedPrefs;
+import app.util.SharedPrefs;
 
 /**
  * Base dialog on the xmfamily layout. Clicks on all four buttons go to a single clickListener,

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.base.TextActivityUtil;
+import app.base.BaseActivity;
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
@@ -80,7 +80,7 @@ public class DeviceManagerDialog extends WifiDialogBase {
         dialog = new Dialog(context, R.style.SimpleDialog);
         rootView = LayoutInflater.from(context).inflate(R.layout.dialog_dazzling, null);
         View layout = findLayoutRoot(rootView);
-        TextActivityUtil.translateViews(layout);
+        BaseActivity.translateViews((android.view.ViewGroup) layout);
         dialog.setContentView(rootView);
 
         deviceNameView = (TextView)rootView.findViewById(R.id.title_devname);

@@ -11,11 +11,11 @@ import com.lib.sdk.bean.StringUtils;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.sydevia.MainActivity;
 
-import app.common.ScreenUtil;
-import app.common.SharedPrefs;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
 import app.core.AppContext;
 import app.devicelist.PositionListener;
-import app.text.TextHelper;
+import app.util.ByteUtils;
 import app.ui.dialog.PasswordDialog;
 import app.util.PermissionUtils;
 
@@ -326,7 +326,7 @@ public class DialogUtils extends WifiDialogBase {
                 }
 
                 if(deviceInfo != null) {
-                    dialog.setDevId(TextHelper.toText(deviceInfo.st_1_Devname));
+                    dialog.setDevId(ByteUtils.toText(deviceInfo.st_1_Devname));
                 }
 
                 dialog.setCancelListener(new View.OnClickListener() {
@@ -344,7 +344,7 @@ public class DialogUtils extends WifiDialogBase {
                         if(deviceInfo != null) {
                             // Without deviceInfo a fixed local address is used in place of
                             // st_0_Devmac. The user name is always "admin".
-                            FunSDK.DevSetLocalPwd(TextHelper.toText(deviceInfo.st_0_Devmac), "admin", password);
+                            FunSDK.DevSetLocalPwd(ByteUtils.toText(deviceInfo.st_0_Devmac), "admin", password);
                         } else {
                             FunSDK.DevSetLocalPwd("192.168.10.1", "admin", password);
                         }
@@ -402,7 +402,7 @@ public class DialogUtils extends WifiDialogBase {
                     }, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PermissionUtils.goToSettings(AppContext.getContext());
+                            PermissionUtils.openAppSettings(AppContext.getContext());
                         }
                     });
                 }

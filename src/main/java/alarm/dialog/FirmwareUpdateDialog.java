@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import app.base.TextActivityUtil;
+import app.base.BaseActivity;
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.sydevia.widget.DownloadProgressBar;
@@ -49,7 +49,7 @@ public class FirmwareUpdateDialog extends CommonDialog {
     }
 
     public void resetProgress(){
-        progressBar.c();
+        progressBar.reset();
     }
 
     public void markUpgradeSucceeded(){
@@ -68,7 +68,7 @@ public class FirmwareUpdateDialog extends CommonDialog {
 
 
     public void startUpgrading(){
-        progressBar.b();
+        progressBar.playManualProgressAnimation();
         this.views.titleText.setText(FunSDK.TS("is_upgrading"));
         progressText.setText("0%");
     }
@@ -80,7 +80,7 @@ public class FirmwareUpdateDialog extends CommonDialog {
         View rootView2 = LayoutInflater.from(activity).inflate(R.layout.dlg_firmware_updater, null);
         View rootView = getLayoutRoot(rootView2);
 
-        TextActivityUtil.translateViews(rootView);
+        BaseActivity.translateViews((android.view.ViewGroup) rootView);
         views.messageText.setVisibility(View.GONE);
         views.contentLayout.setVisibility(View.VISIBLE);
         addContentView(rootView2);
@@ -90,7 +90,7 @@ public class FirmwareUpdateDialog extends CommonDialog {
         views.cancelButton.setVisibility(View.VISIBLE);
         views.confirmButton.setText(FunSDK.TS("ok"));
         views.confirmButton.setVisibility(View.VISIBLE);
-        // Starts disabled. It is enabled again only in the listener's f().
+        // Starts disabled. It is enabled again only in the listener's onAnimationEnded().
         views.confirmButton.setEnabled(false);
         views.buttonDivider.setVisibility(View.VISIBLE);
         views.extraTipView.setVisibility(View.GONE);
@@ -99,27 +99,27 @@ public class FirmwareUpdateDialog extends CommonDialog {
 
         // Clicks on the bar go to this dialog's shared click listener.
         progressBar.setOnClickListener(this);
-        progressBar.setOnProgressUpdateListener(new DownloadProgressBar.t() {
+        progressBar.setOnProgressUpdateListener(new DownloadProgressBar.OnProgressUpdateListener() {
             @Override
-            public void a() {
+            public void onManualProgressStarted() {
                 // Both the bar and confirm are disabled while this state lasts.
                 progressBar.setEnabled(false);
                 setConfirmEnabled(false);
             }
 
             @Override
-            public void b() {
+            public void onManualProgressEnded() {
             }
             @Override
-            public void d() {
+            public void onAnimationSuccess() {
             }
             @Override
-            public void e() {
+            public void onAnimationStarted() {
 
             }
 
             @Override
-            public void f() {
+            public void onAnimationEnded() {
                 // The text depends on upgradeSucceeded, so that flag must be set before this runs.
                 // On failure the bar is enabled again so it can be clicked.
                 if (upgradeSucceeded){
@@ -132,11 +132,11 @@ public class FirmwareUpdateDialog extends CommonDialog {
                 setConfirmEnabled(true);
             }
             @Override
-            public void a(float progress) {
+            public void onProgressUpdate(float progress) {
             }
 
             @Override
-            public void c() {
+            public void onAnimationError() {
                 progressText.setText(FunSDK.TS("download_failure"));
             }
         });

@@ -15,7 +15,7 @@ import com.ui.controls.ButtonCheck;
  * Firmware warning dialog. It shows plain text, a quick-config tip or a device-problem tip, plus a
  * "do not show again" check.
  */
-public class FirmwareWarningDialog extends BaseDialog implements ButtonCheck.b {
+public class FirmwareWarningDialog extends BaseDialog implements ButtonCheck.OnButtonClickListener {
 
 	public View contentView;
     public TextView contentText;
@@ -72,7 +72,7 @@ public class FirmwareWarningDialog extends BaseDialog implements ButtonCheck.b {
 	}
 
 	@Override
-	public boolean a(ButtonCheck checkView, boolean isChecked) {
+	public boolean onButtonClick(ButtonCheck checkView, boolean isChecked) {
 		if (checkView.getId() == R.id.cbNotAgain) {
 			return true;
 		}

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.base.TextActivityUtil;
+import app.base.BaseActivity;
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
@@ -53,7 +53,7 @@ public class ModifyDevNameDialog extends WifiDialogBase {
         dialog = new Dialog(context, R.style.SimpleDialog);
         rootView = LayoutInflater.from(context).inflate(R.layout.dlg_modify_devname, null);
         View layout = findLayoutRoot(rootView);
-        TextActivityUtil.translateViews(layout);
+        BaseActivity.translateViews((android.view.ViewGroup) layout);
         dialog.setContentView(rootView);
 
         titleView = (TextView)rootView.findViewById(R.id.modify_title);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.elsys.app.elsys.pro.R;
 
 import app.base.BaseActivity;
-import app.common.SharedPrefs;
+import app.util.SharedPrefs;
 
 public class OperationPromptDialog extends CommonDialog {
 	public Activity activity6;

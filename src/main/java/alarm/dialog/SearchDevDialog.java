@@ -29,16 +29,16 @@ import com.sydevia.widget.MyListView;
 
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
-import app.common.ScreenUtil;
+import app.util.ScreenUtil;
 import app.core.AppContext;
 import app.device.AppDataManager;
 import app.devicelist.PositionListener;
-import app.sdk.ByteUtils;
+import app.util.ByteUtils;
 import app.ui.adapter.SearchDeviceAdapter;
 import app.ui.dialog.LoadingDialog;
 import app.util.NetworkUtils;
 import app.util.ParseUtils;
-import o.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,7 +50,7 @@ import java.util.Locale;
  * Search device.
  *
  */
-public class SearchDevDialog extends WifiDialogBase implements MyListView.OnRefreshListener, AdapterView.OnItemClickListener, PositionListener {
+public class SearchDevDialog extends WifiDialogBase implements MyListView.XListViewListener, AdapterView.OnItemClickListener, PositionListener {
 	/**
 	 * The dialog lists devices found by a local search. It adds the tapped device, then either
 	 * reads that device's wifi config or opens MainActivity.
@@ -99,7 +99,7 @@ public class SearchDevDialog extends WifiDialogBase implements MyListView.OnRefr
 		accountManager = ParseUtils.getInstance(activity7);
 		// This is the SSID of the phone's current network. It is compared with the device's wifi
 		// SSID in the 5128 result and passed on to WifiConfigDialog.
-		accountName = ScreenUtil.cleanSsid(accountManager.getConnectedSsid());
+		accountName = ScreenUtil.encodeSsid(accountManager.getSSID());
 	}
 
 	public final void bindListeners() {
@@ -194,14 +194,14 @@ public class SearchDevDialog extends WifiDialogBase implements MyListView.OnRefr
 		}
 		// This code opens DialogUtils.showDeviceDialog instead of the generic error display.
 		if (msg.arg1 == -11301) {
-			DialogUtils.showDeviceDialog(AppContext.getContext(), AppDataManager.getInstance().getDevice(ByteUtils.bytesToString(deviceInfo.st_0_Devmac)), msg.what, this);
+			DialogUtils.showDeviceDialog(AppContext.getContext(), AppDataManager.getInstance().findDevice(ByteUtils.bytesToString(deviceInfo.st_0_Devmac)), msg.what, this);
 			return 0;
 		}else if (msg.arg1 < 0) {
 
 			// These two codes also post MessageEvent type 1 with the device id, then show the
 			// error as usual.
 			if (msg.arg1 == -604101 || msg.arg1 == -99992) {
-				c_2.d().a(new MessageEvent(1, ByteUtils.bytesToString(deviceInfo.st_0_Devmac)));
+				EventBus.getDefault().post(new MessageEvent(1, ByteUtils.bytesToString(deviceInfo.st_0_Devmac)));
 			}
 
 			// Show error code
@@ -220,7 +220,7 @@ public class SearchDevDialog extends WifiDialogBase implements MyListView.OnRefr
 					for (int i = 0; i < ds.length; i++) {
 						ds[i] = new SDK_CONFIG_NET_COMMON_V2();
 					}
-					ByteUtils.bytesToObjects(ds, msgContent.pData);
+					ByteUtils.bytesToObj(ds, msgContent.pData);
 					for (int i = 0; i < ds.length; i++) {
 						// Records already in the list by equals are skipped. Each refresh adds to
 						// the list and never replaces it.
@@ -239,12 +239,12 @@ public class SearchDevDialog extends WifiDialogBase implements MyListView.OnRefr
 				Toast.makeText(activity7, FunSDK.TS("Add_dev_s"), Toast.LENGTH_SHORT).show();
 
 				syncDeviceTime(ByteUtils.bytesToString(deviceInfo.st_0_Devmac));
-				c_2.d().a(new MessageEvent(5,ByteUtils.bytesToString(deviceInfo.st_0_Devmac),deviceInfo.st_7_nType));
+				EventBus.getDefault().post(new MessageEvent(5,ByteUtils.bytesToString(deviceInfo.st_0_Devmac),deviceInfo.st_7_nType));
 
 				// For bullet devices, read the device wifi config
 				if ((ParseUtils.startsWith(snName, "bullet_"))
 						&& (0 != NetworkUtils.getNetworkType(activity7))
-						&& !(ParseUtils.isDeviceHotspot(accountName))) {
+						&& !(ParseUtils.isDeviceSSID(accountName))) {
 					Log.d("devsearch", "snName = " + snName);
 					FunSDK.DevGetConfigByJson(userHandle,
 							ByteUtils.bytesToString(deviceInfo.st_0_Devmac),
@@ -313,7 +313,7 @@ public class SearchDevDialog extends WifiDialogBase implements MyListView.OnRefr
 			deviceInfo.st_6_nDMZTcpPort = 34567;
 			deviceInfo.st_7_nType = dev.st_15_DeviceType;
 			deviceInfo.isOnline = true;
-			FunSDK.SysAddDevice(userHandle, ByteUtils.objectToBytes(deviceInfo), "", "", 0);
+			FunSDK.SysAddDevice(userHandle, ByteUtils.toBytes(deviceInfo), "", "", 0);
 		}
 	}
 
@@ -325,7 +325,7 @@ public class SearchDevDialog extends WifiDialogBase implements MyListView.OnRefr
 		SDK_TimeZone mSDKTimeZone = new SDK_TimeZone();
 		mSDKTimeZone.st_0_minuteswest = getTimeZoneOffset();
 		FunSDK.DevSetConfig(FunSDK.RegUser(this), devId,
-				ECONFIG.CFG_TIME_ZONE, ByteUtils.objectToBytes(mSDKTimeZone),
+				ECONFIG.CFG_TIME_ZONE, ByteUtils.toBytes(mSDKTimeZone),
 				-1, 5000, 0);
 		Date date = Calendar.getInstance(Locale.getDefault()).getTime();
 		SDK_SYSTEM_TIME systemTime = new SDK_SYSTEM_TIME();
@@ -338,7 +338,7 @@ public class SearchDevDialog extends WifiDialogBase implements MyListView.OnRefr
 		systemTime.st_5_minute = date.getMinutes();
 		systemTime.st_6_second = date.getSeconds();
 		FunSDK.DevSetConfig(FunSDK.RegUser(this), devId,
-				ECONFIG.SYS_TIME, ByteUtils.objectToBytes(systemTime),
+				ECONFIG.SYS_TIME, ByteUtils.toBytes(systemTime),
 				-1, 5000, 0);
 	}
 

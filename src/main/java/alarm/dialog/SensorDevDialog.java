@@ -25,7 +25,7 @@ import com.sydevia.data.SensorItem;
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
-import app.sdk.ByteUtils;
+import app.util.ByteUtils;
 import app.ui.adapter.SensorDeviceAdapter;
 
 import java.util.ArrayList;
@@ -178,7 +178,7 @@ public class SensorDevDialog extends WifiDialogBase implements AdapterView.OnIte
                     // arg1 cannot be negative at this point, so the toast shows only when pData is
                     // null.
                     if (msg.arg1 >= 0 && msgContent.pData != null) {
-                        String json = ByteUtils.bytesToJson(msgContent.pData);
+                        String json = ByteUtils.bytesToString(msgContent.pData);
                         HandleConfigData handleConfigData = new HandleConfigData();
                         if(handleConfigData.getDataObj(json, SensorItem.class, "GetAllDevList")) {
                             // If parsing fails, the previous list is kept and shown again.

@@ -13,7 +13,7 @@ import com.elsys.app.elsys.pro.R;
 import com.lib.MsgContent;
 import com.ui.controls.ButtonCheck;
 
-import app.util.DensityUtil;
+import app.util.ScreenUtil;
 
 /**
  * 提示对话框
@@ -134,8 +134,8 @@ public class TipDialog extends WifiDialogBase implements ButtonCheck.OnButtonCli
 		notAgainCheck.setRightText(text);
 		// The padding is applied whatever visibility is passed: 20dp on top and sides, 10dp at the
 		// bottom. Hiding the check through this method still changes the tip's padding.
-		tipText.setPadding(DensityUtil.dp2px(context, 20), DensityUtil.dp2px(context, 20),
-				DensityUtil.dp2px(context, 20), DensityUtil.dp2px(context, 10));
+		tipText.setPadding(ScreenUtil.dpToPx(context, 20), ScreenUtil.dpToPx(context, 20),
+				ScreenUtil.dpToPx(context, 20), ScreenUtil.dpToPx(context, 10));
 	}
 
 	/**

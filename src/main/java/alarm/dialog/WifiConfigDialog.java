@@ -24,8 +24,8 @@ import com.sydevia.MainActivity;
 
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
-import app.common.ScreenUtil;
-import app.common.SharedPrefs;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
 import app.core.AppContext;
 import app.device.AppDataManager;
 import app.util.ParseUtils;
@@ -156,11 +156,11 @@ public class WifiConfigDialog extends WifiDialogBase {
     }
 
     public final void applyWifiConfig() {
-        keyType = ScreenUtil.getKeyType(scanResult.capabilities);
+        keyType = ScreenUtil.parseSecurityType(scanResult.capabilities);
         // With keyType 3 and a password of 10 or 26 characters, the hex WEP key lengths, the
         // password goes through convertWepKey. Any other length is sent as typed.
         if (keyType == 3 && (password.length() == 10 || password.length() == 26)) {
-            password = ScreenUtil.convertWepKey(password);
+            password = ScreenUtil.encodePassword(password);
         }
         // Runs before the setters below, which read authentication and encryption.
         parseSecurity(scanResult.capabilities);

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.EditText;
 
-import app.activity.BaseActivity;
+import app.base.BaseActivity;
 import com.elsys.app.elsys.pro.R;
 import com.lib.IFunSDKResult;
 

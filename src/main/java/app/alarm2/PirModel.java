@@ -7,8 +7,8 @@ import com.lib.MsgContent;
 import com.lib.sdk.bean.AlarmInfoBean;
 
 import app.base.BaseActivity;
-import app.doorbell.wake.mvp.ConfigCallback;
-import app.doorbell.wake.mvp.DevConfigBase;
+import app.devconfig.ConfigCallback;
+import app.devconfig.DevConfigBase;
 
 public class PirModel extends DevConfigBase {
     @Override
@@ -19,12 +19,12 @@ public class PirModel extends DevConfigBase {
                 // the base handler.
                 if ("Alarm.PIR".equals(ex.str)) {
                     // The get reply is parsed into an AlarmInfoBean for the callback.
-                    dispatchResult(getCallbacks.get("Alarm.PIR"), msg, ex, AlarmInfoBean.class);
+                    handleGetResult(getCallbacks.get("Alarm.PIR"), msg, ex, AlarmInfoBean.class);
                 }
                 break;
             case 5129: {
                 if ("Alarm.PIR".equals(ex.str)) {
-                    dispatchResult(setCallbacks.get("Alarm.PIR"), msg, ex);
+                    handleSetResult(setCallbacks.get("Alarm.PIR"), msg, ex);
                 }
                 break;
             }

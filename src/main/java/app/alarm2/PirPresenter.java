@@ -1,6 +1,6 @@
 package app.alarm2;
 
-import app.doorbell.wake.mvp.BaseView;
+import app.devconfig.BaseView;
 
 /**
  * Loads and saves PIR alarm settings. The section setters edit the loaded copy before it is saved.

@@ -9,7 +9,7 @@ import com.lib.sdk.bean.StringUtils;
 import com.lib.sdk.bean.SystemFunctionBean;
 
 import app.device.AppDataManager;
-import app.doorbell.wake.mvp.ConfigCallback;
+import app.devconfig.ConfigCallback;
 import app.settings.SettingsStore;
 
 public class PirPresenterImpl implements PirPresenter {

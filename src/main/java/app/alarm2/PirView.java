@@ -2,7 +2,7 @@ package app.alarm2;
 
 import com.lib.sdk.bean.AlarmInfoBean;
 
-import app.doorbell.wake.mvp.BaseListView;
+import app.devconfig.BaseListView;
 
 /**
  * Shows PIR settings. Time sections are passed only when the device supports them.

@@ -48,15 +48,15 @@ import com.mobile.main.MyApplication;
 import com.sydevia.activity.WelcomePageActivity;
 import com.sydevia.widget.SpinnerSelectItem;
 
-import app.bytes.ByteUtils;
-import app.config.ConfigManager;
+import app.util.ByteUtils;
+import app.devicelist.ConfigManager;
 import app.device.AppDataManager;
 import app.recycle.RecycleChecker;
-import app.screen.ScreenUtil;
-import app.ui.context.AppContext;
+import app.util.ScreenUtil;
+import app.core.AppContext;
 import app.ui.dialog.LoadingDialog;
 import app.util.EmptyLogger;
-import g.e.d.k_2;
+import com.google.zxing.MultiFormatWriter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -656,6 +656,26 @@ public abstract class BaseActivity extends ActivityBase implements View.OnClickL
 		return deviceHandle;
 	}
 
+	public int getDeviceHandle() {
+		return obtainDeviceHandle();
+	}
+
+	public int getUserId() {
+		return obtainDeviceHandle();
+	}
+
+	public String getDevId() {
+		return getDeviceName();
+	}
+
+	public void setViewVisibility(int viewId, int visibility) {
+		setViewVisibility2(viewId, visibility);
+	}
+
+	public boolean setTextValue(int id, String text) {
+		return setTextViewText(id, text);
+	}
+
 	public ViewGroup findLayoutRoot() {
 		ViewGroup layoutRoot = null;
 		layoutRoot = ((ViewGroup) findViewById(R.id.layoutRoot));
@@ -723,13 +743,13 @@ public abstract class BaseActivity extends ActivityBase implements View.OnClickL
 		final String SERVER = "app.xmeye.net";
 		final String ADVERT_USAGE = "Boot_AD";
 		SClientMessageInfo final_msg = new SClientMessageInfo();
-		ByteUtils.writeString(final_msg.st_b_serverIP, SERVER);
-		ByteUtils.writeString(final_msg.st_d_serverUrl, strUrl);
-		ByteUtils.writeString(final_msg.st_g_tempFilePath, ConfigManager.getInstance(this)
+		ByteUtils.setString(final_msg.st_b_serverIP, SERVER);
+		ByteUtils.setString(final_msg.st_d_serverUrl, strUrl);
+		ByteUtils.setString(final_msg.st_g_tempFilePath, ConfigManager.getInstance(this)
 				.getTempFilePath());
 		String language = getLanguageCode();
-		ByteUtils.writeString(final_msg.st_j_language, language);
-		ByteUtils.writeString(final_msg.st_l_advertUse, ADVERT_USAGE);
+		ByteUtils.setString(final_msg.st_j_language, language);
+		ByteUtils.setString(final_msg.st_l_advertUse, ADVERT_USAGE);
 		final_msg.st_c_nServerPort = 443;
 		final_msg.st_f_bDownloadImageAd = 1;
 		final_msg.st_e_bDownloadVideoAd = 0;
@@ -794,7 +814,7 @@ public abstract class BaseActivity extends ActivityBase implements View.OnClickL
 		// height.
 		mat.setScale(80.0f / icon.getWidth(), 80.0f / icon.getHeight());
 		Bitmap miniBmp = Bitmap.createBitmap(icon, 0, 0, icon.getWidth(), icon.getHeight(), mat, false);
-		k_2 writer = new k_2();
+		MultiFormatWriter writer = new MultiFormatWriter();
 		//  构造指定编码格式的字节矩阵
 		Hashtable<EncodeHintType, Object> hs = new Hashtable<EncodeHintType, Object>();
 		hs.put(EncodeHintType.CHARACTER_SET, "UTF-8");

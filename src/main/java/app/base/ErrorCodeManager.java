@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import app.common.core.AppContext;
+import app.core.AppContext;
 import app.ui.dialog.ErrorDialog;
 import app.device.AppDataManager;
 import alarm.dialog.DialogUtils;

@@ -7,18 +7,21 @@ import app.util.PermissionUtils;
 
 import com.sydevia.dialog.PermissionDialog;
 
-import i.a.q.c_2;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.functions.Consumer;
 
 public abstract class PermissionActivity extends BaseActivity {
 
-    public g.j.a.b permissionRequester;
+    public RxPermissions permissionRequester;
     public PermissionDialog permissionDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Created before super.onCreate, so anything the base class runs during creation can
         // already use it.
-        permissionRequester = new g.j.a.b(this);
+        permissionRequester = new RxPermissions(this);
         super.onCreate(savedInstanceState);
     }
 
@@ -33,8 +36,8 @@ public abstract class PermissionActivity extends BaseActivity {
             // 记录权限是否申请成功
             final boolean[] granted = {false};
             //请求权限，进行回调处理
-            permissionRequester.c(mPermissions)
-                    .b(new PermissionResultConsumer(this, granted, info));
+            permissionRequester.requestEach(mPermissions)
+                    .subscribe(new PermissionResultConsumer(this, granted, info));
             // 返回是否通过标志
             return granted[0];
         } catch (Exception e) {
@@ -46,17 +49,17 @@ public abstract class PermissionActivity extends BaseActivity {
     /**
      * 权限请求结果回调信息
      */
-    public abstract void onResult(g.j.a.a result);
+    public abstract void onResult(Permission result);
 
-    public abstract void onPermissionGranted(g.j.a.a result);
+    public abstract void onPermissionGranted(Permission result);
 
-    public abstract void onPermissionResult(boolean canAgree, g.j.a.a result);
+    public abstract void onPermissionResult(boolean canAgree, Permission result);
 
     /**
      * One dialog instance is kept per activity and reused. It is shown only when not already
      * added, so a second result while it is up keeps the first message and listener.
      */
-    private class PermissionResultConsumer implements c_2<g.j.a.a> {
+    private class PermissionResultConsumer implements Consumer<Permission> {
         /**
          * 申请权限上下文
          */
@@ -73,14 +76,14 @@ public abstract class PermissionActivity extends BaseActivity {
 
 
         @Override
-        public void a(final g.j.a.a result) throws Exception {
-            if (result.b) {
+        public void accept(final Permission result) throws Exception {
+            if (result.granted) {
                 granted[0] = true;
                 // 权限都已被允许
                 mAct.onPermissionGranted(result);
             } else {
                 // onResult is called only in this branch, whether or not the dialog was shown.
-                if (result.c) {
+                if (result.shouldShowRequestPermissionRationale) {
                     granted[0] = false;
                     //显示权限弹窗
                     if(mAct.permissionDialog==null) {
@@ -111,9 +114,9 @@ public abstract class PermissionActivity extends BaseActivity {
 
         private class PermissionGrantListener implements PermissionDialog.OnPermissionActionListener {
 
-            final g.j.a.a result;
+            final Permission result;
 
-            private PermissionGrantListener(g.j.a.a result) {
+            private PermissionGrantListener(Permission result) {
                 this.result = result;
             }
 
@@ -136,17 +139,17 @@ public abstract class PermissionActivity extends BaseActivity {
         }
 
         private class InstallPermissionGrantListener implements PermissionDialog.OnPermissionActionListener{
-            final g.j.a.a result;
+            final Permission result;
 
-            private InstallPermissionGrantListener(g.j.a.a result) {
+            private InstallPermissionGrantListener(Permission result) {
                 this.result = result;
             }
 
             @Override
             public void onConfirm() {
-                // A result whose a equals REQUEST_INSTALL_PACKAGES opens the install settings. Any
+                // A result whose name equals REQUEST_INSTALL_PACKAGES opens the install settings. Any
                 // other value opens the app settings.
-                if(Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(result.a)) {
+                if(Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(result.name)) {
                     PermissionUtils.openInstallSettings(mAct.getApplicationContext());
                 } else {
                     PermissionUtils.openAppSettings(mAct.getApplicationContext());

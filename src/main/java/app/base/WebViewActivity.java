@@ -82,7 +82,7 @@ public class WebViewActivity
     }
 
     public void hideProgress() {
-        if (refreshLayout != null && refreshLayout.d()) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
         if (progressBar != null) {

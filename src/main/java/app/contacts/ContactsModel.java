@@ -13,10 +13,10 @@ import com.lib.Mps.MpsClient;
 import com.lib.MsgContent;
 
 import app.device.AppDataManager;
-import app.doorbell.wake.mvp.ConfigCallback;
-import app.doorbell.wake.mvp.DevConfigBase;
-import app.prefs.SharedPrefs;
-import app.util.TextHelper;
+import app.devconfig.ConfigCallback;
+import app.devconfig.DevConfigBase;
+import app.util.SharedPrefs;
+import app.util.ByteUtils;
 
 import java.util.List;
 
@@ -29,13 +29,13 @@ public class ContactsModel extends DevConfigBase {
     public int OnFunSDKResult(Message msg, MsgContent ex) {
         // Logs every reply. A null pData is printed as "null".
         Log.d("jdoe", "更改联系人，msg.what = " + msg.what + ";ex.str = " + ex.str + ";msg.arg1 = " + msg.arg1
-                + ";ex.pdata = " + (ex.pData == null ? "null" : TextHelper.toText(ex.pData)));
+                + ";ex.pdata = " + (ex.pData == null ? "null" : ByteUtils.toText(ex.pData)));
         switch (msg.what) {
             case 5068:
                 // A negative arg1 is passed on with msg and ex. The early return skips the base
                 // handler for this case only.
                 if (msg.arg1 < 0) {
-                    dispatchResult(getCallbacks.get("SysGetDevUserInfo"), msg, ex, (String) null);
+                    handleFailure(getCallbacks.get("SysGetDevUserInfo"), msg, ex, (String) null);
                     return 0;
                 } else {
                     try {
@@ -44,26 +44,26 @@ public class ContactsModel extends DevConfigBase {
                         // A reply without a "data" array still counts as success with a null list.
                         if (data != null && !TextUtils.isEmpty(data.toJSONString())) {
                             List<Contact> userList = JSON.parseArray(data.toJSONString(), Contact.class);
-                            dispatchSuccess(getCallbacks.get("SysGetDevUserInfo"), userList);
+                            handleSuccess(getCallbacks.get("SysGetDevUserInfo"), userList);
                         } else {
-                            dispatchSuccess(getCallbacks.get("SysGetDevUserInfo"), null);
+                            handleSuccess(getCallbacks.get("SysGetDevUserInfo"), null);
                         }
                     } catch (Exception e) {
                         // Any parse failure is reported only as a generic translated message, with
                         // no msg or ex.
-                        dispatchResult(getCallbacks.get("SysGetDevUserInfo"), null, null,
+                        handleFailure(getCallbacks.get("SysGetDevUserInfo"), null, null,
                                 FunSDK.TS("get_config_f"));
                     }
                 }
                 break;
             case 5069:
-                dispatchResult(setCallbacks.get("SysSetDevMasterAccount"), msg, ex);
+                handleSetResult(setCallbacks.get("SysSetDevMasterAccount"), msg, ex);
                 break;
             case 6000:
-                dispatchResult(setCallbacks.get("LinkDev"), msg, ex);
+                handleSetResult(setCallbacks.get("LinkDev"), msg, ex);
                 break;
             case 6001:
-                dispatchResult(setCallbacks.get("UnlinkDev"), msg, ex);
+                handleSetResult(setCallbacks.get("UnlinkDev"), msg, ex);
                 break;
         }
         // Every other path, including unknown codes, also reaches the base handler.
@@ -80,7 +80,7 @@ public class ContactsModel extends DevConfigBase {
     public <T> void linkDevice(Context context, String devId, ConfigCallback callback) {
         setCallbacks.put("LinkDev", callback);
         MpsClient.LinkDevEx(handle, devId, "", "",
-                TextHelper.toText(AppDataManager.getInstance().findDevice(devId).st_1_Devname), "", 0);
+                ByteUtils.toText(AppDataManager.getInstance().findDevice(devId).st_1_Devname), "", 0);
     }
 
     public void getDeviceUsers(String devId, ConfigCallback<List<Contact>> callback) {
@@ -98,12 +98,12 @@ public class ContactsModel extends DevConfigBase {
         setCallbacks.put("UnlinkDev", callback);
         // The push flag is cleared before the unlink request is sent, so it stays false even if
         // unlinking fails.
-        SharedPrefs.get(context).put("device_push_" + devId, false);
+        SharedPrefs.getInstance(context).put("device_push_" + devId, false);
         MpsClient.UnlinkDev(handle, devId, 0);
     }
 
     public void setPushEnabled(Context context, String devId, boolean isChecked) {
         // Uses the same "device_push_" + devId key that unlinkDevice clears.
-        SharedPrefs.get(context).put("device_push_" + devId, isChecked);
+        SharedPrefs.getInstance(context).put("device_push_" + devId, isChecked);
     }
 }

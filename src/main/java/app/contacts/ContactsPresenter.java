@@ -1,6 +1,6 @@
 package app.contacts;
 
-import app.doorbell.wake.mvp.BaseView;
+import app.devconfig.BaseView;
 
 /**
  * Loads a device's contacts and saves the chosen one for it.

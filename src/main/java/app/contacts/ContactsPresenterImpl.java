@@ -8,7 +8,7 @@ import com.lib.MsgContent;
 import com.sydevia.service.AlarmPushService;
 
 import app.device.AppDataManager;
-import app.doorbell.wake.mvp.ConfigCallback;
+import app.devconfig.ConfigCallback;
 import app.settings.SettingsStore;
 
 import java.util.ArrayList;

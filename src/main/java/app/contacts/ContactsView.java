@@ -1,6 +1,6 @@
 package app.contacts;
 
-import app.doorbell.wake.mvp.BaseListView;
+import app.devconfig.BaseListView;
 
 import java.util.List;
 

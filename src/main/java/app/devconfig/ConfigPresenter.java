@@ -1,6 +1,6 @@
 package app.devconfig;
 
-import app.doorbell.wake.mvp.BaseView;
+import app.devconfig.BaseView;
 
 public interface ConfigPresenter extends BaseView {
 

@@ -23,7 +23,7 @@ import com.lib.sdk.bean.idr.NotifyLightBean;
 
 import app.settings.SettingsStore;
 import app.device.AppDataManager;
-import app.doorbell.wake.mvp.ConfigCallback;
+import app.devconfig.ConfigCallback;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -227,8 +227,8 @@ public class ConfigPresenterImpl implements ConfigPresenter {
 
 
     @Override
-    public void cancel() {
-        model.cancel();
+    public void release() {
+        model.release();
     }
 
     @Override
@@ -241,7 +241,7 @@ public class ConfigPresenterImpl implements ConfigPresenter {
         canSave = false;
         pendingLoads.set(2);
 
-        model.fetchFunctionBean(devId, new ConfigCallback<SystemFunctionBean>() {
+        model.getSystemFunction(devId, new ConfigCallback<SystemFunctionBean>() {
             @Override
             public void onSuccess(SystemFunctionBean msgContent) {
                 functionBean = msgContent;
@@ -260,7 +260,7 @@ public class ConfigPresenterImpl implements ConfigPresenter {
                 view.showError(msg, msgContent, s);
             }
         });
-        model.fetchSystemInfo(devId, index, new ConfigCallback<SystemInfoBean>() {
+        model.getSystemInfo(devId, index, new ConfigCallback<SystemInfoBean>() {
             @Override
             public void onSuccess(SystemInfoBean msgContent) {
                 systemInfo = msgContent;
@@ -290,49 +290,49 @@ public class ConfigPresenterImpl implements ConfigPresenter {
         loadFailed = false;
         pendingLoads.incrementAndGet();
         //必加载
-        model.fetchEncodeList(devId, new EncodeCallback(this, index));
+        model.getSimplifyEncode(devId, new EncodeCallback(this, index));
         pendingLoads.incrementAndGet();
-        model.fetchEncodeCapability(devId, new EncodeCapabilityCallback(this));
+        model.getEncodeCapability(devId, new EncodeCapabilityCallback(this));
         pendingLoads.incrementAndGet();
-        model.fetchStorageList(devId, new StorageCallback(this, index, devId));
+        model.getStorageInfo(devId, new StorageCallback(this, index, devId));
         pendingLoads.incrementAndGet();
-        model.fetchPmsBean(devId, new NetworkPmsCallback(this));
+        model.getPms(devId, new NetworkPmsCallback(this));
 
         //非必加载的根据设备能力加载
         if (functionBean.OtherFunction.SupportCapturePriority) {
             // Optional settings are fetched only when their capability flag is set. Otherwise the
             // field stays null and applyChanges leaves that setting alone.
             pendingLoads.incrementAndGet();
-            model.fetchCapturePriority(devId, new CapturePriorityCallback(this));
+            model.getCapturePriority(devId, new CapturePriorityCallback(this));
         }
         if (functionBean.OtherFunction.SupportWifiSmartWakeup) {
             pendingLoads.incrementAndGet();
-            model.fetchWifiWakeup(devId, new WifiWakeupCallback(this));
+            model.getWifiWakeup(devId, new WifiWakeupCallback(this));
         }
         if (functionBean.OtherFunction.SupportPushLowBatteryMsg) {
             pendingLoads.incrementAndGet();
-            model.fetchPushMsg(devId, new PushMsgCallback(this));
+            model.getPushMsg(devId, new PushMsgCallback(this));
         }
         if (functionBean.OtherFunction.SupportForceShutDownControl) {
             pendingLoads.incrementAndGet();
-            model.fetchShutDownMode(devId, new ForceShutDownCallback(this));
+            model.getForceShutDownMode(devId, new ForceShutDownCallback(this));
         }
         if (functionBean.OtherFunction.SupportNotifyLight) {
             pendingLoads.incrementAndGet();
-            model.fetchNotifyLight(devId, new NotifyLightCallback(this));
+            model.getNotifyLight(devId, new NotifyLightCallback(this));
         }
         if (functionBean.OtherFunction.SupportPirAlarm) {
             pendingLoads.incrementAndGet();
             // Alarm info is read for index 0 whatever the index argument is. applyChanges writes
             // it back under the same 0.
-            model.fetchAlarmInfo(devId, 0, new AlarmInfoCallback(this));
+            model.getAlarmPir(devId, 0, new AlarmInfoCallback(this));
         }
         // Video enable and snap mode are fetched for every device, so applyChanges uses them
         // without null checks.
         pendingLoads.incrementAndGet();
-        model.fetchVideoEnable(devId, new VideoEnableCallback(this));
+        model.getSetEnableVideo(devId, new VideoEnableCallback(this));
         pendingLoads.incrementAndGet();
-        model.fetchSnapList(devId, new SnapModeCallback(this, index));
+        model.getStorageSnapshot(devId, new SnapModeCallback(this, index));
     }
 
     /**
@@ -351,7 +351,7 @@ public class ConfigPresenterImpl implements ConfigPresenter {
         if (SettingsStore.isKnownEvent(AppDataManager.getInstance().getDevType(devId)) && !SettingsStore.isWakeEvent(AppDataManager.getInstance().getDevType(devId))) {
             // Device types known to SettingsStore that are not wake types need model.saveDevice to
             // succeed first. If that call fails, nothing is written.
-            model.saveDevice(devId, new ConfigCallback<Object>() {
+            model.checkDeviceWake(devId, new ConfigCallback<Object>() {
                 @Override
                 public void onSuccess(Object msgContent) {
                     applyChanges(devId, index, config);
@@ -449,7 +449,7 @@ public class ConfigPresenterImpl implements ConfigPresenter {
         // Main and snap quality share one encode list write.
         if (needSave) {
             pendingSaves.incrementAndGet();
-            model.saveEncodeList(devId, encodeList, new SaveCallback());
+            model.setSimplifyEncode(devId, encodeList, new SaveCallback());
         }
 
         //录像
@@ -462,7 +462,7 @@ public class ConfigPresenterImpl implements ConfigPresenter {
             }
             recordParams.get(index).RecordMode = "";
             pendingSaves.incrementAndGet();
-            model.saveRecordParams(devId, recordParams, new SaveCallback());
+            model.setRecord(devId, recordParams, new SaveCallback());
         }
 
         //录像延时
@@ -471,7 +471,7 @@ public class ConfigPresenterImpl implements ConfigPresenter {
             if (alarmInfo.EventHandler.RecordLatch != config.options.recordLatch) {
                 alarmInfo.EventHandler.RecordLatch = config.options.recordLatch;
                 pendingSaves.incrementAndGet();
-                model.saveAlarmInfo(devId, 0, alarmInfo, new SaveCallback());
+                model.setAlarmPir(devId, 0, alarmInfo, new SaveCallback());
             }
         }
 
@@ -481,7 +481,7 @@ public class ConfigPresenterImpl implements ConfigPresenter {
             // value differs from the requested one.
             videoEnable.Enable = config.options.videoEnable;
             pendingSaves.incrementAndGet();
-            model.saveVideoEnable(devId, videoEnable, new SaveCallback());
+            model.setSetEnableVideo(devId, videoEnable, new SaveCallback());
         }
 
         //采集方式优先
@@ -489,7 +489,7 @@ public class ConfigPresenterImpl implements ConfigPresenter {
             if (capturePriority.Type != config.range.capturePriority) {
                 capturePriority.Type = config.range.capturePriority;
                 pendingSaves.incrementAndGet();
-                model.saveCapturePriority(devId, capturePriority, new SaveCallback());
+                model.setCapturePriority(devId, capturePriority, new SaveCallback());
             }
         }
 
@@ -499,7 +499,7 @@ public class ConfigPresenterImpl implements ConfigPresenter {
             // manualSnap.
             snapList.get(index).SnapMode = config.range.manualSnap ? "ManualSnap" : "ClosedSnap";
             pendingSaves.incrementAndGet();
-            model.saveSnapList(devId, snapList, new SaveCallback());
+            model.setStorageSnapshot(devId, snapList, new SaveCallback());
         }
 
         //推送间隔
@@ -507,7 +507,7 @@ public class ConfigPresenterImpl implements ConfigPresenter {
             // pmsBean is always loaded, so it has no null check.
             pmsBean.PushInterval = config.settings.pushInterval;
             pendingSaves.incrementAndGet();
-            model.savePmsBean(devId, pmsBean, new SaveCallback());
+            model.setPms(devId, pmsBean, new SaveCallback());
         }
 
         //Wi-Fi唤醒模式
@@ -515,7 +515,7 @@ public class ConfigPresenterImpl implements ConfigPresenter {
             if (wifiWakeup.Type != config.settings.wifiWakeupType) {
                 wifiWakeup.Type = config.settings.wifiWakeupType;
                 pendingSaves.incrementAndGet();
-                model.saveWifiWakeup(devId, wifiWakeup, new SaveCallback());
+                model.setWifiWakeup(devId, wifiWakeup, new SaveCallback());
             }
         }
 
@@ -527,7 +527,7 @@ public class ConfigPresenterImpl implements ConfigPresenter {
                 // device save fails.
                 SettingsStore.setLowBatteryPush(context, devId, config.settings.lowBatteryPush);
                 pendingSaves.incrementAndGet();
-                model.savePushMsg(devId, pushMsg, new SaveCallback());
+                model.setPushMsg(devId, pushMsg, new SaveCallback());
             }
         }
 
@@ -536,14 +536,14 @@ public class ConfigPresenterImpl implements ConfigPresenter {
             // Sent without comparing to the loaded value.
             shutDownMode.setShutDownMode(config.settings.shutDownMode);
             pendingSaves.incrementAndGet();
-            model.saveShutDownMode(devId, shutDownMode, new SaveCallback());
+            model.setForceShutDownMode(devId, shutDownMode, new SaveCallback());
         }
 
         //警示灯
         if (notifyLight != null) {
             notifyLight.setEnable(config.settings.notifyLight);
             pendingSaves.incrementAndGet();
-            model.saveNotifyLight(devId, notifyLight, new SaveCallback());
+            model.setNotifyLight(devId, notifyLight, new SaveCallback());
         }
 
         // Nothing differed, so no SaveCallback will close the view. It is closed here instead.

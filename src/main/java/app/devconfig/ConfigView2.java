@@ -1,6 +1,6 @@
 package app.devconfig;
 
-import app.doorbell.wake.mvp.BaseListView;
+import app.devconfig.BaseListView;
 
 public interface ConfigView2 extends BaseListView<ConfigPresenter> {
     /**

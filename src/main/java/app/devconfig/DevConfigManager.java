@@ -24,8 +24,8 @@ import com.lib.sdk.bean.idr.NotifyLightBean;
 import com.sydevia.entity.FishEyePlatformBean;
 
 import app.util.ByteUtils;
-import app.doorbell.wake.config.ConfigCallback;
-import app.doorbell.wake.config.DevConfigBase;
+import app.devconfig.ConfigCallback;
+import app.devconfig.DevConfigBase;
 
 import java.util.List;
 
@@ -114,7 +114,7 @@ public class DevConfigManager extends DevConfigBase{
 					case "Alarm.PIR":
 					case "Consumer.ForceShutDownMode":
 					case "Consumer.NotifyLight":
-						dispatchSet(setCallbacks.get(ex.str), msg, ex);
+						handleSetResult(setCallbacks.get(ex.str), msg, ex);
 						break;
 				}
 			}

@@ -38,7 +38,7 @@ public class RecordCallback extends ConfigPresenterImpl.LoadCallback<List<Record
         if (getRecordParams(storageCallback.presenter).get(storageCallback.index).RecordMode.equals("ConfigRecord")) {
             // For "ConfigRecord", a first mask value of 7 maps to position 0 and any other value
             // to 1. "ManualRecord" maps to 0, and other modes to 1.
-            boolean recordStateFull = ByteUtils.toUnsignedInt(getRecordParams(storageCallback.presenter).get(storageCallback.index).Mask[0][0]) == 7;
+            boolean recordStateFull = ByteUtils.toLong(getRecordParams(storageCallback.presenter).get(storageCallback.index).Mask[0][0]) == 7;
             getView(storageCallback.presenter).setRecordMode(!recordStateFull ? 1 : 0);
         } else if (getRecordParams(storageCallback.presenter).get(storageCallback.index).RecordMode.equals("ManualRecord")) {
             getView(storageCallback.presenter).setRecordMode(0);

@@ -37,13 +37,13 @@ public class StorageCallback extends ConfigPresenterImpl.LoadCallback<List<Stora
             // Sums at most min(PartNumber, Partition.size()) partitions. For example, PartNumber 3
             // with two listed partitions sums two. A null entry gives 0 and disables recording.
             for (int i = 0; i < storageInfoBean.PartNumber && i < storageInfoBean.Partition.size(); i++) {
-                totalSpace += ByteUtils.toUnsignedInt(storageInfoBean.Partition.get(i).TotalSpace);
+                totalSpace += ByteUtils.toLong(storageInfoBean.Partition.get(i).TotalSpace);
             }
         }
         setRecordEnabled(presenter, totalSpace > 0);
         getView(presenter).setStorageUsage(totalSpace);
         if (isRecordEnabled(presenter)) {
-            getModel(presenter).fetchRecordParams(devId, new RecordCallback(this));
+            getModel(presenter).getRecord(devId, new RecordCallback(this));
         } else {
             super.onSuccess(msgContent);
         }

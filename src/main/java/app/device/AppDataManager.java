@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.wifi.ScanResult;
 
-import app.main.util.ScreenUtil;
-import app.main.util.SharedPrefs;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
 import app.util.ParseUtils;
-import app.struct.ByteUtils;
+import app.util.ByteUtils;
 
 import com.lib.FunSDK;
 import com.lib.Mps.SMCInitInfo;
@@ -374,7 +374,7 @@ public class AppDataManager {
         deviceList.add(sDBDeviceInfo);
         //添加设备到数据中心
 
-        FunSDK.AddDevInfoToDataCenter(ByteUtils.objectToBytes(sDBDeviceInfo), 0, 0, "");
+        FunSDK.AddDevInfoToDataCenter(ByteUtils.toBytes(sDBDeviceInfo), 0, 0, "");
 
         //添加分享设备后 发送广播
         Intent it = new Intent("com.sydevia.update_device");
@@ -502,13 +502,13 @@ public class AppDataManager {
                 dev[i] = new SDBDeviceInfo();
             }
 
-            ByteUtils.bytesToObjects(dev, aResultJsonData);
+            ByteUtils.bytesToObj(dev, aResultJsonData);
 
             for (int i = 0; i < dev.length; i++) {
                 // UTF8 format decode
                 String devname = ByteUtils.getString(dev[i].st_1_Devname);
                 try {
-                    ByteUtils.setBytes(dev[i].st_1_Devname, devname.getBytes("UTF-8"));
+                    ByteUtils.copyBytes(dev[i].st_1_Devname, devname.getBytes("UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -10,9 +10,9 @@ import com.lib.sdk.bean.HandleConfigData;
 import com.lib.sdk.bean.SystemInfoBean;
 import com.lib.sdk.struct.SDBDeviceInfo;
 
-import app.codec.ByteUtils;
+import app.util.ByteUtils;
 import app.device.AppDataManager;
-import app.common.util.SharedPrefs;
+import app.util.SharedPrefs;
 import app.idr.alarm.DeviceHandle;
 
 /**

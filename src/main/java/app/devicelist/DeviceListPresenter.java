@@ -35,11 +35,11 @@ import app.util.DeviceUtils;
 import app.util.FileCache;
 import app.util.FishFrameCache;
 import alarm.dialog.DialogUtils;
-import app.bytes.ByteUtils;
-import app.prefs.SharedPrefs;
+import app.util.ByteUtils;
+import app.util.SharedPrefs;
 import app.core.AppContext;
-import app.callback.ConfigCallback;
-import app.devicelist.cloud.CloudServiceManager;
+import app.devconfig.ConfigCallback;
+import app.devicelist.CloudServiceManager;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -184,7 +184,7 @@ public class DeviceListPresenter implements IFunSDKResult, PositionListener {
                     String typeDir = ByteUtils.bytesToString(((SDBDeviceInfo) AppDataManager
                             .getInstance().getDeviceList().get(ex.seq)).st_0_Devmac);
                     SharedPrefs
-                            .getPrefs(this.activity)
+                            .getInstance(this.activity)
                             .removeKeys(
                                     new String[] { "device_push_" + typeDir });
                     // The push key is removed first, then removePushedDevice writes it back as
@@ -314,7 +314,7 @@ public class DeviceListPresenter implements IFunSDKResult, PositionListener {
                         this.storedDevices = (List<SDBDeviceInfo>)FileCache.loadObject(this.activity, DeviceListUtil.getTempDeviceListKey(this.activity));
                         if (this.storedDevices != null && this.storedDevices.size() > 0)
                             for (int i = 0; i < this.storedDevices.size(); i++)
-                                FunSDK.SysAddDevice(this.userId, ByteUtils.toDeviceAddress(this.storedDevices.get(i)), "", "", i + 4096);
+                                FunSDK.SysAddDevice(this.userId, ByteUtils.toBytes(this.storedDevices.get(i)), "", "", i + 4096);
                     }
                 }
                 break;
@@ -359,7 +359,7 @@ public class DeviceListPresenter implements IFunSDKResult, PositionListener {
             public void onError(Message msg, MsgContent ex, String json) {
                 LoadingDialog.getInstance(DeviceListPresenter.this.activity).dismiss();
                 ErrorCodeManager.getInstance().showError(msg.what, msg.arg1, ex.str, false);
-                callback.onError(msg, ex, json);
+                callback.onFailed(msg, ex, json);
             }
         });
     }
@@ -369,7 +369,7 @@ public class DeviceListPresenter implements IFunSDKResult, PositionListener {
      * handling.
      */
     public final void initShareManager() {
-        if (!DeviceUtils.isFeatureSupported(this.activity, "SUPPORT_NEW_SHARE"))
+        if (!DeviceUtils.isFeatureEnabled(this.activity, "SUPPORT_NEW_SHARE"))
             return;
         this.shareManager = new OtherSharePresenter(new OtherShareDevView() {
             @Override
@@ -410,10 +410,10 @@ public class DeviceListPresenter implements IFunSDKResult, PositionListener {
                 // Only share state 0 prompts; the first button rejects, the second accepts.
                 if (shareUser != null && shareUser.getShareState().intValue() == 0)
                     DialogUtils.showLabeledChoiceDefault(getContext(), FunSDK.TS("TR_Is_Accpet_Or_Reject"), FunSDK.TS("TR_Reject"), FunSDK.TS("TR_Accpet"), view -> {
-                        AppContext.reset();
+                        AppContext.hideLoading();
                         DeviceListPresenter.this.shareManager.rejectShare(shareUser);
                     },  view -> {
-                        AppContext.reset();
+                        AppContext.hideLoading();
                         DeviceListPresenter.this.shareManager.acceptShare(shareUser);
                     });
             }
@@ -456,7 +456,7 @@ public class DeviceListPresenter implements IFunSDKResult, PositionListener {
             }
             Log.d("zyy-------", "刷新设备状态");
             this.lastRefreshTime = currentTime;
-            CloudServiceManager.getInstance().sync(this.activity);
+            CloudServiceManager.getInstance().clearCache();
         } else {
             finishRefresh();
         }
@@ -622,7 +622,7 @@ public class DeviceListPresenter implements IFunSDKResult, PositionListener {
                 public void onError(Message msg, MsgContent ex, String json) {
                     LoadingDialog.getInstance(DeviceListPresenter.this.activity).dismiss();
                     if (callback != null)
-                        callback.onError(msg, ex, json);
+                        callback.onFailed(msg, ex, json);
                 }
             });
         }
@@ -641,7 +641,7 @@ public class DeviceListPresenter implements IFunSDKResult, PositionListener {
         this.activity.sendBroadcast(intent);
         if (FishFrameCache.getInstance().get(macAddress) != null)
             FishFrameCache.getInstance().remove(macAddress);
-        SharedPrefs.getPrefs(this.activity).putBoolean("device_push_" + macAddress, true);
+        SharedPrefs.getInstance(this.activity).putBoolean("device_push_" + macAddress, true);
         Toast.makeText(this.activity, FunSDK.TS("Delete_dev_s"), Toast.LENGTH_SHORT).show();
     }
 

@@ -6,7 +6,7 @@ import com.elsys.app.elsys.pro.R;
 import com.ui.controls.ButtonCheck;
 import com.sydevia.entity.ItemData;
 
-import app.gallery.thumbs.GridItem;
+import app.gallery.thumbs.ImageItem;
 import app.gallery.thumbs.ImageGridAdapter;
 
 import java.io.File;
@@ -35,9 +35,9 @@ public class FileSelectHelper {
 	}
 
 	public boolean deleteSelected(ImageGridAdapter mAdapter) {
-		List<GridItem> items = mAdapter.getItems();
+		List<ImageItem> items = mAdapter.getItems();
 		for (int i = 0; i < items.size(); i++) {
-			GridItem g = items.get(i);
+			ImageItem g = items.get(i);
 			ItemData d = (ItemData) g.data;
 			if (d.mChecked) {
 				int[] date = new int[6];
@@ -87,9 +87,9 @@ public class FileSelectHelper {
 			bc.setBtnValue(0);
 		}
 
-		List<GridItem> items = mAdapter.getItems();
+		List<ImageItem> items = mAdapter.getItems();
 		for (int i = 0; i < items.size(); i++) {
-			GridItem g = items.get(i);
+			ImageItem g = items.get(i);
 			((ItemData) g.data).mChecked = false;
 		}
 
@@ -109,9 +109,9 @@ public class FileSelectHelper {
 
 		}
 
-		List<GridItem> items = mAdapter.getItems();
+		List<ImageItem> items = mAdapter.getItems();
 		for (int i = 0; i < items.size(); i++) {
-			GridItem g = items.get(i);
+			ImageItem g = items.get(i);
 			((ItemData) g.data).mChecked = bSet;
 		}
 

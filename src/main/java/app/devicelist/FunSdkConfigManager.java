@@ -18,7 +18,7 @@ import app.ui.listener.FunSdkMessageListener;
 import app.ui.listener.StringIntListener;
 import alarm.dialog.DialogUtils;
 import app.util.BeanFlattener;
-import app.codec.ByteUtils;
+import app.util.ByteUtils;
 import app.core.AppContext;
 
 import java.lang.reflect.Field;
@@ -106,9 +106,9 @@ public class FunSdkConfigManager implements IFunSDKResult {
                             // The password dialog opens only when the current screen's class
                             // matches the stored context's class.
                             if (StringUtils.contrast(context.getClass().getName(),
-                                    AppContext.getCurrentContext().getClass().getName())) {
+                                    AppContext.getContext().getClass().getName())) {
                                 if (configLoader != null) {
-                                    DialogUtils.showPasswordSetup(AppContext.getCurrentContext(),
+                                    DialogUtils.showPasswordSetup(AppContext.getContext(),
                                             AppDataManager.getInstance().findDevice(deviceId), msg.what, configLoader);
                                 }
                             }
@@ -554,7 +554,7 @@ public class FunSdkConfigManager implements IFunSDKResult {
                             // Text starting with "0x" is parsed as hex before it reaches the
                             // getter.
                             if (!StringUtils.isStringNULL(strVal) && strVal.startsWith("0x")) {
-                                fieldObj = ByteUtils.parseHex(strVal);
+                                fieldObj = ByteUtils.toInt(strVal);
                             }
                         }
 

@@ -6,7 +6,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Handler;
 
-import app.prefs.SharedPrefs;
+import app.util.SharedPrefs;
 
 /**
  * One player per process; the context given on the first getInstance call is the one kept.

@@ -6,7 +6,7 @@ import android.os.PowerManager;
 
 import com.sydevia.activity.LiveActivity;
 
-import common.prefs.SharedPrefs;
+import app.util.SharedPrefs;
 
 import java.lang.ref.WeakReference;
 

@@ -11,10 +11,10 @@ import com.lib.Mps.SMCInitInfo;
 import com.lib.MsgContent;
 import com.xm.device.idr.entity.AlarmPushLinkInfo;
 
-import app.codec.ByteUtils;
+import app.util.ByteUtils;
 import app.device.AppDataManager;
-import app.common.util.ScreenUtil;
-import app.common.util.SharedPrefs;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
 import app.push.database.AlarmPushDb;
 import alarm.dialog.DialogUtils;
 import app.util.FeatureCheck;
@@ -72,7 +72,7 @@ public class XMPushManager implements IFunSDKResult {
             //将初始化推送服务返回的数据存进AppDataManager里
             AppDataManager.getInstance().setSmcInitInfo( smcInitInfo );
             //将推送类型存进AppDataManager里
-            AppDataManager.getInstance().setLoginType(pushType);
+            AppDataManager.getInstance().setLoginTypeValue(pushType);
             //进行推送服务的初始化
             MpsClient.Init(funSdkHandle, ByteUtils.objToBytes(smcInitInfo), pushType);
         }
@@ -210,7 +210,7 @@ public class XMPushManager implements IFunSDKResult {
     public static void saveLinkInfo(Context context,AlarmPushLinkInfo pushLinkInfo) {
         if(pushLinkInfo!=null) {
             try {
-                o.a.b.a dao = AlarmPushDb.getSession(context).getAlarmPushLinkInfoDao();
+                org.greenrobot.greendao.AbstractDao dao = AlarmPushDb.getSession(context).getAlarmPushLinkInfoDao();
                 AlarmPushLinkInfo preLinkInfo = queryLinkInfo(context, pushLinkInfo.getDevId());
                 if (preLinkInfo != null) {
                     pushLinkInfo.setId(preLinkInfo.getId());

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.lib.sdk.bean.doorlock.DoorLockBean;
-import com.ui.swipemenulib.SwipeMenuLayout;
+import com.sydevia.widget.SwipeMenuLayout;
 
 import app.ui.adapter.DeviceListAdapter;
 
@@ -123,7 +123,7 @@ public class DoorLockListAdapter extends BaseAdapter {
                 if (listener != null) {
                     listener.onDeleteClick(view, position);
                 }
-                current.swipeLayout.b();
+                current.swipeLayout.smoothClose();
             }
         });
 

@@ -14,9 +14,9 @@ import com.lib.sdk.bean.doorlock.MessagePushAuthBean;
 import com.lib.sdk.bean.doorlock.MessageStatisticsBean;
 import com.lib.sdk.bean.doorlock.OPDoorLockProCmd;
 
-import app.common.TextHelper;
-import app.config.ConfigCallback;
-import app.config.DevConfigBase;
+import app.util.ByteUtils;
+import app.devconfig.ConfigCallback;
+import app.devconfig.DevConfigBase;
 import app.util.LogUtil;
 
 import java.util.List;
@@ -55,7 +55,7 @@ public class DoorLockManager extends DevConfigBase {
     @Override
     public int OnFunSDKResult(Message msg, MsgContent ex) {
         LogUtil.d("lockdebug", "门锁，msg.what = " + msg.what + ";ex.str = " + ex.str + ";msg.arg1 = " + msg.arg1 + ";ex.pdata = "
-                + (ex.pData == null ? "null" : TextHelper.toText(ex.pData)));
+                + (ex.pData == null ? "null" : ByteUtils.toText(ex.pData)));
 
         switch (msg.what) {
             // Replies to DevGetConfigByJson requests, as sent by isDoorLockAdded, arrive under
@@ -67,7 +67,7 @@ public class DoorLockManager extends DevConfigBase {
                 switch (ex.str) {
                     //门锁管理---是否绑定关注设备
                     case "Consumer.IsDoorLockAdded": {
-                        parseBeanResult(beanCallbacks.get(ex.str), msg, ex, DoorLockAdded.class);
+                        handleGetResult(beanCallbacks.get(ex.str), msg, ex, DoorLockAdded.class);
                         break;
                     }
 
@@ -79,10 +79,10 @@ public class DoorLockManager extends DevConfigBase {
             case 5131:
                 switch (ex.str) {
                     case "GetAllDevList"://获取设备列表
-                        parseBeanResult(beanCallbacks.get(ex.str), msg, ex, DoorLockBean.class);
+                        handleGetResult(beanCallbacks.get(ex.str), msg, ex, DoorLockBean.class);
                         break;
                     case "GetUsrInfo"://获取用户列表
-                        parseBeanResult(beanCallbacks.get(ex.str), msg, ex, DoorLockAuthManageBean.class);
+                        handleGetResult(beanCallbacks.get(ex.str), msg, ex, DoorLockAuthManageBean.class);
                         break;
                     case "SetTmpPasswd"://设置临时密码
                         handleResult(callbacks.get(ex.str), msg, ex);
@@ -95,12 +95,12 @@ public class DoorLockManager extends DevConfigBase {
 
                         //部分错误码仍需根据返回的数据判断结果
                         if (msg.arg1 < 0 && msg.arg1 != -70120 && msg.arg1 != -10000) {
-                            handleFailed(callback, msg, ex, null);
+                            handleFailure(callback, msg, ex, null);
                         } else {
                             if (ex.pData != null) {
                                 // The callback receives the device's Ret value. fastjson
                                 // getIntValue gives 0 when Ret is absent.
-                                handleSuccess(callback, JSON.parseObject(TextHelper.toText(ex.pData)).getIntValue("Ret"));
+                                handleSuccess(callback, JSON.parseObject(ByteUtils.toText(ex.pData)).getIntValue("Ret"));
                             }
                         }
                         break;

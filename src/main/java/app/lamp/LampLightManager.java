@@ -11,7 +11,7 @@ import com.lib.sdk.bean.StringUtils;
 import com.lib.sdk.bean.lampalarm.ManualSetLightSwitchBean;
 import com.lib.sdk.bean.lampalarm.WhiteLightStateBean;
 
-import app.utils.ByteUtils;
+import app.util.ByteUtils;
 import app.core.AppContext;
 import alarm.dialog.DialogUtils;
 import app.device.AppDataManager;

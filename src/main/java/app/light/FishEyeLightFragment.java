@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import app.base.BaseActivity;
 import app.device.AppDataManager;
-import app.common.prefs.SharedPrefs;
+import app.util.SharedPrefs;
 import app.util.ByteUtils;
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
@@ -34,7 +34,7 @@ import com.sydevia.entity.FishEyePlatformBean;
  * user change sends the whole bean back to the device.
  */
 public class FishEyeLightFragment extends BaseSettingPage implements View.OnClickListener,
-        ButtonCheck.OnButtonClick, AdapterView.OnItemSelectedListener,
+        ButtonCheck.OnButtonClickListener, AdapterView.OnItemSelectedListener,
         View.OnTouchListener, RadioGroup.OnCheckedChangeListener,
         SeekBar.OnSeekBarChangeListener {
 
@@ -325,7 +325,7 @@ public class FishEyeLightFragment extends BaseSettingPage implements View.OnClic
     }
 
     @Override
-    public boolean onTimingToggled(ButtonCheck buttonCheck, boolean b) {
+    public boolean onButtonClick(ButtonCheck buttonCheck, boolean b) {
         if (fishEyeBean != null) {
             fishEyeBean.setWorkMode(0);
             String openTime = ((TextView)rootView.findViewById(R.id.open_setting_text)).getText().toString().trim();

@@ -25,7 +25,7 @@ import com.sydevia.data.WhiteLight;
 import com.sydevia.devset.intelligentvigilance.view.IntelligentVigilanceActivity;
 
 import app.base.BaseActivity;
-import app.util.TextHelper;
+import app.util.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
  * 白灯设置
  */
 public class WhiteLightSettingPage extends BaseSettingPage implements View.OnTouchListener,
-        AdapterView.OnItemSelectedListener, View.OnClickListener, RollerRadioGroup.b {
+        AdapterView.OnItemSelectedListener, View.OnClickListener, RollerRadioGroup.OnRollerListener {
     public RollerRadioGroup rollerGroup;
     public WhiteLight whiteLight;
     public TextView openTimeText;
@@ -67,7 +67,7 @@ public class WhiteLightSettingPage extends BaseSettingPage implements View.OnTou
                 // are ignored.
                 if ("Camera.WhiteLight".equals(msgContent.str)) {
                     if (msgContent.pData != null
-                            && configData.getDataObj(TextHelper.readText(msgContent.pData), WhiteLight.class)) {
+                            && configData.getDataObj(ByteUtils.bytesToString(msgContent.pData), WhiteLight.class)) {
                         whiteLight = (WhiteLight) configData.getObj();
 
                         if (whiteLight != null) {
@@ -75,11 +75,11 @@ public class WhiteLightSettingPage extends BaseSettingPage implements View.OnTou
                             // general night vision, Intelligent with motion-trigger data to double
                             // light. Any other mode shows a data-exception toast.
                             if (whiteLight.getWorkMode().equals("Auto")) {
-                                rollerGroup.a(FunSDK.TS("Full_Color_Vision"), true);
+                                rollerGroup.setCheckedItem(FunSDK.TS("Full_Color_Vision"), true);
                             } else if (whiteLight.getWorkMode().equals("Close")) {
-                                rollerGroup.a(FunSDK.TS("General_Night_Vision"));
+                                rollerGroup.checkItem(FunSDK.TS("General_Night_Vision"));
                             } else if (whiteLight.getWorkMode().equals("Intelligent") && whiteLight.getMoveTrigLight() != null) {
-                                rollerGroup.a(FunSDK.TS("Double_Light_Vision"));
+                                rollerGroup.checkItem(FunSDK.TS("Double_Light_Vision"));
                                 intelligentLayout.setVisibility(View.VISIBLE);
                                 int level = whiteLight.getMoveTrigLight().getLevel();
                                 int duration = whiteLight.getMoveTrigLight().getDuration();
@@ -154,7 +154,7 @@ public class WhiteLightSettingPage extends BaseSettingPage implements View.OnTou
         items.add(FunSDK.TS("Full_Color_Vision"));
         items.add(FunSDK.TS("General_Night_Vision"));
         items.add(FunSDK.TS("Double_Light_Vision"));
-        // The order and texts must match the comparisons in a(). The first item starts selected.
+        // The order and texts must match the comparisons in onRollerChanged(). The first item starts selected.
         this.rollerGroup.setData(items, 0);
     }
 
@@ -281,7 +281,7 @@ public class WhiteLightSettingPage extends BaseSettingPage implements View.OnTou
     }
 
     @Override
-    public void a(RollerRadioGroup sender, int position, int key) {
+    public void onRollerChanged(RollerRadioGroup sender, int position, int key) {
         // Items are matched by translated text, so the labels must use the same TS keys as
         // setupModeGroup. Nothing happens until the config has loaded.
         String item = (String) sender.getData().get(position);

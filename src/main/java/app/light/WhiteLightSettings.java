@@ -27,7 +27,7 @@ import com.sydevia.data.WhiteLight;
 import java.util.ArrayList;
 
 public class WhiteLightSettings 
-extends BaseSettingPage implements RollerRadioGroup.OnRollerChangeListener, View.OnTouchListener, AdapterView.OnItemSelectedListener, View.OnClickListener {
+extends BaseSettingPage implements RollerRadioGroup.OnRollerListener, View.OnTouchListener, AdapterView.OnItemSelectedListener, View.OnClickListener {
 
 	public RollerRadioGroup modeGroup;
 	public TextView openTimeText;
@@ -245,7 +245,7 @@ extends BaseSettingPage implements RollerRadioGroup.OnRollerChangeListener, View
 				return;	
 			}
 			callback.onUpdateStart();
-			cameraParam.DayNightColor = ByteUtils.intToHex(readViewValue(colorSpinner));
+			cameraParam.DayNightColor = ByteUtils.toHexString(readViewValue(colorSpinner));
 			String json = HandleConfigData.getSendData(HandleConfigData.getFullName("Camera.Param", 0), "", cameraParam);
 			FunSDK.DevSetConfigByJson(sdkHandle, deviceId, "Camera.Param", json, 0, 5000, 0);
 			userTouched = false;

@@ -13,8 +13,8 @@ import com.lib.sdk.bean.HumanDetectionBean;
 import com.lib.sdk.bean.StringUtils;
 import com.lib.sdk.struct.SDBDeviceInfo;
 
-import app.utils.ByteUtils;
-import app.prefs.SharedPrefs;
+import app.util.ByteUtils;
+import app.util.SharedPrefs;
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
 import app.settings.SettingsStore;
@@ -119,7 +119,7 @@ public class MotionAlarmPresenter implements IFunSDKResult, DeviceInfoLoader.Dev
                     String str = ByteUtils.bytesToString(sdbDeviceInfo.st_1_Devname);
                     pushHelper.linkDevice(str_devId, str, -1);
                     // The push link is remembered per device under "device_push_" plus the id.
-                    SharedPrefs.getInstance(listener.getContext()).setBoolean("device_push_" + str_devId, true);
+                    SharedPrefs.getInstance(listener.getContext()).putBoolean("device_push_" + str_devId, true);
                 }
                 if (infoBean != null) {
                     // If motion and messages are already on, no request is sent and the listener

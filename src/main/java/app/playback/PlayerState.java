@@ -1,6 +1,6 @@
 package app.playback;
 
-import app.base.media.DeviceSession;
+import app.player.DeviceSession;
 
 /**
  * Session that also carries the local recording path RecordPlayer opens for playback.

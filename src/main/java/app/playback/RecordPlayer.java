@@ -8,9 +8,9 @@ import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.ui.media.PlayVideoWnd;
 
-import app.base.media.DeviceSession;
-import app.base.media.FishEyeType;
-import app.common.util.MsgParser;
+import app.player.DeviceSession;
+import app.media.FishEyeType;
+import app.util.MsgParser;
 import app.ui.listener.StringArrayListener;
 import app.player.BasePlayer;
 
@@ -89,7 +89,7 @@ public class RecordPlayer extends BasePlayer<DeviceSession> {
         if (device.playHandle != 0) {
             FunSDK.MediaSeekToTime(device.playHandle, pos, 0, 0);
         } else {
-            device.playHandle = FunSDK.MediaLocRecordPlay(device.userHandle, ((PlayerState) device).filePath, wndCtrl.getChannelIndex(0, FishEyeType.GENERAL_VIDEO), 0);
+            device.playHandle = FunSDK.MediaLocRecordPlay(device.userHandle, ((PlayerState) device).filePath, wndCtrl.getWndSurface(0, FishEyeType.GENERAL_VIDEO), 0);
             FunSDK.SetIntAttr(device.playHandle, 10012, 100);
             device.playPosition = 0;
         }
@@ -114,7 +114,7 @@ public class RecordPlayer extends BasePlayer<DeviceSession> {
      * the file, unless no path is set.
      */
     public void togglePlay() {
-        PlayerState session = (PlayerState) wndCtrl.getWndSession(0);
+        PlayerState session = (PlayerState) wndCtrl.getWndData(0);
         if (session == null) {
             return;
         }
@@ -125,7 +125,7 @@ public class RecordPlayer extends BasePlayer<DeviceSession> {
         if (session.filePath == null) {
             return;
         }
-        session.playHandle = FunSDK.MediaLocRecordPlay(device.userHandle, ((PlayerState) device).filePath, wndCtrl.getChannelIndex(0, FishEyeType.GENERAL_VIDEO), 0);
+        session.playHandle = FunSDK.MediaLocRecordPlay(device.userHandle, ((PlayerState) device).filePath, wndCtrl.getWndSurface(0, FishEyeType.GENERAL_VIDEO), 0);
         FunSDK.SetIntAttr(session.playHandle, 10012, 100);
         session.playPosition = 0;
         super.markStopped(0);

@@ -29,14 +29,14 @@ import com.xmgl.vrsoft.VRSoftGLView;
 
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
-import app.common.MsgParser;
-import app.common.ScreenUtil;
-import app.common.SharedPrefs;
-import app.bytes.ByteUtils;
+import app.util.MsgParser;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
+import app.util.ByteUtils;
 import app.core.AppContext;
-import app.model.DeviceSession;
-import app.model.FishEyeInfo;
-import app.model.FishEyeType;
+import app.player.DeviceSession;
+import app.media.FishEyeInfo;
+import app.media.FishEyeType;
 import app.model.PlayerCallback;
 import app.settings.DebugLog;
 import app.ui.listener.DoneListener;
@@ -65,7 +65,7 @@ import java.util.concurrent.TimeUnit;
 
 public abstract class BasePlayer<T extends DeviceSession>
         implements PlayerCallback, IFunSDKResult, PositionListener,
-                   PlayVideoWnd.c_2 {
+                   PlayVideoWnd.OnMyClickListener {
 
     public Context context;
     public VideoWndCtrl wndCtrl;
@@ -187,11 +187,11 @@ public abstract class BasePlayer<T extends DeviceSession>
                 break;
 
             case 5508:
-                DeviceSession dev = (DeviceSession) wndCtrl.b(0);
+                DeviceSession dev = (DeviceSession) wndCtrl.getWndData(0);
                 if (dev == null) {
                     break;
                 } else if (msg.arg1 == -11301) {
-                    DialogUtils.showPasswordSetup(AppContext.getCurrentContext(),
+                    DialogUtils.showPasswordSetup(AppContext.getContext(),
                                 AppDataManager.getInstance()
                                         .findDevice(
                                                 device.devId),
@@ -291,14 +291,14 @@ public abstract class BasePlayer<T extends DeviceSession>
                                             .getName()
                                             .equals(
                                                     AppContext
-                                                            .getCurrentContext()
+                                                            .getContext()
                                                             .getClass()
                                                             .getName())) {
                                 return 0;
                             }
                             reconnecting = true;
                             DialogUtils.showPasswordSetup(
-                                    AppContext.getCurrentContext(),
+                                    AppContext.getContext(),
                                     AppDataManager.getInstance()
                                             .findDevice(device.devId),
                                     msg.what, this);
@@ -340,7 +340,7 @@ public abstract class BasePlayer<T extends DeviceSession>
     }
 
     public boolean isFish180(int wndId) {
-        DeviceSession d = (DeviceSession) wndCtrl.b(wndId);
+        DeviceSession d = (DeviceSession) wndCtrl.getWndData(wndId);
         if (d == null) {
             return false;
         }
@@ -348,7 +348,7 @@ public abstract class BasePlayer<T extends DeviceSession>
     }
 
     public boolean isFish360(int wndId) {
-        DeviceSession d = (DeviceSession) wndCtrl.b(wndId);
+        DeviceSession d = (DeviceSession) wndCtrl.getWndData(wndId);
         if (d == null) {
             return false;
         }
@@ -356,7 +356,7 @@ public abstract class BasePlayer<T extends DeviceSession>
     }
 
     public boolean isRecording(int wndId) {
-        DeviceSession ds = (DeviceSession) wndCtrl.b(wndId);
+        DeviceSession ds = (DeviceSession) wndCtrl.getWndData(wndId);
         if (ds == null) {
             return false;
         }
@@ -364,11 +364,11 @@ public abstract class BasePlayer<T extends DeviceSession>
     }
 
     public int getPlayState() {
-        return wndCtrl.g(0);
+        return wndCtrl.getState(0);
     }
 
     @Override
-    public void a(View view, int n) {
+    public void onClick(View view, int n) {
         if (view.getId() == R.id.btnPlay0) {
             togglePause(n);
         }
@@ -382,7 +382,7 @@ public abstract class BasePlayer<T extends DeviceSession>
      * Volume 100 enables sound. State 9 is always dispatched for window 0, whatever wndId is.
      */
     public boolean enableSound(int wndId) {
-        DeviceSession dev = (DeviceSession) wndCtrl.b(wndId);
+        DeviceSession dev = (DeviceSession) wndCtrl.getWndData(wndId);
         if (dev == null) {
             return false;
         }
@@ -403,7 +403,7 @@ public abstract class BasePlayer<T extends DeviceSession>
      * in both directions.
      */
     public void togglePause(int wndId) {
-        DeviceSession dev = (DeviceSession) wndCtrl.b(wndId);
+        DeviceSession dev = (DeviceSession) wndCtrl.getWndData(wndId);
         if (dev == null) return;
 
         if (dev.playHandle == 0) return;
@@ -422,7 +422,7 @@ public abstract class BasePlayer<T extends DeviceSession>
     }
 
     public void clearWindow() {
-        wndCtrl.j(0);
+        wndCtrl.clearWnd(0);
     }
 
     public boolean hasSensor() {
@@ -446,7 +446,7 @@ public abstract class BasePlayer<T extends DeviceSession>
      * calls skip the SDK. State 4 is set even when nothing was playing.
      */
     public void stopPlay(int wndId) {
-        DeviceSession d = (DeviceSession) wndCtrl.b(wndId);
+        DeviceSession d = (DeviceSession) wndCtrl.getWndData(wndId);
         if (d == null) return;
 
         if (d.playHandle != 0) {
@@ -463,14 +463,14 @@ public abstract class BasePlayer<T extends DeviceSession>
     }
 
     public void restoreWnd() {
-        wndCtrl.k(0);
+        wndCtrl.restoreWnd(0);
     }
 
     /**
      * This pauses only when not already paused, but stops any recording whenever a handle exists.
      */
     public void pausePlay(int wndId) {
-        DeviceSession d = (DeviceSession) wndCtrl.b(wndId);
+        DeviceSession d = (DeviceSession) wndCtrl.getWndData(wndId);
         if (d == null) return;
 
         if (d.playHandle != 0) {
@@ -488,7 +488,7 @@ public abstract class BasePlayer<T extends DeviceSession>
      * togglePause.
      */
     public void forcePause(int wndId) {
-        DeviceSession d = (DeviceSession) wndCtrl.b(wndId);
+        DeviceSession d = (DeviceSession) wndCtrl.getWndData(wndId);
         if (d == null) return;
         if (d.playHandle != 0) {
             FunSDK.MediaPause(d.playHandle, 0, 0);
@@ -515,14 +515,14 @@ public abstract class BasePlayer<T extends DeviceSession>
      */
     public void closePlayer() {
         stopPlay(0);
-        DeviceSession dev = (DeviceSession) wndCtrl.b(0);
+        DeviceSession dev = (DeviceSession) wndCtrl.getWndData(0);
         if (dev == null) {
             return;
         }
         FunSDK.MediaSetSound(dev.playHandle, 0, 0);
         dev.soundOn = false;
         unregisterSensor();
-        wndCtrl.a(0);
+        wndCtrl.removeSurface(0);
     }
 
     /**
@@ -533,7 +533,7 @@ public abstract class BasePlayer<T extends DeviceSession>
             return 4;
         }
 
-        DeviceSession d = (DeviceSession) wndCtrl.b(wndId);
+        DeviceSession d = (DeviceSession) wndCtrl.getWndData(wndId);
         if (d == null) {
             return 4;
         }
@@ -542,16 +542,16 @@ public abstract class BasePlayer<T extends DeviceSession>
             return 4;
         }
 
-        return wndCtrl.i(wndId);
+        return wndCtrl.getState(wndId);
     }
 
     public int getWndMode(int wndId) {
-        DeviceSession d = (DeviceSession) wndCtrl.b(wndId);
+        DeviceSession d = (DeviceSession) wndCtrl.getWndData(wndId);
         return d != null ? d.wndMode : 0;
     }
 
     public boolean isSoundOn(int wndId) {
-        DeviceSession d = (DeviceSession) wndCtrl.b(wndId);
+        DeviceSession d = (DeviceSession) wndCtrl.getWndData(wndId);
         return d != null ? d.soundOn : false;
     }
 
@@ -575,7 +575,7 @@ public abstract class BasePlayer<T extends DeviceSession>
      * Returns null when nothing is recording, otherwise the path of the file just closed.
      */
     public String stopRecord(int wndId) {
-        DeviceSession d = (DeviceSession) wndCtrl.b(wndId);
+        DeviceSession d = (DeviceSession) wndCtrl.getWndData(wndId);
         if (d == null || !d.recording) {
             return null;
         }
@@ -599,7 +599,7 @@ public abstract class BasePlayer<T extends DeviceSession>
     }
 
     public int getWndSize() {
-        return wndCtrl.f(0);
+        return wndCtrl.getWndCount();
     }
 
     public int getPlayHandle() {
@@ -609,7 +609,7 @@ public abstract class BasePlayer<T extends DeviceSession>
     public void unregister() {
         DeviceSession dev = device;
         if (dev != null) {
-            FunSDK.UnRegUser(dev.userId);
+            FunSDK.UnRegUser(dev.userHandle);
         }
     }
 
@@ -639,14 +639,14 @@ public abstract class BasePlayer<T extends DeviceSession>
     public void setDevice(T data) {
         this.device = data;
         data.pauseState = 1;
-        wndCtrl.a(0, data);
+        wndCtrl.setWndData(0, data);
         wndCtrl.setSelect(0);
-        wndCtrl.e(1);
+        wndCtrl.showWnd(1);
         updateState(0, 4);
     }
 
     public void setWndMode(int wndId, int mode) {
-        DeviceSession d = (DeviceSession) wndCtrl.b(wndId);
+        DeviceSession d = (DeviceSession) wndCtrl.getWndData(wndId);
         if (d != null) {
             d.wndMode = mode;
         }
@@ -658,19 +658,19 @@ public abstract class BasePlayer<T extends DeviceSession>
 
     @SuppressLint({"SimpleDateFormat"})
     public boolean startRecord(int wndId, String dir) {
-        DeviceSession d = (DeviceSession) wndCtrl.b(wndId);
+        DeviceSession d = (DeviceSession) wndCtrl.getWndData(wndId);
         if (d == null) return false;
         if (d.playHandle == 0) {
             Toast.makeText(context, FunSDK.TS("video_not_play"),
                     Toast.LENGTH_SHORT).show();
             return false;
-        } else if (wndCtrl.i(wndId) == 1
+        } else if (wndCtrl.getState(wndId) == 1
                 && !d.recording) {
             Toast.makeText(context,
                     FunSDK.TS("record_failure_pause"), Toast.LENGTH_SHORT)
                     .show();
             return false;
-        } else if (wndCtrl.i(0) != 0
+        } else if (wndCtrl.getState(0) != 0
                 && !d.recording) {
             Toast.makeText(context, FunSDK.TS("waiting_buffering"),
                     Toast.LENGTH_SHORT).show();
@@ -727,7 +727,7 @@ public abstract class BasePlayer<T extends DeviceSession>
      * with mount 0, and the orientation sensor (3) for type 1. Rate 2 is SENSOR_DELAY_UI.
      */
     public void registerSensor() {
-        SurfaceView view = wndCtrl.c(0);
+        SurfaceView view = wndCtrl.getWndSurface(0);
         if (view instanceof GL2JNIView) {
             if (sensorManager == null) {
                 sensorManager =
@@ -768,10 +768,10 @@ public abstract class BasePlayer<T extends DeviceSession>
     }
 
     public String snapshot(int wndId, String dir) {
-        DeviceSession d = (DeviceSession) wndCtrl.b(wndId);
+        DeviceSession d = (DeviceSession) wndCtrl.getWndData(wndId);
         if (d == null) return null;
-        // No snapshot is taken while wndCtrl.i(0) reports 2.
-        if (wndCtrl.i(0) == 2) {
+        // No snapshot is taken while wndCtrl.getState(0) reports 2.
+        if (wndCtrl.getState(0) == 2) {
             Toast.makeText(context, FunSDK.TS("waiting_buffering"), Toast.LENGTH_SHORT)
                     .show();
             return null;
@@ -815,7 +815,7 @@ public abstract class BasePlayer<T extends DeviceSession>
      * State 10 is always dispatched for window 0, whatever wndId is.
      */
     public boolean disableSound(int wndId) {
-        DeviceSession d = (DeviceSession) wndCtrl.b(wndId);
+        DeviceSession d = (DeviceSession) wndCtrl.getWndData(wndId);
         if (d == null) {
             return false;
         }
@@ -826,18 +826,18 @@ public abstract class BasePlayer<T extends DeviceSession>
     }
 
     public void setWndParam(int wndId, int param) {
-        wndCtrl.c(wndId, param);
+        wndCtrl.setWndSize(wndId, param);
     }
 
     public void setScale(float scale) {
-        wndCtrl.a(scale);
+        wndCtrl.setScale(scale);
     }
 
     public void setZoomRect(float scale, int x, int y, int flags) {
-        wndCtrl.a(scale, x, y, flags);
+        wndCtrl.setScale(scale, x, y, flags);
     }
 
-    public void setGestureListener(VideoWndCtrl.c_2 callback) {
+    public void setGestureListener(VideoWndCtrl.GestureCallback callback) {
         wndCtrl.setOnViewSimpleGestureListener(callback);
     }
 
@@ -848,9 +848,9 @@ public abstract class BasePlayer<T extends DeviceSession>
      */
     public final int findWndIndex(int handle) {
         for (int i = 0; i < windowCount; i++) {
-            if (((DeviceSession) wndCtrl.b(i)).playHandle == handle) {
+            if (((DeviceSession) wndCtrl.getWndData(i)).playHandle == handle) {
                 return ((DeviceSession) wndCtrl
-                        .b(i)).index;
+                        .getWndData(i)).index;
             }
         }
         return -1;
@@ -884,7 +884,7 @@ public abstract class BasePlayer<T extends DeviceSession>
             } else if (wndId == 5) {
                 logFrameHex(value);
                 DeviceSession dev =
-                        (DeviceSession) wndCtrl.b(0);
+                        (DeviceSession) wndCtrl.getWndData(0);
                 if (!DewarpWhitelist.getInstance().contains(dev.devId)) {
                     SDK_FishEyeFrameCM frame =
                             new SDK_FishEyeFrameCM();
@@ -896,7 +896,7 @@ public abstract class BasePlayer<T extends DeviceSession>
                 }
             }
         }
-        DeviceSession dev = (DeviceSession) wndCtrl.b(0);
+        DeviceSession dev = (DeviceSession) wndCtrl.getWndData(0);
         if (dev != null && fish != null && wndCtrl != null) {
             SDBDeviceInfo info = AppDataManager.getInstance().findDevice(dev.devId);
             // The device type is rewritten only while it is still 0: 17 for SW, 10 for HW. Once it
@@ -955,7 +955,7 @@ public abstract class BasePlayer<T extends DeviceSession>
      * one. Repeated SDK messages with the same outcome therefore notify once.
      */
     public final void updateState(int id, int state) {
-        if (wndCtrl.h(id) == state) {
+        if (wndCtrl.getState(id) == state) {
             return;
         }
         wndCtrl.setState(id, state);
@@ -996,16 +996,16 @@ public abstract class BasePlayer<T extends DeviceSession>
      */
     public boolean renderFrame(FishEyeInfo fish) {
         if (device == null) return false;
-        if (!fish.isCompatible(wndCtrl.c(0))) {
+        if (!fish.isCompatible(wndCtrl.getWndSurface(0))) {
             // The current surface cannot show this frame type: rebuild it and rebind playback
             FunSDK.SetIntAttr(device.playHandle, 10015, 0);
-            wndCtrl.a(0);
-            wndCtrl.a(-1, fish);
+            wndCtrl.removeSurface(0);
+            wndCtrl.updateConfig(-1, fish);
             FunSDK.MediaSetPlayView(device.playHandle,
-                    wndCtrl.c(0), 0);
+                    wndCtrl.getWndSurface(0), 0);
             FunSDK.SetIntAttr(device.playHandle, 10015, 1);
         } else {
-            wndCtrl.a(-1, fish);
+            wndCtrl.updateConfig(-1, fish);
         }
         if (renderListener != null) {
             renderListener.onDone();
@@ -1017,7 +1017,7 @@ public abstract class BasePlayer<T extends DeviceSession>
      * This clears the manager as well, so the next registerSensor picks the sensor again.
      */
     public void unregisterSensor() {
-        SurfaceView view = wndCtrl.c(0);
+        SurfaceView view = wndCtrl.getWndSurface(0);
         if (view instanceof GL2JNIView) {
             if (sensorManager != null) {
                 GL2JNIView v = (GL2JNIView) view;

@@ -1,6 +1,6 @@
 package app.preview;
 
-import app.model.data.DeviceSession;
+import app.player.DeviceSession;
 
 /**
  * @brief 设备命名播放信息 扩展DeviceSession

@@ -23,13 +23,13 @@ import com.sydevia.widget.MyDirection;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.common.ByteUtils;
-import app.core.common.ScreenUtil;
+import app.util.ByteUtils;
+import app.util.ScreenUtil;
 import app.device.AppDataManager;
 import app.settings.DebugLog;
 import app.settings.SettingsStore;
-import app.model.data.DeviceSession;
-import app.model.data.FishEyeInfo;
+import app.player.DeviceSession;
+import app.media.FishEyeInfo;
 import app.ui.devicelist.PlayerController;
 import app.light.BaseSettingPage;
 import app.ui.listener.ArrowListener;
@@ -77,8 +77,8 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
         context3 = context;
         setPlayInfo(new DeviceNamedPlayInfo());
         // The id returned here is the loginId that every later media call passes.
-        this.device.loginId = FunSDK.RegUser(this);
-        this.device.deviceId = AppDataManager.getInstance().currentDevId;
+        this.device.userHandle = FunSDK.RegUser(this);
+        this.device.devId = AppDataManager.getInstance().currentDevId;
         this.sizeAttr = new ATTR_WITH_HEITH();
 
         this.directionView = new MyDirection(this.context3);
@@ -93,15 +93,15 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
         super(context, nWndIndex);
         context3 = context;
         setPlayInfo(new DeviceNamedPlayInfo());
-        this.device.loginId = FunSDK.RegUser(this);
-        this.device.deviceId = strDevId;
+        this.device.userHandle = FunSDK.RegUser(this);
+        this.device.devId = strDevId;
         this.device.channel = channelId;
         this.directionView = new MyDirection(this.context3);
         this.directionView.setDisablePTZ(true);
         this.sizeAttr = new ATTR_WITH_HEITH();
         SDBDeviceInfo xMDevInfo = AppDataManager.getInstance().getOrCreateDevice(strDevId);
         if (xMDevInfo != null) {
-            ((DeviceNamedPlayInfo) this.device).devName = ByteUtils.decodeName(xMDevInfo.st_1_Devname);
+            ((DeviceNamedPlayInfo) this.device).devName = ByteUtils.bytesToString(xMDevInfo.st_1_Devname);
         }
     }
 
@@ -158,7 +158,7 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ScreenUtil.isAvailable(LivePlayWidget.this.context3)) {
+                if (ScreenUtil.isContextValid(LivePlayWidget.this.context3)) {
                     DeviceSession playInfo = (DeviceSession) LivePlayWidget.this.wndCtrl.getWndData(0);
                     if (playInfo == null) {
                         return;
@@ -169,7 +169,7 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
                         playInfo.streamType = 1;
                         LivePlayWidget.this.hwDecodeFailed = false;
                     }
-                    playInfo.playHandle = FunSDK.MediaRealPlay(playInfo.loginId, playInfo.deviceId, 0, playInfo.streamType, LivePlayWidget.this.wndCtrl.getWndSurface(0), 0);
+                    playInfo.playHandle = FunSDK.MediaRealPlay(playInfo.userHandle, playInfo.devId, 0, playInfo.streamType, LivePlayWidget.this.wndCtrl.getWndSurface(0), 0);
                     FunSDK.SetIntAttr(playInfo.playHandle, 10012, 100);
                     playInfo.retryCount = 0;
                     LivePlayWidget.this.markError(0);
@@ -196,10 +196,10 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
                 togglePause(0);
                 return;
             }
-            if (playInfo.deviceId != null) {
+            if (playInfo.devId != null) {
                 // A cached fish-eye frame is applied before the stream starts, and only when
                 // isReady holds.
-                SDK_FishEyeFrame fishEyeFrame = FishFrameCache.getInstance().get(playInfo.deviceId);
+                SDK_FishEyeFrame fishEyeFrame = FishFrameCache.getInstance().get(playInfo.devId);
                 if (fishEyeFrame != null && isReady()) {
                     applyFrame(fishEyeFrame);
                 }
@@ -208,7 +208,7 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
                     applyPresetHandle(playInfo);
                 }
                 else {
-                    playInfo.playHandle = FunSDK.MediaRealPlay(playInfo.loginId, playInfo.deviceId, 0, playInfo.streamType, this.wndCtrl.getWndSurface(0), 0);
+                    playInfo.playHandle = FunSDK.MediaRealPlay(playInfo.userHandle, playInfo.devId, 0, playInfo.streamType, this.wndCtrl.getWndSurface(0), 0);
                     FunSDK.SetIntAttr(playInfo.playHandle, 10015, 1);
                     FunSDK.SetIntAttr(playInfo.playHandle, 10012, 100);
                     playInfo.retryCount = 0;
@@ -232,8 +232,8 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
             togglePause(0);
             return;
         }
-        if (playInfo2.deviceId != null) {
-            SDK_FishEyeFrame fishEyeFrame = FishFrameCache.getInstance().get(playInfo2.deviceId);
+        if (playInfo2.devId != null) {
+            SDK_FishEyeFrame fishEyeFrame = FishFrameCache.getInstance().get(playInfo2.devId);
             if (fishEyeFrame != null && isReady()) {
                 applyFrame(fishEyeFrame);
             }
@@ -241,7 +241,7 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
                 applyPresetHandle(playInfo2);
             }
             else {
-                playInfo2.playHandle = FunSDK.MediaRealPlay(playInfo2.loginId, playInfo2.deviceId, 0, playInfo2.streamType, this.wndCtrl.getWndSurface(0), 0);
+                playInfo2.playHandle = FunSDK.MediaRealPlay(playInfo2.userHandle, playInfo2.devId, 0, playInfo2.streamType, this.wndCtrl.getWndSurface(0), 0);
                 FunSDK.SetIntAttr(playInfo2.playHandle, 10015, 1);
                 FunSDK.SetIntAttr(playInfo2.playHandle, 10012, 100);
                 playInfo2.retryCount = 0;
@@ -339,7 +339,7 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
                 else {
                     playInfo = (DeviceSession) this.wndCtrl.getSelectedData();
                     if (playInfo != null) {
-                        SDK_FishEyeFrame fishEyeFrame = FishFrameCache.getInstance().get(playInfo.deviceId);
+                        SDK_FishEyeFrame fishEyeFrame = FishFrameCache.getInstance().get(playInfo.devId);
                         if (fishEyeFrame != null) {
                             new FishEyeInfo(fishEyeFrame);
                             wndCtrl.setChnName(0, ((DeviceNamedPlayInfo) playInfo).devName);
@@ -355,12 +355,12 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
                 playInfo = (DeviceSession) this.wndCtrl.getSelectedData();
                 if (playInfo != null) {
                     // The snapshot is written to snapshotDir/<deviceId>_<thumbIndex>.jpg.
-                    FunSDK.MediaGetThumbnail(msgContent.sender, MyApplication.snapshotDir + "/" + playInfo.deviceId + "_" + playInfo.thumbIndex + ".jpg", -1);
+                    FunSDK.MediaGetThumbnail(msgContent.sender, MyApplication.snapshotDir + "/" + playInfo.devId + "_" + playInfo.thumbIndex + ".jpg", -1);
                     byte[] bytes = new byte[8];
                     // Eight bytes are read into sizeAttr. The width is cast to float before
                     // dividing, so 1920 x 1080 gives about 1.78 instead of 1.
                     FunSDK.GetAttr(playInfo.playHandle, 10008, bytes);
-                    ByteUtils.fillAttr(this.sizeAttr, bytes);
+                    ByteUtils.bytesToObj(this.sizeAttr, bytes);
                     playInfo.aspectRatio = (float) this.sizeAttr.st_0_width / this.sizeAttr.st_1_height;
                 }
                 return super.OnFunSDKResult(msg, msgContent);
@@ -533,7 +533,7 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
         if (playInfo == null) {
             return;
         }
-        this.playerCtrl = new PlayerController(this.context3, playInfo.deviceId, controllerCallback);
+        this.playerCtrl = new PlayerController(this.context3, playInfo.devId, controllerCallback);
     }
 
     @Override
@@ -575,14 +575,14 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
         int iResult = FunSDK.MediaSetPlayView(playInfo.playHandle, this.wndCtrl.getWndSurface(0), 0);
         playInfo.streamType = 0;
 
-        DebugLog.logPreload(playInfo.deviceId + "_PlayResult_" + iResult);
+        DebugLog.logPreload(playInfo.devId + "_PlayResult_" + iResult);
 
         // A negative bind result stops the preset stream and opens a new real play in its place.
         if (iResult < 0){
             FunSDK.MediaStop(playInfo.playHandle);
-            playInfo.playHandle = FunSDK.MediaRealPlay(playInfo.loginId, playInfo.deviceId, 0, playInfo.streamType, this.wndCtrl.getWndSurface(0), 0);
+            playInfo.playHandle = FunSDK.MediaRealPlay(playInfo.userHandle, playInfo.devId, 0, playInfo.streamType, this.wndCtrl.getWndSurface(0), 0);
         } else {
-            FunSDK.SetIntAttr(playInfo.playHandle, 10020, playInfo.loginId);
+            FunSDK.SetIntAttr(playInfo.playHandle, 10020, playInfo.userHandle);
             FunSDK.SetIntAttr(playInfo.playHandle, 10015, 1);
             FunSDK.SetIntAttr(playInfo.playHandle, 10012, 100);
             FunSDK.GetIntAttr(playInfo.playHandle, 10021);
@@ -591,8 +591,8 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
             // A positive stored end time makes this build a 5517 message with the preset handle as
             // sender, so the thumbnail and aspect ratio are taken at once. That branch reads the
             // selected window, not playInfo.
-            int stopTime = SettingsStore.popBufferedEnd(context3, playInfo.deviceId);
-            DebugLog.logPreload(playInfo.deviceId + "_EndState_" + stopTime);
+            int stopTime = SettingsStore.popBufferedEnd(context3, playInfo.devId);
+            DebugLog.logPreload(playInfo.devId + "_EndState_" + stopTime);
             if (stopTime > 0) {
                 Message msg = Message.obtain();
                 msg.what = 5517;
@@ -604,7 +604,7 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
             // The value is stored as "<timestamp>___<frame>", and fewer than two parts shows
             // nothing. Example: "1200___data" gives timestamp 1200. A timestamp that cannot be
             // parsed falls back to 0, and the frame is still shown.
-            String frameInfo = SettingsStore.getFishFrame(context3, playInfo.deviceId);
+            String frameInfo = SettingsStore.getFishFrame(context3, playInfo.devId);
             if (!TextUtils.isEmpty(frameInfo)) {
                 String[] split = frameInfo.split("___");
                 if (split != null && split.length >= 2) {

@@ -1,6 +1,6 @@
 package app.preview;
 
-import app.model.data.DeviceSession;
+import app.player.DeviceSession;
 
 /**
  * @brief video播放信息

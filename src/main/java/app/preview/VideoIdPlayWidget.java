@@ -10,8 +10,8 @@ import com.lib.FunSDK;
 import com.ui.media.PlayVideoWnd;
 import com.ui.media.VideoWndCtrl;
 
-import app.core.common.ScreenUtil;
-import app.model.data.DeviceSession;
+import app.util.ScreenUtil;
+import app.player.DeviceSession;
 import app.ui.listener.MsgContentListener;
 import app.player.BasePlayer;
 
@@ -40,7 +40,7 @@ public class VideoIdPlayWidget extends BasePlayer<DeviceSession> {
         super(context, nWndIndex, viewGroup);
         context4 = context;
         setPlayInfo(new VideoIdPlayInfo());
-        device.loginId = FunSDK.RegUser(this);
+        device.userHandle = FunSDK.RegUser(this);
         ((VideoIdPlayInfo) this.device).videoId = videoID;
     }
 
@@ -96,11 +96,11 @@ public class VideoIdPlayWidget extends BasePlayer<DeviceSession> {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ScreenUtil.isAvailable(VideoIdPlayWidget.this.context4)) {
+                if (ScreenUtil.isContextValid(VideoIdPlayWidget.this.context4)) {
                     DeviceSession playInfo = getInfoForReset(VideoIdPlayWidget.this);
                     playInfo.streamType = 0;
                     getInfoForHandle(VideoIdPlayWidget.this).retryCount = 0;
-                    getInfoForStart(VideoIdPlayWidget.this).playHandle = FunSDK.MediaByVideoId(getInfoForId(VideoIdPlayWidget.this).loginId, ((VideoIdPlayInfo) getInfoForVideo(VideoIdPlayWidget.this)).videoId, getWndCtrlForVideoId(VideoIdPlayWidget.this).getWndSurface(0), 0);
+                    getInfoForStart(VideoIdPlayWidget.this).playHandle = FunSDK.MediaByVideoId(getInfoForId(VideoIdPlayWidget.this).userHandle, ((VideoIdPlayInfo) getInfoForVideo(VideoIdPlayWidget.this)).videoId, getWndCtrlForVideoId(VideoIdPlayWidget.this).getWndSurface(0), 0);
                     getPlayInfo(VideoIdPlayWidget.this).retryCount = 0;
                     VideoIdPlayWidget.this.markError(0);
                 }
@@ -114,7 +114,7 @@ public class VideoIdPlayWidget extends BasePlayer<DeviceSession> {
     public void playByVideoId() {
         this.device.streamType = 0;
         this.device.retryCount = 0;
-        this.device.playHandle = FunSDK.MediaByVideoId(this.device.loginId, ((VideoIdPlayInfo) this.device).videoId, this.wndCtrl.getWndSurface(0), 0);
+        this.device.playHandle = FunSDK.MediaByVideoId(this.device.userHandle, ((VideoIdPlayInfo) this.device).videoId, this.wndCtrl.getWndSurface(0), 0);
         this.device.retryCount = 0;
         super.markStopped(0);
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lib.FunSDK;
 import com.lib.sdk.struct.SDBDeviceInfo;
 
-import app.convert.ByteUtils;
+import app.util.ByteUtils;
 import app.device.AppDataManager;
 
 import java.io.Serializable;

@@ -4,6 +4,7 @@ import com.lib.FunSDK;
 
 public class DeviceTypeChecker {
     public static boolean enabled = true;
+    public static boolean isMainApp;
 
     static {
         // Both lookups run once at class load. Their results are discarded.

@@ -7,7 +7,7 @@ import android.view.View;
 import com.elsys.app.elsys.pro.R;
 
 import alarm.dialog.FirmwareWarningDialog;
-import app.core.display.ScreenUtil;
+import app.util.ScreenUtil;
 
 /**
  * dialog is not create by Builder

@@ -2,16 +2,15 @@ package app.util;
 
 import android.content.Context;
 
-import base.settings.context.ContextSettings;
+import app.common.util.NotificationUtils;
 
 public class FeatureCheck {
 
     /**
-     * Reads the flag from the ContextSettings instance for this context.
+     * Whether this app may show notifications.
      */
     public static boolean isEnabled(Context context) {
-        ContextSettings settings = ContextSettings.getInstance(context);
-        return settings.isEnabled();
+        return NotificationUtils.isNotificationEnabled(context);
     }
 
 

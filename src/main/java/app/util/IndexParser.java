@@ -2,7 +2,7 @@ package app.util;
 
 import com.lib.sdk.bean.StringUtils;
 
-import app.common.utils.ScreenUtil;
+import app.util.ScreenUtil;
 
 /**
  * Description:辅助工具类 类描述

@@ -3,8 +3,8 @@ package app.util;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.lib.sdk.struct.H264_DVR_FINDINFO;
 
-import common.ByteUtils;
-import base.utils.ScreenUtil;
+import app.util.ByteUtils;
+import app.util.ScreenUtil;
 
 public class RecordFileName {
     /**

@@ -24,19 +24,19 @@ public class SendMailTask implements Runnable {
 					mailInfo.getUserName(), mailInfo.getPassword());
 		}
 
-		j.c.x session = j.c.x.a(properties, authenticator);
-        j.c.c0.k_2 mimeMsg = new j.c.c0.k_2(session);
-        j.c.c0.l_2 multiPart = new j.c.c0.l_2();
+		javax.mail.Session session = javax.mail.Session.getInstance(properties, authenticator);
+        javax.mail.internet.MimeMessage mimeMsg = new javax.mail.internet.MimeMessage(session);
+        javax.mail.internet.MimeMultipart multiPart = new javax.mail.internet.MimeMultipart();
 
-        j.c.c0.j_2 html = new j.c.c0.j_2(); 
-        j.c.c0.j_2 affix = new j.c.c0.j_2();
+        javax.mail.internet.MimeBodyPart html = new javax.mail.internet.MimeBodyPart(); 
+        javax.mail.internet.MimeBodyPart affix = new javax.mail.internet.MimeBodyPart();
 
 		// A header failure reports 0 here, and the body step below still runs.
 		try {
-			mimeMsg.d(mailInfo.getSubject());
-			mimeMsg.a(new j.c.c0.f_2(mailInfo.getFromAddress()));
-			mimeMsg.a(j.c.h_2.a.n,new j.c.c0.f_2(mailInfo.getToAddress()));
-		} catch (j.c.i_2 e) {
+			mimeMsg.setSubject(mailInfo.getSubject());
+			mimeMsg.setFrom(new javax.mail.internet.InternetAddress(mailInfo.getFromAddress()));
+			mimeMsg.setRecipient(javax.mail.Message.RecipientType.TO,new javax.mail.internet.InternetAddress(mailInfo.getToAddress()));
+		} catch (javax.mail.MessagingException e) {
 			handler.sendEmptyMessage(0);
 			e.printStackTrace();
 		}
@@ -46,38 +46,38 @@ public class SendMailTask implements Runnable {
         // With an attachment, content and file go in as two parts of a multipart body. Without
         // one, content is set on the message directly.
         if(filePath!=null){
-	        j.a.h_2 fds = new j.a.h_2(filePath);
+	        javax.activation.FileDataSource fds = new javax.activation.FileDataSource(filePath);
 	        try {
-	            html.d(mailInfo.getContent());
-	            affix.a(new j.a.d_2(fds));
-	            affix.c(filePath);
-	            multiPart.a(html);
-	            multiPart.a(affix);
-	            mimeMsg.a(multiPart);
-	            mimeMsg.a(new Date());
-	            j.a.j_2 mc = (j.a.j_2)j.a.a.a();
+	            html.setText(mailInfo.getContent());
+	            affix.setDataHandler(new javax.activation.DataHandler(fds));
+	            affix.setFileName(filePath);
+	            multiPart.addBodyPart(html);
+	            multiPart.addBodyPart(affix);
+	            mimeMsg.setContent(multiPart);
+	            mimeMsg.setSentDate(new Date());
+	            javax.activation.MailcapCommandMap mc = (javax.activation.MailcapCommandMap)javax.activation.CommandMap.getDefaultCommandMap();
 	            // Each string pairs a MIME type with a com.sun.mail handler class name.
-	            mc.b("text/html;; x-Java-content-handler=com.sun.mail.handlers.text_html");
-	            mc.b("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
-	            mc.b("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
-	            mc.b("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
-	            mc.b("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
-	            j.a.a.a(mc);
+	            mc.addMailcap("text/html;; x-Java-content-handler=com.sun.mail.handlers.text_html");
+	            mc.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
+	            mc.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
+	            mc.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
+	            mc.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
+	            javax.activation.CommandMap.setDefaultCommandMap(mc);
 
-	            j.c.z.a(mimeMsg);
-	            // The handler gets 1 only after a branch completes and 0 for each caught j.c.i_2.
+	            javax.mail.Transport.send(mimeMsg);
+	            // The handler gets 1 only after a branch completes and 0 for each caught MessagingException.
 	            // Other exceptions send nothing.
 	            handler.sendEmptyMessage(1);
-	        } catch (j.c.i_2 e) {
+	        } catch (javax.mail.MessagingException e) {
 	        	handler.sendEmptyMessage(0);
 	            e.printStackTrace();
 	        }
         }else{
         	try {
-				mimeMsg.e(mailInfo.getContent());
-				j.c.z.a(mimeMsg);
+				mimeMsg.setText(mailInfo.getContent());
+				javax.mail.Transport.send(mimeMsg);
 				handler.sendEmptyMessage(1);
-			} catch (j.c.i_2 e) {
+			} catch (javax.mail.MessagingException e) {
 				handler.sendEmptyMessage(0);
 				e.printStackTrace();
 			}

@@ -14,8 +14,8 @@ import androidx.core.content.FileProvider;
 
 import com.lib.FunSDK;
 
-import app.devicelist.config.ConfigManager;
-import base.utils.ScreenUtil;
+import app.devicelist.ConfigManager;
+import app.util.ScreenUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;

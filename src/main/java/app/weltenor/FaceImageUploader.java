@@ -7,11 +7,16 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import app.device.AppDataManager;
-import app.common.util.SharedPrefs;
-import g.a.a.a.a.c_2;
-import g.a.a.a.a.d_2;
-import g.a.a.a.a.k.e_2;
-import g.a.a.a.a.k.f_2;
+import app.util.SharedPrefs;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSS;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.common.auth.OSSAuthCredentialsProvider;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,9 +31,9 @@ public class FaceImageUploader {
 
     public static FaceImageUploader instance;
     /*阿里OSS*/
-    public c_2 ossClient;
-    public g.a.a.a.a.a ossConfiguration;
-    public BucketProvider bucketProvider;
+    public OSS ossClient;
+    public ClientConfiguration ossConfiguration;
+    public OSSAuthCredentialsProvider bucketProvider;
     public OkHttpClient httpClient;
     private String bucketName = "xmfaceid";
     public String bucketUrl = "https://faceid.vendor.example/api/getFaceIDBucket";
@@ -56,14 +61,14 @@ public class FaceImageUploader {
     public FaceImageUploader(Context context){
         appContext = context.getApplicationContext();
 
-        bucketProvider = new BucketProvider(bucketUrl);
-        ossConfiguration = new g.a.a.a.a.a();
-        ossConfiguration.a(15000);
-        ossConfiguration.d(15000);
-        ossConfiguration.b(5);
-        ossConfiguration.c(2);
+        bucketProvider = new OSSAuthCredentialsProvider(bucketUrl);
+        ossConfiguration = new ClientConfiguration();
+        ossConfiguration.setConnectionTimeout(15000);
+        ossConfiguration.setSocketTimeout(15000);
+        ossConfiguration.setMaxConcurrentRequest(5);
+        ossConfiguration.setMaxErrorRetry(2);
         String endPoint = "https://oss-cn-beijing.aliyuncs.com";
-        ossClient = new d_2(context.getApplicationContext(),endPoint,bucketProvider,ossConfiguration);
+        ossClient = new OSSClient(context.getApplicationContext(),endPoint,bucketProvider,ossConfiguration);
 
         httpClient=new OkHttpClient();
     }
@@ -101,16 +106,16 @@ public class FaceImageUploader {
             }
             user += "_" + System.currentTimeMillis();
             user += ".jpg";
-            e_2 request=new e_2(bucketName ,user,fileName);
-            ossClient.a(
+            PutObjectRequest request=new PutObjectRequest(bucketName ,user,fileName);
+            ossClient.asyncPutObject(
                     request,
-                    new g.a.a.a.a.g.a<e_2, f_2>(){
+                    new OSSCompletedCallback<PutObjectRequest, PutObjectResult>(){
                         @Override
-                        public void a(e_2 currentRequest, f_2 putObjectResult) {
+                        public void onSuccess(PutObjectRequest currentRequest, PutObjectResult putObjectResult) {
                             Log.i("dev------","onSuccess: 上传人脸图片成功！");
                         }
                         @Override
-                        public void a(e_2 currentRequest, g.a.a.a.a.b clientException, g.a.a.a.a.f_2 serviceException) {
+                        public void onFailure(PutObjectRequest currentRequest, ClientException clientException, ServiceException serviceException) {
                             Log.i("dev------","onFailure: ！");
                         }
                     }

@@ -37,29 +37,29 @@ import com.sydevia.fragment.VideoSquareFragment;
 import com.sydevia.fragment.mediafragment.MediaFragment;
 import com.sydevia.service.AlarmPushService;
 
-import d.l.a.g_2;
-import d.l.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseActivity;
 import app.device.AppDataManager;
-import app.core.util.ScreenUtil;
-import app.core.util.SharedPrefs;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
 import alarm.dialog.DialogUtils;
-import app.feature.manager.cloud.CloudServiceManager;
-import app.feature.manager.media.ConfigManager;
-import app.feature.util.ActivityHelper;
+import app.devicelist.CloudServiceManager;
+import app.devicelist.ConfigManager;
+import app.core.AppContext;
 import app.util.DeviceTypeChecker;
 import app.util.DeviceUtils;
-import app.text.ByteUtils;
+import app.util.ByteUtils;
 import app.ui.dialog.LoadingDialog;
 
-import i.a.e_2;
-import i.a.f_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.List;
 import java.util.Locale;
 
-import o.a.a.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
     public ButtonCheck otherButton;
     public ButtonCheck personalButton;
 
-    public g_2 fragmentManager;
+    public FragmentManager fragmentManager;
     public AlarmPushService.DeviceUpdateReceiver deviceUpdateReceiver;
     public ConnectivityReceiver connectivityReceiver;
 
@@ -86,13 +86,13 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
     public Handler handler = new Handler();
     public List<SDBDeviceInfo> deviceList = null;
     public int upgradeResponseCount;
-    public i.a.o.b disposable;
+    public io.reactivex.disposables.Disposable disposable;
     public WifiManager.MulticastLock multicastLock;
 
     @Override
     public void onSetup(Bundle savedInstanceState) {
         setContentView(R.layout.activity_main);
-        o.a.a.c_2.d().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         initViews();
         bindTabClicks();
@@ -115,8 +115,8 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
 
         // A valid push token sends the user straight to SnAddDevActivity at startup.
         if (AppDataManager.getInstance().pushToken != null &&
-                ScreenUtil.isValid(AppDataManager.getInstance().pushToken)) {
-            openActivity(SnAddDevActivity.class);
+                ScreenUtil.isNotEmpty(AppDataManager.getInstance().pushToken)) {
+            startActivity2(SnAddDevActivity.class);
         }
 
         connectivityReceiver = new ConnectivityReceiver();
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
      */
     public final void showTab(int index) {
         resetTabButtons();
-        j_2 transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideFragments(transaction);
 
         switch (index) {
@@ -227,18 +227,18 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
                 deviceListButton.setBtnValue(1);
                 if (deviceFragment == null) {
                     deviceFragment = new DeviceFragment();
-                    transaction.a(R.id.content, deviceFragment);
+                    transaction.add(R.id.content, deviceFragment);
                 } else {
-                    transaction.e(deviceFragment);
+                    transaction.show(deviceFragment);
                 }
                 break;
             case 1:
                 mediaButton.setBtnValue(1);
                 if (mediaFragment == null) {
                     mediaFragment = new MediaFragment();
-                    transaction.a(R.id.content, mediaFragment);
+                    transaction.add(R.id.content, mediaFragment);
                 } else {
-                    transaction.e(mediaFragment);
+                    transaction.show(mediaFragment);
                 }
                 break;
             case 2:
@@ -248,40 +248,40 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
                     // The listener is set only when the fragment is created, and the same instance
                     // is reused afterwards.
                     videoSquareFragment.setListener(this);
-                    transaction.a(R.id.content, videoSquareFragment);
+                    transaction.add(R.id.content, videoSquareFragment);
                 } else {
-                    transaction.e(videoSquareFragment);
+                    transaction.show(videoSquareFragment);
                 }
                 break;
             case 3:
                 otherButton.setBtnValue(1);
                 if (otherFragment == null) {
                     otherFragment = new OtherFragment();
-                    transaction.a(R.id.content, otherFragment);
+                    transaction.add(R.id.content, otherFragment);
                 } else {
-                    transaction.e(otherFragment);
+                    transaction.show(otherFragment);
                 }
                 break;
             case 4:
                 personalButton.setBtnValue(1);
                 if (localSettingFragment == null) {
                     localSettingFragment = new LocalSettingFragment();
-                    transaction.a(R.id.content, localSettingFragment);
+                    transaction.add(R.id.content, localSettingFragment);
                 } else {
-                    transaction.e(localSettingFragment);
+                    transaction.show(localSettingFragment);
                 }
                 break;
         }
 
-        transaction.b();
+        transaction.commitAllowingStateLoss();
     }
 
-    public final void hideFragments(j_2 transaction) {
-        if (deviceFragment != null) transaction.c(deviceFragment);
-        if (mediaFragment != null) transaction.c(mediaFragment);
-        if (videoSquareFragment != null) transaction.c(videoSquareFragment);
-        if (otherFragment != null) transaction.c(otherFragment);
-        if (localSettingFragment != null) transaction.c(localSettingFragment);
+    public final void hideFragments(FragmentTransaction transaction) {
+        if (deviceFragment != null) transaction.hide(deviceFragment);
+        if (mediaFragment != null) transaction.hide(mediaFragment);
+        if (videoSquareFragment != null) transaction.hide(videoSquareFragment);
+        if (otherFragment != null) transaction.hide(otherFragment);
+        if (localSettingFragment != null) transaction.hide(localSettingFragment);
     }
 
     public final void resetTabButtons() {
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
     }
 
     public final void reinitializeSdk() {
-        CloudServiceManager.getInstance().reset();
+        CloudServiceManager.getInstance().clearCache();
         // Auto-login is turned off and the last login type is set to 0 before the SDK teardown
         // starts.
         SharedPrefs.getInstance(this).putBoolean("user_is_auto_login", false);
@@ -301,19 +301,19 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
 
         // MyUnInitNetSDK runs before the emitter sends 0. The callback then stops the push
         // service, posts event 4, or opens the login page for login type 2.
-        disposable = i.a.d_2.a(new f_2<Integer>() {
+        disposable = io.reactivex.Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(e_2<Integer> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 FunSDK.MyUnInitNetSDK();
-                emitter.a(0);
+                emitter.onNext(0);
             }
-        }).b(i.a.u.a.c())
-                .a(i.a.n.b.a.a())
-                .b(new i.a.q.c_2<Integer>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
-                    public void a(Integer value) throws Exception {
-                        if (disposable != null && disposable.b()) {
-                            disposable.a();
+                    public void accept(Integer value) throws Exception {
+                        if (disposable != null && disposable.isDisposed()) {
+                            disposable.dispose();
                             disposable = null;
                         }
 
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
                             } else {
                                 // Event 4 is handled in eventBusListener below, which finishes the
                                 // logout.
-                                o.a.a.c_2.d().a(new MessageEvent(4));
+                                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(4));
                             }
                         } else {
                             LoadingDialog.getInstance(MainActivity.this).dismiss();
@@ -356,14 +356,14 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
         bottomMenuLayout.startAnimation(animation);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void eventBusListener(MessageEvent event) {
         // Message 3 starts the teardown in reinitializeSdk, and message 4 performs the logout and
         // opens the login page.
         if (event.getMessageId() == 3) {
             reinitializeSdk();
         } else if (event.getMessageId() == 4) {
-            CloudServiceManager.getInstance().reset();
+            CloudServiceManager.getInstance().clearCache();
             FunSDK.SysLogout(getUserId(), 0);
             FunSDK.XMVideoLogout(getUserId(), 0);
             BaseActivity.clearCookies();
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
 
     @Override
     public void onBackPressed() {
-        List<Fragment> fragments = getSupportFragmentManager().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         Fragment topFragment = null;
         // Topmost visible fragment, the first entry is never taken
         for (int i = fragments.size() - 1; i > 0; i--) {
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
         unregisterReceiver(connectivityReceiver);
 
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
             disposable = null;
         }
 
@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
     @Override
     public void onRestart() {
         // This pairs with the call in onStop. onSetup makes the same call for the first start.
-        o.a.a.c_2.d().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         super.onRestart();
     }
 
@@ -453,13 +453,13 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
         // on the handler field, which onDestroy clears.
         backPressEnabled = false;
         handler.postDelayed(() -> backPressEnabled = true, 500);
-        ActivityHelper.onActivityResume(this);
+        AppContext.attach(this);
         super.onResume();
     }
 
     @Override
     public void onStop() {
-        o.a.a.c_2.d().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
         if (isShowing) {
             // Showing a dialog sets the login type to 3, while hiding it leaves the type
             // unchanged.
-            AppDataManager.getInstance().setLoginType(3);
+            AppDataManager.getInstance().setLoginTypeValue(3);
         }
         return super.onDialogToggle(isShowing);
     }
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         // The wait dialog is dismissed for every SDK result, not only upgrade replies.
-        getWaitDialog().dismiss();
+        getAppHelper().dismiss();
         if (msg.what == 5125 && msgContent != null) {
             // msgContent.seq is the loop index sent with each upgrade check, so deviceList must
             // keep the order and size it had when the checks were sent. A positive arg1 marks the
@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
             // The tip is checked only once. The flag is cleared after the first check even when no
             // files need moving.
             if (pref.getBoolean("is_show_move_media_path_to_android_path_tip", true)) {
-                if (ConfigManager.getInstance(MainActivity.this).needMoveMediaFiles(this)) {
+                if (ConfigManager.getInstance(MainActivity.this).hasFilesNeedRestore(this)) {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
                             DialogUtils.showConfirmAndCancelDefault(MainActivity.this, FunSDK.TS("TR_Have_Files_Need_Restore_Tips"), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    ConfigManager.getInstance(MainActivity.this).moveMediaFiles((Context) MainActivity.this, (ConfigManager.MoveCallback) null);
+                                    ConfigManager.getInstance(MainActivity.this).restoreFiles((Context) MainActivity.this, (ConfigManager.RestoreCallback) null);
                                 }
                             }, null);
                         }

@@ -118,6 +118,16 @@ public class DeviceManager {
         clearCache(message.getSN());
     }
 
+    /**
+     * Marks the device awake, whatever state is stored for it.
+     */
+    public void markAwake(String sn) {
+        if (TextUtils.isEmpty(sn)) {
+            return;
+        }
+        config.setState2(sn, 10001);
+    }
+
     public void disconnect(String sn) {
         if (TextUtils.isEmpty(sn)) {
             return;

@@ -15,8 +15,8 @@ import com.lib.sdk.bean.SysDevAbilityInfoBean;
 import com.lib.sdk.bean.idr.DevRingControlBean;
 import com.sydevia.entity.UserInfoEntity;
 
-import app.ui.devset.base.ConfigCallback;
-import app.ui.devset.base.DevConfigBase;
+import app.devconfig.ConfigCallback;
+import app.devconfig.DevConfigBase;
 import app.util.ByteUtils;
 
 /**
@@ -81,9 +81,9 @@ public class DoorLockSettingModel extends DevConfigBase {
                 break;
             case 5128:
                 if ("NetWork.PushMsg".equals(msgContent.str)) {
-                    handleJsonResult(queryCallbacks.get(msgContent.str), msg, msgContent, NetWorkPushMsg.class);
+                    handleGetResult(queryCallbacks.get(msgContent.str), msg, msgContent, NetWorkPushMsg.class);
                 } else if (StringUtils.contrast("Consumer.DevRingControl", msgContent.str)) {
-                    handleJsonResult(queryCallbacks.get(msgContent.str), msg, msgContent, DevRingControlBean.class);
+                    handleGetResult(queryCallbacks.get(msgContent.str), msg, msgContent, DevRingControlBean.class);
                 }
                 break;
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Message;
 
 import app.device.AppDataManager;
-import app.common.prefs.SharedPrefs;
-import app.ui.devset.base.ConfigCallback;
+import app.util.SharedPrefs;
+import app.devconfig.ConfigCallback;
 import app.doorlock.DoorLockManager;
 import app.util.ByteUtils;
 import com.lib.FunSDK;
@@ -146,7 +146,7 @@ public class DoorLockSettingPresenterImpl implements DoorLockSettingPresenter {
 
     @Override
     public void release() {
-        model.destroy();
+        model.release();
     }
 
     public final void loadRingControl(String devSn) {

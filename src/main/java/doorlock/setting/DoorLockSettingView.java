@@ -1,6 +1,6 @@
 package doorlock.setting;
 
-import app.ui.devset.base.BaseListView;
+import app.devconfig.BaseListView;
 
 /**
  * Door lock settings screen. The presenter enables controls as results arrive.

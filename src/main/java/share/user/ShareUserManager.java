@@ -8,8 +8,8 @@ import com.lib.FunSDK;
 import com.sydevia.activity.share.data.OtherShareDevUserBean;
 
 import app.device.AppDataManager;
-import app.base.util.ScreenUtil;
-import app.base.util.SharedPrefs;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
 import app.base.util.SignUtils;
 import share.user.api.ShareApi;
 import share.user.event.ShareResultEvent;

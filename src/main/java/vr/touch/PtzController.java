@@ -6,7 +6,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import com.xmgl.vrsoft.VRSoftJNI;
-import d.i.o.d_2;
+import androidx.core.view.GestureDetectorCompat;
 
 /**
  * Keeps pan, tilt, yaw, roll and zoom in the range of the current mode and passes them to native
@@ -40,7 +40,7 @@ public class PtzController extends VrController {
 
     public int touchFingerCount;
     public TouchState gestureState;
-    public d_2 gestureHelper;
+    public GestureDetectorCompat gestureHelper;
     public boolean gestureActive;
     public VrAction pendingAction;
 
@@ -170,7 +170,7 @@ public class PtzController extends VrController {
         // Must come after both checks above, which compare against the previous count.
         touchFingerCount = touchEventFingerCount;
 
-        gestureHelper.a(event);
+        gestureHelper.onTouchEvent(event);
 
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (mode == 0 && handler != null)

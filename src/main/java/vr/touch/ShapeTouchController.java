@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 
 import com.xmgl.vrsoft.VRSoftGLView;
 import com.xmgl.vrsoft.VRSoftJNI;
-import d.i.o.d_2;
+import androidx.core.view.GestureDetectorCompat;
 
 import java.util.List;
 
@@ -97,7 +97,7 @@ public class ShapeTouchController extends VrController {
     public TouchListener tracker = null;
 
     public boolean useLockedShapes;
-    public d_2 gestureHelper = null;
+    public GestureDetectorCompat gestureHelper = null;
 
     /**
      * Current shape as set by the caller. A shape change here does not update it; only
@@ -109,14 +109,14 @@ public class ShapeTouchController extends VrController {
 
     public boolean doubleTapEnabled = true;
 
-    public d_2 secondaryGestureHelper = null;
+    public GestureDetectorCompat secondaryGestureHelper = null;
 
     public GestureDetector.OnDoubleTapListener doubleTapListener;
 
     public ShapeTouchController(Context context, VRSoftGLView glView, int handle) {
         super(context, glView, handle);
         tracker = new TouchListener();
-        gestureHelper = new d_2(context, tracker);
+        gestureHelper = new GestureDetectorCompat(context, tracker);
     }
 
     public void setShapeMode(int shapeMode) {
@@ -141,10 +141,10 @@ public class ShapeTouchController extends VrController {
         // Both helpers see every event. The secondary one exists only after a non-null listener is
         // set.
         if (gestureHelper != null)
-            gestureHelper.a(event);
+            gestureHelper.onTouchEvent(event);
 
         if (secondaryGestureHelper != null)
-            secondaryGestureHelper.a(event);
+            secondaryGestureHelper.onTouchEvent(event);
 
         // On up: native touch-up, an auto adjust after 120 ms, and touch re-enabled after 150 ms.
         if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -275,7 +275,7 @@ public class ShapeTouchController extends VrController {
     public void setSecondaryGestureListener(GestureDetector.OnGestureListener secondaryGestureListener) {
         if (secondaryGestureListener == null)
             return;
-        secondaryGestureHelper = new d_2(context, secondaryGestureListener);
+        secondaryGestureHelper = new GestureDetectorCompat(context, secondaryGestureListener);
     }
 
     public void setDoubleTapListener(GestureDetector.OnDoubleTapListener doubleTapListener) {

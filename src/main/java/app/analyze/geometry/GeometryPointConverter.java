@@ -3,21 +3,21 @@ package app.analyze.geometry;
 import com.lib.sdk.bean.smartanalyze.Points;
 
 import app.geometry.shape.ControlPoint;
-import app.geometry.view.GeometryShape;
+import app.ui.widget.geometry.api.GeometryView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class GeometryPointConverter {
 
-    public GeometryShape geometry;
+    public GeometryView geometry;
     /**
      * Points are stored on a 0..8192 scale independent of view size. A float constant makes the
      * division floating point.
      */
     private static final float BASE = 8192;
 
-    public GeometryPointConverter(GeometryShape geometry) {
+    public GeometryPointConverter(GeometryView geometry) {
         this.geometry = geometry;
     }
 
@@ -52,7 +52,7 @@ public class GeometryPointConverter {
     public final List<Points> readVertexPoints() {
         List<Points> list = new ArrayList<>();
         if (geometry != null) {
-            ControlPoint[] points = geometry.getVertex();
+            List<ControlPoint> points = geometry.getVertex();
             for (ControlPoint p : points) {
                 list.add(new Points(p.x, p.y));
             }

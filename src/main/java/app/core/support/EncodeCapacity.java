@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class EncodeCapacity {
     public final static String[] resolutionNames = {"D1", "HD1", "BCIF", "CIF", "QCIF", "VGA", "QVGA", "SVCD", "QQVGA",
-            "ND1", "960H", "720P", "960P", "UXGA ", "1080P", "WUXGA", "2_5M",
+            "ND1", "960H", "720P", "960P", "UXGA", "1080P", "WUXGA", "2_5M",
             "3M", "5M", "1080N", "4M"
     };//0-20对应分辨率信息
     /**

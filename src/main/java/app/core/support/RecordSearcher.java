@@ -14,12 +14,12 @@ import com.sydevia.data.DownloadInfo;
 import com.sydevia.service.VideoDownLoadService;
 
 import app.device.AppDataManager;
-import app.core.player.search.BaseSearcher;
+import app.main.playback.file.RecordFileSearcher;
 import app.playback.file.FileSearcher;
 import app.ui.dialog.LoadingDialog;
 import app.util.FileUtils;
 import app.util.RecordFileName;
-import app.common.util.MsgParser;
+import app.util.MsgParser;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,15 +39,15 @@ public class RecordSearcher {
     public boolean hasFooter = false;
     public String deviceName;
 
-    public RecordSearcher(Activity activity, BaseSearcher.SearchCallback callback) {
+    public RecordSearcher(Activity activity, FileSearcher.SearchCallback callback) {
         this.activity = activity;
         deviceName = AppDataManager.getInstance().currentDevId;
         fileList = new ArrayList<>();
-        searchTask = new FileSearcher();
+        searchTask = new RecordFileSearcher();
         // Ascending order is what the sign-change scans in findPositionByTime and containsTime use
         // to spot a time falling between two neighbouring files.
         searchTask.setAscending(true);
-        searchTask.setCallback(new BaseSearcher.SearchCallback() {
+        searchTask.setCallback(new FileSearcher.SearchCallback() {
             @Override
             public void onSearchResult(Object object) {
                 // Each result replaces the list. The optional trailing null is a footer

@@ -1,6 +1,6 @@
 package app.core.support;
 
-import app.common.util.MsgParser;
+import app.util.MsgParser;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -22,7 +22,8 @@ import com.lib.sdk.bean.WifiWakeupBean;
 import com.sydevia.data.DoorlockSaveBean;
 
 import app.device.AppDataManager;
-import app.doorbell.wake.base.ConfigCallback;
+import app.devconfig.ConfigCallback;
+import app.devconfig.DevConfigManager;
 import app.settings.SettingsStore;
 import app.util.ByteUtils;
 
@@ -31,7 +32,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 public class DeviceSettingsPresenter implements DoorlockListener {
 
-    private DeviceConfigModel model;
+    private DevConfigManager model;
 
     private DoorlockView view;
 
@@ -75,7 +76,7 @@ public class DeviceSettingsPresenter implements DoorlockListener {
     public DeviceSettingsPresenter(Context context, DoorlockView view) {
         this.context = context;
         this.view = view;
-        this.model = new DeviceConfigModel();
+        this.model = new DevConfigManager();
         pendingLoads = new AtomicInteger();
         pendingSaves = new AtomicInteger();
     }
@@ -138,7 +139,7 @@ public class DeviceSettingsPresenter implements DoorlockListener {
             // settings.
             if (SettingsStore.removeBufferedEnd(AppDataManager.getInstance().getDevType(mSn))
                     && !SettingsStore.removeKey(AppDataManager.getInstance().getDevType(mSn))) {
-                model.wakeDevice(mSn, new ConfigCallback<Object>() {
+                model.checkDeviceWake(mSn, new ConfigCallback<Object>() {
                     @Override
                     public void onSuccess(Object value) {
                         applySettings(mSn, channel, doorlockDoorbellSaveBean);
@@ -159,8 +160,8 @@ public class DeviceSettingsPresenter implements DoorlockListener {
     }
 
     @Override
-    public void cancel() {
-        model.cancelAll();
+    public void release() {
+        model.clearPendingCallbacks();
     }
 
     private void loadSettings(String mSn, final int channel) {
@@ -219,7 +220,7 @@ public class DeviceSettingsPresenter implements DoorlockListener {
                 view.setChannel(totalSpaceByte);
                 if (needRecordParams) {
                     // the pending count is released by the record params callback
-                    model.getRecordParams(mSn, new SettingCallback<List<RecordParamBean>>() {
+                    model.getRecord(mSn, new SettingCallback<List<RecordParamBean>>() {
                         @Override
                         public void onSuccess(List<RecordParamBean> value) {
                             super.onSuccess(value);
@@ -243,7 +244,7 @@ public class DeviceSettingsPresenter implements DoorlockListener {
         });
 
         pendingLoads.incrementAndGet();
-        model.getNetworkPms(mSn, new SettingCallback<NetworkPmsBean>() {
+        model.getPms(mSn, new SettingCallback<NetworkPmsBean>() {
             @Override
             public void onSuccess(NetworkPmsBean value) {
                 super.onSuccess(value);
@@ -292,7 +293,7 @@ public class DeviceSettingsPresenter implements DoorlockListener {
             pendingLoads.incrementAndGet();
             // Alarm info is always read for channel 0, whatever channel is passed. setAlarmInfo
             // writes back to channel 0 as well.
-            model.getAlarmInfo(mSn, 0, new SettingCallback<AlarmInfoBean>() {
+            model.getAlarmPir(mSn, 0, new SettingCallback<AlarmInfoBean>() {
                 @Override
                 public void onSuccess(AlarmInfoBean value) {
                     super.onSuccess(value);
@@ -305,7 +306,7 @@ public class DeviceSettingsPresenter implements DoorlockListener {
         // local video and snapshot settings are skipped for this server type
         if (AppDataManager.getInstance().serverPort != 286326836) {
             pendingLoads.incrementAndGet();
-            model.getEnableVideo(mSn, new SettingCallback<NetWorkSetEnableVideo>() {
+            model.getSetEnableVideo(mSn, new SettingCallback<NetWorkSetEnableVideo>() {
                 @Override
                 public void onSuccess(NetWorkSetEnableVideo value) {
                     super.onSuccess(value);
@@ -358,14 +359,14 @@ public class DeviceSettingsPresenter implements DoorlockListener {
             if (handler.RecordLatch != gsonBean.record.PIRRecordLength) {
                 alarmInfo.EventHandler.RecordLatch = gsonBean.record.PIRRecordLength;
                 pendingSaves.incrementAndGet();
-                model.setAlarmInfo(mSn, 0, alarmInfo, new SaveCallback());
+                model.setAlarmPir(mSn, 0, alarmInfo, new SaveCallback());
             }
         }
         if (AppDataManager.getInstance().serverPort != 286326836) {
             if (enableVideo.Enable != gsonBean.record.recordLocalSave) {
                 enableVideo.Enable = gsonBean.record.recordLocalSave;
                 pendingSaves.incrementAndGet();
-                model.setEnableVideo(mSn, enableVideo, new SaveCallback());
+                model.setSetEnableVideo(mSn, enableVideo, new SaveCallback());
             }
         }
         if (capturePriority != null) {
@@ -385,7 +386,7 @@ public class DeviceSettingsPresenter implements DoorlockListener {
         if (networkPms.PushInterval != gsonBean.other.pushIntervals) {
             networkPms.PushInterval = gsonBean.other.pushIntervals;
             pendingSaves.incrementAndGet();
-            model.setNetworkPms(mSn, networkPms, new SaveCallback());
+            model.setPms(mSn, networkPms, new SaveCallback());
         }
         if (wifiWakeup != null) {
             if (wifiWakeup.Type != gsonBean.other.wifiWake) {

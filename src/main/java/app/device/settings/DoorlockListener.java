@@ -2,7 +2,7 @@ package app.device.settings;
 
 import com.sydevia.data.DoorlockSaveBean;
 
-import app.doorbell.wake.v.BaseView;
+import app.devconfig.BaseView;
 
 public interface DoorlockListener extends BaseView {
     void onResult(String strKey, int state);

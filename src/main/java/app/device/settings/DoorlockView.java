@@ -1,6 +1,6 @@
 package app.device.settings;
 
-import app.doorbell.wake.v.BaseListView;
+import app.devconfig.BaseListView;
 
 /**
  * Screen contract paired with DoorlockListener; each setter pushes one lock setting into the

@@ -58,7 +58,7 @@ public abstract class WakeUpBaseActivity extends BaseActivity {
      * Default only closes the wait dialog; subclasses override it to act on the sleep result.
      */
     public void onWakeChecked(boolean isSleep) {
-        getAppHelper().dismissWaitDialog();
+        getAppHelper().dismiss();
     }
 
     /**
@@ -67,18 +67,18 @@ public abstract class WakeUpBaseActivity extends BaseActivity {
     public CallBack<Boolean> wakeCallback = new CallBack<Boolean>() {
         @Override
         public void onSuccess(Boolean isSleep) {
-            getAppHelper().dismissWaitDialog();
+            getAppHelper().dismiss();
             onWakeSuccess(isSleep);
         }
 
         @Override
         public void onFail(int errorCode) {
-            getAppHelper().dismissWaitDialog();
+            getAppHelper().dismiss();
         }
 
         @Override
         public void onError(Message msg, MsgContent msgContent) {
-            getAppHelper().dismissWaitDialog();
+            getAppHelper().dismiss();
             switch (msg.arg1) {
                 // arg1 -11301 opens the password dialog through wakeDevice instead of the failure
                 // toast.
@@ -103,7 +103,7 @@ public abstract class WakeUpBaseActivity extends BaseActivity {
 
         @Override
         public void onFail(int errorCode) {
-            getAppHelper().dismissWaitDialog();
+            getAppHelper().dismiss();
             // Only error code 3 leaves this screen for MainActivity; other failures just close the
             // dialog.
             if (errorCode == 3) {
@@ -115,7 +115,7 @@ public abstract class WakeUpBaseActivity extends BaseActivity {
 
         @Override
         public void onError(Message msg, MsgContent msgContent) {
-            getAppHelper().dismissWaitDialog();
+            getAppHelper().dismiss();
             switch (msg.arg1) {
                 case -11301:
                     wakeDevice(msg);
@@ -146,7 +146,7 @@ public abstract class WakeUpBaseActivity extends BaseActivity {
             @Override
             public void onItemSelected2(int position) {
                 if (wakeHelper.wakeUp(wakeCallback)) {
-                    getAppHelper().showWaitDialog();
+                    getAppHelper().show();
                 }
             }
         };
@@ -164,7 +164,7 @@ public abstract class WakeUpBaseActivity extends BaseActivity {
         // knows and does not treat as wake events.
         wakeHelper.wakeUp(wakeCallback);
         if (SettingsStore.isKnownEvent(state) && !SettingsStore.isWakeEvent(state)) {
-            getAppHelper().showWaitDialog(FunSDK.TS("Waking_up"));
+            getAppHelper().showWithMessage(FunSDK.TS("Waking_up"));
         }
     }
 
@@ -174,7 +174,7 @@ public abstract class WakeUpBaseActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        wakeHelper.resume();
+        wakeHelper.start();
     }
 
     @Override
@@ -194,8 +194,8 @@ public abstract class WakeUpBaseActivity extends BaseActivity {
     public void onRestart() {
         super.onRestart();
         // Returning to this screen re-checks sleep state, and the answer arrives in sleepCallback.
-        if (wakeHelper.checkSleep(sleepCallback)) {
-            getAppHelper().showWaitDialog();
+        if (wakeHelper.wakeUp(sleepCallback)) {
+            getAppHelper().show();
         }
     }
 

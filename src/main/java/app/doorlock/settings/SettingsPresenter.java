@@ -1,6 +1,6 @@
 package app.doorlock.settings;
 
-import app.doorbell.wake.mvp.BaseListView;
+import app.devconfig.BaseListView;
 
 /**
  * Adds nothing to BaseListView; it is typed on SettingsView.

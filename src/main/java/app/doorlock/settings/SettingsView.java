@@ -1,6 +1,6 @@
 package app.doorlock.settings;
 
-import app.doorbell.wake.mvp.BaseView;
+import app.devconfig.BaseView;
 
 /**
  * Adds nothing to BaseView.

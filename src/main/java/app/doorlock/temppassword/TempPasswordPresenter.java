@@ -2,7 +2,7 @@ package app.doorlock.temppassword;
 
 import com.lib.sdk.bean.doorlock.DoorLockBean.TempPasswdBean;
 
-import app.doorbell.wake.mvp.BaseListView;
+import app.devconfig.BaseListView;
 
 public interface TempPasswordPresenter extends BaseListView<TempPasswordView> {
     /**

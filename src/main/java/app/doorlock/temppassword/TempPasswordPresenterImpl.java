@@ -12,7 +12,7 @@ import com.lib.sdk.bean.doorlock.DoorLockBean.TempPasswdBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.doorbell.wake.mvp.ConfigCallback;
+import app.devconfig.ConfigCallback;
 import app.doorlock.DoorLockManager;
 import app.doorlock.TimeUtils;
 

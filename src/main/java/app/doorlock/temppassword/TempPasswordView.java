@@ -2,7 +2,7 @@ package app.doorlock.temppassword;
 
 import com.lib.sdk.bean.doorlock.DoorLockBean.TempPasswdBean;
 
-import app.doorbell.wake.mvp.BaseView;
+import app.devconfig.BaseView;
 
 public interface TempPasswordView extends BaseView {
     /**

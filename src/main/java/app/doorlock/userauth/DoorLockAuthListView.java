@@ -4,7 +4,7 @@ import com.lib.sdk.bean.doorlock.DoorLockAuthManageBean.UserListBean.UserBean;
 
 import java.util.List;
 
-import app.doorbell.wake.mvp.BaseListView;
+import app.devconfig.BaseListView;
 
 /**
  * showUsers receives the users taken from the first returned bean.

@@ -8,7 +8,7 @@ import com.lib.sdk.bean.doorlock.DoorLockAuthManageBean;
 
 import java.util.List;
 
-import app.doorbell.wake.mvp.ConfigCallback;
+import app.devconfig.ConfigCallback;
 import app.doorlock.DoorLockManager;
 
 public class DoorLockAuthPresenter implements DoorLockAuthView {

@@ -2,7 +2,7 @@ package app.doorlock.userauth;
 
 import com.lib.sdk.bean.doorlock.DoorLockAuthManageBean;
 
-import app.doorbell.wake.mvp.BaseView;
+import app.devconfig.BaseView;
 
 /**
  * loadUsers fetches users; getBean returns the bean from the last successful load.

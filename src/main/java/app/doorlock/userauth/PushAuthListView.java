@@ -1,6 +1,6 @@
 package app.doorlock.userauth;
 
-import app.doorbell.wake.mvp.BaseListView;
+import app.devconfig.BaseListView;
 
 /**
  * updatePushSwitch sets the switch once a save succeeds or fails.

@@ -9,7 +9,7 @@ import com.lib.MsgContent;
 import com.lib.sdk.bean.doorlock.MessagePushAuthBean;
 import com.sydevia.devset.doorlock.pushmanager.PushManagerActivity;
 
-import app.doorbell.wake.mvp.ConfigCallback;
+import app.devconfig.ConfigCallback;
 import app.doorlock.DoorLockManager;
 
 /**

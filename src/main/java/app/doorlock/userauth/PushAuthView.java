@@ -2,7 +2,7 @@ package app.doorlock.userauth;
 
 import com.lib.sdk.bean.doorlock.MessagePushAuthBean;
 
-import app.doorbell.wake.mvp.BaseView;
+import app.devconfig.BaseView;
 
 /**
  * showPushAuth must come first; the other two act on that bean.

@@ -16,10 +16,10 @@ import app.face.util.BitmapPixels;
 import app.face.util.ModelInstaller;
 import face.feature.view.FaceDetectView2;
 
-import i.a.d_2;
-import i.a.e_2;
-import i.a.f_2;
-import i.a.o.b;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.Arrays;
@@ -88,19 +88,19 @@ public class FaceRecognizer implements FaceListener {
         }
         // Each call overwrites the previous handle, so release() only reaches the most recent
         // request.
-        disposable = d_2.a(new f_2<Object>() {
+        disposable = Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void a(e_2<Object> e) throws Exception {
+            public void subscribe(ObservableEmitter<Object> e) throws Exception {
 
                 long start, consume;
                 // Progress strings and the final array share one emitter. The consumer below tells
                 // them apart by type.
-                e.a(" start face detect ... \n");
+                e.onNext(" start face detect ... \n");
                 start = System.currentTimeMillis();
                 FaceFeature[] features = FaceDetector.faceDetect(pixels, w, h, cacheKey);
                 consume = System.currentTimeMillis() - start;
                 Log.e("face detect p", Arrays.toString(features));
-                e.a(" face detect done ,consume " + consume + " ms\n");
+                e.onNext(" face detect done ,consume " + consume + " ms\n");
                 FaceFeature[] validate;
                 if (features == null) {
                     // A null result becomes an empty array, so the consumer always receives an
@@ -117,19 +117,19 @@ public class FaceRecognizer implements FaceListener {
                         applyScale(features);
                         reviseToPreview(features, (int) (w * scale), (int) (h * scale));
                         consume = System.currentTimeMillis() - start;
-                        e.a(" face detect done ,revise FaceFeature " + consume + " ms\n");
+                        e.onNext(" face detect done ,revise FaceFeature " + consume + " ms\n");
                     }
                     validate = features;
                 }
-                e.a(validate);
+                e.onNext(validate);
                 e.onComplete();
 
 
             }
 
-        }).b(i.a.u.a.c()).a(i.a.n.b.a.a()).b(new i.a.q.c_2<Object>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Object>() {
             @Override
-            public void a(Object o) throws Exception {
+            public void accept(Object o) throws Exception {
                 if (o instanceof String) reportMessage(index, (CharSequence) o);
                 else if (o instanceof FaceFeature[]) {
                     FaceFeature[] features = (FaceFeature[]) o;
@@ -145,7 +145,7 @@ public class FaceRecognizer implements FaceListener {
     @Override
     public void release() {
         if (disposable != null) {
-            disposable.a();
+            disposable.dispose();
             disposable = null;
         }
     }
@@ -241,16 +241,16 @@ public class FaceRecognizer implements FaceListener {
     public void compareFeatures(final float[] local, final float[] hide) {
         final long start = System.currentTimeMillis();
         // The seed 0f is ignored. It only starts the chain, so the score is computed inside it.
-        d_2.b(0f).b(new i.a.q.d_2<Float, Float>() {
+        Observable.just(0f).map(new io.reactivex.functions.Function<Float, Float>() {
             @Override
             public Float apply(Float aFloat) throws Exception {
                 callback.onCompareStart();
 
                 return FaceDetector.faceSimilarityScore(local, hide);
             }
-        }).b(i.a.u.a.c()).a(i.a.n.b.a.a()).b(new i.a.q.c_2<Float>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Float>() {
             @Override
-            public void a(Float o) throws Exception {
+            public void accept(Float o) throws Exception {
                 callback.onCompareResult(isMatch(o), o);
 
                 Log.e("featurecomparedone ", "consume :" + (System.currentTimeMillis() - start) + " socre" + o);

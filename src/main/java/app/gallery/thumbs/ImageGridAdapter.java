@@ -19,10 +19,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.common.util.ScreenUtil;
-import app.gallery.core.AppContext;
-import app.gallery.res.Ids;
-import app.gallery.res.Layouts;
+import app.util.ScreenUtil;
+import app.core.AppContext;
+import com.elsys.app.elsys.pro.R;
 
 import java.io.File;
 import java.io.InputStream;
@@ -281,7 +280,7 @@ public class ImageGridAdapter extends BaseAdapter {
         RowHolder holder;
 
         if (convertView == null) {
-            convertView = inflater.inflate(Layouts.item_images, null);
+            convertView = inflater.inflate(R.layout.item_images, null);
             holder = new RowHolder();
             rowHolders.add(holder);
             convertView.setTag(holder);
@@ -290,7 +289,7 @@ public class ImageGridAdapter extends BaseAdapter {
         }
         DateSection section = sectionAt(position);
 
-        holder.bind(position, (TextView) convertView.findViewById(Ids.tvTitle), convertView.findViewById(Ids.img_line), (GridView) convertView.findViewById(Ids.gvImages));
+        holder.bind(position, (TextView) convertView.findViewById(R.id.tvTitle), convertView.findViewById(R.id.img_line), (GridView) convertView.findViewById(R.id.gvImages));
 
         // Title and divider show only on a section's first row, and extra bottom padding only on
         // its last row.

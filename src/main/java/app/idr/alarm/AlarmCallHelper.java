@@ -8,7 +8,7 @@ import com.xm.device.idr.ui.IDRVisitorActivity;
 
 import org.apache.commons.lang3.StringUtils;
 
-import app.prefs.SharedPrefs;
+import app.util.SharedPrefs;
 import app.settings.SettingsStore;
 
 public class AlarmCallHelper {

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 
 import app.settings.SettingsStore;
 
-public class DoorBellListener implements BatteryStatusMonitor.StatusListener {
+public class DoorBellListener implements DeviceStateListener {
     public WeakReference<Context> contextRef;
 
     public String deviceSn;
@@ -28,7 +28,7 @@ public class DoorBellListener implements BatteryStatusMonitor.StatusListener {
     }
 
     @Override
-    public void onStatusChanged(int status, int powerStatus, int electric) {
+    public void onStateChanged(int status, int powerStatus, int electric) {
         // Power status 3 is ignored entirely: nothing is saved and no warning is shown.
         if (powerStatus == 3) {
             return;

@@ -3,37 +3,37 @@ package app.log.upload;
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 
-import p.b;
-import p.x.i_2;
-import p.x.l_2;
-import p.x.n_2;
-import p.x.q_2;
+import retrofit2.Call;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.Query;
 
 public interface LogUploadApi {
 
     /**
      * Both calls send the same named string fields.
      */
-    @l_2("upload")
-    b<ResponseBody> uploadLog(@q_2("os") String os
-            , @q_2("os_ver") String osVer
-            , @q_2("model") String model
-            , @q_2("app_name") String appName
-            , @q_2("bundle_id") String bundleId
-            , @q_2("user_id") String userId
-            , @q_2("desc") String desc);
+    @POST("upload")
+    Call<ResponseBody> uploadLog(@Query("os") String os
+            , @Query("os_ver") String osVer
+            , @Query("model") String model
+            , @Query("app_name") String appName
+            , @Query("bundle_id") String bundleId
+            , @Query("user_id") String userId
+            , @Query("desc") String desc);
 
     /**
      * Same fields as uploadLog, with the zip added as the last argument.
      */
-    @l_2("upload")
-    @i_2
-    b<ResponseBody> uploadLogWithFile(@q_2("os") String os
-            , @q_2("os_ver") String osVer
-            , @q_2("model") String model
-            , @q_2("app_name") String appName
-            , @q_2("bundle_id") String bundleId
-            , @q_2("user_id") String userId
-            , @q_2("desc") String desc
-            , @n_2 MultipartBody.Part file);
+    @POST("upload")
+    @Multipart
+    Call<ResponseBody> uploadLogWithFile(@Query("os") String os
+            , @Query("os_ver") String osVer
+            , @Query("model") String model
+            , @Query("app_name") String appName
+            , @Query("bundle_id") String bundleId
+            , @Query("user_id") String userId
+            , @Query("desc") String desc
+            , @Part MultipartBody.Part file);
 }

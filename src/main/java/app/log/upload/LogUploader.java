@@ -6,7 +6,7 @@ import com.lib.FunSDK;
 import com.lib.sdk.bean.StringUtils;
 import com.mobile.main.MyApplication;
 
-import app.common.ScreenUtil;
+import app.util.ScreenUtil;
 import app.util.FileUtils;
 import app.util.ZipUtil;
 
@@ -19,9 +19,10 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
-import p.b;
-import p.r;
-import p.s;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 public class LogUploader {
     public interface UploadCallback {
@@ -52,18 +53,18 @@ public class LogUploader {
             // The zip is sent under the part name "upload" with its own file name.
             partFiles = MultipartBody.Part.createFormData("upload", file.getName(), requestFile);
         }
-        s.b builder = new s.b();
-        builder.a("https://log-upload.example/");
-        s retrofit = builder.a();
-        LogUploadApi api = retrofit.a(LogUploadApi.class);
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl("https://log-upload.example/");
+        Retrofit retrofit = builder.build();
+        LogUploadApi api = retrofit.create(LogUploadApi.class);
         try {
             String os = "Android";
             // For example, SDK_INT 30 gives "Android:30".
             String osVer = "Android:" + android.os.Build.VERSION.SDK_INT;
             String model = android.os.Build.MODEL;
             String appName = ScreenUtil.getAppName(context);
-            String bundleId = ScreenUtil.getBundleId(context);
-            b<ResponseBody> call = null;
+            String bundleId = ScreenUtil.getPackageName(context);
+            Call<ResponseBody> call = null;
             // user_id is filled from this value, and the userId argument goes to the desc field.
             String userId1 = FunSDK.GetFunStrAttr(12);
             if (partFiles == null) {
@@ -71,7 +72,7 @@ public class LogUploader {
             } else {
                 call = api.uploadLogWithFile(os, osVer, model, appName, bundleId, userId1, userId, partFiles);
             }
-            call.a(createCallback(callback));
+            call.enqueue(createCallback(callback));
         } catch (Exception e) {
             e.printStackTrace();
             // On a failure while building or queuing, the zip is removed and false is reported
@@ -89,15 +90,15 @@ public class LogUploader {
     /**
      * Both outcomes delete log.zip, so a stale archive is never left behind for the next upload.
      */
-    public static p.d_2<ResponseBody> createCallback(final UploadCallback callback) {
-        return new p.d_2<ResponseBody>() {
+    public static Callback<ResponseBody> createCallback(final UploadCallback callback) {
+        return new Callback<ResponseBody>() {
             @Override
-            public void a(b<ResponseBody> call, r<ResponseBody> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 FileUtils.deleteFile(MyApplication.logDirectory + File.separator + "log.zip");
                 boolean result = false;
                 ResponseBody responseBody = null;
                 if (response != null) {
-                    responseBody = response.a();
+                    responseBody = response.body();
                 }
                 if (responseBody != null) {
                     try {
@@ -117,7 +118,7 @@ public class LogUploader {
             }
 
             @Override
-            public void a(b<ResponseBody> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 FileUtils.deleteFile(MyApplication.logDirectory + File.separator + "log.zip");
 
                 if (callback != null) {

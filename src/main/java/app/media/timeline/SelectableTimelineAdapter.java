@@ -14,8 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 
-import g.c.a.i_2;
-import app.common.utils.ScreenUtil;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import app.util.ScreenUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -163,11 +166,11 @@ public class SelectableTimelineAdapter extends TimelineAdapter {
             path = createThumbnailPath(imageView.getContext(), path);
         }
 
-        g.c.a.r.d_2 options = new g.c.a.r.d_2().c(R.drawable.pic_bg).a(R.drawable.pic_bg);
+        RequestOptions options = new RequestOptions().placeholder(R.drawable.pic_bg).error(R.drawable.pic_bg);
 
-        i_2<Drawable> builder = g.c.a.c_2.d(imageView.getContext()).a(path);
-        builder.a(g.c.a.n.q.e.b.d());
-        builder.a(options).a(imageView);
+        RequestBuilder<Drawable> builder = Glide.with(imageView.getContext()).load(path);
+        builder.transition(DrawableTransitionOptions.withCrossFade());
+        builder.apply(options).into(imageView);
     }
 
     /**

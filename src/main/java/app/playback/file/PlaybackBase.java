@@ -38,7 +38,7 @@ public abstract class PlaybackBase<T extends PlaybackState<BitmapEncoder>> exten
             // start play results
             case 5501:
             case 5511:
-                System.out.println("EUIMSG.START_PLAY: id= " + msg.what + " result:" + msg.arg1 + "pause:" + device.paused);
+                System.out.println("EUIMSG.START_PLAY: id= " + msg.what + " result:" + msg.arg1 + "pause:" + device.pauseState);
                 // A failed start stops play only if a handle was issued.
                 if (msg.arg1 < 0 && device.playHandle != 0) {
                     ErrorCodeManager.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
@@ -46,9 +46,9 @@ public abstract class PlaybackBase<T extends PlaybackState<BitmapEncoder>> exten
                 } else {
                     // A pause requested while starting is applied here, and the flag is then
                     // reset.
-                    if (device.paused == 1) {
+                    if (device.pauseState == 1) {
                         FunSDK.MediaPause(device.playHandle, 0, 0);
-                        device.paused = 0;
+                        device.pauseState = 0;
                         playView.setState(0, 0);
                     }
                 }
@@ -147,7 +147,7 @@ public abstract class PlaybackBase<T extends PlaybackState<BitmapEncoder>> exten
     }
 
     public void loadFrame(String path) {
-        SDK_FishEyeFrame fishEyeFrame = FishFrameCache.getInstance().getFishEyeFrame(path);
+        SDK_FishEyeFrame fishEyeFrame = FishFrameCache.getInstance().get(path);
         if (fishEyeFrame != null) {
             applyFrame(fishEyeFrame);
         }

@@ -1,6 +1,6 @@
 package app.playback.file;
 
-import app.media.session.DeviceSession;
+import app.player.DeviceSession;
 
 public class PlaybackState<T extends FileSearcher> extends DeviceSession {
     public T decoder;

@@ -14,7 +14,7 @@ import com.lib.sdk.bean.doorlock.DoorLockBean;
 
 import app.doorlock.DoorLockManager;
 import app.preset.api.SensorView;
-import app.core.devset.callback.ConfigCallback;
+import app.devconfig.ConfigCallback;
 
 import java.util.ArrayList;
 import java.util.List;

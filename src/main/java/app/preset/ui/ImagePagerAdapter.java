@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * 用于显示多个预置点列表页面的适配器
  */
-public class ImagePagerAdapter extends d.d0.a.a {
+public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 	
 	public List<View> views;
 
@@ -17,25 +17,25 @@ public class ImagePagerAdapter extends d.d0.a.a {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return views.size();
 	}
 	
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page's key object is its own view, so an identity check is enough.
 		return view == object;
 	}
 
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		
 		container.addView(views.get(position));
 		return views.get(position);
 	}
 	
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		// Positions beyond the current list are ignored, so a shorter list cannot cause an index
 		// error.
 		if(position > views.size() - 1) {

@@ -13,6 +13,13 @@ import com.elsys.app.elsys.pro.R;
 import com.sydevia.devset.preset.model.bean.PresetBean;
 import com.sydevia.widget.BadgeImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 import java.util.List;
 
 /**
@@ -21,7 +28,7 @@ import java.util.List;
  */
 public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ImageHolder> {
 
-	public g.h.a.b.c_2 options;							//设置图片的相关属性
+	public DisplayImageOptions options;							//设置图片的相关属性
 	public List<PresetBean> presets;					//预置点列表
 	public int page;									//第几个页面
 	public OnItemClickListener listener;				//图片点击的监听器
@@ -32,12 +39,12 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ImageHolde
 		this.page = page;
 		
 		//图片的相关属性配置
-		g.h.a.b.c_2.b builder = new g.h.a.b.c_2.b();
-		builder.a(true);
-		builder.a(Bitmap.Config.RGB_565);
-		builder.a(R.drawable.monitor_bg);
-		builder.b(R.drawable.monitor_bg);
-		this.options = builder.a();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.cacheInMemory(true);
+		builder.bitmapConfig(Bitmap.Config.RGB_565);
+		builder.showImageOnLoading(R.drawable.monitor_bg);
+		builder.showImageOnFail(R.drawable.monitor_bg);
+		this.options = builder.build();
 	}
 	
 	@Override
@@ -124,21 +131,21 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.ImageHolde
 	 * @param path	加载的路径
 	 */
 	public final void loadImage(final ImageView iv, String path) {
-		String uri = g.h.a.b.m.b.a.FILE.c(path);
-		g.h.a.b.d_2 loader = g.h.a.b.d_2.b();
+		String uri = ImageDownloader.Scheme.FILE.wrap(path);
+		ImageLoader loader = ImageLoader.getInstance();
 		
 		// Images are always requested at 320x240.
-		g.h.a.b.j.e_2 targetSize = new g.h.a.b.j.e_2(320, 240);
+		ImageSize targetSize = new ImageSize(320, 240);
 
-		loader.a(uri, targetSize, options, new g.h.a.b.o.c_2() {
+		loader.loadImage(uri, targetSize, options, new SimpleImageLoadingListener() {
 
 			@Override
-			public void a(String imageUri, View view, Bitmap bitmap) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 				iv.setImageBitmap(bitmap);
 			}
 
 			@Override
-			public void a(String imageUri, View view, g.h.a.b.j.b failReason) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				// If the load fails, the slot shows monitor_bg instead.
 				iv.setImageResource(R.drawable.monitor_bg);
 			}

@@ -8,9 +8,9 @@ import com.lib.MsgContent;
 import com.lib.sdk.bean.HandleConfigData;
 import com.lib.sdk.bean.ReserveWakeUp;
 
-import app.common.TextHelper;
-import app.core.device.config.ConfigCallback;
-import app.core.device.config.DevConfigBase;
+import app.util.ByteUtils;
+import app.devconfig.ConfigCallback;
+import app.devconfig.DevConfigBase;
 import app.util.LogUtil;
 
 import java.util.List;
@@ -23,9 +23,9 @@ public class ReserveConfig extends DevConfigBase {
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent ex) {
-        LogUtil.debug("devlog", "来电预约，msg.what = " + msg.what + ";ex.str = " + ex.str
+        LogUtil.d("devlog", "来电预约，msg.what = " + msg.what + ";ex.str = " + ex.str
                 + ";msg.arg1 = " + msg.arg1
-                + ";ex.pdata = " + (ex.pData == null ? "null" : TextHelper.toText(ex.pData)));
+                + ";ex.pdata = " + (ex.pData == null ? "null" : ByteUtils.toText(ex.pData)));
         // 设备通用命令结果
         if (msg.what == 5131) {
             switch (ex.str) {
@@ -49,7 +49,7 @@ public class ReserveConfig extends DevConfigBase {
                             return 0;
                         }
 
-                        String json = TextHelper.toText(ex.pData);
+                        String json = ByteUtils.toText(ex.pData);
                         // If the list fails to parse, the callback receives null rather than an
                         // error.
                         if (configData.getDataObj(json, ReserveWakeUp.Parameter.class)) {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.ui.controls.ListSelectItem;
-import com.ui.swipemenulib.SwipeMenuLayout;
+import com.sydevia.widget.SwipeMenuLayout;
 import com.sydevia.activity.share.data.SearchUserInfoBean;
 
 import app.base.BaseActivity;

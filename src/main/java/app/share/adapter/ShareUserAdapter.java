@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.ui.controls.ListSelectItem;
-import com.ui.swipemenulib.SwipeMenuLayout;
+import com.sydevia.widget.SwipeMenuLayout;
 import com.sydevia.activity.share.data.MyShareUserInfoBean;
 
 import app.base.BaseActivity;
-import app.msg.MsgParser;
+import app.util.MsgParser;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class ShareUserAdapter extends RecyclerView.Adapter<ShareUserAdapter.Shar
             deleteButton = itemView.findViewById(R.id.btn_item_user_list_delete);
             item.setOnClickListener((View v) -> {
                 SwipeMenuLayout swipeMenuLayout = (SwipeMenuLayout) itemView;
-                swipeMenuLayout.e();
+                swipeMenuLayout.smoothExpand();
             });
             deleteButton.setOnClickListener((View v) -> {
                 if (listener != null) {

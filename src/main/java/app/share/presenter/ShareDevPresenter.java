@@ -15,7 +15,7 @@ import com.sydevia.activity.share.data.SearchUserInfoBean;
 
 import app.device.AppDataManager;
 import app.share.view.SearchUserView;
-import app.util.ScreenUtil;
+import app.base.BaseActivity;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -158,7 +158,7 @@ public class ShareDevPresenter extends BasePresenter {
                 String encInfo = "shareInfo="+FunSDK.EncGeneralDevInfo(infoStr);
                 Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.logo);
                 try {
-                    Bitmap qrCode = ScreenUtil.createQrCode(encInfo, bitmap, BarcodeFormat.QR_CODE, 600);
+                    Bitmap qrCode = BaseActivity.createQrCode(encInfo, bitmap, BarcodeFormat.QR_CODE, 600);
                     if(qrCode!=null){
                         emitter.onNext(qrCode);
                     }else{

@@ -9,10 +9,10 @@ import android.widget.ListView;
 
 import com.elsys.app.elsys.pro.R;
 
-import app.core.common.SharedPrefs;
+import app.util.SharedPrefs;
 import app.device.AppDataManager;
-import app.ui.cloud.service.CloudCallback;
-import app.ui.cloud.service.CloudServiceManager;
+import app.devicelist.CloudCallback;
+import app.devicelist.CloudServiceManager;
 import app.ui.listener.IntPairListener;
 import app.motion.MotionAlarmPresenter;
 
@@ -59,7 +59,7 @@ public abstract class BaseDeviceAdapter extends BaseAdapter {
      */
     public void loadCloudAlarmState(final String devId, final int position) {
 
-        CloudServiceManager.getInstance().queryCloudConfig(activity, devId, false, new CloudCallback<Map<String, Object>>() {
+        CloudServiceManager.getInstance().queryCloud(activity, devId, false, new CloudCallback<Map<String, Object>>() {
             @Override
             public void onResult(Map<String, Object> result) {
 

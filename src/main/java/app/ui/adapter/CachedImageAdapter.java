@@ -4,22 +4,22 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.BaseAdapter;
 
-import d.f.e_2;
+import androidx.collection.LruCache;
 
 /**
  * Base class for list adapters that keep thumbnails in a shared cache. Access to the cache is
  * synchronized on the cache object.
  */
 public abstract class CachedImageAdapter extends BaseAdapter {
-    public e_2<Object, Bitmap> cache;
+    public LruCache<Object, Bitmap> cache;
 
     public CachedImageAdapter() {
         final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 3;
-        // The budget is a third of the heap limit in KiB. c() reports each bitmap's size in the
+        // The budget is a third of the heap limit in KiB. sizeOf() reports each bitmap's size in the
         // same unit.
-        cache = new e_2<Object, Bitmap>(cacheSize) {
+        cache = new LruCache<Object, Bitmap>(cacheSize) {
             @Override
-            public int c(Object key, Bitmap bitmap) {
+            public int sizeOf(Object key, Bitmap bitmap) {
 
                 return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
             }
@@ -32,7 +32,7 @@ public abstract class CachedImageAdapter extends BaseAdapter {
             if (getCachedBitmap(key) == null) {
 
                 if (bitmap != null) {
-                    cache.a(key, bitmap);
+                    cache.put(key, bitmap);
                 }
             }
         }
@@ -40,15 +40,15 @@ public abstract class CachedImageAdapter extends BaseAdapter {
 
     public Bitmap getCachedBitmap(Object key) {
         synchronized (cache) {
-            return cache.b(key) == null ? null
-                    : cache.b(key);
+            return cache.get(key) == null ? null
+                    : cache.get(key);
         }
     }
 
     public void clearCache() {
         synchronized (cache) {
-            if (cache.b() > 0) {
-                cache.a();
+            if (cache.size() > 0) {
+                cache.evictAll();
             }
         }
     }

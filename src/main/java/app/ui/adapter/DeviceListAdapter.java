@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.lib.sdk.bean.GetAllDevListBean;
-import com.ui.swipemenulib.SwipeMenuLayout;
+import com.sydevia.widget.SwipeMenuLayout;
 import com.sydevia.widget.BadgeView;
 
 import java.util.List;
@@ -133,7 +133,7 @@ public class DeviceListAdapter extends BaseAdapter {
                 if (listener != null) {
                     listener.onDeleteClick(v, position);
                 }
-                finalHolder.swipeLayout.b();
+                finalHolder.swipeLayout.smoothClose();
             }
         });
         //快捷控制

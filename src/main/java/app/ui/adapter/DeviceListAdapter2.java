@@ -33,18 +33,18 @@ import com.sydevia.entity.AlarmInfoMapEntity;
 import com.sydevia.widget.CustomerRelativeLayout;
 import com.sydevia.widget.MyListView;
 
-import app.common.ScreenUtil;
-import app.common.SharedPrefs;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
 import app.device.AppDataManager;
 import app.devicelist.XMPushManager;
-import app.devicelist.cloud.CloudCallback;
-import app.devicelist.cloud.CloudServiceManager;
+import app.devicelist.CloudCallback;
+import app.devicelist.CloudServiceManager;
 import app.gallery.thumbs.ImageGridAdapter;
-import app.i18n.ViewTranslator;
+import app.base.BaseActivity;
 import app.idr.alarm.DeviceHandle;
 import app.lamp.LampLightManager;
 import app.settings.SettingsStore;
-import app.text.TextHelper;
+import app.util.ByteUtils;
 import app.util.DeviceTypeChecker;
 import app.util.DeviceUtils;
 
@@ -176,7 +176,7 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
             holder = new ViewHolder();
             holder.layoutRoot = convertView.findViewById(R.id.layoutRoot);
             holder.itemView = convertView.findViewById(R.id.rl_item_view);
-            ViewTranslator.translateViews((ViewGroup) convertView);
+            BaseActivity.translateViews((ViewGroup) convertView);
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.imageview);
             holder.nameText = (TextView) convertView.findViewById(R.id.name_tv);
             holder.stateIcon = (ImageView) convertView.findViewById(R.id.state_tv);
@@ -212,7 +212,7 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
         // findViewWithTag with a boxed Integer, which matches this tag by equals.
         convertView.setTag(position);
 
-        String deviceId = TextHelper.bytesToString(devices.get(position).st_0_Devmac);
+        String deviceId = ByteUtils.bytesToString(devices.get(position).st_0_Devmac);
 
         //设置按钮位置
         setViewPositions(holder, position);
@@ -333,7 +333,7 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
         // 显示设备名称
         // 此處顯示解碼
         String displayName =
-                devices.get(position).st_1_Devname == null ? deviceId : TextHelper.bytesToString(TextHelper.convertCharset(devices.get(position).st_1_Devname, "UTF-8"));
+                devices.get(position).st_1_Devname == null ? deviceId : ByteUtils.bytesToString(ByteUtils.convertCharset(devices.get(position).st_1_Devname, "UTF-8"));
         holder.nameText.setText(displayName);
         // 设备在线离线图标
         holder.stateIcon.setBackgroundResource(devices.get(position).isOnline ? R.drawable.icon_online : R.drawable.icon_offline);
@@ -425,12 +425,12 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
     // 加载云信息
     public final void loadCloudState(ViewHolder holder, String devId) {
         // Devices that cannot be queried hide the cloud badge right away and make no request.
-        if (!DeviceUtils.canQueryCloud(activity, devId)) {
+        if (!DeviceUtils.isCloudSupported(activity, devId)) {
             setCloudStatus(holder, 0);
             return;
         }
 
-        CloudServiceManager.getInstance().queryCapability(activity, devId, false, new CloudCallback<Map<String, Object>>() {
+        CloudServiceManager.getInstance().queryCloud(activity, devId, false, new CloudCallback<Map<String, Object>>() {
             @Override
             public void onResult(Map<String, Object> info) {
                 // A null result leaves the badge as it was.
@@ -570,7 +570,7 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
                     case 10003: // 休眠
                         // While sleeping, a recorded successful wake shows as online and takes
                         // precedence over the un-wake-up state.
-                        if (DeviceHandle.isWakeSuccess(deviceId)) {
+                        if (DeviceHandle.isAwake(deviceId)) {
                             holder.stateIcon.setBackgroundResource(R.drawable.icon_online);
                             holder.wakeAnimView.setState(IDRWeakWaitNoTxtView.WeakState.IDR_WEAK_SUCCESS);
                         }else if (DeviceHandle.isUnWakeUp(deviceId)) {
@@ -622,7 +622,7 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
         int curPos = -1;
         // Linear scan by device ID, where the first match wins.
         for (int i = 0; i < devices.size(); ++i) {
-            if (TextHelper.bytesToString(devices.get(i).st_0_Devmac).equals(devId)) {
+            if (ByteUtils.bytesToString(devices.get(i).st_0_Devmac).equals(devId)) {
                 curPos = i;
                 break;
             }
@@ -669,7 +669,7 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
                 holder.wakeAnimView.setState(IDRWeakWaitNoTxtView.WeakState.IDR_WEAK_FAILURE);
                 break;
             case 10003: // 休眠
-                if (DeviceHandle.isWakeSuccess(devId)) {
+                if (DeviceHandle.isAwake(devId)) {
                     holder.stateIcon.setBackgroundResource(R.drawable.icon_online);
                     holder.wakeAnimView.setState(IDRWeakWaitNoTxtView.WeakState.IDR_WEAK_SUCCESS);
                 }else if (DeviceHandle.isUnWakeUp(devId)){
@@ -710,7 +710,7 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
             this.imageView = imageView;
             this.imagePath = imagePath;
             this.imageView.setTag(imagePath);
-            sdDir = MyApplication.sdPath;
+            sdDir = MyApplication.downloadDir;
         }
 
         @Override

@@ -22,9 +22,9 @@ import com.mobile.main.MyApplication;
 import com.ui.controls.ButtonTouch;
 import com.sydevia.widget.DragListView;
 
-import app.basic.ByteUtils;
+import app.util.ByteUtils;
 import app.base.BaseActivity;
-import app.core.common.ScreenUtil;
+import app.util.ScreenUtil;
 import app.device.AppDataManager;
 import app.gallery.thumbs.ImageGridAdapter;
 import app.settings.SettingsStore;
@@ -47,7 +47,7 @@ public class DeviceListAdapter3 extends BaseDeviceAdapter {
     public List<SDBDeviceInfo> devices;
     public int lastDeviceType = -1;
     public List<DeviceViewHolder> holders = new ArrayList<>();
-    public DeviceListAdapter.DeviceStateSource stateProvider;
+    public DeviceListAdapter2.DeviceStateProvider stateProvider;
     public LampLightManager alarmStateStore;
     public int screenWidth;
     public DragListView listView2;
@@ -125,17 +125,17 @@ public class DeviceListAdapter3 extends BaseDeviceAdapter {
 
         // The serial comes from st_0_Devmac. The shown name falls back to the serial when
         // st_1_Devname is null.
-        String deviceId = ByteUtils.toStr(devices.get(position).st_0_Devmac);
+        String deviceId = ByteUtils.bytesToString(devices.get(position).st_0_Devmac);
         holder.thumbnail.setTag(position);
         String name = deviceId;
         if (devices.get(position).st_1_Devname != null) {
-            name = ByteUtils.toStr(ByteUtils.decode(devices.get(position).st_1_Devname, "UTF-8"));
+            name = ByteUtils.bytesToString(ByteUtils.convertCharset(devices.get(position).st_1_Devname, "UTF-8"));
         }
         holder.nameText.setText(name);
         holder.devNoText.setText(deviceId);
         holder.stateIcon.setBackgroundResource(devices.get(position).isOnline ? R.drawable.icon_online : R.drawable.icon_offline);
         // With an empty serial no snapshot path is built and the thumbnail is hidden.
-        if (!ScreenUtil.isEqualTo(deviceId, "")) {
+        if (!ScreenUtil.isEqual(deviceId, "")) {
             lastDeviceType = devices.get(position).st_7_nType;
             if (lastDeviceType == 10 || lastDeviceType == 9 || lastDeviceType == 17) {
                 holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -359,7 +359,7 @@ public class DeviceListAdapter3 extends BaseDeviceAdapter {
         notifyDataSetChanged();
     }
 
-    public void setStateProvider(DeviceListAdapter.DeviceStateSource stateProvider) {
+    public void setStateProvider(DeviceListAdapter2.DeviceStateProvider stateProvider) {
         this.stateProvider = stateProvider;
     }
 

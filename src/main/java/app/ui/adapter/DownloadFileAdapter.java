@@ -23,12 +23,12 @@ import com.sydevia.data.DownloadInfo;
 import com.sydevia.widget.SwipeMenuLayout;
 import com.sydevia.widget.SwipeMenuRecyclerView;
 
-import app.common.util.ScreenUtil;
+import app.util.ScreenUtil;
 import app.thread.ThreadPoolManager;
 import app.ui.listener.ItemClickListener;
 import app.ui.listener.ItemLongClickListener;
 import app.util.FileUtils;
-import d.f.e_2;
+import androidx.collection.LruCache;
 
 import java.util.List;
 
@@ -36,8 +36,8 @@ import java.util.List;
  * Adapter for download rows. Every per-row view is tagged with its adapter position, and
  * thumbnails, progress and clicks find their row again through those tags.
  */
-public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapter.DownloadViewHolder> implements View.OnClickListener, View.OnLongClickListener, ButtonCheck.b {
-    public e_2<Object, Bitmap> bitmapCache;
+public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapter.DownloadViewHolder> implements View.OnClickListener, View.OnLongClickListener, ButtonCheck.OnButtonClickListener {
+    public LruCache<Object, Bitmap> bitmapCache;
     public ItemClickListener itemClickListener;
     public ItemLongClickListener itemLongClickListener;
     public LayoutInflater inflater;
@@ -58,7 +58,7 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapte
         this.recyclerView = recyclerView;
 
 
-        thumbSize = ScreenUtil.dpToPx(80.0F, activity);
+        thumbSize = ScreenUtil.dpToPx(activity, 80.0F);
 
         this.layoutManager = layoutManager;
 
@@ -68,9 +68,9 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapte
 
         final int cacheSize = maxMemory / 3;
 
-        bitmapCache = new e_2<Object, Bitmap>(cacheSize) {
+        bitmapCache = new LruCache<Object, Bitmap>(cacheSize) {
             @Override
-            public int c(Object key, Bitmap bitmap) {
+            public int sizeOf(Object key, Bitmap bitmap) {
 
                 // Bitmap size in KiB, rounded down. For a 160x90 ARGB_8888 thumbnail: 640 row
                 // bytes * 90 / 1024 = 56.
@@ -87,9 +87,9 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapte
     public RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            firstVisible = layoutManager.F();
+            firstVisible = layoutManager.findFirstVisibleItemPosition();
             // This range is read later by loadRange on a pool thread.
-            visibleCount = layoutManager.G() - firstVisible;
+            visibleCount = layoutManager.findLastVisibleItemPosition() - firstVisible;
             preloadThumbnails();
         }
 
@@ -98,8 +98,8 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapte
             // Only the first scroll event with a non-empty list triggers a preload here.
             if (mIsIdl && getItemCount() > 0) {
 
-                firstVisible = layoutManager.F();
-                visibleCount = layoutManager.G() - firstVisible;
+                firstVisible = layoutManager.findFirstVisibleItemPosition();
+                visibleCount = layoutManager.findLastVisibleItemPosition() - firstVisible;
                 preloadThumbnails();
                 mIsIdl = false;
             }
@@ -201,7 +201,7 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapte
     }
 
     public final void addScrollListener() {
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // Runs the idle handler once by hand, so the rows visible at start get thumbnails without
         // a scroll.
         scrollListener.onScrollStateChanged(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
@@ -391,7 +391,7 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapte
             if (getCachedBitmap(key) == null) {
 
                 if (bitmap != null) {
-                    bitmapCache.a(key, bitmap);
+                    bitmapCache.put(key, bitmap);
                 }
             }
         }
@@ -399,8 +399,8 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapte
 
     public Bitmap getCachedBitmap(Object key) {
         synchronized (bitmapCache) {
-            return bitmapCache.b(key) == null ? null
-                    : bitmapCache.b(key);
+            return bitmapCache.get(key) == null ? null
+                    : bitmapCache.get(key);
         }
     }
 
@@ -472,7 +472,7 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapte
     }
 
     @Override
-    public boolean a(ButtonCheck val, boolean checked) {
+    public boolean onButtonClick(ButtonCheck val, boolean checked) {
         if (itemClickListener != null) {
             String tag = val.getTag().toString();
             String pos = tag.split("_")[1];

@@ -24,8 +24,9 @@ import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.mobile.main.MyApplication;
 import com.sydevia.widget.MyListView;
 
-import app.basic.ByteUtils;
-import app.core.common.ScreenUtil;
+import app.util.ByteUtils;
+import app.util.NetworkUtils;
+import app.util.ScreenUtil;
 import app.device.AppDataManager;
 import app.util.FileUtils;
 import app.util.RecordFileName;
@@ -122,7 +123,7 @@ public class MediaListAdapter extends CachedImageAdapter implements OnScrollList
             // image.
             holder.checkedIcon.setTag(Position);
             holder.timeText.setText(time);
-            holder.idText.setText(ByteUtils.toStr(info.st_2_fileName));
+            holder.idText.setText(ByteUtils.bytesToString(info.st_2_fileName));
             // Binding only reads the cache. Files and downloads are loaded from the scroll
             // callbacks.
             Bitmap b = getCachedBitmap(Long.valueOf(info.getLongStartTime()));
@@ -239,7 +240,7 @@ public class MediaListAdapter extends CachedImageAdapter implements OnScrollList
      */
     public final void loadThumbnail(int index, boolean bDownload) {
         // Without network nothing loads, not even files already on disk.
-        if (!ScreenUtil.isNetworkAvailable(context)) {
+        if (NetworkUtils.getNetworkType(context) == 0) {
             return;
         }
         if (index >= 0 && index < mediaList.size()) {
@@ -274,7 +275,7 @@ public class MediaListAdapter extends CachedImageAdapter implements OnScrollList
 
             } else {
                 if (bDownload) {
-                    compressBean.PicName = ByteUtils.toStr(mediaitem.st_2_fileName);
+                    compressBean.PicName = ByteUtils.bytesToString(mediaitem.st_2_fileName);
                     String str = HandleConfigData.getSendData("OPCompressPic", "0x01", compressBean);
                     // The row index is passed as the sequence so OnFunSDKResult can find the row,
                     // and the file is saved to thumb_path.

@@ -23,7 +23,7 @@ import com.mobile.main.MyApplication;
 import com.ui.controls.SquareProgressBar;
 import com.ui.controls.data.PercentStyle;
 
-import app.base.util.ScreenUtil;
+import app.util.ScreenUtil;
 import app.thread.ThreadPoolManager;
 import app.util.FileUtils;
 import app.util.RecordFileName;
@@ -72,7 +72,7 @@ public class PlaybackThumbnailAdapter extends CachedImageAdapter
     public Map<String, JSONObject> alarmJsonMap = new HashMap<>();
 
     public AdapterView.OnItemSelectedListener selectionListener;
-    public SquareProgressBar.a speedPlayListener;
+    public SquareProgressBar.SpeedPlayCallback speedPlayListener;
     public ItemCheckCallback itemCheckCallback;
 
     public void setScrollEnabled(boolean enabled) {
@@ -150,7 +150,7 @@ public class PlaybackThumbnailAdapter extends CachedImageAdapter
         this.inflater = LayoutInflater.from(this.context);
         this.percentStyle = new PercentStyle(Paint.Align.CENTER, 80, true);
         this.galleryView = galleryView;
-        itemWidth = ScreenUtil.dpToPx(80, this.context);
+        itemWidth = ScreenUtil.dpToPx(this.context, 80);
         // The item is 16:9 tall. For example, 80dp at density 2 is 160 px wide and (int)(160 * 16
         // / 9) = 284 px high.
         itemHeight = (int) (itemWidth * (16f / 9f));
@@ -473,7 +473,7 @@ public class PlaybackThumbnailAdapter extends CachedImageAdapter
         return convertView;
     }
 
-    public void setSpeedPlayListener(SquareProgressBar.a listener) {
+    public void setSpeedPlayListener(SquareProgressBar.SpeedPlayCallback listener) {
         this.speedPlayListener = listener;
     }
 

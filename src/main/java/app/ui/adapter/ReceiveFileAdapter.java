@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.elsys.app.elsys.pro.R;
 import com.lib.sdk.RecelveFile;
 import com.ui.controls.BtnColorBK;
-import com.ui.swipemenulib.SwipeMenuLayout;
+import com.sydevia.widget.SwipeMenuLayout;
 
 import app.base.BaseActivity;
 import app.ui.listener.IntRangeListener;
@@ -92,7 +92,7 @@ public class ReceiveFileAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				if (listener != null) {
 					listener.onRange(0, position);
-					holder.slFile.d();
+					holder.slFile.smoothClose();
 				}
 			}
 		});

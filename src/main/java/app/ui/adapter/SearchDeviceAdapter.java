@@ -11,7 +11,7 @@ import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.lib.sdk.struct.SDK_CONFIG_NET_COMMON_V2;
 
-import util.ByteUtils;
+import app.util.ByteUtils;
 
 import java.lang.ref.SoftReference;
 import java.util.List;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.elsys.app.elsys.pro.R;
 
-import app.base.util.ScreenUtil;
+import app.util.ScreenUtil;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public class WifiListAdapter extends BaseAdapter {
 		holder.ssidView.setText(scanResult.SSID);
 		// Type 0 is treated as open. Clearing the background matters because a recycled row may
 		// still show the lock.
-		if (ScreenUtil.getEncryptionType(scanResult.capabilities) == 0) {
+		if (ScreenUtil.parseSecurityType(scanResult.capabilities) == 0) {
 			holder.lockView.setBackground(null);
 		}else{ 
 			holder.lockView.setBackgroundResource(R.drawable.wifi_lock);

@@ -7,11 +7,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.util.ScreenUtil;
-import app.ui.res.LayoutIds;
-import app.ui.res.StringIds;
-import app.ui.res.StyleIds;
-import app.ui.res.ViewIds;
+import app.util.ScreenUtil;
+import com.elsys.app.elsys.pro.R;
 
 /**
  * One dialog is cached per activity: getInstance reuses it while the activity is the same and
@@ -40,7 +37,7 @@ public class ErrorDialog implements View.OnClickListener {
 	
 	public void dismiss() {
 		if (null != dialog) {
-			if(ScreenUtil.isActivityValid(activity)){
+			if(ScreenUtil.isContextValid(activity)){
 				if (dialog.isShowing()) {
 					dialog.dismiss();	
 				}
@@ -50,7 +47,7 @@ public class ErrorDialog implements View.OnClickListener {
 	
 	public void show() {
 		if (null != dialog) {
-			if(ScreenUtil.isActivityValid(activity)){
+			if(ScreenUtil.isContextValid(activity)){
 				if (!dialog.isShowing()) {
 					dialog.show();	
 				}
@@ -65,12 +62,12 @@ public class ErrorDialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ViewIds.error_detail_info_tv) {
+		if (v.getId() == R.id.error_detail_info_tv) {
 			holder.detailInfo.setVisibility(View.GONE);
 			holder.detailInfoText.setVisibility(View.VISIBLE);
 			holder.detailTopLine.setVisibility(View.VISIBLE);
 		}
-		else if (v.getId() == ViewIds.layoutRoot || v.getId() == ViewIds.ok_tv) {
+		else if (v.getId() == R.id.layoutRoot || v.getId() == R.id.ok_tv) {
 			if(finishOnDismiss){
 				// The flag is cleared before finishing, so a later dismissal of this reused
 				// instance does not finish the activity again.
@@ -82,11 +79,11 @@ public class ErrorDialog implements View.OnClickListener {
 	}
 	
 	public void initDialog() {
-		dialog = new Dialog(activity, StyleIds.ErrorDialogStyle);
+		dialog = new Dialog(activity, R.style.ErrorDialogStyle);
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(true);
 		
-		view = LayoutInflater.from(activity).inflate(LayoutIds.dlg_error_prompt, null);
+		view = LayoutInflater.from(activity).inflate(R.layout.dlg_error_prompt, null);
 		dialog.setContentView(view);
 		
 		holder = new ViewHolder();
@@ -100,7 +97,7 @@ public class ErrorDialog implements View.OnClickListener {
 		holder.infoText.setText(info);
 		// The detail is prefixed with the localized Error string. Concatenating a null detailInfo
 		// yields the text "null".
-		holder.detailInfoText.setText(activity.getString(StringIds.Error) + detailInfo);
+		holder.detailInfoText.setText(activity.getString(R.string.Error) + detailInfo);
 		this.finishOnDismiss = finishOnDismiss;
 		return instance;
 	}
@@ -118,15 +115,15 @@ public class ErrorDialog implements View.OnClickListener {
 		 * This must run after initDialog has inflated view, because every lookup reads from it.
 		 */
 		public ViewHolder() {
-			infoText = (TextView) view.findViewById(ViewIds.error_info_tv);
-			detailInfoText = (TextView) view.findViewById(ViewIds.error_detail_info_text_tv);
-			detailInfo = (TextView) view.findViewById(ViewIds.error_detail_info_tv);
-			okButton = (TextView) view.findViewById(ViewIds.ok_tv);
-			detailTopLine = view.findViewById(ViewIds.error_detail_top_line_v);
+			infoText = (TextView) view.findViewById(R.id.error_info_tv);
+			detailInfoText = (TextView) view.findViewById(R.id.error_detail_info_text_tv);
+			detailInfo = (TextView) view.findViewById(R.id.error_detail_info_tv);
+			okButton = (TextView) view.findViewById(R.id.ok_tv);
+			detailTopLine = view.findViewById(R.id.error_detail_top_line_v);
 			
-			rootLayout = (LinearLayout) view.findViewById(ViewIds.layoutRoot);
+			rootLayout = (LinearLayout) view.findViewById(R.id.layoutRoot);
 			rootLayout.setOnClickListener(ErrorDialog.this);
-			insideLayout = (LinearLayout) view.findViewById(ViewIds.error_inside_ll);
+			insideLayout = (LinearLayout) view.findViewById(R.id.error_inside_ll);
 			insideLayout.setOnClickListener(ErrorDialog.this);
 			
 			detailInfo.setOnClickListener(ErrorDialog.this);

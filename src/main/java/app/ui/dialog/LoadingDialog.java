@@ -17,10 +17,7 @@ import android.widget.TextView;
 
 import com.ui.controls.dialog.LoadingView;
 
-import app.ui.res.LayoutIds;
-import app.ui.res.StringIds;
-import app.ui.res.StyleIds;
-import app.ui.res.ViewIds;
+import com.elsys.app.elsys.pro.R;
 
 /**
  * One loading dialog is cached. getInstance replaces it when asked for a context other than the
@@ -74,7 +71,7 @@ public class LoadingDialog {
         try {
             // Every plain show resets the prompt to the Waiting text. showWithMessage sets its own
             // text.
-            promptText.setText(StringIds.Waiting);
+            promptText.setText(R.string.Waiting);
             if (dialog != null && !dialog.isShowing()) {
                 dialog.show();
             }
@@ -156,10 +153,10 @@ public class LoadingDialog {
     public final void init(Context context) {
         // With a null context every field stays null and nothing is built.
         if (context == null) return;
-        dialog = new Dialog(context, StyleIds.custom_dialog);
-        view = LayoutInflater.from(context).inflate(LayoutIds.loading_dialog, null);
-        loadingView = (LoadingView) view.findViewById(ViewIds.loadingView);
-        promptText = (TextView) view.findViewById(ViewIds.promptTV);
+        dialog = new Dialog(context, R.style.custom_dialog);
+        view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
+        loadingView = (LoadingView) view.findViewById(R.id.loadingView);
+        promptText = (TextView) view.findViewById(R.id.promptTV);
         loadingView.setMinimumHeight(40);
 
         // 设置对话框的布局

@@ -15,11 +15,8 @@ import android.widget.TextView;
 
 import com.lib.FunSDK;
 
-import app.common.util.ScreenUtil;
-import app.ui.res.ColorIds;
-import app.ui.res.LayoutIds;
-import app.ui.res.StringIds;
-import app.ui.res.ViewIds;
+import app.util.ScreenUtil;
+import com.elsys.app.elsys.pro.R;
 
 /**
  * One password dialog is cached. getInstance rebuilds it, already displayed, when the base context
@@ -38,7 +35,7 @@ public class PasswordDialog implements DialogInterface.OnDismissListener {
 
     public PasswordDialog(Context context) {
         dialog = new AlertDialog.Builder(context).create();
-        dialog.setView(LayoutInflater.from(context).inflate(LayoutIds.dlg_pass_err,
+        dialog.setView(LayoutInflater.from(context).inflate(R.layout.dlg_pass_err,
                 null));
         // The dialog is shown before its window content is replaced. AlertDialog installs its own
         // layout on first show, which would otherwise overwrite the custom view.
@@ -46,8 +43,8 @@ public class PasswordDialog implements DialogInterface.OnDismissListener {
         dialog.setCanceledOnTouchOutside(false);
 
         Window window = dialog.getWindow();
-        window.setContentView(LayoutIds.dlg_pass_err);
-        window.setBackgroundDrawableResource(ColorIds.transparent);
+        window.setContentView(R.layout.dlg_pass_err);
+        window.setBackgroundDrawableResource(R.color.transparent);
         initViews();
     }
 
@@ -79,12 +76,12 @@ public class PasswordDialog implements DialogInterface.OnDismissListener {
 
     public final void initViews() {
         // 找到View 对象
-        cancelButton = (Button) dialog.findViewById(ViewIds.btnDigCancel);
-        okButton = (Button) dialog.findViewById(ViewIds.btnDigOk);
-        passwordInput = (EditText) dialog.findViewById(ViewIds.editInputPass);
-        devIdText = (TextView) dialog.findViewById(ViewIds.devId);
+        cancelButton = (Button) dialog.findViewById(R.id.btnDigCancel);
+        okButton = (Button) dialog.findViewById(R.id.btnDigOk);
+        passwordInput = (EditText) dialog.findViewById(R.id.editInputPass);
+        devIdText = (TextView) dialog.findViewById(R.id.devId);
 
-        errorTipText = (TextView) dialog.findViewById(ViewIds.password_error_tip);
+        errorTipText = (TextView) dialog.findViewById(R.id.password_error_tip);
         errorTipText.setText(FunSDK.TS("Password_Error_Tip"));
 
         // 设置焦点
@@ -95,7 +92,7 @@ public class PasswordDialog implements DialogInterface.OnDismissListener {
                 // Input longer than 16, as counted by ScreenUtil.getTextLength, only shows an
                 // error on the field. The text is not truncated.
                 if (ScreenUtil.getTextLength(getPasswordInput(PasswordDialog.this).getText().toString()) > 16) {
-                    getPasswordInput(PasswordDialog.this).setError(getAlertDialog(PasswordDialog.this).getContext().getString(StringIds.PassWord_Too_Long_Prompt));
+                    getPasswordInput(PasswordDialog.this).setError(getAlertDialog(PasswordDialog.this).getContext().getString(R.string.PassWord_Too_Long_Prompt));
                 }
             }
             @Override

@@ -9,9 +9,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.ui.res.LayoutIds;
-import app.ui.res.StyleIds;
-import app.ui.res.ViewIds;
+import com.elsys.app.elsys.pro.R;
 
 /**
  * All views and settings are static and shared. The static setters always act on the most recently
@@ -56,14 +54,14 @@ public class ProgressDialog extends Dialog {
             instance.dismissInstance();
         }
 
-        instance = new ProgressDialog(context, StyleIds.CustomDialog);
-        view = LayoutInflater.from(context).inflate(LayoutIds.dlg_progress, null);
+        instance = new ProgressDialog(context, R.style.CustomDialog);
+        view = LayoutInflater.from(context).inflate(R.layout.dlg_progress, null);
 
-        titleText = (TextView) view.findViewById(ViewIds.dlg_title);
-        progressBar = (ProgressBar) view.findViewById(ViewIds.progressBar1);
-        messageText = (TextView) view.findViewById(ViewIds.dlg_msg1);
-        message2Text = (TextView) view.findViewById(ViewIds.dlg_msg2);
-        button = (Button) view.findViewById(ViewIds.dlg_btn);
+        titleText = (TextView) view.findViewById(R.id.dlg_title);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar1);
+        messageText = (TextView) view.findViewById(R.id.dlg_msg1);
+        message2Text = (TextView) view.findViewById(R.id.dlg_msg2);
+        button = (Button) view.findViewById(R.id.dlg_btn);
 
         instance.setContentView(view);
         // This calls the String overload below, which writes to titleText; the views must already

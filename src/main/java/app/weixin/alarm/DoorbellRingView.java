@@ -1,6 +1,6 @@
 package app.weixin.alarm;
 
-import app.ui.device.mvp.BaseView;
+import app.devconfig.BaseView;
 
 public interface DoorbellRingView extends BaseView {
     void showError(String devId, int type);

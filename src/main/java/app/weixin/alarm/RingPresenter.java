@@ -1,6 +1,6 @@
 package app.weixin.alarm;
 
-import app.ui.device.mvp.BaseListView;
+import app.devconfig.BaseListView;
 
 public interface RingPresenter extends BaseListView<DoorbellRingView> {
 

@@ -12,10 +12,10 @@ import com.lib.sdk.bean.idr.DevRingControlBean;
 import com.sydevia.entity.UserInfoEntity;
 import com.sydevia.service.AlarmPushService;
 
-import app.data.device.DataCenter;
-import app.data.prefs.SharedPrefs;
+import app.device.AppDataManager;
+import app.util.SharedPrefs;
 import app.util.ByteUtils;
-import app.ui.device.mvp.ConfigCallback;
+import app.devconfig.ConfigCallback;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -42,7 +42,7 @@ public class RingPresenterImpl implements DoorbellRingView {
     }
 
     @Override
-    public void refresh() {
+    public void release() {
         model.release();
     }
 
@@ -51,7 +51,7 @@ public class RingPresenterImpl implements DoorbellRingView {
      * credentials.
      */
     public void loadDeviceState(String devId) {
-        switch (DataCenter.Instance().getLoginType(context)) {
+        switch (AppDataManager.getInstance().getLoginType(context)) {
             case 5:
                 // One count covers the whole chain. WxBindCallback hands over to loadUserInfo
                 // without decrementing, and PushSwitchCallback finishes it.
@@ -92,7 +92,7 @@ public class RingPresenterImpl implements DoorbellRingView {
     private void loadAbility(final String devId, final int type) {
         // Built from the systemInfo stored by showError, so this runs only after that call
         // succeeds.
-        abilityInfo = new SysDevAbilityInfoBean(systemInfo, devId, DataCenter.Instance().getDevType(devId));
+        abilityInfo = new SysDevAbilityInfoBean(systemInfo, devId, AppDataManager.getInstance().getDevType(devId));
         model.loadWxAlarmAbility(context, abilityInfo, new ConfigCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
@@ -122,7 +122,7 @@ public class RingPresenterImpl implements DoorbellRingView {
     }
 
     private void loadSystemFunction(final String devId, final int type) {
-        model.loadSystemFunction(devId, new ConfigCallback<SystemFunctionBean>() {
+        model.getSystemFunction(devId, new ConfigCallback<SystemFunctionBean>() {
             @Override
             public void onSuccess(SystemFunctionBean data) {
                 // saveSettings refuses to run while this is still null.
@@ -166,7 +166,7 @@ public class RingPresenterImpl implements DoorbellRingView {
         // Push is reopened on every load unless the per-device preference is false; a missing key
         // counts as true. A null callback means no result is reported.
         if (SharedPrefs.getInstance(context).getBoolean("device_push_" + devId, true)) {
-            String key = ByteUtils.bytesToString(DataCenter.Instance().findDevice(devId).st_1_Devname);
+            String key = ByteUtils.bytesToString(AppDataManager.getInstance().findDevice(devId).st_1_Devname);
             model.openPush(devId, key, null);
         }
     }
@@ -187,7 +187,7 @@ public class RingPresenterImpl implements DoorbellRingView {
         pendingLoads.set(0);
         pendingLoads.incrementAndGet();
         if (softDoorBell) {
-            String key = ByteUtils.bytesToString(DataCenter.Instance().findDevice(devId).st_1_Devname);
+            String key = ByteUtils.bytesToString(AppDataManager.getInstance().findDevice(devId).st_1_Devname);
             model.openPush(devId, key, new RingPresenterImpl.LoadResultCallback<>());
         } else {
             model.closePush(devId, new RingPresenterImpl.LoadResultCallback<>());

@@ -15,9 +15,9 @@ import com.lib.sdk.bean.SysDevAbilityInfoBean;
 import com.lib.sdk.bean.idr.DevRingControlBean;
 import com.sydevia.entity.UserInfoEntity;
 
-import app.common.TextHelper;
-import app.core.device.config.ConfigCallback;
-import app.core.device.config.DevConfigBase;
+import app.util.ByteUtils;
+import app.devconfig.ConfigCallback;
+import app.devconfig.DevConfigBase;
 
 /**
  * Routes FunSDK results to the callbacks saved by the request methods below. Each callback is
@@ -33,7 +33,7 @@ public class WeixinAlarmConfig extends DevConfigBase {
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent ex) {
-        Log.d("devlog", "通知和消息，msg.what = " + msg.what + ";ex.str = " + ex.str + ";msg.arg1 = " + msg.arg1 + ";ex.pdata = " + (ex.pData == null ? "null" : TextHelper.toText(ex.pData)));
+        Log.d("devlog", "通知和消息，msg.what = " + msg.what + ";ex.str = " + ex.str + ";msg.arg1 = " + msg.arg1 + ";ex.pdata = " + (ex.pData == null ? "null" : ByteUtils.toText(ex.pData)));
         switch (msg.what) {
             // 连接设备结果
             case 6000:

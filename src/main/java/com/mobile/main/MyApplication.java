@@ -15,15 +15,15 @@ import com.lib.sdk.bean.StringUtils;
 import com.lib.sdk.struct.SInitParam;
 import com.sydevia.service.AlarmPushService;
 
-import startup.context.BaseContextInitializer;
-import app.struct.ByteUtils;
+import androidx.multidex.MultiDex;
+import app.util.ByteUtils;
 import app.device.AppDataManager;
-import app.device.config.SharedPrefs;
-import app.device.config.ScreenUtil;
-import app.event.bus.core.EventDispatcher;
+import app.util.SharedPrefs;
+import app.util.ScreenUtil;
+import app.util.EventDispatcher;
 import app.event.bus.core.EventHelper;
 import app.devicelist.CrashHandler;
-import app.main.devicelist.config.ConfigManager;
+import app.devicelist.ConfigManager;
 import app.util.DewarpWhitelist;
 import app.util.DeviceTypeChecker;
 import app.util.FileUtils;
@@ -117,7 +117,7 @@ public class MyApplication extends Application {
         FileUtils.deleteFiles(new File(fileDir));
         FileUtils.deleteFiles(new File(tempDir));
         FileUtils.deleteFiles(new File(downloadDir));
-        FileUtils.deletePath(cachePath);
+        FileUtils.deleteFiles(new File(cachePath));
         if (!StringUtils.isStringNULL(AppDataManager.getInstance().getLastDevId())) {
             createUserDirectory(AppDataManager.getInstance().getLastDevId());
         }
@@ -175,7 +175,7 @@ public class MyApplication extends Application {
     @Override // android.content.ContextWrapper
     public void attachBaseContext(Context context) {
         super.attachBaseContext(context);
-        BaseContextInitializer.install(this);
+        MultiDex.install(this);
     }
 
 
@@ -207,7 +207,7 @@ public class MyApplication extends Application {
 
 
     public final void initServices() {
-        EventDispatcher.getInstance().init(EventHelper.create(this));
+        EventDispatcher.getInstance().setResultListener(EventHelper.create(this));
     }
 
     public boolean isActive() {
@@ -248,7 +248,7 @@ public class MyApplication extends Application {
         // Any package name other than this one counts as branded, which selects the data folder
         // name and the extra server entry.
         boolean isBranded = !ParseVersionUtils.getPackageName(this).equals("com.xm.xmcsee");
-        DeviceTypeChecker.isBrandedApp = isBranded;
+        DeviceTypeChecker.isMainApp = isBranded;
         if (isBranded) {
             appDataDir = storageRoot + File.separator + "Acme" + File.separator;
             try {

@@ -18,7 +18,7 @@ import com.ui.controls.XTitleBar;
 import app.base.PermissionActivity;
 import alarm.dialog.DialogUtils;
 import alarm.dialog.WifiChooseDialog;
-import app.permission.PermissionRequestResult;
+import com.tbruyelle.rxpermissions2.Permission;
 import app.util.ParseUtils;
 
 /**
@@ -80,11 +80,11 @@ public class APConfigNetWorkTip extends PermissionActivity {
 
     //------------------------------------ requestPermission ----------------------------------------
     @Override
-    public void onPermissionGranted(PermissionRequestResult result) {
+    public void onPermissionGranted(Permission result) {
         // On API 33 and later, granting location leads to a request for NEARBY_WIFI_DEVICES, and
         // the Wi-Fi check waits for that grant. Earlier levels go straight to the check. So
         // checkWifiAndProceed runs only after every grant this SDK level needs.
-        if(result.permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)){
+        if(result.name.equals(Manifest.permission.ACCESS_FINE_LOCATION)){
             //ACCESS_FINE_LOCATION 권한이 요청되고 권한이 부여되었을때
             if (android.os.Build.VERSION.SDK_INT >= 33) {
                 checkPermissions(FunSDK.TS("TR_No_Permission_ACCESS_NEARBY_WIFI_DEVICES"), new String[]{"android.permission.NEARBY_WIFI_DEVICES"});
@@ -92,17 +92,17 @@ public class APConfigNetWorkTip extends PermissionActivity {
                 checkWifiAndProceed();
             }
         }
-        else if(result.permission.equals("android.permission.NEARBY_WIFI_DEVICES") ){
+        else if(result.name.equals("android.permission.NEARBY_WIFI_DEVICES") ){
             checkWifiAndProceed();
         }
     }
 
     @Override
-    public void onPermissionResult(boolean granted, PermissionRequestResult result) {
+    public void onPermissionResult(boolean granted, Permission result) {
     }
 
     @Override
-    public void onResult(PermissionRequestResult result) {
+    public void onResult(Permission result) {
 
     }
 
@@ -112,7 +112,7 @@ public class APConfigNetWorkTip extends PermissionActivity {
      */
     public final void checkWifiAndProceed(){
         ParseUtils util = ParseUtils.getInstance(APConfigNetWorkTip.this);
-        boolean connected = ParseUtils.isWifiConnected(util.getSsid());
+        boolean connected = ParseUtils.isWifiConnected(util.getSSID());
         if (connected) {
             Intent SwitchNetWorkIntent = new Intent(APConfigNetWorkTip.this,
                     SwitchNetWorkActivity.class);
@@ -122,7 +122,7 @@ public class APConfigNetWorkTip extends PermissionActivity {
                     APConfigNetWorkTip.class.getSimpleName());
             startActivity(SwitchNetWorkIntent);
         }else {
-            final WifiChooseDialog wifiDialog = new WifiChooseDialog(this ,APConfigNetWorkTip.this, util.getSsid());
+            final WifiChooseDialog wifiDialog = new WifiChooseDialog(this ,APConfigNetWorkTip.this, util.getSSID());
             wifiDialog.setWifiSetListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -24,7 +24,7 @@ import com.sydevia.widget.RadarSearchLayout;
 
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
-import app.common.ByteUtils;
+import app.util.ByteUtils;
 import app.device.AppDataManager;
 
 import java.util.Timer;

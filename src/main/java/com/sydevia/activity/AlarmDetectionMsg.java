@@ -17,10 +17,10 @@ import com.sydevia.widget.MyListView;
 
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
-import app.common.ByteUtils;
+import app.util.ByteUtils;
 import app.device.AppDataManager;
 import app.devicelist.RingtonePlayer;
-import app.prefs.SharedPrefs;
+import app.util.SharedPrefs;
 import app.ui.adapter.AlarmMsgAdapter;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class AlarmDetectionMsg extends BaseActivity implements MyListView.XListV
 
         // Resets the per-sensor counter. For device "abc" and sub "01" the key is
         // "sensor_pushabc01"; a null subSn appends "null".
-        SharedPrefs.getPrefs(this).putInt("sensor_push" + deviceSn + subSn, 0);
+        SharedPrefs.getInstance(this).putInt("sensor_push" + deviceSn + subSn, 0);
 
         initViews();
         queryAlarmInfo();
@@ -144,7 +144,7 @@ public class AlarmDetectionMsg extends BaseActivity implements MyListView.XListV
         getAppHelper().showWithMessage("");
 
         searchRequest = new XPMS_SEARCH_ALARMINFO_REQ();
-        ByteUtils.copyString(searchRequest.st_00_Uuid, deviceSn);
+        ByteUtils.setString(searchRequest.st_00_Uuid, deviceSn);
 
         Calendar calendar = Calendar.getInstance();
         // startDate is set once in initViews, so refreshes keep querying that same day, even past

@@ -12,7 +12,7 @@ import com.ui.controls.XTitleBar;
 import com.sydevia.fragment.BindOtherAccountFragment;
 import com.sydevia.fragment.BindOtherAccountTipFragment;
 
-import d.l.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
@@ -54,27 +54,27 @@ public class BindOtherAccount extends BaseActivity{
 		accountFragment = new BindOtherAccountFragment();
 		tipFragment = new BindOtherAccountTipFragment();
 
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.a(R.id.fragment_content, tipFragment);
-		transaction.a(R.anim.quick_left_in, R.anim.quick_left_out);
-		transaction.a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.add(R.id.fragment_content, tipFragment);
+		transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);
+		transaction.commit();
 
 	}
 
 	public void showAccountFragment(){
 		titleBar.setRightTitleText("");
 
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.b(R.id.fragment_content, accountFragment);
-		transaction.a(R.anim.quick_left_in, R.anim.quick_left_in);
-		transaction.a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.fragment_content, accountFragment);
+		transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_in);
+		transaction.commit();
 	}
 
 	public void showTipFragment(){
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		transaction.b(R.id.fragment_content, tipFragment);
-		transaction.a(R.anim.quick_left_in, R.anim.quick_left_in);
-		transaction.a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.fragment_content, tipFragment);
+		transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_in);
+		transaction.commit();
 	}
 
 	public void bindOtherAccount(String userName, String password){

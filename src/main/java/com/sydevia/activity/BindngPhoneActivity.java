@@ -9,10 +9,10 @@ import android.widget.Toast;
 
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
-import app.common.ScreenUtil;
-import app.common.SharedPrefs;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
 import app.ui.listener.StateListener;
-import app.util.NetworkHelper;
+import app.util.NetworkUtils;
 
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
@@ -62,7 +62,7 @@ public class BindngPhoneActivity extends BaseActivity implements StateListener {
     public int OnFunSDKResult(Message message, MsgContent ex) {
         // Progress is hidden for every result, errors included, because both requests show it as
         // non-cancelable.
-        getAppHelper().hideProgress();
+        getAppHelper().dismiss();
         // Errors are checked first, so a failed send never starts the countdown and a failed bind
         // leaves the screen open.
         if (message.arg1 < 0) {
@@ -135,17 +135,17 @@ public class BindngPhoneActivity extends BaseActivity implements StateListener {
     @Override
     public void onStateChanged(int resId) {
         if (resId == R.id.binding_get_captcha_btn) {
-            if (NetworkHelper.getNetworkState(this) == 0) {
+            if (NetworkUtils.getNetworkState(this) == 0) {
                 Toast.makeText(this, FunSDK.TS("network_disabled"), 0).show();
                 return;
             }
             // Spaces are stripped before validation, so "138 0013 8000" is checked as
             // "13800138000".
             this.phoneNumber = getEditTextValue(R.id.binding_mobile).replace(" ", "");
-            if (ScreenUtil.isValidMobile(this.phoneNumber) || ScreenUtil.isEmail(this.phoneNumber)) {
-                getAppHelper().showProgress();
+            if (ScreenUtil.isPhoneNumber(this.phoneNumber) || ScreenUtil.isEmail(this.phoneNumber)) {
+                getAppHelper().show();
                 // The user cannot dismiss the progress until OnFunSDKResult hides it.
-                getAppHelper().setProgressCancelable(false);
+                getAppHelper().setCancelable(false);
                 // Text that passes both checks is sent as an email.
                 if (ScreenUtil.isEmail(this.phoneNumber)) {
                     sendEmailCode();
@@ -156,20 +156,20 @@ public class BindngPhoneActivity extends BaseActivity implements StateListener {
                 Toast.makeText(this, FunSDK.TS("moblie_error"), 0).show();
             }
         } else if (resId == R.id.binding_ok_btn) {
-            if (NetworkHelper.getNetworkState(this) == 0) {
+            if (NetworkUtils.getNetworkState(this) == 0) {
                 Toast.makeText(this, FunSDK.TS("network_disabled"), 0).show();
                 return;
             }
             this.phoneNumber = getEditTextValue(R.id.binding_mobile).replace(" ", "");
-            if (ScreenUtil.isValidMobile(this.phoneNumber) || ScreenUtil.isEmail(this.phoneNumber)) {
+            if (ScreenUtil.isPhoneNumber(this.phoneNumber) || ScreenUtil.isEmail(this.phoneNumber)) {
                 // The code is required only for binding; sending a code needs just a valid number
                 // or address.
-                if (ScreenUtil.isEmptyText(getEditTextValue(R.id.binding_captcha_input))) {
+                if (ScreenUtil.isEmpty(getEditTextValue(R.id.binding_captcha_input))) {
                     Toast.makeText(this, FunSDK.TS("forget_code_null"), 0).show();
                     return;
                 }
-                getAppHelper().showProgress();
-                getAppHelper().setProgressCancelable(false);
+                getAppHelper().show();
+                getAppHelper().setCancelable(false);
                 // The countdown is stopped before binding so it does not keep running behind the
                 // result.
                 this.captchaButton.stopCountdown();

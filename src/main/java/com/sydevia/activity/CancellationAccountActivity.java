@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
-import app.common.SharedPrefs;
+import app.util.SharedPrefs;
 import app.core.AppContext;
 import alarm.dialog.DialogUtils;
 

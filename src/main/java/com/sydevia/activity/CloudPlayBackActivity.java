@@ -46,7 +46,7 @@ import com.sydevia.widget.SwitchFishEyeView;
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
-import app.core.util.MsgParser;
+import app.util.MsgParser;
 import app.ui.dialog.LoadingDialog;
 import alarm.dialog.CalendarDialog;
 import app.ui.listener.DeviceStateController;
@@ -72,7 +72,7 @@ import org.apache.commons.lang3.StringUtils;
  * CloudPlayback. Snapshot, clip recording, speed and orientation controls exist twice, once for
  * portrait and once for the landscape overlay.
  */
-public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.SearchTextCallback, DeviceStateController, StringArrayListener, ButtonCheck.OnButtonClickListener, CompoundButton.OnCheckedChangeListener, IntTripleListener, VideoWndCtrl.GestureCallback, CalendarDialog.DateListener, MsgContentListener, SquareProgressBar.OnProgressListener, RefreshListener, InfoListener {
+public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.SearchTextCallback, DeviceStateController, StringArrayListener, ButtonCheck.OnButtonClickListener, CompoundButton.OnCheckedChangeListener, IntTripleListener, VideoWndCtrl.GestureCallback, CalendarDialog.DateListener, MsgContentListener, SquareProgressBar.SpeedPlayCallback, RefreshListener, InfoListener {
 
     public RelativeLayout wndViews;
     public CloudPlayback playController;
@@ -163,7 +163,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
      * 启动搜索
      */
     public final void startSearch(int playFileType) {
-        getAppHelper().showLoading(FunSDK.TS("Searching"));
+        getAppHelper().showWithMessage(FunSDK.TS("Searching"));
 
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH);
@@ -179,7 +179,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
     }
 
     public final void searchByType(int playFileType, int... type) {
-        getAppHelper().showLoading(FunSDK.TS("Searching"));
+        getAppHelper().showWithMessage(FunSDK.TS("Searching"));
 
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH);
@@ -221,7 +221,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
     }
 
     @Override
-    public boolean onValue(ButtonCheck buttonCheck, boolean isOnClick) {
+    public boolean onButtonClick(ButtonCheck buttonCheck, boolean isOnClick) {
         switch (buttonCheck.getId()) {
             case R.id.edit_cancle: {
                 toggleBottomMenu();
@@ -343,7 +343,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
         timeFragment = (PlayBackByTimeFragment) fragmentManager.findFragmentById(R.id.record_by_time_fragment);
         fileFragment.setDevInfo(deviceId, 1);
         fileFragment.setDeviceStateController((DeviceStateController) this);
-        fileFragment.setProgressListener((SquareProgressBar.OnProgressListener) this);
+        fileFragment.setProgressCallback((SquareProgressBar.SpeedPlayCallback) this);
         timeFragment.setTimeListener(this);
 
         LinearLayout controlsLayout = (LinearLayout) findViewById(R.id.playback_controls_layout);
@@ -439,10 +439,10 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
         // The media files bean is built from calendar, which must already hold the intent date at
         // this point.
         playController = new CloudPlayback(this, 1, wndViews, new CloudMediaFilesBean(calendar), deviceId);
-        playController.setSearchCallback((FileSearcher.SearchResultCallback) this);
+        playController.setSearchCallback((FileSearcher.SearchCallback) this);
         playController.setStringArrayListener((StringArrayListener) this);
         playController.setStateListener((IntTripleListener) this);
-        playController.setGestureCallback((VideoWndCtrl.GestureCallback) this);
+        playController.setGestureListener((VideoWndCtrl.GestureCallback) this);
         playController.setMsgContentListener((MsgContentListener) this);
         playController.setRefreshListener((RefreshListener) this);
         playController.setInfoListener((InfoListener) this);
@@ -616,7 +616,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
             fileFragment.setDataReady(true);
             fileFragment.showNoRecord();
             ToastUtil.showToast(this, FunSDK.TS("Video_Not_Found"), true);
-            getAppHelper().dismissLoading();
+            getAppHelper().dismiss();
             return;
         }
 
@@ -630,7 +630,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
         fileFragment.setFileList(fileDatas);
         fileFragment.setDataReady(true);
         fishEyeView.setFishShow(deviceId);
-        getAppHelper().dismissLoading();
+        getAppHelper().dismiss();
         // A time requested through the intent is replayed once the file list exists, converted to
         // the seconds-after-midnight offset that seekToTime adds.
         if(hasTargetTime){
@@ -690,7 +690,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
 
                 H264_DVR_FILE_DATA fData = fileFragment.getFileData();
                 if (fData != null) {
-                    lastSeekTime = (int) MsgParser.parseSeconds(time[0], time[1], time[2].substring(0, 2));
+                    lastSeekTime = (int) MsgParser.parseTime(time[0], time[1], time[2].substring(0, 2));
                     //文件开始时间
                     long wl = fData.getLongStartTime();
                     long zl1 = fData.getLongEndTime();
@@ -869,7 +869,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
     }
 
     @Override
-    public void onViewClick(final int num) {
+    public void onStateChanged(final int num) {
         switch (num) {
             case R.id.remoteplay_interval_iv: {
                 if (!isShortInterval) {
@@ -945,7 +945,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
     }
 
     @Override
-    public void onSpeedChanged(final int what) {
+    public void onSpeedChange(final int what) {
         int speed = this.playController.getSpeed();
 
         if (what == 0) {

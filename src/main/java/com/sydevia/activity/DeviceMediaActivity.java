@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
-import app.basic.ByteUtils;
-import app.common.ScreenUtil;
-import app.common.SharedPrefs;
+import app.util.ByteUtils;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
 import alarm.dialog.CalendarDialog;
 import app.doorbell.wake.WakeUpBaseActivity;
 import app.ui.adapter.MediaListAdapter;
@@ -98,7 +98,7 @@ public class DeviceMediaActivity extends WakeUpBaseActivity implements ButtonChe
     public XTitleBar titleBar;
 
     @Override
-    public boolean onStateChanged(ButtonCheck bc, boolean bSelected) {
+    public boolean onButtonClick(ButtonCheck bc, boolean bSelected) {
         bc.getId();
         return false;
     }
@@ -120,7 +120,7 @@ public class DeviceMediaActivity extends WakeUpBaseActivity implements ButtonChe
             this.loadingMore = false;
             this.listView.stopLoadMore();
         }
-        getAppHelper().hideProgress();
+        getAppHelper().dismiss();
         if (message.arg1 >= 0) {
             if (message.what == 5101) {
                 // ex.seq carries the loadLess value given to DevFindFile: 0 replaces the list, and
@@ -134,7 +134,7 @@ public class DeviceMediaActivity extends WakeUpBaseActivity implements ButtonChe
                 for (int i = 0; i < fileData.length; i++) {
                     fileData[i] = new H264_DVR_FILE_DATA();
                 }
-                ByteUtils.parseFileData(fileData, ex.pData);
+                ByteUtils.bytesToObj(fileData, ex.pData);
                 for (H264_DVR_FILE_DATA file : fileData) {
                     Log.e(BaseActivity.TAG, file.toString());
                     this.fileList.add(file);
@@ -164,7 +164,7 @@ public class DeviceMediaActivity extends WakeUpBaseActivity implements ButtonChe
             }
         } else if (message.arg1 == -70153) {
             // The application context is used because the activity finishes right after.
-            Toast.makeText(MyApplication.getContext(), FunSDK.TS("no_sd"), 0).show();
+            Toast.makeText(MyApplication.getInstance(), FunSDK.TS("no_sd"), 0).show();
             finish();
         } else if (message.arg1 == -400010) {
             this.fileList.clear();
@@ -266,7 +266,7 @@ public class DeviceMediaActivity extends WakeUpBaseActivity implements ButtonChe
     }
 
     public final void searchFiles(Date date, int loadLess) {
-        getAppHelper().showProgress();
+        getAppHelper().show();
         this.findInfo = new H264_DVR_FINDINFO();
         this.findInfo.st_1_nFileType = this.fileType;
         fillFindInfo(this.findInfo, date, 0, loadLess);

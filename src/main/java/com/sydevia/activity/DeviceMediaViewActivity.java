@@ -18,12 +18,12 @@ import com.sydevia.widget.DisplayImageView;
 
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
-import app.base.util.ScreenUtil;
-import app.codec.ByteUtils;
+import app.util.ScreenUtil;
+import app.util.ByteUtils;
 import app.util.EventDispatcher;
 import app.util.FileUtils;
 import app.util.RecordFileName;
-import image.viewer.zoom.gesture.ImageViewHelper;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ public class DeviceMediaViewActivity extends BaseActivity
 	public DisplayImageView imageView;
 	public ProgressBar progressBar;
 	public String cachePath;
-	public ImageViewHelper imageViewHelper;
+	public PhotoViewAttacher imageViewHelper;
 	public String downloadPath;
 	public XTitleBar titleBar;
 	public TextView describeText; 
@@ -96,13 +96,13 @@ public class DeviceMediaViewActivity extends BaseActivity
 	 * created once and reused on later loads.
 	 */
 	public final boolean loadLocalImage(String localPath){
-		if(ScreenUtil.isValidPath(localPath)
+		if(ScreenUtil.isNotEmpty(localPath)
 				&& new File(localPath).exists()){
 			progressBar.setVisibility(View.GONE);
 			imageView.setImagePath(localPath);
 			imageView.setHasGestureOperate(true);
 			if(imageViewHelper == null){
-				imageViewHelper = new ImageViewHelper(imageView.getGeneralImageView());
+				imageViewHelper = new PhotoViewAttacher(imageView.getGeneralImageView());
 			}
 			return true;
 		}

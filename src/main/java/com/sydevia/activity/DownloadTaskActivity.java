@@ -315,7 +315,7 @@ public class DownloadTaskActivity extends BaseActivity implements ItemClickListe
 				// Files ending in .mp4 and .fvideo both open in LocalVideoActivity; other
 				// extensions do nothing. A file of zero length is reported as missing.
 				if(filePath.endsWith(".mp4")){
-					if(FileUtils.getFileLength(filePath) > 0){
+					if(FileUtils.getFileSize(filePath) > 0){
 						Intent intent = new Intent(this, LocalVideoActivity.class);
 						intent.putExtra("filePaths", new String[]{filePath});
 						startActivity(intent);
@@ -323,7 +323,7 @@ public class DownloadTaskActivity extends BaseActivity implements ItemClickListe
 						Toast.makeText(this, FunSDK.TS("File_Not_Exist"), Toast.LENGTH_SHORT).show();
 					}
 				}else if(filePath.endsWith(".fvideo")){
-					if(FileUtils.getFileLength(filePath) > 0){
+					if(FileUtils.getFileSize(filePath) > 0){
 						Intent intent = new Intent(this, LocalVideoActivity.class);
 						intent.putExtra("filePaths", new String[]{filePath});
 						startActivity(intent);

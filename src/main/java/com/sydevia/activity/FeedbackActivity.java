@@ -18,13 +18,13 @@ import com.lib.sdk.bean.StringUtils;
 import com.ui.controls.XTitleBar;
 
 import app.base.BaseActivity;
-import app.base.util.ScreenUtil;
+import app.util.ScreenUtil;
 import alarm.dialog.DialogUtils;
 import app.log.upload.LogUploader;
 import app.util.MailInfo;
-import app.main.util.NetworkUtils;
+import app.util.NetworkUtils;
 import app.util.SendMailTask;
-import app.ui.loading.AppContext;
+import app.core.AppContext;
 import app.ui.dialog.LoadingDialog;
 
 /**

@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
-import app.core.util.ScreenUtil;
+import app.util.ScreenUtil;
 import app.ui.listener.StateListener;
-import app.module.net.NetworkUtils;
+import app.util.NetworkUtils;
 
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;

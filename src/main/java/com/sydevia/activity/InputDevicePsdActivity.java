@@ -5,11 +5,11 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import app.common.context.AppContext;
+import app.core.AppContext;
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
-import app.core.data.DataCenter;
-import app.text.TextHelper;
+import app.device.AppDataManager;
+import app.util.ByteUtils;
 
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
@@ -66,9 +66,9 @@ public class InputDevicePsdActivity extends BaseActivity {
         okButton = (BtnColorBK) findViewById(R.id.input_devive_psd_ok);
         okButton.setOnClickListener(this);
         TextView snText = (TextView) findViewById(R.id.show_sn);
-        // DataCenter's currentDevice must be set before this page opens, because its serial is
+        // AppDataManager's netConfig must be set before this page opens, because its serial is
         // read here.
-        snText.setText("ID: " + TextHelper.toText(DataCenter.getInstance().currentDevice.st_14_sSn));
+        snText.setText("ID: " + ByteUtils.toText(AppDataManager.getInstance().netConfig.st_14_sSn));
 
     }
 
@@ -96,10 +96,10 @@ public class InputDevicePsdActivity extends BaseActivity {
             AppContext.showLoading();
             // The typed password is stored locally for user "admin" first, so the SystemInfo
             // request that follows goes out with it.
-            FunSDK.DevSetLocalPwd(TextHelper.toText(
-                            DataCenter.getInstance().currentDevice.st_14_sSn), "admin", password);
+            FunSDK.DevSetLocalPwd(ByteUtils.toText(
+                            AppDataManager.getInstance().netConfig.st_14_sSn), "admin", password);
             FunSDK.DevGetConfigByJson(obtainDeviceHandle(),
-                   TextHelper.toText(DataCenter.getInstance().currentDevice.st_14_sSn),
+                   ByteUtils.toText(AppDataManager.getInstance().netConfig.st_14_sSn),
                     "SystemInfo", 1024, -1, 5000, 0);
         }
     }

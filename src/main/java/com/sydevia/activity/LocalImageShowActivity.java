@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import androidx.viewpager.widget.PagerAdapter;
 
 import app.base.BaseActivity;
-import app.core.util.ScreenUtil;
+import app.util.ScreenUtil;
 import app.media.timeline.TimelineItem;
 
 import com.elsys.app.elsys.pro.R;
@@ -24,7 +24,7 @@ import com.sydevia.widget.ViewPager;
 import java.io.File;
 import java.util.List;
 
-import q.a.a.a.d_2;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * 本地图片显示
@@ -35,7 +35,7 @@ public class LocalImageShowActivity extends BaseActivity {
     public int selectedPosition;
     public XTitleBar titleBar;
     public List<TimelineItem> imageList;
-    public d_2 zoomHelper;
+    public PhotoViewAttacher zoomHelper;
     public ProgressBar progressBar;
 
     //图片路径
@@ -130,12 +130,12 @@ public class LocalImageShowActivity extends BaseActivity {
             }
 
             TimelineItem timelineItem = imageList.get(position);
-            if (timelineItem == null || StringUtils.isStringNULL(timelineItem.getFilePath())) {
+            if (timelineItem == null || StringUtils.isStringNULL(timelineItem.getPath())) {
                 return imageView;
             }
 
             // These fields hold the page instantiated last, which need not be the visible one.
-            imagePath = timelineItem.getFilePath();
+            imagePath = timelineItem.getPath();
             // The tempDir prefix is swapped for defaultImageDir, e.g. tempDir + "/a.jpg" becomes
             // defaultImageDir + "/a.jpg".
             localImagePath = imagePath.replace(MyApplication.tempDir, MyApplication.defaultImageDir);
@@ -165,7 +165,7 @@ public class LocalImageShowActivity extends BaseActivity {
                 if (this.zoomHelper == null) {
                     // This is created once, around the first image view that loads. Later pages
                     // reuse it.
-                    this.zoomHelper = new d_2(imageView.getGeneralImageView());
+                    this.zoomHelper = new PhotoViewAttacher(imageView.getGeneralImageView());
                 }
 
                 return true;

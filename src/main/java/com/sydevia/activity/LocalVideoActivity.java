@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.base.BaseActivity;
-import app.core.util.MsgParser;
+import app.util.MsgParser;
 import app.ui.listener.IntTripleListener;
 import app.ui.listener.StringArrayListener;
 import app.playback.RecordPlayer;

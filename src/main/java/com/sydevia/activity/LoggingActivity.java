@@ -13,7 +13,7 @@ import alarm.dialog.DialogUtils;
 import app.util.RomUtil;
 import app.base.BaseActivity;
 import app.device.AppDataManager;
-import app.core.pref.SharedPrefs;
+import app.util.SharedPrefs;
 
 import com.elsys.app.elsys.pro.R;
 import com.lib.MsgContent;
@@ -30,7 +30,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import o.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the entries of log.txt newest first and lets the user switch the push preference for the
@@ -125,7 +125,7 @@ public class LoggingActivity extends BaseActivity {
         this.pushItem.setRightImage(rightValue);
         this.pushItem.setOnRightClick(new ListSelectItem.OnRightClickListener() {
             @Override
-            public void onClick(ListSelectItem item, View view) {
+            public void onRightClick(ListSelectItem item, View view) {
                 // The item's current right value of 1 is stored as true, and any other value as
                 // false.
                 boolean isChecked = LoggingActivity.this.pushItem.getRightValue() == 1;
@@ -139,7 +139,7 @@ public class LoggingActivity extends BaseActivity {
                 DialogUtils.showConfirmDefault(LoggingActivity.this, "需要重新登录账号才能生效!", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        c_2.d().a(new MessageEvent(3));
+                        EventBus.getDefault().post(new MessageEvent(3));
                     }
                 });
             }

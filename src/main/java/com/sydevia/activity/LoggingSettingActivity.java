@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import app.common.util.NotificationUtils;
 import app.base.BaseActivity;
-import app.core.pref.SharedPrefs;
+import app.util.SharedPrefs;
 
 import com.elsys.app.elsys.pro.R;
 import com.lib.MsgContent;

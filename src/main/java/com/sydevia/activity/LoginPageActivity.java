@@ -37,20 +37,20 @@ import app.settings.SettingsStore;
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
 import app.base.PermissionActivity;
-import app.core.common.ScreenUtil;
-import app.core.common.SharedPrefs;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
 import app.device.AppDataManager;
-import app.permission.request.PermissionRequestResult;
+import com.tbruyelle.rxpermissions2.Permission;
 import app.util.DeviceListUtil;
 import app.util.DeviceTypeChecker;
 import app.util.DeviceUtils;
-import app.tools.util.NetUtil;
+import app.util.NetworkUtils;
 import app.util.ParseUtils;
 import app.ui.dialog.LoadingDialog;
 
 import java.util.Locale;
 
-public class LoginPageActivity extends PermissionActivity implements ButtonCheck.OnButtonCheck {
+public class LoginPageActivity extends PermissionActivity implements ButtonCheck.OnButtonClickListener {
     public String[] accounts;
     public AutoCompleteTextView account;
     public TextView bind_phoneforget, bind_phonerigster;
@@ -121,7 +121,7 @@ public class LoginPageActivity extends PermissionActivity implements ButtonCheck
         account = (AutoCompleteTextView) findViewById(R.id.login_page_username);
         password = (UserPassEditText) findViewById(R.id.password);
         state_pasword2 = (ButtonCheck)findViewById(R.id.psd_show);
-        state_pasword2.setOnButtonClick(new ButtonCheck.OnButtonCheck() {
+        state_pasword2.setOnButtonClick(new ButtonCheck.OnButtonClickListener() {
             @Override
             public boolean onButtonClick(ButtonCheck buttonCheck, boolean b) {
                 togglePasswordView(R.id.password);
@@ -325,7 +325,7 @@ public class LoginPageActivity extends PermissionActivity implements ButtonCheck
                 getAppHelper().show();
                 getAppHelper().setCancelable(false);
                 FunSDK.SysGetDevList(obtainDeviceHandle(), name, psd, 0);
-                AppDataManager.getInstance().setLoginType(5);
+                AppDataManager.getInstance().setLoginTypeValue(5);
                 return true;
             }
         }
@@ -335,11 +335,11 @@ public class LoginPageActivity extends PermissionActivity implements ButtonCheck
     public final void enterAsGuest() {
         final String cs = ScreenUtil.getFilePath((Context) this) + "/CSFile.db";
 
-        if (ParseUtils.isDeviceAp(parseUtils.getSsid())) {
+        if (ParseUtils.isDeviceSSID(parseUtils.getSSID())) {
             BaseActivity.clearCookies();
             Intent intent = new Intent(this, AlarmPushService.class);
             stopService(intent);
-            AppDataManager.getInstance().setLoginType(3);
+            AppDataManager.getInstance().setLoginTypeValue(3);
 
             AppDataManager.getInstance().getDeviceList().clear();
             FunSDK.SysInitAsAPModle(cs);
@@ -348,7 +348,7 @@ public class LoginPageActivity extends PermissionActivity implements ButtonCheck
         } else {
             wechatLogin = false;
             // 游客获取设备列表
-            AppDataManager.getInstance().setLoginType(2);
+            AppDataManager.getInstance().setLoginTypeValue(2);
             AppDataManager.getInstance().setPassword("local_login_user");
             LoadingDialog.getInstance(this).show();
             Intent intent = new Intent(this, AlarmPushService.class);
@@ -369,7 +369,7 @@ public class LoginPageActivity extends PermissionActivity implements ButtonCheck
                 password_temp = password.getText().toString();
 
                 // 检查网络和输入项的合法性
-                if (NetUtil.getNetworkState(this) == 0) {
+                if (NetworkUtils.getNetworkState(this) == 0) {
                     Toast.makeText(this, FunSDK.TS("network_disabled"), Toast.LENGTH_SHORT).show();
                 } else {
                     if (ScreenUtil.isEmpty(username_temp)) {
@@ -415,7 +415,7 @@ public class LoginPageActivity extends PermissionActivity implements ButtonCheck
         getAppHelper().show();
         getAppHelper().setCancelable(false);
         FunSDK.SysGetDevList(obtainDeviceHandle(),username, password, 0);
-        AppDataManager.getInstance().setLoginType(1);
+        AppDataManager.getInstance().setLoginTypeValue(1);
     }
 
 
@@ -426,7 +426,7 @@ public class LoginPageActivity extends PermissionActivity implements ButtonCheck
         switch (id) {
             // 自动登录状态改变
             case R.id.login_page_auto_login:
-                boolean isAutologinChecked = state_autologin.getBtnValue() != 0 ? true : false;
+                boolean isAutologinChecked = pVal;
                 SharedPrefs.getInstance(this).putBoolean("user_is_checked_auto_login", isAutologinChecked);
                 if (isAutologinChecked) {
                     // 自动登录要设置记住密码为true
@@ -452,7 +452,7 @@ public class LoginPageActivity extends PermissionActivity implements ButtonCheck
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        MyApplication.getInstance().exit();
+        MyApplication.getInstance().exitApp();
     }
 
     @Override
@@ -558,7 +558,7 @@ public class LoginPageActivity extends PermissionActivity implements ButtonCheck
                     stopService(intent);
                     startService(intent);
 
-                    DeviceListUtil.onLoginSuccess((Context) this.getApplicationContext());
+                    DeviceListUtil.mergeTempDeviceList((Context) this.getApplicationContext());
 
                     // 设置自动登录状态
                     SharedPrefs.getInstance(this).putBoolean("user_is_auto_login", state_autologin.getBtnValue() == 1 ? true : false);
@@ -630,24 +630,24 @@ public class LoginPageActivity extends PermissionActivity implements ButtonCheck
     }
 
     @Override
-    public void onResult(PermissionRequestResult pPermissionRequestResult) {
+    public void onResult(Permission pPermissionRequestResult) {
 
     }
 
     @Override
-    public void onPermissionResult(boolean pIsSuccess, PermissionRequestResult pPermissionRequestResult) {
+    public void onPermissionResult(boolean pIsSuccess, Permission pPermissionRequestResult) {
 
     }
 
     @Override
-    public void onPermissionGranted(PermissionRequestResult pPermissionRequestResult) {
+    public void onPermissionGranted(Permission pPermissionRequestResult) {
         startActivity(new Intent(LoginPageActivity.this,FaceUnlockActivity.class));
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (LoadingDialog.isShowing(this)) {
+        if (LoadingDialog.isShowingFor(this)) {
             getAppHelper().dismiss();
         }
     }

@@ -16,9 +16,9 @@ import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
 import app.core.AppContext;
 import app.device.AppDataManager;
-import app.prefs.SharedPrefs;
+import app.util.SharedPrefs;
 import app.util.NetworkUtils;
-import app.util.PasswordUtils;
+import app.core.util.InputValidator;
 
 /**
  * 修改用户密码
@@ -109,7 +109,7 @@ public class ModifyUserPwdActivity extends BaseActivity {
         } else if (StringUtils.isStringNULL(getEditTextValue(R.id.modify_new_pwd))) {
             Toast.makeText(this, FunSDK.TS("password_error2"), Toast.LENGTH_SHORT).show();
             return false;
-        } else if (!PasswordUtils.isValidPassword(getEditTextValue(R.id.modify_new_pwd))) {
+        } else if (!InputValidator.isValidPassword(getEditTextValue(R.id.modify_new_pwd))) {
             Toast.makeText(this, FunSDK.TS("edit_pwd_error3"), Toast.LENGTH_SHORT).show();
             return false;
         } else if (StringUtils.contrast(getEditTextValue(R.id.modify_username), getEditTextValue(R.id.modify_new_pwd))) {

@@ -94,17 +94,17 @@ import app.base.ErrorCodeManager;
 import app.base.PermissionActivity;
 import app.device.AppDataManager;
 import app.device.DeviceEntry;
-import app.base.util.ScreenUtil;
-import app.base.util.SharedPrefs;
-import app.basic.ByteUtils;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
+import app.util.ByteUtils;
 import app.idr.alarm.DeviceHandle;
-import app.device.idr.core.manager.listener.DeviceStateListener;
+import app.idr.alarm.DeviceStateListener;
 import app.settings.DebugLog;
 import app.settings.SettingsStore;
-import app.kit.context.AppContext;
-import app.kit.media.DeviceSession;
-import app.kit.media.FishEyeInfo;
-import app.kit.media.FishEyeType;
+import app.core.AppContext;
+import app.player.DeviceSession;
+import app.media.FishEyeInfo;
+import app.media.FishEyeType;
 import app.ui.dialog.LoadingDialog;
 import app.ui.adapter.ResourceImageAdapter;
 import alarm.dialog.DialogUtils;
@@ -112,9 +112,9 @@ import app.devicelist.AutoHideViews;
 import app.devicelist.FlagRegistry;
 import app.devicelist.PositionListener;
 import app.devicelist.ProximityWakeManager;
-import app.main.helper.TalkStateHelper;
-import app.main.helper.cloud.CloudCallback;
-import app.main.helper.cloud.CloudServiceManager;
+import app.ui.devicelist.PlayerController;
+import app.devicelist.CloudCallback;
+import app.devicelist.CloudServiceManager;
 import app.lamp.LampLightManager;
 import app.light.BaseSettingPage;
 import app.light.FishEyeLightFragment;
@@ -132,7 +132,7 @@ import app.ui.listener.IntTripleListener;
 import app.ui.listener.MessageReceiveListener;
 import app.ui.listener.MsgContentListener;
 import app.contacts.ContactsModel;
-import app.main.player.RetryPassEvent;
+import app.player.RetryPassEvent;
 import app.preview.DeviceNamedPlayInfo;
 import app.preview.LivePlayWidget;
 import app.popup.SportsChoicePopup;
@@ -142,7 +142,7 @@ import app.util.DewarpWhitelist;
 import app.util.FileUtils;
 import app.util.FishFrameCache;
 import app.util.ShareHelper;
-import app.permission.result.PermissionRequestResult;
+import com.tbruyelle.rxpermissions2.Permission;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -156,7 +156,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class MonitorActivity extends PermissionActivity
 		implements ButtonCheck.OnButtonClickListener,
-		MultiWinLayout.OnWindowListener, IntTripleListener,
+		MultiWinLayout.OnMultiWndListener, IntTripleListener,
 		AdapterView.OnItemSelectedListener,
 		MsgContentListener, ArrowListener, MessageReceiveListener,
 		CompoundButton.OnCheckedChangeListener, LightControlListener,
@@ -239,7 +239,7 @@ public class MonitorActivity extends PermissionActivity
 				// gives false. Only that entry path reopens MainActivity with login type 1.
 				if (StringUtils.contains(SwitchNetWorkActivity.class
 						.getSimpleName(), fromActivity)) {
-					AppDataManager.getInstance().setLoginType(1);
+					AppDataManager.getInstance().setLoginTypeValue(1);
 					startActivity(new Intent(MonitorActivity.this, MainActivity.class));
 				}
 				finish();
@@ -440,14 +440,14 @@ public class MonitorActivity extends PermissionActivity
 						devTypes[i], i);
 			}
 
-			players[i].setPlayListener(this);
-			players[i].setContentListener(this);
-			players[i].setPtzListener(this);
-			players[i].setMessageListener(this);
-			players[i].setSelectListener(this);
-			players[i].setInfoListener(this);
-			players[i].setDoneListener(this);
-			players[i].setTalkListener(new TalkStateHelper.TalkStateListener() {
+			players[i].setStateListenerFor(this);
+			players[i].setPlayListener((MsgContentListener) this);
+			players[i].setPtzControlListener(this);
+			players[i].setRecordListener(this);
+			players[i].setPlayListener((IntSelectListener) this);
+			players[i].setSnapListener(this);
+			players[i].setRenderListener(this);
+			players[i].initController(new PlayerController.ControllerCallback() {
 				@Override
 				public void onTalkState(int state) {
 					// State 17 is treated as talk opened and 18 as talk failed. For known-event
@@ -461,7 +461,7 @@ public class MonitorActivity extends PermissionActivity
 							handler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									if (players[multiWinLayout.getSelectedId()].isTalking()) {
+									if (players[multiWinLayout.getSelectedId()].isSessionActive()) {
 										Toast.makeText(MonitorActivity.this
 														.getApplicationContext(),
 												FunSDK.TS("Long_Time_Notice_Power_Consumption"),
@@ -485,10 +485,10 @@ public class MonitorActivity extends PermissionActivity
 						toast.setMargin(0, 0.15f);
 						toast.setGravity(Gravity.BOTTOM, 0, 0);
 						toast.show();
-						players[multiWinLayout.getSelectedId()].stopDoubleTalk();
+						players[multiWinLayout.getSelectedId()].leavePlayback();
 						talkButton.stopRipple();
 						talkButtonScr.stopRipple();
-						players[multiWinLayout.getSelectedId()].setTalkState(false);
+						players[multiWinLayout.getSelectedId()].setSessionActive(false);
 						// Known-event devices also get their voice buttons and talk-connected flag
 						// reset on failure.
 						if (SettingsStore.isKnownEvent(devTypes[0])) {
@@ -497,8 +497,8 @@ public class MonitorActivity extends PermissionActivity
 							voiceButtonScr.setBtnValue(0);
 							talkButtonScr.stopRipple();
 							talkButton.stopRipple();
-							players[multiWinLayout.getSelectedId()].setTalkState(false);
-							players[multiWinLayout.getSelectedId()].setTalkConnected(false);
+							players[multiWinLayout.getSelectedId()].setSessionActive(false);
+							players[multiWinLayout.getSelectedId()].setPlayerFlag(false);
 						}
 					}
 				}
@@ -507,7 +507,7 @@ public class MonitorActivity extends PermissionActivity
 				public void onTalkResult(int type, int result) {
 					// Only type 1 with result 17 marks the talk as connected.
 					if (type == 1 && result == 17) {
-						players[multiWinLayout.getSelectedId()].setTalkConnected(true);
+						players[multiWinLayout.getSelectedId()].setPlayerFlag(true);
 					}
 				}
 
@@ -604,7 +604,7 @@ public class MonitorActivity extends PermissionActivity
 	}
 
 	@Override
-	public void initActivity(Bundle savedInstanceState) {
+	public void onSetup(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setTheme(R.style.SampleTheme);
 		setContentView(R.layout.activity_monitor);
@@ -648,7 +648,7 @@ public class MonitorActivity extends PermissionActivity
 		// wake-up step is skipped and the light, orientation and low-lux setup runs directly.
 		// Otherwise the player starts only when wakeUp returns true.
 		if (reviewHandles != null && reviewHandles[0] != 0) {
-			deviceHandles[0].prepareReview();
+			deviceHandles[0].markAwake();
 			deviceHandles[0].setStateListener(deviceStateListener);
 			setupLightAndOrientation();
 			queryLowLuxConfig();
@@ -704,7 +704,7 @@ public class MonitorActivity extends PermissionActivity
 			// The handle of the new intent's first device is detached rather than released. All
 			// other handles are released, and every slot is cleared before initPlayers creates new
 			// ones.
-			if (devIds[0].equals(handle.getDeviceId())) {
+			if (devIds[0].equals(handle.getDevId())) {
 				handle.detach();
 			} else {
 				handle.release();
@@ -723,11 +723,11 @@ public class MonitorActivity extends PermissionActivity
 		multiWinLayout.setViewCount(wndCount);
 		initPlayers();
 		for (LivePlayWidget player: players) {
-			if (player.getWndCtrl().getView(0) instanceof VRSoftGLView) {
+			if (player.getWndCtrl().getWndSurface(0) instanceof VRSoftGLView) {
 				if (wndCount == 4) {
-					((VRSoftGLView)player.getWndCtrl().getView(0)).setDoubleTap(false);
+					((VRSoftGLView)player.getWndCtrl().getWndSurface(0)).setDoubleTap(false);
 				} else {
-					((VRSoftGLView)player.getWndCtrl().getView(0)).setDoubleTap(true);
+					((VRSoftGLView)player.getWndCtrl().getWndSurface(0)).setDoubleTap(true);
 				}
 			}
 		}
@@ -778,7 +778,7 @@ public class MonitorActivity extends PermissionActivity
 			SettingsStore.replaceKeys(keys);
 			// After a restart, a selected device that needs waking forces portrait and restarts
 			// the player through handle 0.
-			if (deviceHandles[multiWinLayout.getSelectedId()].needWakeUp(wakeUpCallback)) {
+			if (deviceHandles[multiWinLayout.getSelectedId()].wakeUp(wakeUpCallback)) {
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				deviceHandles[0].startPlayer(this);
 			}
@@ -844,7 +844,7 @@ public class MonitorActivity extends PermissionActivity
 		} else {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		}
-		players[multiWinLayout.getSelectedId()].setTalkConnected(false);
+		players[multiWinLayout.getSelectedId()].setPlayerFlag(false);
 	}
 
 	@Override
@@ -874,35 +874,35 @@ public class MonitorActivity extends PermissionActivity
 					// In two-way mode (known-event device with talk mode on) each press toggles
 					// talk on or off. Otherwise talk lasts only while the button is held.
 					if (SettingsStore.isKnownEvent(devTypes[multiWinLayout.getSelectedId()]) && SettingsStore.getTalkMode(MonitorActivity.this, getDeviceName())) {
-						if (!players[multiWinLayout.getSelectedId()].isTalking()) {
+						if (!players[multiWinLayout.getSelectedId()].isSessionActive()) {
 							Log.d("mon--------       ", "双向对讲开启");
 							voiceButton.setBtnValue(1);
 							voiceButtonScr.setBtnValue(1);
 							players[multiWinLayout.getSelectedId()].setMainStream(true);
-							players[multiWinLayout.getSelectedId()].setKeepConnected(true);
+							players[multiWinLayout.getSelectedId()].resumePlayback();
 							talkButton.setUpGestureEnable(false);
 							talkButtonScr.setUpGestureEnable(false);
 							talkButtonScr.startRipple();
 							talkButton.startRipple();
-							players[multiWinLayout.getSelectedId()].setTalkState(true);
+							players[multiWinLayout.getSelectedId()].setSessionActive(true);
 							ProximityWakeManager.getInstance(MonitorActivity.this).start();
 							if (doorLockFragment != null) {
 								doorLockFragment.onTalkStart();
 							}
 						} else {
-							players[multiWinLayout.getSelectedId()].stopDoubleTalk();
+							players[multiWinLayout.getSelectedId()].leavePlayback();
 							handler.removeCallbacksAndMessages(null);
 							Log.d("mon--------       ", "双向对讲关闭");
 							talkButton.stopRipple();
 							talkButtonScr.stopRipple();
-							players[multiWinLayout.getSelectedId()].setTalkState(false);
+							players[multiWinLayout.getSelectedId()].setSessionActive(false);
 							if (doorLockFragment != null) {
 								doorLockFragment.onTalkStop();
 							}
 							ProximityWakeManager.getInstance(MonitorActivity.this).stop();
 						}
 					} else {
-						players[multiWinLayout.getSelectedId()].startTalk();
+						players[multiWinLayout.getSelectedId()].resumePlayback();
 						Log.d("mon--------       ", "单向对讲开启");
 						voiceButton.setBtnValue(0);
 						voiceButtonScr.setBtnValue(0);
@@ -920,7 +920,7 @@ public class MonitorActivity extends PermissionActivity
 					if (!(SettingsStore.isKnownEvent(devTypes[multiWinLayout.getSelectedId()]) && SettingsStore.getTalkMode(MonitorActivity.this, getDeviceName()))) {
 						autoHideViews.setAutoHide(true);
 						autoHideViews.show();
-						players[multiWinLayout.getSelectedId()].stopTalk();
+						players[multiWinLayout.getSelectedId()].leavePlayback();
 						Log.d("mon--------       ", "单向对讲关闭");
 						voiceButton.setBtnValue(1);
 						voiceButtonScr.setBtnValue(1);
@@ -945,7 +945,7 @@ public class MonitorActivity extends PermissionActivity
 		} else {
 			if (StringUtils.contains(SwitchNetWorkActivity.class
 					.getSimpleName(), fromActivity)) {
-				AppDataManager.getInstance().setLoginType(1);
+				AppDataManager.getInstance().setLoginTypeValue(1);
 				startActivity(new Intent(MonitorActivity.this, MainActivity.class));
 			}
 			finish();
@@ -957,7 +957,7 @@ public class MonitorActivity extends PermissionActivity
 		handler.removeCallbacksAndMessages(null);
 		// A reported state of 10000 is posted as 10003.
 		if (SettingsStore.isKnownEvent(devTypes[0])) {
-			int idrState = deviceHandles[0].getIdrState();
+			int idrState = deviceHandles[0].getState();
 			if (idrState == 10000)
 				idrState = 10003;
 			EventBus.getDefault().post(new IDRStateResult(devIds[0], idrState));
@@ -990,7 +990,7 @@ public class MonitorActivity extends PermissionActivity
 		stopOtherPlayers(-1);
 		talkButton.stopRipple();
 		talkButtonScr.stopRipple();
-		players[multiWinLayout.getSelectedId()].setTalkState(false);
+		players[multiWinLayout.getSelectedId()].setSessionActive(false);
 		for (DeviceHandle handle : deviceHandles) {
 			handle.stop();
 		}
@@ -1174,11 +1174,11 @@ public class MonitorActivity extends PermissionActivity
 		// Double tap on the GL view is off in the 4-window grid and on in single-window mode. The
 		// same rule is applied in resetToSingleWindow and onContent.
 		for (LivePlayWidget player : players) {
-			if (player.getWndCtrl().getView(0) instanceof VRSoftGLView) {
+			if (player.getWndCtrl().getWndSurface(0) instanceof VRSoftGLView) {
 				if (wndCount == 4) {
-					((VRSoftGLView)player.getWndCtrl().getView(0)).setDoubleTap(false);
+					((VRSoftGLView)player.getWndCtrl().getWndSurface(0)).setDoubleTap(false);
 				} else {
-					((VRSoftGLView)player.getWndCtrl().getView(0)).setDoubleTap(true);
+					((VRSoftGLView)player.getWndCtrl().getWndSurface(0)).setDoubleTap(true);
 				}
 			}
 		}
@@ -1496,7 +1496,7 @@ public class MonitorActivity extends PermissionActivity
 				switchStreamType();
 				return true;
 			case R.id.monitor_view:
-				if (DeviceUtils.isCloudEnabled(this, getDeviceName())) {
+				if (DeviceUtils.isCloudSupported(this, getDeviceName())) {
 					CloudServiceManager.getInstance()
 							.queryCloud(this, getDeviceName(), "xmc.service.support", true, new CloudCallback<Boolean>() {
 								@Override
@@ -1509,7 +1509,7 @@ public class MonitorActivity extends PermissionActivity
 				return false;
 			case R.id.monitor_voice:
 			case R.id.monitor_voice_scr:
-				if (players[multiWinLayout.getSelectedId()].isTalking()) {
+				if (players[multiWinLayout.getSelectedId()].isSessionActive()) {
 					Toast toast = Toast.makeText(getApplication(),
 							FunSDK.TS("Not_Support_Operate"),Toast.LENGTH_SHORT);
 					toast.setMargin(0,0.15f);
@@ -1661,7 +1661,7 @@ public class MonitorActivity extends PermissionActivity
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			if (v.getId() == R.id.monitor_split) {
 				splitSelectPending = true;
-				boolean isTalking = players[multiWinLayout.getSelectedId()].isTalking();
+				boolean isTalking = players[multiWinLayout.getSelectedId()].isSessionActive();
 				if (isTalking) {
 					Toast.makeText(getApplication(),
 							FunSDK.TS("Is_Talking_Not_Support_Other_Operate"),
@@ -1801,9 +1801,9 @@ public class MonitorActivity extends PermissionActivity
 			splitButtonScr.setBtnValue(0);
 			byte[] data = new byte[8];
 			ATTR_WITH_HEITH result = new ATTR_WITH_HEITH();
-			DeviceSession session = (DeviceSession) players[multiWinLayout.getSelectedId()].getVideoWnd().getSession();
-			FunSDK.GetAttr(session.handle, 10008, data);
-			ByteUtils.bytesToStruct(result, data);
+			DeviceSession session = (DeviceSession) players[multiWinLayout.getSelectedId()].getVideoWnd().getSelectedData();
+			FunSDK.GetAttr(session.playHandle, 10008, data);
+			ByteUtils.bytesToObj(result, data);
 			// The aspect ratio comes from the stream's width and height. For example, 1920 by 1080
 			// gives 1.778, so a 1080-pixel full height yields a window 1920 wide.
 			session.aspectRatio = (result.st_0_width / (float)result.st_1_height);
@@ -2221,7 +2221,7 @@ public class MonitorActivity extends PermissionActivity
 					String[] arr = content.str.split(";");
 					if (arr.length == 2) {
 						String speed = arr[1].substring(arr[1].indexOf("=") + 1, arr[1].length());
-						networkSpeedText.setText(FileUtils.formatSpeed(Long.parseLong(speed)) + "/S");
+						networkSpeedText.setText(FileUtils.formatSize(Long.parseLong(speed), 0) + "/S");
 					}
 				}
 
@@ -2344,11 +2344,11 @@ public class MonitorActivity extends PermissionActivity
 	@Override
 	public void onContent(MsgContent msgContent) {
 		for (LivePlayWidget player: players) {
-			if (player.getWndCtrl().getView(0) instanceof VRSoftGLView) {
+			if (player.getWndCtrl().getWndSurface(0) instanceof VRSoftGLView) {
 				if (wndCount == 4) {
-					((VRSoftGLView)player.getWndCtrl().getView(0)).setDoubleTap(false);
+					((VRSoftGLView)player.getWndCtrl().getWndSurface(0)).setDoubleTap(false);
 				} else {
-					((VRSoftGLView)player.getWndCtrl().getView(0)).setDoubleTap(true);
+					((VRSoftGLView)player.getWndCtrl().getWndSurface(0)).setDoubleTap(true);
 				}
 			}
 			if (msgContent.sender == player.getPlayHandle2()) {
@@ -2621,17 +2621,17 @@ public class MonitorActivity extends PermissionActivity
 	}
 
 	@Override
-	public void onPermissionGranted(PermissionRequestResult result) {
+	public void onPermissionGranted(Permission result) {
 
 	}
 
 	@Override
-	public void onPermissionResult(boolean granted, PermissionRequestResult result) {
+	public void onPermissionResult(boolean granted, Permission result) {
 
 	}
 
 	@Override
-	public void onPermissionDenied(PermissionRequestResult result) {
+	public void onResult(Permission result) {
 
 	}
 
@@ -2670,7 +2670,7 @@ public class MonitorActivity extends PermissionActivity
 						if (SettingsStore.isKnownEvent(devTypes[0])) {
 							players[0].stopPlayback();
 							FunSDK.DevLogout(-1, devIds[0], 0);
-							if (deviceHandles[0].isReady() && deviceHandles[0].needWakeUp(wakeUpCallback)) {
+							if (deviceHandles[0].isReady() && deviceHandles[0].wakeUp(wakeUpCallback)) {
 								setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 								deviceHandles[0].startPlayer(MonitorActivity.this);
 							}
@@ -2731,7 +2731,7 @@ public class MonitorActivity extends PermissionActivity
 	};
 
 	private void retryWake(Message msg) {
-		DialogUtils.showPasswordSetup(AppContext.getCurrentActivity(), AppDataManager.getInstance().findDevice(devIds[0]), msg.what, new PositionListener() {
+		DialogUtils.showPasswordSetup(AppContext.getTopActivity(), AppDataManager.getInstance().findDevice(devIds[0]), msg.what, new PositionListener() {
 			@Override
 			public void onItemSelected2(int position) {
 				if (deviceHandles[0].wakeUp(wakeCallback)) {
@@ -2806,7 +2806,7 @@ public class MonitorActivity extends PermissionActivity
 		public void onSuccess(Boolean data) {
 			// Only a true result completes the wake; false does nothing.
 			if(data) {
-				deviceHandles[0].registerStateListener(deviceStateListener);
+				deviceHandles[0].setStateListener(deviceStateListener);
 				deviceHandles[0].finishWake();
 				setupLightAndOrientation();
 			}
@@ -2859,7 +2859,7 @@ public class MonitorActivity extends PermissionActivity
 			}
 
 			for (LivePlayWidget player : players) {
-				DeviceNamedPlayInfo deviceNamedPlayInfo = (DeviceNamedPlayInfo) player.getWndCtrl().getChannelInfo(0);
+				DeviceNamedPlayInfo deviceNamedPlayInfo = (DeviceNamedPlayInfo) player.getWndCtrl().getWndData(0);
 				if (deviceNamedPlayInfo.devId.equals(pEvent.getDevId()) && !TextUtils.isEmpty(deviceName)) {
 					deviceNamedPlayInfo.devName = deviceName;
 					player.getWndCtrl().setChnName(0, deviceName);

@@ -23,8 +23,8 @@ import app.base.ErrorCodeManager;
 import app.base.PermissionActivity;
 import app.core.AppContext;
 import app.device.AppDataManager;
-import app.permission.PermissionRequestResult;
-import app.prefs.SharedPrefs;
+import com.tbruyelle.rxpermissions2.Permission;
+import app.util.SharedPrefs;
 import app.ui.dialog.LoadingDialog;
 import app.util.DeviceListUtil;
 import app.util.DeviceUtils;
@@ -34,7 +34,7 @@ import app.util.FileUtils;
 import java.io.File;
 import java.util.Locale;
 
-import o.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class PersonalSettingActivity extends PermissionActivity {
 
@@ -48,7 +48,7 @@ public class PersonalSettingActivity extends PermissionActivity {
     public ListSelectItem faceDetectItem;
     public String username;
     public int decodingType;
-    public i.a.o.b cacheDisposable;
+    public io.reactivex.disposables.Disposable cacheDisposable;
     public int regUser;
     public int loginType;
 
@@ -65,7 +65,7 @@ public class PersonalSettingActivity extends PermissionActivity {
                         SharedPrefs.getInstance(PersonalSettingActivity.this).putBoolean("user_password", false);
                         SharedPrefs.getInstance(PersonalSettingActivity.this).putString("user_username_wechat", null);
                         SharedPrefs.getInstance(PersonalSettingActivity.this).putString("user_password_wechat", null);
-                        c_2.d().a(new MessageEvent(3));
+                        EventBus.getDefault().post(new MessageEvent(3));
                     }
                 });
             } else if (msg.arg1 == -604302) {
@@ -85,7 +85,7 @@ public class PersonalSettingActivity extends PermissionActivity {
         if (!AppDataManager.getInstance().getPassword().equals("")) {
             cacheSize += FileUtils.getFileSize(new File(FileCache.getCacheDir(this), DeviceListUtil.getTempDeviceListKey(this))) + FileUtils.getFileSize(new File(FileCache.getCacheDir(this), DeviceListUtil.getDeviceListKey(this)));
         }
-        return FileUtils.formatFileSize(cacheSize, 0);
+        return FileUtils.formatSize(cacheSize, 0);
     }
 
     public void initData() {
@@ -230,7 +230,7 @@ public class PersonalSettingActivity extends PermissionActivity {
     @Override
     public void onDestroy() {
         if (null != cacheDisposable) {
-            cacheDisposable.a();
+            cacheDisposable.dispose();
             cacheDisposable = null;
         }
         super.onDestroy();
@@ -250,21 +250,21 @@ public class PersonalSettingActivity extends PermissionActivity {
                 break;
             case R.id.personal_clear_cache:
                 LoadingDialog.getInstance(this).show();
-                cacheDisposable = i.a.d_2.a(new i.a.f_2<String>() {
+                cacheDisposable = io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<String>() {
                     @Override
-                    public void a(i.a.e_2<String> emitter) throws Exception {
+                    public void subscribe(io.reactivex.ObservableEmitter<String> emitter) throws Exception {
                         MyApplication.clearCache();
                         FileUtils.deleteFile(new File(FileCache.getCacheDir(PersonalSettingActivity.this), DeviceListUtil.getTempDeviceListKey(PersonalSettingActivity.this)));
                         FileUtils.deleteFile(new File(FileCache.getCacheDir(PersonalSettingActivity.this), DeviceListUtil.getDeviceListKey(PersonalSettingActivity.this)));
                         SharedPrefs.getInstance(PersonalSettingActivity.this).removeKeys("_LedAbility", "_WhiteLight", "_support_double_light", "support_music_light", "is_fish_sw_360", "is_fish_sw_180", "is_low_lux", "SupportDoubleLightBoxCamera");
                         FunSDK.SetFunIntAttr(13, 0);
-                        emitter.a(formatCacheSize());
+                        emitter.onNext(formatCacheSize());
                     }
-                }).b(i.a.u.a.c()).a(i.a.n.b.a.a()).b(new i.a.q.c_2<String>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<String>() {
                     @Override
-                    public void a(String s) throws Exception {
+                    public void accept(String s) throws Exception {
                         if (null != cacheDisposable) {
-                            cacheDisposable.a();
+                            cacheDisposable.dispose();
                             cacheDisposable = null;
                         }
                         clearCacheItem.setRightText(s);
@@ -288,17 +288,17 @@ public class PersonalSettingActivity extends PermissionActivity {
     }
 
     @Override
-    public void onResult(PermissionRequestResult result) {
+    public void onResult(Permission result) {
         faceDetectItem.setRightImage(0);
     }
 
     @Override
-    public void onPermissionResult(boolean pass, PermissionRequestResult result) {
+    public void onPermissionResult(boolean pass, Permission result) {
 
     }
 
     @Override
-    public void onPermissionGranted(PermissionRequestResult result) {
+    public void onPermissionGranted(Permission result) {
         startActivityForResult(new Intent(this, CameraActivity.class), 0);
     }
 

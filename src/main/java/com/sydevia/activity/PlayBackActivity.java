@@ -46,7 +46,7 @@ import com.sydevia.widget.SwitchFishEyeView;
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
-import app.common.util.MsgParser;
+import app.util.MsgParser;
 import app.idr.alarm.DeviceHandle;
 import app.settings.SettingsStore;
 import alarm.dialog.CalendarDialog;
@@ -63,7 +63,7 @@ import app.util.ShareHelper;
 import app.util.ToastUtil;
 import app.devicelist.AutoHideViews;
 import app.devicelist.PositionListener;
-import app.support.context.AppContext;
+import app.core.AppContext;
 import app.ui.dialog.LoadingDialog;
 
 import java.util.Calendar;
@@ -71,7 +71,7 @@ import java.util.Date;
 
 import org.apache.commons.lang3.StringUtils;
 
-public class PlayBackActivity extends BaseActivity implements FileSearcher.SearchCallback, DeviceStateController, StringArrayListener, ButtonCheck.b, CompoundButton.OnCheckedChangeListener, IntTripleListener, VideoWndCtrl.c_2, CalendarDialog.DateListener, SquareProgressBar.a, MsgContentListener, RefreshListener, InfoListener {
+public class PlayBackActivity extends BaseActivity implements FileSearcher.SearchCallback, DeviceStateController, StringArrayListener, ButtonCheck.OnButtonClickListener, CompoundButton.OnCheckedChangeListener, IntTripleListener, VideoWndCtrl.GestureCallback, CalendarDialog.DateListener, SquareProgressBar.SpeedPlayCallback, MsgContentListener, RefreshListener, InfoListener {
     public CallBack<Boolean> queryCallback = new CallBack<Boolean>() {
 
         // Only this one code reopens the password dialog for another attempt. Any other error ends
@@ -167,7 +167,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
     public CheckBox alarmCheck;
 
     public DeviceHandle deviceHandle;
-    public d.l.a.g_2 fragmentManager;
+    public androidx.fragment.app.FragmentManager fragmentManager;
     public boolean idrStartPlay = false;
 
     public int seekSeconds = 0;
@@ -253,7 +253,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         // 初始化回调接口
         initTimeListener();
         deviceHandle = new DeviceHandle(this, getIntent().getIntExtra("devType", 0), devId);
-        deviceHandle.registerCallback(queryCallback);
+        deviceHandle.wakeUp(queryCallback);
     }
 
     /**
@@ -264,7 +264,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         DialogUtils.showPasswordSetup(AppContext.getContext(), AppDataManager.getInstance().findDevice(devId), msg.what, new PositionListener() {
             @Override
             public void onItemSelected2(int position) {
-                if (deviceHandle.registerCallback(queryCallback)) {
+                if (deviceHandle.wakeUp(queryCallback)) {
                     getAppHelper().showWithMessage(FunSDK.TS("Searching"));
                 }
             }
@@ -305,11 +305,11 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
     public final void initViews() {
         autoHideViews = new AutoHideViews();
         fragmentManager = getSupportFragmentManager();
-        fileFragment = (PlayBackByFileFragment) fragmentManager.a(R.id.record_by_file_fragment);
-        timeFragment = (PlayBackByTimeFragment) fragmentManager.a(R.id.record_by_time_fragment);
+        fileFragment = (PlayBackByFileFragment) fragmentManager.findFragmentById(R.id.record_by_file_fragment);
+        timeFragment = (PlayBackByTimeFragment) fragmentManager.findFragmentById(R.id.record_by_time_fragment);
         fileFragment.setDeviceAndType(devId, 0);
         fileFragment.setPlayerController((DeviceStateController) this);
-        fileFragment.setProgressCallback((SquareProgressBar.a) this);
+        fileFragment.setProgressCallback((SquareProgressBar.SpeedPlayCallback) this);
         timeFragment.setCallback(this);
 
         //初始化控件
@@ -409,7 +409,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         player.setSearchCallback((FileSearcher.SearchCallback) this);
         player.setNamesListener((StringArrayListener) this);
         player.setStateListenerFor((IntTripleListener) this);
-        player.setGestureListener((VideoWndCtrl.c_2) this);
+        player.setGestureListener((VideoWndCtrl.GestureCallback) this);
         player.setRefreshListener((RefreshListener) this);
         player.setContentListener((MsgContentListener) this);
         player.setSnapListener((InfoListener) this);
@@ -641,7 +641,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
      * so both show the same state.
      */
     @Override
-    public boolean a(ButtonCheck v, boolean checked) {
+    public boolean onButtonClick(ButtonCheck v, boolean checked) {
         switch (v.getId()) {
             case R.id.playback_voice_scr:
                 toggleVoice();
@@ -694,7 +694,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
 
 
     @Override
-    public void onViewClick(int viewId) {
+    public void onStateChanged(int viewId) {
 
         switch (viewId) {
             case R.id.playback_montage:
@@ -827,7 +827,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
      * A tap toggles all auto-hide views and hides the fish-eye switch.
      */
     @Override
-    public boolean b(View view, MotionEvent event) {
+    public boolean onSingleTapConfirmed2(View view, MotionEvent event) {
         if (autoHideViews.isShown()) {
             autoHideViews.hideAll();
         } else {
@@ -838,17 +838,17 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
     }
 
     @Override
-    public void a(View view, MotionEvent event) {
+    public void onLongPress2(View view, MotionEvent event) {
     }
 
     @Override
-    public boolean c(View view, MotionEvent event) {
+    public boolean onDoubleTapEvent2(View view, MotionEvent event) {
         fishEyeView.hideFishSwitch();
         return false;
     }
 
     @Override
-    public boolean d(View view, MotionEvent event) {
+    public boolean onDoubleTap2(View view, MotionEvent event) {
         return false;
     }
 
@@ -876,7 +876,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
      */
     @Override
     public void onStop() {
-        deviceHandle.pause();
+        deviceHandle.stop();
         player.stopPlay(0);
         super.onStop();
     }
@@ -891,7 +891,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         seekSeconds = 0;
         deviceHandle.release();
         if (idrStartPlay) {
-            DeviceHandle.stopIdrPlay(this, devId);
+            DeviceHandle.releaseDevice(this, devId);
             SettingsStore.removeKey(getDeviceName());
         }
         if (player != null) {
@@ -907,15 +907,15 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
      */
     @Override
     public void onRestart() {
-        deviceHandle.resume();
-        deviceHandle.addCallback(queryCallback);
+        deviceHandle.start();
+        deviceHandle.wakeUp(queryCallback);
         super.onRestart();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        deviceHandle.resume();
+        deviceHandle.start();
     }
 
     /**
@@ -933,7 +933,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
             if (fileData != null) {
                 long span = fileData.getLongEndTime() - fileData.getLongStartTime();
                 int seek = (int) (span * progress) / 100;
-                ((BubbleSeekBar) seekBar).a(MsgParser.formatTime((int) fileData.getLongStartTime() + seek));
+                ((BubbleSeekBar) seekBar).setBubbleText(MsgParser.formatTime((int) fileData.getLongStartTime() + seek));
             }
         }
     }
@@ -946,7 +946,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         if (seekBar.getId() == R.id.playback_progress_sb) {
-            ((BubbleSeekBar) seekBar).a(0);
+            ((BubbleSeekBar) seekBar).showBubble(0);
             autoHideViews.setAutoHideEnabled(false);
         }
     }
@@ -964,7 +964,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
                 seekToTime(time);
                 autoHideViews.setAutoHideEnabled(true);
                 autoHideViews.show();
-                ((BubbleSeekBar) seekBar).a();
+                ((BubbleSeekBar) seekBar).hideBubble();
             }
         }
     }
@@ -1025,22 +1025,22 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
     }
 
     @Override
-    public boolean a(View v, MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+    public boolean onScroll2(View v, MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
     @Override
-    public boolean b(View v, MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+    public boolean onFling2(View v, MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
     @Override
-    public boolean e(View v, MotionEvent e) {
+    public boolean onDown2(View v, MotionEvent e) {
         return false;
     }
 
     @Override
-    public boolean f(View v, MotionEvent e) {
+    public boolean onSingleTapUp2(View v, MotionEvent e) {
         return false;
     }
 

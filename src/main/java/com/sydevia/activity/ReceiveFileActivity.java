@@ -23,7 +23,7 @@ import app.base.BaseActivity;
 import app.device.AppDataManager;
 import app.ui.adapter.ReceiveFileAdapter;
 import alarm.dialog.DialogUtils;
-import app.ui.file.uri.ConfigManager;
+import app.devicelist.ConfigManager;
 import app.ui.listener.IntRangeListener;
 import app.util.FileUtils;
 

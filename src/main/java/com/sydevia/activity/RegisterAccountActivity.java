@@ -21,12 +21,11 @@ import com.ui.controls.BtnColorBK;
 import com.ui.controls.ButtonCheck;
 import com.ui.controls.XTitleBar;
 
-import app.account.UserNameValidator;
-import app.common.context.AppContext;
+import app.core.AppContext;
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
 import app.core.util.InputValidator;
-import app.ui.util.NetworkUtils;
+import app.util.NetworkUtils;
 
 /**
  * 注册账号
@@ -108,7 +107,7 @@ public class RegisterAccountActivity extends BaseActivity {
             return;
         } else {
             //延迟启动查询用户名是否可用
-            if (UserNameValidator.isValid(username) && !checkedUsername.equals(username)) {
+            if (InputValidator.isValidUsername(username) && !checkedUsername.equals(username)) {
                 // Bumping requestSeq makes any reply still pending for an older name be ignored.
                 // Removing message 6 before re-posting it restarts the wait on every edit, so
                 // typing queues one check, run 2000 ms after the last change.
@@ -117,7 +116,7 @@ public class RegisterAccountActivity extends BaseActivity {
                 timerHandler.sendEmptyMessageDelayed(6, schedule);
             } else if(username.length() == 0) {
                 userCheckButton.setVisibility(View.INVISIBLE);
-            } else if(!UserNameValidator.isValid(username)) {
+            } else if(!InputValidator.isValidUsername(username)) {
                 showError(FunSDK.TS("illegal_username"));
             } else {
                 userCheckButton.setVisibility(View.VISIBLE);
@@ -171,7 +170,7 @@ public class RegisterAccountActivity extends BaseActivity {
                         // The field is read again because it may have changed during the delay.
                         // checkedUsername is set before the query so the reply can be matched
                         // against the current text.
-                        if(UserNameValidator.isValid(text) && !checkedUsername.equals(text)) {
+                        if(InputValidator.isValidUsername(text) && !checkedUsername.equals(text)) {
                             checkingUser = true;
                             requestSeq++;
                             checkedUsername = text;
@@ -322,8 +321,8 @@ public class RegisterAccountActivity extends BaseActivity {
                     // during registration is dropped.
                     requestSeq++;
                     timerHandler.removeMessages(6);
-                    getAppHelper().showWaitDialog();
-                    getAppHelper().setWaitDialogCancelable(false);//正在注册  不给用取消
+                    getAppHelper().show();
+                    getAppHelper().setCancelable(false);//正在注册  不给用取消
                     showError(null);
                     if(isPhoneCodeMode) {
                         FunSDK.SysRegUserToXM(obtainDeviceHandle(), username, password, "", "", 0);
@@ -369,7 +368,7 @@ public class RegisterAccountActivity extends BaseActivity {
     @Override
     public int OnFunSDKResult(Message arg0, MsgContent arg1) {
         // Every result closes the wait dialog, including replies to username checks.
-        getAppHelper().dismissWaitDialog();
+        getAppHelper().dismiss();
 
         System.out.println("FunSDKError:"+arg0.arg1);
         switch(arg0.what) {
@@ -471,7 +470,7 @@ public class RegisterAccountActivity extends BaseActivity {
             showError(FunSDK.TS("noempty_username"));
             return false;
         }
-        if(!UserNameValidator.isValid(username)) {
+        if(!InputValidator.isValidUsername(username)) {
             showError(FunSDK.TS("illegal_username"));
             return false;
         }
@@ -546,6 +545,6 @@ public class RegisterAccountActivity extends BaseActivity {
         } else {// 发送 验证码 手机信息
             FunSDK.SysSendPhoneMsg(obtainDeviceHandle(), "", mobileNumber, codeSeq);
         }
-        getAppHelper().showWaitDialog();
+        getAppHelper().show();
     }
 }

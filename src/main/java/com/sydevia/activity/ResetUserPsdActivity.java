@@ -13,10 +13,10 @@ import com.ui.controls.BtnColorBK;
 import com.ui.controls.ButtonCheck;
 import com.ui.controls.XTitleBar;
 
-import app.common.util.NetworkUtils;
+import app.util.NetworkUtils;
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
-import app.core.util.ScreenUtil;
+import app.util.ScreenUtil;
 
 /**
  * Screen for setting a new account password; the account comes from the "user" and "number"
@@ -73,7 +73,7 @@ public class ResetUserPsdActivity extends BaseActivity {
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
-        getAppHelper().dismissWait();
+        getAppHelper().dismiss();
         // A negative arg1 means the request failed: the error is shown and the success tip is
         // skipped. The wait dialog is dismissed on both paths.
         if (msg.arg1 < 0) {
@@ -109,7 +109,7 @@ public class ResetUserPsdActivity extends BaseActivity {
                 if (!checkPasswordInput()) {
                     return;
                 }
-                getAppHelper().showWait();
+                getAppHelper().show();
 
                 // Not cancelable, so the wait stays up until OnFunSDKResult dismisses it.
                 getAppHelper().setCancelable(false);

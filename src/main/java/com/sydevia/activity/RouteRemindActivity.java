@@ -103,16 +103,16 @@ public class RouteRemindActivity extends PermissionActivity {
     }
 
     @Override
-    public void onResult(g.j.a.a requestResult) {
+    public void onResult(com.tbruyelle.rxpermissions2.Permission requestResult) {
     }
 
     @Override
-    public void onPermissionGranted(g.j.a.a requestResult) {
+    public void onPermissionGranted(com.tbruyelle.rxpermissions2.Permission requestResult) {
 
         // Location is requested first. On API 33 and above, its grant triggers a second request
         // for NEARBY_WIFI_DEVICES, and only that grant opens the setting screen. Below 33, the
         // location grant alone is enough.
-        if (requestResult.a.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (requestResult.name.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
 
             if (Build.VERSION.SDK_INT >= 33) {
                 checkPermissions(FunSDK.TS("TR_No_Permission_ACCESS_NEARBY_WIFI_DEVICES"), new String[]{Manifest.permission.NEARBY_WIFI_DEVICES});
@@ -123,7 +123,7 @@ public class RouteRemindActivity extends PermissionActivity {
                 startActivity(intent);
             }
 
-        } else if (requestResult.a.equals(Manifest.permission.NEARBY_WIFI_DEVICES))  {
+        } else if (requestResult.name.equals(Manifest.permission.NEARBY_WIFI_DEVICES))  {
 
             //进入路由器Wi-Fi配置界面
             Intent intent = new Intent();
@@ -135,7 +135,7 @@ public class RouteRemindActivity extends PermissionActivity {
     }
 
     @Override
-    public void onPermissionResult(boolean isGranded, g.j.a.a requestResult) {
+    public void onPermissionResult(boolean isGranded, com.tbruyelle.rxpermissions2.Permission requestResult) {
 
     }
 

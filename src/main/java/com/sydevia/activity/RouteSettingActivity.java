@@ -33,13 +33,13 @@ import app.thread.ThreadPoolManager;
 import app.util.ParseUtils;
 import app.base.BaseActivity;
 import app.device.AppDataManager;
-import app.core.util.ScreenUtil;
-import app.core.util.SharedPrefs;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
 import app.ui.dialog.LoadingDialog;
 
-import i.a.e_2;
-import i.a.f_2;
-import i.a.q.c_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class RouteSettingActivity extends BaseActivity implements WifiListDialog
      * Kept so onDestroy can call a() while the SSID lookup is pending. It is set to null after a()
      * so the result handler and onDestroy don't both call it.
      */
-    public i.a.o.b connectDisposable;
+    public io.reactivex.disposables.Disposable connectDisposable;
     //RouteSettingActivity主线程Handler处理
     @SuppressLint("HandlerLeak")
     public Handler messageHandler = new Handler() {
@@ -100,12 +100,12 @@ public class RouteSettingActivity extends BaseActivity implements WifiListDialog
                 case 1:
                     // 展示扫描产生的WIFI
                     wifiListDialog.refreshList();
-                    getAppHelper().dismissWait();
+                    getAppHelper().dismiss();
                     wifiListDialog.show();
                     break;
                 case 2:
                     // 没有wifi的处理逻辑
-                    getAppHelper().dismissWait();
+                    getAppHelper().dismiss();
                     // Only above API 22 does the user get the option to open location settings.
                     // Below that, the wait is dismissed and nothing else is shown.
                     if (Build.VERSION.SDK_INT > 22) {
@@ -218,7 +218,7 @@ public class RouteSettingActivity extends BaseActivity implements WifiListDialog
     public final void initWifiState() {
         //wifi工具类获取wifi信息
         wifiHelper = ParseUtils.getInstance(this);
-        currentSsid = ScreenUtil.formatSsid(wifiHelper.getSsid());
+        currentSsid = ScreenUtil.encodeSsid(wifiHelper.getSSID());
         //读取保存的wifi密码
         SharedPrefs sp = SharedPrefs.getInstance(this);
         savedPassword = sp.getString("wifi_pwd_" + currentSsid, "");
@@ -241,7 +241,7 @@ public class RouteSettingActivity extends BaseActivity implements WifiListDialog
     //在RouteSettingActivity 点击下拉WiFi列表时，扫描产生WiFi进行列表展示
     public final void scanWifi() {
         //等待对话框，防止多次点击
-        getAppHelper().showWait(FunSDK.TS("Scanning_WiFi"));
+        getAppHelper().showWithMessage(FunSDK.TS("Scanning_WiFi"));
         // Scanning runs off the main thread; results reach the UI only through messageHandler.
         ThreadPoolManager.getInstance().executeWithPriority(new Thread() {
             @Override
@@ -252,7 +252,7 @@ public class RouteSettingActivity extends BaseActivity implements WifiListDialog
 
                 // Message 2 is sent only when the list is empty and the Wi-Fi state is 0. An empty
                 // list in any other state still sends 1 with an empty list.
-                if (scanResults.size() == 0 && wifiHelper.getWifiState() == 0) {
+                if (scanResults.size() == 0 && wifiHelper.getResultCount() == 0) {
                     messageHandler.sendEmptyMessage(2);
                     return;
                 }
@@ -280,7 +280,7 @@ public class RouteSettingActivity extends BaseActivity implements WifiListDialog
     public void onDestroy() {
         super.onDestroy();
         if (null != connectDisposable) {
-            connectDisposable.a();
+            connectDisposable.dispose();
             connectDisposable = null;
         }
     }
@@ -316,34 +316,34 @@ public class RouteSettingActivity extends BaseActivity implements WifiListDialog
                     return;
                 }
                 // 查找当前wifi的扫描结果，找到后进入配置结果页面
-                connectDisposable = i.a.d_2.a(new f_2<Object>() {
+                connectDisposable = io.reactivex.Observable.create(new ObservableOnSubscribe<Object>() {
                             @Override
-                            public void a(e_2<Object> e) throws Exception {
+                            public void subscribe(ObservableEmitter<Object> e) throws Exception {
                                 // selectedResult is set before emitting, so gotoResultActivity
                                 // sees it. A miss emits Integer 0 instead, which the handler below
                                 // tests for.
                                 selectedResult = wifiHelper.getScanResult(currentSsid);
                                 if (selectedResult == null) {
-                                    e.a(0);
+                                    e.onNext(0);
                                 }else {
-                                    e.a(selectedResult);
+                                    e.onNext(selectedResult);
                                 }
                             }
-                        }).b(i.a.u.a.c())//在io 线程执行同步操作
-                        .a(new c_2<i.a.o.b>() {
+                        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())//在io 线程执行同步操作
+                        .doOnSubscribe(new Consumer<io.reactivex.disposables.Disposable>() {
                             @Override
-                            public void a(i.a.o.b disposable) throws Exception {
+                            public void accept(io.reactivex.disposables.Disposable disposable) throws Exception {
                                 //展示对话框
                                 LoadingDialog.getInstance(RouteSettingActivity.this).show();
                             }
                         })
-                        .a(i.a.n.b.a.a())//在主线程执行后续的任务
-                        .b(new c_2<Object>() {
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())//在主线程执行后续的任务
+                        .subscribe(new Consumer<Object>() {
                             @Override
-                            public void a(Object result) throws Exception {
+                            public void accept(Object result) throws Exception {
                                 //断开RX的链接，并将连接标记置为空
                                 if (connectDisposable != null) {
-                                    connectDisposable.a();
+                                    connectDisposable.dispose();
                                     connectDisposable = null;
                                 }
                                 LoadingDialog.getInstance(RouteSettingActivity.this).dismiss();

@@ -21,8 +21,8 @@ import com.sydevia.MainActivity;
 
 import app.base.BaseActivity;
 import app.device.AppDataManager;
-import app.sdk.SDKUtil;
-import app.ui.AppContext;
+import app.util.ByteUtils;
+import app.core.AppContext;
 import app.util.ScreenUtil;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class SetDevNameActivity extends BaseActivity {
 		switch (msg.what) {
 		case 5128: {
 			if (msg.arg1 >= 0 && info.pData != null && "AVEnc.VideoWidget".equals(info.str)
-					&& configHandler.getDataObj(SDKUtil.byteToString(info.pData), VideoWidgetBean.class)) {
+					&& configHandler.getDataObj(ByteUtils.bytesToString(info.pData), VideoWidgetBean.class)) {
 				videoWidgetBean = (VideoWidgetBean) configHandler.getObj();
 				FunSDK.DevCmdGeneral(obtainDeviceHandle(), getDeviceName(),
 						1048, "ChannelTitle", -1,
@@ -58,7 +58,7 @@ public class SetDevNameActivity extends BaseActivity {
 			break;
 		}
 		case 5129: {
-			AppContext.dismissWaitDialog();
+			AppContext.hideLoading();
 			if (msg.arg1 >= 0 && info.pData != null) {
 				if ("AVEnc.VideoWidget".equals(info.str) && channelTitles != null) {
 					channelTitles.set(0, devName);
@@ -75,25 +75,25 @@ public class SetDevNameActivity extends BaseActivity {
 			if ("ChannelTitle".equals(info.str)) {
 				if (firstLoad) {
 					if (msg.arg1 >= 0 && info.pData != null) {
-						if (configHandler.getDataObj(SDKUtil.byteToString(info.pData), String.class)) {
+						if (configHandler.getDataObj(ByteUtils.bytesToString(info.pData), String.class)) {
 							channelTitles = (List<String>) configHandler.getObj();
 							firstLoad = false;
 							updateOsdText(channelTitles.get(0));
 						}
 					}
 				} else if (msg.arg1 >= 0) {
-					byte[] bmbytes = ScreenUtil.viewToBytes(osdTextView);
+					byte[] bmbytes = ScreenUtil.viewToDotBytes(osdTextView);
 					if (bmbytes != null) {
 						if (null == titleDot) {
 							titleDot = new SDK_TitleDot(osdTextView.getWidth(),
 									osdTextView.getHeight());
 						}
-						SDKUtil.copyBytes(titleDot.st_3_pDotBuf, bmbytes);
+						ByteUtils.copyBytes(titleDot.st_3_pDotBuf, bmbytes);
 						titleDot.st_0_width = (short) osdTextView.getWidth();
 						titleDot.st_1_height = (short) osdTextView.getHeight();
 						FunSDK.DevCmdGeneral(obtainDeviceHandle(), getDeviceName(),
 								1050, "TitleDot",
-								1024, 5000, SDKUtil
+								1024, 5000, ByteUtils
 										.objToBytes(titleDot), -1, 0);
 					}
 				} else {
@@ -184,7 +184,7 @@ public class SetDevNameActivity extends BaseActivity {
 			} else {
 				if(null!=videoWidgetBean&&null!=channelTitles){
 					videoWidgetBean.getChannelTitle().setName(devName);
-					AppContext.showWaitDialog();
+					AppContext.showLoading();
 					updateOsdText(devName);
 					FunSDK.DevSetConfigByJson(obtainDeviceHandle(), getDeviceName(),
 							"AVEnc.VideoWidget", configHandler.getSendData(
@@ -204,14 +204,14 @@ public class SetDevNameActivity extends BaseActivity {
 				for (SDBDeviceInfo sdbDeviceInfo : infos) {
 					if (null != sdbDeviceInfo
 							&& getDeviceName().equals(
-							SDKUtil.byteToString(sdbDeviceInfo.st_0_Devmac))) {
+							ByteUtils.bytesToString(sdbDeviceInfo.st_0_Devmac))) {
 						info = sdbDeviceInfo;
 						break;
 					}
 				}
 				if (null != info) {
-					SDKUtil.copyString(info.st_1_Devname, devName);
-					FunSDK.SysChangeDevInfo(obtainDeviceHandle(), SDKUtil
+					ByteUtils.setString(info.st_1_Devname, devName);
+					FunSDK.SysChangeDevInfo(obtainDeviceHandle(), ByteUtils
 							.objToBytes(info), "", "", 0);
 				} else {
 					backToMain();

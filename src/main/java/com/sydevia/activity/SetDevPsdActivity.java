@@ -24,8 +24,8 @@ import com.sydevia.entity.UserOther;
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
-import app.sdk.SDKUtil;
-import app.ui.AppContext;
+import app.util.ByteUtils;
+import app.core.AppContext;
 import app.util.ScreenUtil;
 
 import java.util.Random;
@@ -55,7 +55,7 @@ public class SetDevPsdActivity extends BaseActivity {
 	public int OnFunSDKResult(Message msg, MsgContent info) {
 		System.out.println(msg.arg1+"msg"+msg.what);
 		//等待进度条结束
-		AppContext.dismissWaitDialog();
+		AppContext.hideLoading();
 		if (msg.arg1 < 0) {
 			Log.i("ExUserMap", "fail in " + "System.ExUserMap");
 			ErrorCodeManager.getInstance().handleError(msg.what, msg.arg1, info.str, false);
@@ -66,7 +66,7 @@ public class SetDevPsdActivity extends BaseActivity {
 				Log.i("ExUserMap", "success in " + "System.ExUserMap");
 				break;
 			case 5129:
-				FunSDK.DevSetLocalPwd(SDKUtil.byteToString(AppDataManager.getInstance().netConfig.st_14_sSn), "admin", password);
+				FunSDK.DevSetLocalPwd(ByteUtils.bytesToString(AppDataManager.getInstance().netConfig.st_14_sSn), "admin", password);
 				startActivity2(SetDevNameActivity.class);
 				break;
 			case 5006: {
@@ -76,7 +76,7 @@ public class SetDevPsdActivity extends BaseActivity {
 				}else {
 					AppDataManager.getInstance().getDeviceList().remove(info.seq);
 				}
-				startActivity2(MainActivity.class);
+				openActivity(SetDevPsdActivity.this, MainActivity.class);
 				MyApplication.getInstance().finishOtherActivities(MainActivity.class.getSimpleName());
 				break;
 			}
@@ -142,7 +142,7 @@ public class SetDevPsdActivity extends BaseActivity {
 		confirmButton =  findViewById(R.id.confirm_psd_btn);
 		confirmButton.setOnClickListener(this);
 		//显示设备sn编号
-		((TextView)findViewById(R.id.show_sn)).setText("ID: "  + SDKUtil.byteToString(AppDataManager.getInstance().netConfig.st_14_sSn));
+		((TextView)findViewById(R.id.show_sn)).setText("ID: "  + ByteUtils.bytesToString(AppDataManager.getInstance().netConfig.st_14_sSn));
 	}
 	
 	public final boolean checkInput(){
@@ -156,7 +156,7 @@ public class SetDevPsdActivity extends BaseActivity {
 					FunSDK.TS("EE_DVR_ACCOUNT_INPUT_NOT_VALID"), Toast.LENGTH_SHORT)
 					.show();
 			return false;
-		} else if (!ScreenUtil.isSame(devPsdInput.getText()
+		} else if (!ScreenUtil.isEqual(devPsdInput.getText()
 				.toString(), confirmPsdInput.getText().toString())) {// 密码是否一致
 			Toast.makeText(this, FunSDK.TS("pass_notsame"),
 					Toast.LENGTH_SHORT).show();
@@ -171,7 +171,7 @@ public class SetDevPsdActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			startActivity2(MainActivity.class);
+			openActivity(SetDevPsdActivity.this, MainActivity.class);
 			MyApplication.getInstance().finishOtherActivities(MainActivity.class.getSimpleName());
 			break;
 		default:
@@ -211,12 +211,12 @@ public class SetDevPsdActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				//等待进度条
-				AppContext.showWaitDialog();
+				AppContext.showLoading();
 				//重新设置第0个用户信息admin
 				FunSDK.DevCmdGeneral(obtainDeviceHandle(), getDeviceName(),
 						1040, "System."+"ExUserMap", -1, 10000, buildUserJson().getBytes(), -1, 0);
 				FunSDK.DevSetConfigByJson(obtainDeviceHandle(),
-						SDKUtil.byteToString(AppDataManager.getInstance().netConfig.st_14_sSn) , "ModifyPassword", jsonConfig.toString(), -1, 10000, 0);
+						ByteUtils.bytesToString(AppDataManager.getInstance().netConfig.st_14_sSn) , "ModifyPassword", jsonConfig.toString(), -1, 10000, 0);
 				break;
 			default:
 				break;

@@ -25,13 +25,13 @@ import com.lib.sdk.bean.HandleConfigData;
 import com.lib.sdk.bean.StringUtils;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.ui.controls.XTitleBar;
-import com.sydevia.data.SystemInfoBean;
+import com.lib.sdk.bean.SystemInfoBean;
 
 import app.base.ErrorCodeManager;
 import app.base.activity.NetworkBaseActivity;
 import app.device.AppDataManager;
-import app.basic.ByteUtils;
-import app.common.context.AppContext;
+import app.util.ByteUtils;
+import app.core.AppContext;
 import app.ui.dialog.LoadingDialog;
 import app.ui.adapter.WifiListAdapter;
 import alarm.dialog.DialogUtils;
@@ -41,7 +41,7 @@ import app.util.DeviceListUtil;
 import app.util.FileCache;
 import app.util.ParseUtils;
 
-import i.a.d_2;
+import io.reactivex.Observable;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class SwitchNetWorkActivity extends NetworkBaseActivity implements Adapte
     private ParseUtils wifiHelper;
     private WifiListAdapter adapter;
     private boolean wifiConnected = false;
-    private i.a.o.b scanSubscription;
+    private io.reactivex.disposables.Disposable scanSubscription;
     private RotateAnimation rotateAnimation;
     private Handler handler;
     private String fromActivity = null;
@@ -116,8 +116,8 @@ public class SwitchNetWorkActivity extends NetworkBaseActivity implements Adapte
                                     ByteUtils.setValue(deviceInfo.st_0_Devmac, serialNo);
                                     AppDataManager.getInstance().getDeviceList().add(deviceInfo);
                                     // 缓存设备列表
-                                    if (FileCache.hasCache(this, DeviceListUtil.getCacheKey(this))) {
-                                        deviceList = (List<SDBDeviceInfo>) FileCache.read(this, DeviceListUtil.getCacheKey(this));
+                                    if (FileCache.hasCache(this, DeviceListUtil.getTempDeviceListKey(this))) {
+                                        deviceList = (List<SDBDeviceInfo>) FileCache.read(this, DeviceListUtil.getTempDeviceListKey(this));
                                     } else {
                                         if (deviceList == null) {
                                             deviceList = new ArrayList<>();
@@ -125,7 +125,7 @@ public class SwitchNetWorkActivity extends NetworkBaseActivity implements Adapte
                                     }
                                     deviceList.add(deviceInfo);
 
-                                    FileCache.write(this, (Serializable) deviceList, DeviceListUtil.getCacheKey(this));// 写缓存
+                                    FileCache.write(this, (Serializable) deviceList, DeviceListUtil.getTempDeviceListKey(this));// 写缓存
                                     deviceList = null;
                                 }
                                 AppDataManager.getInstance().currentDevId = serialNo;
@@ -134,7 +134,7 @@ public class SwitchNetWorkActivity extends NetworkBaseActivity implements Adapte
                                 intent.putExtra("devIds", new String[]{serialNo});
                                 intent.putExtra("devTypes", new int[]{type});
                                 intent.putExtra("fromActivity", SwitchNetWorkActivity.class.getSimpleName());
-                                AppDataManager.getInstance().setLoginType(3);
+                                AppDataManager.getInstance().setLoginTypeValue(3);
                                 Log.d("dev-----", SwitchNetWorkActivity.class.getSimpleName());
                                 finish();
                                 startActivity(intent);
@@ -250,35 +250,35 @@ public class SwitchNetWorkActivity extends NetworkBaseActivity implements Adapte
     }
 
     private void startWifiScan() {
-        scanSubscription = d_2.a(new i.a.f_2<Integer>() {
+        scanSubscription = Observable.create(new io.reactivex.ObservableOnSubscribe<Integer>() {
             @Override
-            public void a(i.a.e_2<Integer> emitter) throws Exception {
+            public void subscribe(io.reactivex.ObservableEmitter<Integer> emitter) throws Exception {
                 getWifiHelper().startScan(1, 3000);
                 ArrayList<ScanResult> list = (ArrayList<ScanResult>) getWifiHelper().getScanResults();
                 if (list.size() == 0 && getWifiHelper().getResultCount() == 0) {
-                    emitter.a(2);
+                    emitter.onNext(2);
                 } else {
                     if (list.size() > 0) {
                         AppDataManager.getInstance().wifiScanResults = (ArrayList<ScanResult>) list.clone();
                     }
-                    emitter.a(0);
+                    emitter.onNext(0);
                 }
             }
-        }).b(i.a.u.a.c()).a(new i.a.q.c_2<i.a.o.b>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).doOnSubscribe(new io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>() {
             @Override
-            public void a(i.a.o.b disposable) throws Exception {
+            public void accept(io.reactivex.disposables.Disposable disposable) throws Exception {
                 if (!getWifiHelper().isWifiEnabled()) {
                     getWifiHelper().openWifi();
                 }
                 refreshButton.startAnimation(createRotateAnimation());
                 LoadingDialog.getInstance(SwitchNetWorkActivity.this).showWithMessage(FunSDK.TS("Scanning_WiFi"));
             }
-        }).b(i.a.n.b.a.a())
-                .a(i.a.n.b.a.a()).b(new i.a.q.c_2<Integer>() {
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
-                    public void a(Integer i) throws Exception {
+                    public void accept(Integer i) throws Exception {
                         if (scanSubscription != null) {
-                            scanSubscription.a();
+                            scanSubscription.dispose();
                             scanSubscription = null;
                         }
                         switch (i) {
@@ -314,7 +314,7 @@ public class SwitchNetWorkActivity extends NetworkBaseActivity implements Adapte
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         if (scanSubscription != null) {
-            scanSubscription.a();
+            scanSubscription.dispose();
             scanSubscription = null;
         }
         super.onDestroy();

@@ -20,7 +20,7 @@ import com.lib.MsgContent;
 import com.ui.controls.XTitleBar;
 
 import app.base.WebViewActivity;
-import app.base.util.ScreenUtil;
+import app.util.ScreenUtil;
 
 public class VerifiProductActivity extends WebViewActivity {
     private XTitleBar titleBar;

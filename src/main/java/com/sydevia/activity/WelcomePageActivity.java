@@ -27,14 +27,14 @@ import com.sydevia.activity.adddevice.SnAddDevActivity;
 
 import app.base.PermissionActivity;
 import app.device.AppDataManager;
-import app.common.util.ScreenUtil;
-import app.common.util.SharedPrefs;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
 import app.recycle.RecycleChecker;
 import app.util.holder.StringHolder;
 import app.util.DeviceUtils;
-import app.permission.model.PermissionRequestResult;
+import com.tbruyelle.rxpermissions2.Permission;
 
-import o.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Splash screen. It asks for image storage permission and routes push, deep-link and share
@@ -119,7 +119,7 @@ public class WelcomePageActivity extends PermissionActivity {
     public final void loadAdImage() {
 
         //是否支持广告
-        if (!DeviceUtils.isSupport(this, "SUPPORT_AD")){
+        if (!DeviceUtils.isFeatureEnabled(this, "SUPPORT_AD")){
             return;
         }
 
@@ -254,7 +254,7 @@ public class WelcomePageActivity extends PermissionActivity {
                     pushMsgBean.setAlarmID(alarmId);
                     pushMsgBean.setAlarmEvent(alarmEvent);
                     pushMsgBean.setAlarmTime(alarmTime);
-                    c_2.d().a(pushMsgBean);
+                    EventBus.getDefault().post(pushMsgBean);
                 }
             }
 
@@ -267,7 +267,7 @@ public class WelcomePageActivity extends PermissionActivity {
     }
 
     @Override
-    public void onPermissionGranted(PermissionRequestResult permissionRequestResult) {
+    public void onPermissionGranted(Permission permissionRequestResult) {
         // Only the storage or media permission starts the splash; other grants are ignored.
         if (permissionRequestResult.name.equals("android.permission.WRITE_EXTERNAL_STORAGE") || permissionRequestResult.name.equals(
                 "android.permission.READ_MEDIA_IMAGES")) {
@@ -321,7 +321,7 @@ public class WelcomePageActivity extends PermissionActivity {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    c_2.d().a(new StringHolder(target.replace("app.vendor.example://", "")));
+                                    EventBus.getDefault().post(new StringHolder(target.replace("app.vendor.example://", "")));
                                 }
                             });
                             finish();
@@ -394,7 +394,7 @@ public class WelcomePageActivity extends PermissionActivity {
                     pushMsgBean.setAlarmID(alarmId);
                     pushMsgBean.setAlarmEvent(alarmEvent);
                     pushMsgBean.setAlarmTime(alarmTime);
-                    c_2.d().a(pushMsgBean);
+                    EventBus.getDefault().post(pushMsgBean);
                 }
             }
         }, 1000L);
@@ -402,11 +402,11 @@ public class WelcomePageActivity extends PermissionActivity {
     }
 
     @Override
-    public void onResult(PermissionRequestResult permissionRequestResult) {
+    public void onResult(Permission permissionRequestResult) {
     }
 
     @Override
-    public void onPermissionResult(boolean b, PermissionRequestResult permissionRequestResult) {
+    public void onPermissionResult(boolean b, Permission permissionRequestResult) {
         // Denying the storage or media permission closes the splash; a denial for any other name
         // still shows it.
         if (!b) {

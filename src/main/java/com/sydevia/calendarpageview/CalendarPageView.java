@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.elsys.app.elsys.pro.R;
 
 import app.base.BaseActivity;
-import app.widget.res.Styleables;
+import app.res.Styleable;
 import ui.calendar.OnDateChangeListener;
 
 import java.util.Calendar;
@@ -40,7 +40,7 @@ public class CalendarPageView extends LinearLayout {
 		int textSize = R.style.textView_sp13_grey_bg_bold;
 		TypedArray typedArray = null;
 		if (attrs != null) {
-			typedArray = context.obtainStyledAttributes(attrs, Styleables.TtCalendar);
+			typedArray = context.obtainStyledAttributes(attrs, Styleable.TtCalendar);
 			textSize = typedArray.getResourceId(6, R.style.textView_sp13_grey_bg_bold);
 		}
 

@@ -27,17 +27,17 @@ import com.sydevia.entity.ItemData;
 
 import app.base.BaseActivity;
 import app.device.AppDataManager;
-import app.core.util.ScreenUtil;
+import app.util.ScreenUtil;
 import app.devicelist.FileSelectHelper;
 import app.util.DeviceUtils;
 import app.util.EventDispatcher;
 import app.util.ShareHelper;
-import app.kit.init.AppContext;
+import app.core.AppContext;
 import app.ui.dialog.ProgressDialog;
-import app.kit.ui.thumbs.GalleryItem;
+import app.gallery.thumbs.ImageItem;
 import app.gallery.thumbs.ImageGridAdapter;
-import app.kit.ui.thumbs.ViewFactory;
-import app.text.TextHelper;
+import app.gallery.thumbs.ViewProvider;
+import app.util.ByteUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
     public ListView listView;
     public RelativeLayout bottomBar;
     public PicListController controller;
-    public List<GalleryItem> items;
+    public List<ImageItem> items;
     public boolean editMode=false;
     public boolean allSelected=false;
 
@@ -88,7 +88,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
 
 
     @Override
-    public void OnStateChanged(int s) {
+    public void onStateChanged(int s) {
 
     }
 
@@ -99,10 +99,10 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
         if (bottomBar.getVisibility() == View.GONE) {
             bottomBar.setVisibility(View.VISIBLE);
             editMode=true;
-            editHelper.enterSelectMode(controller.adapter,true);
+            editHelper.setCheckVisible(controller.adapter,true);
         } else {
             bottomBar.setVisibility(View.GONE);
-            editHelper.exitSelectMode(controller.adapter);
+            editHelper.clearSelection(controller.adapter);
             editMode=false;
         }
     }
@@ -113,7 +113,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
      */
     public void setCheckMode(boolean z) {
 
-        View[] children = controller.adapter.getChildViews();
+        View[] children = controller.adapter.getViews();
         for (int i = 0; i<children.length; i++){
             ButtonCheck bk= (ButtonCheck) children[i].findViewById(R.id.bcSelected);
             bk.setVisibility(z?View.VISIBLE:View.INVISIBLE);
@@ -121,7 +121,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
                 bk.setBtnValue(0);
         }
         if(!z) {
-            List<GalleryItem> it = controller.adapter.getItems();
+            List<ImageItem> it = controller.adapter.getItems();
             for(int i =0;i<it.size();i++)
                 ((AlarmPicItem) it.get(i).data).mChecked = false;
 
@@ -174,7 +174,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
         DownloadItem item = downloadList.get(0);
         AlarmInfo alarm = item.alarm;
         XPMS_SEARCH_ALARMPIC_REQ stXPMS_SEARCH_ALARMPIC_REQ = new XPMS_SEARCH_ALARMPIC_REQ();
-        TextHelper.copy(stXPMS_SEARCH_ALARMPIC_REQ.st_0_Uuid, getDeviceName());
+        ByteUtils.setString(stXPMS_SEARCH_ALARMPIC_REQ.st_0_Uuid, getDeviceName());
         stXPMS_SEARCH_ALARMPIC_REQ.st_2_ID = Long.parseLong(alarm.getId());
         stXPMS_SEARCH_ALARMPIC_REQ.st_3_Res[0] = (byte) item.resolution;
         // The item's type is passed as the last argument. The result handler picks the queue by
@@ -274,7 +274,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
         setContentView(R.layout.devset_alarmpic);
         alarmInfos=AppDataManager.getInstance().getAlarmInfos();
         initViews();
-        AppContext.init();
+        AppContext.hideLoading();
     }
 
     public final void initViews() {
@@ -290,7 +290,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
         titleBar.setRightIvClick(this);
         listView= (ListView) findViewById(R.id.alarm_mess_pic);
         controller=new PicListController(listView);
-        controller.adapter.start();
+        controller.adapter.startLoaders();
         items=controller.adapter.getItems();
         editHelper=new FileSelectHelper();
 
@@ -313,7 +313,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
 
 
 
-    public class PicItemHandler implements ViewFactory,ButtonCheck.OnButtonClickListener,View.OnClickListener, View.OnLongClickListener{
+    public class PicItemHandler implements ViewProvider,ButtonCheck.OnButtonClickListener,View.OnClickListener, View.OnLongClickListener{
 
         @Override
         public View createView(Context context) {
@@ -440,7 +440,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
             case R.id.edit_cancle:
                 bottomBar.setVisibility(View.GONE);
                 editMode=false;
-                editHelper.exitSelectMode(controller.adapter);
+                editHelper.clearSelection(controller.adapter);
                 break;
             case R.id.edit_download:
                 downloadList.clear();
@@ -475,7 +475,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
                 ProgressDialog.setTotal(downloadList.size());
                 bottomBar.setVisibility(View.GONE);
                 editMode=false;
-                editHelper.exitSelectMode(controller.adapter);
+                editHelper.clearSelection(controller.adapter);
                 break;
             case R.id.edit_share:
                 shareList.clear();
@@ -571,14 +571,14 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
                     // The saved path is posted only for a non-negative result, while the queue
                     // advances either way.
                     if(msg.arg1 >= 0 )
-                        mediaManager.post(0,ex.str);
+                        mediaManager.notifyResult(0,ex.str);
                 } else if (seq == 1/*List download*/) {
                     discardByPath(pendingList,ex.str);
                     startDownload(pendingList);
                     // The thumbnail is refreshed only when the result is non-negative and the file
                     // really exists on disk.
                     if(msg.arg1 >= 0 && new File(ex.str).exists())
-                        controller.adapter.refreshImage(ex.str);
+                        controller.adapter.recycleByPath(ex.str);
 
                 } else if (seq == 2/* download and share */){
                     removeByPath(shareList,ex.str);
@@ -608,7 +608,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
                     // removed.
                     if(editHelper.deleteSelected(controller.adapter))
                         controller.adapter.resetSlots();
-                    editHelper.setSelectMode(false);
+                    editHelper.setChanged(false);
                     Toast.makeText(this, FunSDK.TS("Delete_S"), Toast.LENGTH_SHORT).show();
 
                 }
@@ -624,8 +624,8 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
 
         // The adapter is stopped before it is released. The queues are emptied so that late
         // results find nothing to restart.
-        controller.adapter.stop();
-        controller.adapter.release();
+        controller.adapter.stopLoaders();
+        controller.adapter.resetSlots();
         pendingList.clear();
         downloadList.clear();
         shareList.clear();

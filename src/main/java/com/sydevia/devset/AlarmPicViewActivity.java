@@ -23,11 +23,11 @@ import com.sydevia.activity.PlayBackActivity;
 import com.sydevia.entity.AlarmInfo;
 import com.sydevia.widget.DisplayImageView;
 
-import app.common.bytes.ByteUtils;
+import app.util.ByteUtils;
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
-import app.core.util.ScreenUtil;
+import app.util.ScreenUtil;
 import app.settings.SettingsStore;
 import app.devicelist.PositionListener;
 import alarm.dialog.DialogUtils;
@@ -91,7 +91,7 @@ public class AlarmPicViewActivity extends BaseActivity implements ButtonCheck.On
         devId = getIntent().getStringExtra("devId");
         devType = getIntent().getIntExtra("devType", 0);
         // 根据设备类型决定是否显示视频按钮
-        if (!SettingsStore.isIdrStartType(devType)) {
+        if (!SettingsStore.isKnownEvent(devType)) {
             videoButton.setVisibility(View.VISIBLE);
         }
 
@@ -113,7 +113,7 @@ public class AlarmPicViewActivity extends BaseActivity implements ButtonCheck.On
         } else {
         	// 不存在图片，则去下载
             XPMS_SEARCH_ALARMPIC_REQ picReq = new XPMS_SEARCH_ALARMPIC_REQ();
-            ByteUtils.copyString(picReq.st_0_Uuid, devId);
+            ByteUtils.setString(picReq.st_0_Uuid, devId);
             picReq.st_2_ID = Long.parseLong(alarmInfo.getId());
 
             MpsClient.DownloadAlarmImage(obtainDeviceHandle(), devId, picPath, alarmInfo.getOriginJson(),
@@ -174,7 +174,7 @@ public class AlarmPicViewActivity extends BaseActivity implements ButtonCheck.On
      */
     public final boolean showPicIfExists(String picPath) {
         // 判断图片是否存在
-        if (ScreenUtil.isPathValid(picPath) && new File(picPath).exists()) {
+        if (ScreenUtil.isNotEmpty(picPath) && new File(picPath).exists()) {
             picLoaded = true;
             progressBar.setVisibility(View.GONE);
             picView.setImagePath(picPath);
@@ -226,7 +226,7 @@ public class AlarmPicViewActivity extends BaseActivity implements ButtonCheck.On
 
         searchHelper = new BitmapEncoder();
         searchHelper.setCallback(this);
-        searchHelper.search(devId, findInfo);
+        searchHelper.startSearch(devId, findInfo);
     }
 
     public final void openCloudPlayback() {
@@ -252,7 +252,7 @@ public class AlarmPicViewActivity extends BaseActivity implements ButtonCheck.On
         it.putExtra("sec", timeParts[5]);
         it.putExtra("devId", devId);
         it.putExtra("devType", devType);
-        it.putExtra("idrStartPlay", SettingsStore.isIdrStartType(devType) ? 1 : 0);
+        it.putExtra("idrStartPlay", SettingsStore.isKnownEvent(devType) ? 1 : 0);
         startActivity(it);
     }
 
@@ -276,7 +276,7 @@ public class AlarmPicViewActivity extends BaseActivity implements ButtonCheck.On
      */
     @Override
     public void onItemSelected(int device) {
-        searchHelper.search(devId, findInfo);
+        searchHelper.startSearch(devId, findInfo);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class AlarmPicViewActivity extends BaseActivity implements ButtonCheck.On
                     if(!picFile.exists()) {
                         FileUtils.copyFile(picPath, downloadPath);
                     }
-                    ImageSaver.getInstance(this).saveImage(downloadPath);
+                    ImageSaver.getInstance(this).addImage(downloadPath);
                     EventDispatcher.getInstance().notifyResult(0, downloadPath);
                     Toast.makeText(AlarmPicViewActivity.this, FunSDK.TS("menu_save_success"), Toast.LENGTH_SHORT).show();
                 } else {
@@ -358,7 +358,7 @@ public class AlarmPicViewActivity extends BaseActivity implements ButtonCheck.On
             it.putExtra("sec", timeParts[5]);
             it.putExtra("devId", devId);
             it.putExtra("fromActivity", AlarmPicViewActivity.class.getSimpleName());
-            it.putExtra("idrStartPlay", SettingsStore.isIdrStartType(devType) ? 1 : 0);
+            it.putExtra("idrStartPlay", SettingsStore.isKnownEvent(devType) ? 1 : 0);
             it.putExtra("devType", devType);
             startActivity(it);
         }

@@ -34,8 +34,8 @@ import com.sydevia.entity.dataBarcode;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
-import app.core.util.ScreenUtil;
-import app.permission.model.PermissionRequestResult;
+import app.util.ScreenUtil;
+import com.tbruyelle.rxpermissions2.Permission;
 import app.doorbell.wake.AesUtil;
 import app.ui.adapter.GuestPassAdapter;
 import app.base.BaseActivity;
@@ -257,7 +257,7 @@ public class BarcodeActivity extends PermissionActivity implements AdapterView.O
     }
 
     @Override
-    public void onPermissionGranted(PermissionRequestResult permissionRequestResult) {
+    public void onPermissionGranted(Permission permissionRequestResult) {
 
     }
 
@@ -291,12 +291,12 @@ public class BarcodeActivity extends PermissionActivity implements AdapterView.O
     }
 
     @Override
-    public void onPermissionResult(boolean granted, PermissionRequestResult checkResult) {
+    public void onPermissionResult(boolean granted, Permission checkResult) {
 
     }
 
     @Override
-    public void onResult(PermissionRequestResult permissionRequestResult) {
+    public void onResult(Permission permissionRequestResult) {
 
     }
 }

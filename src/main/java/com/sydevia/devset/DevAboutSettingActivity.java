@@ -36,12 +36,12 @@ import com.ui.controls.TimeTextView;
 import com.ui.controls.XTitleBar;
 import com.sydevia.fragment.FileManagerFragment;
 
-import d.l.a.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
-import g.e.d.BarcodeFormat;
-import g.e.d.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
 import app.util.ByteUtils;
-import app.common.util.ScreenUtil;
+import app.util.ScreenUtil;
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
@@ -63,7 +63,7 @@ import java.util.Date;
  * already latest, and above 0 means an online upgrade exists; any other value upgrades from
  * savePath.
  */
-public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileManagerFragment.OnFragmentSelectListener {
+public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileManagerFragment.OnPathConfirmedListener {
 
     public int upgradeId = -1;// 升级ID号
     public HandleConfigData<Object> configData;
@@ -94,7 +94,7 @@ public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileM
         // finish().
         FunSDK.DevCmdGeneral(obtainDeviceHandle(), getDeviceName(), 1452, "OPTimeQuery", -1, 5000, null, 0, 0);
         if (netInfo != null) {
-            getAppHelper().showLoading();
+            getAppHelper().show();
             FunSDK.DevGetConfigByJson(obtainDeviceHandle(), getDeviceName(), "SystemInfo", 1024, -1, 5000, 0);
             FunSDK.DevCheckUpgradeAllNet(obtainDeviceHandle(), getDeviceName(), 0);
             FunSDK.DevGetConfigByJson(obtainDeviceHandle(), getDeviceName(), "General.Location", 1024, -1, 5000, 0);
@@ -242,7 +242,7 @@ public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileM
     @Override
     @SuppressLint("SimpleDateFormat")
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
-        getAppHelper().dismissLoading();
+        getAppHelper().dismiss();
         switch (msg.what) {
             case 5125:// 查询升级id
                 progressView.setVisibility(View.GONE);
@@ -626,11 +626,11 @@ public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileM
             // The picker is limited to .bin files and is added over the whole content view with a
             // back-stack entry, so Back returns here.
             FileManagerFragment fragment = FileManagerFragment.newInstance(null, ".bin");
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out);
-            transaction.a(android.R.id.content, fragment);
+            transaction.add(android.R.id.content, fragment);
             transaction.addToBackStack(FileManagerFragment.class.getSimpleName());
-            transaction.a();
+            transaction.commit();
         }
     }
 
@@ -641,7 +641,7 @@ public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileM
             DialogUtils.showConfirmAndCancelDefault(this, FunSDK.TS("reset_device"), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getAppHelper().showLoading();
+                    getAppHelper().show();
                     getAppHelper().setCancelable(false);
                     // Resets all config groups in one request. The 20 s timeout is longer than
                     // other requests to cover the reset itself.

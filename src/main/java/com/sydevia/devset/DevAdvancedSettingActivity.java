@@ -42,13 +42,13 @@ import com.sydevia.widget.SpinnerSelectItem;
 
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
-import app.common.ScreenUtil;
-import app.common.SharedPrefs;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
 import app.device.AppDataManager;
 import app.devicelist.FunSdkConfigManager;
 import app.core.support.EncodeCapacity;
 import app.media.constants.PanoramaModeNames;
-import app.text.ConvertUtils;
+import app.util.ByteUtils;
 import app.ui.listener.StringIntListener;
 import app.util.ParseUtils;
 import app.widget.spinner.OnExtraSpinnerItemListener;
@@ -216,7 +216,7 @@ public class DevAdvancedSettingActivity extends BaseActivity implements
         imageEnhancementSwitch = findViewById(R.id.image_enhancement);
         // Every input starts disabled and is enabled in refreshConfigView, so nothing can be
         // edited or saved before the device data is loaded.
-        videoAudioSwitch.setEnable(false);
+        videoAudioSwitch.setEnabled(false);
         imageEnhancementSwitch.setEnabled(false);
         saveButton = findViewById(R.id.ad_save);
         resolutionLayout = findViewById(R.id.resolution);
@@ -321,14 +321,14 @@ public class DevAdvancedSettingActivity extends BaseActivity implements
             @Override
             public void onExtraSpinnerItemSelected(int i, String key, Integer value) {
                 getWatchTimeSwitch(DevAdvancedSettingActivity.this).setRightText(key);
-                getWatchTimeSwitch(DevAdvancedSettingActivity.this).setExtraSpinnerHidden(true);
+                getWatchTimeSwitch(DevAdvancedSettingActivity.this).showExtraView(false);
             }
         });
 
         watchTimeSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getWatchTimeSwitch(DevAdvancedSettingActivity.this).toggleExtraSpinner();
+                getWatchTimeSwitch(DevAdvancedSettingActivity.this).toggleExtraView();
             }
         });
 
@@ -387,7 +387,7 @@ public class DevAdvancedSettingActivity extends BaseActivity implements
         // Only Mask[0][0] is checked. ConfigRecord with mask 7 reads as "open", and so does
         // ManualRecord. Every other case reads as "close".
         if (settings.recordParam.RecordMode.equals("ConfigRecord")) {
-            int mask = ConvertUtils.hexToInt(settings.recordParam.Mask[0][0]);
+            int mask = ByteUtils.parseValue(settings.recordParam.Mask[0][0]);
             recordSpinner.setSelection(mask == 7 ? 1 : 0);
         } else if (settings.recordParam.RecordMode.equals("ManualRecord")) {
             recordSpinner.setSelection(1);
@@ -400,7 +400,7 @@ public class DevAdvancedSettingActivity extends BaseActivity implements
         setViewEnabled(R.id.ad_prerecord, true);
         setViewEnabled(R.id.ad_resolution, true);
         setViewEnabled(R.id.ad_264_encode, true);
-        videoAudioSwitch.setEnable(true);
+        videoAudioSwitch.setEnabled(true);
         saveButton.setEnabled(true);
         imageEnhancementSwitch.setEnabled(true);
         findViewById(R.id.net_command).setEnabled(true);
@@ -425,7 +425,7 @@ public class DevAdvancedSettingActivity extends BaseActivity implements
             chooseEncodeIndex();
         }
         settings.remainingBudget(
-                ConvertUtils.hexToInt(settings.capability.MaxEncodePowerPerChannel[0]),
+                ByteUtils.parseValue(settings.capability.MaxEncodePowerPerChannel[0]),
                 encodeIndex, 25);
         int resolutionID = getIntValue2(R.id.ad_resolution);
         int maxFps = settings.getMainMaxRate(resolutionID);
@@ -491,8 +491,8 @@ public class DevAdvancedSettingActivity extends BaseActivity implements
         // Every one of the 7 rows gets the same mask and a full-day time section. 7 is the mask
         // that refreshConfigView reads back as "open".
         for (int i = 0; i < 7; i++) {
-            settings.recordParam.Mask[i][0] = ConvertUtils
-                    .intToHex(recordIndex == 1 ? 7 : 6);
+            settings.recordParam.Mask[i][0] = ByteUtils
+                    .toHexString(recordIndex == 1 ? 7 : 6);
             settings.recordParam.TimeSection[i][0] = "1 00:00:00-24:00:00";
         }
         int resolution = getIntValue2(R.id.ad_resolution);
@@ -638,7 +638,7 @@ public class DevAdvancedSettingActivity extends BaseActivity implements
                 clickCount = 0;
             }
         } else if (id == R.id.wifi_connection) {
-            WifiConfigActivity.launch(this, ScreenUtil.format(ParseUtils.getInstance(this).getCurrentSsid()), AppDataManager.getInstance().currentDevId);
+            WifiConfigActivity.launch(this, ScreenUtil.encodeSsid(ParseUtils.getInstance(this).getSSID()), AppDataManager.getInstance().currentDevId);
         }
     }
 
@@ -652,7 +652,7 @@ public class DevAdvancedSettingActivity extends BaseActivity implements
                 return false;
             }
             int remain = settings.remainingBudget(
-                    ConvertUtils.hexToInt(settings.capability.MaxEncodePowerPerChannel[0]),
+                    ByteUtils.parseValue(settings.capability.MaxEncodePowerPerChannel[0]),
                     encodeIndex, 25);
             // Only resolutions that fit the remaining encode budget at the current fps are
             // offered. The fps is again seek-bar progress plus one.
@@ -763,7 +763,7 @@ public class DevAdvancedSettingActivity extends BaseActivity implements
                     if ("Simplify.Encode".equals(msgContent.str)) {
                         // If parsing fails, a toast is shown and the method returns without
                         // requesting the next config, so loading stops at this step.
-                        if (!settings.config.getDataObj(ConvertUtils.bytesToString(msgContent.pData), SimplifyEncodeBean.class)) {
+                        if (!settings.config.getDataObj(ByteUtils.bytesToString(msgContent.pData), SimplifyEncodeBean.class)) {
                             getAppHelper().dismiss();
                             Toast.makeText(DevAdvancedSettingActivity.this, "解析失败！", Toast.LENGTH_SHORT).show();
                             return 0;
@@ -774,8 +774,8 @@ public class DevAdvancedSettingActivity extends BaseActivity implements
                         FunSDK.DevGetConfigByJson(obtainDeviceHandle(),
                                 getDeviceName(), "EncodeCapability", 1024, -1, 5000, 0);
                     } else if ("EncodeCapability".equals(msgContent.str)) {
-                        System.out.println("dddd--->" + ConvertUtils.bytesToString(msgContent.pData));
-                        if (!settings.config.getDataObj(ConvertUtils.bytesToString(msgContent.pData), EncodeCapabilityBean.class)) {
+                        System.out.println("dddd--->" + ByteUtils.bytesToString(msgContent.pData));
+                        if (!settings.config.getDataObj(ByteUtils.bytesToString(msgContent.pData), EncodeCapabilityBean.class)) {
                             getAppHelper().dismiss();
                             Toast.makeText(DevAdvancedSettingActivity.this, "解析失败！", Toast.LENGTH_SHORT).show();
                             return 0;
@@ -784,7 +784,7 @@ public class DevAdvancedSettingActivity extends BaseActivity implements
                         FunSDK.DevGetConfigByJson(obtainDeviceHandle(),
                                 getDeviceName(), "Record", 1024, -1, 5000, 0);
                     } else if ("Record".equals(msgContent.str)) {
-                        if (!settings.config.getDataObj(ConvertUtils.bytesToString(msgContent.pData), RecordParamBean.class)) {
+                        if (!settings.config.getDataObj(ByteUtils.bytesToString(msgContent.pData), RecordParamBean.class)) {
                             getAppHelper().dismiss();
                             Toast.makeText(DevAdvancedSettingActivity.this, "解析失败！", Toast.LENGTH_SHORT).show();
                             return 0;
@@ -795,14 +795,14 @@ public class DevAdvancedSettingActivity extends BaseActivity implements
                         FunSDK.DevGetConfigByJson(obtainDeviceHandle(), getDeviceName(),
                                 "SystemInfo", 1024, -1, 5000, 0);
                     } else if ("NetWork.NetCommon".equals(msgContent.str)) {
-                        if (!settings.config.getDataObj(ConvertUtils.bytesToString(msgContent.pData), NetCommon.class)) {
+                        if (!settings.config.getDataObj(ByteUtils.bytesToString(msgContent.pData), NetCommon.class)) {
                             getAppHelper().dismiss();
                             Toast.makeText(DevAdvancedSettingActivity.this, "解析失败！", Toast.LENGTH_SHORT).show();
                             return 0;
                         }
                         settings.netCommon = (NetCommon) settings.config.getObj();
                     } else if ("SystemInfo".equals(msgContent.str)) {
-                        if (!settings.config.getDataObj(ConvertUtils.bytesToString(msgContent.pData), SystemInfoBean.class)) {
+                        if (!settings.config.getDataObj(ByteUtils.bytesToString(msgContent.pData), SystemInfoBean.class)) {
                             getAppHelper().dismiss();
                             Toast.makeText(DevAdvancedSettingActivity.this, "解析失败！", Toast.LENGTH_SHORT).show();
                             return 0;
@@ -821,12 +821,12 @@ public class DevAdvancedSettingActivity extends BaseActivity implements
                                     5000, 0);
                         }
                     } else if ("AVEnc.SmartH264V2".equals(msgContent.str)) {
-                        smartH264V2Json = JSON.parseObject(ConvertUtils.bytesToString(msgContent.pData));
+                        smartH264V2Json = JSON.parseObject(ByteUtils.bytesToString(msgContent.pData));
                         configManager.sendCommandNoWait("Encode264ability", 1360,
                                 HandleConfigData.getSendData("Encode264ability", "0x01", null),
                                 Encode264AbilityBean.class, false);
                     } else if ("AVEnc.SmartH264".equals(msgContent.str)) {
-                        smartH264Json = JSON.parseObject(ConvertUtils.bytesToString(msgContent.pData));
+                        smartH264Json = JSON.parseObject(ByteUtils.bytesToString(msgContent.pData));
                         // This is the end of the load chain on the non-V2 path, or after the
                         // Encode264ability failure fallback.
                         refreshConfigView();

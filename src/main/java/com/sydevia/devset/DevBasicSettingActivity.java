@@ -35,12 +35,12 @@ import com.sydevia.widget.SpinnerSelectItem;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.common.ByteUtils;
+import app.util.ByteUtils;
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
-import app.core.util.ScreenUtil;
-import app.core.util.SharedPrefs;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
 import alarm.dialog.ModifyDevNameDialog;
 import app.util.DeviceTypeChecker;
 import app.util.SystemInfoChecker;
@@ -535,14 +535,14 @@ public class DevBasicSettingActivity extends BaseActivity implements
                         // Save path: the OSD text view is rendered to bytes and sent as the
                         // TitleDot bitmap. Its width has been rounded to a multiple of 8 by
                         // setOsdText.
-                        byte[] data = ScreenUtil.captureViewBytes(osdTextView);
+                        byte[] data = ScreenUtil.viewToDotBytes(osdTextView);
                         if (data != null) {
                             if (titleDot == null) {
                                 titleDot = new SDK_TitleDot(osdTextView.getWidth(), osdTextView.getHeight());
                             }
 
 
-                            ByteUtils.copy(titleDot.st_3_pDotBuf, data);
+                            ByteUtils.copyBytes(titleDot.st_3_pDotBuf, data);
 
                             // Width and height are stored as shorts, so sizes above 32767 would
                             // not fit.
@@ -568,7 +568,7 @@ public class DevBasicSettingActivity extends BaseActivity implements
                     device.st_0_Devmac = clone.st_0_Devmac;
                     device.setChannel(null);
                     device.st_6_nDMZTcpPort = clone.st_6_nDMZTcpPort;
-                    ByteUtils.copy(device.st_1_Devname, devNameItem.getRightText());
+                    ByteUtils.setString(device.st_1_Devname, devNameItem.getRightText());
                     FunSDK.SysChangeDevInfo(getDeviceHandle(), ByteUtils.toBytes(device), "", "", 0);
                 } else {
                     if ("MultiLanguage".equals(msgContent.str)) {
@@ -705,8 +705,8 @@ public class DevBasicSettingActivity extends BaseActivity implements
         if (cameraParamBean != null && !cameraParamReadOnly) {
             // Inverse of the mapping in refreshViews. Progress 5 gives DncThr 30.
             cameraParamBean.DncThr = 50 - dncSeekBar.getProgress() * 4;
-            cameraParamBean.PictureMirror = ByteUtils.toBoolInt(flipLeftRightItem.getRightValue());
-            cameraParamBean.PictureFlip = ByteUtils.toBoolInt(flipUpDownItem.getRightValue());
+            cameraParamBean.PictureMirror = ByteUtils.toHexString(flipLeftRightItem.getRightValue());
+            cameraParamBean.PictureFlip = ByteUtils.toHexString(flipUpDownItem.getRightValue());
             FunSDK.DevSetConfigByJson(getDeviceHandle(), getDeviceName(), "Camera.Param", handleConfigData.getSendData(appendDeviceIndex("Camera.Param"), cameraParamBean), 0, 5000, 0);
         }
 

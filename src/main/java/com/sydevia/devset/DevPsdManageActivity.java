@@ -17,7 +17,7 @@ import com.ui.controls.XTitleBar;
 import com.sydevia.entity.UserOther;
 
 import app.base.ErrorCodeManager;
-import app.base.utils.ScreenUtil;
+import app.util.ScreenUtil;
 import app.doorbell.wake.WakeUpBaseActivity;
 
 import java.util.Random;
@@ -37,7 +37,7 @@ public class DevPsdManageActivity extends WakeUpBaseActivity {
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
-        getAppHelper().dismissWait();
+        getAppHelper().dismiss();
         if (msg.arg1 < 0) {
             Log.i("ExUserMap", "fail in " + EX_USER_MAP);
             ErrorCodeManager.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
@@ -130,7 +130,7 @@ public class DevPsdManageActivity extends WakeUpBaseActivity {
     }
 
     public final void submitPasswordChange() {
-        if (ScreenUtil.isInvalidText(getEditTextValue(R.id.modify_new_pwd))) {
+        if (ScreenUtil.isEmpty(getEditTextValue(R.id.modify_new_pwd))) {
             Toast.makeText(this, FunSDK.TS("password_error2"), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -151,7 +151,7 @@ public class DevPsdManageActivity extends WakeUpBaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        getAppHelper().showWait();
+        getAppHelper().show();
         getAppHelper().setCancelable(false);
         FunSDK.DevCmdGeneral(this.obtainDeviceHandle(), getDeviceName(), 1040, EX_USER_MAP, -1, 5 * 1000, buildUserConfigJson().getBytes(), -1, 0);
         //这里修改设备密码，并且把旧密码与新密码作为参数

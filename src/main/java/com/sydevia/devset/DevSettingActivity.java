@@ -32,18 +32,18 @@ import app.settings.SettingsStore;
 import app.device.AppDataManager;
 import app.base.ErrorCodeManager;
 import app.base.PermissionActivity;
-import common.device.config.callback.ConfigCallback;
+import app.devconfig.ConfigCallback;
 import app.contacts.ContactsModel;
 import app.doorlock.DoorLockManager;
 import alarm.dialog.DialogUtils;
 import app.devicelist.PositionListener;
-import common.device.listener.cloud.CloudCallback;
-import common.device.listener.cloud.CloudServiceManager;
+import app.devicelist.CloudCallback;
+import app.devicelist.CloudServiceManager;
 import app.util.DeviceTypeChecker;
 import app.util.DeviceUtils;
-import common.device.utils.NetworkUtils;
-import common.permission.result.PermissionRequestResult;
-import common.text.ByteUtils;
+import app.util.NetworkUtils;
+import com.tbruyelle.rxpermissions2.Permission;
+import app.util.ByteUtils;
 import app.ui.dialog.LoadingDialog;
 
 import java.util.Map;
@@ -176,8 +176,8 @@ public class DevSettingActivity extends PermissionActivity implements
 	}
 
 	@Override
-	public void onPermissionGranted(PermissionRequestResult result) {
-		if (result.permission.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
+	public void onPermissionGranted(Permission result) {
+		if (result.name.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
 			// On TIRAMISU (API 33) and later, a second request for NEARBY_WIFI_DEVICES is chained,
 			// and its grant opens the screen below.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {//WIFI连接需要的权限 在tiramisu以上WIFI获取额外的权限
@@ -189,18 +189,18 @@ public class DevSettingActivity extends PermissionActivity implements
 			} else {
 				openNetWorkSettings();
 			}
-		} else if (result.permission.equals(Manifest.permission.NEARBY_WIFI_DEVICES)) {
+		} else if (result.name.equals(Manifest.permission.NEARBY_WIFI_DEVICES)) {
 			//tiramisu 以上的系统需要额外的权限
 			openNetWorkSettings();
 		}
 	}
 
 	@Override
-	public void onPermissionDenied(PermissionRequestResult result) {
+	public void onResult(Permission result) {
 	}
 
 	@Override
-	public void onPermissionResult(boolean granted, PermissionRequestResult result) {
+	public void onPermissionResult(boolean granted, Permission result) {
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class DevSettingActivity extends PermissionActivity implements
 
 	private void queryDoorLockAdded() {
 		LoadingDialog.getInstance(this).show();
-		DoorLockManager.getInstance().getDoorLockAdded(
+		DoorLockManager.getInstance().isDoorLockAdded(
 				getDeviceName(), new ConfigCallback<DoorLockAdded>() {
 					@Override
 					public void onSuccess(DoorLockAdded doorLockAdded) {
@@ -328,11 +328,11 @@ public class DevSettingActivity extends PermissionActivity implements
 	private void checkCloudService() {
 		// The cloud query is skipped when the device is not ready, and the cloud item then keeps
 		// its layout visibility.
-		if (!DeviceUtils.checkDeviceReady(this, getDeviceName())) {
+		if (!DeviceUtils.isCloudSupported(this, getDeviceName())) {
 			return;
 		}
 
-		CloudServiceManager.getInstance().queryService(this, getDeviceName(), true,
+		CloudServiceManager.getInstance().queryCloud(this, getDeviceName(), true,
 				new CloudCallback<Map<String, Object>>() {
 					@Override
 					public void onResult(Map<String, Object> data) {

@@ -17,14 +17,14 @@ import com.lib.sdk.bean.StorageInfoBean;
 import com.ui.controls.XTitleBar;
 import com.sydevia.widget.WaveView;
 
-import app.common.ByteUtils;
+import app.util.ByteUtils;
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
 import app.doorbell.wake.WakeUpBaseActivity;
 import alarm.dialog.DialogUtils;
 import app.util.FileUtils;
 import app.settings.SettingsStore;
-import app.ui.base.AppContext;
+import app.core.AppContext;
 import app.ui.dialog.LoadingDialog;
 
 import java.text.DecimalFormat;
@@ -71,7 +71,7 @@ public class DevStorageSettingActivity extends WakeUpBaseActivity implements Rad
         // DevSetConfigByJson; msgContent.str names the config and picks the branch.
         switch (msg.what) {
             case 5128: {
-                AppContext.hideWaitDialog();
+                AppContext.hideLoading();
                 if (msg.arg1 < 0) {
                     ErrorCodeManager.getInstance().showError(msg.what, msg.arg1, msgContent.str, true);
                 } else {
@@ -111,7 +111,7 @@ public class DevStorageSettingActivity extends WakeUpBaseActivity implements Rad
             break;
             case 5129: {
                 if (msg.arg1 < 0) {
-                    AppContext.hideWaitDialog();
+                    AppContext.hideLoading();
                     ErrorCodeManager.getInstance().showError(msg.what, msg.arg1, msgContent.str, true);
                 } else {
                     if (msgContent.str.equals("General.General")) {
@@ -127,7 +127,7 @@ public class DevStorageSettingActivity extends WakeUpBaseActivity implements Rad
                             // Sizes are fetched again after the last partition, and the index is
                             // reset so a later format starts from partition 0.
                             requestConfig();
-                            AppContext.hideWaitDialog();
+                            AppContext.hideLoading();
                             Toast.makeText(this, FunSDK.TS("format_s"), Toast.LENGTH_SHORT).show();
                             formatPartIndex = 0;
                         }
@@ -168,8 +168,8 @@ public class DevStorageSettingActivity extends WakeUpBaseActivity implements Rad
                     // These fields keep the values of the last non-null partition once the loop
                     // ends.
                     driverType = partition.DirverType;
-                    partitionRemain = ByteUtils.parseSize(partition.RemainSpace);
-                    partitionTotal = ByteUtils.parseSize(partition.TotalSpace);
+                    partitionRemain = ByteUtils.toLong(partition.RemainSpace);
+                    partitionTotal = ByteUtils.toLong(partition.TotalSpace);
                     remainSpace += partitionRemain;
                     totalSpace += partitionTotal;
 

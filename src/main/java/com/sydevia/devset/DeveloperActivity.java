@@ -19,7 +19,7 @@ import com.mobile.main.MyApplication;
 import com.ui.controls.XTitleBar;
 import com.sydevia.service.AlarmPushService;
 
-import app.common.ByteUtils;
+import app.util.ByteUtils;
 import app.base.ErrorCodeManager;
 import app.doorbell.wake.WakeUpBaseActivity;
 import app.idr.alarm.AlarmCallHelper;

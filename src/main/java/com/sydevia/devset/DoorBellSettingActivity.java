@@ -25,12 +25,12 @@ import com.sydevia.entity.AuthorizesEntity;
 import com.sydevia.entity.UserInfoEntity;
 import com.sydevia.service.AlarmPushService;
 
-import app.common.context.AppContext;
+import app.core.AppContext;
 import app.ui.dialog.LoadingDialog;
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
-import app.core.prefs.SharedPrefs;
+import app.util.SharedPrefs;
 import app.idr.alarm.DeviceHandle;
 import app.idr.alarm.DoorBellListener;
 import app.settings.SettingsStore;
@@ -38,7 +38,7 @@ import app.util.ByteUtils;
 import alarm.dialog.DialogUtils;
 import app.devicelist.PositionListener;
 
-import o.a.a.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * IDR门铃设置
@@ -65,13 +65,13 @@ public class DoorBellSettingActivity extends BaseActivity implements PositionLis
         setContentView(R.layout.activity_doorbell_setting);
         initViews();
         initAlarmState();
-        o.a.a.c_2.d().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // When this returns true, the handle uses the other type and no waking dialog is shown.
         if (SettingsStore.removeKey(AppDataManager.getInstance().serverPort)) {
             idrManager = new DeviceHandle(this, 0x11110034, getDeviceName());
         } else {
-            getAppHelper().showWaitDialog(FunSDK.TS("Waking_up"));
+            getAppHelper().showWithMessage(FunSDK.TS("Waking_up"));
             idrManager = new DeviceHandle(this, 0X15, getDeviceName());
         }
         idrManager.wakeUp(wakeCallback);
@@ -85,20 +85,20 @@ public class DoorBellSettingActivity extends BaseActivity implements PositionLis
             // from playback. The PIR config is requested either way, and its reply is handled as
             // 5128.
             if (aBoolean && getIntent().getIntExtra("idrStartPlay", 0) == 1) {
-                idrManager.attachListener(new DoorBellListener(DoorBellSettingActivity.this, idrManager.getDevice()));
+                idrManager.setStateListener(new DoorBellListener(DoorBellSettingActivity.this, idrManager.getDevId()));
             }
             FunSDK.DevGetConfigByJson(obtainDeviceHandle(), getDeviceName(), "Alarm.PIR", 1024, 0, 5000, 0);
         }
 
         @Override
         public void onFail(int code) {
-            getAppHelper().dismissWaitDialog();
+            getAppHelper().dismiss();
 
         }
 
         @Override
         public void onError(Message msg, MsgContent pdata) {
-            getAppHelper().dismissWaitDialog();
+            getAppHelper().dismiss();
             // Only error -11301 offers a retry through the device error dialog. Other errors end
             // with a toast and no retry.
             if (msg.arg1 == -11301) {
@@ -116,7 +116,7 @@ public class DoorBellSettingActivity extends BaseActivity implements PositionLis
             public void onItemSelected2(int itemTag) {
                 // The wait dialog is shown only when a new wake-up was actually started.
                 if (idrManager.wakeUp(wakeCallback)) {
-                    getAppHelper().showWaitDialog(FunSDK.TS("Searching"));
+                    getAppHelper().showWithMessage(FunSDK.TS("Searching"));
                 }
             }
         });
@@ -321,13 +321,13 @@ public class DoorBellSettingActivity extends BaseActivity implements PositionLis
         super.onRestart();
         // The wait dialog is shown only if wakeUpAgain starts a wake-up. The callbacks mirror
         // wakeCallback, but they reattach rather than attach the listener.
-        if (idrManager.wakeUpAgain(new CallBack() {
+        if (idrManager.wakeUp(new CallBack() {
 
             @Override
             public void onSuccess(Object o) {
-                getAppHelper().dismissWaitDialog();
+                getAppHelper().dismiss();
                 if (getIntent().getIntExtra("idrStartPlay", 0) == 1) {
-                    idrManager.reattachListener(new DoorBellListener(DoorBellSettingActivity.this, idrManager.getDevice()));
+                    idrManager.setStateListener(new DoorBellListener(DoorBellSettingActivity.this, idrManager.getDevId()));
                 }
             }
 
@@ -336,14 +336,14 @@ public class DoorBellSettingActivity extends BaseActivity implements PositionLis
                 // Only code 3 leaves the screen. Other failure codes are ignored here.
                 if (i == 3) { // 如果休眠 不能自动唤醒
                     Toast.makeText(DoorBellSettingActivity.this, FunSDK.TS("DEV_SLEEP_AND_CAN_NOT_WAKE_UP"), Toast.LENGTH_LONG).show();
-                    openActivity(MainActivity.class);
+                    startActivity2(MainActivity.class);
                     finish();
                 }
             }
 
             @Override
             public void onError(Message msg, MsgContent pdata) {
-                getAppHelper().dismissWaitDialog();
+                getAppHelper().dismiss();
                 if (msg.arg1 == -11301) {
                     retryWakeUp(msg);
                 } else {
@@ -351,14 +351,14 @@ public class DoorBellSettingActivity extends BaseActivity implements PositionLis
                 }
             }
         })) {
-            getAppHelper().showWaitDialog();
+            getAppHelper().show();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        idrManager.resume();
+        idrManager.start();
     }
 
     @Override
@@ -370,20 +370,20 @@ public class DoorBellSettingActivity extends BaseActivity implements PositionLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        o.a.a.c_2.d().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         // 说明是通过播放界面跳进来的, 如果没有的话不处理
         if (getIntent().getIntExtra("idrStartPlay", 0) == 1) {
             // This cleanup and state broadcast happen only when the screen was opened from
             // playback. Otherwise the handle is just released.
             SettingsStore.removeKey(getDeviceName());
-            DeviceHandle.notifyClosed(this, getDeviceName());
+            DeviceHandle.releaseDevice(this, getDeviceName());
             // The state is read before release at the end of this method.
             int state = idrManager.getState();
             // State 10000 is posted as 10003. Every other state is posted unchanged.
             if (state == 10000) {
                 state = 10003;
             }
-            o.a.a.c_2.d().a(new IDRStateResult(getDeviceName(), state));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new IDRStateResult(getDeviceName(), state));
         }
 
         // The handle is released on every exit, whether or not the screen came from playback.
@@ -519,7 +519,7 @@ public class DoorBellSettingActivity extends BaseActivity implements PositionLis
         if (batteryStorageResult != null) {
             storageStatus = batteryStorageResult.getStorageStatus();
         } else {
-            storageStatus = idrManager.getStorageStatus();
+            storageStatus = idrManager.getSdStatus();
         }
 
 
@@ -539,7 +539,7 @@ public class DoorBellSettingActivity extends BaseActivity implements PositionLis
     }
 
     // 接收存储状态事件
-    @m_2
+    @Subscribe
     public void receiverStorageBttery(BatteryStorageResult storageResult) {
         // This replaces any value passed in by intent, so later storage checks use the newest
         // event.

@@ -22,12 +22,11 @@ import com.ui.controls.XTitleBar;
 import com.sydevia.data.MessageEvent;
 import com.sydevia.fragment.IDRSelectRingFragment;
 
-import d.l.a.j_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.base.common.ConfigNames;
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
-import app.base.util.ScreenUtil;
+import app.util.ScreenUtil;
 import app.settings.SettingsStore;
 import app.doorbell.wake.WakeUpBaseActivity;
 import alarm.dialog.ModifyDevNameDialog;
@@ -88,7 +87,7 @@ public class IDRBasicSettingActivity extends WakeUpBaseActivity implements Modif
         switch (msg.what) {
             // Last step of the rename chain, reached after SysChangeDevInfo.
             case 5005:
-                o.a.a.c_2.d().a(new MessageEvent(2, getDeviceName()));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(2, getDeviceName()));
                 getAppHelper().dismiss();
                 Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
                 break;
@@ -123,7 +122,7 @@ public class IDRBasicSettingActivity extends WakeUpBaseActivity implements Modif
                         }
                     } else {
                         //保存osd
-                        byte[] recordBitmapBytes = ScreenUtil.viewToBitmapBytes(ressult);
+                        byte[] recordBitmapBytes = ScreenUtil.viewToDotBytes(ressult);
                         // The OSD view is rendered to bytes and sent as a TitleDot command.
                         // setOsdText has already padded its width to a multiple of 8.
                         if (recordBitmapBytes != null) {
@@ -146,7 +145,7 @@ public class IDRBasicSettingActivity extends WakeUpBaseActivity implements Modif
                     if (deviceInfo == null) {
                         getAppHelper().dismiss();
                     } else {
-                        ByteUtils.copyString(deviceInfo.st_1_Devname, itemModifyDevName.getRightText());
+                        ByteUtils.setString(deviceInfo.st_1_Devname, itemModifyDevName.getRightText());
                         FunSDK.SysChangeDevInfo(obtainDeviceHandle(), ByteUtils.structToBytes(deviceInfo), "", "", 0);
                     }
                 }
@@ -277,7 +276,7 @@ public class IDRBasicSettingActivity extends WakeUpBaseActivity implements Modif
             videoWidget.getChannelTitle().setName(newName);
         }
         setOsdText(newName);
-        FunSDK.DevSetConfigByJson(obtainDeviceHandle(), getDeviceName(), "AVEnc.VideoWidget", configData.getSendData(ConfigNames.format("AVEnc.VideoWidget"), videoWidget), 0, 5000, 0);
+        FunSDK.DevSetConfigByJson(obtainDeviceHandle(), getDeviceName(), "AVEnc.VideoWidget", configData.getSendData(HandleConfigData.getFullName("AVEnc.VideoWidget", 0), videoWidget), 0, 5000, 0);
     }
 
     @Override
@@ -290,10 +289,10 @@ public class IDRBasicSettingActivity extends WakeUpBaseActivity implements Modif
                 break;
             case R.id.itemRings://跳转到选择声音界面
                 IDRSelectRingFragment idrSelectRingFragment = new IDRSelectRingFragment();
-                j_2 transaction = getSupportFragmentManager().a();
-                transaction.a(android.R.id.content, idrSelectRingFragment);
-                transaction.a(IDRSelectRingFragment.class.getSimpleName());
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(android.R.id.content, idrSelectRingFragment);
+                transaction.addToBackStack(IDRSelectRingFragment.class.getSimpleName());
+                transaction.commit();
                 break;
             // Shock and talk mode are kept in local settings per device. Nothing is sent to the
             // device.

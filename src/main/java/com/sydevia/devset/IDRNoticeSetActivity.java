@@ -18,18 +18,18 @@ import com.sydevia.entity.UserInfoEntity;
 import com.sydevia.fragment.IDRSelectRingFragment;
 import com.sydevia.service.AlarmPushService;
 
-import d.l.a.j_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
-import app.base.util.SharedPrefs;
+import app.util.SharedPrefs;
 import app.idr.alarm.AlarmCallHelper;
 import app.settings.SettingsStore;
 import app.doorbell.wake.WakeUpBaseActivity;
 import alarm.dialog.DialogUtils;
 import app.devicelist.PositionListener;
 import app.util.ByteUtils;
-import app.widget.core.AppContext;
+import app.core.AppContext;
 import app.ui.dialog.LoadingDialog;
 
 /**
@@ -207,10 +207,10 @@ public class IDRNoticeSetActivity extends WakeUpBaseActivity implements Position
         switch (resId) {
             case R.id.itemRings:
                 IDRSelectRingFragment idrSelectRingFragment = new IDRSelectRingFragment();
-                j_2 transaction = getSupportFragmentManager().a();
-                transaction.a(android.R.id.content, idrSelectRingFragment);
-                transaction.a(IDRSelectRingFragment.class.getSimpleName());
-                transaction.a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(android.R.id.content, idrSelectRingFragment);
+                transaction.addToBackStack(IDRSelectRingFragment.class.getSimpleName());
+                transaction.commit();
                 break;
             case R.id.checkBoxShock:
                 boolean shockIsOpen = shockCheckBox.isChecked();

@@ -28,10 +28,10 @@ import com.sydevia.entity.AlarmInfo;
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
-import app.common.context.AppContext;
+import app.core.AppContext;
 import app.ui.dialog.LoadingDialog;
 import app.idr.alarm.DeviceHandle;
-import app.idr.core.device.handle.listener.DeviceStateListener;
+import app.idr.alarm.DeviceStateListener;
 import app.ui.adapter.AlarmMessageAdapter;
 import app.ui.adapter.OnItemActionListener;
 import alarm.dialog.DialogUtils;
@@ -190,7 +190,7 @@ public class MessageNotificationActivity extends BaseActivity implements
 			case 5101:
 				LoadingDialog.getInstance(MessageNotificationActivity.this).show();
 				// This repeats the last search using the stored findInfo.
-				fileSearcher.search(deviceSn, findInfo);
+				fileSearcher.startSearch(deviceSn, findInfo);
 				break;
 		}
 	}
@@ -214,7 +214,7 @@ public class MessageNotificationActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onSdCardState(int state, int currentSpace, int totalSpace) {
+		public void onStateChanged(int state, int currentSpace, int totalSpace) {
 			// A negative position means the 10-second timeout has already run, so late state
 			// reports are ignored.
 			if (position < 0) {
@@ -260,7 +260,7 @@ public class MessageNotificationActivity extends BaseActivity implements
 						searchListener.setPosition(-1);
 						storageManager.stopCheckSdCard();
 						LoadingDialog.getInstance(MessageNotificationActivity.this).dismiss();
-						int cardState = storageManager.getSdCardState();
+						int cardState = storageManager.getSdStatus();
 						switch (cardState) {
 							default:
 								Toast.makeText(MyApplication.getInstance(), FunSDK.TS("No_SDcard"), Toast.LENGTH_LONG).show();
@@ -280,7 +280,7 @@ public class MessageNotificationActivity extends BaseActivity implements
 
 		@Override
 		public void onError(Message msg, MsgContent msgContent) {
-			getAppHelper().dismissLoading();
+			getAppHelper().dismiss();
 			if (msg.arg1 == -11301) {
 				wakeDevice(msg);
 			} else {
@@ -306,7 +306,7 @@ public class MessageNotificationActivity extends BaseActivity implements
 
 		@Override
 		public void onError(Message msg, MsgContent msgContent) {
-			getAppHelper().dismissLoading();
+			getAppHelper().dismiss();
 			if (msg.arg1 == -11301) {
 				wakeDevice(msg);
 			} else {
@@ -373,7 +373,7 @@ public class MessageNotificationActivity extends BaseActivity implements
 					public void onRetry(int position) {
 						// The loading text is shown only when the wake request was actually sent.
 						if (storageManager.wakeUp(callBack)) {
-							getAppHelper().showLoading(FunSDK.TS("Searching"));
+							getAppHelper().showWithMessage(FunSDK.TS("Searching"));
 						}
 					}
 				});
@@ -420,9 +420,9 @@ public class MessageNotificationActivity extends BaseActivity implements
 		findInfo.st_6_StreamType = 0;
 
 		fileSearcher = new RecordFileSearcher();
-		fileSearcher.setSearchCallback(this);
+		fileSearcher.setCallback(this);
 		//出不出结果还是跟硬盘里有没有该时间段的录像文件有关
-		fileSearcher.search(deviceSn, findInfo);
+		fileSearcher.startSearch(deviceSn, findInfo);
 		//测试代码--打印位置时间
 		Log.d("dev-------", "position  " + position + "time   :" + stringTime);
 	}

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 
-import app.common.prefs.SharedPrefs;
+import app.util.SharedPrefs;
 
 /**
  * Guide dialog that cannot be cancelled. Both buttons dismiss it, copy the same fixed plain-text

@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 
 import com.elsys.app.elsys.pro.R;
 
-import app.common.lang.ViewTranslator;
-import app.core.base.AppContext;
+import app.base.BaseActivity;
+import app.core.AppContext;
 
 /**
  * Shows a remote page in a WebView with a loading indicator until the page finishes.
@@ -61,7 +61,7 @@ public class AppPrivacyDlg extends DialogFragment implements View.OnClickListene
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        AppContext.dismissLoading();
+                        AppContext.hideLoading();
                     }
                 });
                 super.onPageFinished(view, url);
@@ -72,7 +72,7 @@ public class AppPrivacyDlg extends DialogFragment implements View.OnClickListene
         rootView.findViewById(R.id.tv_sure).setOnClickListener(this);
 
         // Runs after inflation so every text view in the tree exists.
-        ViewTranslator.translateViews((ViewGroup) rootView);
+        BaseActivity.translateViews((ViewGroup) rootView);
 
         return rootView;
     }

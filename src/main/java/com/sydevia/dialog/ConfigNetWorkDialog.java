@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import com.elsys.app.elsys.pro.R;
 
 import app.device.AppDataManager;
-import app.common.lang.ViewTranslator;
+import app.base.BaseActivity;
 import app.ui.dialog.LoadingDialog;
 import app.util.WifiHelper;
 
@@ -151,7 +151,7 @@ public class ConfigNetWorkDialog extends DialogFragment implements View.OnClickL
 
 		wifiList.setOnItemClickListener(this);
 
-		ViewTranslator.translateViews((ViewGroup) view);
+		BaseActivity.translateViews((ViewGroup) view);
 
 		return view;
 	}

@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import com.elsys.app.elsys.pro.R;
 import com.ui.controls.NumberPicker;
 
-import app.common.lang.ViewTranslator;
+import app.base.BaseActivity;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -159,7 +159,7 @@ public class DateNumberPickDialog extends DialogFragment implements View.OnClick
 			initValues();
 		}
 		view = inflater.inflate(R.layout.date_select_dialog, container, false);
-		ViewTranslator.translateViews((ViewGroup) view);
+		BaseActivity.translateViews((ViewGroup) view);
 		sureView = (TextView) view.findViewById(R.id.tv_sure);
 		cancelView = (TextView) view.findViewById(R.id.tv_cancel);
 		yearPick = (NumberPicker) view.findViewById(R.id.numpicker_y);

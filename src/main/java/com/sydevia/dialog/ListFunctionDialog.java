@@ -21,8 +21,8 @@ import app.base.BaseActivity;
 import app.device.AppDataManager;
 import alarm.dialog.DialogUtils;
 import app.util.DeviceUtils;
-import app.main.devicelist.cloud.CloudCallback;
-import app.main.devicelist.cloud.CloudServiceManager;
+import app.devicelist.CloudCallback;
+import app.devicelist.CloudServiceManager;
 
 import java.util.Map;
 
@@ -274,11 +274,11 @@ public class ListFunctionDialog extends DialogFragment implements View.OnClickLi
      * query uses the attached activity, not the parameter.
      */
     public void queryCloudService(final Activity activity, String devSn) {
-        if (!DeviceUtils.isCloudServiceSupported(activity, devSn)) {
+        if (!DeviceUtils.isCloudSupported(activity, devSn)) {
             cloudState = 0;
         } else {
             cloudState = -1;
-            CloudServiceManager.getInstance().queryServiceStatus(this.activity, devSn, true, new CloudCallback<Map<String, Object>>() {
+            CloudServiceManager.getInstance().queryCloud(this.activity, devSn, true, new CloudCallback<Map<String, Object>>() {
 
                 @Override
                 public void onResult(Map<String, Object> param) {

@@ -14,9 +14,9 @@ import com.lib.FunSDK;
 import com.ui.controls.BtnColorBK;
 import com.sydevia.activity.BindOtherAccount;
 
-import app.account.AccountChecker;
+import app.core.util.InputValidator;
 import app.base.BaseActivity;
-import app.common.util.ScreenUtil;
+import app.util.ScreenUtil;
 
 /**
  * Form for binding an existing account. Input is checked here first, and then handed to the host
@@ -46,15 +46,15 @@ public class BindOtherAccountFragment extends Fragment implements View.OnClickLi
             String password = passwordEdit.getText().toString().replace(" ", "");
             String re_password = repasswordEdit.getText().toString().replace(" ", "");
 
-            if (ScreenUtil.isStringEmpty(username)) {
+            if (ScreenUtil.isEmpty(username)) {
                 showError(FunSDK.TS("noempty_username"));
                 return false;
             }
-            if(!AccountChecker.isUsernameValid(username)){
+            if(!InputValidator.isValidUsername(username)){
                 showError( FunSDK.TS("illegal_username"));
                 return false;
             }
-            if (ScreenUtil.isStringEmpty(password)) {
+            if (ScreenUtil.isEmpty(password)) {
                 showError(FunSDK.TS("password_error2"));
                 return false;
             }

@@ -63,22 +63,22 @@ import app.lamp.LampLightManager;
 import app.motion.MotionAlarmPresenter;
 import app.ui.listener.IntPairListener;
 import app.ui.listener.TaskListener;
-import core.app.net.config.ConfigCallback;
+import app.devconfig.ConfigCallback;
 import app.contacts.ContactsModel;
 import app.util.DeviceListUtil;
 import app.util.DeviceTypeChecker;
 import app.util.FileCache;
 import app.util.MoreClickManager;
 import app.util.ShareHelper;
-import core.bytes.ByteUtils;
-import core.drag.sort.widget.DeviceDragController;
+import app.util.ByteUtils;
+import com.mobeta.android.dslv.DragSortController;
 import app.device.AppDataManager;
-import core.global.prefs.ScreenUtil;
-import core.global.prefs.SharedPrefs;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
 import device.session.DeviceManager;
 import app.settings.SettingsStore;
 import app.idr.alarm.DeviceHandle;
-import core.kit.app.AppContext;
+import app.core.AppContext;
 import app.ui.dialog.LoadingDialog;
 
 import java.io.Serializable;
@@ -118,7 +118,7 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
 
     public RelativeLayout mAddDeviceTip;
     public TextView mDeleteDeviceTip;
-    public DeviceDragController controller;
+    public DragSortController controller;
 
     public DeviceListAdapter3 dragAdapter;
 
@@ -506,13 +506,13 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
         mManager.setDeviceListener(this);
         mManager.devices = AppDataManager.getInstance().getDeviceList();
         mAdapter2 = new DeviceListAdapter2(act, mListView, mManager.devices);
-        mAdapter2.setStateProvider(new DeviceListAdapter2.StateProvider() {
+        mAdapter2.setStateProvider(new DeviceListAdapter2.DeviceStateProvider() {
             @Override
             public int getDeviceState(String mac) {
                 if (idrManager == null) {
                     return 0;
                 }
-                return idrManager.getAccount2(mac);
+                return idrManager.queryCode(mac);
             }
         });
         mAdapter2.setLightSwitchStore(devicePresenter);
@@ -530,13 +530,13 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
         dragListView.setDragEnabled(true);
 
         dragAdapter = new DeviceListAdapter3(act, dragListView, mManager.devices);
-        dragAdapter.setStateProvider(new DeviceListAdapter2.StateProvider() {
+        dragAdapter.setStateProvider(new DeviceListAdapter2.DeviceStateProvider() {
             @Override
             public int getDeviceState(String mac) {
                 if (idrManager == null) {
                     return 0;
                 }
-                return idrManager.getAccount2(mac);
+                return idrManager.queryCode(mac);
             }
         });
         dragAdapter.bindClickListener(this);
@@ -731,12 +731,12 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
             DialogUtils.showLabeledChoiceDefault(getContext(), String.format(FunSDK.TS("TR_Is_Accpet_Or_Reject"),
                     mManager.getAccount2(position)), FunSDK.TS("TR_Reject"), FunSDK.TS("TR_Accpet"),
                     view -> {
-                        AppContext.endShareRequest();
+                        AppContext.hideLoading();
                         mManager.removeShare(position);
                     },
                     view -> {
-                        AppContext.endShareRequest();
-                        mManager.rejectShare(position);
+                        AppContext.hideLoading();
+                        mManager.acceptShare(position);
                     }
             );
             return false;
@@ -897,10 +897,10 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
                 updateEmptyTip();
                 break;
             case 4:
-                idrManager.addDevice((String) arg);
+                idrManager.disconnect((String) arg);
                 break;
             case 5:
-                AppContext.endShareResponse();
+                AppContext.hideLoading();
                 // index 1 goes with the accept-share messages and 2 with the reject-share
                 // messages. Only a Boolean true counts as success.
                 if (index == 1) {
@@ -986,7 +986,7 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
                 if (device.st_7_nType == 7) {
                     if (device.isOnline) {
                         LoadingDialog.getInstance(act).showWithMessage(FunSDK.TS("Waiting2"));
-                        mManager.queryDoorLockState(devId, new ConfigCallback<Pair<Boolean, String>>() {
+                        mManager.checkDoorLockSupport(devId, new ConfigCallback<Pair<Boolean, String>>() {
 
                             @Override
                             public void onSuccess(Pair<Boolean, String> value) {
@@ -1024,7 +1024,7 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
             case REQUEST_SETTINGS:
                 if (mManager.devices.get(type).isOnline) {
                     if (SettingsStore.isKnownEvent(device.st_7_nType)) {
-                        if (DeviceHandle.isIdrSupported(devId)) {
+                        if (!DeviceHandle.isAwake(devId)) {
                             LoadingDialog.getInstance(act).showWithMessage(FunSDK.TS("Waiting2"));
                             // Settings open only when the connect result is the Integer 1; the
                             // device is then marked awake. Any other result, failure or error
@@ -1089,7 +1089,7 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
                     SDBDeviceInfo info = mManager.devices.get(type);
 
                     if (info.isOnline) {
-                        if (!SettingsStore.isKnownEvent(info.st_7_nType) || DeviceHandle.isIdrAwake(devId)) {
+                        if (!SettingsStore.isKnownEvent(info.st_7_nType) || DeviceHandle.isAwake(devId)) {
                             intent = new Intent(act, CloudWebActivity.class);
                         } else {
                             if (devicehardware == null || devicesoftware == null) {
@@ -1175,7 +1175,7 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
      * They are released in onDestroyView, once per view.
      */
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_device, container, false);
         dragListView = v.findViewById(R.id.main_lv_simple);
         mListView = v.findViewById(R.id.main_lv);
@@ -1191,9 +1191,9 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
     /**
      * Dragging starts from the show_drag_view handle, with sorting on.
      */
-    public DeviceDragController createDragController(DragSortListView dragView) {
+    public DragSortController createDragController(DragSortListView dragView) {
 
-        DeviceDragController controller = new DeviceDragController(dragView) {
+        DragSortController controller = new DragSortController(dragView) {
             @Override
             public View onCreateFloatView(int position) {
                 return super.onCreateFloatView(position);
@@ -1233,13 +1233,13 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
             switch (flag) {
                 case 0:
                     if (SettingsStore.isKnownEvent(nType)) {
-                        idrManager.addDevice(sn);
+                        idrManager.disconnect(sn);
                         mManager.queryDeviceState(sn);
                     }
                     break;
                 case 1:
                     if (SettingsStore.isKnownEvent(nType)) {
-                        idrManager.removeDevice(sn);
+                        idrManager.forgetDevice(sn);
                     }
                     break;
                 case 2:
@@ -1340,7 +1340,7 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
         // handles stay 0. In every other case null is passed.
         if (SettingsStore.isKnownEvent(type[0])) {
             int[] rHandles = new int[4];
-            rHandles[0] = idrManager.getReviewHandle(devIds[0]);
+            rHandles[0] = idrManager.popCachedValue(devIds[0]);
             rHandles[1] = 0;
             rHandles[2] = 0;
             rHandles[3] = 0;

@@ -40,11 +40,11 @@ import com.sydevia.widget.MarqueeView;
 
 import app.device.AppDataManager;
 import app.base.ErrorCodeManager;
-import app.common.prefs.SharedPrefs;
-import app.tools.net.NetworkUtils;
-import app.ui.stack.ActivityStack;
+import app.util.SharedPrefs;
+import app.util.NetworkUtils;
+import app.core.AppContext;
 import app.ui.dialog.LoadingDialog;
-import app.validate.UsernameUtils;
+import app.core.util.InputValidator;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
@@ -153,8 +153,8 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
         // Login types handled: 1 uses the stored account, 2 shows a visitor label, 5 reads WeChat
         // credentials from prefs, and 3 hides logout. Any other type leaves the header unchanged.
         if (AppDataManager.getInstance().getLoginType(getContext()) == 1) {
-            String nickName = AppDataManager.getInstance().getLoginName();
-            String password = AppDataManager.getInstance().getLoginPassword();
+            String nickName = AppDataManager.getInstance().getUserName();
+            String password = AppDataManager.getInstance().getPassword();
             userNameView.setDrawText(nickName);
 
             // User info is requested on every resume until a 5049 reply reports a usable mail
@@ -194,7 +194,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
         switch (v.getId()) {
             case R.id.local_xm_mall:
                 //做一个联网的判断
-                if (NetworkUtils.checkNetwork(mActivity) == 0) {
+                if (NetworkUtils.getNetworkType(mActivity) == 0) {
                     Toast.makeText(mActivity, FunSDK.TS("network_disabled"), Toast.LENGTH_SHORT).show();
                     return;
                 } else {
@@ -238,7 +238,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
                         Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 // The application object is taken from the top of the activity stack, not from
                 // mActivity.
-                MyApplication myApplication = (MyApplication) ActivityStack.getCurrentActivity().getApplication();
+                MyApplication myApplication = (MyApplication) AppContext.getTopActivity().getApplication();
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses an existing matching pending
                 // intent. Android 12 and later require a mutability flag.
                 PendingIntent restartIntent = PendingIntent.getActivity(myApplication, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -248,9 +248,9 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
                 break;
 
             case R.id.logout_account:
-                // Shows the loading dialog, then posts MessageEvent(3) through o.a.a.c_2.
+                // Shows the loading dialog, then posts MessageEvent(3) on the EventBus.
                 LoadingDialog.getInstance(mActivity).show();
-                o.a.a.c_2.d().a(new MessageEvent(3));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(3));
                 break;
 
             case R.id.userhead:
@@ -281,7 +281,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
                         public void onTextResult(String s) {
                             // Empty input, or the untouched example text, sends nothing.
                             if (StringUtils.isNotEmpty(s) && !s.equals(FunSDK.TS("Example_for_Modify_UserName"))) {
-                                LoadingDialog.getInstance(mActivity).showWithText(FunSDK.TS("saving"));
+                                LoadingDialog.getInstance(mActivity).showWithMessage(FunSDK.TS("saving"));
                                 newName = s;
                                 // newName is stored before the request so the 5070 reply knows
                                 // what to save.
@@ -294,7 +294,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
                         public void afterTextChanged(Editable s) {
                             // Runs on every keystroke. Invalid text disables confirm before any
                             // server check is made.
-                            if (!UsernameUtils.isValidUsername(s.toString())) {
+                            if (!InputValidator.isValidUsername(s.toString())) {
                                 //输入有误的情况下
                                 usernameDialog.setTip(FunSDK.TS("illegal_username"));
                                 usernameDialog.setTipColor(getResources().getColor(R.color.red));

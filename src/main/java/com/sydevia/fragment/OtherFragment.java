@@ -21,7 +21,7 @@ import com.sydevia.activity.ShortVideoActivity;
 import com.sydevia.activity.VerifiProductActivity;
 
 import app.base.ErrorCodeManager;
-import app.tools.net.NetworkUtils;
+import app.util.NetworkUtils;
 
 /**
  * Four image entries. Each one checks the network, then opens its screen with a slide-in
@@ -85,7 +85,7 @@ public class OtherFragment extends BaseFragment implements IFunSDKResult, View.O
                 // tapped id stored.
                 clickedViewId = v.getId();
                 //做一个联网的判断
-                if (NetworkUtils.checkNetwork(mActivity) == 0) {
+                if (NetworkUtils.getNetworkType(mActivity) == 0) {
                     Toast.makeText(mActivity, FunSDK.TS("network_disabled"),
                             Toast.LENGTH_SHORT).show();
                     return;

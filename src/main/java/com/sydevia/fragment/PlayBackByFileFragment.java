@@ -28,11 +28,11 @@ import com.sydevia.activity.PlayBackActivity;
 import com.sydevia.widget.FixedGallery;
 
 import app.device.AppDataManager;
-import app.common.util.MsgParser;
-import app.common.util.ScreenUtil;
+import app.util.MsgParser;
+import app.util.ScreenUtil;
 import app.ui.adapter.PlaybackThumbnailAdapter;
 import app.ui.listener.DeviceStateController;
-import app.feature.record.data.DataSearcher;
+import app.playback.file.FileSearcher;
 import app.core.support.RecordSearcher;
 
 import java.io.File;
@@ -47,7 +47,7 @@ import java.util.Map;
  * and multi-select mode (mode 1).
  */
 public class PlayBackByFileFragment extends BaseFragment implements View.OnTouchListener,
-		AdapterView.OnItemSelectedListener, PlaybackThumbnailAdapter.OnItemChecked, DataSearcher.SearchTextCallback,
+		AdapterView.OnItemSelectedListener, PlaybackThumbnailAdapter.ItemCheckCallback, FileSearcher.SearchTextCallback,
 		AdapterView.OnItemLongClickListener, IFunSDKResult {
 	// 快速浏览的翻页组件
 	public FixedGallery gallery;
@@ -96,7 +96,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
 	public DeviceStateController player;
 
 	@Override
-	public View createView(LayoutInflater inflater,
+	public View onCreateContentView(LayoutInflater inflater,
 			ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_record_by_file, container, false);
 		initViews();
@@ -242,7 +242,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
 			}
 			int[] timeArr = new int[6];
 			FunSDK.ToTime(time, timeArr);
-			long millis = MsgParser.timeToLong(timeArr[3], timeArr[4],
+			long millis = MsgParser.toSeconds(timeArr[3], timeArr[4],
 					timeArr[5]);
 			if (dataManager.containsTime(millis)) {
 				thumbnail.setText(String.format("%02d:%02d:%02d", timeArr[3],

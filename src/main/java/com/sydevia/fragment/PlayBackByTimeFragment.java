@@ -134,7 +134,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
                 playState.offset = row * playState.intervalMinutes + column / 60;
                 playState.scrollIndex = column;
                 // The offset is negated so the row is shifted left by off pixels inside the strip.
-                layoutManager.f(row, off*-1);
+                layoutManager.scrollToPositionWithOffset(row, off*-1);
                 dispatchPosition();
                 return;
             }
@@ -219,11 +219,11 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
         bannerLayout.addView(imageView, layoutParams);
 
         layoutManager = new LinearLayoutManager(context);
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView view, int newState) {
+            public void onScrollStateChanged(RecyclerView view, int newState) {
                 // Scroll state handling. The position is only reported upward while a drag is
                 // active.
                 switch (newState){
@@ -282,14 +282,14 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
             }
 
             @Override
-            public void a(RecyclerView view, int dx, int dy) {
-                super.a(view, dx, dy);
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                super.onScrolled(view, dx, dy);
                 // Set when no record exists near the stop point; position updates are ignored
                 // until the next drag.
                 if (scrolling) {
                     return;
                 }
-                int row = layoutManager.F();
+                int row = layoutManager.findFirstVisibleItemPosition();
                 // Converts the pixel shift of the first child into seconds, where one item spans
                 // intervalMinutes * 60 s. With width 1080, paddingCount 6, interval 10 and left
                 // -90: 90 * 6 * 600 / 1080 = 300 s.
@@ -392,7 +392,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
         float column = totalMinutes % playState.intervalMinutes + playState.scrollIndex / 60f;
         int off =  (int) (((screenWidth/playState.paddingCount) * column / playState.intervalMinutes));
 
-        layoutManager.f(row, off*-1);
+        layoutManager.scrollToPositionWithOffset(row, off*-1);
     }
 
     public void seekToSeconds(long seconds) {
@@ -405,7 +405,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
         float column = totalMinutes % playState.intervalMinutes + playState.scrollIndex / 60f;
         int off =  (int) (((screenWidth/playState.paddingCount) * column / playState.intervalMinutes));
 
-        layoutManager.f(row, off*-1);
+        layoutManager.scrollToPositionWithOffset(row, off*-1);
     }
 
     public void updateDate(Calendar c, char[][] monthData) {

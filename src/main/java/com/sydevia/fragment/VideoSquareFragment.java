@@ -31,13 +31,13 @@ import com.sydevia.MainActivity;
 import com.sydevia.activity.ShortVideoActivity;
 import com.sydevia.widget.MoveRelativeLayout;
 
-import d.l.a.j_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.base.BaseActivity;
-import app.data.ByteUtils;
-import app.ui.util.ScreenUtil;
+import app.util.ByteUtils;
+import app.util.ScreenUtil;
 import app.util.DeviceTypeChecker;
-import app.common.util.NetworkUtils;
+import app.util.NetworkUtils;
 import app.util.ShareHelper;
 
 public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, View.OnClickListener {
@@ -73,7 +73,7 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
 		case 5012:
 			
 			if (ex.pData != null) {
-				ByteUtils.bytesToObject(responseStrings, ex.pData);
+				ByteUtils.bytesToObj(responseStrings, ex.pData);
 				
 				System.out.println("square-->login info received");
 
@@ -94,7 +94,7 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
 	}
 
 	@Override
-	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	
 		rootView = inflater.inflate(R.layout.fragment_video_square, container, false);
 		
@@ -231,7 +231,7 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
         int indexOfQue = url.indexOf("?");
         int indexOfAnd = url.indexOf("&");
         if (url.contains("/video/") && !(url.substring(indexOfQue, indexOfAnd).equals("t=1"))) {
-        	if (ScreenUtil.canOpenPage(getActivity())) {
+        	if (ScreenUtil.isContextValid(getActivity())) {
 				Intent intent = new Intent(getActivity(), ShortVideoActivity.class);
 				String[] urlArr = url.split("/");
 				intent.putExtra("opentype", 0);
@@ -242,7 +242,7 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
 			}
 			return true;
     	} else if (url.contains("http://www.vendor.example/")) {
-			if (ScreenUtil.canOpenPage(getActivity())) {
+			if (ScreenUtil.isContextValid(getActivity())) {
 				Intent intent = new Intent(getActivity(), ShortVideoActivity.class);
 				intent.putExtra("opentype", 2);
 				intent.putExtra("url", url);
@@ -257,7 +257,7 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
 	public final void createRefreshView() {
 		if (refreshView == null) {
 			refreshView = LayoutInflater.from(activity).inflate(R.layout.layout_webview_refresh, null);
-			BaseActivity.getValue2(getStrings(refreshView));
+			BaseActivity.translateViews((ViewGroup) refreshView);
 			refreshView.findViewById(R.id.layoutRoot).setOnClickListener(this);
 			refreshView.findViewById(R.id.refresh_web_tv).setOnClickListener(this);
 		}
@@ -350,9 +350,9 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
 	public void showPlayer() {
 		
 		if (liveFragment != null) {
-			j_2 fragmentTransaction = getFragmentManager().a();
-			fragmentTransaction.a(R.id.content, liveFragment);
-			fragmentTransaction.a();
+			FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+			fragmentTransaction.add(R.id.content, liveFragment);
+			fragmentTransaction.commit();
 			
 			if (listener != null) {
 				listener.setVisibility2(View.GONE);
@@ -365,9 +365,9 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
 	public void hidePlayer() {
 		
 		if (liveFragment != null) {
-			j_2 fragmentTransaction = getFragmentManager().a();
-			fragmentTransaction.d(liveFragment);
-			fragmentTransaction.a();
+			FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+			fragmentTransaction.remove(liveFragment);
+			fragmentTransaction.commit();
 			
 			if (listener != null) {
 				listener.setVisibility2(View.VISIBLE);
@@ -387,9 +387,9 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
 				listener.setVisibility2(View.GONE);
 				
 				liveFragment = new SquareLiveFragment(activity, url, webView);
-				j_2 fragmentTransaction = getFragmentManager().a();
-				fragmentTransaction.a(R.id.content, liveFragment);
-				fragmentTransaction.a();
+				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+				fragmentTransaction.add(R.id.content, liveFragment);
+				fragmentTransaction.commit();
 			}
 		});
 	}
@@ -405,9 +405,9 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
 				listener.setVisibility2(View.GONE);
 				
 				liveFragment = new SquareLiveFragment(activity, url, webView);
-				j_2 fragmentTransaction = getFragmentManager().a();
-				fragmentTransaction.a(R.id.content, liveFragment);
-				fragmentTransaction.a();
+				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+				fragmentTransaction.add(R.id.content, liveFragment);
+				fragmentTransaction.commit();
 			}
 		});
 	}

@@ -52,10 +52,10 @@ import com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity;
 import com.sydevia.entity.AlarmInfo;
 import com.sydevia.entity.PushDeviceInfo;
 
-import app.common.ByteUtils;
+import app.util.ByteUtils;
 import app.device.AppDataManager;
-import app.core.util.ScreenUtil;
-import app.core.util.SharedPrefs;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
 import app.idr.alarm.AlarmCallHelper;
 import app.settings.DebugLog;
 import app.settings.SettingsStore;
@@ -102,7 +102,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 		// The capacity of 100 is the whole dedup window: an alarm id older than the last 100 is
 		// treated as new again by containsRecentAlarmId.
 		recentAlarmIds = new LinkedBlockingQueue<String>(100);
-		pushDeviceList = AppDataManager.getInstance().getPushDeviceList();
+		pushDeviceList = AppDataManager.getInstance().getPushDevices();
 		// The user id must be registered before loadDeviceList, which passes regUserId to the
 		// device list request.
 		regUserId = FunSDK.RegUser(this);
@@ -230,7 +230,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 
 			// A device counts as push-enabled unless its "device_push_" flag has been stored as
 			// false.
-			if (ScreenUtil.isIllegalSn(deviceMac)
+			if (!ScreenUtil.isValidSn(deviceMac)
 					|| !SharedPrefs.getInstance(this).getBoolean("device_push_" + deviceMac, true)) {
 				DebugLog.logCall("报警_不推送" + deviceMac);
 				break;
@@ -243,7 +243,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 			alarmInfo.onParse(strData);
 			// 唤醒我们的物联网设备
 			int deviceType = pDevInfo.st_7_nType;
-			if (SettingsStore.isIdrDevice(deviceType) && StringUtils.contrast(alarmInfo.getEvent(), "IntervalWakeAlarm")) {
+			if (SettingsStore.isKnownEvent(deviceType) && StringUtils.contrast(alarmInfo.getEvent(), "IntervalWakeAlarm")) {
 				String deviceId = pDevInfo.getSN();
 				// The pattern has no time zone, so the start time is read in the phone's default
 				// zone before being compared with the current clock.
@@ -280,8 +280,8 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 					break;
 				}
 				addRecentAlarmId(alarmInfo.getId());
-				if (pDevInfo != null && SettingsStore.isIdrDevice(pDevInfo.st_7_nType)) {
-					String savePath = MyApplication.alarmPicPath + File.separator + deviceMac + "_" + alarmInfo.getId() + "_"
+				if (pDevInfo != null && SettingsStore.isKnownEvent(pDevInfo.st_7_nType)) {
+					String savePath = MyApplication.fileDir + File.separator + deviceMac + "_" + alarmInfo.getId() + "_"
 							+ alarmInfo.getStartTime() + ".jpg";
 					// 根据时间判断
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -298,7 +298,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 								&& !ScreenUtil.isTopActivity(this, RouteRemindActivity.class.getName())
 								&& !ScreenUtil.isTopActivity(this, SetDevPsdActivity.class.getName())) {
 							// 显示报警呼叫界面
-							AlarmCallHelper.showAlarmCall(this, deviceMac, pDevInfo.st_7_nType,
+							AlarmCallHelper.handleAlarmCall(this, deviceMac, pDevInfo.st_7_nType,
 									alarmInfo.getEvent(), alarmInfo.getOriginJson(),
 									savePath, Long.parseLong(alarmInfo.getId()),
 									alarmInfo.getStartTime());
@@ -340,7 +340,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 					dev.setPushState(2);
 					if (dev != null) {
 						SDBDeviceInfo info = dev.getInfo();
-						if (info != null && SettingsStore.isIdrDevice(info.st_7_nType)) {
+						if (info != null && SettingsStore.isKnownEvent(info.st_7_nType)) {
 							SharedPrefs.getInstance(getApplicationContext()).putBoolean("device_push_" + dev.getSn(), true);
 						}
 					}
@@ -377,7 +377,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 				sendBroadcast(new Intent("SensorBroadcast"));
 			} else if (alarmInfo.getEvent().equals("DoorLockNotify")
 					|| alarmInfo.getEvent().equals("DoorLockAlarm")) {
-				notificationBuilder.setContentText(DoorLockMsgActivity.getNoticeContent(alarmInfo
+				notificationBuilder.setContentText(DoorLockMsgActivity.getMsgDescription(alarmInfo
 						.getLinkCenterExt()));
 				intent.setClass(this, DoorLockMsgActivity.class);
 				if (alarmInfo.getEvent().equals("DoorLockNotify")) {
@@ -389,7 +389,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 			}
 		} else {
 			// 其它报警
-			if (SettingsStore.isDoorLock(channel)) {
+			if (SettingsStore.isSpecialEvent(channel)) {
 				intent.setClass(this, DoorLockMsgPreActivity.class);
 				intent.putExtra("isShowMotion", false);
 			} else {
@@ -527,7 +527,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 	 *            设备mac地址
 	 */
 	public static void removeDevicePush(Context context, String devMac) {
-		if (ScreenUtil.isIllegalSn(devMac) || pushDeviceList == null) {
+		if (!ScreenUtil.isValidSn(devMac) || pushDeviceList == null) {
 			return;
 		}
 		for (int i = 0; i < pushDeviceList.size(); i++) {
@@ -548,7 +548,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 	 */
 	public final void onDeviceUnlinked(String devMac) {
 		// 参数非法
-		if (ScreenUtil.isIllegalSn(devMac)) {
+		if (!ScreenUtil.isValidSn(devMac)) {
 			return;
 		}
 
@@ -570,7 +570,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 		pushDeviceList.removeAllElements();
 		for (SDBDeviceInfo info : deviceInfoList) {
 			String mac = ByteUtils.getString(info.st_0_Devmac);
-			if (!ScreenUtil.isValidMac(mac) || !ScreenUtil.isValidSn(mac)) {
+			if (!ScreenUtil.isNotEmpty(mac) || !ScreenUtil.isValidSn(mac)) {
 				continue;
 			}
 
@@ -630,7 +630,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 		DebugLog.logCall("报警_" + pDevInfo + "  " + pDevInfo
 				.st_7_nType + "  " + alarmInfo.getEvent() + "  " + alarmInfo.getPic());
 		String deviceId = pDevInfo.getSN();
-		String savePath = MyApplication.alarmPicPath + File.separator + deviceId + "_" + alarmInfo.getId() +
+		String savePath = MyApplication.fileDir + File.separator + deviceId + "_" + alarmInfo.getId() +
 				"_" + alarmInfo.getStartTime() + ".jpg";
 		String alarmEvent = "";
 		// While a device-adding or password screen is on top, only the alarm name is looked up and
@@ -639,9 +639,9 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 				|| ScreenUtil.isTopActivity(this, QuickConfigResultActivity.class.getName())
 				|| ScreenUtil.isTopActivity(this, RouteRemindActivity.class.getName())
 				|| ScreenUtil.isTopActivity(this, SetDevPsdActivity.class.getName())) {
-			alarmEvent = AlarmCallHelper.getAlarmName(alarmInfo.getEvent());
+			alarmEvent = AlarmCallHelper.getAlarmTitle(alarmInfo.getEvent());
 		} else {
-			alarmEvent = AlarmCallHelper.showAlarmCall(this, deviceId,
+			alarmEvent = AlarmCallHelper.handleAlarmCall(this, deviceId,
 					pDevInfo.st_7_nType, alarmInfo.getEvent(),
 					alarmInfo.getOriginJson(), savePath,
 					Long.parseLong(alarmInfo.getId()),
@@ -653,9 +653,9 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 		// title is built below from the event name and the link-center data.
 		if (!alarmEvent.equals("")) {
 			notificationBuilder
-					.setContentText(ByteUtils.getDisplayString(pDevInfo.st_1_Devname) +
+					.setContentText(ByteUtils.bytesToString(pDevInfo.st_1_Devname) +
 							"(" + deviceId + ")");
-			if (SettingsStore.isDoorLock(pDevInfo.st_7_nType)) {
+			if (SettingsStore.isSpecialEvent(pDevInfo.st_7_nType)) {
 				intent.setClass(this, DoorLockMsgActivity.class);
 				componentName = new ComponentName(getPackageName(),
 						DoorLockMsgActivity.class.getName());
@@ -692,7 +692,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 					if (StringUtils.contrast(alarmInfo.getEvent(), "DoorLockAlarm")) {
 						alarmEvent = FunSDK.TS("Exception_Message");
 					}
-					notificationBuilder.setContentText(DoorLockMsgActivity.getNoticeContent(alarmInfo
+					notificationBuilder.setContentText(DoorLockMsgActivity.getMsgDescription(alarmInfo
 							.getLinkCenterExt()));
 					intent.setClass(this, DoorLockMsgActivity.class);
 					if (StringUtils.contrast(alarmInfo.getEvent(), "DoorLockNotify")
@@ -715,7 +715,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 					alarmEvent = (FunSDK.TS("ON_AlarmCb"));
 				}
 				notificationBuilder
-						.setContentText(ByteUtils.getDisplayString(pDevInfo.st_1_Devname) +
+						.setContentText(ByteUtils.bytesToString(pDevInfo.st_1_Devname) +
 								"(" + deviceId + ")");
 				intent.setClass(this, AlarmMessActivity.class);
 				componentName = new ComponentName(getPackageName(),
@@ -767,7 +767,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 		// A "LocalAlarm" for the device already in preview stops the ringtone. Every other alarm
 		// goes through clearAlarmNotice.
 		if (alarmInfo.getEvent().equals("LocalAlarm")
-				&& AlarmCallHelper.isInPreview(this, deviceId)) {
+				&& SettingsStore.isCurrentDevice(deviceId)) {
 			RingtonePlayer.getInstance(getApplicationContext()).stop(); // 取消铃声
 		} else {
 			clearAlarmNotice(this);
@@ -837,7 +837,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 	}
 
 	public final void registerSdkPush() {
-		if (AppDataManager.getDefault().getRunMode() == 1) {
+		if (AppDataManager.getDefaultInstance().getRunMode() == 1) {
 			return;
 		}
 		String pushToken = ScreenUtil.getPushToken(this, userName, password);
@@ -947,11 +947,11 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 					if (state != 1) {
 						// 如果是IDR设备，需要额外link上
 						try {
-							if (AppDataManager.INSTANCE.getLoginType(context) == 1
-									|| AppDataManager.INSTANCE.getLoginType(context) == 5) {
+							if (AppDataManager.getInstance().getLoginType(context) == 1
+									|| AppDataManager.getInstance().getLoginType(context) == 5) {
 								int type = info.st_7_nType;
 								// iDR类型设备
-								if (SettingsStore.isIdrDevice(type)) {
+								if (SettingsStore.isKnownEvent(type)) {
 									String sn = ByteUtils.getString(info.st_0_Devmac);
 									openIdrPush(sn);
 								}
@@ -1052,7 +1052,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 			SDBDeviceInfo mCurrentDevice = AppDataManager.getInstance()
 					.findDevice(result.getDevSN());
 			int devType = mCurrentDevice.st_7_nType;
-			AppDataManager.getInstance().currentDevType = devType;
+			AppDataManager.getInstance().serverPort = devType;
 			openMonitorActivity(new String[] { result.getDevSN() },
 					new int[] { devType }, mCurrentDevice, new int[] { result.getPreviewHandle() });
 			break;
@@ -1097,7 +1097,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 				return;
 			}
 			int devType = mCurrentDevice.st_7_nType;
-			AppDataManager.getInstance().currentDevType = devType;
+			AppDataManager.getInstance().serverPort = devType;
 			if (alarmInfoMap != null) {
 				AlarmInfo alarminfo = alarmInfoMap.get(alarmId);
 				if (alarminfo != null) {
@@ -1178,7 +1178,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 		SDBDeviceInfo mCurrentDevice = AppDataManager.getInstance()
 				.findDevice(deviceId);
 		AppDataManager.getInstance().setSelectedDevice(mCurrentDevice);
-		AppDataManager.getInstance().currentDevType = mCurrentDevice.st_7_nType;
+		AppDataManager.getInstance().serverPort = mCurrentDevice.st_7_nType;
 		if (AppDataManager.getInstance().getLoginType(this) == 3) {
 			Toast.makeText(getApplicationContext(),
 					FunSDK.TS("AP_CONNECT_IS_NOT_SUPPORT"),
@@ -1189,14 +1189,14 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 					.show();
 			return;
 		}
-		if (SettingsStore.isDoorLock(mCurrentDevice.st_7_nType)) {
+		if (SettingsStore.isSpecialEvent(mCurrentDevice.st_7_nType)) {
 			DoorLockMsgPreActivity.actionStart(
 					AlarmPushService.this,
 					deviceId,
 					null,
-					AppDataManager.getInstance().currentDevType,
+					AppDataManager.getInstance().serverPort,
 					!SettingsStore
-							.isDoorLock(AppDataManager.getInstance().currentDevType));
+							.isSpecialEvent(AppDataManager.getInstance().serverPort));
 		} else {
 			Intent intent = new Intent(AlarmPushService.this,
 					AlarmMessActivity.class);
@@ -1214,7 +1214,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 		AppDataManager.getInstance().currentDevId = devIds[0];
 		AppDataManager.getInstance().setSelectedDevice(devInfo);
 		Intent intent;
-		if (SettingsStore.isDoorLock(devTypes[0])) {
+		if (SettingsStore.isSpecialEvent(devTypes[0])) {
 			intent = new Intent(this, DoorLockMonitorActivity.class);
 		} else {
 			intent = new Intent(this, MonitorActivity.class);
@@ -1311,7 +1311,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
                     break;
                 }
                 boolean isOpenedAlarmPush = false;
-                if (SettingsStore.isIdrDevice(selectedDeviceInfo.st_7_nType)) {
+                if (SettingsStore.isKnownEvent(selectedDeviceInfo.st_7_nType)) {
                     // 开关是否打开, 默认一开始应该时开启的
                     isOpenedAlarmPush = SharedPrefs.getInstance(this).getBoolean(
                             "device_push_" + changedDeviceSn,

@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.res.values.Styleable;
+import app.res.Styleable;
 import com.elsys.app.elsys.pro.R;
 
 import org.apache.commons.lang3.StringUtils;

@@ -5,7 +5,7 @@ import android.os.PowerManager;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import app.core.base.AppContext;
+import app.core.AppContext;
 import app.ui.listener.StateListener;
 
 import java.util.concurrent.Executors;

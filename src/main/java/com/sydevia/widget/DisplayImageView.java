@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.core.fisheye.FishEyeInfo;
-import app.core.fisheye.FishEyeType;
-import app.media.dewarp.FecParams;
-import app.res.values.Styleable;
+import app.media.FishEyeInfo;
+import app.media.FishEyeType;
+import app.media.FecParams;
+import app.res.Styleable;
 import com.lib.FunSDK;
 import com.lib.sdk.struct.SDK_FishEyeFrame;
 import com.veldalio.dewarp.GL2JNIView;
@@ -148,7 +148,7 @@ public class DisplayImageView extends RelativeLayout {
                         if (glView!=null && glView.isSurfaceCreated()) {
                             // Without correction data, dewarpParams keeps its earlier value, which
                             // may be null.
-                            if (fishEyeParams.hasCorrectionParams()) {
+                            if (fishEyeParams.hasFecParams()) {
                                 dewarpParams = new FecParams(fishEyeParams.centerX,
                                         fishEyeParams.centerY,
                                         fishEyeParams.radius,

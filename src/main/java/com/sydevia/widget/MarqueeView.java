@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 
-import app.common.res.Styleable;
-import app.util.DensityUtil;
+import app.res.Styleable;
+import app.util.ScreenUtil;
 
 public class MarqueeView extends View {
     // 文字
@@ -97,7 +97,7 @@ public class MarqueeView extends View {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 Styleable.MarqueeView);
 
-        // Size is read as a whole number, default 14, and passed to DensityUtil.dpToPx below.
+        // Size is read as a whole number, default 14, and passed to ScreenUtil.dpToPx below.
         textSize = a.getInteger(2, 14);
         textColor = a.getColor(1, Color.BLACK);
         underlined = a.getBoolean(3, false);
@@ -109,7 +109,7 @@ public class MarqueeView extends View {
         paint.setStrokeWidth(0);
         paint.setAntiAlias(true);
         paint.setColor(textColor);
-        paint.setTextSize(DensityUtil.dpToPx(getContext(), (int) textSize));
+        paint.setTextSize(ScreenUtil.dpToPx(getContext(), (int) textSize));
         paint.setUnderlineText(underlined);
     }
 

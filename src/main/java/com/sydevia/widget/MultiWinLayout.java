@@ -20,8 +20,8 @@ import app.device.AppDataManager;
 import app.player.BasePlayer;
 import app.preview.LivePlayWidget;
 import app.util.SystemInfoChecker;
-import app.res.values.Styleable;
-import app.touch.listener.PlayViewTouchListener;
+import app.res.Styleable;
+import app.ui.listener.PlayViewTouchListener;
 
 import java.lang.reflect.Array;
 
@@ -29,7 +29,7 @@ import java.lang.reflect.Array;
  * Grid of video cells, one player per cell. Cell ids run row by row, so id / columnCount and id %
  * rowCount give back the cell; this holds because rowCount always equals columnCount.
  */
-public class MultiWinLayout extends LinearLayout implements PlayViewTouchListener, VideoWndCtrl.c_2, VRSoftGLView.b {
+public class MultiWinLayout extends LinearLayout implements PlayViewTouchListener, VideoWndCtrl.GestureCallback, VRSoftGLView.b {
     // 当前视图数量
     public int viewCount;
     public RelativeLayout[][] cells;
@@ -79,14 +79,14 @@ public class MultiWinLayout extends LinearLayout implements PlayViewTouchListene
         for (int i = 0; i < viewCount; i++) {
             if (i < players.length && players != null && players[i] != null) {
                 players[i].attachView(cells[i / columnCount][i % rowCount]);
-                players[i].setGestureListener((VideoWndCtrl.c_2) this);
+                players[i].setGestureListener((VideoWndCtrl.GestureCallback) this);
             }
         }
         // Only player 0 gets the zoom listener, and only in single-window mode on a GL surface.
         if ((this.players[0].getWndCtrl().getWndSurface(0) instanceof GLSurfaceView20 ||
                 this.players[0].getWndCtrl().getWndSurface(0) instanceof VRSoftGLView)
                 && maximized) {
-            this.players[0].setZoomListener(0, this);
+            this.players[0].setWndData(0, this);
         }
         return true;
     }
@@ -211,6 +211,16 @@ public class MultiWinLayout extends LinearLayout implements PlayViewTouchListene
     }
 
     @Override
+    public void onPlayViewTouch(float lastScale, float scale, View view, MotionEvent event) {
+        a(lastScale, scale, view, event);
+    }
+
+    @Override
+    public void onBoundsChanged(boolean atRight, boolean atLeft) {
+        b(atRight, atLeft);
+    }
+
+    @Override
     public void a(float r, float s) {
     }
 
@@ -251,7 +261,7 @@ public class MultiWinLayout extends LinearLayout implements PlayViewTouchListene
             if ((players[v.getId()].getWndCtrl().getWndSurface(v.getId()) instanceof GLSurfaceView20 ||
                     players[v.getId()].getWndCtrl().getWndSurface(v.getId()) instanceof VRSoftGLView)
                     && maximized) {
-                players[v.getId()].setZoomListener(0, this);
+                players[v.getId()].setWndData(0, this);
             }
         }
         return false;
@@ -286,7 +296,7 @@ public class MultiWinLayout extends LinearLayout implements PlayViewTouchListene
                 }
             } else  {
                 // 仅当窗口状态为0时才允许全屏
-                if (players[v.getId()].getWndState(0) == 0) {
+                if (players[v.getId()].getPlayState() == 0) {
                     cells[v.getId() / columnCount][v.getId() % rowCount].setBackgroundResource(0);
                     setViewsVisibility(v, GONE);
                     maximized = true;
@@ -297,7 +307,7 @@ public class MultiWinLayout extends LinearLayout implements PlayViewTouchListene
                             ||
                             players[v.getId()].getWndCtrl().getWndSurface(v.getId()) instanceof VRSoftGLView)
                             && maximized) {
-                        players[v.getId()].setZoomListener(0, this);
+                        players[v.getId()].setWndData(0, this);
                     }
                 }
             }

@@ -20,7 +20,7 @@ import com.lib.MsgContent;
 import com.lib.sdk.bean.OPElecPTZControl;
 
 import app.device.AppDataManager;
-import app.core.prefs.SharedPrefs;
+import app.util.SharedPrefs;
 import app.ui.listener.ArrowListener;
 
 import java.util.Queue;

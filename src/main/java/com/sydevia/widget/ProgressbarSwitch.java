@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.elsys.app.elsys.pro.R;
 
-import common.app.res.Styleable;
+import app.res.Styleable;
 
 @Deprecated
 public class ProgressbarSwitch extends RelativeLayout implements View.OnClickListener, View.OnTouchListener {

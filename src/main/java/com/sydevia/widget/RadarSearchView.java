@@ -15,7 +15,7 @@ import android.view.View;
 
 import com.elsys.app.elsys.pro.R;
 
-import common.core.context.AppContext;
+import app.core.AppContext;
 
 /**
  * Draws a bitmap centered in the view. While searching, it spins the bitmap and keeps the screen

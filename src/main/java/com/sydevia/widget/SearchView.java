@@ -11,7 +11,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import common.app.res.Styleable;
+import app.res.Styleable;
 
 /**
  * A spinning gradient disc with a ring and a repeating countdown from 180'. It redraws about every

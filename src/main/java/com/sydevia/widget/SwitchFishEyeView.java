@@ -16,7 +16,7 @@ import com.elsys.app.elsys.pro.R;
 import com.ui.controls.ButtonCheck;
 
 import app.player.BasePlayer;
-import common.base.config.SharedPrefs;
+import app.util.SharedPrefs;
 import app.device.AppDataManager;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Holds two control sets, the 180 panel and the left-hand mode and install controls. Every button
  * reports back here and pushes a shape number to the player through setShape2.
  */
-public class SwitchFishEyeView extends LinearLayout implements View.OnClickListener, ButtonCheck.OnButtonClick {
+public class SwitchFishEyeView extends LinearLayout implements View.OnClickListener, ButtonCheck.OnButtonClickListener {
 	/**
 	 * Mode numbers whose tagged buttons stay visible for each install side. setVisible compares
 	 * them with the integer parsed from each child's tag. allModeIds applies when installSide is

@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.util.DensityUtil;
+import app.util.ScreenUtil;
 
 /**
  * A translucent bubble with a downward arrow. As a Runnable it hides itself when a delayed post
@@ -115,7 +115,7 @@ public class TipView extends View implements Runnable {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         // Text size is set only here, and drawTipText depends on it for measuring and drawing.
-        paint.setTextSize(DensityUtil.dpToPx(getContext(), 10));
+        paint.setTextSize(ScreenUtil.dpToPx(getContext(), 10));
         float textWidth = paint.measureText(tipText);
         switch (widthMode) {
             case MeasureSpec.EXACTLY:

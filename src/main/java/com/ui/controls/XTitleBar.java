@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.res.R;
+import com.elsys.app.elsys.pro.R;
 import common.util.display.DisplayUtil;
 
 /**

@@ -21,12 +21,12 @@ import com.veldalio.dewarp.GL2JNIView;
 import com.video.opengl.GLSurfaceView20;
 import com.xmgl.vrsoft.VRSoftGLView;
 
-import sdk.dewarp.fec.FecParams;
-import sdk.player.fisheye.FishEyeInfo;
-import sdk.player.fisheye.FishEyeType;
+import app.media.FecParams;
+import app.media.FishEyeInfo;
+import app.media.FishEyeType;
 import sdk.player.fisheye.listener.DecoderListenerImpl;
-import sdk.player.res.R;
-import sdk.touch.listener.PlayViewTouchListener;
+import com.elsys.app.elsys.pro.R;
+import app.ui.listener.PlayViewTouchListener;
 
 public class PlayVideoWnd extends FrameLayout implements VideoDecoder.OnHardDecorderResultListener {
     public Context context;
@@ -70,7 +70,7 @@ public class PlayVideoWnd extends FrameLayout implements VideoDecoder.OnHardDeco
     }
 
     public interface OnMyClickListener {
-
+        void onClick(View view, int wndId);
     }
 
     public interface LoadingViewCallback {
@@ -247,7 +247,7 @@ public class PlayVideoWnd extends FrameLayout implements VideoDecoder.OnHardDeco
         // called, so the mode changes either way.
         if (surfaceView instanceof GL2JNIView) {
             if (info.hasFecParams()) {
-                fecParams = new FecParams(info.imageWidth, info.imageHeight, info.centerX, info.centerY, info.radius);
+                fecParams = new FecParams(info.centerX, info.centerY, info.radius, info.imageWidth, info.imageHeight);
             }
             FishEyeType type = info.type;
             if (type == FishEyeType.GENERAL_180VR) {
@@ -263,7 +263,7 @@ public class PlayVideoWnd extends FrameLayout implements VideoDecoder.OnHardDeco
         }
         if (surfaceView instanceof VRSoftGLView) {
             if (info.hasFecParams()) {
-                fecParams = new FecParams(info.imageWidth, info.imageHeight, info.centerX, info.centerY, info.radius);
+                fecParams = new FecParams(info.centerX, info.centerY, info.radius, info.imageWidth, info.imageHeight);
             }
             // Types other than the three below leave the VRSoftGLView type and parameters
             // unchanged, yet still return true.

@@ -24,7 +24,7 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.opengles.GL10;
 
-import player.view.listener.PlayViewTouchListener;
+import app.ui.listener.PlayViewTouchListener;
 
 /**
  * This view is its own Renderer and draws only on demand (RENDERMODE_WHEN_DIRTY). DrawNative draws

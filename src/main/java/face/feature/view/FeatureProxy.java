@@ -7,7 +7,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.device.AppDataManager;
-import app.prefs.SharedPrefs;
+import app.util.SharedPrefs;
 import app.face.model.FaceFeature;
 import app.face.util.FeatureDatabase;
 import com.xm.linke.face.FaceDetector;

@@ -10,7 +10,7 @@ import com.lib.sdk.bean.SoundDetectInfoBean;
 import app.base.ErrorCodeManager;
 import app.doorbell.sounddetect.callback.SoundDetectCallback;
 import app.doorbell.sounddetect.callback.SoundDetectFunSdkListener;
-import app.util.TextHelper;
+import app.util.ByteUtils;
 
 /**
  * 声音检测的Presenter
@@ -42,7 +42,7 @@ public class SoundDetectPresenter implements SoundDetectFunSdkListener {
                 // onGetResult(false) below.
                 if (msg.arg1 >= 0) {
                     if (msgContent.pData != null) {
-                        String jsonStr = TextHelper.bytesToString(msgContent.pData);
+                        String jsonStr = ByteUtils.bytesToString(msgContent.pData);
                         HandleConfigData config = new HandleConfigData<>();
                         if (config.getDataObj(jsonStr, SoundDetectInfoBean.class)) {
                             info = (SoundDetectInfoBean) config.getObj();

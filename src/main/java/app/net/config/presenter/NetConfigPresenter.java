@@ -12,7 +12,7 @@ import com.lib.sdk.bean.NetDns;
 
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
-import app.encoding.ByteUtils;
+import app.util.ByteUtils;
 import app.net.config.view.NetConfigUi;
 import app.net.config.view.NetConfigView;
 import app.network.IpUtils;

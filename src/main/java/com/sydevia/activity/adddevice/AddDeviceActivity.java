@@ -23,14 +23,14 @@ import com.sydevia.activity.SwitchNetWorkActivity;
 
 import app.base.ErrorCodeManager;
 import app.base.PermissionActivity;
-import app.kit.context.AppContext;
+import app.core.AppContext;
 import app.ui.dialog.LoadingDialog;
 import alarm.dialog.DialogUtils;
 import alarm.dialog.SearchDevDialog;
 import alarm.dialog.WifiChooseDialog;
 import app.devicelist.PositionListener;
 import app.util.ParseUtils;
-import app.permission.model.PermissionRequestResult;
+import com.tbruyelle.rxpermissions2.Permission;
 
 /**
  * Menu of ways to add a device. AP direction mode needs location, plus nearby Wi-Fi devices on API
@@ -98,12 +98,12 @@ public class AddDeviceActivity extends PermissionActivity {
         // If connected, SwitchNetWorkActivity returns with request code 1, which onActivityResult
         // turns into requestSystemInfo. If not, the dialog only sends the user to system Wi-Fi
         // settings and nothing resumes afterwards.
-        boolean isWifiOpened = ParseUtils.isWifiConnected(parseUtils.getWifiName());
+        boolean isWifiOpened = ParseUtils.isWifiConnected(parseUtils.getSSID());
         if (isWifiOpened) {
             Intent intent = new Intent(this, SwitchNetWorkActivity.class);
             startActivityForResult(intent, 1);
         } else {
-            WifiChooseDialog wifiDialog = new WifiChooseDialog(this, AddDeviceActivity.this, parseUtils.getWifiName());
+            WifiChooseDialog wifiDialog = new WifiChooseDialog(this, AddDeviceActivity.this, parseUtils.getSSID());
             wifiDialog.setWifiSetListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -153,13 +153,13 @@ public class AddDeviceActivity extends PermissionActivity {
     }
 
     @Override
-    public void onResult(PermissionRequestResult result) {
+    public void onResult(Permission result) {
 
     }
 
 
     @Override
-    public void onPermissionGranted(PermissionRequestResult permissionRequestResult) {
+    public void onPermissionGranted(Permission permissionRequestResult) {
         if (permissionRequestResult.name.equals("android.permission.ACCESS_FINE_LOCATION")) {
             // Below API 33 location alone is enough; from 33 nearby Wi-Fi devices must also be
             // granted before continuing.
@@ -174,7 +174,7 @@ public class AddDeviceActivity extends PermissionActivity {
     }
 
     @Override
-    public void onPermissionResult(boolean b, PermissionRequestResult permissionRequestResult) {
+    public void onPermissionResult(boolean b, Permission permissionRequestResult) {
 
     }
 

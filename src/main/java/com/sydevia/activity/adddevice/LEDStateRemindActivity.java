@@ -14,7 +14,7 @@ import com.sydevia.activity.RouteSettingActivity;
 
 import app.base.PermissionActivity;
 import app.util.DialogUtil;
-import app.permission.model.PermissionRequestResult;
+import com.tbruyelle.rxpermissions2.Permission;
 
 /**
  * Asks which LED state the device shows and routes to the matching next step.
@@ -49,12 +49,12 @@ public class LEDStateRemindActivity extends PermissionActivity {
     }
 
     @Override
-    public void onResult(PermissionRequestResult result) {
+    public void onResult(Permission result) {
 
     }
 
     @Override
-    public void onPermissionGranted(PermissionRequestResult permissionRequestResult) {
+    public void onPermissionGranted(Permission permissionRequestResult) {
         // Same chain as adding a device: location, then on API 33+ nearby Wi-Fi devices, then
         // route settings.
         if (permissionRequestResult.name.equals("android.permission.ACCESS_FINE_LOCATION")) {
@@ -69,7 +69,7 @@ public class LEDStateRemindActivity extends PermissionActivity {
     }
 
     @Override
-    public void onPermissionResult(boolean b, PermissionRequestResult permissionRequestResult) {
+    public void onPermissionResult(boolean b, Permission permissionRequestResult) {
 
     }
 

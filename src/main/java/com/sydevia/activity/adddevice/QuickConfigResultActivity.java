@@ -52,13 +52,13 @@ import com.sydevia.activity.RouteSettingActivity;
 import com.sydevia.activity.SetDevPsdActivity;
 import com.sydevia.devset.DevNetWorkSettingActivity;
 
-import app.bytes.ByteUtils;
-import g.e.d.v;
-import app.common.util.ScreenUtil;
-import app.common.util.SharedPrefs;
+import app.util.ByteUtils;
+import com.google.zxing.WriterException;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
 import app.common.base.AppBaseActivity;
 import app.base.ErrorCodeManager;
-import app.common.base.ViewUtils;
+import app.base.BaseActivity;
 import app.device.AppDataManager;
 import app.ui.dialog.LoadingDialog;
 import app.idr.alarm.DeviceHandle;
@@ -241,7 +241,7 @@ public class QuickConfigResultActivity extends AppBaseActivity {
 				// 获取设备信息
 				DebugLog.logQuickCall("SYSTEM_INFO_start");
 				FunSDK.DevGetConfigByJson(obtainDeviceHandle(), sn, "SystemInfo", 1024, -1, 5000, 0);
-				FunSDK.DevGetConfigByJson(obtainDeviceHandle(), getCurrentDevId(), "General.Location", 1024, -1, 5000, 0);
+				FunSDK.DevGetConfigByJson(obtainDeviceHandle(), getDeviceName(), "General.Location", 1024, -1, 5000, 0);
 				setDeviceTimeZone(obtainDeviceHandle(), sn);
 				setDeviceTime(obtainDeviceHandle(), sn);
 			}
@@ -255,15 +255,15 @@ public class QuickConfigResultActivity extends AppBaseActivity {
 					if (data != null && configData.getDataObj(ByteUtils.bytesToString(data), SystemInfoBean.class)) {
 						SystemInfoBean systemInfoBean = (SystemInfoBean) configData.getObj();
 						AppDataManager.getInstance().setDeviceState(systemInfoBean.getSerialNo(), systemInfoBean, msg.arg2);
-						SharedPrefs.from(this).putString("device_hardware" + systemInfoBean.getSerialNo(), systemInfoBean.getHardWare());
-						SharedPrefs.from(this).putString("device_software" + systemInfoBean.getSerialNo(), systemInfoBean.getSoftWareVersion());
+						SharedPrefs.getInstance(this).putString("device_hardware" + systemInfoBean.getSerialNo(), systemInfoBean.getHardWare());
+						SharedPrefs.getInstance(this).putString("device_software" + systemInfoBean.getSerialNo(), systemInfoBean.getSoftWareVersion());
 					}
 					// Navigation depends only on arg1. It runs even when pData is missing or does
 					// not parse, in which case no device state or version prefs are stored.
 					if (msg.arg1 >= 0) {
-						navigateTo(SetDevPsdActivity.class);
+						startActivity2(SetDevPsdActivity.class);
 					} else if (msg.arg1 == -11301) {
-						navigateTo(InputDevicePsdActivity.class);
+						startActivity2(InputDevicePsdActivity.class);
 					} else {
 						Toast.makeText(this, FunSDK.TS("Add_dev_s"), Toast.LENGTH_SHORT).show();
 						MyApplication.getInstance().finishOtherActivities(MainActivity.class.getSimpleName());
@@ -275,8 +275,8 @@ public class QuickConfigResultActivity extends AppBaseActivity {
 						LocationBean locationBean = (LocationBean) configData.getObj();
 						// The location is applied first and the time is sent again, so the time
 						// follows the device's location settings.
-						setLocationConfig(obtainDeviceHandle(), getCurrentDevId(), locationBean);
-						setDeviceTime(obtainDeviceHandle(), getCurrentDevId());
+						setLocationConfig(obtainDeviceHandle(), getDeviceName(), locationBean);
+						setDeviceTime(obtainDeviceHandle(), getDeviceName());
 					}
 				}
 			}
@@ -287,7 +287,7 @@ public class QuickConfigResultActivity extends AppBaseActivity {
 					squareCodeContent.setVisibility(View.GONE);
 					byte[] bs = msgContent.pData;
 					netConfig = new SDK_CONFIG_NET_COMMON_V2();
-					ByteUtils.fillStruct(netConfig, bs);
+					ByteUtils.bytesToObj(netConfig, bs);
 					// Must be set before addDevice, which reads the serial number and type from
 					// AppDataManager rather than from this field.
 					AppDataManager.getInstance().netConfig = this.netConfig;
@@ -320,14 +320,14 @@ public class QuickConfigResultActivity extends AppBaseActivity {
 				} else if (msg.arg1 < 0) {
 					ErrorCodeManager.getInstance().showError(msg.what, msg.arg1, msgContent.str, true);
 				} else if (msg.arg1 == 1) {
-					String ssid = SharedPrefs.from(getApplicationContext()).getString("Available_Network_SSID", "");
-					String passWord = SharedPrefs.from(getApplicationContext()).getString("Available_Network_Password", "");
-					getWifiHelper().setWifiConfig(getWifiHelper().createConfig(ssid, passWord));
+					String ssid = SharedPrefs.getInstance(getApplicationContext()).getString("Available_Network_SSID", "");
+					String passWord = SharedPrefs.getInstance(getApplicationContext()).getString("Available_Network_Password", "");
+					getWifiHelper().connectWifi(getWifiHelper().createWifiConfig(ssid, passWord));
 					LoadingDialog.getInstance(this).showWithMessage(FunSDK.TS("Connect_router_network"));
 				} else if (msg.arg1 == configStructSize) {
 					countdownHandler.removeCallbacksAndMessages(null);
 					netConfig = new SDK_CONFIG_NET_COMMON_V2();
-					ByteUtils.fillStruct(netConfig, msgContent.pData);
+					ByteUtils.bytesToObj(netConfig, msgContent.pData);
 					AppDataManager.getInstance().netConfig = netConfig;
 					FunSDK.DevStopWifiConfig();
 					FunSDK.DevSetLocalPwd("192.168.10.1", "admin", "");
@@ -479,7 +479,7 @@ public class QuickConfigResultActivity extends AppBaseActivity {
 					// Drops the first and last character, the surrounding quotes, so "Home"
 					// compares equal to the saved Home. Only events with mLWifiId 1 are checked.
 					mLSSID = mLSSID.substring(1, mLSSID.length() - 1);
-					String tempPSD = SharedPrefs.from(getApplicationContext()).getString("Available_Network_SSID", "");
+					String tempPSD = SharedPrefs.getInstance(getApplicationContext()).getString("Available_Network_SSID", "");
 					if (tempPSD.equals(mLSSID)) {
 						LoadingDialog.getInstance(this).dismiss();
 					}
@@ -507,16 +507,16 @@ public class QuickConfigResultActivity extends AppBaseActivity {
 		LoadingDialog.getInstance(this).showWithMessage(FunSDK.TS("Adding_device"));
 		deviceInfo = new SDBDeviceInfo();
 		ByteUtils.copyBytes(deviceInfo.st_0_Devmac, AppDataManager.getInstance().netConfig.st_14_sSn);
-		ByteUtils.fillBytes(deviceInfo.st_1_Devname, getDeviceName());
-		ByteUtils.fillBytes(deviceInfo.st_4_loginName, "admin");
-		ByteUtils.fillBytes(deviceInfo.st_5_loginPsw, "");
+		ByteUtils.setString(deviceInfo.st_1_Devname, getDeviceName());
+		ByteUtils.setString(deviceInfo.st_4_loginName, "admin");
+		ByteUtils.setString(deviceInfo.st_5_loginPsw, "");
 		deviceInfo.st_6_nDMZTcpPort = 34567;
 		deviceInfo.st_7_nType = AppDataManager.getInstance().netConfig.st_15_DeviceType;
 		// The local password and push flag are set only for known event types outside AP-config
 		// mode.
 		if(SettingsStore.isKnownEvent(deviceInfo.st_7_nType) && !apConfigMode) {
 			FunSDK.DevSetLocalPwd(ByteUtils.bytesToString(deviceInfo.st_0_Devmac),"admin","");
-			SharedPrefs.from(this).putBoolean("device_push_" + ByteUtils.bytesToString(deviceInfo.st_0_Devmac), true);
+			SharedPrefs.getInstance(this).putBoolean("device_push_" + ByteUtils.bytesToString(deviceInfo.st_0_Devmac), true);
 		}
 		DebugLog.logQuickCall("AddDevice_start_" + ByteUtils.bytesToString(deviceInfo.st_0_Devmac));
 		int loginType = AppDataManager.getInstance().getLoginType(this);
@@ -531,7 +531,7 @@ public class QuickConfigResultActivity extends AppBaseActivity {
 
 	public final AlertDialog createSquareCodeDialog() {
 		View squareCodeDialogView = getLayoutInflater().inflate(R.layout.quick_config_square_code_tip, null);
-		ViewUtils.translateViews((ViewGroup) squareCodeDialogView);
+		BaseActivity.translateViews((ViewGroup) squareCodeDialogView);
 
 		ImageView animationView = (ImageView) squareCodeDialogView.findViewById(R.id.animation_view);
 
@@ -651,7 +651,7 @@ public class QuickConfigResultActivity extends AppBaseActivity {
 
 	public final void setupTitleBarListeners() {
 		titleBar.setLeftClick(() -> {
-			navigateTo(MainActivity.class);
+			startActivity2(MainActivity.class);
 			MyApplication.getInstance().finishOtherActivities(MainActivity.class.getSimpleName());
 		});
 
@@ -702,10 +702,10 @@ public class QuickConfigResultActivity extends AppBaseActivity {
 		builder.append("I:").append(ipSuffix).append("\n");
 		try {
 			Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.icon_wifi);
-			Bitmap bitmap = ViewUtils.createQrCode(builder.toString(), logo, g.e.d.a.QR_CODE, 800);
+			Bitmap bitmap = BaseActivity.createQrCode(builder.toString(), logo, com.google.zxing.BarcodeFormat.QR_CODE, 800);
 			squareCodeImage.setImageBitmap(bitmap);
 			logo.recycle();
-		} catch (v e) {
+		} catch (WriterException e) {
 			e.printStackTrace();
 		}
 	}
@@ -778,8 +778,8 @@ public class QuickConfigResultActivity extends AppBaseActivity {
 			FunSDK.DevStartWifiConfigByAPLogin(obtainDeviceHandle(), "192.168.10.1", encodedSsid, wifiPassword, -1);
 			Log.d("zyy-------","msg   :ssid  :  "+encodedSsid);
 		} else {
-			FunSDK.DevStartWifiConfig(obtainDeviceHandle(), getCurrentDevId(), encodedSsid, wifiPassword, -1);
-			Log.d("zyy-------","msg   :  GetCurDevId() :" + getCurrentDevId() + "ssid  :  "+encodedSsid);
+			FunSDK.DevStartWifiConfig(obtainDeviceHandle(), getDeviceName(), encodedSsid, wifiPassword, -1);
+			Log.d("zyy-------","msg   :  GetCurDevId() :" + getDeviceName() + "ssid  :  "+encodedSsid);
 		}
 
 

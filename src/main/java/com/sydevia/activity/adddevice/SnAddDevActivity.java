@@ -31,17 +31,17 @@ import com.sydevia.activity.share.data.OtherShareDevUserBean;
 import com.sydevia.data.MessageEvent;
 import com.sydevia.widget.SnEditText;
 
-import app.common.ByteUtils;
+import app.util.ByteUtils;
 import app.base.ErrorCodeManager;
 import app.base.PermissionActivity;
 import app.device.AppDataManager;
-import app.core.util.ScreenUtil;
+import app.util.ScreenUtil;
 import alarm.dialog.DialogUtils;
 import share.user.ShareUserManager;
 import share.user.event.ShareResultEvent;
-import app.permission.result.PermissionRequestResult;
+import com.tbruyelle.rxpermissions2.Permission;
 
-import o.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class SnAddDevActivity extends PermissionActivity
         implements ShareUserManager.Listener {
@@ -67,12 +67,12 @@ public class SnAddDevActivity extends PermissionActivity
             // entry, local password, toast and broadcast happen in case 5009.
             case 5004:
                 if (message.arg1 < 0) {
-                    getAppHelper().dismissWait();
+                    getAppHelper().dismiss();
                     int errorCode = message.arg1;
                     // Only these two codes also send a MessageEvent with the sn before the common
                     // error display.
                     if (errorCode == -604101 || errorCode == -99992) {
-                        c_2.d().a(new MessageEvent(1, ByteUtils.bytesToString(deviceInfo.st_0_Devmac)));
+                        EventBus.getDefault().post(new MessageEvent(1, ByteUtils.bytesToString(deviceInfo.st_0_Devmac)));
                     }
                     ErrorCodeManager.getInstance().showError(message.what, message.arg1, msgContent.str, isDirectAdd);
                 } else {
@@ -82,7 +82,7 @@ public class SnAddDevActivity extends PermissionActivity
                 break;
 
             case 5009:
-                getAppHelper().dismissWait();
+                getAppHelper().dismiss();
                 // A positive arg1 is stored as online; zero or negative counts as offline.
                 deviceInfo.isOnline = message.arg1 > 0;
                 AppDataManager.getInstance().getDeviceList().add(deviceInfo);
@@ -97,7 +97,7 @@ public class SnAddDevActivity extends PermissionActivity
                 updateIntent.putExtra("device_update_flag", 0);
                 updateIntent.putExtra("device_type", deviceInfo.st_7_nType);
                 sendBroadcast(updateIntent);
-                launchActivity(MainActivity.class);
+                startActivity2(MainActivity.class);
                 break;
         }
         return 0;
@@ -116,7 +116,7 @@ public class SnAddDevActivity extends PermissionActivity
             Toast.makeText(this, FunSDK.TS("sn_invalid"), Toast.LENGTH_SHORT).show();
             return;
         }
-        getAppHelper().showWait("");
+        getAppHelper().showWithMessage("");
         // The wait shown above is dismissed only by the SDK or share callbacks.
         if (shareQrInfo != null && StringUtils.contrast(sn, shareQrInfo.getDevId())) {
             if (AppDataManager.getInstance().isNormalLogin(this)) {
@@ -133,7 +133,7 @@ public class SnAddDevActivity extends PermissionActivity
             ByteUtils.setString(deviceInfo.st_4_loginName, "admin");
             // With no resolved name the device is named after its serial.
             if (deviceName.equals("")) {
-                ByteUtils.setBytes(deviceInfo.st_1_Devname, deviceInfo.st_0_Devmac);
+                ByteUtils.copyBytes(deviceInfo.st_1_Devname, deviceInfo.st_0_Devmac);
             } else {
                 ByteUtils.setString(deviceInfo.st_1_Devname, deviceName);
             }
@@ -388,7 +388,7 @@ public class SnAddDevActivity extends PermissionActivity
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    c_2.d().a(new MessageEvent(3));
+                                    EventBus.getDefault().post(new MessageEvent(3));
                                 }
                             },
                             null);
@@ -441,12 +441,12 @@ public class SnAddDevActivity extends PermissionActivity
     }
 
     @Override
-    public void onPermissionGranted(PermissionRequestResult result) {
+    public void onPermissionGranted(Permission result) {
         startActivityForResult(new Intent(this, CaptureActivity.class), 1);
     }
 
     @Override
-    public void onPermissionResult(boolean granted, PermissionRequestResult result) {
+    public void onPermissionResult(boolean granted, Permission result) {
     }
 
     @Override
@@ -475,7 +475,7 @@ public class SnAddDevActivity extends PermissionActivity
     @Override
     public void onResult(ShareResultEvent shareResultEvent) {
         // The wait is dismissed before any check, so it also ends on a null event.
-        getAppHelper().dismissWait();
+        getAppHelper().dismiss();
         if (shareResultEvent == null) {
             return;
         }
@@ -495,22 +495,22 @@ public class SnAddDevActivity extends PermissionActivity
                     AppDataManager.getInstance().addSharedDevice(this, shareUserBean);
                 }
                 Toast.makeText(this, FunSDK.TS("Add_dev_s"), Toast.LENGTH_SHORT).show();
-                launchActivity(MainActivity.class);
+                startActivity2(MainActivity.class);
             } else if (shareResultEvent.getErrorType() == ShareUserManager.ErrorType.CAN_NOT_ADD_DEV_FOR_YOURSELF) {
                 DialogUtils.showConfirmDefault(this, FunSDK.TS("CAN_NOT_ADD_DEV_FOR_YOURSELF"), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        launchActivity(MainActivity.class);
+                        startActivity2(MainActivity.class);
                     }
                 });
                 // This error only follows addDevFromShared, which runs only with shareQrInfo set,
                 // so getDevId here has a source.
-                c_2.d().a(new MessageEvent(1, shareQrInfo.getDevId()));
+                EventBus.getDefault().post(new MessageEvent(1, shareQrInfo.getDevId()));
             } else if (shareResultEvent.getErrorType() == ShareUserManager.ErrorType.DELETE_FROM_SHARED) {
                 DialogUtils.showConfirmDefault(this, FunSDK.TS("TR_Delete_From_Shared"), new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        launchActivity(MainActivity.class);
+                        startActivity2(MainActivity.class);
                     }
                 });
             } else {
@@ -520,6 +520,6 @@ public class SnAddDevActivity extends PermissionActivity
     }
 
     @Override
-    public void onPermissionDenied(PermissionRequestResult result) {
+    public void onResult(Permission result) {
     }
 }

@@ -85,26 +85,26 @@ import com.sydevia.widget.RingProgressView;
 import com.sydevia.widget.SwitchFishEyeView;
 import com.sydevia.widget.TipView;
 
-import app.bytes.ByteUtils;
+import app.util.ByteUtils;
 import app.base.ErrorCodeManager;
 import app.base.PermissionActivity;
 import app.device.AppDataManager;
-import app.core.util.ScreenUtil;
-import app.core.util.SharedPrefs;
-import app.kit.common.AppUtils;
-import app.kit.fisheye.FishEyeInfo;
-import app.kit.fisheye.FishEyeType;
+import app.util.ScreenUtil;
+import app.util.SharedPrefs;
+import app.core.AppContext;
+import app.media.FishEyeInfo;
+import app.media.FishEyeType;
 import app.ui.dialog.LoadingDialog;
-import app.permission.result.PermissionRequestResult;
+import com.tbruyelle.rxpermissions2.Permission;
 import app.idr.alarm.DeviceHandle;
-import app.sdk.idr.core.device.listener.DeviceStateListener;
-import app.sdk.idr.core.util.IdrEventLog;
-import app.sdk.idr.core.util.IdrUtils;
+import app.idr.alarm.DeviceStateListener;
+import app.settings.DebugLog;
+import app.settings.SettingsStore;
 import app.ui.adapter.ResourceImageAdapter;
 import app.devicelist.AutoHideViews;
 import app.devicelist.FlagRegistry;
 import app.ui.control.OnRetryListener;
-import app.ui.control.TalkManager;
+import app.ui.devicelist.PlayerController;
 import app.ui.dialog.DevRetryDialog;
 import app.light.BaseSettingPage;
 import app.light.FishEyeLightFragment;
@@ -118,10 +118,11 @@ import app.ui.listener.ArrowListener;
 import app.ui.listener.InfoListener;
 import app.ui.listener.MessageReceiveListener;
 import app.ui.listener.MsgContentListener;
-import app.ui.listener.PlayStateListener;
+import app.ui.listener.IntTripleListener;
 import app.ui.listener.PtzDirectionListener;
 import app.ui.listener.VideoScaleListener;
-import app.ui.play.RetryPassEvent;
+import app.ui.listener.IntSelectListener;
+import app.player.RetryPassEvent;
 import app.preview.DeviceNamedPlayInfo;
 import app.preview.LivePlayWidget;
 import app.popup.SportsChoicePopup;
@@ -147,7 +148,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * throughout as the index of the selected one.
  */
 public class DoorLockMonitorActivity extends PermissionActivity implements ButtonCheck.OnButtonClickListener,
-        MultiWinLayout.OnMultiWndListener, PlayStateListener, AdapterView.OnItemSelectedListener, MsgContentListener,
+        MultiWinLayout.OnMultiWndListener, IntTripleListener, AdapterView.OnItemSelectedListener, MsgContentListener,
         ArrowListener, MessageReceiveListener, CompoundButton.OnCheckedChangeListener, LightControlListener,
         TimePickListener, PtzDirectionListener, InfoListener, VideoScaleListener {
 
@@ -251,14 +252,14 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     public CallBack connectCallBack = new CallBack() {
         @Override
         public void onError(Message message, MsgContent content) {
-            devHandles[0].stopWaiting();
+            devHandles[0].finishWake();
             // -11301 opens the retry dialog, whose retry reconnects. Any other error closes the
             // screen only for doorbells that sleep; always-awake and non-doorbell devices stay.
             if (message.arg1 == -11301) {
                 retryRequest(message);
                 return;
             }
-            if (IdrUtils.isIdr(devTypes[0]) && !IdrUtils.isAlwaysAwake(devTypes[0])) {
+            if (SettingsStore.isKnownEvent(devTypes[0]) && !SettingsStore.isWakeEvent(devTypes[0])) {
                 Toast.makeText(DoorLockMonitorActivity.this.getApplicationContext(), FunSDK.TS("Wake_DoorBell_Failed"),
                         Toast.LENGTH_SHORT).show();
                 DoorLockMonitorActivity.this.finish();
@@ -270,7 +271,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             // The state listener is attached only after a successful connection. Low-lux config is
             // requested here but not after a wake-up.
             devHandles[0].setStateListener(deviceStateCallBack);
-            devHandles[0].stopWaiting();
+            devHandles[0].finishWake();
             setupChannelLights();
             requestLowLuxConfig();
         }
@@ -317,7 +318,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                     break;
 
                 case 1:
-                    devHandles[0].requestStorage(storageCallBack);
+                    devHandles[0].queryStorage(storageCallBack);
                     break;
 
                 case 2:
@@ -343,7 +344,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             // Levels 0–2 trigger the warning. The flag is set only when the low-battery push is
             // on, so with the push off this check runs again on every update.
             if (!charging && level <= 2 && level >= 0 && !lowBatteryNotified) {
-                if (IdrUtils.isLowBatteryPushOn(DoorLockMonitorActivity.this,
+                if (SettingsStore.getLowBatteryPush(DoorLockMonitorActivity.this,
                         DoorLockMonitorActivity.this.getDevId())) {
                     lowBatteryNotified = true;
                     Toast.makeText(DoorLockMonitorActivity.this, FunSDK.TS("Door_Bell_Low_Electric"),
@@ -357,20 +358,20 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         @Override
         public void onSuccess(Boolean isWokenUp) {
             if (isWokenUp) {
-                devHandles[0].bindStateListener(deviceStateCallBack);
-                devHandles[0].stopWaiting();
+                devHandles[0].setStateListener(deviceStateCallBack);
+                devHandles[0].finishWake();
                 setupChannelLights();
             }
         }
 
         @Override
         public void onError(Message msg, MsgContent ex) {
-            devHandles[0].stopWaiting();
+            devHandles[0].finishWake();
             if (msg.arg1 == -11301) {
                 retryRequest(msg);
                 return;
             }
-            if (IdrUtils.isIdr(devTypes[0]) && !IdrUtils.isAlwaysAwake(devTypes[0])) {
+            if (SettingsStore.isKnownEvent(devTypes[0]) && !SettingsStore.isWakeEvent(devTypes[0])) {
                 Toast.makeText(DoorLockMonitorActivity.this.getApplicationContext(), FunSDK.TS("Wake_Up_DoorBell"),
                         Toast.LENGTH_SHORT).show();
                 DoorLockMonitorActivity.this.finish();
@@ -384,7 +385,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             if (code == 3) {
                 Toast.makeText(DoorLockMonitorActivity.this, FunSDK.TS("DEV_SLEEP_AND_CAN_NOT_WAKE_UP"),
                         Toast.LENGTH_LONG).show();
-                openActivity(MainActivity.class);
+                startActivity2(MainActivity.class);
                 DoorLockMonitorActivity.this.finish();
             }
         }
@@ -398,8 +399,8 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             // are reset, and returning false stops further events for this gesture.
             if (!checkPermission(FunSDK.TS("No_Permission_RECORD_AUDIO"),
                     new String[]{Manifest.permission.RECORD_AUDIO})) {
-                talkButton.reset();
-                talkButtonScr.reset();
+                talkButton.stopRipple();
+                talkButtonScr.stopRipple();
                 return false;
             }
             try {
@@ -408,15 +409,15 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                     viewToggler.show();
 
                     // Two-way talk on doorbells that support it, otherwise push-to-talk
-                    if (IdrUtils.isIdr(devTypes[multiWinLayout.getSelectedId()])
-                            && IdrUtils.isDoubleTalk(DoorLockMonitorActivity.this, DoorLockMonitorActivity.this.getDevId())) {
+                    if (SettingsStore.isKnownEvent(devTypes[multiWinLayout.getSelectedId()])
+                            && SettingsStore.getTalkMode(DoorLockMonitorActivity.this, DoorLockMonitorActivity.this.getDevId())) {
                         // In two-way mode each press toggles the session, and release does
                         // nothing. In push-to-talk mode press starts talking and release stops it.
                         if (!channels[multiWinLayout.getSelectedId()].isSessionActive()) {
                             Log.d("dev--------       ", "双向对讲开启");
                             voiceButton.setBtnValue(1);
                             voiceButtonScr.setBtnValue(1);
-                            channels[multiWinLayout.getSelectedId()].startTalk(true);
+                            channels[multiWinLayout.getSelectedId()].resumePlayback();
                             talkButton.setUpGestureEnable(false);
                             talkButtonScr.setUpGestureEnable(false);
                             talkButtonScr.startRipple();
@@ -426,19 +427,19 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                             // With sound on, only the microphone is turned off and listening
                             // continues. Otherwise the whole talk is stopped.
                             if (channels[multiWinLayout.getSelectedId()].isSoundOn()) {
-                                channels[multiWinLayout.getSelectedId()].setMicOn(false);
+                                channels[multiWinLayout.getSelectedId()].pausePlayer();
                             } else {
-                                channels[multiWinLayout.getSelectedId()].stopTalk();
+                                channels[multiWinLayout.getSelectedId()].leavePlayback();
                             }
                             // Drops the pending one-minute power warning.
                             handler.removeCallbacksAndMessages(null);
                             Log.d("dev--------       ", "双向对讲关闭");
-                            talkButton.reset();
-                            talkButtonScr.reset();
+                            talkButton.stopRipple();
+                            talkButtonScr.stopRipple();
                             channels[multiWinLayout.getSelectedId()].setSessionActive(false);
                         }
                     } else {
-                        channels[multiWinLayout.getSelectedId()].startSingleTalk();
+                        channels[multiWinLayout.getSelectedId()].resumePlayback();
                         Log.d("dev--------       ", "单向对讲开启");
                         voiceButton.setBtnValue(0);
                         voiceButtonScr.setBtnValue(0);
@@ -451,12 +452,12 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                    if (!IdrUtils.isIdr(devTypes[multiWinLayout.getSelectedId()])
-                            || !IdrUtils.isDoubleTalk(DoorLockMonitorActivity.this, DoorLockMonitorActivity.this.getDevId())) {
+                    if (!SettingsStore.isKnownEvent(devTypes[multiWinLayout.getSelectedId()])
+                            || !SettingsStore.getTalkMode(DoorLockMonitorActivity.this, DoorLockMonitorActivity.this.getDevId())) {
                         viewToggler.setAutoHideEnabled(true);
                         viewToggler.show();
 
-                        channels[multiWinLayout.getSelectedId()].stopSingleTalk();
+                        channels[multiWinLayout.getSelectedId()].leavePlayback();
                         Log.d("dev--------       ", "单向对讲关闭");
                         voiceButton.setBtnValue(1);
                         voiceButtonScr.setBtnValue(1);
@@ -509,7 +510,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     public final boolean isChannelEmpty(int index) {
         boolean empty = TextUtils.isEmpty(devIds[index]);
         if (empty) {
-            AppUtils.showToast(FunSDK.TS("Current_channel_not_available"));
+            AppContext.showToast(FunSDK.TS("Current_channel_not_available"));
             if (!fullScreen) {
                 splitSpinner.setSelection(getVideoScaleMode());
             }
@@ -787,7 +788,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
      * and -2 both show "wait for SD load", and any other status shows "No_SDcard".
      */
     public final boolean checkSdCard() {
-        if (!IdrUtils.isIdr(devTypes[0])) {
+        if (!SettingsStore.isKnownEvent(devTypes[0])) {
             return true;
         }
         int sdStatus = devHandles[0].getSdStatus();
@@ -796,11 +797,11 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                 return true;
             }
             if (sdStatus != 2) {
-                Toast.makeText(MyApplication.getAppContext(), FunSDK.TS("No_SDcard"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(MyApplication.getInstance(), FunSDK.TS("No_SDcard"), Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
-        Toast.makeText(MyApplication.getAppContext(), FunSDK.TS("wait_SD_card_load"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(MyApplication.getInstance(), FunSDK.TS("wait_SD_card_load"), Toast.LENGTH_SHORT).show();
         return false;
     }
 
@@ -853,12 +854,12 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     public void hideTourFragment() {
-        d.l.a.j_2 transaction = getSupportFragmentManager().a();
-        transaction.a(com.elsys.app.elsys.pro.R.anim.quick_left_in, com.elsys.app.elsys.pro.R.anim.quick_left_out);
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(com.elsys.app.elsys.pro.R.anim.quick_left_in, com.elsys.app.elsys.pro.R.anim.quick_left_out);
         Fragment fragment = tourFragment;
         if (fragment != null && !fragment.isHidden()) {
-            transaction.c(tourFragment);
-            transaction.a();
+            transaction.hide(tourFragment);
+            transaction.commit();
             tourButton.setBtnValue(0);
         }
     }
@@ -891,19 +892,19 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             } else {
                 channels[i] = new LivePlayWidget(this, 1, devIds[i], devTypes[i], i);
             }
-            channels[i].setPlayStateListener(this);
-            channels[i].setMsgContentListener(this);
-            channels[i].setArrowListener(this);
-            channels[i].setMessageReceiveListener(this);
+            channels[i].setStateListenerFor(this);
+            channels[i].setPlayListener((MsgContentListener) this);
+            channels[i].setPtzControlListener(this);
+            channels[i].setRecordListener(this);
             channels[i].setPtzDirectionListener(this);
-            channels[i].setInfoListener(this);
-            channels[i].setVideoScaleListener(this);
-            channels[i].setTalkListener(new TalkManager.OnTalkListener() {
+            channels[i].setSnapListener(this);
+            channels[i].setPlayListener((IntSelectListener) this);
+            channels[i].initController(new PlayerController.ControllerCallback() {
                 @Override
                 public void onTalkState(int state) {
                     // 17 means talk opened and 18 means it failed, as the toasts show.
                     if (state == 17) {
-                        if (IdrUtils.isIdr(devTypes[0])) {
+                        if (SettingsStore.isKnownEvent(devTypes[0])) {
                             // Warn about battery drain when talking for a long time
                             handler.removeCallbacksAndMessages(null);
                             // Fires 60 000 ms (one minute) after talk opens, and only if the
@@ -932,18 +933,18 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                         toast.setMargin(0.0F, 0.15F);
                         toast.setGravity(Gravity.BOTTOM, 0, 0);
                         toast.show();
-                        channels[multiWinLayout.getSelectedId()].stopTalk();
-                        talkButton.reset();
-                        talkButtonScr.reset();
+                        channels[multiWinLayout.getSelectedId()].leavePlayback();
+                        talkButton.stopRipple();
+                        talkButtonScr.stopRipple();
                         channels[multiWinLayout.getSelectedId()].setSessionActive(false);
-                        if (IdrUtils.isIdr(devTypes[0])) {
+                        if (SettingsStore.isKnownEvent(devTypes[0])) {
                             handler.removeCallbacksAndMessages(null);
                             voiceButton.setBtnValue(0);
                             voiceButtonScr.setBtnValue(0);
-                            talkButtonScr.reset();
-                            talkButton.reset();
+                            talkButtonScr.stopRipple();
+                            talkButton.stopRipple();
                             channels[multiWinLayout.getSelectedId()].setSessionActive(false);
-                            channels[multiWinLayout.getSelectedId()].setTalkReady(false);
+                            channels[multiWinLayout.getSelectedId()].setPlayerFlag(false);
                         }
                     }
                 }
@@ -953,12 +954,12 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                     // Talk counts as ready only after a mode-1 result with state 17.
                     // setupChannelLights and the failure path set it back to false.
                     if (mode == 1 && state == 17) {
-                        channels[multiWinLayout.getSelectedId()].setTalkReady(true);
+                        channels[multiWinLayout.getSelectedId()].setPlayerFlag(true);
                     }
                 }
 
                 @Override
-                public void onTalkEvent(int event) {
+                public void onTalkError(int event) {
                 }
             });
             devHandles[i] = new DeviceHandle(this, devTypes[i], devIds[i]);
@@ -967,7 +968,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             // Talk labels are set only in single view; in four-window mode they keep their
             // previous text.
             if (wndCount == 1) {
-                if (IdrUtils.isIdr(devTypes[0]) && IdrUtils.isDoubleTalk(this, channels[0].getDeviceId())) {
+                if (SettingsStore.isKnownEvent(devTypes[0]) && SettingsStore.getTalkMode(this, channels[0].getDeviceId())) {
                     talkButton.setTabText(FunSDK.TS("Double_direction_TalkBack"));
                     talkButtonScr.setTabText(FunSDK.TS("Double_direction_TalkBack"));
                 } else {
@@ -977,7 +978,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             }
         }
         // Only the ids actually given a widget are set here. Slots past devIds.length stay null.
-        IdrUtils.setPlayingDevIds(playingIds);
+        SettingsStore.replaceKeys(playingIds);
         multiWinLayout.setPlayers(channels);
         multiWinLayout.setOnMultiWndListener(this);
     }
@@ -992,7 +993,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                 // Null fromActivity gives false, so MainActivity is started only when coming from
                 // the network switch screen.
                 if (StringUtils.contains(SwitchNetWorkActivity.class.getSimpleName(), fromActivity)) {
-                    AppDataManager.getInstance().setLoginType(1);
+                    AppDataManager.getInstance().setLoginTypeValue(1);
                     startActivity(new Intent(DoorLockMonitorActivity.this, MainActivity.class));
                 }
                 finish();
@@ -1002,7 +1003,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             @Override
             public void onRightClick() {
                 AppDataManager.getInstance().currentDevId = devIds[multiWinLayout.getSelectedId()];
-                if (IdrUtils.isIdr(devTypes[multiWinLayout.getSelectedId()])) {
+                if (SettingsStore.isKnownEvent(devTypes[multiWinLayout.getSelectedId()])) {
                     // These two types open the door-lock settings; other doorbells open the
                     // doorbell settings.
                     if (devTypes[multiWinLayout.getSelectedId()] != 286326823
@@ -1030,7 +1031,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             @Override
             public void onRightClick() {
                 AppDataManager.getInstance().currentDevId = devIds[multiWinLayout.getSelectedId()];
-                if (IdrUtils.isIdr(devTypes[multiWinLayout.getSelectedId()])) {
+                if (SettingsStore.isKnownEvent(devTypes[multiWinLayout.getSelectedId()])) {
                     IDRMainSetActivity.start(DoorLockMonitorActivity.this, devHandles[0].getSdStatus(), 0);
                 } else {
                     startActivity(new Intent(DoorLockMonitorActivity.this, DevSettingActivity.class));
@@ -1051,7 +1052,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         splitScrButton.setOnButtonClick(this);
         splitSpinner = (Spinner) findViewById(com.elsys.app.elsys.pro.R.id.monitor_split);
         int[] resIds;
-        if (IdrUtils.isIdr(devTypes[0])) {
+        if (SettingsStore.isKnownEvent(devTypes[0])) {
             resIds = new int[]{com.elsys.app.elsys.pro.R.drawable.video_win1_sel, com.elsys.app.elsys.pro.R.drawable.video_win3_sel};
             splitScrButton.setVisibility(View.GONE);
             findViewById(com.elsys.app.elsys.pro.R.id.hide).setVisibility(View.GONE);
@@ -1080,7 +1081,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         tourButton = (ButtonCheck) findViewById(com.elsys.app.elsys.pro.R.id.monitor_tour);
         tourButton.setOnButtonClick(this);
 
-        if (DeviceUtils.useWordIcon(this)) {
+        if (DeviceUtils.useWordIcons(this)) {
             montageProgress.setImageResource(com.elsys.app.elsys.pro.R.drawable.record_selector_word);
             montageProgressScr.setImageResource(com.elsys.app.elsys.pro.R.drawable.record_selector_word);
         }
@@ -1123,7 +1124,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         ptzDownArrow = (ImageView) findViewById(com.elsys.app.elsys.pro.R.id.ptz_down_arrow);
         ptzRightArrow = (ImageView) findViewById(com.elsys.app.elsys.pro.R.id.ptz_right_arrow);
         ptzLeftArrow = (ImageView) findViewById(com.elsys.app.elsys.pro.R.id.ptz_left_arrow);
-        showNetSpeed = DeviceUtils.isNetSpeedEnabled(this);
+        showNetSpeed = DeviceUtils.isShowNetSpeed(this);
         networkSpeedText = (TextView) findViewById(com.elsys.app.elsys.pro.R.id.show_network_speed);
         sdStorageText = (TextView) findViewById(com.elsys.app.elsys.pro.R.id.txtSD);
 
@@ -1211,7 +1212,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             } else {
                 Toast.makeText(getBaseContext(), FunSDK.TS("Minimum_recording_time"), Toast.LENGTH_SHORT).show();
             }
-        } else if (channels[multiWinLayout.getSelectedId()].startRecord(0, MyApplication.recordPath)) {
+        } else if (channels[multiWinLayout.getSelectedId()].startRecord(0, MyApplication.defaultVideoDir)) {
             montageProgress.startCutTimer();
             montageProgressScr.startCutTimer();
         }
@@ -1262,7 +1263,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
-        channels[multiWinLayout.getSelectedId()].setTalkReady(false);
+        channels[multiWinLayout.getSelectedId()].setPlayerFlag(false);
     }
 
     public final void restoreLayout() {
@@ -1359,11 +1360,11 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         multiWinLayout.setViewCount(wndCount);
         initChannels();
         for (LivePlayWidget widget : channels) {
-            if (widget.getWndCtrl().getWindowView(0) instanceof VRSoftGLView) {
+            if (widget.getWndCtrl().getWndSurface(0) instanceof VRSoftGLView) {
                 if (wndCount == 4) {
-                    ((VRSoftGLView) widget.getWndCtrl().getWindowView(0)).setDoubleTap(false);
+                    ((VRSoftGLView) widget.getWndCtrl().getWndSurface(0)).setDoubleTap(false);
                 } else {
-                    ((VRSoftGLView) widget.getWndCtrl().getWindowView(0)).setDoubleTap(true);
+                    ((VRSoftGLView) widget.getWndCtrl().getWndSurface(0)).setDoubleTap(true);
                 }
             }
         }
@@ -1377,7 +1378,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             enterFullScreen();
         }
         int[] resIds;
-        if (IdrUtils.isIdr(devTypes[0])) {
+        if (SettingsStore.isKnownEvent(devTypes[0])) {
             resIds = new int[]{com.elsys.app.elsys.pro.R.drawable.video_win1_sel, com.elsys.app.elsys.pro.R.drawable.video_win3_sel};
             splitScrButton.setVisibility(View.GONE);
             findViewById(com.elsys.app.elsys.pro.R.id.hide).setVisibility(View.GONE);
@@ -1479,11 +1480,11 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         multiWinLayout.setViewCount(wndCount);
         initChannels();
         for (LivePlayWidget widget : channels) {
-            if (widget.getWndCtrl().getWindowView(0) instanceof VRSoftGLView) {
+            if (widget.getWndCtrl().getWndSurface(0) instanceof VRSoftGLView) {
                 if (wndCount == 4) {
-                    ((VRSoftGLView) widget.getWndCtrl().getWindowView(0)).setDoubleTap(false);
+                    ((VRSoftGLView) widget.getWndCtrl().getWndSurface(0)).setDoubleTap(false);
                 } else {
-                    ((VRSoftGLView) widget.getWndCtrl().getWindowView(0)).setDoubleTap(true);
+                    ((VRSoftGLView) widget.getWndCtrl().getWndSurface(0)).setDoubleTap(true);
                 }
             }
         }
@@ -1505,7 +1506,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
             if (StringUtils.contains(SwitchNetWorkActivity.class.getSimpleName(), fromActivity)) {
-                AppDataManager.getInstance().setLoginType(1);
+                AppDataManager.getInstance().setLoginTypeValue(1);
                 startActivity(new Intent(this, MainActivity.class));
             }
             finish();
@@ -1554,17 +1555,17 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     public void onDestroy() {
         // Clears pending talk warnings before anything is released.
         handler.removeCallbacksAndMessages(null);
-        if (IdrUtils.isIdr(devTypes[0])) {
+        if (SettingsStore.isKnownEvent(devTypes[0])) {
             int state = devHandles[0].getState();
             // A doorbell's last state is reported on close, with 10000 reported as 10003.
             int result = state == 10000 ? 10003 : state;
-            o.a.a.c_2.d().a(new IDRStateResult(devIds[0], result));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new IDRStateResult(devIds[0], result));
         }
         for (DeviceHandle handle : devHandles) {
             handle.release();
         }
         resetChannels();
-        o.a.a.c_2.d().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         NetworkChangeReceiver receiver = networkReceiver;
         if (receiver != null) {
             unregisterReceiver(receiver);
@@ -1618,7 +1619,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         splitPending = false;
     }
 
-    @o.a.a.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent event) {
         if (null == event) {
             return;
@@ -1626,7 +1627,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         if (event.getMessageId() != 2) {
             return;
         }
-        if (null == FishFrameCache.getInstance().getFrame(event.getDevId())) {
+        if (null == FishFrameCache.getInstance().get(event.getDevId())) {
             return;
         }
         Iterator<SDBDeviceInfo> iterator = AppDataManager.getInstance().getDeviceList().iterator();
@@ -1641,9 +1642,9 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         for (LivePlayWidget livePlayWidget : channels) {
             // Renames windows only for message 2, and only when a frame is cached for the device.
             // An empty name leaves the title as it is.
-            if (((DeviceNamedPlayInfo) livePlayWidget.getWndCtrl().getChannelInfo(0)).devId.equals(event.getDevId())
+            if (((DeviceNamedPlayInfo) livePlayWidget.getWndCtrl().getWndData(0)).devId.equals(event.getDevId())
                     && null != devName && !devName.isEmpty()) {
-                ((DeviceNamedPlayInfo) livePlayWidget.getWndCtrl().getChannelInfo(0)).devName = devName;
+                ((DeviceNamedPlayInfo) livePlayWidget.getWndCtrl().getWndData(0)).devName = devName;
                 livePlayWidget.getWndCtrl().setChnName(0, devName);
             }
         }
@@ -1691,15 +1692,15 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                 devHandles[i].refresh();
                 playingIds[i] = devIds[i];
             }
-            IdrUtils.setPlayingDevIds(playingIds);
+            SettingsStore.replaceKeys(playingIds);
             // When a wake-up starts, portrait is locked until wakeUpCallBack calls
             // setupChannelLights.
             if (devHandles[multiWinLayout.getSelectedId()].wakeUp(wakeUpCallBack)) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                devHandles[0].bindActivity(this);
+                devHandles[0].startPlayer(this);
             }
-            if (IdrUtils.isDoubleTalk(this, channels[multiWinLayout.getSelectedId()].getDeviceId())
-                    && IdrUtils.isIdr(devTypes[multiWinLayout.getSelectedId()])) {
+            if (SettingsStore.getTalkMode(this, channels[multiWinLayout.getSelectedId()].getDeviceId())
+                    && SettingsStore.isKnownEvent(devTypes[multiWinLayout.getSelectedId()])) {
                 talkButton.setTabText(FunSDK.TS("Double_direction_TalkBack"));
                 talkButtonScr.setTabText(FunSDK.TS("Double_direction_TalkBack"));
             } else {
@@ -1712,7 +1713,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                 devHandles[i].refresh();
                 playingIds[i] = devIds[i];
             }
-            IdrUtils.setPlayingDevIds(playingIds);
+            SettingsStore.replaceKeys(playingIds);
             setupChannelLights();
         }
         // Forces the door-lock state to be fetched again after the screen is shown again.
@@ -1731,8 +1732,8 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     public void onStop() {
         handler.removeCallbacksAndMessages(null);
         stopOtherChannels(-1);
-        talkButton.reset();
-        talkButtonScr.reset();
+        talkButton.stopRipple();
+        talkButtonScr.stopRipple();
         // Any talk session is treated as over when the screen stops.
         channels[multiWinLayout.getSelectedId()].setSessionActive(false);
         for (DeviceHandle handle : devHandles) {
@@ -1779,32 +1780,32 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     public void showTourPanel() {
-        d.l.a.g_2 fragmentManager = getSupportFragmentManager();
-        d.l.a.j_2 transaction = fragmentManager.a();
-        transaction.a(com.elsys.app.elsys.pro.R.anim.quick_left_in, com.elsys.app.elsys.pro.R.anim.quick_left_out);
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setCustomAnimations(com.elsys.app.elsys.pro.R.anim.quick_left_in, com.elsys.app.elsys.pro.R.anim.quick_left_out);
         if (tourFragment == null) {
             tourFragment = TourFragment.newInstance();
         }
-        if (fragmentManager.a(TourFragment.class.getName()) == null) {
-            transaction.a(com.elsys.app.elsys.pro.R.id.fragment_container, tourFragment, TourFragment.class.getName());
-            transaction.a();
+        if (fragmentManager.findFragmentByTag(TourFragment.class.getName()) == null) {
+            transaction.add(com.elsys.app.elsys.pro.R.id.fragment_container, tourFragment, TourFragment.class.getName());
+            transaction.commit();
             tourButton.setBtnValue(1);
         } else if (tourFragment.isHidden()) {
-            transaction.e(tourFragment);
-            transaction.a();
+            transaction.show(tourFragment);
+            transaction.commit();
             tourButton.setBtnValue(1);
         } else {
-            transaction.c(tourFragment);
-            transaction.a();
+            transaction.hide(tourFragment);
+            transaction.commit();
             tourButton.setBtnValue(0);
         }
     }
 
-    @o.a.a.m_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void receiverRetryPass(RetryPassEvent event) {
         // Re-attaches the state listener only for the first device, only when it is a doorbell,
         // and only once its handle exists.
-        IdrEventLog.log(event.getDevId());
+        DebugLog.logWeak(event.getDevId());
         if (TextUtils.isEmpty(event.getDevId())) {
             return;
         }
@@ -1813,7 +1814,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                 if (!event.getDevId().equals(devIds[0])) {
                     return;
                 }
-                if (!IdrUtils.isIdr(devTypes[0])) {
+                if (!SettingsStore.isKnownEvent(devTypes[0])) {
                     return;
                 }
                 devHandles[0].setStateListener(deviceStateCallBack);
@@ -1896,7 +1897,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         // LAN-searched devices, fish-eye devices, types 10, 9, 17 and 5, and doorbells follow the
         // STREAM_TYPE_IN_LAN meta-data: "Main" gives 0, anything else gives 1. All other devices
         // use the sub stream (1).
-        if (FunSDK.DevIsSearched(devId, ByteUtils.structToBytes(new SDK_CONFIG_NET_COMMON_V2())) == 1 || SharedPrefs.getInstance(this).getBoolean("is_fish" + devId, false) || devType == 10 || devType == 9 || devType == 17 || devType == 5 || IdrUtils.isIdr(devType)) {
+        if (FunSDK.DevIsSearched(devId, ByteUtils.structToBytes(new SDK_CONFIG_NET_COMMON_V2())) == 1 || SharedPrefs.getInstance(this).getBoolean("is_fish" + devId, false) || devType == 10 || devType == 9 || devType == 17 || devType == 5 || SettingsStore.isKnownEvent(devType)) {
             try {
                 streamType = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("STREAM_TYPE_IN_LAN").equals("Main") ? 0 : 1;
             } catch (PackageManager.NameNotFoundException e) {
@@ -1943,7 +1944,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     @Override
-    public void onVideoScaleChanged(int state) {
+    public void onSelected(int state) {
         if (splitSpinner.getSelectedItemPosition() == 1) {
             if (wndCount == 1 && !fullScreen) {
                 channels[multiWinLayout.getSelectedId()].setScale(channels[multiWinLayout.getSelectedId()].getAspectRatio());
@@ -1982,7 +1983,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     @Override
-    public void onViewClick(int id) {
+    public void onStateChanged(int id) {
         switch (id) {
             case com.elsys.app.elsys.pro.R.id.low_lux: {
                 CameraParamExBean bean = cameraParamEx;
@@ -2009,7 +2010,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                 if (!checkSdCard()) {
                     return;
                 }
-                openActivity(DeviceMediaActivity.class);
+                startActivity2(DeviceMediaActivity.class);
                 popupMenu.dismiss();
                 break;
 
@@ -2110,7 +2111,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         initViews();
         initChannels();
         addFishEyeView();
-        o.a.a.c_2.d().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         NetworkChangeReceiver receiver = new NetworkChangeReceiver();
@@ -2132,15 +2133,15 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             devHandles[0].setStateListener(deviceStateCallBack);
             setupChannelLights();
             requestLowLuxConfig();
-        } else if (devHandles[0].connect(connectCallBack)) {
-            devHandles[0].bindActivity(this);
+        } else if (devHandles[0].wakeUp(connectCallBack)) {
+            devHandles[0].startPlayer(this);
         }
         reviewHandles = null;
     }
 
     @Override
     public void onVideoScaleChanged() {
-        onVideoScaleChanged(-1);
+        onSelected(-1);
     }
 
     @Override
@@ -2169,7 +2170,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             voiceButtonScr.setBtnValue(0);
             if (!isChannelEmpty(index)) {
                 AppDataManager.getInstance().currentDevId = devIds[index];
-                AppDataManager.getInstance().currentDevType = devTypes[index];
+                AppDataManager.getInstance().serverPort = devTypes[index];
                 // Capabilities are read only while the window is playing (state 0), and are cached
                 // per device in systemFunctionMap.
                 if (channels[index].getPlayState(0) == 0) {
@@ -2204,7 +2205,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                         // 2048, which is formatted and shown per second. Any other shape leaves
                         // the text unchanged.
                         String speed = parts[1].substring(parts[1].indexOf("=") + 1, parts[1].length());
-                        networkSpeedText.setText(FileUtils.formatSize(Long.parseLong(speed)) + "/S");
+                        networkSpeedText.setText(FileUtils.formatSize(Long.parseLong(speed), 0) + "/S");
                     }
                 }
             }
@@ -2238,12 +2239,12 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     public final void retryRequest(Message message) {
-        DevRetryDialog.show(AppUtils.getContext(), AppDataManager.getInstance().getDeviceInfo(devIds[0]), message.what,
+        DevRetryDialog.show(AppContext.getContext(), AppDataManager.getInstance().findDevice(devIds[0]), message.what,
                 new OnRetryListener() {
                     @Override
                     public void onRetry(int result) {
-                        if (devHandles[0].connect(connectCallBack)) {
-                            devHandles[0].bindActivity(DoorLockMonitorActivity.this);
+                        if (devHandles[0].wakeUp(connectCallBack)) {
+                            devHandles[0].startPlayer(DoorLockMonitorActivity.this);
                         }
                     }
                 });
@@ -2279,7 +2280,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             case com.elsys.app.elsys.pro.R.id.monitor_snapshot:
             case com.elsys.app.elsys.pro.R.id.monitor_snapshot_scr:
                 LoadingDialog.getInstance(this).show();
-                channels[multiWinLayout.getSelectedId()].snapshot(0, MyApplication.snapshotPath);
+                channels[multiWinLayout.getSelectedId()].snapshot(0, MyApplication.defaultImageDir);
                 return false;
 
             case com.elsys.app.elsys.pro.R.id.monitor_split_scr:
@@ -2307,16 +2308,16 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             case com.elsys.app.elsys.pro.R.id.monitor_voice:
             case com.elsys.app.elsys.pro.R.id.monitor_voice_scr:
                 // In two-way mode, turning sound on without a session starts a listen-only talk
-                // (startTalk(false)). Turning sound off ends the talk if no session is active.
-                if (IdrUtils.isIdr(devTypes[multiWinLayout.getSelectedId()]) && IdrUtils.isDoubleTalk(this, getDevId())) {
+                // (resumePlayback). Turning sound off ends the talk if no session is active.
+                if (SettingsStore.isKnownEvent(devTypes[multiWinLayout.getSelectedId()]) && SettingsStore.getTalkMode(this, getDevId())) {
                     if (channels[multiWinLayout.getSelectedId()].isSoundOn()) {
                         channels[multiWinLayout.getSelectedId()].setSoundOn(false);
                         if (!channels[multiWinLayout.getSelectedId()].isSessionActive()) {
-                            channels[multiWinLayout.getSelectedId()].stopTalk();
+                            channels[multiWinLayout.getSelectedId()].leavePlayback();
                         }
                     } else {
                         if (!channels[multiWinLayout.getSelectedId()].isSessionActive()) {
-                            channels[multiWinLayout.getSelectedId()].startTalk(false);
+                            channels[multiWinLayout.getSelectedId()].resumePlayback();
                         }
                         channels[multiWinLayout.getSelectedId()].setSoundOn(true);
                     }
@@ -2358,7 +2359,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     @Override
-    public void onPlayState(int type, int wnd, int state) {
+    public void onValues(int type, int wnd, int state) {
         // Timers stop when the selected window is not playing and is not recording.
         if (channels[multiWinLayout.getSelectedId()].getPlayState(wnd) != 0
                 && (channels[multiWinLayout.getSelectedId()].getRecordPath(0) == null || !channels[multiWinLayout.getSelectedId()].isRecording(0))) {
@@ -2404,11 +2405,11 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     public void onContent(MsgContent msg) {
         for (LivePlayWidget livePlayWidget : channels) {
             // VRSoftGLView double tap is on only in single view.
-            if (livePlayWidget.getWndCtrl().getWindowView(0) instanceof VRSoftGLView) {
+            if (livePlayWidget.getWndCtrl().getWndSurface(0) instanceof VRSoftGLView) {
                 if (wndCount == 4) {
-                    ((VRSoftGLView) livePlayWidget.getWndCtrl().getWindowView(0)).setDoubleTap(false);
+                    ((VRSoftGLView) livePlayWidget.getWndCtrl().getWndSurface(0)).setDoubleTap(false);
                 } else {
-                    ((VRSoftGLView) livePlayWidget.getWndCtrl().getWindowView(0)).setDoubleTap(true);
+                    ((VRSoftGLView) livePlayWidget.getWndCtrl().getWndSurface(0)).setDoubleTap(true);
                 }
             }
             if (msg.sender == livePlayWidget.getPlayHandle()) {
@@ -2517,7 +2518,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                     }
                 }
 
-                if (IdrUtils.isIdr(AppDataManager.getInstance().getDevType(livePlayWidget.getDeviceId()))) {
+                if (SettingsStore.isKnownEvent(AppDataManager.getInstance().getDevType(livePlayWidget.getDeviceId()))) {
                     livePlayWidget.setDoorbellMode(true);
                     livePlayWidget.setDoorbellType(1);
                 }
@@ -2528,7 +2529,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     @Override
-    public void onSelectedArrow(ArrowView.Direction direction) {
+    public void setOnArrowClick(ArrowView.Direction direction) {
         if (wndCount == 1) {
             ArrowView view = arrowView;
             if (view != null) {
@@ -2572,23 +2573,23 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     public final void showDoorLockFragment(String devId, boolean added) {
-        d.l.a.g_2 fragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager fragmentManager = getSupportFragmentManager();
         if (doorLockFragment == null) {
             doorLockFragment = DoorLockFragment.newInstance(true);
         }
         // added is true only after doorLockAddedMap holds an entry for devId. The panel uses the
         // first DoorLockID in it.
         if (added) {
-            d.l.a.j_2 transaction = fragmentManager.a();
-            transaction.a(com.elsys.app.elsys.pro.R.anim.quick_left_in, com.elsys.app.elsys.pro.R.anim.quick_left_out);
-            transaction.b(com.elsys.app.elsys.pro.R.id.fragment_container, doorLockFragment, DoorLockFragment.class.getName());
-            transaction.b();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(com.elsys.app.elsys.pro.R.anim.quick_left_in, com.elsys.app.elsys.pro.R.anim.quick_left_out);
+            transaction.replace(com.elsys.app.elsys.pro.R.id.fragment_container, doorLockFragment, DoorLockFragment.class.getName());
+            transaction.commitAllowingStateLoss();
             doorLockFragment.setDoorLock(devId, doorLockAddedMap.get(devId).DoorLockID.get(0));
-        } else if (!added && fragmentManager.a(DoorLockFragment.class.getName()) != null) {
-            d.l.a.j_2 transaction = fragmentManager.a();
-            transaction.a(com.elsys.app.elsys.pro.R.anim.quick_left_in, com.elsys.app.elsys.pro.R.anim.quick_left_out);
-            transaction.d(doorLockFragment);
-            transaction.a();
+        } else if (!added && fragmentManager.findFragmentByTag(DoorLockFragment.class.getName()) != null) {
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.setCustomAnimations(com.elsys.app.elsys.pro.R.anim.quick_left_in, com.elsys.app.elsys.pro.R.anim.quick_left_out);
+            transaction.remove(doorLockFragment);
+            transaction.commit();
         }
     }
 
@@ -2597,15 +2598,15 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     @Override
-    public void onPermissionGranted(PermissionRequestResult result) {
+    public void onPermissionGranted(Permission result) {
     }
 
     @Override
-    public void onPermissionResult(boolean granted, PermissionRequestResult result) {
+    public void onPermissionResult(boolean granted, Permission result) {
     }
 
     @Override
-    public void onPermissionDenied(PermissionRequestResult result) {
+    public void onResult(Permission result) {
     }
 
     @Override
@@ -2680,12 +2681,12 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                         if (netInfo.isConnected() && netInfo.isAvailable()) {
                             // A doorbell is stopped, logged out and woken again, and only if its
                             // handle is ready. Other devices just restart every stream.
-                            if (IdrUtils.isIdr(devTypes[0])) {
+                            if (SettingsStore.isKnownEvent(devTypes[0])) {
                                 channels[0].stopPlay();
                                 FunSDK.DevLogout(-1, devIds[0], 0);
                                 if (devHandles[0].isReady() && devHandles[0].wakeUp(wakeUpCallBack)) {
                                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                                    devHandles[0].bindActivity(DoorLockMonitorActivity.this);
+                                    devHandles[0].startPlayer(DoorLockMonitorActivity.this);
                                 }
                                 return;
                             }

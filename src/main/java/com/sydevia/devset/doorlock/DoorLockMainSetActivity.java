@@ -42,16 +42,16 @@ import app.device.AppDataManager;
 import app.idr.alarm.DeviceHandle;
 import app.idr.alarm.DoorBellListener;
 import app.settings.SettingsStore;
-import app.kit.context.AppContext;
+import app.core.AppContext;
 import app.devicelist.PositionListener;
-import app.ui.common.cloud.CloudCallback;
-import app.ui.common.cloud.CloudServiceManager;
-import app.ui.config.loader.ConfigCallback;
-import app.ui.config.loader.DevConfigBase;
+import app.devicelist.CloudCallback;
+import app.devicelist.CloudServiceManager;
+import app.devconfig.ConfigCallback;
+import app.devconfig.DevConfigBase;
 import alarm.dialog.DialogUtils;
 import alarm.dialog.SensorDevDialog;
 import app.util.DeviceUtils;
-import app.ui.util.NetworkUtils;
+import app.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,10 +104,10 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
         if (SettingsStore.isWakeEvent(AppDataManager.getInstance().serverPort)) {
             idrController = new DeviceHandle(this, 286326836, getDeviceName());
         } else {
-            getAppHelper().showLoading(FunSDK.TS("Waking_up"));
+            getAppHelper().showWithMessage(FunSDK.TS("Waking_up"));
             idrController = new DeviceHandle(this, 21, getDeviceName());
         }
-        idrController.setWakeCallback(wakeCallback);
+        idrController.wakeUp(wakeCallback);
         // Integer.MIN_VALUE marks a missing extra. Without it batteryStorage stays null until an
         // event arrives, and checkStorageReady then falls back to the controller's own storage
         // status.
@@ -169,7 +169,7 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what) {
             case 5072:
-                getAppHelper().hideLoading();
+                getAppHelper().dismiss();
                 // Only this error code raises the deleted-device dialog. Confirming it posts
                 // MessageEvent(3) and closes the screen, while other 5072 results just hide the
                 // spinner.
@@ -245,9 +245,9 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
         super.onRestart();
         // The master-account request is sent again when the screen returns. Its 5072 result hides
         // this spinner.
-        getAppHelper().showLoading();
+        getAppHelper().show();
         FunSDK.SysIsDevMasterAccountFromServer(obtainDeviceHandle(), getDeviceName(), 0);
-        idrController.setSleepCallback(sleepCallback);
+        idrController.wakeUp(sleepCallback);
         queryServiceStatus();
     }
 
@@ -255,13 +255,13 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
     public void onResume() {
         super.onResume();
         // The controller is resumed and paused along with the activity's visible lifecycle.
-        idrController.resume();
+        idrController.start();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        idrController.pause();
+        idrController.stop();
     }
 
     @Override
@@ -374,7 +374,7 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
         if (batteryStorage != null) {
             storage = batteryStorage.getStorageStatus();
         } else {
-            storage = idrController.getStorageStatus();
+            storage = idrController.getSdStatus();
         }
         switch (storage) {
             case 1:
@@ -393,7 +393,7 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
     PositionListener wakeListener = new PositionListener() {
         @Override
         public void onItemSelected2(int position) {
-            getAppHelper().showLoading();
+            getAppHelper().show();
             loadSystemFunction();
         }
     };
@@ -406,14 +406,14 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
             // loadSystemFunction sends.
             if (AppDataManager.getInstance().getLoginType(DoorLockMainSetActivity.this) == 2
                     || AppDataManager.getInstance().getLoginType(DoorLockMainSetActivity.this) == 3) {
-                getAppHelper().hideLoading();
+                getAppHelper().dismiss();
             }
             loadSystemFunction();
         }
 
         @Override
         public void onError(Message msg, MsgContent ex) {
-            getAppHelper().hideLoading();
+            getAppHelper().dismiss();
             // Error -11301 opens the password prompt and retries the wake. Any other error only
             // shows a toast.
             if (msg.arg1 == -11301) {
@@ -426,7 +426,7 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
 
         @Override
         public void onFail(int errorId) {
-            getAppHelper().hideLoading();
+            getAppHelper().dismiss();
         }
     };
 
@@ -439,8 +439,8 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
                     public void onItemSelected2(int indexItem) {
                         // The spinner is shown only when the callback was accepted, so a rejected
                         // retry leaves no spinner up.
-                        if (idrController.setWakeCallback(wakeCallback)) {
-                            getAppHelper().showLoading();
+                        if (idrController.wakeUp(wakeCallback)) {
+                            getAppHelper().show();
                         }
                     }
                 });
@@ -453,15 +453,15 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
     private CallBack<Boolean> sleepCallback = new CallBack<Boolean>() {
         @Override
         public void onSuccess(Boolean arg0) {
-            getAppHelper().hideLoading();
+            getAppHelper().dismiss();
             if (getIntent().getIntExtra("idrStartPlay", 0) == 1) {
-                idrController.addListener(new DoorBellListener(DoorLockMainSetActivity.this, idrController.getDeviceSn()));
+                idrController.setStateListener(new DoorBellListener(DoorLockMainSetActivity.this, idrController.getDevId()));
             }
         }
 
         @Override
         public void onError(Message msg, MsgContent ex) {
-            getAppHelper().hideLoading();
+            getAppHelper().dismiss();
             if (msg.arg1 == -11301) {
                 retryWakeUp(msg);
             } else {
@@ -473,12 +473,12 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
 
         @Override
         public void onFail(int errorId) {
-            getAppHelper().hideLoading();
+            getAppHelper().dismiss();
             // 3: the device sleeps and cannot be woken up
             if (errorId == 3) {
                 Toast.makeText(DoorLockMainSetActivity.this, FunSDK.TS("DEV_SLEEP_AND_CAN_NOT_WAKE_UP"),
                         Toast.LENGTH_LONG).show();
-                openActivity(MainActivity.class);
+                startActivity2(MainActivity.class);
                 finish();
             }
         }
@@ -495,7 +495,7 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
             systemFunctionLoader = new DevConfigBase();
         }
 
-        systemFunctionLoader.requestConfig(getDeviceName(), new ConfigCallback<SystemFunctionBean>() {
+        systemFunctionLoader.getSystemFunction(getDeviceName(), new ConfigCallback<SystemFunctionBean>() {
 
             @Override
             public void onSuccess(SystemFunctionBean t) {
@@ -513,7 +513,7 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
                 queryServiceStatus();
                 if (getIntent().getIntExtra("idrStartPlay", 0) == 1) {
                     // Unlike the sleep callback, this sets the listener rather than adding one.
-                    idrController.setListener(new DoorBellListener(DoorLockMainSetActivity.this, idrController.getDeviceSn()));
+                    idrController.setStateListener(new DoorBellListener(DoorLockMainSetActivity.this, idrController.getDevId()));
                 }
 
                 // 请求服务器获取设备主子账号类型
@@ -523,7 +523,7 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
 
             @Override
             public void onError(Message msg, MsgContent ex, String jsonName) {
-                getAppHelper().hideLoading();
+                getAppHelper().dismiss();
 
                 if (msg != null && ex != null) {
                     // Passing wakeListener lets the error dialog's action reload the system
@@ -559,10 +559,10 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
     private void queryServiceStatus() {
         // Devices that fail this check never query the cloud service, so the cloud entry keeps its
         // layout visibility and right-hand text.
-        if (!DeviceUtils.isSupported(this, getDeviceName()))
+        if (!DeviceUtils.isCloudSupported(this, getDeviceName()))
             return;
 
-        CloudServiceManager.getInstance().queryService(this, getDeviceName(), true, new CloudCallback<Map<String, Object>>() {
+        CloudServiceManager.getInstance().queryCloud(this, getDeviceName(), true, new CloudCallback<Map<String, Object>>() {
 
             @Override
             public void onResult(Map<String, Object> result) {

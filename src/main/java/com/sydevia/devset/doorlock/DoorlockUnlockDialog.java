@@ -21,7 +21,7 @@ import com.sydevia.widget.PasswordView;
 
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
-import app.device.setting.base.ConfigCallback;
+import app.devconfig.ConfigCallback;
 import app.doorlock.DoorLockManager;
 import app.ui.dialog.LoadingDialog;
 
@@ -39,7 +39,7 @@ public class DoorlockUnlockDialog extends DialogFragment {
 
     public PasswordView.PasswordListener passwordListener = new PasswordView.PasswordListener() {
         @Override
-        public void onPasswordChange(String password) {
+        public void onPasswordChanged(String password) {
             // OK is enabled only once six or more characters are entered, so shorter input cannot
             // be sent with the button.
             okButton.setEnabled(passwordView.getPassword().length() >= 6);

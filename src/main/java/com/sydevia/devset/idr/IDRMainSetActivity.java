@@ -38,16 +38,15 @@ import app.device.AppDataManager;
 import app.settings.SettingsStore;
 import app.idr.alarm.DeviceHandle;
 import app.idr.alarm.DoorBellListener;
-import app.kit.core.AppContext;
-import app.ui.devset.config.ConfigCallback;
-import app.ui.devset.config.DevConfigBase;
-import app.ui.devset.config.cloud.CloudConfigSet;
+import app.core.AppContext;
+import app.devconfig.ConfigCallback;
+import app.devconfig.DevConfigBase;
 import alarm.dialog.DialogUtils;
 import app.devicelist.PositionListener;
-import app.ui.listener.cloud.CloudCallback;
-import app.ui.listener.cloud.CloudServiceManager;
+import app.devicelist.CloudCallback;
+import app.devicelist.CloudServiceManager;
 import app.util.DeviceUtils;
-import app.ui.util.NetworkUtils;
+import app.util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,7 +96,7 @@ public class IDRMainSetActivity extends BaseActivity {
     }
 
     @Override
-    public void initActivity(Bundle savedInstanceState) {
+    public void onSetup(Bundle savedInstanceState) {
         setContentView(R.layout.idrset_main_act);
         EventBus.getDefault().register(this);
         initViews();
@@ -107,10 +106,10 @@ public class IDRMainSetActivity extends BaseActivity {
     public final void initDevice() {
         // Special device types get a different handle constant and no wake progress. Other types
         // show progress until wakeCallBack dismisses it.
-        if (SettingsStore.isSpecialDevType(AppDataManager.getInstance().deviceType)) {
+        if (SettingsStore.isWakeEvent(AppDataManager.getInstance().serverPort)) {
             deviceManager = new DeviceHandle(this, 286326836, getDeviceName());
         } else {
-            getAppHelper().showProgressWithText(FunSDK.TS("Waking_up"));
+            getAppHelper().showWithMessage(FunSDK.TS("Waking_up"));
             deviceManager = new DeviceHandle(this, 21, getDeviceName());
         }
 
@@ -179,9 +178,9 @@ public class IDRMainSetActivity extends BaseActivity {
         // globally and post the final state. A state of 10000 is posted as 10003.
         EventBus.getDefault().unregister(this);
         if (getIntent().getIntExtra("idrStartPlay", 0) == 1) {
-            SettingsStore.clearDevState(getDeviceName());
+            SettingsStore.removeKey(getDeviceName());
             DeviceHandle.releaseDevice(this, getDeviceName());
-            int devStatus = deviceManager.getDevState();
+            int devStatus = deviceManager.getState();
             if (devStatus == 10000) {
                 devStatus = 10003;
             }
@@ -201,22 +200,22 @@ public class IDRMainSetActivity extends BaseActivity {
         super.onRestart();
         // Returning from a child screen repeats the account check, the wake and the cloud status
         // query. This progress is dismissed by playCallBack or by the 5072 result.
-        getAppHelper().showProgress();
+        getAppHelper().show();
         FunSDK.SysIsDevMasterAccountFromServer(obtainDeviceHandle(), getDeviceName(), 0);
-        deviceManager.reWakeUp(playCallBack);
+        deviceManager.wakeUp(playCallBack);
         loadServiceState();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        deviceManager.onResume();
+        deviceManager.start();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        deviceManager.onStop();
+        deviceManager.stop();
     }
 
     @Override
@@ -224,7 +223,7 @@ public class IDRMainSetActivity extends BaseActivity {
         // Result 5072 always ends the progress. Only arg1 -604118 shows the deleted-device dialog,
         // which posts MessageEvent(3) and closes this screen.
         if (msg.what == 5072) {
-            getAppHelper().dismissProgress();
+            getAppHelper().dismiss();
             if (msg.arg1 == -604118) {
                 DialogUtils.showConfirmDefault(this, FunSDK.TS("Dev_Has_Been_Delete"), new View.OnClickListener() {
                     @Override
@@ -244,7 +243,7 @@ public class IDRMainSetActivity extends BaseActivity {
     public PositionListener refreshListener = new PositionListener() {
         @Override
         public void onItemSelected2(int position) {
-            getAppHelper().showProgress();
+            getAppHelper().show();
             loadSystemFunction();
         }
     };
@@ -257,14 +256,14 @@ public class IDRMainSetActivity extends BaseActivity {
             // system functions load.
             int loginType = AppDataManager.getInstance().getLoginType(IDRMainSetActivity.this);
             if (loginType == 2 || 3 == loginType) {
-                getAppHelper().dismissProgress();
+                getAppHelper().dismiss();
             }
             loadSystemFunction();
         }
 
         @Override
         public void onError(Message msg, MsgContent msgContent) {
-            getAppHelper().dismissProgress();
+            getAppHelper().dismiss();
             // Error -11301 opens the password dialog with a retry. Any other error only shows a
             // toast.
             if (msg.arg1 == -11301) {
@@ -276,7 +275,7 @@ public class IDRMainSetActivity extends BaseActivity {
 
         @Override
         public void onFail(int errorCode) {
-            getAppHelper().dismissProgress();
+            getAppHelper().dismiss();
         }
     };
 
@@ -284,18 +283,18 @@ public class IDRMainSetActivity extends BaseActivity {
 
         @Override
         public void onSuccess(Boolean value) {
-            getAppHelper().dismissProgress();
+            getAppHelper().dismiss();
             // With idrStartPlay 1, a successful re-wake is followed by a wake through
             // DoorBellListener using the stored wake info.
             int intExtra = getIntent().getIntExtra("idrStartPlay", 0);
             if (1 == intExtra) {
-                deviceManager.wakeUp(new DoorBellListener(IDRMainSetActivity.this, deviceManager.getWakeInfo()));
+                deviceManager.setStateListener(new DoorBellListener(IDRMainSetActivity.this, deviceManager.getDevId()));
             }
         }
 
         @Override
         public void onError(Message msg, MsgContent msgContent) {
-            getAppHelper().dismissProgress();
+            getAppHelper().dismiss();
             if (msg.arg1 == -11301) {
                 retryWake(msg);
             } else {
@@ -305,7 +304,7 @@ public class IDRMainSetActivity extends BaseActivity {
 
         @Override
         public void onFail(int errorCode) {
-            getAppHelper().dismissProgress();
+            getAppHelper().dismiss();
             // Only errorCode 3 leaves this screen for MainActivity. Other codes just end the
             // progress.
             if (errorCode == 3) {
@@ -326,7 +325,7 @@ public class IDRMainSetActivity extends BaseActivity {
             @Override
             public void onItemSelected2(int i) {
                 if (deviceManager.wakeUp(wakeCallBack)) {
-                    getAppHelper().showProgress();
+                    getAppHelper().show();
                 }
             }
         };
@@ -334,7 +333,7 @@ public class IDRMainSetActivity extends BaseActivity {
     }
 
     @Override
-    public void onViewClick(int id) {
+    public void onStateChanged(int id) {
         switch (id) {
             case R.id.advanced_set:
                 startActivity(new Intent(this, AdvancedActivity.class));
@@ -360,7 +359,7 @@ public class IDRMainSetActivity extends BaseActivity {
                     Toast.makeText(this, FunSDK.TS("network_disabled"), Toast.LENGTH_LONG).show();
                     return;
                 }
-                if (CloudConfigSet.isSupported(getDeviceName())) {
+                if (DeviceUtils.isCloudSupported(this, getDeviceName())) {
                     startActivity(new Intent(this, CloudWebActivity.class));
                 } else {
                     Toast.makeText(this, FunSDK.TS("Cloud_Storage_Tip"), Toast.LENGTH_LONG).show();
@@ -401,17 +400,17 @@ public class IDRMainSetActivity extends BaseActivity {
         if (storageResult != null) {
             s = storageResult.getStorageStatus();
         } else {
-            s = deviceManager.getStorageStatus();
+            s = deviceManager.getSdStatus();
         }
         if (s != -2) {
             if (s == 1) {
                 return true;
             } else if (s != 2) {
-                Toast.makeText(MyApplication.getContext(), FunSDK.TS("No_SDcard"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(MyApplication.getInstance(), FunSDK.TS("No_SDcard"), Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
-        Toast.makeText(MyApplication.getContext(), FunSDK.TS("wait_SD_card_load"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(MyApplication.getInstance(), FunSDK.TS("wait_SD_card_load"), Toast.LENGTH_SHORT).show();
         return false;
     }
 
@@ -420,7 +419,7 @@ public class IDRMainSetActivity extends BaseActivity {
         if (systemFunctionManager == null) {
             systemFunctionManager = new DevConfigBase();
         }
-        systemFunctionManager.requestSystemFunction(getDeviceName(), new ConfigCallback<SystemFunctionBean>() {
+        systemFunctionManager.getSystemFunction(getDeviceName(), new ConfigCallback<SystemFunctionBean>() {
             @Override
             public void onSuccess(SystemFunctionBean systemFunctionBean) {
                 IDRMainSetActivity.this.systemFunctionBean = systemFunctionBean;
@@ -438,14 +437,14 @@ public class IDRMainSetActivity extends BaseActivity {
                 loadServiceState();
                 int idrStartPlay = getIntent().getIntExtra("idrStartPlay", 0);
                 if (1 == idrStartPlay) {
-                    deviceManager.reWakeUp(new DoorBellListener(IDRMainSetActivity.this, deviceManager.getWakeInfo()));
+                    deviceManager.setStateListener(new DoorBellListener(IDRMainSetActivity.this, deviceManager.getDevId()));
                 }
                 FunSDK.SysIsDevMasterAccountFromServer(obtainDeviceHandle(), getDeviceName(), 0);
             }
 
             @Override
             public void onFailed(Message message, MsgContent content, String msg) {
-                getAppHelper().dismissProgress();
+                getAppHelper().dismiss();
                 // Errors with a message and content go to ErrorCodeManager with refreshListener as
                 // the retry. A bare text is shown as a toast. Otherwise only the progress is
                 // dismissed.
@@ -464,10 +463,10 @@ public class IDRMainSetActivity extends BaseActivity {
     public final void loadServiceState() {
         // Without cloud support no query is made, and cloudStorageItem keeps its layout
         // visibility.
-        if (!DeviceUtils.isSupportCloudService(this, getDeviceName())) {
+        if (!DeviceUtils.isCloudSupported(this, getDeviceName())) {
             return;
         }
-        CloudServiceManager.getInstance().queryServiceState(this, getDeviceName(), true, new CloudCallback<Map<String, Object>>() {
+        CloudServiceManager.getInstance().queryCloud(this, getDeviceName(), true, new CloudCallback<Map<String, Object>>() {
             @Override
             public void onResult(Map<String, Object> stringObjectMap) {
                 // A missing key counts as false. A present value is cast to boolean, so a null

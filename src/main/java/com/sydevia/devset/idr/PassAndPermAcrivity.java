@@ -57,7 +57,7 @@ public class PassAndPermAcrivity extends WakeUpBaseActivity {
      */
     public final void updateChangePersonVisibility() {
         if (AppDataManager.getInstance().getLoginType(this) != 1 && AppDataManager.getInstance().getLoginType(this) != 5
-            || AppDataManager.getInstance().deviceType == 286326836) {
+            || AppDataManager.getInstance().serverPort == 286326836) {
             changePersonItem.setVisibility(View.GONE);
         }
     }

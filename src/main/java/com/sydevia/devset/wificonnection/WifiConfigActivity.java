@@ -25,9 +25,9 @@ import com.ui.controls.ButtonCheck;
 import com.ui.controls.XTitleBar;
 
 import app.base.PermissionActivity;
-import app.core.prefs.SharedPrefs;
+import app.util.SharedPrefs;
 import app.util.ParseUtils;
-import app.perm.model.PermissionRequestResult;
+import com.tbruyelle.rxpermissions2.Permission;
 
 /**
  * Asks for the Wi-Fi password of the SSID passed in and remembers it per SSID. It hands off to
@@ -114,7 +114,7 @@ public class WifiConfigActivity extends PermissionActivity {
         int freq = -1;
         if (Build.VERSION.SDK_INT >= 21) {
             ParseUtils parseUtils = ParseUtils.getInstance(this);
-            WifiInfo info = parseUtils.getConnectionInfo();
+            WifiInfo info = parseUtils.getWifiInfo();
             freq = info.getFrequency();
         } else {
             ScanResult scanResult = ParseUtils.getInstance(this).getScanResult(wifiSsid);
@@ -146,7 +146,7 @@ public class WifiConfigActivity extends PermissionActivity {
     }
 
     @Override
-    public void onPermissionGranted(PermissionRequestResult result) {
+    public void onPermissionGranted(Permission result) {
         // On Android 13+ a location grant triggers a second request for NEARBY_WIFI_DEVICES, and
         // only that grant proceeds. A denial at either step does nothing here.
         if(result.name.equals(Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -161,10 +161,10 @@ public class WifiConfigActivity extends PermissionActivity {
     }
 
     @Override
-    public void onPermissionResult(boolean granted, PermissionRequestResult result) {
+    public void onPermissionResult(boolean granted, Permission result) {
     }
 
     @Override
-    public void onResult(PermissionRequestResult result) {
+    public void onResult(Permission result) {
     }
 }

@@ -23,8 +23,8 @@ import com.sydevia.widget.RadarSearchLayout;
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
-import app.global.context.AppContext;
-import app.sdk.TextHelper;
+import app.core.AppContext;
+import app.util.ByteUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -59,12 +59,12 @@ public class WifiConfigResultActivity extends BaseActivity{
             }
             switch (msg.what) {
                 case -2:
-                    AppContext.reset();
+                    AppContext.hideLoading();
                     startActivity2(MainActivity.class);
                     MyApplication.getInstance().finishOtherActivities(MainActivity.class.getSimpleName());
                     break;
                 case -1:
-                    AppContext.reset();
+                    AppContext.hideLoading();
                     finish();
                     break;
                 case 0:
@@ -76,7 +76,7 @@ public class WifiConfigResultActivity extends BaseActivity{
                     radarLayout.setSearching(false);
                     // Keeps the timed-out screen visible for 2.5 s before closing.
                     handler.sendEmptyMessageDelayed(-1, 2500);
-                    AppContext.notifyTimeout();
+                    AppContext.hideLoading();
                     break;
             }
         }
@@ -117,7 +117,7 @@ public class WifiConfigResultActivity extends BaseActivity{
                         countdownTimer = null;
                     }
                     netConfig = new SDK_CONFIG_NET_COMMON_V2();
-                    TextHelper.bytesToObject(netConfig, msgContent.pData);
+                    ByteUtils.bytesToObj(netConfig, msgContent.pData);
                     // The parsed config is kept in AppDataManager for screens opened after this
                     // one.
                     AppDataManager.getInstance().netConfig = netConfig;

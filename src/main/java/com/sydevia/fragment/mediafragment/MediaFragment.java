@@ -29,7 +29,7 @@ import com.sydevia.activity.LocalImageShowActivity;
 import com.sydevia.activity.LocalVideoActivity;
 import com.sydevia.widget.IndicatorView;
 
-import app.core.devicelist.config.ConfigManager;
+import app.devicelist.ConfigManager;
 import alarm.dialog.DialogUtils;
 import app.media.timeline.CheckableMediaItem;
 import app.media.timeline.SelectableTimelineAdapter;
@@ -37,10 +37,17 @@ import app.media.timeline.TimelineItem;
 import app.util.EventDispatcher;
 import app.util.FileUtils;
 import app.util.ShareHelper;
-import app.kit.loading.LoadingDialog;
+import app.core.AppContext;
 
-import i.a.g_2;
-import i.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.Serializable;
@@ -126,7 +133,7 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
             // pressed item checked and refreshes that position in the adapter of the current tab.
             setEditMode(getCurrentAdapter(), !isEdit);
             CheckableMediaItem item1 = (CheckableMediaItem) item;
-            item1.isChecked = true;
+            item1.checked = true;
             getCurrentAdapter().c(pos);
         }
     };
@@ -163,7 +170,7 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
             @Override
             public void onResult(int offset, String filepath) {
                 if (imageRecyclerView != null)
-                    imageRecyclerView.i(0);
+                    imageRecyclerView.scrollToPosition(0);
                 if (imageAdapter != null){
                     imageAdapter.addItem(buildMediaItem(filepath));
                 }
@@ -173,7 +180,7 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
             @Override
             public void onStatus(int offset, String filepath) {
                 if (videoRecyclerView != null)
-                    videoRecyclerView.i(0);
+                    videoRecyclerView.scrollToPosition(0);
 
                 if(videoAdapter!=null){
                     videoAdapter.addItem(buildMediaItem(filepath));
@@ -227,12 +234,12 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
         viewPager.setAdapter(new PageListAdapter(views));
         indicatorView.setupWithViewPager(viewPager);
 
-        viewPager.a(new ViewPager.m_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             public int lastPosition;//上一次滑动在position
             public int savedItem;//每次回调中预先保存的positon,以便到回调结束时使用
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // ViewPager scroll state 1 is dragging and 0 is idle. The page at drag start is
                 // saved, and once scrolling settles, a different selected page ends edit mode on
                 // both tabs.
@@ -249,7 +256,7 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Records the most recently selected page for the idle check above.
                 lastPosition = position;
             }
@@ -259,50 +266,50 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
     public final void loadMediaFiles() {
         // The dialog is dismissed on result, on completion and on error, so it may be dismissed
         // more than once for one load.
-        LoadingDialog.show();
+        AppContext.showLoading();
         long startTime = System.currentTimeMillis();
         // The combining function receives both scan results together, so neither adapter is filled
         // until both folders have been read.
-        i.a.d_2.a(
+        Observable.zip(
                 scanMediaFiles(MyApplication.defaultImageDir, "jpg", "fyuv"),
                 scanMediaFiles(MyApplication.defaultVideoDir, "mp4", "fvideo", "fyuv"),
-                new i.a.q.b<List<TimelineItem>, List<TimelineItem>, Object>() {
+                new BiFunction<List<TimelineItem>, List<TimelineItem>, Object>() {
                     @Override
-                    public Object a(List<TimelineItem> image, List<TimelineItem> video) throws Exception {
+                    public Object apply(List<TimelineItem> image, List<TimelineItem> video) throws Exception {
                         Log.d("jdoe", "从文件夹读取文件耗时 = " + (System.currentTimeMillis() - startTime) + ";文件总数 = " + (image.size() + video.size()));
                         imageAdapter.setItems(image);
                         videoAdapter.setItems(video);
                         return 1;
                     }
-                }).a(new i_2<Object>() {
+                }).subscribe(new Observer<Object>() {
             // on_subscribe
             @Override
-            public void a(i.a.o.b d) {
+            public void onSubscribe(Disposable d) {
             }
 
             @Override
-            public void a(Object o) {
+            public void onNext(Object o) {
                 imageAdapter.c();
                 videoAdapter.c();
                 Log.d("jdoe", "总耗时 = " + (System.currentTimeMillis() - startTime));
-                LoadingDialog.dismiss();
+                AppContext.hideLoading();
             }
 
             @Override
             public void onComplete() {
-                LoadingDialog.dismiss();
+                AppContext.hideLoading();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 e.printStackTrace();
-                LoadingDialog.dismiss();
+                AppContext.hideLoading();
             }
         });
     }
 
     //页适配器
-    public class PageListAdapter extends d.d0.a.a {
+    public class PageListAdapter extends androidx.viewpager.widget.PagerAdapter {
 
         // 界面列表
         public List<View> pages;
@@ -316,35 +323,35 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
          * when instantiated and removed when destroyed, never rebuilt.
          */
         @Override
-        public int a() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pages.get(position));
             return pages.get(position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pages.get(position));
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return FunSDK.TS("Pictures");
                 case 1:
                     return FunSDK.TS("Records");
                 default:
-                    return super.a(position);
+                    return super.getPageTitle(position);
             }
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page object returned when instantiating is the view itself, so identity
             // comparison is enough.
             return view == object;
@@ -477,27 +484,27 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
      * accept "x.xjpg". With no extensions nothing is kept. A missing folder gives an empty list,
      * and a folder that is empty or not a directory yields no files.
      */
-    public final i.a.d_2<List<TimelineItem>> scanMediaFiles(final String source, final String... ext) {
+    public final Observable<List<TimelineItem>> scanMediaFiles(final String source, final String... ext) {
         File dirF = new File(source);
-        if (!dirF.exists()) return i.a.d_2.b(new ArrayList<TimelineItem>());
-        return i.a.d_2.b(dirF)
-                .a(new i.a.q.e_2<File>() {
+        if (!dirF.exists()) return Observable.just(new ArrayList<TimelineItem>());
+        return Observable.just(dirF)
+                .filter(new Predicate<File>() {
                     @Override
-                    public boolean a(File file) throws Exception {
+                    public boolean test(File file) throws Exception {
                         File[] files = file.listFiles();
                         return file.isDirectory()
                                 && files != null && files.length > 0;
                     }
                 })
-                .a(new i.a.q.d_2<File, i.a.g_2<File>>() {
+                .flatMap(new Function<File, ObservableSource<File>>() {
                     @Override
-                    public g_2<File> apply(File file) throws Exception {
-                        return i.a.d_2.a(file.listFiles());
+                    public ObservableSource<File> apply(File file) throws Exception {
+                        return Observable.fromArray(file.listFiles());
                     }
                 })
-                .a(new i.a.q.e_2<File>() {
+                .filter(new Predicate<File>() {
                     @Override
-                    public boolean a(File file) throws Exception {
+                    public boolean test(File file) throws Exception {
                         if (file.isFile()) {
                             String p = file.getPath();
                             for (int i = 0; i < ext.length; i++) {
@@ -508,14 +515,14 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
                         return false;
                     }
                 })
-                .b(new i.a.q.d_2<File, TimelineItem>() {
+                .map(new Function<File, TimelineItem>() {
                     @Override
                     public TimelineItem apply(File file) throws Exception {
                         return buildMediaItem(file.getPath());
                     }
                 })
-                .a().b(i.a.u.a.b())
-                .a(i.a.n.b.a.a()).b();
+                .toList().subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread()).toObservable();
     }
 
     /**
@@ -524,20 +531,20 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
      */
     public final CheckableMediaItem buildMediaItem(String p) {
         CheckableMediaItem item = new CheckableMediaItem(p);
-        item.setType(0);
+        item.setItemType(0);
         SDK_FishEyeFrame exif = FunSDK.JPGHead_Read_Exif(item.getPath());
-        item.isVideo = false;
+        item.video = false;
         // .fyuv is scanned from both folders and is marked as video wherever it is found.
         if (item.getPath().endsWith(".mp4") || item.getPath().endsWith(".fyuv") || item.getPath().endsWith(".fvideo")) {
-            item.isVideo = true;
+            item.video = true;
         } else if (item.getPath().endsWith(".jpg") && exif != null) {
-            item.isVideo = false;
+            item.video = false;
         }
-        item.isFishEye = false;
+        item.fishEye = false;
         // Only the SDK_FishEyeFrameSW subtype sets the fish-eye flag; other EXIF frames leave it
         // false.
         if (exif != null && exif instanceof SDK_FishEyeFrameSW) {
-            item.isFishEye = true;
+            item.fishEye = true;
         }
         return item;
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.face.model.FaceFeature;
 import app.face.util.CameraUtil;
-import app.kit.common.AppContext;
+import app.core.AppContext;
 import app.base.BaseActivity;
 
 import com.elsys.app.elsys.pro.R;
@@ -43,7 +43,7 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.Detec
     @Override
     public void onSetup(Bundle savedInstanceState) {
         setContentView(getLayoutId());
-        AppContext.bind(this);
+        AppContext.attach(this);
         initViews();
         // 255 maps to a window brightness of 1.0, the full screen brightness.
         setBrightness(this, 255);
@@ -88,7 +88,7 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.Detec
     public void onDetectResult(int code, FaceFeature[] feature, String msg) {
         statusText.setText(msg);
         // Hides the progress shown in onFaceExtracted. The msg is empty when a face was accepted.
-        getAppHelper().hideProgress();
+        getAppHelper().dismiss();
     }
 
 
@@ -112,7 +112,7 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.Detec
 
     @Override
     public void onFaceExtracted() {
-        getAppHelper().showProgress();
+        getAppHelper().show();
     }
 
 
@@ -144,7 +144,7 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.Detec
     }
 
     @Override
-    public void onDetectStateChanged(int state) {
+    public void onStateChanged(int state) {
     }
 
 }

@@ -17,7 +17,7 @@ import com.sydevia.activity.share.data.MyShareUserInfoBean;
 import app.share.adapter.ShareDevAdapter;
 import app.share.presenter.MyShareListPresenter;
 import app.share.view.ShareUserView;
-import app.ui.progress.AppContext;
+import app.core.AppContext;
 
 import java.util.List;
 

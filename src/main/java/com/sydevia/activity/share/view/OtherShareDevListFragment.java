@@ -19,7 +19,7 @@ import app.share.adapter.OtherShareDevAdapter;
 import app.share.presenter.OtherSharePresenter;
 import app.share.view.OtherShareDevView;
 import alarm.dialog.DialogUtils;
-import app.ui.progress.AppContext;
+import app.core.AppContext;
 
 import java.util.List;
 

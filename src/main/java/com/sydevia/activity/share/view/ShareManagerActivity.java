@@ -28,7 +28,7 @@ public class ShareManagerActivity extends BaseActivity {
     //实例化MyShareFragment  添加到FragmentManager、提交事务
     public final void showMyShareFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.a(); //开始事务
+        FragmentTransaction transaction = fm.beginTransaction(); //开始事务
         transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);  //设置动画效果
 
         if (myShareFragment == null) {      //实例化MyShareFragment
@@ -37,12 +37,12 @@ public class ShareManagerActivity extends BaseActivity {
 
         // The fragment is looked up by its class-name tag, so an existing instance is reused
         // instead of being added a second time.
-        if (fm.a(MyShareDevListFragment.class.getName()) == null) {
-            transaction.a(R.id.fl_share_manager_dev_list, myShareFragment, MyShareDevListFragment.class.getName());
-            transaction.a(); //添加到Fragment并提交事务
+        if (fm.findFragmentByTag(MyShareDevListFragment.class.getName()) == null) {
+            transaction.add(R.id.fl_share_manager_dev_list, myShareFragment, MyShareDevListFragment.class.getName());
+            transaction.commit(); //添加到Fragment并提交事务
         } else if (!myShareFragment.isHidden()) {
-            transaction.c(myShareFragment);
-            transaction.a(); //隐藏Fragment并提交事物
+            transaction.hide(myShareFragment);
+            transaction.commit(); //隐藏Fragment并提交事物
         }
 
         // Re-enables this tab so it can be tapped again. The disabled tab is the current one.
@@ -52,19 +52,19 @@ public class ShareManagerActivity extends BaseActivity {
     //同上
     public final void showOtherShareFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction =  fm.a();
+        FragmentTransaction transaction =  fm.beginTransaction();
         transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);  //设置动画效果
 
         if (otherShareFragment == null) {
             otherShareFragment = new OtherShareDevListFragment();
         }
 
-        if (fm.a(OtherShareDevListFragment.class.getName()) == null) {
-            transaction.a(R.id.fl_share_manager_dev_list, otherShareFragment, OtherShareDevListFragment.class.getName());
-            transaction.a();
+        if (fm.findFragmentByTag(OtherShareDevListFragment.class.getName()) == null) {
+            transaction.add(R.id.fl_share_manager_dev_list, otherShareFragment, OtherShareDevListFragment.class.getName());
+            transaction.commit();
         } else if (!otherShareFragment.isHidden()) {
-            transaction.c(otherShareFragment);
-            transaction.a();
+            transaction.hide(otherShareFragment);
+            transaction.commit();
         }
 
         otherShareTab.setEnabled(true);
@@ -94,17 +94,17 @@ public class ShareManagerActivity extends BaseActivity {
     //选择我的分享选项卡
     public final void selectMyShareTab() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);  //设置动画效果
         if (myShareFragment == null) {
             myShareFragment = new MyShareDevListFragment();
         }
-        if (fm.a(MyShareDevListFragment.class.getName()) == null) {
-            transaction.a(R.id.fl_share_manager_dev_list, myShareFragment, MyShareDevListFragment.class.getName());
-            transaction.a();
+        if (fm.findFragmentByTag(MyShareDevListFragment.class.getName()) == null) {
+            transaction.add(R.id.fl_share_manager_dev_list, myShareFragment, MyShareDevListFragment.class.getName());
+            transaction.commit();
         } else if (myShareFragment.isHidden()) {
-            transaction.e(myShareFragment);
-            transaction.a();
+            transaction.show(myShareFragment);
+            transaction.commit();
         }
 
         // Disabling the tab marks it as the current one.
@@ -114,17 +114,17 @@ public class ShareManagerActivity extends BaseActivity {
     //选择他人分享选项卡
     public final void selectOtherShareTab() {
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.a();
+        FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);  //设置动画效果
         if (otherShareFragment == null) {
             otherShareFragment = new OtherShareDevListFragment();
         }
-        if (fm.a(OtherShareDevListFragment.class.getName()) == null) {
-            transaction.a(R.id.fl_share_manager_dev_list, otherShareFragment, OtherShareDevListFragment.class.getName());
-            transaction.a();
+        if (fm.findFragmentByTag(OtherShareDevListFragment.class.getName()) == null) {
+            transaction.add(R.id.fl_share_manager_dev_list, otherShareFragment, OtherShareDevListFragment.class.getName());
+            transaction.commit();
         } else if (otherShareFragment.isHidden()) {
-            transaction.e(otherShareFragment);
-            transaction.a();
+            transaction.show(otherShareFragment);
+            transaction.commit();
         }
 
         otherShareTab.setEnabled(false);

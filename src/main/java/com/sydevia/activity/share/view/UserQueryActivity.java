@@ -163,7 +163,7 @@ public class UserQueryActivity extends BaseActivity implements SearchUserView, S
             sharePresenter.loadMyShareUsers();
         } else {
             Toast.makeText(this, FunSDK.TS("TR_Cancel_Share_F"), Toast.LENGTH_LONG).show();
-            getAppHelper().dismissWaitDialog();
+            getAppHelper().dismiss();
         }
 
         // Runs on both success and failure.
@@ -177,7 +177,7 @@ public class UserQueryActivity extends BaseActivity implements SearchUserView, S
             //刷新视图
             sharePresenter.loadMyShareUsers();
         } else {
-            getAppHelper().dismissWaitDialog();
+            getAppHelper().dismiss();
             Toast.makeText(this, FunSDK.TS("TR_Share_F"), Toast.LENGTH_LONG).show();
         }
     }
@@ -207,7 +207,7 @@ public class UserQueryActivity extends BaseActivity implements SearchUserView, S
         sharedUserList.setLayoutManager(new LinearLayoutManager(this));
         sharedUserList.setAdapter(sharedUserAdapter);
         //拉取分享用户列表
-        getAppHelper().showWaitDialog();
+        getAppHelper().show();
         sharePresenter.loadMyShareUsers();
         //拉取二维码
         sharePresenter.generateQrCode(this);
@@ -220,7 +220,7 @@ public class UserQueryActivity extends BaseActivity implements SearchUserView, S
      */
     @Override
     public void showShareUsers(List<MyShareUserInfoBean> data) {
-        getAppHelper().dismissWaitDialog();
+        getAppHelper().dismiss();
         if (data == null || data.isEmpty()) {
             setViewVisibility2(R.id.iv_shared_user_list_empty, View.VISIBLE);
         } else {
@@ -260,7 +260,7 @@ public class UserQueryActivity extends BaseActivity implements SearchUserView, S
             if (rlp != null) {
                 // The height change is taken from rlp.height before it is overwritten, so these
                 // two lines must stay in this order.
-                sharedUserListLayoutManager.f(sharedUserListLayoutManager.G(), (int) (rlp.height - animatedValue));
+                sharedUserListLayoutManager.scrollToPositionWithOffset(sharedUserListLayoutManager.findLastVisibleItemPosition(), (int) (rlp.height - animatedValue));
                 rlp.height = (int) animatedValue;
             }
             //搜索用户列表向上移动，用户列表大小不变
@@ -300,7 +300,7 @@ public class UserQueryActivity extends BaseActivity implements SearchUserView, S
         if (id == R.id.btn_search_user) {
             //文本输入不为空
             if (!TextUtils.isEmpty(searchInput.getText().toString().trim())) {
-                getAppHelper().showWaitDialog();
+                getAppHelper().show();
                 sharePresenter.searchUser(searchInput.getText().toString().trim());
             } else
                 Toast.makeText(this, FunSDK.TS("TR_Please_enter_user_name"), Toast.LENGTH_LONG).show();
@@ -309,7 +309,7 @@ public class UserQueryActivity extends BaseActivity implements SearchUserView, S
 
     @Override
     public void showQrCode(Bitmap qrBitmap) {
-        getAppHelper().dismissWaitDialog();
+        getAppHelper().dismiss();
         // A null result keeps any earlier bitmap; if none exists, sharing shows the failure toast.
         if (qrBitmap != null) {
             shareQrBitmap = qrBitmap;
@@ -324,7 +324,7 @@ public class UserQueryActivity extends BaseActivity implements SearchUserView, S
      */
     @Override
     public void showSearchResults(List<SearchUserInfoBean> data) {
-        getAppHelper().dismissWaitDialog();
+        getAppHelper().dismiss();
         if (data == null || data.isEmpty())
             Toast.makeText(this, FunSDK.TS("TR_Search_User_Empty"), Toast.LENGTH_LONG).show();
         // Empty or null data is still set, clearing earlier results.
@@ -342,7 +342,7 @@ public class UserQueryActivity extends BaseActivity implements SearchUserView, S
         if (item != null) {
             // The share is sent only on confirm; cancel does nothing.
             DialogUtils.showConfirmAndCancelDefault(this, FunSDK.TS("TR_Is_Sure_To_Share"), (view) -> {
-                getAppHelper().showWaitDialog();
+                getAppHelper().show();
                 sharePresenter.shareToUser(item);
             }, null);
         }
@@ -359,7 +359,7 @@ public class UserQueryActivity extends BaseActivity implements SearchUserView, S
         if (item != null) {
             // The cancel request is sent only on confirm.
             DialogUtils.showConfirmAndCancelDefault(this, FunSDK.TS("TR_Is_Sure_To_Cancel_Share"), (view) -> {
-                getAppHelper().showWaitDialog();
+                getAppHelper().show();
                 sharePresenter.cancelShare(item);
             }, null);
         }
@@ -404,7 +404,7 @@ public class UserQueryActivity extends BaseActivity implements SearchUserView, S
             if (rlp != null) {
                 // The height change is taken from rlp.height before it is overwritten, so these
                 // two lines must stay in this order.
-                sharedUserListLayoutManager.f(sharedUserListLayoutManager.G(), (int) (rlp.height - animatedValue));
+                sharedUserListLayoutManager.scrollToPositionWithOffset(sharedUserListLayoutManager.findLastVisibleItemPosition(), (int) (rlp.height - animatedValue));
                 rlp.height = (int) animatedValue;
             }
             //搜索用户列表向上移动，用户列表大小不变

@@ -74,8 +74,8 @@ import com.sydevia.widget.SpinnerSelectItem;
 
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
-import app.bytes.ByteUtils;
-import app.context.AppContext;
+import app.util.ByteUtils;
+import app.core.AppContext;
 import app.device.AppDataManager;
 import app.devicelist.PositionListener;
 import app.devicelist.RingtonePlayer;
@@ -102,7 +102,7 @@ import java.util.List;
  * suspicious detection, plus the sensor list in consumer mode or the door lock list in door lock
  * mode.
  */
-public class DevDyncAlarmActivity extends BaseActivity implements PositionListener, AlarmTypePanel.SaveListener, AlarmIntervalDialog.IntervalSaveListener, CheckBoxSelectItem.CheckedChangeListener, SpinnerSelectItem.SelectListener {
+public class DevDyncAlarmActivity extends BaseActivity implements PositionListener, AlarmTypePanel.SaveListener, AlarmIntervalDialog.IntervalSaveListener, CheckBoxSelectItem.CheckedChangeListener, SpinnerSelectItem.OnItemSelectedListener {
 
     public RelativeLayout titleLayout;
 
@@ -323,7 +323,7 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
      * Pull-to-refresh reloads sensors only in consumer mode. In any other mode it just stops the
      * spinner.
      */
-    public MyListView.RefreshListener deviceListListener = new MyListView.RefreshListener() {
+    public MyListView.XListViewListener deviceListListener = new MyListView.XListViewListener() {
         @Override
         public void onRefresh() {
             if (consumerMode)
@@ -636,7 +636,7 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
 
     private int funSdkCallback(Message msg, MsgContent ex) {
         AppContext.hideLoading();
-        LogUtil.debug("sensor", "门锁，msg.what = " + msg.what + ";ex.str = " + ex.str + ";msg.arg1 = " + msg.arg1 + ";ex.pdata = " + (ex.pData == null ? "null" : ByteUtils.bytesToString(ex.pData)));
+        LogUtil.d("sensor", "门锁，msg.what = " + msg.what + ";ex.str = " + ex.str + ";msg.arg1 = " + msg.arg1 + ";ex.pdata = " + (ex.pData == null ? "null" : ByteUtils.bytesToString(ex.pData)));
         if (msg.what == 5131) {
             if (msg.arg1 < 0) {
                 if (deviceListView != null && deviceListView.isRefreshing()) {
@@ -651,7 +651,7 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
                         List<DoorLockBean> temp = (List<DoorLockBean>) configHandler.getObj();
                         // An entry with an empty DoorLockID is dropped before the list is shown.
                         if (TextUtils.isEmpty(temp.get(0).DoorLockID)) {
-                            o.a.a.c_2.d().a(new DoorlockUpdate(getDeviceName(), true));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new DoorlockUpdate(getDeviceName(), true));
                             temp.remove(0);
                         }
                         doorLockList.clear();
@@ -668,7 +668,7 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
                         doorLockList.addAll(1, temp);
                         setupDoorLockListView();
                         if (doorLockList.size() >= 1) {
-                            o.a.a.c_2.d().a(new DoorlockUpdate(getDeviceName(), false));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new DoorlockUpdate(getDeviceName(), false));
                         }
                     } else {
                         doorLockList.clear();
@@ -679,13 +679,13 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
                         motionDetect.Enable = alarmInfo != null && alarmInfo.EventHandler.MessageEnable && alarmInfo.Enable;
                         doorLockList.add(0, motionDetect);
                         setupDoorLockListView();
-                        o.a.a.c_2.d().a(new DoorlockUpdate(getDeviceName(), true));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new DoorlockUpdate(getDeviceName(), true));
                     }
                     break;
                 case "DeleteDev":
                     doorLockList.remove(ex.seq);
                     refreshAdapters();
-                    o.a.a.c_2.d().a(new DoorlockUpdate(getDeviceName(), true));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new DoorlockUpdate(getDeviceName(), true));
                     break;
                 case "ChangeDevName":
                     doorLockList.get(ex.seq).DoorLockName = newDevName;
@@ -969,7 +969,7 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
     }
 
     @Override
-    public void onViewClick(int viewId) {
+    public void onStateChanged(int viewId) {
         if (modeAdapter != null && !modeAdapter.hidden) {
             setModeMenuExpanded(false);
             return;
@@ -1508,7 +1508,7 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
     }
 
     @Override
-    public void onSpinnerSelected(ViewGroup root, AdapterView<?> adapterView, View view, int i, long l, boolean fromUser) {
+    public void onItemSelected(ViewGroup root, AdapterView<?> adapterView, View view, int i, long l, boolean fromUser) {
         if (!fromUser) {
             return;
         }

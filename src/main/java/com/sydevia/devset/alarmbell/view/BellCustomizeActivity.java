@@ -19,8 +19,8 @@ import alarm.dialog.DialogUtils;
 import app.base.PermissionActivity;
 import app.voice.api.VoicePlaybackListener;
 import app.voice.impl.VoiceFileUploader;
-import app.base.utils.MsgParser;
-import app.permission.result.PermissionRequestResult;
+import app.util.MsgParser;
+import com.tbruyelle.rxpermissions2.Permission;
 
 /**
  * 报警铃声自定义界面
@@ -129,22 +129,22 @@ public class BellCustomizeActivity extends PermissionActivity implements VoicePl
     }
 
     @Override
-    public void onResult(PermissionRequestResult result) {
+    public void onResult(Permission result) {
 
     }
 
     @Override
-    public void onPermissionResult(boolean isGranted, PermissionRequestResult result) {
+    public void onPermissionResult(boolean isGranted, Permission result) {
 
     }
 
     @Override
-    public void onPermissionGranted(PermissionRequestResult result) {
+    public void onPermissionGranted(Permission result) {
 
     }
 
     @Override
-    public boolean onCheckChanged(ButtonCheck view, boolean isChecked) {
+    public boolean onButtonClick(ButtonCheck view, boolean isChecked) {
         // The action depends on the presenter's current state: 0 calls start, 1 calls pause, and 2
         // calls sendNextChunk.
         if (presenter.getState2() == 0) {

@@ -22,12 +22,12 @@ import com.ui.controls.XTitleBar;
 import com.sydevia.data.DoorlockSaveBean;
 import com.sydevia.widget.SpinnerSelectItem;
 
-import app.common.ByteUtils;
+import app.util.ByteUtils;
 import app.base.BaseActivity;
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
 import app.core.support.EncodeCapacity;
-import app.device.setting.base.BaseSettingActivity;
+import app.base.BaseSettingActivity;
 import app.device.settings.DeviceSettingsPresenter;
 import app.device.settings.DoorlockListener;
 import app.device.settings.DoorlockView;
@@ -160,8 +160,8 @@ public class DoorlockAdvancedActivity extends BaseSettingActivity<DoorlockListen
     };
 
     @Override
-    public void onInitLayout() {
-        super.onInitLayout();
+    public void onCreateView() {
+        super.onCreateView();
         setContentView(R.layout.doorlock_set_advanced_act);
         initViews();
         // Views must exist before the request, because the response chain ends in applyRecordMode,
@@ -170,7 +170,7 @@ public class DoorlockAdvancedActivity extends BaseSettingActivity<DoorlockListen
     }
 
     @Override
-    public void onLoginResult(boolean bSuccess) {
+    public void onLoadData(boolean bSuccess) {
         // Door-lock settings come from the presenter after login. The encode and record chain is
         // started separately by requestConfig.
         presenter.requestDoorlockConfig(getDevId(), 0);
@@ -607,7 +607,7 @@ public class DoorlockAdvancedActivity extends BaseSettingActivity<DoorlockListen
     }
 
     @Override
-    public void onRequestFailed(Message msg, MsgContent ex, String jsonStr) {
-        super.onRequestFailed(msg, ex, jsonStr);
+    public void onFailed(Message msg, MsgContent ex, String jsonStr) {
+        super.onFailed(msg, ex, jsonStr);
     }
 }

@@ -27,11 +27,11 @@ import com.ui.controls.XTitleBar;
 
 import app.base.ErrorCodeManager;
 import app.base.PermissionActivity;
-import app.base.QrCodeCreator;
-import app.common.ScreenUtil;
+import app.base.BaseActivity;
+import app.util.ScreenUtil;
 import app.device.AppDataManager;
 import app.doorbell.wake.AesUtil;
-import app.permission.PermissionRequestResult;
+import com.tbruyelle.rxpermissions2.Permission;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -113,7 +113,7 @@ public class AdminKeySettingActivity extends PermissionActivity implements View.
             e.printStackTrace();
         }
         try {
-            Bitmap bitmap = QrCodeCreator.createQrCode(encyptQRData, logoBitmap, BarcodeFormat.QR_CODE, 600);
+            Bitmap bitmap = BaseActivity.createQrCode(encyptQRData, logoBitmap, BarcodeFormat.QR_CODE, 600);
             qrImageView.setImageBitmap(bitmap);
             qrPath = saveBitmap(this, bitmap);
         } catch (WriterException e) {
@@ -175,7 +175,7 @@ public class AdminKeySettingActivity extends PermissionActivity implements View.
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
-                        uri = FileProvider.getUriForFile(this, ScreenUtil.getAppPackageName(this) + ".fileProvider", file);
+                        uri = FileProvider.getUriForFile(this, ScreenUtil.getPackageName(this) + ".fileProvider", file);
                     }
                 } else {
                     uri = Uri.fromFile(file);
@@ -193,17 +193,17 @@ public class AdminKeySettingActivity extends PermissionActivity implements View.
     }
 
     @Override
-    public void onResult(PermissionRequestResult permissionRequestResult) {
+    public void onResult(Permission permissionRequestResult) {
 
     }
 
     @Override
-    public void onPermissionResult(boolean b, PermissionRequestResult permissionRequestResult) {
+    public void onPermissionResult(boolean b, Permission permissionRequestResult) {
 
     }
 
     @Override
-    public void onPermissionGranted(PermissionRequestResult permissionRequestResult) {
+    public void onPermissionGranted(Permission permissionRequestResult) {
 
     }
 

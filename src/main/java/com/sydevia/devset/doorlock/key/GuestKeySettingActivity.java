@@ -38,12 +38,12 @@ import com.sydevia.dialog.DateNumberPickDialog;
 
 import app.base.ErrorCodeManager;
 import app.base.PermissionActivity;
-import app.base.QrCodeCreator;
-import app.common.ScreenUtil;
+import app.base.BaseActivity;
+import app.util.ScreenUtil;
 import app.device.AppDataManager;
 import app.doorbell.wake.AesUtil;
 import app.doorlock.TimeUtils;
-import app.permission.PermissionRequestResult;
+import com.tbruyelle.rxpermissions2.Permission;
 import app.util.ByteUtils;
 
 import java.io.File;
@@ -189,7 +189,7 @@ public class GuestKeySettingActivity extends PermissionActivity implements View.
         pendingCmd = "GetTemporaryQrCode";
         ElsysCmdBean cmd = new ElsysCmdBean();
         cmd.setCmd("GetTemporaryQrCode");
-        FunSDK.DevCmdGeneral(getFunUserId(), getDevId(), 0x0e10, "OPDoorBellLock", 1024,
+        FunSDK.DevCmdGeneral(getUserId(), getDevId(), 0x0e10, "OPDoorBellLock", 1024,
                 5000, HandleConfigData.getSendData("OPDoorBellLock", "0x01", cmd)
                         .getBytes(), 0, 0);
     }
@@ -225,7 +225,7 @@ public class GuestKeySettingActivity extends PermissionActivity implements View.
         cmd.setCmd("SetTemporaryQrCode");
         cmd.setContent(vs);
 
-        FunSDK.DevCmdGeneral(getFunUserId(), getDevId(), 0x0e10, "OPDoorBellLock", 1024,
+        FunSDK.DevCmdGeneral(getUserId(), getDevId(), 0x0e10, "OPDoorBellLock", 1024,
                 5000, HandleConfigData.getSendData("OPDoorBellLock", "0x01", cmd)
                         .getBytes(), 0, 0);
 
@@ -326,7 +326,7 @@ public class GuestKeySettingActivity extends PermissionActivity implements View.
                 }
                 uploadTempQrCode();
                 try {
-                    Bitmap bitmap = QrCodeCreator.createQrCode(encyptQRData, logoBitmap, BarcodeFormat.QR_CODE, 600);
+                    Bitmap bitmap = BaseActivity.createQrCode(encyptQRData, logoBitmap, BarcodeFormat.QR_CODE, 600);
                     qrImageView.setImageBitmap(bitmap);
                     qrPath = saveBitmap(this, bitmap);
                 } catch (WriterException e) {
@@ -360,7 +360,7 @@ public class GuestKeySettingActivity extends PermissionActivity implements View.
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
-                        uri = FileProvider.getUriForFile(this, ScreenUtil.getAppPackageName(this) + ".fileProvider", file);
+                        uri = FileProvider.getUriForFile(this, ScreenUtil.getPackageName(this) + ".fileProvider", file);
                     }
                 } else {
                     uri = Uri.fromFile(file);
@@ -378,17 +378,17 @@ public class GuestKeySettingActivity extends PermissionActivity implements View.
     }
 
     @Override
-    public void onResult(PermissionRequestResult permissionRequestResult) {
+    public void onResult(Permission permissionRequestResult) {
 
     }
 
     @Override
-    public void onPermissionResult(boolean b, PermissionRequestResult permissionRequestResult) {
+    public void onPermissionResult(boolean b, Permission permissionRequestResult) {
 
     }
 
     @Override
-    public void onPermissionGranted(PermissionRequestResult permissionRequestResult) {
+    public void onPermissionGranted(Permission permissionRequestResult) {
 
     }
 

@@ -135,12 +135,12 @@ public class DoorLockFragment extends BaseFragment implements View.OnClickListen
 
     public void resetTalkButton() {
         talkButton.setUpGestureEnable(false);
-        talkButton.resetState();
+        talkButton.stopRipple();
     }
 
 
     public void stopTalk() {
-        talkButton.cancelPress();
+        talkButton.stopRipple();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
      */
     private void msgContentCallBack(Message msg, MsgContent msgContent) {
         // 隐藏等待框
-        getAppHelper().dismissLoading();
+        getAppHelper().dismiss();
 
         if (listView.isRefreshing()) {
             listView.stopRefresh();
@@ -182,11 +182,11 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
 
     // 发送查询报警信息消息
     public final void searchAlarmInfo() {
-        getAppHelper().showLoading();
+        getAppHelper().show();
 
         XPMS_SEARCH_ALARMINFO_REQ st00 = new XPMS_SEARCH_ALARMINFO_REQ();
         // UUID
-        ByteUtils.putString(st00.st_00_Uuid, devSn);
+        ByteUtils.setString(st00.st_00_Uuid, devSn);
         Calendar c = Calendar.getInstance();
         c.setTime(new Date());
         // 开始时间

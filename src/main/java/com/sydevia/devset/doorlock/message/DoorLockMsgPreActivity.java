@@ -10,8 +10,8 @@ import android.widget.Toast;
 
 import app.base.BaseActivity;
 import alarm.dialog.DialogUtils;
-import app.feature.push.PushManager;
-import app.kit.context.AppContext;
+import app.devicelist.XMPushManager;
+import app.core.AppContext;
 
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
@@ -44,7 +44,7 @@ public class DoorLockMsgPreActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
 
-        PushManager.setPushEnabled(context, devId, false);
+        XMPushManager.setPushEnabled(context, devId, false);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class DoorLockMsgPreActivity extends BaseActivity {
         switch (msg.what) {
             case 6012:
                 // 隐藏等待框
-                AppContext.dismissWaitDialog();
+                AppContext.hideLoading();
                 if (msg.arg1 < 0) {
                     Toast.makeText(this, FunSDK.TS("delete_f"),
                             Toast.LENGTH_SHORT).show();
@@ -105,7 +105,7 @@ public class DoorLockMsgPreActivity extends BaseActivity {
                                 MpsClient.Delete(obtainDeviceHandle(), getDeviceName(), "", 0);
                                 // The wait dialog stays up until OnFunSDKResult receives the
                                 // result.
-                                AppContext.showWaitDialog();
+                                AppContext.showLoading();
                             }
                         });
             }

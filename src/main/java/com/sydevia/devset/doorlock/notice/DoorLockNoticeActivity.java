@@ -17,8 +17,8 @@ import androidx.fragment.app.FragmentTransaction;
 import app.media.RingtoneUtils;
 import app.settings.SettingsStore;
 import app.device.AppDataManager;
-import app.core.prefs.SharedPrefs;
-import app.ui.devset.base.BaseSettingActivity;
+import app.util.SharedPrefs;
+import app.base.BaseSettingActivity;
 import doorlock.setting.DoorLockSettingPresenter;
 import doorlock.setting.DoorLockSettingPresenterImpl;
 import doorlock.setting.DoorLockSettingView;
@@ -80,8 +80,8 @@ public class DoorLockNoticeActivity extends BaseSettingActivity<DoorLockSettingP
     };
 
     @Override
-    public void onInitLayout() {
-        super.onInitLayout();
+    public void onCreateView() {
+        super.onCreateView();
         setContentView(R.layout.doorlock_set_notice_act);
         initViews();
     }
@@ -92,21 +92,21 @@ public class DoorLockNoticeActivity extends BaseSettingActivity<DoorLockSettingP
     }
 
     @Override
-    public void onParamsLoaded(boolean isParamsComplete) {
+    public void onLoadData(boolean isParamsComplete) {
         // This re-enables the controls that initViews disabled. wxAlarmItem stays disabled until
         // setControlsEnabled runs.
         alarmItem.setEnabled(true);
         ringItem.setEnabled(true);
         shockItem.setEnabled(true);
-        pushManagerItem.setEnable(true);
-        msgStatisticsItem.setEnable(true);
+        pushManagerItem.setEnabled(true);
+        msgStatisticsItem.setEnabled(true);
         updateSwitchStates();
         presenter.loadSettings(getDeviceName(), 0);
     }
 
     @Override
-    public void onSaveResult(boolean isSuccess) {
-        super.onSaveResult(isSuccess);
+    public void onDevIdChanged(boolean isSuccess) {
+        super.onDevIdChanged(isSuccess);
     }
 
     public final void initViews(){
@@ -150,8 +150,8 @@ public class DoorLockNoticeActivity extends BaseSettingActivity<DoorLockSettingP
         ringItem.setEnabled(false);
         shockItem.setEnabled(false);
 
-        msgStatisticsItem.setEnable(false);
-        pushManagerItem.setEnable(false);
+        msgStatisticsItem.setEnabled(false);
+        pushManagerItem.setEnabled(false);
 
         // 按服务器区分显示的选项
         if(AppDataManager.getInstance().serverPort == 286326836){
@@ -169,13 +169,13 @@ public class DoorLockNoticeActivity extends BaseSettingActivity<DoorLockSettingP
         boolean isOpen = SharedPrefs.getInstance(this).getBoolean("device_push_" + getDeviceName(), true);
         alarmItem.setRightImage(isOpen ? 1 : 0);
         updateRingName();
-        isOpen = SettingsStore.isShockEnabled(this, getDeviceName());
+        isOpen = SettingsStore.getCallShock(this, getDeviceName());
         shockItem.setRightImage(isOpen ? 1 : 0);
     }
 
     public void updateRingName(){
         List<RingtoneUtils.RingtoneItem> list = RingtoneUtils.listRingtones(this);
-        int ringtoneId = SettingsStore.getRingtoneId(this, getDeviceName());
+        int ringtoneId = SettingsStore.getCallRing(this, getDeviceName());
         // If no ringtone matches the stored id, the ring row keeps its previous text.
         for (int i1 = 0; i1 < list.size(); i1++) {
             if(list.get(i1).getId() == ringtoneId){
@@ -192,7 +192,7 @@ public class DoorLockNoticeActivity extends BaseSettingActivity<DoorLockSettingP
         // The local preferences are written before the presenter call. The presenter gets whether
         // the WeChat row is shown as well as its switch value.
         SharedPrefs.getInstance(this).putBoolean("device_push_" + getDeviceName(), alarmItem.getRightValue() == 1);
-        SettingsStore.setShockEnabled(this, getDeviceName(), shockItem.getRightValue() == 1);
+        SettingsStore.setCallShock(this, getDeviceName(), shockItem.getRightValue() == 1);
         presenter.saveSettings(getDeviceName(), alarmItem.getRightValue() == 1, wxAlarmItem.getVisibility() == View.VISIBLE,  wxAlarmItem.getRightValue() == 1, devRingCtrlItem.getRightValue() == 1);
         // This is cleared right away, before the presenter reports back through onComplete.
         saveNeeded = false;

@@ -19,7 +19,7 @@ import com.sydevia.dialog.DateNumberPickDialog;
 import com.sydevia.widget.PasswordView;
 
 import app.device.AppDataManager;
-import app.core.feature.base.BaseSettingActivity;
+import app.base.BaseSettingActivity;
 import app.doorlock.TimeUtils;
 import app.doorlock.temppassword.TempPasswordPresenter;
 import app.doorlock.temppassword.TempPasswordPresenterImpl;
@@ -54,19 +54,19 @@ public class TempPwdActivity extends BaseSettingActivity<TempPasswordView> imple
     private DateNumberPickDialog datePickDialog;
 
     @Override
-    public void onVisibleChanged(boolean isVisible) {
+    public void onLoadData(boolean isVisible) {
         // Reloads on every visibility change, whatever the value of isVisible.
         presenter.loadTempPassword(deviceId, channel);
     }
 
     @Override
-    public void onHiddenChanged(boolean hidden) {
-        super.onHiddenChanged(hidden);
+    public void onDevIdChanged(boolean hidden) {
+        super.onDevIdChanged(hidden);
     }
 
     @Override
-    public void initData() {
-        super.initData();
+    public void onCreateView() {
+        super.onCreateView();
 
         setContentView(R.layout.doorlock_temp_pwd_act);
 
@@ -164,7 +164,7 @@ public class TempPwdActivity extends BaseSettingActivity<TempPasswordView> imple
         }
 
         @Override
-        public void onPasswordComplete(String pwd, boolean checked) {
+        public void onInputComplete(String pwd, boolean checked) {
             // Completing the password acts like pressing OK, so validation and save run at once.
             okButton.performClick();
         }
@@ -231,7 +231,7 @@ public class TempPwdActivity extends BaseSettingActivity<TempPasswordView> imple
     }
 
     @Override
-    public void onClick(int i) {
+    public void onItemClick(int i) {
         if (i == R.id.valid_time_ll) {
             // The same dialog instance serves both fields. Showing a fragment that is already
             // added fails, so a second tap while it is open is ignored.

@@ -22,10 +22,10 @@ import com.sydevia.widget.SpinnerSelectItem;
 import org.greenrobot.eventbus.EventBus;
 
 import app.base.ErrorCodeManager;
-import app.base.util.ScreenUtil;
-import app.common.TextHelper;
+import app.util.ScreenUtil;
+import app.util.ByteUtils;
 import app.settings.SettingsStore;
-import app.ui.devset.doorbell.BaseSettingActivity;
+import app.base.BaseSettingActivity;
 import app.ui.devset.doorbell.basicset.BasicSetPresenter;
 import app.ui.devset.doorbell.basicset.BasicSetPresenterImpl;
 import app.ui.devset.doorbell.basicset.BasicSetView;
@@ -63,8 +63,8 @@ public class BasicSetActivity extends BaseSettingActivity<BasicSetPresenter> imp
     public boolean userTouched = false;
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void onCreateView() {
+        super.onCreateView();
         setContentView(R.layout.idrset_basic_set_act);
         initViews();
     }
@@ -139,7 +139,7 @@ public class BasicSetActivity extends BaseSettingActivity<BasicSetPresenter> imp
         // layout pass has applied the new width.
         byte[] dot = ScreenUtil.viewToDotBytes(osdText);
         SDK_TitleDot sdk_titleDot = new SDK_TitleDot(osdText.getWidth(), osdText.getHeight());
-        TextHelper.copyBytes(sdk_titleDot.st_3_pDotBuf, dot);
+        ByteUtils.copyBytes(sdk_titleDot.st_3_pDotBuf, dot);
         sdk_titleDot.st_0_width = (short) osdText.getWidth();
         sdk_titleDot.st_1_height = (short) osdText.getHeight();
         return sdk_titleDot;
@@ -149,7 +149,7 @@ public class BasicSetActivity extends BaseSettingActivity<BasicSetPresenter> imp
      * 保存设置
      */
     public final void saveSettings() {
-        int sleepTime = spinnerValue(sleepSpinner);
+        int sleepTime = getValue2(sleepSpinner);
         SDK_TitleDot sdk_titleDot = buildOsdDot();
         // The same 0 is passed to loadDevInfo in onLoadData.
         presenter.saveDevInfo(getDevId(), 0, nameItem.getRightText(), sleepTime, sdk_titleDot);
@@ -209,7 +209,7 @@ public class BasicSetActivity extends BaseSettingActivity<BasicSetPresenter> imp
     }
 
     @Override
-    public void onItemClicked(int resId){
+    public void onItemClick(int resId){
         // Any item click counts as a change, even if the name dialog is later dismissed.
         changed = true;
         switch (resId) {

@@ -16,7 +16,7 @@ import com.sydevia.devset.WeekSelectActivity;
 import app.alarm2.PirPresenter;
 import app.alarm2.PirPresenterImpl;
 import app.alarm2.PirView;
-import app.doorbell.wake.setting.BaseSettingActivity;
+import app.base.BaseSettingActivity;
 import alarm.dialog.DialogUtils;
 
 import java.text.ParseException;
@@ -35,18 +35,18 @@ public class BelraLixActivity extends BaseSettingActivity<PirPresenter> implemen
     public int weekMaskOne, weekMaskTwo;
 
     @Override
-    public void loadSettings(boolean showProgress) {
-        presenter.loadPir(getDeviceId(),0);
+    public void onLoadData(boolean showProgress) {
+        presenter.loadPir(getDevId(),0);
     }
 
     @Override
-    public void onSettingsChanged(boolean settingsChanged) {
-        super.onSettingsChanged(settingsChanged);
+    public void onDevIdChanged(boolean settingsChanged) {
+        super.onDevIdChanged(settingsChanged);
     }
 
     @Override
-    public void onCreateContent() {
-        super.onCreateContent();
+    public void onCreateView() {
+        super.onCreateView();
         setContentView(R.layout.idrset_human_detection_act);
         initViews();
         // showPirTimeSections writes straight into these arrays, so they must exist before any
@@ -116,7 +116,7 @@ public class BelraLixActivity extends BaseSettingActivity<PirPresenter> implemen
                 weekMaskTwo);
 
         // Uses the same 0 as the load call in loadSettings.
-        presenter.savePir(getDeviceId(),
+        presenter.savePir(getDevId(),
                 0,
                 alarmSwitch.getRightValue() == 1,
                 value);
@@ -216,18 +216,18 @@ public class BelraLixActivity extends BaseSettingActivity<PirPresenter> implemen
     }
 
     @Override
-    public void handleClick(int id) {
+    public void onItemClick(int id) {
         switch (id) {
             case R.id.detection_duration:
-                durationItem.toggleExtraSeekbar();
+                durationItem.toggleExtraView();
                 break;
             case R.id.pir_start_end_time_one:
                 // The current start and end arrays are passed so the picker opens on the stored
                 // times.
-                StartEndTimeSetActivity.startForResult(this, getDeviceId(), sectionOneTimes[0], sectionOneTimes[1], 1);
+                StartEndTimeSetActivity.startForResult(this, getDevId(), sectionOneTimes[0], sectionOneTimes[1], 1);
                 break;
             case R.id.pir_start_end_time_two:
-                StartEndTimeSetActivity.startForResult(this, getDeviceId(), sectionTwoTimes[0], sectionTwoTimes[1], 2);
+                StartEndTimeSetActivity.startForResult(this, getDevId(), sectionTwoTimes[0], sectionTwoTimes[1], 2);
                 break;
             case R.id.pir_week_one:
                 // 3 and 4 are the request codes onActivityResult uses to tell the two week rows

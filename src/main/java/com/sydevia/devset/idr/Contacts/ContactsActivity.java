@@ -14,8 +14,8 @@ import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
 
 import app.device.AppDataManager;
-import app.base.util.SharedPrefs;
-import app.ui.devset.doorbell.BaseSettingActivity;
+import app.util.SharedPrefs;
+import app.base.BaseSettingActivity;
 import app.contacts.Contact;
 import app.contacts.ContactsAdapter;
 import app.contacts.ContactsPresenter;
@@ -42,8 +42,8 @@ public class ContactsActivity extends BaseSettingActivity<ContactsPresenter> imp
     public boolean modified = false;
 
     @Override
-    public void onCreate() {
-        super.onCreate();
+    public void onCreateView() {
+        super.onCreateView();
         setContentView(R.layout.idrset_contacts_act);
         initViews();
     }
@@ -101,7 +101,7 @@ public class ContactsActivity extends BaseSettingActivity<ContactsPresenter> imp
                 presenter.changeContact(getDevId(), contact);
             }
         }else{
-            onSaveFailed(null, null, FunSDK.TS("Save_Failed"));
+            showError(null, null, FunSDK.TS("Save_Failed"));
         }
     }
 

@@ -16,7 +16,7 @@ import com.ui.controls.XTitleBar;
 import com.sydevia.widget.SpinnerSelectItem;
 
 import app.settings.SettingsStore;
-import app.main.devset.doorbell.BaseSettingActivity;
+import app.base.BaseSettingActivity;
 import app.devconfig.ConfigHolder;
 import app.devconfig.ConfigPresenter;
 import app.devconfig.ConfigPresenterImpl;
@@ -74,7 +74,7 @@ public class AdvancedActivity extends BaseSettingActivity<ConfigPresenter> imple
     }
 
     @Override
-    public void onLoginResult(boolean bSuccess) {
+    public void onLoadData(boolean bSuccess) {
         // bSuccess is not checked; the config load is requested either way.
         presenter.loadConfig(getDevId(), 0);
     }
@@ -85,8 +85,8 @@ public class AdvancedActivity extends BaseSettingActivity<ConfigPresenter> imple
     }
 
     @Override
-    public void initLayout() {
-        super.initLayout();
+    public void onCreateView() {
+        super.onCreateView();
 
         setContentView(R.layout.idrset_advanced_act);
 
@@ -259,7 +259,7 @@ public class AdvancedActivity extends BaseSettingActivity<ConfigPresenter> imple
         configHolder.options = new ConfigHolder.Options();
         configHolder.options.recordQuality = recordQualitySpinner.getSelectedItemPosition();
         configHolder.options.recordSwitch = recordSwitchSpinner.getSelectedItemPosition() == 1;
-        configHolder.options.pirRecordLength = getSpinnerValue(pirRecordLengthSpinner);
+        configHolder.options.pirRecordLength = getValue2(pirRecordLengthSpinner);
         configHolder.options.recordLocalSave = (recordLocalSaveItem.getRightValue() == 1);
         configHolder.range = new ConfigHolder.Range();
         configHolder.range.captureQuality = captureQualitySpinner.getSelectedItemPosition();
@@ -268,9 +268,9 @@ public class AdvancedActivity extends BaseSettingActivity<ConfigPresenter> imple
         configHolder.settings2 = new ConfigHolder.Settings2();
         configHolder.settings2.wifiWake = wifiWakeSpinner.getSelectedItemPosition();
         configHolder.settings2.externalPower = externalPowerSpinner.getSelectedItemPosition();
-        configHolder.settings2.pushInterval = getSpinnerValue(pushIntervalSpinner);
+        configHolder.settings2.pushInterval = getValue2(pushIntervalSpinner);
         configHolder.settings2.lowBatteryPush = lowBatteryPushItem.getRightValue() == 1;
-        configHolder.settings2.forceShutDown = getSpinnerValue(forceShutDownSpinner);
+        configHolder.settings2.forceShutDown = getValue2(forceShutDownSpinner);
         configHolder.settings2.breathLamp = breathLampItem.getRightValue() == 1;
 
 
@@ -288,8 +288,8 @@ public class AdvancedActivity extends BaseSettingActivity<ConfigPresenter> imple
     }
 
     @Override
-    public void onSdkMessage(Message msg, MsgContent msgContent, String json) {
-        super.onSdkMessage(msg, msgContent, json);
+    public void showError(Message msg, MsgContent msgContent, String json) {
+        super.showError(msg, msgContent, json);
     }
 
     /**

@@ -13,9 +13,9 @@ import com.sydevia.devset.idr.reservation.CallModeFragment;
 import com.sydevia.dialog.DateNumberPickDialog;
 import com.sydevia.dialog.TimePickBottomDialog;
 
-import d.l.a.j_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.main.devset.doorbell.BaseSettingActivity;
+import app.base.BaseSettingActivity;
 import app.main.devset.doorbell.interval.IntervalPresenter;
 import app.main.devset.doorbell.interval.IntervalPresenterImpl;
 import app.main.devset.doorbell.interval.IntervalView;
@@ -31,7 +31,7 @@ import java.util.Date;
 /**
  * Interval-work settings: on/off, start time, interval length and wake-up mode. Length and mode
  * are edited in fragments placed in fragment_container, and start time in a bottom dialog. Results
- * return through onIntervalTimeSet, onWakeUpModeSelected and onDateSelected.
+ * return through onIntervalTimeSet, onStateChanged and onDateSelected.
  */
 public class IntervalManagerActivity extends BaseSettingActivity<IntervalPresenter> implements IntervalView, ListSelectItem.OnRightClickListener, DateNumberPickDialog.DateSelectListener, WakeUpCallback, OnIntervalTimeSetListener {
 
@@ -84,14 +84,14 @@ public class IntervalManagerActivity extends BaseSettingActivity<IntervalPresent
     public boolean changed = false;
 
     @Override
-    public void onCreated(Bundle savedInstanceState) {
-        super.onCreated(savedInstanceState);
+    public void onCreateView() {
+        super.onCreateView();
         setContentView(R.layout.activity_interval_manager);
         initViews();
     }
 
     @Override
-    public void onLoginResult(boolean bSuccess) {
+    public void onLoadData(boolean bSuccess) {
         presenter.loadConfig(getDevId(), 0);
     }
 
@@ -105,7 +105,7 @@ public class IntervalManagerActivity extends BaseSettingActivity<IntervalPresent
     public void onBackPressed() {
         // Confirmation is asked only when a(R.id.fragment_container) returns null. While an editor
         // is shown in the container, back goes straight to super.
-        if (getSupportFragmentManager().a(R.id.fragment_container) == null && changed) {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) == null && changed) {
             DialogUtils.showConfirmAndCancelDefault(this, FunSDK.TS("save_tip"),
                     new View.OnClickListener() {
                         @Override
@@ -277,12 +277,12 @@ public class IntervalManagerActivity extends BaseSettingActivity<IntervalPresent
             if (null == intervalTimeFragment) {
                 intervalTimeFragment = IntervalTimeSetFragment.newInstance();
             }
-            j_2 transaction = getSupportFragmentManager().a();
-            transaction.a(R.anim.quick_right_in, R.anim.quick_right_out,
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_right_out,
                     R.anim.quick_right_in, R.anim.quick_right_out);  //设置切换动画
-            transaction.a((String) null);
-            transaction.b(R.id.fragment_container, intervalTimeFragment, "intervalTimeSetFragment");
-            transaction.a();
+            transaction.addToBackStack((String) null);
+            transaction.replace(R.id.fragment_container, intervalTimeFragment, "intervalTimeSetFragment");
+            transaction.commit();
 
             //初始化当前选中时间值
             String timeStr = timeItem.getRightText();
@@ -300,12 +300,12 @@ public class IntervalManagerActivity extends BaseSettingActivity<IntervalPresent
                 callModeFragment = CallModeFragment.newInstance();
                 callModeFragment.setTitle(FunSDK.TS("WakeUpMode"));
             }
-            j_2 transaction = getSupportFragmentManager().a();
-            transaction.a(R.anim.quick_right_in, R.anim.quick_right_out,
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_right_out,
                     R.anim.quick_right_in, R.anim.quick_right_out);  //设置切换动画
-            transaction.a((String) null);
-            transaction.b(R.id.fragment_container, callModeFragment, "callModeFragment");
-            transaction.a();
+            transaction.addToBackStack((String) null);
+            transaction.replace(R.id.fragment_container, callModeFragment, "callModeFragment");
+            transaction.commit();
             // The fragment receives the displayed "/"-joined text as its current selection.
             callModeFragment.setSelectedMode(wakeUpModeItem.getRightText());
         }
@@ -337,7 +337,7 @@ public class IntervalManagerActivity extends BaseSettingActivity<IntervalPresent
     }
 
     @Override
-    public void onWakeUpModeSelected(boolean doorBell, boolean snap, boolean pushMsg, boolean record) {
+    public void onStateChanged(boolean doorBell, boolean snap, boolean pushMsg, boolean record) {
         changed = true;
         // The callback's arguments come in a different order from buildWakeUpModeText's, so they
         // are rearranged here.

@@ -15,7 +15,7 @@ import com.lib.FunSDK;
 import com.mobile.base.BaseFragment;
 import com.ui.controls.XTitleBar;
 
-import app.doorbell.wake.idr.interval.IntervalSelectListener;
+import app.main.devset.doorbell.interval.OnIntervalTimeSetListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class IntervalTimeSetFragment extends BaseFragment implements AdapterView
     }
 
     @Override
-    public View createFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_interval_time_set, container, false);
 
         listView = (ListView) rootView.findViewById(R.id.interval_time_set_lv);
@@ -63,7 +63,7 @@ public class IntervalTimeSetFragment extends BaseFragment implements AdapterView
             public void onLeftClick() {
 
                 // Leaving by the left button does not report the current selection.
-                getFragmentManager().e();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -71,11 +71,11 @@ public class IntervalTimeSetFragment extends BaseFragment implements AdapterView
             @Override
             public void onRightClick() {
                 // The choice is passed on only if the host activity implements
-                // IntervalSelectListener. Otherwise it is dropped, but the fragment still closes.
-                if(getActivity() instanceof IntervalSelectListener) {
-                    ((IntervalSelectListener) getActivity()).onIntervalSelected(selectedValue);
+                // OnIntervalTimeSetListener. Otherwise it is dropped, but the fragment still closes.
+                if(getActivity() instanceof OnIntervalTimeSetListener) {
+                    ((OnIntervalTimeSetListener) getActivity()).onIntervalTimeSet(selectedValue);
                 }
-                getFragmentManager().e();
+                getFragmentManager().popBackStack();
             }
         });
 

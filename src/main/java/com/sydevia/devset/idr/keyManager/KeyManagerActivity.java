@@ -9,7 +9,7 @@ import com.ui.controls.ButtonCheck;
 import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
 
-import app.doorbell.wake.idr.BaseSettingActivity;
+import app.base.BaseSettingActivity;
 import app.doorbell.wake.idr.keymanager.KeyManagerPresenter;
 import app.doorbell.wake.idr.keymanager.KeyManagerView;
 import app.doorbell.wake.idr.keymanager.KeyManagerPresenterImpl;
@@ -24,8 +24,8 @@ public class KeyManagerActivity extends BaseSettingActivity<KeyManagerPresenter>
 	public ButtonCheck shortPressCheck, longPressCheck;
 	public ViewGroup shortPressLayout, longPressLayout;
 	@Override
-	public void onCreateActivity(Bundle savedInstanceState) {
-		super.onCreateActivity(savedInstanceState);
+	public void onCreateView() {
+		super.onCreateView();
 		setContentView(R.layout.idrset_keymanager_act);
 		initViews();
 	}
@@ -69,7 +69,7 @@ public class KeyManagerActivity extends BaseSettingActivity<KeyManagerPresenter>
 
 				// An option counts as enabled only when its right value is exactly 1. This mirrors
 				// setRightImage(1 or 0) in showKeyConfig.
-				D.saveKeyConfig(getDeviceId(), -1,
+				presenter.saveKeyConfig(getDeviceId(), -1,
 						shortPressCheck.isChecked(),
 						new boolean[]{
 								shortPressItems[0].getRightValue() == 1,
@@ -153,7 +153,7 @@ public class KeyManagerActivity extends BaseSettingActivity<KeyManagerPresenter>
 	public void onKeyConfigChanged(boolean shortKeySupport) {
 		// The passed flag is not used here. The configuration is requested again for this device
 		// instead.
-		D.requestKeyConfig(getDeviceId(), 0);
+		presenter.requestKeyConfig(getDeviceId(), 0);
 	}
 
 

@@ -12,7 +12,7 @@ import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
 import com.sydevia.devset.StartEndTimeSetActivity;
 
-import app.ui.devset.idr.BaseSettingActivity;
+import app.base.BaseSettingActivity;
 import dnd.DndPresenter;
 import dnd.DndPresenterImpl;
 import dnd.DndView;
@@ -28,8 +28,8 @@ import java.util.Date;
  * Screen for the do-not-disturb settings of one device. The presenter loads the values into the
  * views, the user edits them here, and the title bar's right icon saves them.
  */
-public class NoDisturbActivity extends BaseSettingActivity<DndPresenter>
-        implements DndView, CompoundButton.OnCheckedChangeListener {
+public class NoDisturbActivity extends BaseSettingActivity<DndView>
+        implements DndPresenter, CompoundButton.OnCheckedChangeListener {
 
     private ListSelectItem manageSwitch;
     private ListSelectItem timeItem;
@@ -47,7 +47,7 @@ public class NoDisturbActivity extends BaseSettingActivity<DndPresenter>
     private boolean changed = false;
 
     @Override
-    public void onReload(boolean isRefresh) {
+    public void onLoadData(boolean isRefresh) {
         presenter.loadSettings(devId, 0);
     }
 
@@ -190,7 +190,7 @@ public class NoDisturbActivity extends BaseSettingActivity<DndPresenter>
     }
 
     @Override
-    public DndPresenter createPresenter() {
+    public DndView createPresenter() {
         return new DndPresenterImpl(this);
     }
 

@@ -15,12 +15,12 @@ import androidx.fragment.app.FragmentTransaction;
 import app.device.AppDataManager;
 import app.media.RingtoneUtils;
 import app.settings.SettingsStore;
-import app.ui.devset.idr.BaseSettingActivity;
+import app.base.BaseSettingActivity;
 import app.weixin.alarm.DoorbellRingView;
 import app.weixin.alarm.RingPresenter;
 import app.weixin.alarm.RingPresenterImpl;
 
-import app.base.prefs.SharedPrefs;
+import app.util.SharedPrefs;
 import alarm.dialog.DialogUtils;
 
 import java.util.List;
@@ -29,7 +29,7 @@ import java.util.List;
  * Screen for one device's notification and ring settings. Some values are kept on the phone and
  * the rest go through the presenter.
  */
-public class NoticeActivity extends BaseSettingActivity<RingPresenter> implements DoorbellRingView {
+public class NoticeActivity extends BaseSettingActivity<DoorbellRingView> implements RingPresenter {
 
     private ListSelectItem alarmItem;
     private ListSelectItem wxAlarmItem;
@@ -79,7 +79,7 @@ public class NoticeActivity extends BaseSettingActivity<RingPresenter> implement
     private AlarmGuideDialog alarmGuideDialog;
 
     @Override
-    public void onReload(boolean isRefresh) {
+    public void onLoadData(boolean isRefresh) {
         // The rows are enabled here because initViews disables them until the settings reload.
         alarmItem.setEnabled(true);
         ringItem.setEnabled(true);
@@ -159,7 +159,7 @@ public class NoticeActivity extends BaseSettingActivity<RingPresenter> implement
         ringItem.setEnabled(false);
         shockItem.setEnabled(false);
         // For this device type, the ring and shock rows are hidden.
-        if (AppDataManager.getInstance().deviceType == 285409282) {
+        if (AppDataManager.getInstance().serverPort == 285409282) {
             ringItem.setVisibility(View.GONE);
             shockItem.setVisibility(View.GONE);
         }
@@ -180,14 +180,14 @@ public class NoticeActivity extends BaseSettingActivity<RingPresenter> implement
     }
 
     @Override
-    public RingPresenter createPresenter() {
+    public DoorbellRingView createPresenter() {
         return new RingPresenterImpl(this, this);
     }
 
     @Override
     public void onBackPressed() {
         // The ring selection fragment is open on top of the content
-        if (getSupportFragmentManager().a(android.R.id.content) != null) {
+        if (getSupportFragmentManager().findFragmentById(android.R.id.content) != null) {
             // Picks up a ring the fragment may have just chosen before it is closed.
             refreshRingName();
             super.onBackPressed();
@@ -216,10 +216,10 @@ public class NoticeActivity extends BaseSettingActivity<RingPresenter> implement
             IDRSelectRingFragment fragment = new IDRSelectRingFragment();
             // The fragment covers the whole content and is added to the back stack, so Back
             // returns to this screen.
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(android.R.id.content, fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(android.R.id.content, fragment);
             transaction.addToBackStack(IDRSelectRingFragment.class.getSimpleName());
-            transaction.a();
+            transaction.commit();
         }
     }
 

@@ -25,7 +25,7 @@ import app.device.AppDataManager;
 import app.base.ErrorCodeManager;
 import app.settings.SettingsStore;
 import app.doorbell.wake.WakeUpBaseActivity;
-import app.main.base.config.ConfigCallback;
+import app.devconfig.ConfigCallback;
 import app.main.base.config.reserve.CallSettingListener;
 import app.reserve.wakeup.ReserveConfig;
 import app.doorlock.TimeUtils;
@@ -355,9 +355,9 @@ public class CallSetActivity extends WakeUpBaseActivity implements CallSettingLi
             timeFragment = (CallTimeFragment) fm.findFragmentByTag("CallTimeFragment");
         }
         if (fm.findFragmentById(R.id.fragment_container) != null) {
-            FragmentTransaction ft = fm.a();
-            ft.d(fm.findFragmentById(R.id.fragment_container));
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(fm.findFragmentById(R.id.fragment_container));
+            ft.commit();
         }
     }
 
@@ -369,12 +369,12 @@ public class CallSetActivity extends WakeUpBaseActivity implements CallSettingLi
                 if (modeFragment == null) {
                     modeFragment = CallModeFragment.newInstance();
                 }
-                FragmentTransaction ft = getSupportFragmentManager().a();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_right_out, R.anim.quick_right_in,
                         R.anim.quick_right_out);
                 ft.addToBackStack((String) null);
-                ft.b(R.id.fragment_container, modeFragment, "CallModeFragment");
-                ft.a();
+                ft.replace(R.id.fragment_container, modeFragment, "CallModeFragment");
+                ft.commit();
                 // The flags are pushed on every open, so the page starts from the current
                 // parameter.
                 modeFragment.setDoorBellEnabled(parameter.DoorBellEnable);
@@ -403,12 +403,12 @@ public class CallSetActivity extends WakeUpBaseActivity implements CallSettingLi
                 if (timeFragment == null) {
                     timeFragment = CallTimeFragment.newInstance();
                 }
-                ft = getSupportFragmentManager().a();
+                ft = getSupportFragmentManager().beginTransaction();
                 ft.setCustomAnimations(R.anim.quick_right_in, R.anim.quick_right_out, R.anim.quick_right_in,
                         R.anim.quick_right_out);
                 ft.addToBackStack((String) null);
-                ft.b(R.id.fragment_container, timeFragment, "CallTimeFragment");
-                ft.a();
+                ft.replace(R.id.fragment_container, timeFragment, "CallTimeFragment");
+                ft.commit();
 
                 // The fragment keeps this same array and edits it in place before reporting it
                 // back.

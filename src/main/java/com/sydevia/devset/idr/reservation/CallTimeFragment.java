@@ -33,7 +33,7 @@ public class CallTimeFragment extends BaseFragment implements DateNumberPickDial
 	}
 
 	@Override
-	public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.idr_call_time_set_fra, container, false);
 		initViews();
 		return rootView;
@@ -44,7 +44,7 @@ public class CallTimeFragment extends BaseFragment implements DateNumberPickDial
 		x.setLeftClick(new XTitleBar.LeftClickListener() {
 			@Override
 			public void onLeftClick() {
-				getFragmentManager().e();
+				getFragmentManager().popBackStack();
 			}
 		});
 

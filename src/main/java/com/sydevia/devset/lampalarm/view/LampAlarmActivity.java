@@ -51,7 +51,7 @@ public class LampAlarmActivity extends BaseActivity implements LightLinkAlarmLis
             public void onClick3() {
                 // The loading indicator is dismissed in onJalraVikSaved, whether or not the save
                 // succeeded.
-                getAppHelper().showLoading();
+                getAppHelper().show();
                 presenter.saveConfig();
             }
         });
@@ -97,7 +97,7 @@ public class LampAlarmActivity extends BaseActivity implements LightLinkAlarmLis
     @Override
     public void onJalraVikLoaded(boolean loaded) {
         // Loading is dismissed even on failure; the views then keep their layout defaults.
-        getAppHelper().dismissLoading();
+        getAppHelper().dismiss();
         if (loaded) {
             enableItem.setRightImage(presenter.isEnable() ? 1 : 0);
             // The settings group is shown only while the alarm is enabled.
@@ -152,7 +152,7 @@ public class LampAlarmActivity extends BaseActivity implements LightLinkAlarmLis
     }
 
     @Override
-    public void onViewClicked(int id) {
+    public void onStateChanged(int id) {
         switch (id) {
             case R.id.lsi_lamp_alarm_enable:
                 enableItem.setRightImage(enableItem.getRightValue() == 1 ? 0 : 1);
@@ -224,7 +224,7 @@ public class LampAlarmActivity extends BaseActivity implements LightLinkAlarmLis
 
     @Override
     public void onJalraVikSaved(boolean saved) {
-        getAppHelper().dismissLoading();
+        getAppHelper().dismiss();
         if (saved) {
             Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
             // The screen closes only on success. After a failure it stays open so the user can

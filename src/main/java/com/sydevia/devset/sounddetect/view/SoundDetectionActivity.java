@@ -51,7 +51,7 @@ public class SoundDetectionActivity extends BaseActivity implements SoundDetectC
 
         // This loading indicator is dismissed only in onGetResult, whether loading succeeds or
         // fails.
-        getAppHelper().showLoading();
+        getAppHelper().show();
 
         presenter = new SoundDetectPresenter(this, devId);
         // Sensitivity runs from 0 to 100, so a progress of 50 fills half the bar.
@@ -105,7 +105,7 @@ public class SoundDetectionActivity extends BaseActivity implements SoundDetectC
         titleBar.setRightTvClick(new XTitleBar.RightClickListener() {
             @Override
             public void onRightClick() {
-                getAppHelper().showLoading();
+                getAppHelper().show();
                 presenter.saveConfig();
             }
         });
@@ -130,7 +130,7 @@ public class SoundDetectionActivity extends BaseActivity implements SoundDetectC
 
     @Override
     public void onGetResult(boolean isGetCapSuccess) {
-        getAppHelper().dismissLoading();
+        getAppHelper().dismiss();
         // On failure the views keep their layout defaults.
         if (!isGetCapSuccess) {
             return;

@@ -18,8 +18,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
-import app.ui.res.Drawables;
-import app.ui.res.Styleables;
+import com.elsys.app.elsys.pro.R;
+import app.res.Styleable;
 import app.ui.widget.geometry.api.GeometryView;
 import app.geometry.shape.ControlPoint;
 import app.geometry.shape.ShapeModel;
@@ -120,7 +120,7 @@ public class DrawGeometry extends SurfaceView
         // does.
         if (geometryModel.getShapeType() != 0) {
             Bitmap bitmapRotate = BitmapFactory.decodeResource(getResources(), rotateIconRes);
-            geometryModel.setShape(savedPoints, getWidth(), getHeight(),
+            geometryModel.setShapeWithOffsets(savedPoints, getWidth(), getHeight(),
                     bitmapRotate.getWidth(), bitmapRotate.getHeight());
             drawGeometry();
             bitmapRotate.recycle();
@@ -364,11 +364,11 @@ public class DrawGeometry extends SurfaceView
         int type = 0;
         // Load attributes
         final TypedArray a = getContext().obtainStyledAttributes(
-                attrs, Styleables.DrawGeometry, defStyle, 0);
+                attrs, Styleable.DrawGeometry, defStyle, 0);
 
-        rotateIconRes = a.getResourceId(Styleables.DrawGeometry_rotate_ico, Drawables.icon_rotate);
-        lineColor = a.getColor(Styleables.DrawGeometry_line_color, Color.parseColor("#ff3600"));
-        type = a.getInteger(Styleables.DrawGeometry_geometry_type, 0);
+        rotateIconRes = a.getResourceId(Styleable.DrawGeometry_rotate_ico, R.drawable.icon_rotate);
+        lineColor = a.getColor(Styleable.DrawGeometry_line_color, Color.parseColor("#ff3600"));
+        type = a.getInteger(Styleable.DrawGeometry_geometry_type, 0);
 
         if (null != geometryModel) {
             geometryModel.allocate(type);
@@ -432,7 +432,7 @@ public class DrawGeometry extends SurfaceView
             }
         }
         geometryModel.allocate(geometryType);
-        geometryModel.setShape(handlePoints, getWidth(), getHeight(),
+        geometryModel.setShapeWithOffsets(handlePoints, getWidth(), getHeight(),
                 bitmapRotate.getWidth(), bitmapRotate.getHeight());
         drawGeometry();
 
@@ -555,7 +555,7 @@ public class DrawGeometry extends SurfaceView
             direction = savedDirection;
             geometryModel.allocate(pts.length);
             Bitmap bitmapRotate = BitmapFactory.decodeResource(getResources(), rotateIconRes);
-            geometryModel.setShape(pts, getWidth(), getHeight(), bitmapRotate.getWidth(), bitmapRotate.getHeight());
+            geometryModel.setShapeWithOffsets(pts, getWidth(), getHeight(), bitmapRotate.getWidth(), bitmapRotate.getHeight());
             // The direction is restored before the colour index is applied from it.
             geometryModel.setColorIndex(direction);
             drawGeometry();

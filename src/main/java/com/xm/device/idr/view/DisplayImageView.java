@@ -18,10 +18,10 @@ import com.lib.FunSDK;
 import com.veldalio.dewarp.GL2JNIView;
 import com.xmgl.vrsoft.VRSoftGLView;
 
-import sdk.media.fisheye.FishEyeInfo;
-import sdk.media.fisheye.FishEyeType;
+import app.media.FishEyeInfo;
+import app.media.FishEyeType;
 import app.media.BlurUtils;
-import sdk.vr.fec.FecParams;
+import app.media.FecParams;
 
 import java.io.File;
 import java.util.concurrent.Executors;
@@ -221,13 +221,13 @@ public class DisplayImageView extends RelativeLayout {
         if (mode != 1 || glView == null || !glView.isSurfaceReady()) return;
         // Without valid, typed geometry the bitmap is shown flat. setResource sets mode 0, so
         // later calls return at the check above.
-        if (!fishEyeParams.isValid() || fishEyeParams.type == null) {
+        if (!fishEyeParams.hasFecParams() || fishEyeParams.type == null) {
             setResource(bitmap);
             return;
         }
-        if (fishEyeParams.isValid()) {
-            fecParams = new FecParams(fishEyeParams.xCenter,
-                    fishEyeParams.yCenter,
+        if (fishEyeParams.hasFecParams()) {
+            fecParams = new FecParams(fishEyeParams.centerX,
+                    fishEyeParams.centerY,
                     fishEyeParams.radius,
                     fishEyeParams.imageWidth,
                     fishEyeParams.imageHeight);

@@ -15,9 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import sdk.ui.device.base.IdrDrawable;
-import sdk.ui.device.base.IdrId;
-import sdk.ui.device.base.IdrLayout;
+import com.elsys.app.elsys.pro.R;
 
 /**
  * Shows a sleep animation (three fading z images) or an awaken loop (clock shake, then showImage
@@ -94,8 +92,8 @@ public class IDRWeakWaitNoTxtView extends FrameLayout {
     public final void startUnWakeUpAnimation() {
         stopSleepAnimation();
         resetAwakenAnimation();
-        clockImage.setImageResource(IdrDrawable.idr_sleep_anim_doorbell);
-        bgImage.setImageResource(IdrDrawable.idr_state_un_wake_up_bg);
+        clockImage.setImageResource(R.drawable.idr_sleep_anim_doorbell);
+        bgImage.setImageResource(R.drawable.idr_state_un_wake_up_bg);
 
         if (sleepAnimators == null) {
             sleepAnimators = new Animator[3];
@@ -129,7 +127,7 @@ public class IDRWeakWaitNoTxtView extends FrameLayout {
     public final void initView() {
         // With a null root the inflated root's layout_ attributes are dropped, and addView gives
         // it FrameLayout defaults.
-        addContent((ViewGroup) LayoutInflater.from(getContext()).inflate(IdrLayout.view_idr_wait_weak_notxt, null));
+        addContent((ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.view_idr_wait_weak_notxt, null));
         bindViews();
     }
 
@@ -141,12 +139,12 @@ public class IDRWeakWaitNoTxtView extends FrameLayout {
      * Must run after addContent, since the ids live in the inflated content.
      */
     public final void bindViews() {
-        clockImage = (ImageView) findViewById(IdrId.imgClock);
-        szImage = (ImageView) findViewById(IdrId.imgSZ);
-        mzImage = (ImageView) findViewById(IdrId.imgMZ);
-        bzImage = (ImageView) findViewById(IdrId.imgBZ);
-        bgImage = (ImageView) findViewById(IdrId.imgBg);
-        showImage = (ImageView) findViewById(IdrId.imgShowZZZZ);
+        clockImage = (ImageView) findViewById(R.id.imgClock);
+        szImage = (ImageView) findViewById(R.id.imgSZ);
+        mzImage = (ImageView) findViewById(R.id.imgMZ);
+        bzImage = (ImageView) findViewById(R.id.imgBZ);
+        bgImage = (ImageView) findViewById(R.id.imgBg);
+        showImage = (ImageView) findViewById(R.id.imgShowZZZZ);
     }
 
     public final void showSleep() {
@@ -178,8 +176,8 @@ public class IDRWeakWaitNoTxtView extends FrameLayout {
         resetAwakenAnimation();
         stopSleepAnimation();
         stopped = false;
-        clockImage.setImageResource(IdrDrawable.idr_awaken_anim_doorbell);
-        bgImage.setImageResource(IdrDrawable.idr_awaken_anim_bg);
+        clockImage.setImageResource(R.drawable.idr_awaken_anim_doorbell);
+        bgImage.setImageResource(R.drawable.idr_awaken_anim_bg);
 
         if (awakenAnimators == null) {
             awakenAnimators = new Animator[2];
@@ -277,8 +275,8 @@ public class IDRWeakWaitNoTxtView extends FrameLayout {
     public final void startSleepAnimation() {
         stopSleepAnimation();
         resetAwakenAnimation();
-        clockImage.setImageResource(IdrDrawable.idr_sleep_anim_doorbell);
-        bgImage.setImageResource(IdrDrawable.idr_sleep_anim_bg);
+        clockImage.setImageResource(R.drawable.idr_sleep_anim_doorbell);
+        bgImage.setImageResource(R.drawable.idr_sleep_anim_bg);
 
         if (sleepAnimators == null) {
             sleepAnimators = new Animator[3];
@@ -328,7 +326,7 @@ public class IDRWeakWaitNoTxtView extends FrameLayout {
                 break;
             // Only swaps the background. Any running animation keeps going.
             case IDR_NO_WEAK:
-                bgImage.setImageResource(IdrDrawable.idr_awaken_anim_bg);
+                bgImage.setImageResource(R.drawable.idr_awaken_anim_bg);
                 break;
             case IDR_WEAK_FAILURE:
                 showSleep();
@@ -338,12 +336,12 @@ public class IDRWeakWaitNoTxtView extends FrameLayout {
                 break;
             case IDR_UN_WEAK_UP:
                 startUnWakeUpAnimation();
-                bgImage.setImageResource(IdrDrawable.idr_state_un_wake_up_bg);
+                bgImage.setImageResource(R.drawable.idr_state_un_wake_up_bg);
                 break;
             case IDR_OFF_LINE:
                 // Animations stop but the view stays visible with the offline background.
                 stopAll();
-                bgImage.setImageResource(IdrDrawable.idr_state_offline_bg);
+                bgImage.setImageResource(R.drawable.idr_state_offline_bg);
                 break;
         }
     }

@@ -31,9 +31,9 @@ import app.face.util.CameraUtil;
 import face.feature.view.FaceDetectView2;
 import app.weltenor.FaceImageUploader;
 
-import i.a.e_2;
-import i.a.f_2;
-import i.a.o.b;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.disposables.Disposable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -74,7 +74,7 @@ public class FaceDetectView extends FrameLayout implements FaceDetectView2, Surf
 
     public Context context;
     public CompareCallback compareCallback;
-    public b task;
+    public Disposable task;
 
     public FaceDetectView(Context context) {
         super(context);
@@ -211,8 +211,8 @@ public class FaceDetectView extends FrameLayout implements FaceDetectView2, Surf
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Stops the pending save and upload started in showFaces before the view goes away.
-        if(task != null && !task.b()){
-            task.a();
+        if(task != null && !task.isDisposed()){
+            task.dispose();
             task = null;
         }
         if(frameBitmap != null && !frameBitmap.isRecycled()){
@@ -302,9 +302,9 @@ public class FaceDetectView extends FrameLayout implements FaceDetectView2, Surf
             hint = FunSDK.TS("wrong_coner");
             code1 = -4;
         } else if(feature[0].detectResult == 0){
-            task  = i.a.d_2.a(new f_2<String>() {
+            task  = io.reactivex.Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
-                public void a(e_2<String> e) throws Exception {
+                public void subscribe(ObservableEmitter<String> e) throws Exception {
                     // The file is overwritten on every accepted frame, at
                     // faceImage/tempFaceImage.jpg on external storage. The directory is created on
                     // first use.
@@ -319,15 +319,15 @@ public class FaceDetectView extends FrameLayout implements FaceDetectView2, Surf
                     if(frameBitmap!=null) {
                         frameBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                     }
-                    e.a(filePath);
+                    e.onNext(filePath);
                 }
-            }).b(i.a.u.a.b())
-                    .a(i.a.n.b.a.a())
-                    .b(new i.a.q.c_2<String>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer<String>() {
                         @Override
-                        public void a(String s) throws Exception {
-                            if (task != null && !task.b()) {
-                                task.a();
+                        public void accept(String s) throws Exception {
+                            if (task != null && !task.isDisposed()) {
+                                task.dispose();
                                 task = null;
                             }
                             // The path of the written JPEG is passed on to the uploader.

@@ -1,0 +1,8 @@
+package app.devconfig;
+
+/**
+ * The presenter side of a settings screen.
+ */
+public interface BaseView {
+    void release();
+}

@@ -1,0 +1,5 @@
+package app.devicelist;
+
+public interface CloudCallback<T> {
+    void onResult(T result);
+}

@@ -1,0 +1,7 @@
+package app.parser;
+
+/**
+ * Sensor replies of this device type carry the common InquiryStatus fields.
+ */
+public class LegacyResponseParser extends StatusTipParser {
+}

@@ -1,0 +1,5 @@
+package com.sydevia.devset.tour.model.bean;
+
+public enum TourState {
+    IDLE
+}

@@ -1,0 +1,7 @@
+// Stands in for the device SDK's SoundDetectInfoBean (Detect.VolumeDetection).
+package com.lib.sdk.bean;
+
+public class SoundDetectInfoBean {
+    public boolean Enable;
+    public int Sensitivity;
+}
