@@ -87,7 +87,7 @@ public class AlarmBellDialog extends WifiDialogBase implements RadioGroup.OnChec
         titleText = view.findViewById(R.id.ring_tong_title);
 
         ViewGroup rootView = findLayoutRoot(view);
-        BaseActivity.getValue2(rootView);
+        BaseActivity.translateViews(rootView);
         dialog.setContentView(view);
         bindListeners();
     }

@@ -139,7 +139,7 @@ public class AlarmIntervalDialog extends WifiDialogBase implements SeekBar.OnSee
         intervalBar.setEnabled(false);
 
         ViewGroup rootView = findLayoutRoot(view);
-        BaseActivity.getValue2(rootView);
+        BaseActivity.translateViews(rootView);
         dialog.setContentView(view);
         bindTitleBar();
     }

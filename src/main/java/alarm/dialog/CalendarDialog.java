@@ -104,7 +104,7 @@ public class CalendarDialog extends CommonDialog implements ViewProvider, ViewPa
 
     public final void initViews() {
         rootView2 = LayoutInflater.from(hostActivity).inflate(R.layout.dlg_calendar, null);
-        View rootView = getLayoutRoot(rootView2);
+        View rootView = findLayoutRoot(rootView2);
 
         BaseActivity.translateViews((android.view.ViewGroup) rootView);
 
@@ -122,14 +122,14 @@ public class CalendarDialog extends CommonDialog implements ViewProvider, ViewPa
         rightArrow.setOnClickListener(this);
 
         setTitle((CharSequence) FunSDK.TS("SELECT_DATE"));
-        views.cancelButton.setVisibility(View.VISIBLE);
-        views.confirmButton.setVisibility(View.GONE);
-        views.buttonDivider.setVisibility(View.GONE);
-        views.cancelButton.setText(FunSDK.TS("cancel"));
-        views.contentLayout.setVisibility(View.VISIBLE);
-        views.messageText.setVisibility(View.GONE);
+        views.leftButton.setVisibility(View.VISIBLE);
+        views.rightButton.setVisibility(View.GONE);
+        views.dividerView.setVisibility(View.GONE);
+        views.leftButton.setText(FunSDK.TS("cancel"));
+        views.contentFrame.setVisibility(View.VISIBLE);
+        views.contentScroll.setVisibility(View.GONE);
 
-        views.contentLayout.addView(rootView2);
+        views.contentFrame.addView(rootView2);
         // 取消按钮
         this.setClickListener(this);
     }
@@ -282,7 +282,7 @@ public class CalendarDialog extends CommonDialog implements ViewProvider, ViewPa
             if (hostActivity instanceof PlayBackActivity) {
                 PlayBackActivity activity = (PlayBackActivity) hostActivity;
                 if (activity.isStopped) {
-                    activity.playVideo();
+                    activity.forcePause();
                 }
             } else if (hostActivity instanceof CloudPlayBackActivity) {
                 CloudPlayBackActivity activity = (CloudPlayBackActivity) hostActivity;

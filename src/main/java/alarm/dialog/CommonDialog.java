@@ -104,7 +104,7 @@ public class CommonDialog extends WifiDialogBase implements View.OnClickListener
         this.views.contentScroll = (ScrollView)this.rootView.findViewById(R.id.content);
         this.views.contentScroll.setOnLongClickListener(this);
         this.views.contentFrame = (FrameLayout)this.rootView.findViewById(R.id.content_fl);
-        this.views.titleView = (TextView) this.rootView.findViewById(butterknife.R.id.title);
+        this.views.titleView = (TextView) this.rootView.findViewById(R.id.title);
         this.views.leftButton = (Button)this.rootView.findViewById(R.id.left_btn);
         this.views.leftButton.setOnClickListener(this);
         this.views.rightButton = (Button)this.rootView.findViewById(R.id.right_btn);

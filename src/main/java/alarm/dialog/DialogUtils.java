@@ -25,7 +25,7 @@ import java.util.HashMap;
  * Static helpers that build TipDialog variants. Each one is skipped when the same key was shown
  * within 5 s or when ScreenUtil.isContextValid rejects the context.
  */
-public class DialogUtils extends WifiDialogBase {
+public class DialogUtils {
     // 最近一次样式提示框中“不再提示”是否被勾选
     public static boolean confirmed = false;
     // 弹窗显示时间
@@ -287,7 +287,7 @@ public class DialogUtils extends WifiDialogBase {
                 dialog.setTip(content);
                 dialog.setButtonTextColors(context.getResources().getColor(color), context.getResources().getColor(color));// 设置字体颜色
                 dialog.hideButtons();
-                dialog.setNotAgainOption(index, styleTxt);
+                dialog.setNotAgainCheck(index, styleTxt);
                 dialog.setNegativeButton(neutralTxt, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

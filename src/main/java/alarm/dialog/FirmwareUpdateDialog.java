@@ -40,7 +40,7 @@ public class FirmwareUpdateDialog extends CommonDialog {
     }
 
     public void setConfirmEnabled(boolean enabled){
-        this.views.confirmButton.setEnabled(enabled);
+        this.views.rightButton.setEnabled(enabled);
     }
 
     @Override
@@ -69,7 +69,7 @@ public class FirmwareUpdateDialog extends CommonDialog {
 
     public void startUpgrading(){
         progressBar.playManualProgressAnimation();
-        this.views.titleText.setText(FunSDK.TS("is_upgrading"));
+        this.views.titleView.setText(FunSDK.TS("is_upgrading"));
         progressText.setText("0%");
     }
 
@@ -78,24 +78,24 @@ public class FirmwareUpdateDialog extends CommonDialog {
     public void initDialog(Activity activity) {
         super.initDialog(activity);
         View rootView2 = LayoutInflater.from(activity).inflate(R.layout.dlg_firmware_updater, null);
-        View rootView = getLayoutRoot(rootView2);
+        View rootView = findLayoutRoot(rootView2);
 
         BaseActivity.translateViews((android.view.ViewGroup) rootView);
-        views.messageText.setVisibility(View.GONE);
-        views.contentLayout.setVisibility(View.VISIBLE);
+        views.contentScroll.setVisibility(View.GONE);
+        views.contentFrame.setVisibility(View.VISIBLE);
         addContentView(rootView2);
         progressBar=(DownloadProgressBar) rootView2.findViewById(R.id.progress_view);
         progressText = (TextView) rootView2.findViewById(R.id.progress_tv);
-        views.cancelButton.setText(FunSDK.TS("cancel"));
-        views.cancelButton.setVisibility(View.VISIBLE);
-        views.confirmButton.setText(FunSDK.TS("ok"));
-        views.confirmButton.setVisibility(View.VISIBLE);
+        views.leftButton.setText(FunSDK.TS("cancel"));
+        views.leftButton.setVisibility(View.VISIBLE);
+        views.rightButton.setText(FunSDK.TS("ok"));
+        views.rightButton.setVisibility(View.VISIBLE);
         // Starts disabled. It is enabled again only in the listener's onAnimationEnded().
-        views.confirmButton.setEnabled(false);
-        views.buttonDivider.setVisibility(View.VISIBLE);
-        views.extraTipView.setVisibility(View.GONE);
-        views.titleText.setText(FunSDK.TS("Device_Update"));
-        views.footerView.setVisibility(View.GONE);
+        views.rightButton.setEnabled(false);
+        views.dividerView.setVisibility(View.VISIBLE);
+        views.titleBarView.setVisibility(View.GONE);
+        views.titleView.setText(FunSDK.TS("Device_Update"));
+        views.closeButton.setVisibility(View.GONE);
 
         // Clicks on the bar go to this dialog's shared click listener.
         progressBar.setOnClickListener(this);
@@ -143,7 +143,7 @@ public class FirmwareUpdateDialog extends CommonDialog {
     }
 
     public void setConfirmText(String text) {
-        this.views.confirmButton.setText(text);
+        this.views.rightButton.setText(text);
     }
 
     /**
@@ -153,7 +153,7 @@ public class FirmwareUpdateDialog extends CommonDialog {
      */
     public void updateProgress(String tip, int progress) {
         if(progress < 100){
-            views.titleText.setText(tip);
+            views.titleView.setText(tip);
             progressBar.setProgress(progress);
             progressText.setText(FunSDK.TS("Complete") + progress +"%");
         }

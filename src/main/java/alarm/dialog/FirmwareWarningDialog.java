@@ -35,7 +35,7 @@ public class FirmwareWarningDialog extends BaseDialog implements ButtonCheck.OnB
 	}
 
 	@Override
-	public void initView() {
+	public void setupContent() {
 		// Inflated here and attached in onCreateContent, so contentView must exist before content
 		// is created.
 		contentView = LayoutInflater.from(getContext()).inflate(R.layout.dlg_dev_update_warning, null);
@@ -65,10 +65,10 @@ public class FirmwareWarningDialog extends BaseDialog implements ButtonCheck.OnB
 	 * The message is written into the title view in black, and the side dividers are hidden.
 	 */
 	public void setMessage(String content) {
-		titleText.setText(content);
-		titleText.setTextColor(getContext().getResources().getColor(R.color.black));
-		leftDivider.setVisibility(View.GONE);
-		rightDivider.setVisibility(View.GONE);
+		txtDialogTitle.setText(content);
+		txtDialogTitle.setTextColor(getContext().getResources().getColor(R.color.black));
+		viewLeft.setVisibility(View.GONE);
+		viewRight.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class FirmwareWarningDialog extends BaseDialog implements ButtonCheck.OnB
 		// Switches to the single-button layout first, so the listener is attached to the button
 		// that is actually shown.
 		showOneButtonLayout();
-		singleButton.setOnClickListener(nextListener);
+		btnBottomOne.setOnClickListener(nextListener);
 	}
 
 	/**

@@ -28,20 +28,20 @@ public class OperationPromptDialog extends CommonDialog {
 
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View view = inflater.inflate(R.layout.operation_prompt, null);
-		BaseActivity.applyToView(prepareView(view));
+		BaseActivity.translateViews(findLayoutRoot(view));
 		this.contentText = (TextView) view.findViewById(R.id.content_tv);
-		setDialogContent(view);
-		setupViews();
+		addContentView(view);
+		showButtons();
 		// The hint starts visible. setHintVisible can hide it afterwards.
-		viewHolder.hintView.setVisibility(View.VISIBLE);
+		views.titleLayout.setVisibility(View.VISIBLE);
 	}
 
 	public void setLeftButtonText(String text) {
-		setButtonText(R.id.left_btn, text);
+		setTextById(R.id.left_btn, text);
 	}
 
 	public void setRightButtonText(String text) {
-		setButtonText(R.id.right_btn, text);
+		setTextById(R.id.right_btn, text);
 	}
 
 	public void setContent(String text) {
@@ -68,9 +68,9 @@ public class OperationPromptDialog extends CommonDialog {
 
 	public void setHintVisible(boolean isVisible) {
 		if (isVisible) {
-			viewHolder.hintView.setVisibility(View.VISIBLE);
+			views.titleLayout.setVisibility(View.VISIBLE);
 		} else {
-			viewHolder.hintView.setVisibility(View.GONE);
+			views.titleLayout.setVisibility(View.GONE);
 		}
 	}
 

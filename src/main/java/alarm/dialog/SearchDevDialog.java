@@ -82,7 +82,7 @@ public class SearchDevDialog extends WifiDialogBase implements MyListView.XListV
 		searchDialog = new Dialog(activity7, R.style.MyDialog);
 		contentView = LayoutInflater.from(activity7).inflate(
 				R.layout.dlg_search_dev, null);
-		BaseActivity.applyToView(prepareView(contentView));
+		BaseActivity.translateViews(findLayoutRoot(contentView));
 		searchDialog.setContentView(contentView);
 		titleBar = (XTitleBar) contentView.findViewById(R.id.search_dev_title);
 		deviceList = (MyListView) contentView.findViewById(R.id.search_dev_list);
@@ -105,14 +105,14 @@ public class SearchDevDialog extends WifiDialogBase implements MyListView.XListV
 	public final void bindListeners() {
 		titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
 			@Override
-			public void onLeftClick() {
+			public void onClick2() {
 				searchDialog.dismiss();
 			}
 		});
 
 		titleBar.setRightIvClick(new XTitleBar.RightClickListener() {
 			@Override
-			public void onRightClick() {
+			public void onClick3() {
 				searchDialog.dismiss();
 			}
 		});
@@ -175,7 +175,7 @@ public class SearchDevDialog extends WifiDialogBase implements MyListView.XListV
 	}
 
 	@Override
-	public void onPosition(int position) {
+	public void onItemSelected2(int position) {
 		// Reads the wifi config of the device from the last tapped item. The reply arrives as
 		// 5128.
 		FunSDK.DevGetConfigByJson(userHandle,
@@ -194,7 +194,7 @@ public class SearchDevDialog extends WifiDialogBase implements MyListView.XListV
 		}
 		// This code opens DialogUtils.showDeviceDialog instead of the generic error display.
 		if (msg.arg1 == -11301) {
-			DialogUtils.showDeviceDialog(AppContext.getContext(), AppDataManager.getInstance().findDevice(ByteUtils.bytesToString(deviceInfo.st_0_Devmac)), msg.what, this);
+			DialogUtils.showPasswordSetup(AppContext.getContext(), AppDataManager.getInstance().findDevice(ByteUtils.bytesToString(deviceInfo.st_0_Devmac)), msg.what, this);
 			return 0;
 		}else if (msg.arg1 < 0) {
 

@@ -58,7 +58,7 @@ public class SensorDevDialog extends WifiDialogBase implements AdapterView.OnIte
 		sensorDialog = new Dialog(activity8, R.style.MyDialog);
 		contentView = LayoutInflater.from(activity8).inflate(
 				R.layout.dlg_sensor_dev, null);
-		BaseActivity.applyToView(prepareView(contentView));
+		BaseActivity.translateViews(findLayoutRoot(contentView));
 		sensorDialog.setContentView(contentView);
 		titleBar = (XTitleBar) contentView.findViewById(R.id.sensor_dev_title);
 		sensorList = (ListView) contentView.findViewById(R.id.sensor_dev_list);
@@ -204,14 +204,14 @@ public class SensorDevDialog extends WifiDialogBase implements AdapterView.OnIte
 	public final void bindListeners() {
 		titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
 			@Override
-			public void onLeftClick() {
+			public void onClick2() {
 				sensorDialog.dismiss();
 			}
 		});
 
 		titleBar.setRightIvClick(new XTitleBar.RightClickListener() {
 			@Override
-			public void onRightClick() {
+			public void onClick3() {
 				sensorDialog.dismiss();
 			}
 		});

@@ -73,7 +73,7 @@ public class WifiConfigDialog extends WifiDialogBase {
         configDialog = new Dialog(activity9, R.style.SimpleDialog);
         contentView = LayoutInflater.from(activity9).inflate(
                 R.layout.dlg_wifi_config, null);
-        BaseActivity.applyToView(prepareView(contentView));
+        BaseActivity.translateViews(findLayoutRoot(contentView));
         configDialog.setContentView(contentView);
         connectButton = (BtnColorBK) contentView.findViewById(R.id.wifi_config);
         ssidText = (TextView) contentView.findViewById(R.id.wifi);

@@ -107,8 +107,8 @@ public class PirPresenterImpl implements PirPresenter {
         }
         view.showLoading(true, FunSDK.TS("Saving"));
         // Same wake check as for contacts: when needed, the save runs only after the device wakes.
-        if (SettingsStore.removeBufferedEnd(AppDataManager.getInstance().getDevType(devId))
-                && !SettingsStore.removeKey(AppDataManager.getInstance().getDevType(devId))) {
+        if (SettingsStore.isKnownEvent(AppDataManager.getInstance().getDevType(devId))
+                && !SettingsStore.isWakeEvent(AppDataManager.getInstance().getDevType(devId))) {
             model.checkDeviceWake(devId, new ConfigCallback<Object>() {
                 @Override
                 public void onSuccess(Object obj) {

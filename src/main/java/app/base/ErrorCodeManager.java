@@ -104,7 +104,7 @@ public class ErrorCodeManager {
         for(ErrorEntry ee:errorEntries){
             if(ee.msgId == msgId && ee.errorCode == errorCode){
                 //指定的错误
-                ErrorDialog.getInstance(AppContext.getTopActivity()).showError(ee.message,errorCode+" "+msgId+" ",finishWindow).Show();
+                ErrorDialog.getInstance(AppContext.getTopActivity()).showError(ee.message,errorCode+" "+msgId+" ",finishWindow).show();
                 isShowed = true;
                 break;
             }
@@ -113,7 +113,7 @@ public class ErrorCodeManager {
             return 0;
         }
         //通用错误
-        ErrorDialog.getInstance(AppContext.getTopActivity()).showError(getErrorMessage(errorCode),errorCode+" "+msgId+" ",finishWindow).Show();
+        ErrorDialog.getInstance(AppContext.getTopActivity()).showError(getErrorMessage(errorCode),errorCode+" "+msgId+" ",finishWindow).show();
         return -1;
     }
 

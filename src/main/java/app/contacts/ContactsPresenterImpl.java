@@ -53,10 +53,10 @@ public class ContactsPresenterImpl implements ContactsPresenter {
     @Override
     public void saveContact(final String userId, final Contact contact) {
         view.showLoading(true, FunSDK.TS("Saving"));
-        // The device is woken first only for types that pass removeBufferedEnd but fail removeKey;
+        // The device is woken first only for known device types that are not wake types;
         // the save then runs from the wake callback.
-        if (SettingsStore.removeBufferedEnd(AppDataManager.getInstance().getDevType(userId))
-                && !SettingsStore.removeKey(AppDataManager.getInstance().getDevType(userId))) {
+        if (SettingsStore.isKnownEvent(AppDataManager.getInstance().getDevType(userId))
+                && !SettingsStore.isWakeEvent(AppDataManager.getInstance().getDevType(userId))) {
             model.checkDeviceWake(userId, new ConfigCallback<Object>() {
                 @Override
                 public void onSuccess(Object obj) {

@@ -1,7 +1,6 @@
 package app.core;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Resources;
 import android.widget.Toast;
 
@@ -24,7 +23,7 @@ public class AppContext {
         return topActivity.get();
     }
 
-    public static Context getContext() {
+    public static Activity getContext() {
         return getTopActivity();
     }
 

@@ -21,6 +21,6 @@ public class AlarmInfoCallback extends ConfigPresenterImpl.LoadCallback<AlarmInf
     public void onSuccess(AlarmInfoBean msgContent) {
         super.onSuccess(msgContent);
         setAlarmInfo(presenter, msgContent);
-        getView(presenter).setRecordLatch(msgContent.EventHandler.RecordLatch);
+        getView(presenter).showPirRecordLength(msgContent.EventHandler.RecordLatch);
     }
 }

@@ -21,6 +21,6 @@ public class CapturePriorityCallback extends ConfigPresenterImpl.LoadCallback<Ca
     public void onSuccess(CapturePriorityBean msgContent) {
         super.onSuccess(msgContent);
         setCapturePriority(presenter, msgContent);
-        getView(presenter).setCapturePriority(msgContent.Type);
+        getView(presenter).showCapturePriority(msgContent.Type);
     }
 }

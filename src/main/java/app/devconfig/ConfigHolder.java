@@ -7,30 +7,30 @@ public class ConfigHolder {
 
     public Options options;
     public Range range;
-    public Settings2 settings;
+    public Settings2 settings2;
 
     public static class Settings2 {
-        public int primary;
-        public int secondary;
-        public int count;
-        public boolean enabled;
-        public int level;
-        public boolean active;
+        public int wifiWake;
+        public int externalPower;
+        public int pushInterval;
+        public boolean lowBatteryPush;
+        public int forceShutDown;
+        public boolean breathLamp;
 
     }
 
     public static class Range {
-        public int min;
-        public int max;
-        public boolean enabled;
+        public int captureQuality;
+        public int capturePriority;
+        public boolean captureLocalSave;
 
     }
 
     public static class Options {
-        public int index;
-        public boolean visible;
-        public int timeout;
-        public boolean locked;
+        public int recordQuality;
+        public boolean recordSwitch;
+        public int pirRecordLength;
+        public boolean recordLocalSave;
 
     }
 

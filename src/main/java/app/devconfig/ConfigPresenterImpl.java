@@ -431,18 +431,18 @@ public class ConfigPresenterImpl implements ConfigPresenter {
         pendingSaves.set(0);
         boolean needSave = false;
         //清晰度
-        if (encodeList.get(index).MainFormat.Video.Quality != config.options.mainQuality + 1) {
+        if (encodeList.get(index).MainFormat.Video.Quality != config.options.recordQuality + 1) {
             // The view position is one less than the device quality, so position 2 is written as
             // quality 3.
-            encodeList.get(index).MainFormat.Video.Quality = config.options.mainQuality + 1;
+            encodeList.get(index).MainFormat.Video.Quality = config.options.recordQuality + 1;
             needSave = true;
         }
         //快照清晰度
         if (functionBean.OtherFunction.SupportSetSnapFormat) {
             // Snap quality is touched only when SupportSetSnapFormat is set, matching what
             // EncodeCallback showed.
-            if (encodeList.get(index).SnapFormat.Video.Quality != config.range.snapQuality + 1) {
-                encodeList.get(index).SnapFormat.Video.Quality = config.range.snapQuality + 1;
+            if (encodeList.get(index).SnapFormat.Video.Quality != config.range.captureQuality + 1) {
+                encodeList.get(index).SnapFormat.Video.Quality = config.range.captureQuality + 1;
                 needSave = true;
             }
         }
@@ -455,12 +455,11 @@ public class ConfigPresenterImpl implements ConfigPresenter {
         //录像
         if (recordParams != null && recordEnabled) {
             // Reached only when storage was found and the record parameters were fetched.
-            if (config.options.manualRecord) {
+            if (config.options.recordSwitch) {
                 recordParams.get(index).RecordMode = "ManualRecord";
             } else {
                 recordParams.get(index).RecordMode = "ClosedRecord";
             }
-            recordParams.get(index).RecordMode = "";
             pendingSaves.incrementAndGet();
             model.setRecord(devId, recordParams, new SaveCallback());
         }
@@ -468,18 +467,18 @@ public class ConfigPresenterImpl implements ConfigPresenter {
         //录像延时
         if (alarmInfo != null) {
             // Uses the index 0 alarm info, matching the load.
-            if (alarmInfo.EventHandler.RecordLatch != config.options.recordLatch) {
-                alarmInfo.EventHandler.RecordLatch = config.options.recordLatch;
+            if (alarmInfo.EventHandler.RecordLatch != config.options.pirRecordLength) {
+                alarmInfo.EventHandler.RecordLatch = config.options.pirRecordLength;
                 pendingSaves.incrementAndGet();
                 model.setAlarmPir(devId, 0, alarmInfo, new SaveCallback());
             }
         }
 
         //视频开关
-        if (!videoEnable.Enable == config.options.videoEnable) {
+        if (!videoEnable.Enable == config.options.recordLocalSave) {
             // The condition reads (!Enable) == requested, which holds exactly when the stored
             // value differs from the requested one.
-            videoEnable.Enable = config.options.videoEnable;
+            videoEnable.Enable = config.options.recordLocalSave;
             pendingSaves.incrementAndGet();
             model.setSetEnableVideo(devId, videoEnable, new SaveCallback());
         }
@@ -494,26 +493,26 @@ public class ConfigPresenterImpl implements ConfigPresenter {
         }
 
         //手动抓图
-        if (!snapList.get(index).SnapMode.equals(config.range.manualSnap ? "ManualSnap" : "ClosedSnap")) {
+        if (!snapList.get(index).SnapMode.equals(config.range.captureLocalSave ? "ManualSnap" : "ClosedSnap")) {
             // The snap entry at index must exist. The mode is one of two strings derived from
             // manualSnap.
-            snapList.get(index).SnapMode = config.range.manualSnap ? "ManualSnap" : "ClosedSnap";
+            snapList.get(index).SnapMode = config.range.captureLocalSave ? "ManualSnap" : "ClosedSnap";
             pendingSaves.incrementAndGet();
             model.setStorageSnapshot(devId, snapList, new SaveCallback());
         }
 
         //推送间隔
-        if (pmsBean.PushInterval != config.settings.pushInterval) {
+        if (pmsBean.PushInterval != config.settings2.pushInterval) {
             // pmsBean is always loaded, so it has no null check.
-            pmsBean.PushInterval = config.settings.pushInterval;
+            pmsBean.PushInterval = config.settings2.pushInterval;
             pendingSaves.incrementAndGet();
             model.setPms(devId, pmsBean, new SaveCallback());
         }
 
         //Wi-Fi唤醒模式
         if (wifiWakeup != null) {
-            if (wifiWakeup.Type != config.settings.wifiWakeupType) {
-                wifiWakeup.Type = config.settings.wifiWakeupType;
+            if (wifiWakeup.Type != config.settings2.wifiWake) {
+                wifiWakeup.Type = config.settings2.wifiWake;
                 pendingSaves.incrementAndGet();
                 model.setWifiWakeup(devId, wifiWakeup, new SaveCallback());
             }
@@ -521,11 +520,11 @@ public class ConfigPresenterImpl implements ConfigPresenter {
 
         //低电推送
         if (pushMsg != null) {
-            if (pushMsg.BatteryLow.Enable != config.settings.lowBatteryPush) {
-                pushMsg.BatteryLow.Enable = config.settings.lowBatteryPush;
+            if (pushMsg.BatteryLow.Enable != config.settings2.lowBatteryPush) {
+                pushMsg.BatteryLow.Enable = config.settings2.lowBatteryPush;
                 // The local setting is stored before the device answers, so it changes even if the
                 // device save fails.
-                SettingsStore.setLowBatteryPush(context, devId, config.settings.lowBatteryPush);
+                SettingsStore.setLowBatteryPush(context, devId, config.settings2.lowBatteryPush);
                 pendingSaves.incrementAndGet();
                 model.setPushMsg(devId, pushMsg, new SaveCallback());
             }
@@ -534,14 +533,14 @@ public class ConfigPresenterImpl implements ConfigPresenter {
         //关机模式
         if (shutDownMode != null) {
             // Sent without comparing to the loaded value.
-            shutDownMode.setShutDownMode(config.settings.shutDownMode);
+            shutDownMode.setShutDownMode(config.settings2.forceShutDown);
             pendingSaves.incrementAndGet();
             model.setForceShutDownMode(devId, shutDownMode, new SaveCallback());
         }
 
         //警示灯
         if (notifyLight != null) {
-            notifyLight.setEnable(config.settings.notifyLight);
+            notifyLight.setEnable(config.settings2.breathLamp);
             pendingSaves.incrementAndGet();
             model.setNotifyLight(devId, notifyLight, new SaveCallback());
         }

@@ -6,39 +6,39 @@ public interface ConfigView2 extends BaseListView<ConfigPresenter> {
     /**
      * The position is the device quality minus one, so quality 3 shows as position 2.
      */
-    void setMainQuality(int position);
+    void showRecordQuality(int position);
 
-    void setSnapQuality(int position);
+    void showCaptureQuality(int position);
 
-    void setRecordEnabledState(boolean isEnabled);
+    void showRecordSwitch(boolean isEnabled);
 
     /**
      * The record load passes only 0 or 1 here.
      */
-    void setRecordMode(int position);
+    void showRecordType(int position);
 
-    void setRecordLatch(int time);
+    void showPirRecordLength(int time);
 
-    void setVideoEnabled(boolean isEnabled);
+    void showRecordLocalSave(boolean isEnabled);
 
-    void setManualSnap(boolean isEnabled);
+    void showCaptureLocalSave(boolean isEnabled);
 
     /**
      * Receives the summed total space of the storage entry at index.
      */
-    void setStorageUsage(int used);
+    void showSdCardStatus(int used);
 
-    void setPushInterval(int time);
+    void showPushInterval(int time);
 
-    void setCapturePriority(int type);
+    void showCapturePriority(int type);
 
-    void setWifiWakeupType(int type);
+    void showWifiWake(int type);
 
-    void setBatteryPushEnabled(boolean isEnabled);
+    void showLowBatteryPush(boolean isEnabled);
 
-    void setShutDownMode(int type);
+    void showForceShutDown(int type);
 
-    void setNotifyLightEnabled(boolean isEnabled);
+    void showBreathLamp(boolean isEnabled);
 
     void cancel();
 }

@@ -26,11 +26,11 @@ public class EncodeCallback extends ConfigPresenterImpl.LoadCallback<List<Simpli
         // The view takes the quality minus one, so device quality 4 shows as position 3.
         // applyChanges adds the 1 back when saving.
         int mainQuality = msgContent.get(index).MainFormat.Video.Quality;
-        getView(presenter).setMainQuality(mainQuality - 1);
+        getView(presenter).showRecordQuality(mainQuality - 1);
         // Reads functionBean, which is always set before the second load phase starts.
         if (getFunctionBean(presenter).OtherFunction.SupportSetSnapFormat) {
             int snapQuality = msgContent.get(index).SnapFormat.Video.Quality;
-            getView(presenter).setSnapQuality(snapQuality - 1);
+            getView(presenter).showCaptureQuality(snapQuality - 1);
         }
     }
 }

@@ -24,7 +24,7 @@ public class ForceShutDownCallback extends ConfigPresenterImpl.LoadCallback<Forc
         super.onSuccess(msgContent);
         if (msgContent != null) {
             setShutDownMode(presenter, msgContent);
-            getView(presenter).setShutDownMode(msgContent.getShutDownMode());
+            getView(presenter).showForceShutDown(msgContent.getShutDownMode());
         }
     }
 }

@@ -20,6 +20,6 @@ public class NetworkPmsCallback extends ConfigPresenterImpl.LoadCallback<Network
     public void onSuccess(NetworkPmsBean msgContent) {
         super.onSuccess(msgContent);
         setPmsBean(presenter, msgContent);
-        getView(presenter).setPushInterval(msgContent.PushInterval);
+        getView(presenter).showPushInterval(msgContent.PushInterval);
     }
 }

@@ -22,7 +22,7 @@ public class NotifyLightCallback extends ConfigPresenterImpl.LoadCallback<Notify
         super.onSuccess(msgContent);
         if (msgContent != null) {
             setNotifyLight(presenter, msgContent);
-            getView(presenter).setNotifyLightEnabled(msgContent.isEnable());
+            getView(presenter).showBreathLamp(msgContent.isEnable());
         }
     }
 }

@@ -21,6 +21,6 @@ public class PushMsgCallback extends ConfigPresenterImpl.LoadCallback<NetWorkPus
     public void onSuccess(NetWorkPushMsg msgContent) {
         super.onSuccess(msgContent);
         setPushMsg(presenter, msgContent);
-        getView(presenter).setBatteryPushEnabled(msgContent.BatteryLow.Enable);
+        getView(presenter).showLowBatteryPush(msgContent.BatteryLow.Enable);
     }
 }

@@ -31,19 +31,19 @@ public class RecordCallback extends ConfigPresenterImpl.LoadCallback<List<Record
         // Recording shows as on for "ConfigRecord" and "ManualRecord", and off for any other mode.
         if (getRecordParams(storageCallback.presenter).get(storageCallback.index).RecordMode.equals("ConfigRecord")
                 || getRecordParams(storageCallback.presenter).get(storageCallback.index).RecordMode.equals("ManualRecord")) {
-            getView(storageCallback.presenter).setRecordEnabledState(true);
+            getView(storageCallback.presenter).showRecordSwitch(true);
         } else {
-            getView(storageCallback.presenter).setRecordEnabledState(false);
+            getView(storageCallback.presenter).showRecordSwitch(false);
         }
         if (getRecordParams(storageCallback.presenter).get(storageCallback.index).RecordMode.equals("ConfigRecord")) {
             // For "ConfigRecord", a first mask value of 7 maps to position 0 and any other value
             // to 1. "ManualRecord" maps to 0, and other modes to 1.
             boolean recordStateFull = ByteUtils.toLong(getRecordParams(storageCallback.presenter).get(storageCallback.index).Mask[0][0]) == 7;
-            getView(storageCallback.presenter).setRecordMode(!recordStateFull ? 1 : 0);
+            getView(storageCallback.presenter).showRecordType(!recordStateFull ? 1 : 0);
         } else if (getRecordParams(storageCallback.presenter).get(storageCallback.index).RecordMode.equals("ManualRecord")) {
-            getView(storageCallback.presenter).setRecordMode(0);
+            getView(storageCallback.presenter).showRecordType(0);
         } else {
-            getView(storageCallback.presenter).setRecordMode(1);
+            getView(storageCallback.presenter).showRecordType(1);
         }
     }
 

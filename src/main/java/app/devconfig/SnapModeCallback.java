@@ -23,7 +23,7 @@ public class SnapModeCallback extends ConfigPresenterImpl.LoadCallback<List<Stor
         setSnapList(presenter, msgContent);
         // Only "ManualSnap" counts as on, and any other mode shows as off. The list needs an entry
         // at index.
-        getView(presenter).setManualSnap(msgContent.get(index).SnapMode.equals("ManualSnap"));
+        getView(presenter).showCaptureLocalSave(msgContent.get(index).SnapMode.equals("ManualSnap"));
     }
 
 }

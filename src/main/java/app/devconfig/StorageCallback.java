@@ -41,7 +41,7 @@ public class StorageCallback extends ConfigPresenterImpl.LoadCallback<List<Stora
             }
         }
         setRecordEnabled(presenter, totalSpace > 0);
-        getView(presenter).setStorageUsage(totalSpace);
+        getView(presenter).showSdCardStatus(totalSpace);
         if (isRecordEnabled(presenter)) {
             getModel(presenter).getRecord(devId, new RecordCallback(this));
         } else {

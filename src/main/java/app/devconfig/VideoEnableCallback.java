@@ -21,6 +21,6 @@ public class VideoEnableCallback extends ConfigPresenterImpl.LoadCallback<NetWor
     public void onSuccess(NetWorkSetEnableVideo msgContent) {
         super.onSuccess(msgContent);
         setVideoEnable(presenter, msgContent);
-        getView(presenter).setVideoEnabled(msgContent.Enable);
+        getView(presenter).showRecordLocalSave(msgContent.Enable);
     }
 }

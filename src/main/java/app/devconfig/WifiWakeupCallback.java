@@ -21,6 +21,6 @@ public class WifiWakeupCallback extends ConfigPresenterImpl.LoadCallback<WifiWak
     public void onSuccess(WifiWakeupBean msgContent) {
         super.onSuccess(msgContent);
         setWifiWakeup(presenter, msgContent);
-        getView(presenter).setWifiWakeupType(msgContent.Type);
+        getView(presenter).showWifiWake(msgContent.Type);
     }
 }

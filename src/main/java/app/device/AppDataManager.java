@@ -178,6 +178,17 @@ public class AppDataManager {
         this.loginType = loginType;
     }
 
+    //推送通道类型 1 SDK推送 2 Google推送
+    public int runMode;
+
+    public int getRunMode() {
+        return runMode;
+    }
+
+    public void setRunMode(int runMode) {
+        this.runMode = runMode;
+    }
+
     public List<ScanResult> wifiScanResults;
 
     public List<AlarmInfoMapEntity> alarmMapEntities;

@@ -83,7 +83,7 @@ public class DeviceInfoLoader implements IFunSDKResult {
 
             try {
                 //强制刷新或缓存中缺少设备信息时才去获取
-                if (forceRefresh || AppDataManager.getInstance().isDeviceInfoMissing(callback.getContext(), sn)) {
+                if (forceRefresh || AppDataManager.getInstance().needsDeviceVersionInfo(callback.getContext(), sn)) {
                     if (DeviceHandle.shouldSkipQuery(sn)) {
                         callback.setLoading(false);
                         callback.onSystemInfoResult(sn, false, -1);

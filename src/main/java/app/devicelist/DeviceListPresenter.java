@@ -125,13 +125,13 @@ public class DeviceListPresenter implements IFunSDKResult, PositionListener {
             switch (msg.what) {
                 case 256:
                     if (DeviceListPresenter.this.deviceListener != null)
-                        DeviceListPresenter.this.deviceListener.onFinish();
+                        DeviceListPresenter.this.deviceListener.sortDevices();
                     if (DeviceListPresenter.this.listener != null)
                         DeviceListPresenter.this.listener.onResult(1, 0, null);
                     break;
                 case 257:
                     if (DeviceListPresenter.this.deviceListener != null)
-                        DeviceListPresenter.this.deviceListener.onStart();
+                        DeviceListPresenter.this.deviceListener.onDataChanged();
                     break;
             }
         }
@@ -252,7 +252,7 @@ public class DeviceListPresenter implements IFunSDKResult, PositionListener {
                             sbd.isOnline = isOnline.booleanValue();
                         }
                         if (SettingsStore.isKnownEvent(sbd.st_7_nType) && this.deviceListener != null)
-                            this.deviceListener.onError2(ex.str, 10003);
+                            this.deviceListener.updateDeviceState(ex.str, 10003);
                         // A single-device query reports at once and stops here, sending no motion
                         // request.
                         if (ex.seq == Integer.MAX_VALUE) {
@@ -521,7 +521,7 @@ public class DeviceListPresenter implements IFunSDKResult, PositionListener {
             this.shareManager.rejectShare(bean);
             return;
         }
-        if (AppDataManager.getInstance().isRegistered(sdbDeviceInfo.getSN()))
+        if (AppDataManager.getInstance().hasDevice(sdbDeviceInfo.getSN()))
             FunSDK.SysDeleteDev(this.userId, ByteUtils.bytesToString(sdbDeviceInfo.st_0_Devmac), "", "", position);
     }
 

@@ -72,7 +72,7 @@ public class XMPushManager implements IFunSDKResult {
             //将初始化推送服务返回的数据存进AppDataManager里
             AppDataManager.getInstance().setSmcInitInfo( smcInitInfo );
             //将推送类型存进AppDataManager里
-            AppDataManager.getInstance().setLoginTypeValue(pushType);
+            AppDataManager.getInstance().setRunMode(pushType);
             //进行推送服务的初始化
             MpsClient.Init(funSdkHandle, ByteUtils.objToBytes(smcInitInfo), pushType);
         }

@@ -196,15 +196,15 @@ public class FishEyeLightFragment extends BaseSettingPage implements View.OnClic
                 hour = Integer.parseInt(timeText.substring(0, 2));
                 minute = Integer.parseInt(timeText.substring(3));
                 // true marks the open time and false the close time, the same meaning as the flag
-                // in onTimePicked.
-                timePickListener.onTimeSet(hour, minute, true);
+                // in onTimeSelected.
+                settingListener.onTimeSet(hour, minute, true);
                 break;
 
             case R.id.setting_close_time_rl:
                 timeText = closeTimeText.getText().toString().trim();
                 hour = Integer.parseInt(timeText.substring(0, 2));
                 minute = Integer.parseInt(timeText.substring(3));
-                timePickListener.onTimeSet(hour, minute, false);
+                settingListener.onTimeSet(hour, minute, false);
                 break;
         }
     }
@@ -212,7 +212,7 @@ public class FishEyeLightFragment extends BaseSettingPage implements View.OnClic
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
         // Only selections made by the user's touch are sent to the device
-        if (!isUserInteraction) {
+        if (!userTouched) {
             return;
         }
 
@@ -234,7 +234,7 @@ public class FishEyeLightFragment extends BaseSettingPage implements View.OnClic
             int connectType = AppDataManager.getInstance().connectType;
             FunSDK.DevSetConfigByJson(sdkHandle, deviceId, "Camera.Param", xmlData, connectType, 5000, 0);
             // Reset so that each touch allows exactly one send.
-            isUserInteraction = false;
+            userTouched = false;
         }
 
     }
@@ -284,7 +284,7 @@ public class FishEyeLightFragment extends BaseSettingPage implements View.OnClic
         if (view.getId() != R.id.setting_expert_color) {
             return false;
         }
-        isUserInteraction = true;
+        userTouched = true;
         return false;
     }
 
@@ -309,7 +309,7 @@ public class FishEyeLightFragment extends BaseSettingPage implements View.OnClic
     }
 
     @Override
-    public boolean onTimePicked(int i, int j, boolean flag) {
+    public boolean onTimeSelected(int i, int j, boolean flag) {
         if (flag) {
             openTimeText.setText(TimeFormat.twoDigits(i) + ":" + TimeFormat.twoDigits(j));
             fishEyeBean.LightOnSec.setSHour(i);

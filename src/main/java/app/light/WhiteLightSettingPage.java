@@ -258,12 +258,12 @@ public class WhiteLightSettingPage extends BaseSettingPage implements View.OnTou
     public boolean onTimeSelected(int h, int m, boolean isOpen) {
         // whiteLight must already be loaded. Every change sends the whole config at once.
         if (isOpen) {
-            openTimeText.setText(TimeFormat.format(h) + ":" + TimeFormat.format(m));
+            openTimeText.setText(TimeFormat.twoDigits(h) + ":" + TimeFormat.twoDigits(m));
             whiteLight.getWorkPeriod().setSHour(h);
             whiteLight.getWorkPeriod().setSMinute(m);
             notifyChanged();
         } else {
-            closeTimeText.setText(TimeFormat.format(h) + ":" + TimeFormat.format(m));
+            closeTimeText.setText(TimeFormat.twoDigits(h) + ":" + TimeFormat.twoDigits(m));
             whiteLight.getWorkPeriod().setEHour(h);
             whiteLight.getWorkPeriod().setEMinute(m);
             notifyChanged();

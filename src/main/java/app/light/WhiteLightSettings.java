@@ -61,8 +61,8 @@ extends BaseSettingPage implements RollerRadioGroup.OnRollerListener, View.OnTou
 					break;
 				}	
 				String szALLBuffer = ByteUtils.bytesToString(msgContent.pData);
-				if (handleConfigData.getDataObj(szALLBuffer, WhiteLight.class)) {
-					whiteLight = (WhiteLight) handleConfigData.getObj();
+				if (configData.getDataObj(szALLBuffer, WhiteLight.class)) {
+					whiteLight = (WhiteLight) configData.getObj();
 					if(whiteLight!=null){
 						if (whiteLight.getWorkMode().equals("Auto")) {
 							modeGroup.checkItem(FunSDK.TS("Auto_model"));
@@ -116,8 +116,8 @@ extends BaseSettingPage implements RollerRadioGroup.OnRollerListener, View.OnTou
 					break;
 				}	
 				String szALLBuffer = ByteUtils.bytesToString(msgContent.pData);
-				if (handleConfigData.getDataObj(szALLBuffer, CameraParamBean.class)) {
-					cameraParam = (CameraParamBean) handleConfigData.getObj();
+				if (configData.getDataObj(szALLBuffer, CameraParamBean.class)) {
+					cameraParam = (CameraParamBean) configData.getObj();
 					if(cameraParam!=null){
 						int val = Integer.parseInt(cameraParam.DayNightColor.substring(2),16);
 						writeViewValue(colorSpinner, val);
@@ -208,13 +208,13 @@ extends BaseSettingPage implements RollerRadioGroup.OnRollerListener, View.OnTou
 			String str = openTimeText.getText().toString().trim();
 			int hour = Integer.parseInt(str.substring(0, 2));
 			int minute = Integer.parseInt(str.substring(3));
-			settingListener.showTimePicker(hour, minute, true);
+			settingListener.onTimeSet(hour, minute, true);
 			break;
 		case R.id.setting_close_time_rl_white_light:
 			str = closeTimeText.getText().toString().trim();
 			hour = Integer.parseInt(str.substring(0, 2));
 			minute = Integer.parseInt(str.substring(3));
-			settingListener.showTimePicker(hour, minute, false);
+			settingListener.onTimeSet(hour, minute, false);
 			break;
 		}
 	}

@@ -54,7 +54,7 @@ public class RecordPlayer extends BasePlayer<DeviceSession> {
                 // The string must hold a date joined by "-" and a time joined by ":", separated by
                 // a space. It is only handled while window 0 reports state 0.
                 String[] datas = msgContent.str.split(" ");
-                if (datas != null && datas.length >= 2 && getWndState(0) == 0) {
+                if (datas != null && datas.length >= 2 && getStreamType(0) == 0) {
                     String[] data = datas[0].split("-");
                     String[] time = datas[1].split(":");
                     if (timeListener != null) {

@@ -547,7 +547,7 @@ public abstract class BasePlayer<T extends DeviceSession>
 
     public int getWndMode(int wndId) {
         DeviceSession d = (DeviceSession) wndCtrl.getWndData(wndId);
-        return d != null ? d.wndMode : 0;
+        return d != null ? d.streamType : 0;
     }
 
     public boolean isSoundOn(int wndId) {
@@ -648,7 +648,7 @@ public abstract class BasePlayer<T extends DeviceSession>
     public void setWndMode(int wndId, int mode) {
         DeviceSession d = (DeviceSession) wndCtrl.getWndData(wndId);
         if (d != null) {
-            d.wndMode = mode;
+            d.streamType = mode;
         }
     }
 

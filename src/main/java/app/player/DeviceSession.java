@@ -11,7 +11,6 @@ public class DeviceSession {
     public int channel;
     public int index;
     public int streamType;
-    public int wndMode;
     public int pauseState;
     public int playPosition;
     public int retryCount;

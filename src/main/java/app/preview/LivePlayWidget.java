@@ -75,7 +75,7 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
     public LivePlayWidget(Context context, int nWndIndex, ViewGroup viewGroup) {
         super(context, nWndIndex, viewGroup);
         context3 = context;
-        setPlayInfo(new DeviceNamedPlayInfo());
+        setDevice(new DeviceNamedPlayInfo());
         // The id returned here is the loginId that every later media call passes.
         this.device.userHandle = FunSDK.RegUser(this);
         this.device.devId = AppDataManager.getInstance().currentDevId;
@@ -92,14 +92,14 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
     public LivePlayWidget(Context context, int nWndIndex, String strDevId, int channelId, int nStreamType) {
         super(context, nWndIndex);
         context3 = context;
-        setPlayInfo(new DeviceNamedPlayInfo());
+        setDevice(new DeviceNamedPlayInfo());
         this.device.userHandle = FunSDK.RegUser(this);
         this.device.devId = strDevId;
         this.device.channel = channelId;
         this.directionView = new MyDirection(this.context3);
         this.directionView.setDisablePTZ(true);
         this.sizeAttr = new ATTR_WITH_HEITH();
-        SDBDeviceInfo xMDevInfo = AppDataManager.getInstance().getOrCreateDevice(strDevId);
+        SDBDeviceInfo xMDevInfo = AppDataManager.getInstance().credateDevice(strDevId);
         if (xMDevInfo != null) {
             ((DeviceNamedPlayInfo) this.device).devName = ByteUtils.bytesToString(xMDevInfo.st_1_Devname);
         }
@@ -186,7 +186,7 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
      */
     public void startPlayback() {
         SystemInfoBean xMSystemInfo;
-        if (AppDataManager.getInstance().getCurrentDeviceState().state != 1 || (xMSystemInfo = AppDataManager.getInstance().getCurrentDeviceState().info) == null || xMSystemInfo.Status == null) {
+        if (AppDataManager.getInstance().getCurrentDeviceState().connectState != 1 || (xMSystemInfo = AppDataManager.getInstance().getCurrentDeviceState().systemInfo) == null || xMSystemInfo.Status == null) {
             DeviceSession playInfo = (DeviceSession) this.wndCtrl.getWndData(0);
             if (playInfo == null) {
                 return;
@@ -380,13 +380,13 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
     }
 
     @Override
-    public void onPlayEvent(int i) {
+    public void onItemSelected2(int i) {
         // Only 5501 and 5508 restart playback and post a PlayStateEvent with true.
         switch (i) {
             case 5501:
             case 5508:
                 startPlayback();
-                EventBus.getDefault().post(new PlayStateEvent(getDevId(), true));
+                EventBus.getDefault().post(new PlayStateEvent(getDeviceId(), true));
                 return;
             default:
                 return;
@@ -614,7 +614,7 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    this.showFishFrame(PreloadReview.getFishFrame(split[1]), dwFrameTimeStamp);
+                    this.applyFrame(PreloadReview.getFishFrame(split[1]));
                 }
             }
         }

@@ -39,7 +39,7 @@ public class VideoIdPlayWidget extends BasePlayer<DeviceSession> {
     public VideoIdPlayWidget(Context context, int nWndIndex, String videoID, ViewGroup viewGroup) {
         super(context, nWndIndex, viewGroup);
         context4 = context;
-        setPlayInfo(new VideoIdPlayInfo());
+        setDevice(new VideoIdPlayInfo());
         device.userHandle = FunSDK.RegUser(this);
         ((VideoIdPlayInfo) this.device).videoId = videoID;
     }
@@ -120,7 +120,7 @@ public class VideoIdPlayWidget extends BasePlayer<DeviceSession> {
     }
 
     @Override
-    public void onPlayEvent(int i) {
+    public void onItemSelected2(int i) {
     }
 
     @Override

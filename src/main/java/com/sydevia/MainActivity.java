@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
         // This cast assumes the device tab already exists, which holds because onSetup always
         // calls showTab(0).
         super.onNewIntent(intent);
-        ((DeviceFragment) deviceFragment).handleNewIntent();
+        ((DeviceFragment) deviceFragment).handleAddSnDevice();
     }
 
     @Override

@@ -16,10 +16,10 @@ public class ConfigResultAnimListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // When the text from b does not start with "0", d gets that same text. An empty text makes
-        // substring(0, 1) throw here.
-        if(!QuickConfigResultActivity.b(activity).getText().toString().substring(0, 1).equals("0")){
-            QuickConfigResultActivity.d(activity).setText(QuickConfigResultActivity.b(activity).getText());
+        // When the countdown text does not start with "0", quickConfigText gets that same text. An
+        // empty text makes substring(0, 1) throw here.
+        if(!activity.countdownText.getText().toString().substring(0, 1).equals("0")){
+            activity.quickConfigText.setText(activity.countdownText.getText());
         }
     }
 

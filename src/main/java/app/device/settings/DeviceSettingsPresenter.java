@@ -137,8 +137,8 @@ public class DeviceSettingsPresenter implements DoorlockListener {
             // For these device-type checks the device is woken first, and settings are applied
             // only after the wake succeeds. A wake failure shows its own message and sends no
             // settings.
-            if (SettingsStore.removeBufferedEnd(AppDataManager.getInstance().getDevType(mSn))
-                    && !SettingsStore.removeKey(AppDataManager.getInstance().getDevType(mSn))) {
+            if (SettingsStore.isKnownEvent(AppDataManager.getInstance().getDevType(mSn))
+                    && !SettingsStore.isWakeEvent(AppDataManager.getInstance().getDevType(mSn))) {
                 model.checkDeviceWake(mSn, new ConfigCallback<Object>() {
                     @Override
                     public void onSuccess(Object value) {

@@ -108,7 +108,7 @@ public abstract class WakeUpBaseActivity extends BaseActivity {
             // dialog.
             if (errorCode == 3) {
                 Toast.makeText(WakeUpBaseActivity.this, FunSDK.TS("DEV_SLEEP_AND_CAN_NOT_WAKE_UP"), Toast.LENGTH_LONG).show();
-                startNextActivity(MainActivity.class);
+                startActivity2(MainActivity.class);
                 finish();
             }
         }

@@ -33,7 +33,7 @@ public class FaceRecognizer implements FaceListener {
 
     public FaceDetectView2 callback;
     public String cacheKey;
-    public b disposable;
+    public Disposable disposable;
 
     /**
      * This factor is applied to detector coordinates, and the frame size given to reviseToPreview
@@ -244,14 +244,14 @@ public class FaceRecognizer implements FaceListener {
         Observable.just(0f).map(new io.reactivex.functions.Function<Float, Float>() {
             @Override
             public Float apply(Float aFloat) throws Exception {
-                callback.onCompareStart();
+                callback.onComplete();
 
                 return FaceDetector.faceSimilarityScore(local, hide);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Float>() {
             @Override
             public void accept(Float o) throws Exception {
-                callback.onCompareResult(isMatch(o), o);
+                callback.onProgress(isMatch(o), o);
 
                 Log.e("featurecomparedone ", "consume :" + (System.currentTimeMillis() - start) + " socre" + o);
 

@@ -125,7 +125,7 @@ public class AlarmCallHelper {
             }
             // The type checks use substring matching, so any type containing one of the four names
             // reaches here.
-            IDRVisitorActivity.a(context.getApplicationContext(), sn, time, alarmStatus, utc, param);
+            IDRVisitorActivity.start(context.getApplicationContext(), sn, time, alarmStatus, utc, param);
         }
         return title;
     }

@@ -213,7 +213,7 @@ public class SelectableTimelineAdapter extends TimelineAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos =  ItemViewHolder.this.g();
+                    int pos =  ItemViewHolder.this.getAdapterPosition();
                     // In edit mode every clicked item row must be a CheckableMediaItem, or the
                     // cast below throws.
                     if(editMode){
@@ -235,7 +235,7 @@ public class SelectableTimelineAdapter extends TimelineAdapter {
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    int pos =  ItemViewHolder.this.g();
+                    int pos =  ItemViewHolder.this.getAdapterPosition();
                     if(listener != null){
                         listener.onItemLongClick(v, displayItems.get(pos), pos, editMode);
                     }

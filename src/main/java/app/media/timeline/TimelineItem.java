@@ -1,13 +1,14 @@
 package app.media.timeline;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.Calendar;
 
 /**
  * One media file of the timeline (type 0), or the header of a day (type 1). A file is dated by
  * its last change.
  */
-public class TimelineItem {
+public class TimelineItem implements Serializable {
     private String path;
     private int itemType;
     /** year, month, day, hour, minute, second */

@@ -52,7 +52,7 @@ public class CloudPlayback extends PlaybackBase<PlaybackState<BitmapEncoder>> {
         int[] endTimeBuf = {searchTime.get(Calendar.YEAR), searchTime.get(Calendar.MONTH) + 1, searchTime.get(Calendar.DATE), 23, 59, 59};
         int fileEndTime = FunSDK.ToTimeType(endTimeBuf);
         String stream = device.streamType == 0 ? "Main" : "Sub";
-        device.playHandle = FunSDK.MediaCloudRecordPlay(device.userHandle, device.devId, device.channel, stream, playTime, fileEndTime, playView.getPlayWnd(0), 0);
+        device.playHandle = FunSDK.MediaCloudRecordPlay(device.userHandle, device.devId, device.channel, stream, playTime, fileEndTime, wndCtrl.getWndSurface(0), 0);
         FunSDK.MediaSetSound(device.playHandle, device.soundOn ? 100 : 0, 0);
         return 0;
     }

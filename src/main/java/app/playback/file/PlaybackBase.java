@@ -49,7 +49,7 @@ public abstract class PlaybackBase<T extends PlaybackState<BitmapEncoder>> exten
                     if (device.pauseState == 1) {
                         FunSDK.MediaPause(device.playHandle, 0, 0);
                         device.pauseState = 0;
-                        playView.setState(0, 0);
+                        wndCtrl.setState(0, 0);
                     }
                 }
                 break;
@@ -103,7 +103,7 @@ public abstract class PlaybackBase<T extends PlaybackState<BitmapEncoder>> exten
                 String[] t = msgContent.str.split(" ");
                 if (t != null && t.length >= 2) {
                     // The play time is forwarded only while window 0 is in state 0.
-                    if (getWndState(0) == 0) {
+                    if (getStreamType(0) == 0) {
                         String[] date = t[0].split("-");
                         String[] time = t[1].split(":");
                         if (timeListener != null) {

@@ -91,7 +91,7 @@ public class RecordPlayback extends PlaybackBase<PlaybackState<BitmapEncoder>> {
             info.st_6_StreamType = streamType;
 
             device.playHandle = FunSDK.MediaNetRecordPlayByTime(
-                    device.userHandle, device.devId, ByteUtils.objToBytes(info), playView.getPlayWnd(0), 0);
+                    device.userHandle, device.devId, ByteUtils.objToBytes(info), wndCtrl.getWndSurface(0), 0);
             FunSDK.MediaSetSound(device.playHandle, device.soundOn ? 100 : 0, 0);
             markStopped(0);
         }

@@ -5,7 +5,8 @@ import com.sydevia.devset.preset.model.bean.PresetBean;
 import java.util.List;
 
 /**
- * Paged preset list screen. isAlive and isReady report whether it can take updates.
+ * Paged preset list screen. isAlive reports whether it can take updates, isReady whether
+ * its video plays, so preset commands can be sent.
  */
 public interface PresetListView {
     void setPresets(List<PresetBean> list);
@@ -18,5 +19,8 @@ public interface PresetListView {
 
     void showToast(String str);
 
-    boolean isPresetValid(PresetBean presetBean);
+    /**
+     * Returns whether the view took the new preset.
+     */
+    boolean savePreset(PresetBean presetBean);
 }

@@ -6,17 +6,17 @@ import android.content.Context;
  * Screen operations for one preset, from init with a Context to finish.
  */
 public interface PresetView {
-    boolean isEditing();
+    boolean isNamed();
 
-    void finish();
+    void release();
 
-    void refresh();
+    void requestPresets();
 
-    void onPresetDeleted(int i);
+    void setPreset(int i);
 
     void showPreset(int i);
 
-    void onPresetChanged(int i);
+    void gotoPreset(int i);
 
     void init(Context context);
 }

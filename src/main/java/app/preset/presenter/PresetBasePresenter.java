@@ -20,7 +20,7 @@ import app.ui.listener.StringIntListener;
 
 /**
  * Sends preset and sensor-link commands through the SDK. Results come back by command name in
- * onSuccess and onFailure.
+ * onSuccess2 and onFailure.
  */
 public class PresetBasePresenter implements PresetPresenter, StringIntListener{
 	
@@ -270,7 +270,7 @@ public class PresetBasePresenter implements PresetPresenter, StringIntListener{
 
 	//设置预置点成功的回调
 	@Override
-	public void onSuccess(String command, int result) {
+	public void onSuccess2(String command, int result) {
 		onSdkResult(command, result);
 	}
 }

@@ -89,12 +89,12 @@ public class PresetPresenter implements PresetView, StringIntListener {
 
     @Override
     public void showPreset(int index) {
-        view.showPresetAt(index);
+        view.setSelectedPage(index);
     }
 
     @Override
     public void setPreset(int i) {
-        if (view.isVideoPlaying()) {
+        if (view.isReady()) {
             OPPTZControlBean controlBean = new OPPTZControlBean();
             controlBean.Command = "SetPreset";
             controlBean.Parameter.Channel = 0;
@@ -111,7 +111,7 @@ public class PresetPresenter implements PresetView, StringIntListener {
 
     @Override
     public void gotoPreset(int i) {
-        if (view.isVideoPlaying()) {
+        if (view.isReady()) {
             OPPTZControlBean controlBean = new OPPTZControlBean();
             controlBean.Command = "GotoPreset";
             controlBean.Parameter.Channel = 0;
@@ -125,14 +125,7 @@ public class PresetPresenter implements PresetView, StringIntListener {
 
     @Override // app.ui.listener.StringIntListener
     public void onSuccess2(String jsonName, int i) {
-        // Results that arrive after the view is detached are dropped.
-        if (view.isViewAttached()) {
-            if (jsonName.equals("Uart.PTZPreset")) {
-                view.setPresets(new ArrayList<>());
-            } else {
-                view.showToast(null);
-            }
-        }
+        onCommandResult(jsonName, i);
     }
 
     public final void fillPresets(ArrayList<ConfigGetPreset> listPresets) {
@@ -144,7 +137,7 @@ public class PresetPresenter implements PresetView, StringIntListener {
                 if (!isExcludedPreset(listPresets.get(i).Id)) {
                     presetBean = new PresetBean();
                     presetBean.presetId = listPresets.get(i).Id;
-                    presetBean.imgPath = this.imageCache.getImagePath(listPresets.get(i).Id);
+                    presetBean.imgPath = this.imageCache.getPath(listPresets.get(i).Id);
                     if (!TextUtils.isEmpty(listPresets.get(i).PresetName)) {
                         // hasName ends up reflecting only the last listed preset that is not
                         // excluded. An empty or null list leaves it unchanged.
@@ -160,9 +153,9 @@ public class PresetPresenter implements PresetView, StringIntListener {
         }
     }
 
-    public final void onCommandResult(String jsonName, int errorId) {
-        if (view.isViewAttached()) {
-            switch (errorId) {
+    public final void onCommandResult(String jsonName, int type) {
+        if (view.isAlive()) {
+            switch (type) {
                 case 0:
                     if (jsonName.equals("Uart.PTZPreset")) {
                         // The cast assumes the list type requested in requestPresets.
@@ -172,8 +165,7 @@ public class PresetPresenter implements PresetView, StringIntListener {
                     }
                     return;
                 case 2:
-                    // Only an error id of 2 on SetPreset records the new preset. Other ids,
-                    // including 0 for SetPreset, do nothing.
+                    // A command answer (type 2) to SetPreset records the new preset.
                     if (jsonName.equals("SetPreset")) {
                         PresetBean presetBean = new PresetBean();
                         presetBean.presetId = this.currentPreset;
@@ -188,7 +180,7 @@ public class PresetPresenter implements PresetView, StringIntListener {
                         if (view.savePreset(presetBean)) {
                             // The image path is stored only when the view accepts the preset.
                             // snapshot may still be null here.
-                            imageCache.saveImage(this.currentPreset, snapshot);
+                            imageCache.updatePath(this.currentPreset, snapshot);
                         } else {
                             view.showToast(null);
                         }
@@ -199,9 +191,15 @@ public class PresetPresenter implements PresetView, StringIntListener {
     }
 
     @Override // app.ui.listener.StringIntListener
-    public void onFailure(String str, int i) {
-        // Failures share the result handler, so the error id alone picks the action.
-        onCommandResult(str, i);
+    public void onFailure(String jsonName, int i) {
+        // Results that arrive after the view is detached are dropped.
+        if (view.isAlive()) {
+            if (jsonName.equals("Uart.PTZPreset")) {
+                view.setPresets(new ArrayList<>());
+            } else {
+                view.showToast(null);
+            }
+        }
     }
 
     // Waits up to two seconds for the snapshot file to appear

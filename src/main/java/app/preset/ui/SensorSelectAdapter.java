@@ -77,7 +77,7 @@ public class SensorSelectAdapter extends RecyclerView.Adapter<SensorSelectAdapte
 		}
 		
 		public void onItemClick() {
-			int position = g();
+			int position = getAdapterPosition();
 			
 			// With no listener set, taps on a sensor are ignored.
 			if(listener != null) {

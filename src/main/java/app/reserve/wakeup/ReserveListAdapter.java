@@ -141,7 +141,7 @@ public class ReserveListAdapter extends RecyclerView.Adapter<ReserveListAdapter.
                 public void onClick(View v) {
                     // The listener is optional. Clicks are ignored while none is set.
                     if (listener != null) {
-                        listener.onItemClick(v, g());
+                        listener.onItemClick(v, getAdapterPosition());
                     }
                 }
             });
@@ -157,7 +157,7 @@ public class ReserveListAdapter extends RecyclerView.Adapter<ReserveListAdapter.
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onDeleteClick(v, g());
+                        listener.onDeleteClick(v, getAdapterPosition());
                     }
                 }
             });

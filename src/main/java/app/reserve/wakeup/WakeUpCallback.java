@@ -1,12 +1,9 @@
 package app.reserve.wakeup;
 
 /**
- * Reports the four wake-up action flags and changed index selections.
+ * Reports the four wake-up action flags.
  */
 public interface WakeUpCallback {
 
     void onStateChanged(boolean bellEnable, boolean captureEnable, boolean pushMsg,boolean recordEnable);
-
-
-    void onIndexesChanged(int[] indexes);
 }

@@ -66,13 +66,13 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Se
                     // The position is taken at click time. The bean comes from the list last given
                     // to setUsers.
                     SearchUserInfoBean user = users.get(getAdapterPosition());
-                    listener.onItemAction(getAdapterPosition(), user);
+                    listener.onShare(getAdapterPosition(), user);
                 }
             });
         }
     }
 
     public interface SearchActionListener {
-        void onItemAction(int pos, SearchUserInfoBean devInfo);
+        void onShare(int pos, SearchUserInfoBean devInfo);
     }
 }

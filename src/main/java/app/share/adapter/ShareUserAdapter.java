@@ -16,12 +16,14 @@ import com.sydevia.activity.share.data.MyShareUserInfoBean;
 import app.base.BaseActivity;
 import app.util.MsgParser;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class ShareUserAdapter extends RecyclerView.Adapter<ShareUserAdapter.ShareUserHolder> {
 
     private List<MyShareUserInfoBean> users;
     private ShareActionListener listener;
+    private List<ShareUserHolder> holders = new ArrayList<>();
 
     public ShareUserAdapter(ShareActionListener listener) {
         this.listener = listener;
@@ -37,6 +39,7 @@ public class ShareUserAdapter extends RecyclerView.Adapter<ShareUserAdapter.Shar
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_user_list, null);
         ShareUserHolder shareUserHolder = new ShareUserHolder(view);
         ((SwipeMenuLayout)(shareUserHolder.itemView)).setSwipeEnable(true);
+        holders.add(shareUserHolder);
         return shareUserHolder;
     }
 
@@ -53,6 +56,15 @@ public class ShareUserAdapter extends RecyclerView.Adapter<ShareUserAdapter.Shar
     public void setUsers(List<MyShareUserInfoBean> users) {
         this.users = users;
         this.notifyDataSetChanged();
+    }
+
+    /**
+     * Closes the rows swiped open to their delete button.
+     */
+    public void resetItemState() {
+        for (ShareUserHolder holder : holders) {
+            ((SwipeMenuLayout) holder.itemView).smoothClose();
+        }
     }
 
 
@@ -74,7 +86,7 @@ public class ShareUserAdapter extends RecyclerView.Adapter<ShareUserAdapter.Shar
                     // Reports the row under the delete button at the moment of the click, not the
                     // position it had when bound.
                     MyShareUserInfoBean user = users.get(getAdapterPosition());
-                    listener.onItemAction(getAdapterPosition(), user);
+                    listener.onCancelShare(getAdapterPosition(), user);
                 }
             });
 
@@ -113,6 +125,6 @@ public class ShareUserAdapter extends RecyclerView.Adapter<ShareUserAdapter.Shar
     }
 
     public interface ShareActionListener {
-        void onItemAction(int pos, MyShareUserInfoBean devInfo);
+        void onCancelShare(int pos, MyShareUserInfoBean devInfo);
     }
 }

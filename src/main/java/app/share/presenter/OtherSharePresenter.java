@@ -66,7 +66,7 @@ public class OtherSharePresenter extends BasePresenter {
                     // local cache.
                     this.pendingShare.setShareState(2);
                     //移除缓存
-                    AppDataManager.getInstance().removeDevice(this.pendingShare.getDevId());
+                    AppDataManager.getInstance().removeSharedDevice(this.pendingShare.getDevId());
                     this.pendingShare = null;
                 }
             }

@@ -34,7 +34,7 @@ public abstract class BaseDeviceAdapter extends BaseAdapter {
      */
     public int position = -1;
 
-    public void setIntPairListener(IntPairListener listener) {
+    public void setClickListener(IntPairListener listener) {
         clickListener = listener;
     }
 
@@ -48,7 +48,7 @@ public abstract class BaseDeviceAdapter extends BaseAdapter {
         this.position = position;
     }
 
-    public void setClickListener(MotionAlarmPresenter listener) {
+    public void setMotionPresenter(MotionAlarmPresenter listener) {
         clickListener2 = listener;
     }
 

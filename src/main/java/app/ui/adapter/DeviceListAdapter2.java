@@ -227,7 +227,7 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
 
         updateSharedState(holder, convertView, position);
 
-        if (animationPosition >= 0) {
+        if (this.position >= 0) {
             playAlphaAnimation(convertView);
         }
 
@@ -240,7 +240,7 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
         }
         holder.itemView.requestLayout();
         holder.layoutRoot.requestLayout();
-        stateListener.onDeviceShown(deviceId);
+        clickListener2.queryMotionConfig(deviceId);
 
         loadCloudAlarmState(deviceId, position);
 
@@ -399,7 +399,7 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
             holder.batteryView.setVisibility(View.GONE);
             holder.alarmLayout.setVisibility(View.VISIBLE);
             if(holder.wakeAnimView!=null){
-                holder.wakeAnimView.reset();
+                holder.wakeAnimView.hide();
             }
         }
         try {
@@ -650,7 +650,7 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
         // An offline device gets the offline icon and a reset animation, whatever its state code.
         if (!devices.get(curPos).isOnline) {
             holder.stateIcon.setBackgroundResource(R.drawable.icon_offline);
-            holder.wakeAnimView.reset();
+            holder.wakeAnimView.hide();
             return;
         }
 

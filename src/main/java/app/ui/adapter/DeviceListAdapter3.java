@@ -100,7 +100,7 @@ public class DeviceListAdapter3 extends BaseDeviceAdapter {
             convertView = LayoutInflater.from(activity).inflate(R.layout.adapter_device_list_simple, parent, false);
             holder = new DeviceViewHolder();
             holder.layoutRoot = (RelativeLayout) convertView.findViewById(R.id.layoutRoot);
-            BaseActivity.initItemView(holder.layoutRoot);
+            BaseActivity.translateViews(holder.layoutRoot);
             holder.thumbnail = (ImageView) convertView.findViewById(R.id.imageview);
             holder.nameText = (TextView) convertView.findViewById(R.id.name_tv);
             holder.devNoText = (TextView) convertView.findViewById(R.id.devno_tv);

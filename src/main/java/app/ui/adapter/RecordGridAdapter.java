@@ -135,13 +135,13 @@ public class RecordGridAdapter extends RecyclerView.Adapter<RecordGridAdapter.Re
     @Override
     public void onClick(View v) {
       if (clickListener != null)
-        clickListener.onItemClick(null, v, l(), h());
+        clickListener.onItemClick(null, v, getAdapterPosition(), getItemId());
     }
 
     @Override
     public boolean onLongClick(View v) {
       if (longClickListener != null)
-        longClickListener.onItemLongClick(null, v, l(), h());
+        longClickListener.onItemLongClick(null, v, getAdapterPosition(), getItemId());
       return false;
     }
   }

@@ -4,7 +4,8 @@ import android.content.Context;
 
 /**
  * Talk session of a live window. The SDK offers no talk channel, so the session is kept here:
- * resume opens it (state 17, or 18 while disabled), pause and stop close it. The volume is the
+ * resume opens it (state 17, or 18 without a device), pause and stop close it; clearing the
+ * talk-ready flag closes it too. The volume is the
  * level the window's sound is set to while talking.
  */
 public class PlayerController {
@@ -21,7 +22,6 @@ public class PlayerController {
 
     private final String devId;
     private final ControllerCallback callback;
-    private boolean enabled = true;
     private boolean gesture;
     private boolean talking;
     private int volume = 100;
@@ -35,7 +35,7 @@ public class PlayerController {
         if (talking) {
             return;
         }
-        if (!enabled || devId == null) {
+        if (devId == null) {
             callback.onTalkState(18);
             return;
         }
@@ -65,7 +65,6 @@ public class PlayerController {
     }
 
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
         if (!enabled) {
             talking = false;
         }

@@ -1,12 +1,13 @@
 package app.ui.listener;
 
 /**
- * Start, finish and error callbacks for a task. onError2 also passes a count.
+ * Device list callbacks: one device's state, the settled state refresh (sort the list) and new
+ * data for the rows.
  */
 public interface TaskListener {
-    void onError2(String msg, int pulledCount);
+    void updateDeviceState(String sn, int state);
 
-    void onFinish();
+    void sortDevices();
 
-    void onStart();
+    void onDataChanged();
 }

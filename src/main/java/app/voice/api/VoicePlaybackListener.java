@@ -7,7 +7,7 @@ package app.voice.api;
 public interface VoicePlaybackListener {
     /**
      * VoiceFileUploader posts onError, onProgress and onFinish to the main looper, but calls
-     * onStateChanged from reset, resume and pause directly.
+     * onStateChanged2 from reset, resume and pause directly.
      */
     void onError(int errorCode);
 
@@ -15,7 +15,7 @@ public interface VoicePlaybackListener {
 
     void onFinish();
 
-    void onStateChanged(int state);//修改播放状态
+    void onStateChanged2(int state);//修改播放状态
 
     /**
      * Called with true only when the device acknowledges the final chunk, whose sequence is -1.

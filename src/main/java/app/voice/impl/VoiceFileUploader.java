@@ -65,7 +65,7 @@ public class VoiceFileUploader implements IFunSDKResult , AudioRecorder.Listener
         }
 
         if (transfer != null) {
-            transfer.stop();
+            transfer.stop2();
         }
         if (buffer != null) {
             buffer.clear();
@@ -75,17 +75,17 @@ public class VoiceFileUploader implements IFunSDKResult , AudioRecorder.Listener
         state = 0;
 
         if (listener != null) {
-            listener.onStateChanged(state);
+            listener.onStateChanged2(state);
         }
     }
 
     public void resume() {
         // The state changes and the listener is told only if the recorder reports that it actually
         // started.
-        if (timer.startRecording()) {
+        if (timer.startRecording2()) {
             state = 1;
             if (listener != null) {
-                listener.onStateChanged(state);
+                listener.onStateChanged2(state);
             }
         }
     }
@@ -95,7 +95,7 @@ public class VoiceFileUploader implements IFunSDKResult , AudioRecorder.Listener
 
         state = 2;
         if (listener != null) {
-            listener.onStateChanged(state);
+            listener.onStateChanged2(state);
         }
     }
 
@@ -137,7 +137,7 @@ public class VoiceFileUploader implements IFunSDKResult , AudioRecorder.Listener
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onStateChanged(2);
+                    listener.onStateChanged2(2);
                 }
             });
         }

@@ -3,7 +3,7 @@ package app.weixin.alarm;
 import app.devconfig.BaseView;
 
 public interface DoorbellRingView extends BaseView {
-    void showError(String devId, int type);
+    void loadRingInfo(String devId, int type);
 
     /**
      * outdoor is written to the ring control's enable flag when it is saved.

@@ -73,13 +73,13 @@ public class RingPresenterImpl implements DoorbellRingView {
     }
 
     private void loadBindState(String devId) {
-        model.getRingControl(devId, new RingControlCallback());
+        model.getDevRingControl(devId, new RingControlCallback());
     }
 
     private SystemFunctionBean systemFunction;
 
     private void loadUserInfo(String devId) {
-        model.getWxAlarmState(devId, new PushSwitchCallback());
+        model.checkWxAlarmState(devId, new PushSwitchCallback());
     }
 
     private void loadUserInfoByLogin(String devId, String userName, String pwd) {
@@ -90,7 +90,7 @@ public class RingPresenterImpl implements DoorbellRingView {
     private SysDevAbilityInfoBean abilityInfo;
 
     private void loadAbility(final String devId, final int type) {
-        // Built from the systemInfo stored by showError, so this runs only after that call
+        // Built from the systemInfo stored by loadRingInfo, so this runs only after that call
         // succeeds.
         abilityInfo = new SysDevAbilityInfoBean(systemInfo, devId, AppDataManager.getInstance().getDevType(devId));
         model.loadWxAlarmAbility(context, abilityInfo, new ConfigCallback<Boolean>() {
@@ -145,7 +145,7 @@ public class RingPresenterImpl implements DoorbellRingView {
     }
 
     @Override
-    public void showError(final String devId, final int type) {
+    public void loadRingInfo(final String devId, final int type) {
         view.showWaiting(true, null);
         model.getSystemInfo(devId, -1, new ConfigCallback<SystemInfoBean>() {
             @Override
@@ -167,7 +167,7 @@ public class RingPresenterImpl implements DoorbellRingView {
         // counts as true. A null callback means no result is reported.
         if (SharedPrefs.getInstance(context).getBoolean("device_push_" + devId, true)) {
             String key = ByteUtils.bytesToString(AppDataManager.getInstance().findDevice(devId).st_1_Devname);
-            model.openPush(devId, key, null);
+            model.linkDev(devId, key, null);
         }
     }
 
@@ -176,7 +176,7 @@ public class RingPresenterImpl implements DoorbellRingView {
     private void saveRingEnable(String devId, boolean ringEnable) {
         if (ringControl != null) {
             ringControl.setEnable(ringEnable);
-            model.setRingControl(devId, ringControl, new RingPresenterImpl.LoadResultCallback<>());
+            model.setDevRingControl(devId, ringControl, new RingPresenterImpl.LoadResultCallback<>());
         }
     }
 
@@ -188,17 +188,17 @@ public class RingPresenterImpl implements DoorbellRingView {
         pendingLoads.incrementAndGet();
         if (softDoorBell) {
             String key = ByteUtils.bytesToString(AppDataManager.getInstance().findDevice(devId).st_1_Devname);
-            model.openPush(devId, key, new RingPresenterImpl.LoadResultCallback<>());
+            model.linkDev(devId, key, new RingPresenterImpl.LoadResultCallback<>());
         } else {
-            model.closePush(devId, new RingPresenterImpl.LoadResultCallback<>());
+            model.unlinkDev(devId, new RingPresenterImpl.LoadResultCallback<>());
         }
         if (tellJia) {
             pendingLoads.incrementAndGet();
             // pushNotice matters only when tellJia is set.
             if (pushNotice) {
-                model.openWxPush(devId, new RingPresenterImpl.LoadResultCallback<>());
+                model.openWxAlarmListen(devId, new RingPresenterImpl.LoadResultCallback<>());
             } else {
-                model.closeWxPush(devId, new RingPresenterImpl.LoadResultCallback<>());
+                model.closeWxAlarmListen(devId, new RingPresenterImpl.LoadResultCallback<>());
             }
         }
         saveRingEnable(devId, outdoor);

@@ -49,7 +49,7 @@ public class APConfigNetWorkTip extends PermissionActivity {
 		nextStepButton.setOnClickListener(this);
 		titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
 			@Override
-			public void onLeftClick() {
+			public void onClick2() {
 				APConfigNetWorkTip.this.finish();				
 			}
 		});

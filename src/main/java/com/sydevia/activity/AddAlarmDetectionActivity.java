@@ -93,7 +93,7 @@ public class AddAlarmDetectionActivity extends BaseActivity {
         cancelButton.setOnClickListener(this);
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
                 stopAddDev();
                 finish();
             }

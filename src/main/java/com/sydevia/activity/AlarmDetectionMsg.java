@@ -190,7 +190,7 @@ public class AlarmDetectionMsg extends BaseActivity implements MyListView.XListV
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
 
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
                 finish();
             }
         });

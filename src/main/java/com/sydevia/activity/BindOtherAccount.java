@@ -34,14 +34,14 @@ public class BindOtherAccount extends BaseActivity{
 
 		titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
 			@Override
-			public void onLeftClick() {
+			public void onClick2() {
 				onBackPressed();
 			}
 		});
 
 		titleBar.setRightTvClick(new XTitleBar.RightClickListener() {
 			@Override
-			public void onRightClick() {
+			public void onClick3() {
 				// Both outcomes return RESULT_OK, so the caller tells skip from success by the
 				// action: "JumpOverBindAccount" or "BindAccountSuccessfully".
 				Intent intent = new Intent();

@@ -116,7 +116,7 @@ public class BindngPhoneActivity extends BaseActivity implements StateListener {
     public final void initTitleBar() {
         this.titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
                 BindngPhoneActivity.this.captchaButton.stopCountdown();
                 BindngPhoneActivity.this.finish();
             }

@@ -95,7 +95,7 @@ public class CancellationAccountActivity extends BaseActivity implements IFunSDK
         this.titleBar = (XTitleBar) findViewById(R.id.cancel_account_title);
         this.titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
                 CancellationAccountActivity.this.finish();
             }
         });

@@ -61,6 +61,7 @@ import app.util.ShareHelper;
 import app.util.ToastUtil;
 import app.devicelist.AutoHideViews;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -175,7 +176,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
         // sent as 3.
         int[] array = new int[]{year, month + 1, day};
 
-        playController.searchByDate(array);
+        playController.searchByTime(array);
     }
 
     public final void searchByType(int playFileType, int... type) {
@@ -190,11 +191,11 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
 
         int[] array = new int[]{year, month + 1, day};
 
-        playController.searchByDate(array);
+        playController.searchByTime(array);
     }
 
     public final void seekToTime(int time) {
-        timeFragment.setPlaying(true);
+        timeFragment.setScrolling(true);
 
         // Midnight of the calendar's date, with a one-based month, converted by FunSDK.ToTimeType.
         // The time argument is then added as seconds after that midnight, so 3600 targets 01:00 of
@@ -203,21 +204,21 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
         int dateTime = FunSDK.ToTimeType(array);
         dateTime = dateTime + time;
 
-        playController.seekTo(time, dateTime);
+        playController.playFrom(time, dateTime);
 
-        timeFragment.setPlayPosition(0);
+        timeFragment.setSeconds(0);
 
     }
 
     public void setBottomMenuVisible(boolean isVisble) {
         setViewVisibility(R.id.playback_bottom_menu, isVisble ? View.VISIBLE : View.GONE);
         // Showing or hiding the bottom menu also pauses channel 0.
-        playController.pause(0);
+        playController.pausePlay(0);
     }
 
     public void toggleBottomMenu() {
         findViewById(R.id.playback_bottom_menu).setVisibility(findViewById(R.id.playback_bottom_menu).getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-        playController.pause(0);
+        playController.pausePlay(0);
     }
 
     @Override
@@ -246,26 +247,26 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
                 break;
             case R.id.playback_stop:
             case R.id.playback_stop_scr: {
-                playController.togglePlay(0);
+                playController.togglePause(0);
                 return false;
             }
             case R.id.playback_voice: {
                 toggleVoice();
                 // Keeps the landscape voice button in step with the real sound state after the
                 // toggle.
-                voiceScrButton.setBtnValue(this.playController.isSoundOpen(0) ? 1 : 0);
+                voiceScrButton.setBtnValue(this.playController.isSoundOn(0) ? 1 : 0);
             }
             return true;
             case R.id.playback_voice_scr: {
                 toggleVoice();
-                voiceButton.setBtnValue(this.playController.isSoundOpen(0) ? 1 : 0);
+                voiceButton.setBtnValue(this.playController.isSoundOn(0) ? 1 : 0);
             }
             return true;
             case R.id.playback_takephoto:
             case R.id.playback_takephoto_scr: {
                 // The loading dialog is dismissed in onInfo when the capture result arrives.
                 LoadingDialog.getInstance(this).show();
-                this.playController.capture(0, MyApplication.defaultImageDir);
+                this.playController.snapshot(0, MyApplication.defaultImageDir);
                 return false;
             }
             case R.id.playback_scr:
@@ -280,11 +281,11 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
     }
 
     public final void toggleVoice() {
-        boolean flag = this.playController.isSoundOpen(0);
+        boolean flag = this.playController.isSoundOn(0);
         if (flag) {
-            this.playController.closeSound(0);
+            this.playController.disableSound(0);
         } else
-            this.playController.openSound(0);
+            this.playController.enableSound(0);
     }
 
     public final void toggleOrientation() {
@@ -341,10 +342,10 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
         fragmentManager = getSupportFragmentManager();
         fileFragment = (PlayBackByFileFragment) fragmentManager.findFragmentById(R.id.record_by_file_fragment);
         timeFragment = (PlayBackByTimeFragment) fragmentManager.findFragmentById(R.id.record_by_time_fragment);
-        fileFragment.setDevInfo(deviceId, 1);
-        fileFragment.setDeviceStateController((DeviceStateController) this);
+        fileFragment.setDeviceAndType(deviceId, 1);
+        fileFragment.setPlayerController((DeviceStateController) this);
         fileFragment.setProgressCallback((SquareProgressBar.SpeedPlayCallback) this);
-        timeFragment.setTimeListener(this);
+        timeFragment.setCallback(this);
 
         LinearLayout controlsLayout = (LinearLayout) findViewById(R.id.playback_controls_layout);
         voiceButton = (ButtonCheck) findViewById(R.id.playback_voice);
@@ -418,7 +419,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
         ((ButtonCheck) findViewById(R.id.edit_share)).setVisibility(View.GONE);
         progressBar = (SeekBar) this.findViewById(R.id.playback_progress_sb);
         speedText = (TextView) this.findViewById(R.id.change_play_speed_tv);
-        timeFragment.setCalendarEnabled(false);
+        timeFragment.setRecordTypeVisible(false);
     }
 
     public XTitleBar.RightClickListener rightIvListener = new XTitleBar.RightClickListener() {
@@ -440,12 +441,12 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
         // this point.
         playController = new CloudPlayback(this, 1, wndViews, new CloudMediaFilesBean(calendar), deviceId);
         playController.setSearchCallback((FileSearcher.SearchCallback) this);
-        playController.setStringArrayListener((StringArrayListener) this);
-        playController.setStateListener((IntTripleListener) this);
+        playController.setTimeListener((StringArrayListener) this);
+        playController.setStateListenerFor((IntTripleListener) this);
         playController.setGestureListener((VideoWndCtrl.GestureCallback) this);
-        playController.setMsgContentListener((MsgContentListener) this);
-        playController.setRefreshListener((RefreshListener) this);
-        playController.setInfoListener((InfoListener) this);
+        playController.setFrameListener((MsgContentListener) this);
+        playController.setStopListener((RefreshListener) this);
+        playController.setSnapListener((InfoListener) this);
     }
 
     @Override
@@ -469,12 +470,12 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
     }
 
     @Override
-    public boolean hasSelectedDate() {
+    public boolean isLoggedIn() {
         return isDateChanged;
     }
 
     @Override
-    public boolean isCloudPlayBack() {
+    public boolean isConnected() {
         return true;
     }
 
@@ -482,7 +483,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
     public void onSearchText(String text) {
         PlayBackByFileFragment fragment = fileFragment;
         if (fragment != null) {
-            fragment.showSearchText(text);
+            fragment.onSearchText(text);
         }
     }
 
@@ -529,13 +530,13 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
 
     @Override
     public void onResume() {
-        playController.setDevId(deviceId);
+        playController.loadFrame(deviceId);
         fishEyeView.setFishShow(deviceId);
         controlHelper.show();
 
         // Play state 1 resumes playback. Otherwise it seeks back to the last position seen in
         // onNamesLoaded, if one was recorded.
-        if (playController.getPlayState(0) == 1) {
+        if (playController.getStreamType(0) == 1) {
             playVideo();
         } else {
             if (lastSeekTime > 0) {
@@ -601,19 +602,19 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
     @Override
     public void onSearchResult(Object arrayDates) {
         // Old timeline and file data are cleared before either branch runs.
-        timeFragment.clearData();
+        timeFragment.resetAdapter();
         fileFragment.clearRecords();
         // A null result means no recordings for the date. Playback stops, both fragments are
         // marked ready but empty, and loading is dismissed.
         if (arrayDates == null) {
             fishEyeView.hideFish180Controls();
             fishEyeView.hideFishControls();
-            playController.stopAll();
-            timeFragment.setDataReady(true);
-            timeFragment.updateDate(calendar, timeFragment.getState().getRecordDays());
-            timeFragment.clearTimeline();
+            playController.closePlayer();
+            timeFragment.setViewVisible(true);
+            timeFragment.updateDate(calendar, timeFragment.getState().createEmptyGrid());
+            timeFragment.resetPosition();
             fileFragment.clearRecords();
-            fileFragment.setDataReady(true);
+            fileFragment.setRootVisibility(true);
             fileFragment.showNoRecord();
             ToastUtil.showToast(this, FunSDK.TS("Video_Not_Found"), true);
             getAppHelper().dismiss();
@@ -622,13 +623,13 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
 
         //显示有标志的日期
         timeFragment.updateDate(calendar, (char[][]) arrayDates);
-        timeFragment.setDataReady(true);
+        timeFragment.setViewVisible(true);
 
-        CloudMediaFilesBean cloudMediaFilesBean = playController.getMediaFilesBean();
+        CloudMediaFilesBean cloudMediaFilesBean = playController.getMediaFiles();
         H264_DVR_FILE_DATA[] fileDatas = cloudMediaFilesBean.cloudMediaInfoToH264FileData();
         //更新时间节点（录像变化点）
-        fileFragment.setFileList(fileDatas);
-        fileFragment.setDataReady(true);
+        fileFragment.setFileList(Arrays.asList(fileDatas));
+        fileFragment.setRootVisibility(true);
         fishEyeView.setFishShow(deviceId);
         getAppHelper().dismiss();
         // A time requested through the intent is replayed once the file list exists, converted to
@@ -646,13 +647,13 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
 
     @Override
     public void onStop() {
-        this.playController.stop(0);
+        this.playController.stopPlay(0);
         super.onStop();
     }
 
     @Override
     public void onPause() {
-        playController.pause(0);
+        playController.pausePlay(0);
         super.onPause();
     }
 
@@ -661,7 +662,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
         // Pending handler runnables are removed here, so a notice hide or a restart seek does not
         // run after destroy.
         lastSeekTime = 0;
-        playController.stopAll();
+        playController.closePlayer();
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
     }
@@ -675,18 +676,18 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
             progressBar.setProgress(0);
             timeFragment.seekToSeconds(index);
         } else {
-            fileFragment.selectByTime(index);
+            fileFragment.scrollToRecord(index);
         }
     }
 
     @Override
     public void onNamesLoaded(String[] values, String[] time) {
-        if (timeFragment.canUpdateTime()) {
+        if (timeFragment.isScrolling()) {
             // time must hold at least hour, minute and second. The second field needs at least two
             // characters for substring(0, 2).
             if (time.length >= 3) {
                 timeFragment.seekToTime(time);
-                fileFragment.updateTime(time);
+                fileFragment.seekToTime(time);
 
                 H264_DVR_FILE_DATA fData = fileFragment.getFileData();
                 if (fData != null) {
@@ -708,18 +709,18 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
 
     @Override
     public void onValues(int type, int ch, int value) {
-        if (playController.getPlayState(ch) == 0) {
+        if (playController.getStreamType(ch) == 0) {
             //已停止
             stopButton.setBtnValue(0);
             stopScrButton.setBtnValue(0);
-            if (playController.isFishEye(ch))
+            if (playController.isFish360(ch))
                 fishEyeView.showFish();
-            else if (playController.isFishEye180(ch))
+            else if (playController.isFish180(ch))
                 fishEyeView.showFish180();
 
             if (value != 9 && value != 10) {
-                voiceScrButton.setBtnValue(this.playController.isSoundOpen(0) ? 1 : 0);
-                voiceButton.setBtnValue(this.playController.isSoundOpen(0) ? 1 : 0);
+                voiceScrButton.setBtnValue(this.playController.isSoundOn(0) ? 1 : 0);
+                voiceButton.setBtnValue(this.playController.isSoundOn(0) ? 1 : 0);
             }
         } else {
             //播放中
@@ -730,7 +731,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
 
             // The branch is taken when channel ch is not stopped. If channel 0 is also not in
             // state 1, the speed returns to normal and the speed label is hidden.
-            if (playController.getPlayState(0) != 1) {
+            if (playController.getStreamType(0) != 1) {
                 playController.setPlaySpeed(0);
                 speedText.setVisibility(View.GONE);
             }
@@ -742,9 +743,9 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
         Log.i(TAG, "videoBufferEnd");
         stopButton.setBtnValue(0);
         stopScrButton.setBtnValue(0);
-        if (playController.isFishEye(0))
+        if (playController.isFish360(0))
             fishEyeView.showFish();
-        else if (playController.isFishEye180(0))
+        else if (playController.isFish180(0))
             fishEyeView.showFish180();
     }
 
@@ -777,7 +778,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
     }
 
     public final void setupPlayBackCallbacks() {
-        timeFragment.setPlayBackListener(new PlayBackByTimeFragment.PlayBackListener() {
+        timeFragment.setListener(new PlayBackByTimeFragment.PlayBackListener() {
             @Override
             public void onDragStart() {
 
@@ -785,12 +786,12 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
 
             @Override
             public void onTimeChanged(int seconds) {
-                fileFragment.updateTimePosition(seconds);
+                fileFragment.showPlayTime(seconds);
             }
 
             @Override
             public void onDragEnd() {
-                fileFragment.onDragEnd();
+                fileFragment.showThumbnail();
             }
         });
 
@@ -800,7 +801,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
 
     @Override
     public void onDateSelected(int requestCode, Date date) {
-        playController.stop(0);
+        playController.stopPlay(0);
         // Date.getYear counts from 1900 and getMonth is zero-based like Calendar. The time of day
         // already in calendar is kept.
         this.calendar.set(date.getYear() + 1900, date.getMonth(), date.getDate());
@@ -822,18 +823,18 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
             // A search runs only when the other type is checked, because unchecking the last
             // checked box is blocked in onTouch.
             if (isChecked && alarmRecordCheck.isChecked()) {
-                this.playController.stop(0);
+                this.playController.stopPlay(0);
                 searchByType(0, 0x03FFFFFF);
             } else if (!isChecked && alarmRecordCheck.isChecked()) {
-                this.playController.stop(0);
+                this.playController.stopPlay(0);
                 searchByType(0, 0x00, 0x0C, 0x08, 0x12);
             }
         } else if (checkState.getId() == R.id.record_alarm) {
             if (isChecked && regularRecordCheck.isChecked()) {
-                this.playController.stop(0);
+                this.playController.stopPlay(0);
                 searchByType(0, 0x3FFFFFF);
             } else if (!isChecked && regularRecordCheck.isChecked()) {
-                this.playController.stop(0);
+                this.playController.stopPlay(0);
                 searchByType(0, 0x11, 0x07);
             }
         }
@@ -876,10 +877,10 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
                     isShortInterval = true;
                     intervalImage.setBackgroundResource(R.drawable.remoteplay_min);
                     // Switches the timeline between units of 10 and 60 on each tap.
-                    timeFragment.setTimeUnit(10);
+                    timeFragment.setDayIndex(10);
                 } else {
                     intervalImage.setBackgroundResource(R.drawable.remoteplay_hrs);
-                    timeFragment.setTimeUnit(60);
+                    timeFragment.setDayIndex(60);
                     isShortInterval = false;
                 }
                 break;
@@ -906,7 +907,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
     }
 
     public void playVideo() {
-        playController.resume(0);
+        playController.forcePause(0);
     }
 
     @Override
@@ -994,7 +995,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
         Toast.makeText(this, FunSDK.TS("Play_completed_restart"), Toast.LENGTH_SHORT).show();
         fishEyeView.hideFishControls();
         fishEyeView.hideFish180Controls();
-        playController.stopAll();
+        playController.closePlayer();
         // Playback restarts at midnight of the day 1 s after stopAll, on the handler cleared in
         // onDestroy.
         handler.postDelayed(new Runnable() {
@@ -1062,11 +1063,11 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
     public void openCaptureDialog() {
         CalendarDialog cDialog = new CalendarDialog(CloudPlayBackActivity.this, calendar, deviceId, "h264", 1, 0);
         cDialog.setDateListener(this);
-        cDialog.show();
+        cDialog.showSafely();
 
         // Records whether playback was already stopped before the calendar dialog pauses it.
-        isStopped = playController.getPlayState(0) == 0;
-        playController.pause(0);
+        isStopped = playController.getStreamType(0) == 0;
+        playController.pausePlay(0);
 
     }
 

@@ -219,7 +219,7 @@ public class DeviceMediaActivity extends WakeUpBaseActivity implements ButtonChe
         this.downloadButton.setOnButtonClick(this);
         this.titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
                 DeviceMediaActivity.this.finish();
             }
         });
@@ -248,7 +248,7 @@ public class DeviceMediaActivity extends WakeUpBaseActivity implements ButtonChe
     }
 
     @Override
-    public void onRightClick() {
+    public void onClick3() {
         CalendarDialog dialog = new CalendarDialog(this, this.calendar, getDeviceName(), "jpg", 0, -1);
         dialog.haveDaysView.setText(FunSDK.TS("Have_Picture"));
         dialog.noDaysView.setText(FunSDK.TS("No_Picture"));

@@ -219,7 +219,7 @@ public class DownloadTaskActivity extends BaseActivity implements ItemClickListe
 		for(int i = 0; i < downloadList.size(); i++){
 			adapter.updateItemProgress(i);
 		}
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 	}
 	
 	/**
@@ -260,7 +260,7 @@ public class DownloadTaskActivity extends BaseActivity implements ItemClickListe
 		startService(intent);
 		//更新列表
 		downloadList.remove(pos);
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 		Toast.makeText(this, FunSDK.TS("Delete_S"),Toast.LENGTH_SHORT).show();
 	}
 	public final void restartTask(int pos){

@@ -161,7 +161,7 @@ public class LocalVideoActivity extends BaseActivity implements MultiWinLayout.O
     }
 
     @Override
-    public boolean onWndDoubleClicked(View v, MotionEvent e) {
+    public boolean onWndLongPressed(View v, MotionEvent e) {
         return false;
     }
 
@@ -272,18 +272,18 @@ public class LocalVideoActivity extends BaseActivity implements MultiWinLayout.O
     public void onValues(int windowIndex, int totalTime, int curTime) {
         if (players != null && players[0] != null) {
             // 0: ready to play, 4: completed, 1: paused
-            if (players[0].getWndState(totalTime) == 0) {
+            if (players[0].getStreamType(totalTime) == 0) {
                 // The max is duration - 1, e.g. a duration of 60 gives a range of 0..59. The right
                 // label shows the same value.
                 seekBar.setMax(players[0].getDuration() - 1);
                 ((TextView) findViewById(R.id.seekbar_right_tv)).setText(MsgParser.formatTime(players[0].getDuration() - 1));
                 playButton.setBtnValue(1);
-            } else if (players[0].getWndState(totalTime) == 4) {
+            } else if (players[0].getStreamType(totalTime) == 4) {
                 // The completion toast is shown only for ".fvideo" files.
                 if (this.filePaths[0].endsWith(".fvideo")) {
                     Toast.makeText(this, FunSDK.TS("Play_completed"), Toast.LENGTH_SHORT).show();
                 }
-            } else if (players[0].getWndState(totalTime) == 1) {
+            } else if (players[0].getStreamType(totalTime) == 1) {
                 Toast.makeText(this, FunSDK.TS("Play_Pause"), Toast.LENGTH_SHORT).show();
                 playButton.setBtnValue(0);
             }

@@ -133,7 +133,7 @@ public class MFCommunityActivity extends WebViewActivity {
     public void onStateChanged(int id) {
         switch (id) {
             case R.id.activity_web_share:
-                ShareHelper.getInstance(this).shareUrl(webView.getUrl());
+                ShareHelper.getInstance(this).shareText(webView.getUrl());
                 break;
             default:
                 break;

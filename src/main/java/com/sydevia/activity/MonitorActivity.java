@@ -554,11 +554,11 @@ public class MonitorActivity extends PermissionActivity
 		} else {
 			wndLayout.addView(fishEyeView);
 		}
-		if (players[multiWinLayout.getSelectedId()].getWndState(streamType) == 0) {
+		if (players[multiWinLayout.getSelectedId()].getStreamType(streamType) == 0) {
 			if (players[multiWinLayout.getSelectedId()].isFish180(streamType)) {
-				fishEyeView.showFish180Mode();
+				fishEyeView.showFish180();
 			} else if (players[multiWinLayout.getSelectedId()].isFish360(streamType)) {
-				fishEyeView.showFish360Mode();
+				fishEyeView.showFish();
 			}
 		}
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -718,7 +718,7 @@ public class MonitorActivity extends PermissionActivity
 			networkSpeedText.setVisibility(View.VISIBLE);
 		}
 		wndCount = 1;
-		autoHideViews.setAutoHide(true);
+		autoHideViews.setAutoHideEnabled(true);
 		autoHideViews.show();
 		multiWinLayout.setViewCount(wndCount);
 		initPlayers();
@@ -856,20 +856,20 @@ public class MonitorActivity extends PermissionActivity
 		updateRightButtons(multiWinLayout.getSelectedId());
 	}
 
-	private View.OnTouchListener talkTouchListener = new View.OnTouchListener(){
+	public View.OnTouchListener talkTouchListener = new View.OnTouchListener(){
 		@Override
 		@SuppressLint("ClickableViewAccessibility")
 		public boolean onTouch(View v, MotionEvent event) {
 			// Without RECORD_AUDIO the gesture is not consumed and no talk starts.
 			try {
-				if (!checkPermissions2(FunSDK.TS("No_Permission_RECORD_AUDIO"),
+				if (!checkPermissions(FunSDK.TS("No_Permission_RECORD_AUDIO"),
 						new String[]{Manifest.permission.RECORD_AUDIO})) {
 					talkButton.stopRipple();
 					talkButtonScr.stopRipple();
 					return false;
 				}
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					autoHideViews.setAutoHide(false);
+					autoHideViews.setAutoHideEnabled(false);
 					autoHideViews.show();
 					// In two-way mode (known-event device with talk mode on) each press toggles
 					// talk on or off. Otherwise talk lasts only while the button is held.
@@ -878,7 +878,7 @@ public class MonitorActivity extends PermissionActivity
 							Log.d("mon--------       ", "双向对讲开启");
 							voiceButton.setBtnValue(1);
 							voiceButtonScr.setBtnValue(1);
-							players[multiWinLayout.getSelectedId()].setMainStream(true);
+							players[multiWinLayout.getSelectedId()].applySoundState(true);
 							players[multiWinLayout.getSelectedId()].resumePlayback();
 							talkButton.setUpGestureEnable(false);
 							talkButtonScr.setUpGestureEnable(false);
@@ -899,7 +899,7 @@ public class MonitorActivity extends PermissionActivity
 							if (doorLockFragment != null) {
 								doorLockFragment.onTalkStop();
 							}
-							ProximityWakeManager.getInstance(MonitorActivity.this).stop();
+							ProximityWakeManager.getInstance(MonitorActivity.this).release();
 						}
 					} else {
 						players[multiWinLayout.getSelectedId()].resumePlayback();
@@ -918,7 +918,7 @@ public class MonitorActivity extends PermissionActivity
 					// In two-way mode the release leaves talk running; only the orientation is
 					// released.
 					if (!(SettingsStore.isKnownEvent(devTypes[multiWinLayout.getSelectedId()]) && SettingsStore.getTalkMode(MonitorActivity.this, getDeviceName()))) {
-						autoHideViews.setAutoHide(true);
+						autoHideViews.setAutoHideEnabled(true);
 						autoHideViews.show();
 						players[multiWinLayout.getSelectedId()].leavePlayback();
 						Log.d("mon--------       ", "单向对讲关闭");
@@ -1020,7 +1020,7 @@ public class MonitorActivity extends PermissionActivity
 				players[multiWinLayout.getSelectedId()].setScale(players[multiWinLayout.getSelectedId()].getAspectRatio());
 			} else {
 				for (int i = 0; i < 4; i++) {
-					players[i].setWndParam(players[i].getAspectRatio(), 4, multiWinLayout.getWidth(), multiWinLayout.getHeight());
+					players[i].setZoomRect(players[i].getAspectRatio(), 4, multiWinLayout.getWidth(), multiWinLayout.getHeight());
 				}
 			}
 		}
@@ -1151,7 +1151,7 @@ public class MonitorActivity extends PermissionActivity
 			}
 
 			wndCount = 4;
-			autoHideViews.setAutoHide(true);
+			autoHideViews.setAutoHideEnabled(true);
 			autoHideViews.show();
 			lightSwitch.setVisibility(View.GONE);
 			extendViewContent.setVisibility(View.GONE);
@@ -1164,7 +1164,7 @@ public class MonitorActivity extends PermissionActivity
 				networkSpeedText.setVisibility(View.VISIBLE);
 			}
 			wndCount = 1;
-			autoHideViews.setAutoHide(true);
+			autoHideViews.setAutoHideEnabled(true);
 			autoHideViews.show();
 		}
 
@@ -1353,20 +1353,24 @@ public class MonitorActivity extends PermissionActivity
 
 				}
 			}
-			fishEyeView.hideModeView();
-			fishEyeView.resetModeView();
+			fishEyeView.hideFish180Controls();
+			fishEyeView.hideFishControls();
 		}
 		return false;
 	}
 
 	@Override
-	public boolean onWndTouched(View v, MotionEvent event) {
-		if (autoHideViews.isShowing()) {
-			autoHideViews.hide();
+	public void onWndTouched(View v, MotionEvent event) {
+	}
+
+	@Override
+	public boolean onWndLongPressed(View v, MotionEvent event) {
+		if (autoHideViews.isShown()) {
+			autoHideViews.hideAll();
 		} else {
 			autoHideViews.show();
 		}
-		fishEyeView.toggleModeView();
+		fishEyeView.hideFishSwitch();
 		return false;
 	}
 
@@ -1408,7 +1412,7 @@ public class MonitorActivity extends PermissionActivity
 
 				// SystemFunction is fetched once per device id and cached in systemFunctions. On a
 				// miss the reply is handled in OnFunSDKResult, which fills the cache.
-				if (players[id].getWndState(0) == 0) {
+				if (players[id].getStreamType(0) == 0) {
 					SystemFunctionBean functionBean = systemFunctions.get(devIds[id]);
 					if (functionBean != null) {
 						updateTourButton(devTypes[id], functionBean);
@@ -1445,11 +1449,11 @@ public class MonitorActivity extends PermissionActivity
 		// other window.
 		if (!zoomIn) {
 			wndCount = 4;
-			autoHideViews.setAutoHide(false);
+			autoHideViews.setAutoHideEnabled(false);
 			autoHideViews.show();
 			refreshPlayers(id);
 		} else {
-			autoHideViews.setAutoHide(true);
+			autoHideViews.setAutoHideEnabled(true);
 			autoHideViews.show();
 			resetOtherPlayers(id);
 		}
@@ -1482,10 +1486,10 @@ public class MonitorActivity extends PermissionActivity
 				return false;
 			case R.id.monitor_split_scr:
 				switchWindowCount();
-				autoHideViews.hide();
+				autoHideViews.hideAll();
 				return true;
 			case R.id.monitor_tour:
-				if (players[multiWinLayout.getSelectedId()].getWndState(0) != 0) {
+				if (players[multiWinLayout.getSelectedId()].getStreamType(0) != 0) {
 					Toast.makeText(this, FunSDK.TS("waiting_buffering"), Toast.LENGTH_LONG).show();
 				} else {
 					toggleTour();
@@ -1501,7 +1505,7 @@ public class MonitorActivity extends PermissionActivity
 							.queryCloud(this, getDeviceName(), "xmc.service.support", true, new CloudCallback<Boolean>() {
 								@Override
 								public void onResult(Boolean data) {
-									choicePopup.setCloudSupported(data.booleanValue());
+									choicePopup.setCloudVisible(data.booleanValue());
 								}
 							});
 				}
@@ -1517,7 +1521,7 @@ public class MonitorActivity extends PermissionActivity
 					toast.show();
 					return false;
 				}
-				if (players[multiWinLayout.getSelectedId()].isSoundEnabled()) {
+				if (players[multiWinLayout.getSelectedId()].isSoundOn()) {
 					players[multiWinLayout.getSelectedId()].muteSound();
 					players[multiWinLayout.getSelectedId()].stopPlayerView();
 				} else {
@@ -1596,10 +1600,10 @@ public class MonitorActivity extends PermissionActivity
 
 	private void switchStreamType() {
 		if(players[multiWinLayout.getSelectedId()].getWndMode(0) == 1) {
-			players[multiWinLayout.getSelectedId()].setAutoSwitch(false);
+			LivePlayWidget.setHwDecodeFailed(players[multiWinLayout.getSelectedId()], false);
 			players[multiWinLayout.getSelectedId()].markStopped(0);
 		} else {
-			players[multiWinLayout.getSelectedId()].setAutoSwitch(false);
+			LivePlayWidget.setHwDecodeFailed(players[multiWinLayout.getSelectedId()], false);
 			players[multiWinLayout.getSelectedId()].markStopped(1);
 		}
 		if (this.deviceModeMap == null) {
@@ -1617,7 +1621,7 @@ public class MonitorActivity extends PermissionActivity
 		for (int i = 0; i < wndCount; i++) {
 			if (currentIndex!= i) {
 				players[i].resetPlayer();
-				lampLightManager.stopLightQuery(players[i].getDeviceId());
+				lampLightManager.stopUpload(players[i].getDeviceId());
 			}
 		}
 	}
@@ -1714,7 +1718,7 @@ public class MonitorActivity extends PermissionActivity
 	public void onPause() {
 		super.onPause();
 		for (int i = 0; i < wndCount; i++) {
-			lampLightManager.stopLightQuery(players[i].getDeviceId());
+			lampLightManager.stopUpload(players[i].getDeviceId());
 		}
 	}
 
@@ -1831,7 +1835,7 @@ public class MonitorActivity extends PermissionActivity
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				Gravity.BOTTOM | Gravity.START);
 		fishEyeView.setLayoutParams(params);
-		autoHideViews.hide();
+		autoHideViews.hideAll();
 		autoHideViews.removeView(controlsScrLayout);
 		autoHideViews.removeView(controlsRightScrLayout);
 		autoHideViews.removeView(titleBarScr);
@@ -1855,7 +1859,7 @@ public class MonitorActivity extends PermissionActivity
 			if (getDefaultSplitIndex() == 0) {
 				players[multiWinLayout.getSelectedId()].setWndParam(this.viewWidth, this.viewWidth);
 			} else {
-				players[multiWinLayout.getSelectedId()].setWndParam(
+				players[multiWinLayout.getSelectedId()].setZoomRect(
 						players[multiWinLayout.getSelectedId()].getAspectRatio(), 1, zoomWidth, zoomHeight);
 			}
 		} else {
@@ -1867,7 +1871,7 @@ public class MonitorActivity extends PermissionActivity
 			} else {
 				for (int i = 0; i < 4; i++) {
 					if(zoomWidth != 0 && zoomHeight != 0) {
-						players[i].setWndParam(
+						players[i].setZoomRect(
 								players[multiWinLayout.getSelectedId()].getAspectRatio(), 4, zoomWidth, zoomHeight);
 					}
 				}
@@ -1960,23 +1964,23 @@ public class MonitorActivity extends PermissionActivity
 	public void onValues(int wndId, int channel, int value) {
 		// The stopRecord call inside this condition runs only when the selected window is not in
 		// state 0. In that case it ends any recording before the cut timers are cleared.
-		if (players[multiWinLayout.getSelectedId()].getWndState(channel) != 0
+		if (players[multiWinLayout.getSelectedId()].getStreamType(channel) != 0
 				 && (
 						this.players[multiWinLayout.getSelectedId()].stopRecord(0) == null || !this.players[multiWinLayout.getSelectedId()].isRecording(0))
 		) {
 			this.montageProgress.stopCutTimer();
 			this.montageProgressScr.stopCutTimer();
 		}
-		if (players[multiWinLayout.getSelectedId()].getWndState(channel) == 0) {
+		if (players[multiWinLayout.getSelectedId()].getStreamType(channel) == 0) {
 			if (wndCount == 1) {
 				if (players[multiWinLayout.getSelectedId()].isFish360(channel)) {
-					if (!this.fishEyeView.isModeViewShown()) {
-						this.fishEyeView.showFish360Mode();
+					if (!this.fishEyeView.isFishShown()) {
+						this.fishEyeView.showFish();
 					}
 					this.splitSpinner.setSelection(0, true);
 				} else if (players[multiWinLayout.getSelectedId()].isFish180(channel)) {
-					if (!this.fishEyeView.isModeViewShown()) {
-						this.fishEyeView.showFish180Mode();
+					if (!this.fishEyeView.isFishShown()) {
+						this.fishEyeView.showFish180();
 					}
 				} else if (!SharedPrefs.getInstance(this).get("is_distortion_cm" + devIds[multiWinLayout.getSelectedId()], false)
 						&& !SharedPrefs.getInstance(this).get("is_fish_hw" + devIds[multiWinLayout.getSelectedId()], false)) {
@@ -2090,7 +2094,7 @@ public class MonitorActivity extends PermissionActivity
 							for (int i = 0; i < wndCount; i++) {
 								if (bean.getSerialNo().equals(players[i].getDeviceId())) {
 									FishEyeInfo fishEyeInfo = new FishEyeInfo(FishEyeType.GENERAL_VIDEO);
-									players[i].setFishEyeInfo(fishEyeInfo);
+									players[i].tryRenderFrame(fishEyeInfo);
 									return 0;
 								}
 							}
@@ -2461,7 +2465,7 @@ public class MonitorActivity extends PermissionActivity
 							player.setScale(player.getAspectRatio());
 						}
 					} else {
-						player.setWndParam(player.getAspectRatio(), 4,
+						player.setZoomRect(player.getAspectRatio(), 4,
 								multiWinLayout.getWidth(),
 								multiWinLayout.getHeight());
 					}
@@ -2517,10 +2521,10 @@ public class MonitorActivity extends PermissionActivity
 		// isPressed filters out the many programmatic setChecked(false) calls, so only a user tap
 		// opens or closes the light panel.
 		if (button.isPressed() && button.getId() == R.id.light_switch) {
-			if (DeviceTypeChecker.isLampDevice(devTypes[multiWinLayout.getSelectedId()])) {
+			if (DeviceTypeChecker.isSpecialType(devTypes[multiWinLayout.getSelectedId()])) {
 				// Lamp devices in alarm mode refuse the panel and switch back to unchecked.
 				if (lampLightManager != null && lampLightManager.isInLampAlarmMode(devIds[multiWinLayout.getSelectedId()])) {
-					DialogUtils.showTip(this, FunSDK.TS("TR_Lamp_Alarm_Can_Not_Do_Tip"),
+					DialogUtils.showConfirmAndCancelDefault(this, FunSDK.TS("TR_Lamp_Alarm_Can_Not_Do_Tip"),
 							view -> startActivity(new Intent(this, LampAlarmActivity.class)), null);
 					button.setChecked(false);
 					return;
@@ -2532,9 +2536,9 @@ public class MonitorActivity extends PermissionActivity
 					extendViewContent.removeAllViews();
 				}
 				if (players[multiWinLayout.getSelectedId()].getBulbHelper() != null) {
-					players[multiWinLayout.getSelectedId()].getBulbHelper().setControlListener(this);
-					players[multiWinLayout.getSelectedId()].getBulbHelper().setTimeListener(this);
-					players[multiWinLayout.getSelectedId()].getBulbHelper().attachTo(extendViewContent, null);
+					players[multiWinLayout.getSelectedId()].getBulbHelper().setCallback(this);
+					players[multiWinLayout.getSelectedId()].getBulbHelper().setSettingListener(this);
+					players[multiWinLayout.getSelectedId()].getBulbHelper().attachView(extendViewContent, null);
 					Animation animation = AnimationUtils.loadAnimation(this, R.anim.popshow_anim);
 					extendViewContent.setAnimation(animation);
 				} else {
@@ -2554,7 +2558,7 @@ public class MonitorActivity extends PermissionActivity
 	}
 
 	@Override
-	public void onDone2() {
+	public void onDone() {
 		onSelected(-1);
 	}
 
@@ -2596,27 +2600,26 @@ public class MonitorActivity extends PermissionActivity
 	}
 
 	@Override
-	public void onDone() {
+	public void onUpdateStart() {
 		LoadingDialog.getInstance(this).show();
 	}
 
 	@Override
-	public void onLoadingEnd() {
+	public void onDataUpdated() {
 		LoadingDialog.getInstance(this).dismiss();
 	}
 
-	@Override
 	public void onAnimation(View v, final MotionEvent event) {
 
 	}
 
 	@Override
-	public void onLightClick(int result) {
+	public void setOffset(int result) {
 
 	}
 
 	@Override
-	public void onStateSwitched(boolean enabled) {
+	public void onOutOfLampTime(boolean enabled) {
 
 	}
 

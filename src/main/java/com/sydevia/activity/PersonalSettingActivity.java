@@ -182,7 +182,7 @@ public class PersonalSettingActivity extends PermissionActivity {
                 int result = SharedPrefs.getInstance(PersonalSettingActivity.this).getInt(username, 0);
                 if (result == 0) {
                     String[] permis = new String[]{"android.permission.CAMERA"};
-                    requestPermission(FunSDK.TS("No_Permission_CAMERA"), permis);
+                    checkPermissions(FunSDK.TS("No_Permission_CAMERA"), permis);
                 } else {
                     SharedPrefs.getInstance(PersonalSettingActivity.this).putInt(username, 0);
                 }

@@ -122,9 +122,9 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
     /**
      * 顶部横幅
      */
-    public XTitleBar.h_2 rightClickListener = new XTitleBar.h_2() {
+    public XTitleBar.RightClickListener rightClickListener = new XTitleBar.RightClickListener() {
         @Override
-        public void v() {
+        public void onClick3() {
             showDatePicker();
         }
     };
@@ -356,9 +356,9 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         selectButton.setOnButtonClick(this);
 
         titleBar = (XTitleBar) findViewById(R.id.playback_title);
-        titleBar.setLeftClick(new XTitleBar.g_2() {
+        titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void i() {
+            public void onClick2() {
                 finish();
             }
         });
@@ -407,11 +407,11 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         findinfo.st_6_StreamType = 0;
         player = new RecordPlayback(this, 1, wndContainer, findinfo, devId);
         player.setSearchCallback((FileSearcher.SearchCallback) this);
-        player.setNamesListener((StringArrayListener) this);
+        player.setTimeListener((StringArrayListener) this);
         player.setStateListenerFor((IntTripleListener) this);
         player.setGestureListener((VideoWndCtrl.GestureCallback) this);
-        player.setRefreshListener((RefreshListener) this);
-        player.setContentListener((MsgContentListener) this);
+        player.setStopListener((RefreshListener) this);
+        player.setFrameListener((MsgContentListener) this);
         player.setSnapListener((InfoListener) this);
     }
 
@@ -476,7 +476,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         player.loadFrame(devId);
         fishEyeView.setFishShow(devId);
         autoHideViews.show();
-        if (player.getWndState(0) == 1) {
+        if (player.getStreamType(0) == 1) {
             togglePause();
             return;
         }
@@ -504,7 +504,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
             fishEyeView.hideFishControls();
             player.closePlayer();
             timeFragment.setViewVisible(true);
-            timeFragment.updateDate(calendar, timeFragment.getState().getRecordTimes());
+            timeFragment.updateDate(calendar, timeFragment.getState().createEmptyGrid());
             timeFragment.resetPosition();
             fileFragment.clearRecords();
             fileFragment.setRootVisibility(true);
@@ -764,7 +764,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
     }
 
     @Override
-    public boolean isSpeedAdjusted() {
+    public boolean isReady() {
         return player.getSpeed() != 0;
     }
 
@@ -1118,7 +1118,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
      */
     @Override
     public void onValues(int val1, int val2, int val3) {
-        if (player.getWndState(val2) == 0) {
+        if (player.getStreamType(val2) == 0) {
             this.stopButton.setBtnValue(0);
             this.stopScrButton.setBtnValue(0);
 
@@ -1141,7 +1141,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
             this.montageScrButton.stopCutTimer();
             // Any other state shows the stop buttons as stopped and ends the cut timers. Speed
             // goes back to normal unless window 0 is in state 1.
-            if (player.getWndState(0) != 1) {
+            if (player.getStreamType(0) != 1) {
                 player.setPlaySpeed(0);
                 this.speedText.setVisibility(View.GONE);
             }
@@ -1180,7 +1180,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         dialog.setDateListener((CalendarDialog.DateListener) this);
         dialog.showSafely();
 
-        isStopped = player.getWndState(0) == 0;
+        isStopped = player.getStreamType(0) == 0;
 
         player.pausePlay(0);
     }

@@ -58,7 +58,7 @@ public class SetDevPsdActivity extends BaseActivity {
 		AppContext.hideLoading();
 		if (msg.arg1 < 0) {
 			Log.i("ExUserMap", "fail in " + "System.ExUserMap");
-			ErrorCodeManager.getInstance().handleError(msg.what, msg.arg1, info.str, false);
+			ErrorCodeManager.getInstance().showError(msg.what, msg.arg1, info.str, false);
 			return 0;
 		}
 		switch (msg.what) {
@@ -72,7 +72,7 @@ public class SetDevPsdActivity extends BaseActivity {
 			case 5006: {
 				//直接返回到主页面
 				if (msg.arg1 < 0) {
-					ErrorCodeManager.getInstance().handleError(msg.what, msg.arg1, info.str, false);
+					ErrorCodeManager.getInstance().showError(msg.what, msg.arg1, info.str, false);
 				}else {
 					AppDataManager.getInstance().getDeviceList().remove(info.seq);
 				}

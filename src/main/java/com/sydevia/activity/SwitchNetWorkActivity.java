@@ -116,8 +116,8 @@ public class SwitchNetWorkActivity extends NetworkBaseActivity implements Adapte
                                     ByteUtils.setValue(deviceInfo.st_0_Devmac, serialNo);
                                     AppDataManager.getInstance().getDeviceList().add(deviceInfo);
                                     // 缓存设备列表
-                                    if (FileCache.hasCache(this, DeviceListUtil.getTempDeviceListKey(this))) {
-                                        deviceList = (List<SDBDeviceInfo>) FileCache.read(this, DeviceListUtil.getTempDeviceListKey(this));
+                                    if (FileCache.fileExists(this, DeviceListUtil.getTempDeviceListKey(this))) {
+                                        deviceList = (List<SDBDeviceInfo>) FileCache.loadObject(this, DeviceListUtil.getTempDeviceListKey(this));
                                     } else {
                                         if (deviceList == null) {
                                             deviceList = new ArrayList<>();
@@ -125,7 +125,7 @@ public class SwitchNetWorkActivity extends NetworkBaseActivity implements Adapte
                                     }
                                     deviceList.add(deviceInfo);
 
-                                    FileCache.write(this, (Serializable) deviceList, DeviceListUtil.getTempDeviceListKey(this));// 写缓存
+                                    FileCache.saveObject(this, (Serializable) deviceList, DeviceListUtil.getTempDeviceListKey(this));// 写缓存
                                     deviceList = null;
                                 }
                                 AppDataManager.getInstance().currentDevId = serialNo;
@@ -311,7 +311,7 @@ public class SwitchNetWorkActivity extends NetworkBaseActivity implements Adapte
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         if (scanSubscription != null) {
             scanSubscription.dispose();
@@ -337,8 +337,7 @@ public class SwitchNetWorkActivity extends NetworkBaseActivity implements Adapte
                         .contrast(getWifiHelper().getSSID(), wifiName)) {
                     handler.sendEmptyMessage(1);
                 } else {
-                    if (getWifiConnector().connect(wifiName, false)
-                            <= 0) {
+                    if (!getWifiHelper().connectWifi(getWifiHelper().createWifiConfig(wifiName, ""))) {
                         handler.sendEmptyMessage(3);
                     }
                 }
@@ -347,7 +346,7 @@ public class SwitchNetWorkActivity extends NetworkBaseActivity implements Adapte
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (checkGpsEnabled()) {
             if (isWifiAlreadyConnected()) startWifiScan();

@@ -50,7 +50,6 @@ public class VerifiProductActivity extends WebViewActivity {
     };
 
 
-    @Override
     public void onViewClicked(int id) {
 
     }
@@ -83,24 +82,24 @@ public class VerifiProductActivity extends WebViewActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         webView.onPause();
         super.onPause();
     }
 
     @Override
-    protected void onRestart() {
+    public void onRestart() {
         super.onRestart();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         webView.onResume();
         super.onResume();
     }
@@ -111,7 +110,7 @@ public class VerifiProductActivity extends WebViewActivity {
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
     }
 

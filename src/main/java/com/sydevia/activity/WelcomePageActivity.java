@@ -356,7 +356,7 @@ public class WelcomePageActivity extends PermissionActivity {
                     // An sn failing isValidSn is ignored; a valid one is kept even when
                     // MainActivity is not alive, and false lets login run first.
                     if (sn != null && ScreenUtil.isValidSn(sn)) {
-                        AppDataManager.getInstance().addDevSn = sn;
+                        AppDataManager.getInstance().pushToken = sn;
                         if (activityIsAlive) {
                             startActivity2(SnAddDevActivity.class);
                             finish();

@@ -93,7 +93,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
     }
 
     @Override
-    public void onRightClick() {
+    public void onClick3() {
         // The visibility of the bottom bar is the source of truth for toggling edit mode from the
         // title bar.
         if (bottomBar.getVisibility() == View.GONE) {
@@ -283,7 +283,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
         bottomBar= (RelativeLayout) findViewById(R.id.mess_pic_bottom);
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
                 finish();
             }
         });
@@ -398,7 +398,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
                 }
                 Intent intent = new Intent(AlarmPicActivity.this, AlarmPicViewActivity.class);
                 intent.putExtra("alarm", ((AlarmPicItem) ap).alarmInfo);
-                intent.putExtra("devId", AppDataManager.getInstance().devId);
+                intent.putExtra("devId", AppDataManager.getInstance().currentDevId);
                 startActivity(intent);
             }
         }
@@ -469,10 +469,10 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
                                 // dismisses the dialog, so no further downloads start.
                                 downloadList.clear();
 
-                                ProgressDialog.dismiss();
+                                ProgressDialog.dismissCurrent();
                             }
                         });
-                ProgressDialog.setTotal(downloadList.size());
+                ProgressDialog.setMaxProgress(downloadList.size());
                 bottomBar.setVisibility(View.GONE);
                 editMode=false;
                 editHelper.clearSelection(controller.adapter);
@@ -506,10 +506,10 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
                                 // flight. The flag tells the result handler to skip sharing when
                                 // that download reports back.
                                 returnAfterDownload = true;
-                                ProgressDialog.dismiss();
+                                ProgressDialog.dismissCurrent();
                             }
                         });
-                ProgressDialog.setTotal(shareList.size());
+                ProgressDialog.setMaxProgress(shareList.size());
                 break;
             case R.id.edit_select:
                 allSelected = !allSelected;
@@ -562,10 +562,10 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
                 if (seq == 0/*multi-download*/) {
                     discardByPath(downloadList,ex.str);
                     if(downloadList.isEmpty()) {
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissCurrent();
                     } else {
-                        ProgressDialog.setRemainText(FunSDK.TS("remain") + ":" + downloadList.size());
-                        ProgressDialog.setRemaining(downloadList.size());
+                        ProgressDialog.setMessage2(FunSDK.TS("remain") + ":" + downloadList.size());
+                        ProgressDialog.setProgress(downloadList.size());
                         startDownload(downloadList);
                     }
                     // The saved path is posted only for a non-negative result, while the queue
@@ -583,17 +583,17 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
                 } else if (seq == 2/* download and share */){
                     removeByPath(shareList,ex.str);
                     if(shareList.isEmpty()) {
-                        ProgressDialog.dismiss();
+                        ProgressDialog.dismissCurrent();
                         // After cancel, shareList is already empty, so the result of the download
                         // still running lands here. The flag stops that result from opening the
                         // share sheet, and then resets.
                         if(returnAfterDownload)
                             returnAfterDownload = false;
                         else
-                            ShareHelper.with(this).sharePictures(sharePaths);
+                            ShareHelper.getInstance(this).shareImages(sharePaths);
                     } else {
-                        ProgressDialog.setRemainText(FunSDK.TS("remain") + shareList.size());
-                        ProgressDialog.setRemaining(shareList.size());
+                        ProgressDialog.setMessage2(FunSDK.TS("remain") + shareList.size());
+                        ProgressDialog.setProgress(shareList.size());
                         startDownload(shareList);
                     }
                 }
@@ -631,7 +631,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
         shareList.clear();
         // Drops the shared alarm list so that it is not reused after this screen closes.
         AppDataManager.getInstance().setAlarmInfos((List)null);
-        ProgressDialog.dismiss();
+        ProgressDialog.dismissCurrent();
         super.onDestroy();
     }
 }

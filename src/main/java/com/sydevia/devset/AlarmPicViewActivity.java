@@ -140,7 +140,7 @@ public class AlarmPicViewActivity extends BaseActivity implements ButtonCheck.On
         titleBar = (XTitleBar) findViewById(R.id.alarm_pic_view_title);
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
                 finish();
             }
         });
@@ -220,7 +220,7 @@ public class AlarmPicViewActivity extends BaseActivity implements ButtonCheck.On
         findInfo.st_3_endTime.st_4_dwMinute = 59;
         findInfo.st_3_endTime.st_5_dwSecond = 59;
 
-        findInfo.st_0_nChannelN0 = AppDataManager.getInstance().channelNo;
+        findInfo.st_0_nChannelN0 = AppDataManager.getInstance().currentChannel;
         findInfo.st_1_nFileType = 0;
         findInfo.st_6_StreamType = 0;
 
@@ -275,7 +275,7 @@ public class AlarmPicViewActivity extends BaseActivity implements ButtonCheck.On
      * once.
      */
     @Override
-    public void onItemSelected(int device) {
+    public void onItemSelected2(int device) {
         searchHelper.startSearch(devId, findInfo);
     }
 

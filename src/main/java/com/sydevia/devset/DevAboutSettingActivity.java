@@ -48,7 +48,7 @@ import app.device.AppDataManager;
 import app.device.DeviceEntry;
 import app.doorbell.wake.WakeUpBaseActivity;
 import app.settings.SettingsStore;
-import alarm.dialog.CommonDialog;
+import alarm.dialog.FirmwareUpdateDialog;
 import alarm.dialog.DialogUtils;
 import alarm.dialog.OperationPromptDialog;
 
@@ -77,7 +77,7 @@ public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileM
     public SystemInfoBean systemInfo;
     public DefaultConfigBean defaultConfig;
     public NetCommon netCommon;
-    public CommonDialog progressDialog;
+    public FirmwareUpdateDialog progressDialog;
     public String savePath;
     public RelativeLayout updateLayout;
     public CircularProgressView progressView;
@@ -89,7 +89,7 @@ public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileM
     public LocationBean locationBean;
 
     @Override
-    public void onDevWakeUp(boolean isWakeUp) {
+    public void onWakeSuccess(boolean isWakeUp) {
         // The time query is sent even when netInfo is null; its reply can still arrive after
         // finish().
         FunSDK.DevCmdGeneral(obtainDeviceHandle(), getDeviceName(), 1452, "OPTimeQuery", -1, 5000, null, 0, 0);
@@ -150,16 +150,16 @@ public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileM
         updateText = (TextView) findViewById(R.id.tv_dev_about_video_update);
 
         progressView = (CircularProgressView) findViewById(R.id.progress_view);
-        progressDialog = new CommonDialog(this);
+        progressDialog = new FirmwareUpdateDialog(this);
         // The right button does two jobs. After success it acts as "ok" and closes the screen.
         // After failure it acts as "retry" and restarts the upgrade the same way as the first
         // attempt.
-        progressDialog.setOnButtonClickListener(view -> {
+        progressDialog.setClickListener(view -> {
             if (view.getId() == R.id.left_btn) {
-                progressDialog.dismiss();
+                progressDialog.dismissSafely();
             } else if (view.getId() == R.id.right_btn) {
                 if (progressDialog.isUpgradeSucceeded()) {
-                    progressDialog.dismiss();
+                    progressDialog.dismissSafely();
                     updateText.setText(FunSDK.TS("already_latest"));
                     // Zero keeps onUpdate() from offering the online upgrade again.
                     upgradeId = 0;
@@ -185,8 +185,8 @@ public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileM
         progressDialog.setCanceledOnTouchOutside(false);
         // Shown and dismissed at once so the dialog has gone through creation before any progress
         // callback calls into it; the user never sees it here.
-        progressDialog.show();
-        progressDialog.dismiss();
+        progressDialog.showSafely();
+        progressDialog.dismissSafely();
     }
 
     /**
@@ -195,13 +195,13 @@ public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileM
      */
     public final void showUpgradePrompt() {
         OperationPromptDialog dialog = new OperationPromptDialog(this);
-        dialog.setOnButtonClickListener(view -> {
+        dialog.setClickListener(view -> {
             if (view.getId() == R.id.right_btn) {
                 if (progressDialog == null) {
                     return;
                 }
                 progressDialog.hideButtons();
-                progressDialog.show();
+                progressDialog.showSafely();
                 progressDialog.startUpgrading();
                 // Sleep is turned off for the whole upgrade; showUpgradeRetry() turns it back on.
                 // The screen wake lock is held until onDestroy().
@@ -216,11 +216,11 @@ public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileM
                 }
                 acquireWakeLock();
             }
-            dialog.dismiss();
+            dialog.dismissSafely();
         });
         dialog.setRightButtonText(FunSDK.TS("click_now"));
         dialog.setLeftButtonText(FunSDK.TS("click_later"));
-        dialog.setCancelableOutside(false);
+        dialog.setCanceledOnTouchOutside(false);
         dialog.showButtons();
         dialog.setHintVisible(true);
         dialog.setContent(FunSDK.TS("firmware_update_prompt"));
@@ -336,7 +336,7 @@ public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileM
                             updateText.setText(FunSDK.TS("already_latest"));
                             upgradeId = 0;
                             progressDialog.showButtons();
-                            progressDialog.setButtonText(FunSDK.TS("ok"));
+                            progressDialog.setConfirmText(FunSDK.TS("ok"));
                             progressDialog.markUpgradeSucceeded();
                             SDBDeviceInfo info = AppDataManager.getInstance().getSelectedDevice();
                             if(info!=null){
@@ -382,10 +382,10 @@ public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileM
                     } else if (StringUtils.contrast(msgContent.str, "General.Location")
                             && configData.getDataObj(ByteUtils.bytesToString(msgContent.pData), LocationBean.class)) {//定位信息
                         locationBean = (LocationBean) configData.getObj();
-                        // Each location reply writes the location back and queries it again.
+                        // Each location reply sends the time zone, location and phone time back.
                         // onRestart() and the time-sync dialog use the same pair.
-                        sendLocation(obtainDeviceHandle(), getDeviceName(), locationBean);
-                        queryLocation(obtainDeviceHandle(), getDeviceName());
+                        setDeviceTimeZoneAndLocation(obtainDeviceHandle(), getDeviceName(), locationBean);
+                        setDeviceTime(obtainDeviceHandle(), getDeviceName());
                     } else if (msgContent.str.equals("NetWork.NetCommon")
                             && configData.getDataObj(ByteUtils.bytesToString(msgContent.pData),
                             NetCommon.class)) {
@@ -436,7 +436,7 @@ public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileM
                 } else if (msgContent.str.equals("OPDefaultConfig")) {
                     // Only devices not known to SettingsStore get an explicit reboot command after
                     // the factory reset. Both paths show the same success toast.
-                    if (!SettingsStore.isKnownEvent(devId)) {
+                    if (!SettingsStore.isKnownEvent(state)) {
                         JSONObject object = new JSONObject();
                         object.put("Action", "Reboot");
                         FunSDK.DevCmdGeneral(obtainDeviceHandle(), getDeviceName(), 1450, "OPMachine", 1024, 5000,
@@ -519,7 +519,7 @@ public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileM
      */
     public final void showUpgradeRetry() {
         setSleepState(true);
-        progressDialog.setButtonText(FunSDK.TS("retry"));
+        progressDialog.setConfirmText(FunSDK.TS("retry"));
         progressDialog.showButtons();
         progressDialog.markUpgradeFailed();
     }
@@ -596,8 +596,8 @@ public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileM
         super.onRestart();
         // Coming back to the screen re-sends the last location; locationBean may still be null if
         // no location reply has arrived.
-        sendLocation(obtainDeviceHandle(), getDeviceName(), locationBean);
-        queryLocation(obtainDeviceHandle(), getDeviceName());
+        setDeviceTimeZoneAndLocation(obtainDeviceHandle(), getDeviceName(), locationBean);
+        setDeviceTime(obtainDeviceHandle(), getDeviceName());
     }
 
     @Override
@@ -654,10 +654,9 @@ public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileM
             DialogUtils.showConfirmAndCancelDefault(this, FunSDK.TS("confirm_syn_time"), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Time sync is done by sending and re-querying the location, not by an
-                    // OPTimeSetting request from this screen.
-                    sendLocation(obtainDeviceHandle(), getDeviceName(), locationBean);
-                    queryLocation(obtainDeviceHandle(), getDeviceName());
+                    // Time sync sends the time zone and location, then the phone time.
+                    setDeviceTimeZoneAndLocation(obtainDeviceHandle(), getDeviceName(), locationBean);
+                    setDeviceTime(obtainDeviceHandle(), getDeviceName());
                 }
             }, null);
         }

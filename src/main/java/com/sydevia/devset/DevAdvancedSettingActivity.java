@@ -260,7 +260,7 @@ public class DevAdvancedSettingActivity extends BaseActivity implements
                 // and the sensitivity row shown and the preset command sent.
                 int rightVal = getDetectTrackSwitch(DevAdvancedSettingActivity.this).getRightValue();
                 if (rightVal == 1) {
-                    DialogUtils.showMessage(DevAdvancedSettingActivity.this, FunSDK.TS("TR_Open_Detect_Track_Tips"), null);
+                    DialogUtils.showConfirmDefault(DevAdvancedSettingActivity.this, FunSDK.TS("TR_Open_Detect_Track_Tips"), null);
                     setViewVisibility2(R.id.ad_detect_track_snsitivity_rl, View.VISIBLE);
                     OPPTZControlBean oPPTZControlBean = new OPPTZControlBean();
                     oPPTZControlBean.Command = "SetPreset";

@@ -581,7 +581,7 @@ public class DevBasicSettingActivity extends BaseActivity implements
                                 // languages.
                                 int[] vals = new int[jsonArray.size()];
                                 languages = new String[jsonArray.size()];
-                                languages = jsonArray.toArray(languages);
+                                languages = (String[]) jsonArray.toArray(languages);
                                 String[] desc = new String[jsonArray.size()];
                                 for (int i = 0; i < jsonArray.size(); i++) {
                                     vals[i] = i;

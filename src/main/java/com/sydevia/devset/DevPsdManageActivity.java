@@ -193,6 +193,6 @@ public class DevPsdManageActivity extends WakeUpBaseActivity {
     }
 
     @Override
-    public void onWakeUpResult(boolean success) {
+    public void onWakeSuccess(boolean success) {
     }
 }

@@ -68,7 +68,7 @@ public class DoorBellSettingActivity extends BaseActivity implements PositionLis
         org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         // When this returns true, the handle uses the other type and no waking dialog is shown.
-        if (SettingsStore.removeKey(AppDataManager.getInstance().serverPort)) {
+        if (SettingsStore.isWakeEvent(AppDataManager.getInstance().serverPort)) {
             idrManager = new DeviceHandle(this, 0x11110034, getDeviceName());
         } else {
             getAppHelper().showWithMessage(FunSDK.TS("Waking_up"));
@@ -111,7 +111,7 @@ public class DoorBellSettingActivity extends BaseActivity implements PositionLis
 
     // 弹出错误提示, 确认后重新唤醒设备
     public final void retryWakeUp(Message msg) {
-        DialogUtils.showDevErrorDialog(AppContext.getContext(), AppDataManager.getInstance().findDevice(getDeviceName()), msg.what, new PositionListener() {
+        DialogUtils.showPasswordSetup(AppContext.getContext(), AppDataManager.getInstance().findDevice(getDeviceName()), msg.what, new PositionListener() {
             @Override
             public void onItemSelected2(int itemTag) {
                 // The wait dialog is shown only when a new wake-up was actually started.

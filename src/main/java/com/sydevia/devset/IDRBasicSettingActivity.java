@@ -226,7 +226,7 @@ public class IDRBasicSettingActivity extends WakeUpBaseActivity implements Modif
         ressult = findViewById(R.id.osd_tv);
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
                 finish();
             }
         });
@@ -250,7 +250,7 @@ public class IDRBasicSettingActivity extends WakeUpBaseActivity implements Modif
         XTitleBar titleBar = findViewById(R.id.basic_set_title);
         titleBar.setRightTvClick(new XTitleBar.RightClickListener() {
             @Override
-            public void onRightClick() {
+            public void onClick3() {
                 saveSt();
             }
         });

@@ -50,7 +50,7 @@ public class IDRNoticeSetActivity extends WakeUpBaseActivity implements Position
     }
 
     @Override
-    public void onPositionSelected(int position) {
+    public void onItemSelected2(int position) {
 
     }
 
@@ -87,9 +87,9 @@ public class IDRNoticeSetActivity extends WakeUpBaseActivity implements Position
             case 6000: {
                 LoadingDialog.getInstance(this).dismiss();
                 if (msg.arg1 < 0) {
-                    // This code resets push through AlarmPushService instead of showing an error.
+                    // This code turns off Google push instead of showing an error.
                     if (msg.arg1 == -221202) {
-                        AlarmPushService.resetPush(this);
+                        AlarmPushService.disableGooglePush(this);
                     } else
                         ErrorCodeManager.getInstance().showErrorWithCallback(msg.what, msg.arg1, msgContent.str, true, this);
                     alarmSwitch.setChecked(true);
@@ -158,7 +158,7 @@ public class IDRNoticeSetActivity extends WakeUpBaseActivity implements Position
         titleBar = findViewById(R.id.basic_set_title);
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
                 finish();
             }
         });

@@ -69,7 +69,7 @@ public class MessageNotificationActivity extends BaseActivity implements
 		XTitleBar titleBar = findViewById(R.id.MessageNotification_title);
 		titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
 			@Override
-			public void onLeftClick() {
+			public void onClick2() {
 				finish();
 			}
 		});
@@ -179,7 +179,7 @@ public class MessageNotificationActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRetry(int msgCmd) {
+	public void onItemSelected2(int msgCmd) {
 		switch (msgCmd) {
 			case 5128:
 				LoadingDialog.getInstance(MessageNotificationActivity.this).show();
@@ -370,7 +370,7 @@ public class MessageNotificationActivity extends BaseActivity implements
 				msg.what, new PositionListener() {
 
 					@Override
-					public void onRetry(int position) {
+					public void onItemSelected2(int position) {
 						// The loading text is shown only when the wake request was actually sent.
 						if (storageManager.wakeUp(callBack)) {
 							getAppHelper().showWithMessage(FunSDK.TS("Searching"));

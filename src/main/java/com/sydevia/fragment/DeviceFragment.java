@@ -165,7 +165,7 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
     public final void initTitleBar() {
         deviceTitle.setSecondRightTvClick(new XTitleBar.SecondRightClickListener() {
             @Override
-            public void onClick() {
+            public void onClick4() {
                 // A value of 1 enters drag mode. Pull-to-refresh is off while dragging and
                 // restored on exit.
                 if (deviceTitle.getSecondRightValue() == 1) {
@@ -539,7 +539,7 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
                 return idrManager.queryCode(mac);
             }
         });
-        dragAdapter.bindClickListener(this);
+        dragAdapter.setClickListener(this);
         dragListView.setAdapter(dragAdapter);
         // The simple list uses a 1 px grey divider; the normal list uses dividerHeight and no
         // drawable.
@@ -623,7 +623,7 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
             }
             deviceTitle.setLeftClick(new XTitleBar.LeftClickListener() {
                 @Override
-                public void onClick() {
+                public void onClick2() {
                     simpleMode = !simpleMode;
                     switchViewMode(simpleMode);
                     SharedPrefs.getInstance(getContext()).setSimpleMode(simpleMode);
@@ -632,7 +632,7 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
         }
         deviceTitle.setRightIvClick(new XTitleBar.RightClickListener() {
             @Override
-            public void onClick() {
+            public void onClick3() {
                 startActivity(new Intent(act, AddDeviceActivity.class));
                 deviceTitle.setRightBtnValue(0);
             }
@@ -1282,7 +1282,7 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
      * The item callbacks map to the action codes handled in onResult(int, int).
      */
     @Override
-    public void onAlarmMessage(int index) {
+    public void onMessage(int index) {
         onResult(REQUEST_ALARM_MSG, index);
     }
 
@@ -1307,7 +1307,7 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
     }
 
     @Override
-    public void onAdminKey(int index) {
+    public void onBarcode(int index) {
         onResult(REQUEST_ADMIN_SETTINGS, index);
     }
 
@@ -1396,7 +1396,7 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
     }
 
     @Override
-    public void onStateChanged(boolean state) {
+    public void onGlobalStateChanged(boolean state) {
     }
 
 

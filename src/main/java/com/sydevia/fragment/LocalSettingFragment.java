@@ -272,11 +272,11 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
                 if (usernameDialog == null) {
                     usernameDialog = new EditTextDialog();
                     String text = FunSDK.TS("Example_for_Modify_UserName");
-                    usernameDialog.setInputText(text);
+                    usernameDialog.setHint(text);
 
                     usernameDialog.setTitle(FunSDK.TS("Modify_The_Username"));
                     usernameDialog.setTip(FunSDK.TS("Modify_The_Username_Tips"));
-                    usernameDialog.setOnTextResultListener(new EditTextDialog.TextResultListener() {
+                    usernameDialog.setListener(new EditTextDialog.TextResultListener() {
                         @Override
                         public void onTextResult(String s) {
                             // Empty input, or the untouched example text, sends nothing.
@@ -297,14 +297,14 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
                             if (!InputValidator.isValidUsername(s.toString())) {
                                 //输入有误的情况下
                                 usernameDialog.setTip(FunSDK.TS("illegal_username"));
-                                usernameDialog.setTipColor(getResources().getColor(R.color.red));
-                                usernameDialog.setConfirmEnabled(false, getResources().getColor(R.color
+                                usernameDialog.setTextColor(getResources().getColor(R.color.red));
+                                usernameDialog.setOkEnabled(false, getResources().getColor(R.color
                                         .hint_color));
                                 return;
                             } else {
                                 usernameDialog.setTip(FunSDK.TS("Modify_The_Username_Tips"));
-                                usernameDialog.setTipColor(getResources().getColor(R.color.black));
-                                usernameDialog.setConfirmEnabled(true, getResources().getColor(R.color
+                                usernameDialog.setTextColor(getResources().getColor(R.color.black));
+                                usernameDialog.setOkEnabled(true, getResources().getColor(R.color
                                         .theme_color));
                                 // Confirm is enabled before the server answers. A 5046 reply
                                 // saying the name is taken disables it again.
@@ -324,7 +324,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
                 // is reset on each showing.
                 if (!usernameDialog.isAdded()) {
                     usernameDialog.setTip(FunSDK.TS("Modify_The_Username_Tips"));
-                    usernameDialog.setTipColor(getResources().getColor(R.color.black));
+                    usernameDialog.setTextColor(getResources().getColor(R.color.black));
                     usernameDialog.show(mActivity.getFragmentManager(), "cnm");
                 }
                 break;
@@ -347,7 +347,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
             return 0;
         } else if (msg.arg1 < 0 && msgContent.seq < 69905) {
             // errors of username checks (seq >= 69905) are shown in the dialog instead
-            ErrorCodeManager.getInstance().handleError(msg.what, msg.arg1, msgContent.str, false);
+            ErrorCodeManager.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
             return 0;
         }
         switch (msg.what) {
@@ -411,15 +411,15 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
 
                 // Stale replies, where the input has changed since the check was sent, leave the
                 // dialog untouched.
-                if (checkedName.equals(usernameDialog.getInputText())) {
+                if (checkedName.equals(usernameDialog.getText2())) {
                     if (msg.arg1 >= 0) {
                         usernameDialog.setTip(FunSDK.TS("Modify_The_Username_Tips"));
-                        usernameDialog.setTipColor(getResources().getColor(R.color.black));
-                        usernameDialog.setConfirmEnabled(true, getResources().getColor(R.color.theme_color));
+                        usernameDialog.setTextColor(getResources().getColor(R.color.black));
+                        usernameDialog.setOkEnabled(true, getResources().getColor(R.color.theme_color));
                     } else if (msg.arg1 < 0) {
                         usernameDialog.setTip(FunSDK.TS("already_register_username"));
-                        usernameDialog.setTipColor(getResources().getColor(R.color.red));
-                        usernameDialog.setConfirmEnabled(false, getResources().getColor(R.color
+                        usernameDialog.setTextColor(getResources().getColor(R.color.red));
+                        usernameDialog.setOkEnabled(false, getResources().getColor(R.color
                                 .hint_color));
                         //用户名已被使用
                     }

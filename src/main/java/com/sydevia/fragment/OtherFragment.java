@@ -148,7 +148,7 @@ public class OtherFragment extends BaseFragment implements IFunSDKResult, View.O
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         // Negative results go to the error manager. The return value is always 0.
         if (msg.arg1 < 0) {
-            ErrorCodeManager.getInstance().handleError(sdkHandle, msg.arg1, msgContent.str, false);
+            ErrorCodeManager.getInstance().showError(sdkHandle, msg.arg1, msgContent.str, false);
         }
         return 0;
     }

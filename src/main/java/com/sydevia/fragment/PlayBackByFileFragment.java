@@ -201,7 +201,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
 	}
 
 	public void clearRecords() {
-		adapter.resetThumbnails();
+		adapter.cancelDownload();
 		dataManager.fileList.clear();
 		adapter.notifyDataSetChanged();
 	}

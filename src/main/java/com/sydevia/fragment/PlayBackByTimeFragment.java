@@ -195,7 +195,7 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
             public void onClick(View view) {
                 // Only these two hosts react to a tip click. Any other host ignores it.
                 if(getActivity() instanceof PlayBackActivity) {
-                    ((PlayBackActivity)getActivity()).onTipClick();
+                    ((PlayBackActivity)getActivity()).showDatePicker();
                 } else if(getActivity() instanceof CloudPlayBackActivity) {
                     ((CloudPlayBackActivity)getActivity()).openCaptureDialog();
                 }
@@ -358,12 +358,12 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
         // dayIndex is used directly as the minutes per item.
         playState.setIntervalMinutes(dayIndex);
         adapter.updateData(playState.items, playState.paddingCount, dayIndex);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     public void resetAdapter() {
         playState.reset();
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

@@ -191,7 +191,7 @@ public class SquareLiveFragment extends BaseFragment implements IntTripleListene
     @Override
     public void onValues(int windowCount, int window, int value) {
         // Fisheye layout is applied only for a window whose state is 0. A 360 check wins over 180.
-        if (player.getWndState(window) == 0) {
+        if (player.getStreamType(window) == 0) {
             boolean isFish180 = false;
             if (player.isFish360(window)) {
                 isFish180 = true;

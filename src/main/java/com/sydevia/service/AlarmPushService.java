@@ -1069,7 +1069,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 		}
 		EventBus.getDefault().unregister(this);
 		if (keepAliveHelper != null) {
-			keepAliveHelper.stop();
+			keepAliveHelper.unregister();
 			keepAliveHelper = null;
 		}
 		// regUserId is reset to -1 so a second destroy does not unregister again.
@@ -1190,7 +1190,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 			return;
 		}
 		if (SettingsStore.isSpecialEvent(mCurrentDevice.st_7_nType)) {
-			DoorLockMsgPreActivity.actionStart(
+			DoorLockMsgPreActivity.start(
 					AlarmPushService.this,
 					deviceId,
 					null,

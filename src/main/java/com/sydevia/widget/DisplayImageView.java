@@ -161,10 +161,10 @@ public class DisplayImageView extends RelativeLayout {
                             // before the bitmap is passed on.
                             if (type == FishEyeType.GENERAL_180VR) {
                                 glView.setType(1);
-                                glView.setFecParams(GL2JNIView.FecType.GENERAL_180VR, dewarpParams);
+                                glView.setFecParams(GL2JNIView.DewarpType.GENERAL_180VR, dewarpParams);
                             } else if (type == FishEyeType.GENERAL_360VR) {
                                 glView.setType(0);
-                                glView.setFecParams(GL2JNIView.FecType.GENERAL_360VR, dewarpParams);
+                                glView.setFecParams(GL2JNIView.DewarpType.GENERAL_360VR, dewarpParams);
                             }
 
                             glView.setNewBitmap(mBitmap);

@@ -251,13 +251,13 @@ public class PlayVideoWnd extends FrameLayout implements VideoDecoder.OnHardDeco
             }
             FishEyeType type = info.type;
             if (type == FishEyeType.GENERAL_180VR) {
-                ((GL2JNIView) surfaceView).setFecParams(GL2JNIView.j_2.GENERAL_180VR, fecParams);
+                ((GL2JNIView) surfaceView).setFecParams(GL2JNIView.DewarpType.GENERAL_180VR, fecParams);
             } else if (type == FishEyeType.GENERAL_360VR) {
-                ((GL2JNIView) surfaceView).setFecParams(GL2JNIView.j_2.GENERAL_360VR, fecParams);
+                ((GL2JNIView) surfaceView).setFecParams(GL2JNIView.DewarpType.GENERAL_360VR, fecParams);
             } else if (type != FishEyeType.FISHEYE_360VR && type != FishEyeType.FISHEYE_180VR) {
-                ((GL2JNIView) surfaceView).setFecParams(GL2JNIView.j_2.NO_DEWARP, fecParams);
+                ((GL2JNIView) surfaceView).setFecParams(GL2JNIView.DewarpType.NO_DEWARP, fecParams);
             } else {
-                ((GL2JNIView) surfaceView).setFecParams(GL2JNIView.j_2.FISHEYE_360VR, fecParams);
+                ((GL2JNIView) surfaceView).setFecParams(GL2JNIView.DewarpType.FISHEYE_360VR, fecParams);
             }
             return true;
         }
@@ -270,10 +270,10 @@ public class PlayVideoWnd extends FrameLayout implements VideoDecoder.OnHardDeco
             FishEyeType type = info.type;
             if (type == FishEyeType.GENERAL_180VR) {
                 ((VRSoftGLView) surfaceView).setType(1);
-                ((VRSoftGLView) surfaceView).setFecParams(GL2JNIView.j_2.GENERAL_180VR, fecParams);
+                ((VRSoftGLView) surfaceView).setFecParams(GL2JNIView.DewarpType.GENERAL_180VR, fecParams);
             } else if (type == FishEyeType.GENERAL_360VR) {
                 ((VRSoftGLView) surfaceView).setType(0);
-                ((VRSoftGLView) surfaceView).setFecParams(GL2JNIView.j_2.GENERAL_360VR, fecParams);
+                ((VRSoftGLView) surfaceView).setFecParams(GL2JNIView.DewarpType.GENERAL_360VR, fecParams);
             } else if (type == FishEyeType.GENERAL_DISTORTION) {
                 ((VRSoftGLView) surfaceView).setType(3);
             }
@@ -288,7 +288,7 @@ public class PlayVideoWnd extends FrameLayout implements VideoDecoder.OnHardDeco
     public void releaseSurface() {
         if (surfaceView != null) {
             if (surfaceView instanceof GL2JNIView) {
-                ((GL2JNIView) surfaceView).a();
+                ((GL2JNIView) surfaceView).destroy();
             } else if (surfaceView instanceof VRSoftGLView) {
                 ((VRSoftGLView) surfaceView).a();
             } else if (surfaceView instanceof GLSurfaceView20) {
@@ -392,7 +392,7 @@ public class PlayVideoWnd extends FrameLayout implements VideoDecoder.OnHardDeco
         if (surfaceView == null) {
             return false;
         } else if (surfaceView instanceof GLSurfaceView20) {
-            return ((GLSurfaceView20) surfaceView).O != 1.0f;
+            return ((GLSurfaceView20) surfaceView).currentScale != 1.0f;
         }
         return false;
     }
@@ -526,7 +526,7 @@ public class PlayVideoWnd extends FrameLayout implements VideoDecoder.OnHardDeco
         } else if (surfaceView instanceof VRSoftGLView) {
             ((VRSoftGLView) surfaceView).a(surfaceView, adjust_width, adjust_height);
         } else if (surfaceView instanceof GL2JNIView) {
-            ((GL2JNIView) surfaceView).a(surfaceView, adjust_width, adjust_height);
+            ((GL2JNIView) surfaceView).setSurfaceLayout(surfaceView, adjust_width, adjust_height);
         }
         surfaceView.requestLayout();
     }

@@ -275,7 +275,7 @@ public class QuickConfigResultActivity extends AppBaseActivity {
 						LocationBean locationBean = (LocationBean) configData.getObj();
 						// The location is applied first and the time is sent again, so the time
 						// follows the device's location settings.
-						setLocationConfig(obtainDeviceHandle(), getDeviceName(), locationBean);
+						setDeviceTimeZoneAndLocation(obtainDeviceHandle(), getDeviceName(), locationBean);
 						setDeviceTime(obtainDeviceHandle(), getDeviceName());
 					}
 				}

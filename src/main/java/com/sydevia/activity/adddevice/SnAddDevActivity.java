@@ -120,7 +120,7 @@ public class SnAddDevActivity extends PermissionActivity
         // The wait shown above is dismissed only by the SDK or share callbacks.
         if (shareQrInfo != null && StringUtils.contrast(sn, shareQrInfo.getDevId())) {
             if (AppDataManager.getInstance().isNormalLogin(this)) {
-                presenter.addDevFromShared(sn, shareQrInfo.getUserId(), shareQrInfo.getPwd(), shareQrInfo.getDevType());
+                presenter.addDeviceFromShared(sn, shareQrInfo.getUserId(), shareQrInfo.getPwd(), shareQrInfo.getDevType());
             } else {
                 // A local login cannot add a shared device, so the screen closes instead of
                 // falling back to a plain add.
@@ -149,7 +149,7 @@ public class SnAddDevActivity extends PermissionActivity
         
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
                 finish();
             }
         });
@@ -164,7 +164,7 @@ public class SnAddDevActivity extends PermissionActivity
                 TextView textView = (TextView) view;
                 textView.setTextColor(getResources().getColor(R.color.white));
                 textView.setTextSize(12.0f);
-                int type = SnAddDevActivity.this.getIntValue(R.id.dev_type_sp);
+                int type = SnAddDevActivity.this.getIntValue2(R.id.dev_type_sp);
                 SnAddDevActivity.this.snEditText.setType(type);
             }
 

@@ -119,7 +119,6 @@ import app.ui.listener.InfoListener;
 import app.ui.listener.MessageReceiveListener;
 import app.ui.listener.MsgContentListener;
 import app.ui.listener.IntTripleListener;
-import app.ui.listener.PtzDirectionListener;
 import app.ui.listener.VideoScaleListener;
 import app.ui.listener.IntSelectListener;
 import app.player.RetryPassEvent;
@@ -150,7 +149,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class DoorLockMonitorActivity extends PermissionActivity implements ButtonCheck.OnButtonClickListener,
         MultiWinLayout.OnMultiWndListener, IntTripleListener, AdapterView.OnItemSelectedListener, MsgContentListener,
         ArrowListener, MessageReceiveListener, CompoundButton.OnCheckedChangeListener, LightControlListener,
-        TimePickListener, PtzDirectionListener, InfoListener, VideoScaleListener {
+        TimePickListener, InfoListener, VideoScaleListener {
 
     /**
      * Values of noticeType; 0 means no notice is pending.
@@ -397,7 +396,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         public boolean onTouch(View v, MotionEvent event) {
             // The audio permission is checked on every touch event. On refusal both talk buttons
             // are reset, and returning false stops further events for this gesture.
-            if (!checkPermission(FunSDK.TS("No_Permission_RECORD_AUDIO"),
+            if (!checkPermissions(FunSDK.TS("No_Permission_RECORD_AUDIO"),
                     new String[]{Manifest.permission.RECORD_AUDIO})) {
                 talkButton.stopRipple();
                 talkButtonScr.stopRipple();
@@ -490,11 +489,11 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             wndLayout.addView(fishEyeView);
         }
         // Fish-eye controls appear only once the window is playing (state 0).
-        if (channels[multiWinLayout.getSelectedId()].getPlayState(index) == 0) {
+        if (channels[multiWinLayout.getSelectedId()].getStreamType(index) == 0) {
             if (channels[multiWinLayout.getSelectedId()].isFish180(index)) {
                 fishEyeView.showFish180();
             } else if (channels[multiWinLayout.getSelectedId()].isFish360(index)) {
-                fishEyeView.showFish360();
+                fishEyeView.showFish();
             }
         }
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -521,7 +520,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     public final void pauseOtherChannels(int ignoreIndex) {
         for (int i = 0; i < wndCount; i++) {
             if (ignoreIndex != i) {
-                channels[i].pausePlay();
+                channels[i].resetPlayer();
             }
         }
     }
@@ -534,16 +533,16 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         for (int i = 0; i < wndCount; i++) {
             if (ignoreIndex != i) {
                 String devId = channels[i].getDeviceId();
-                int devType = channels[i].getDevType();
+                int devType = channels[i].getChannelNo();
                 if (null == checkedMap) {
                     if (getStreamType(devId, devType) == 0) {
                         typeButton.setBtnValue(1);
                         typeButtonScr.setBtnValue(1);
-                        channels[i].setStreamType(0);
+                        channels[i].markStopped(0);
                     } else {
                         typeButton.setBtnValue(0);
                         typeButtonScr.setBtnValue(0);
-                        channels[i].setStreamType(1);
+                        channels[i].markStopped(1);
                     }
                 } else {
                     Boolean isHd = checkedMap.get(devId);
@@ -554,11 +553,11 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                     if (isHd) {
                         typeButton.setBtnValue(1);
                         typeButtonScr.setBtnValue(1);
-                        channels[i].setStreamType(0);
+                        channels[i].markStopped(0);
                     } else {
                         typeButton.setBtnValue(0);
                         typeButtonScr.setBtnValue(0);
-                        channels[i].setStreamType(1);
+                        channels[i].markStopped(1);
                     }
                 }
             }
@@ -568,7 +567,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     public final void stopOtherChannels(int ignoreIndex) {
         for (int i = 0; i < wndCount; i++) {
             if (ignoreIndex != i) {
-                channels[i].stopPlay();
+                channels[i].stopPlayback();
             }
         }
     }
@@ -620,14 +619,14 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                             AppDataManager.getInstance().getSystemInfoMap().put(widget.getDeviceId(), bean);
                         }
                     }
-                    DewarpWhitelist.getInstance().add(bean.getHardWare(), bean.getBuildTime(), bean.getSerialNo());
+                    DewarpWhitelist.getInstance().addIfMatches(bean.getHardWare(), bean.getBuildTime(), bean.getSerialNo());
                     // Once the device is listed, the first window playing this serial is switched
                     // to general-video fish-eye info. Further handling of the reply stops here.
                     if (DewarpWhitelist.getInstance().contains(bean.getSerialNo())) {
                         for (int i = 0; i < wndCount; i++) {
                             if (bean.getSerialNo().equals(channels[i].getDeviceId())) {
                                 FishEyeInfo info = new FishEyeInfo(FishEyeType.GENERAL_VIDEO);
-                                channels[i].setFishEyeInfo(info);
+                                channels[i].tryRenderFrame(info);
                                 return 0;
                             }
                         }
@@ -740,12 +739,12 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     public final void toggleStreamType() {
         // Stream type 0 is the main (HD) stream and 1 the sub stream, as in getStreamType and
         // checkedMap. A manual choice turns auto switching off for the selected widget.
-        if (channels[multiWinLayout.getSelectedId()].getStreamType(0) == 1) {
-            channels[multiWinLayout.getSelectedId()].setAutoSwitch(false);
-            channels[multiWinLayout.getSelectedId()].setStreamType(0);
+        if (channels[multiWinLayout.getSelectedId()].getWndMode(0) == 1) {
+            LivePlayWidget.setHwDecodeFailed(channels[multiWinLayout.getSelectedId()], false);
+            channels[multiWinLayout.getSelectedId()].markStopped(0);
         } else {
-            channels[multiWinLayout.getSelectedId()].setAutoSwitch(false);
-            channels[multiWinLayout.getSelectedId()].setStreamType(1);
+            LivePlayWidget.setHwDecodeFailed(channels[multiWinLayout.getSelectedId()], false);
+            channels[multiWinLayout.getSelectedId()].markStopped(1);
         }
         // checkedMap stays null until the first manual toggle. After that it holds every window's
         // choice keyed by device id, and syncOtherChannels follows it instead of the defaults.
@@ -753,7 +752,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             checkedMap = new HashMap<>();
         }
         for (LivePlayWidget chn : channels) {
-            checkedMap.put(chn.getDeviceId(), chn.getStreamType(0) == 0);
+            checkedMap.put(chn.getDeviceId(), chn.getWndMode(0) == 0);
         }
     }
 
@@ -811,7 +810,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         voiceButton.setBtnValue(0);
         voiceButtonScr.setBtnValue(0);
         for (LivePlayWidget widget : channels) {
-            widget.release();
+            widget.closePlayer();
         }
     }
 
@@ -896,7 +895,6 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             channels[i].setPlayListener((MsgContentListener) this);
             channels[i].setPtzControlListener(this);
             channels[i].setRecordListener(this);
-            channels[i].setPtzDirectionListener(this);
             channels[i].setSnapListener(this);
             channels[i].setPlayListener((IntSelectListener) this);
             channels[i].initController(new PlayerController.ControllerCallback() {
@@ -979,7 +977,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         }
         // Only the ids actually given a widget are set here. Slots past devIds.length stay null.
         SettingsStore.replaceKeys(playingIds);
-        multiWinLayout.setPlayers(channels);
+        multiWinLayout.bindPlayers(channels);
         multiWinLayout.setOnMultiWndListener(this);
     }
 
@@ -989,7 +987,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         XTitleBar titleBar0 = (XTitleBar) findViewById(com.elsys.app.elsys.pro.R.id.monitor_title);
         titleBar0.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
                 // Null fromActivity gives false, so MainActivity is started only when coming from
                 // the network switch screen.
                 if (StringUtils.contains(SwitchNetWorkActivity.class.getSimpleName(), fromActivity)) {
@@ -1001,7 +999,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         });
         titleBar0.setRightIvClick(new XTitleBar.RightClickListener() {
             @Override
-            public void onRightClick() {
+            public void onClick3() {
                 AppDataManager.getInstance().currentDevId = devIds[multiWinLayout.getSelectedId()];
                 if (SettingsStore.isKnownEvent(devTypes[multiWinLayout.getSelectedId()])) {
                     // These two types open the door-lock settings; other doorbells open the
@@ -1021,7 +1019,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         XTitleBar titleBar1 = (XTitleBar) findViewById(com.elsys.app.elsys.pro.R.id.monitor_title_scr);
         titleBar1.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
@@ -1029,7 +1027,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         });
         titleBar1.setRightIvClick(new XTitleBar.RightClickListener() {
             @Override
-            public void onRightClick() {
+            public void onClick3() {
                 AppDataManager.getInstance().currentDevId = devIds[multiWinLayout.getSelectedId()];
                 if (SettingsStore.isKnownEvent(devTypes[multiWinLayout.getSelectedId()])) {
                     IDRMainSetActivity.start(DoorLockMonitorActivity.this, devHandles[0].getSdStatus(), 0);
@@ -1197,7 +1195,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             // Stopping is refused until the cut timer has counted 4. Before that only a toast
             // appears and recording continues.
             if (montageProgress.getCutTimes() >= 4) {
-                String path = channels[multiWinLayout.getSelectedId()].getRecordPath(0);
+                String path = channels[multiWinLayout.getSelectedId()].stopRecord(0);
                 mediaPath = path;
                 if (path != null) {
                     // The notice appears only for an .mp4 path, but the timers stop and the notice
@@ -1238,13 +1236,13 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             if (widget.getBulbHelper() == null) {
                 if (SharedPrefs.getInstance(getApplication()).getInt(widget.getDeviceId() + "_WhiteLight", 0) == 1) {
                     if (SharedPrefs.getInstance(getApplication()).getInt(widget.getDeviceId() + "SupportDoubleLightBoxCamera", 0) == 1) {
-                        widget.setLightPage(new WhiteLightSettingPage(this, widget.getDeviceId()));
+                        widget.setBulbHelper(new WhiteLightSettingPage(this, widget.getDeviceId()));
                     } else if (SharedPrefs.getInstance(getApplication()).getInt(widget.getDeviceId() + "_support_double_light", 0) == 1) {
-                        widget.setLightPage(new LightModeSettingPage(this, widget.getDeviceId()));
+                        widget.setBulbHelper(new LightModeSettingPage(this, widget.getDeviceId()));
                     } else if (SharedPrefs.getInstance(getApplication()).getInt(widget.getDeviceId() + "support_music_light", 0) == 1) {
-                        widget.setLightPage(new WhiteLightModeFragment(this, widget.getDeviceId()));
+                        widget.setBulbHelper(new WhiteLightModeFragment(this, widget.getDeviceId()));
                     } else {
-                        widget.setLightPage(new WhiteLightSettings(this, widget.getDeviceId()));
+                        widget.setBulbHelper(new WhiteLightSettings(this, widget.getDeviceId()));
                     }
                     if (wndCount == 1) {
                         lightCheckBox.setVisibility(View.VISIBLE);
@@ -1389,7 +1387,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             splitAdapter = new ResourceImageAdapter(this, resIds);
             splitSpinner.setAdapter(splitAdapter);
         } else {
-            splitAdapter.setResIds(resIds);
+            splitAdapter.setImageResIds(resIds);
         }
     }
 
@@ -1823,7 +1821,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     @Override
-    public boolean onSingleTap(View v, MotionEvent event) {
+    public boolean onWndLongPressed(View v, MotionEvent event) {
         if (viewToggler.isShown()) {
             viewToggler.hideAll();
         } else {
@@ -1834,7 +1832,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     @Override
-    public boolean onDoubleTap(View v, MotionEvent event) {
+    public boolean onWndClicked(View v, MotionEvent event) {
         // Leaving four-window view is decided by the layout's maximized state, not by wndCount.
         if (multiWinLayout.isMaximized()) {
             wndCount = 1;
@@ -1859,7 +1857,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                 channels[multiWinLayout.getSelectedId()].setWndParam(viewWidth, (int) (viewWidth / channels[multiWinLayout.getSelectedId()].getAspectRatio()));
             }
 
-            refreshFishEye(channels[multiWinLayout.getSelectedId()].getCurrentWnd());
+            refreshFishEye(channels[multiWinLayout.getSelectedId()].getStreamType());
 
             AppDataManager.getInstance().currentDevId = devIds[multiWinLayout.getSelectedId()];
         } else {
@@ -1939,7 +1937,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     @Override
-    public void showLoading() {
+    public void onUpdateStart() {
         LoadingDialog.getInstance(this).show();
     }
 
@@ -1955,7 +1953,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     @Override
-    public void onPtzDirection(int direction) {
+    public void setOffset(int direction) {
         // Only in single view, and only for devices whose system info has a revision code.
         if (wndCount == 1 && SystemInfoChecker.hasRevisionCode(AppDataManager.getInstance().currentDevId,
                 AppDataManager.getInstance().getSystemInfoMap())) {
@@ -2073,7 +2071,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     @Override
-    public void dismissLoading() {
+    public void onDataUpdated() {
         LoadingDialog.getInstance(this).dismiss();
     }
 
@@ -2094,7 +2092,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     @Override
-    public void onActivityCreate(Bundle bundle) {
+    public void onSetup(Bundle bundle) {
         // Must precede setContentView, or the platform rejects the window feature.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setTheme(com.elsys.app.elsys.pro.R.style.SampleTheme);
@@ -2145,26 +2143,26 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     @Override
-    public boolean onChannelSelected(int index, boolean selected) {
+    public boolean onWndPlayChanged(int index, boolean selected) {
         if (selected) {
             System.out.println("dev---------------id:   " + index);
-            channels[index].onSelected();
+            channels[index].releasePlayer();
             updateQualityIcons(channels[index].getDeviceId(), 0);
             // Button value 1 shows HD (stream 0) and 0 shows the sub stream (1).
-            if (channels[index].getStreamType(0) == 1) {
+            if (channels[index].getWndMode(0) == 1) {
                 typeButton.setBtnValue(0);
                 typeButtonScr.setBtnValue(0);
             } else {
                 typeButton.setBtnValue(1);
                 typeButtonScr.setBtnValue(1);
             }
-            if (channels[index].getRecordPath(0) == null || !channels[index].isRecording(0)) {
+            if (channels[index].stopRecord(0) == null || !channels[index].isRecording(0)) {
                 montageProgress.stopCutTimer();
                 montageProgressScr.stopCutTimer();
             }
             // Sound follows the selection: all windows are muted and the voice button reset.
             for (LivePlayWidget widget : channels) {
-                widget.closeSound();
+                widget.muteSound();
             }
             voiceButton.setBtnValue(0);
             voiceButtonScr.setBtnValue(0);
@@ -2173,7 +2171,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                 AppDataManager.getInstance().serverPort = devTypes[index];
                 // Capabilities are read only while the window is playing (state 0), and are cached
                 // per device in systemFunctionMap.
-                if (channels[index].getPlayState(0) == 0) {
+                if (channels[index].getStreamType(0) == 0) {
                     SystemFunctionBean bean = systemFunctionMap.get(devIds[index]);
                     if (bean != null) {
                         updateTourLayout(devTypes[index], bean);
@@ -2188,8 +2186,8 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     @Override
-    public void onNumberPicked(int first, int second, boolean flag) {
-        channels[multiWinLayout.getSelectedId()].getBulbHelper().onTimePicked(first, second, flag);
+    public void onTimeChanged(int first, int second, boolean flag) {
+        channels[multiWinLayout.getSelectedId()].getBulbHelper().onTimeSelected(first, second, flag);
         numberPickDialog.dismiss();
     }
 
@@ -2252,7 +2250,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
 
     public void applyFishEyeLight(LivePlayWidget chn) {
         if (chn.getBulbHelper() == null) {
-            chn.setLightPage(new FishEyeLightFragment(this, chn.getDeviceId()));
+            chn.setBulbHelper(new FishEyeLightFragment(this, chn.getDeviceId()));
         }
         if (wndCount == 1) {
             lightCheckBox.setVisibility(View.VISIBLE);
@@ -2263,7 +2261,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     public boolean onButtonClick(ButtonCheck check, boolean checked) {
         switch (check.getId()) {
             case com.elsys.app.elsys.pro.R.id.monitor_gsensor_scr:
-                if (channels[multiWinLayout.getSelectedId()].isSensorEnabled()) {
+                if (channels[multiWinLayout.getSelectedId()].hasSensor()) {
                     channels[multiWinLayout.getSelectedId()].unregisterSensor();
                 } else {
                     channels[multiWinLayout.getSelectedId()].registerSensor();
@@ -2289,7 +2287,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                 return true;
 
             case com.elsys.app.elsys.pro.R.id.monitor_tour:
-                if (channels[multiWinLayout.getSelectedId()].getPlayState(0) != 0) {
+                if (channels[multiWinLayout.getSelectedId()].getStreamType(0) != 0) {
                     Toast.makeText(this, FunSDK.TS("waiting_buffering"), Toast.LENGTH_LONG).show();
                 } else {
                     showTourPanel();
@@ -2331,10 +2329,10 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                         return false;
                     }
                     if (channels[multiWinLayout.getSelectedId()].isSoundOn()) {
-                        channels[multiWinLayout.getSelectedId()].closeSound();
-                        channels[multiWinLayout.getSelectedId()].resetSound();
+                        channels[multiWinLayout.getSelectedId()].muteSound();
+                        channels[multiWinLayout.getSelectedId()].stopPlayerView();
                     } else {
-                        channels[multiWinLayout.getSelectedId()].openSound();
+                        channels[multiWinLayout.getSelectedId()].enableSound();
                     }
                 }
                 return true;
@@ -2361,20 +2359,20 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     @Override
     public void onValues(int type, int wnd, int state) {
         // Timers stop when the selected window is not playing and is not recording.
-        if (channels[multiWinLayout.getSelectedId()].getPlayState(wnd) != 0
-                && (channels[multiWinLayout.getSelectedId()].getRecordPath(0) == null || !channels[multiWinLayout.getSelectedId()].isRecording(0))) {
+        if (channels[multiWinLayout.getSelectedId()].getStreamType(wnd) != 0
+                && (channels[multiWinLayout.getSelectedId()].stopRecord(0) == null || !channels[multiWinLayout.getSelectedId()].isRecording(0))) {
             montageProgress.stopCutTimer();
             montageProgressScr.stopCutTimer();
         }
-        if (channels[multiWinLayout.getSelectedId()].getPlayState(wnd) == 0 && wndCount == 1) {
+        if (channels[multiWinLayout.getSelectedId()].getStreamType(wnd) == 0 && wndCount == 1) {
             if (channels[multiWinLayout.getSelectedId()].isFish360(wnd)) {
-                if (!fishEyeView.isFishShowing()) {
-                    fishEyeView.showFish360();
+                if (!fishEyeView.isFishShown()) {
+                    fishEyeView.showFish();
                 }
                 // A 360 fish-eye always uses original scale (position 0).
                 splitSpinner.setSelection(0, true);
             } else if (channels[multiWinLayout.getSelectedId()].isFish180(wnd)) {
-                if (!fishEyeView.isFishShowing()) {
+                if (!fishEyeView.isFishShown()) {
                     fishEyeView.showFish180();
                 }
             } else if (!SharedPrefs.getInstance(this).getBoolean("is_distortion_cm" + devIds[multiWinLayout.getSelectedId()], false)
@@ -2393,11 +2391,11 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     @Override
-    public void onShowNumberPick(int first, int second, boolean flag) {
+    public void onTimeSet(int first, int second, boolean flag) {
         // Guards against adding the dialog twice.
         if (!numberPickDialog.isAdded()) {
             numberPickDialog.show(getSupportFragmentManager(), "mNumberPickDialog");
-            numberPickDialog.setPickData(first, second, flag);
+            numberPickDialog.setSelection(first, second, flag);
         }
     }
 
@@ -2422,18 +2420,18 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                         if (FunSDK.GetDevAbility(livePlayWidget.getDeviceId(), "OtherFunction/SupportDoubleLightBulb") > 0) {
                             Log.d("dev--------       ", "支持双光      " + livePlayWidget.getDeviceId());
                             SharedPrefs.getInstance(getApplication()).putInt(livePlayWidget.getDeviceId() + "_support_double_light", 1);
-                            livePlayWidget.setLightPage(new LightModeSettingPage(this, livePlayWidget.getDeviceId()));
+                            livePlayWidget.setBulbHelper(new LightModeSettingPage(this, livePlayWidget.getDeviceId()));
                         } else if (FunSDK.GetDevAbility(livePlayWidget.getDeviceId(), "OtherFunction/SupportDoubleLightBoxCamera") > 0) {
                             Log.d("dev--------       ", "支持双光枪机   " + livePlayWidget.getDeviceId());
                             SharedPrefs.getInstance(getApplication()).putInt(livePlayWidget.getDeviceId() + "SupportDoubleLightBoxCamera", 1);
-                            livePlayWidget.setLightPage(new WhiteLightSettingPage(this, livePlayWidget.getDeviceId()));
+                            livePlayWidget.setBulbHelper(new WhiteLightSettingPage(this, livePlayWidget.getDeviceId()));
                         } else if (FunSDK.GetDevAbility(livePlayWidget.getDeviceId(), "OtherFunction/SupportMusicLightBulb") > 0) {
                             Log.d("dev--------       ", "支持音乐灯     " + livePlayWidget.getDeviceId());
                             SharedPrefs.getInstance(getApplication()).putInt(livePlayWidget.getDeviceId() + "support_music_light", 1);
-                            livePlayWidget.setLightPage(new WhiteLightModeFragment(this, livePlayWidget.getDeviceId()));
+                            livePlayWidget.setBulbHelper(new WhiteLightModeFragment(this, livePlayWidget.getDeviceId()));
                         } else {
                             Log.d("dev--------       ", "支持白光灯     " + livePlayWidget.getDeviceId());
-                            livePlayWidget.setLightPage(new WhiteLightSettings(this, livePlayWidget.getDeviceId()));
+                            livePlayWidget.setBulbHelper(new WhiteLightSettings(this, livePlayWidget.getDeviceId()));
                         }
                         if (wndCount == 1) {
                             lightCheckBox.setVisibility(View.VISIBLE);
@@ -2442,13 +2440,13 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                 } else {
                     if (livePlayWidget.getBulbHelper() == null) {
                         if (SharedPrefs.getInstance(getApplication()).getInt(livePlayWidget.getDeviceId() + "SupportDoubleLightBoxCamera", 0) == 1) {
-                            livePlayWidget.setLightPage(new WhiteLightSettingPage(this, livePlayWidget.getDeviceId()));
+                            livePlayWidget.setBulbHelper(new WhiteLightSettingPage(this, livePlayWidget.getDeviceId()));
                         } else if (SharedPrefs.getInstance(getApplication()).getInt(livePlayWidget.getDeviceId() + "_support_double_light", 0) == 1) {
-                            livePlayWidget.setLightPage(new LightModeSettingPage(this, livePlayWidget.getDeviceId()));
+                            livePlayWidget.setBulbHelper(new LightModeSettingPage(this, livePlayWidget.getDeviceId()));
                         } else if (SharedPrefs.getInstance(getApplication()).getInt(livePlayWidget.getDeviceId() + "support_music_light", 0) == 1) {
-                            livePlayWidget.setLightPage(new WhiteLightModeFragment(this, livePlayWidget.getDeviceId()));
+                            livePlayWidget.setBulbHelper(new WhiteLightModeFragment(this, livePlayWidget.getDeviceId()));
                         } else {
-                            livePlayWidget.setLightPage(new WhiteLightSettings(this, livePlayWidget.getDeviceId()));
+                            livePlayWidget.setBulbHelper(new WhiteLightSettings(this, livePlayWidget.getDeviceId()));
                         }
                     }
                     if (wndCount == 1) {
@@ -2512,15 +2510,15 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                 // Only the selected window gets sound, following the voice button.
                 if (channels[multiWinLayout.getSelectedId()].equals(livePlayWidget)) {
                     if (voiceButton.getBtnValue() == 0) {
-                        livePlayWidget.closeSound();
+                        livePlayWidget.muteSound();
                     } else {
-                        livePlayWidget.openSound();
+                        livePlayWidget.enableSound();
                     }
                 }
 
                 if (SettingsStore.isKnownEvent(AppDataManager.getInstance().getDevType(livePlayWidget.getDeviceId()))) {
                     livePlayWidget.setDoorbellMode(true);
-                    livePlayWidget.setDoorbellType(1);
+                    livePlayWidget.setCameraMount2(1);
                 }
             }
         }
@@ -2584,7 +2582,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             transaction.setCustomAnimations(com.elsys.app.elsys.pro.R.anim.quick_left_in, com.elsys.app.elsys.pro.R.anim.quick_left_out);
             transaction.replace(com.elsys.app.elsys.pro.R.id.fragment_container, doorLockFragment, DoorLockFragment.class.getName());
             transaction.commitAllowingStateLoss();
-            doorLockFragment.setDoorLock(devId, doorLockAddedMap.get(devId).DoorLockID.get(0));
+            doorLockFragment.setDeviceIds(devId, doorLockAddedMap.get(devId).DoorLockID.get(0));
         } else if (!added && fragmentManager.findFragmentByTag(DoorLockFragment.class.getName()) != null) {
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(com.elsys.app.elsys.pro.R.anim.quick_left_in, com.elsys.app.elsys.pro.R.anim.quick_left_out);
@@ -2594,7 +2592,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
     }
 
     @Override
-    public void onWndTouch(View view, MotionEvent event) {
+    public void onWndTouched(View view, MotionEvent event) {
     }
 
     @Override
@@ -2682,7 +2680,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                             // A doorbell is stopped, logged out and woken again, and only if its
                             // handle is ready. Other devices just restart every stream.
                             if (SettingsStore.isKnownEvent(devTypes[0])) {
-                                channels[0].stopPlay();
+                                channels[0].stopPlayback();
                                 FunSDK.DevLogout(-1, devIds[0], 0);
                                 if (devHandles[0].isReady() && devHandles[0].wakeUp(wakeUpCallBack)) {
                                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -2691,8 +2689,8 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                                 return;
                             }
                             for (LivePlayWidget channel : channels) {
-                                channel.stopPlay();
-                                channel.startPlay();
+                                channel.stopPlayback();
+                                channel.startPlayback();
                             }
                         } else {
                             Toast.makeText(DoorLockMonitorActivity.this.getApplicationContext(), FunSDK.TS("network_not_connected"), Toast.LENGTH_SHORT).show();

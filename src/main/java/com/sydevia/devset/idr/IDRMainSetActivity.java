@@ -320,7 +320,7 @@ public class IDRMainSetActivity extends BaseActivity {
      * passed through to it. Progress is shown only if wakeUp returns true.
      */
     public final void retryWake(Message message) {
-        Context context = AppContext.getContext();
+        android.app.Activity context = AppContext.getContext();
         PositionListener retryListener = new PositionListener() {
             @Override
             public void onItemSelected2(int i) {

@@ -88,7 +88,7 @@ public class PassAndPermAcrivity extends WakeUpBaseActivity {
     }
 
 	@Override
-	public void onViewClick(int id) {
+	public void onStateChanged(int id) {
 		switch (id) {
 		    case R.id.change_person:
 		        startActivity(new Intent(this, ContactsActivity.class));

@@ -92,7 +92,7 @@ public class WifiConfigActivity extends PermissionActivity {
         mBcPsdShow.setOnButtonClick(new ButtonCheck.OnButtonClickListener() {
             @Override
             public boolean onButtonClick(ButtonCheck view, boolean checkState) {
-                switchPasswordVisibility(R.id.wifi_psd);
+                togglePasswordView(R.id.wifi_psd);
                 return true;
             }
         });

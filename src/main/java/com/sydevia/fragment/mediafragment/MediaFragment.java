@@ -117,7 +117,7 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
                     Intent intent = new Intent(getContext(), LocalImageShowActivity.class);
                     // The whole image list goes across and pos indexes into it, so this only lines
                     // up when the tap came from the image tab.
-                    intent.putExtra("imagePathList", (Serializable) imageAdapter.getDataList()); // 当前viewpager在photo标签页
+                    intent.putExtra("imagePathList", (Serializable) imageAdapter.getDisplayItems()); // 当前viewpager在photo标签页
                     intent.putExtra("selPosition", pos);
                     startActivity(intent);
                 }
@@ -134,7 +134,7 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
             setEditMode(getCurrentAdapter(), !isEdit);
             CheckableMediaItem item1 = (CheckableMediaItem) item;
             item1.checked = true;
-            getCurrentAdapter().c(pos);
+            getCurrentAdapter().notifyItemChanged(pos);
         }
     };
 
@@ -289,8 +289,8 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
 
             @Override
             public void onNext(Object o) {
-                imageAdapter.c();
-                videoAdapter.c();
+                imageAdapter.notifyDataSetChanged();
+                videoAdapter.notifyDataSetChanged();
                 Log.d("jdoe", "总耗时 = " + (System.currentTimeMillis() - startTime));
                 AppContext.hideLoading();
             }
@@ -436,23 +436,23 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
                 break;
             case R.id.edit_select: //全选/取消全选
                 // Alternates between select-all and deselect-all on each press.
-                t.setAllSelected(isSelectAll);
+                t.setAllChecked(isSelectAll);
                 isSelectAll = !isSelectAll;
                 break;
             case R.id.edit_delete:
                 // Files are deleted from storage first, then the same selection is removed from
                 // the list.
-                for (int i = 0; i < t.getSelectedItems().size(); i++) {
-                    FileUtils.deleteFile(((TimelineItem) t.getSelectedItems().get(i)).getPath());
+                for (int i = 0; i < t.getCheckedItems().size(); i++) {
+                    FileUtils.deleteFile(((TimelineItem) t.getCheckedItems().get(i)).getPath());
                 }
                 //从列表中清除已经删除的item
-                t.removeItems(t.getSelectedItems());
+                t.removeItems(t.getCheckedItems());
                 setEditMode(t, false);
                 break;
             case R.id.edit_share:
                 List<String> paths = new ArrayList<>();
-                for (int i = 0; i < t.getSelectedItems().size(); i++) {
-                    paths.add(((TimelineItem) t.getSelectedItems().get(i)).getPath());
+                for (int i = 0; i < t.getCheckedItems().size(); i++) {
+                    paths.add(((TimelineItem) t.getCheckedItems().get(i)).getPath());
                 }
 
                 // With nothing selected only a tip is shown, though edit mode is still left below.

@@ -30,7 +30,7 @@ import com.sydevia.service.AlarmPushService
 import app.base.BaseActivity
 import app.base.ErrorCodeManager
 import app.device.AppDataManager
-import app.core.prefs.SharedPrefs
+import app.util.SharedPrefs
 import app.face.model.FaceFeature
 import app.face.util.CameraUtil
 import app.face.util.FeatureDatabase
@@ -48,11 +48,11 @@ class FaceUnlockActivity : BaseActivity(), FaceDetectView.DetectCallback, FaceDe
     }
 
     private fun startDetectionPreview() {
-        getAppHelper().start()
+        getAppHelper().show()
     }
 
     private fun stopDetectionPreview() {
-        getAppHelper().stop()
+        getAppHelper().dismiss()
     }
 
     // 关闭当前Activity
@@ -71,13 +71,13 @@ class FaceUnlockActivity : BaseActivity(), FaceDetectView.DetectCallback, FaceDe
         // Only login types 1 and 5 read stored credentials, each from its own pair of keys; for
         // any other type neither key is read.
         if (loginType == 1) {
-            AppDataManager.getInstance().setLoginType(1)
-            str = SharedPrefs.getInstance(this).getSettingParam("user_username", "")
-            str2 = SharedPrefs.getInstance(this).getSettingParam("user_password", "")
+            AppDataManager.getInstance().setLoginTypeValue(1)
+            str = SharedPrefs.getInstance(this).get("user_username", "")
+            str2 = SharedPrefs.getInstance(this).get("user_password", "")
         } else if (loginType == 5) {
-            AppDataManager.getInstance().setLoginType(5)
-            str = SharedPrefs.getInstance(this).getSettingParam("user_username_wechat", "")
-            str2 = SharedPrefs.getInstance(this).getSettingParam("user_password_wechat", "")
+            AppDataManager.getInstance().setLoginTypeValue(5)
+            str = SharedPrefs.getInstance(this).get("user_username_wechat", "")
+            str2 = SharedPrefs.getInstance(this).get("user_password_wechat", "")
         }
 
         // 获取设备列表
@@ -113,7 +113,7 @@ class FaceUnlockActivity : BaseActivity(), FaceDetectView.DetectCallback, FaceDe
         this.findViewById<BtnColorBK>(R.id.text_activity_face_unlock_login_password).setOnClickListener({ v -> this.onCloseClick(v) })
 
         // 标题栏返回
-        this.findViewById<XTitleBar>(R.id.face_unlock_page_title).setLeftClick {
+        this.findViewById<XTitleBar<*>>(R.id.face_unlock_page_title).setLeftClick {
             this.closeActivity()
         }
 
@@ -124,14 +124,14 @@ class FaceUnlockActivity : BaseActivity(), FaceDetectView.DetectCallback, FaceDe
         // 根据登录类型获取当前用户名
         when (AppDataManager.getInstance().getLoginType(this@FaceUnlockActivity)) {
             1 -> loginUsername =
-                SharedPrefs.getInstance(this).getSettingParam("user_username", "")
+                SharedPrefs.getInstance(this).get("user_username", "")
             5 -> loginUsername =
-                SharedPrefs.getInstance(this).getSettingParam("user_sys_username_wechat", "")
+                SharedPrefs.getInstance(this).get("user_sys_username_wechat", "")
         }
         // The saved state is keyed by the user name; only the value 1 sets up face detection,
         // anything else, including the default 0, hides the detector and shows the enrolment
         // prompt.
-        val save_face_state = SharedPrefs.getInstance(this).getSettingParam(loginUsername, 0)
+        val save_face_state = SharedPrefs.getInstance(this).get(loginUsername, 0)
         if(save_face_state == 1){
             // 加载人脸特征
             logFaceFeatures()
@@ -284,7 +284,7 @@ class FaceUnlockActivity : BaseActivity(), FaceDetectView.DetectCallback, FaceDe
         val int= message!!.what
         // Only message id 5000 is handled here; every other message is ignored and 0 is returned.
         if (int == 5000) {
-            getAppHelper().stop()
+            getAppHelper().dismiss()
             // A negative arg1 is a failure: the error is shown, the preview stays stopped and the
             // retry button appears.
             if (message.arg1 < 0) {
@@ -302,9 +302,9 @@ class FaceUnlockActivity : BaseActivity(), FaceDetectView.DetectCallback, FaceDe
                 this.startService(alarmPushService)
                 val pre = SharedPrefs.getInstance(this)
                 val autoLogin =
-                    pre.getSettingParam("user_is_checked_auto_login", true)
-                pre.setSettingParam("user_is_auto_login", autoLogin)
-                pre.setSettingParam("last_login_type", AppDataManager.getInstance().getLoginType(this))
+                    pre.get("user_is_checked_auto_login", true)
+                pre.put("user_is_auto_login", autoLogin)
+                pre.put("last_login_type", AppDataManager.getInstance().getLoginType(this))
                 this.startActivity(Intent(this, MainActivity::class.java))
                 // finish also unregisters the SDK handle, so no more SDK results reach this
                 // activity after the switch to the main screen.

@@ -14,4 +14,6 @@ public interface CallSettingListener extends WakeUpCallback {
     void onSaveRequest(int id);
 
     void onEnableChanged(boolean enable);
+
+    void onIndexesChanged(int[] indexes);
 }

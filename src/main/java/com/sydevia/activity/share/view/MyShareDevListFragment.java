@@ -49,7 +49,7 @@ public class MyShareDevListFragment extends BaseFragment implements ShareUserVie
         } else {
             emptyView.setVisibility(View.VISIBLE);
         }
-        adapter.setData(users);
+        adapter.setUsers(users);
     }
 
 

@@ -102,7 +102,7 @@ public class OtherShareDevListFragment extends BaseFragment implements OtherShar
         } else {
             emptyView.setVisibility(View.VISIBLE);
         }
-        adapter.setData(users);
+        adapter.setUsers(users);
     }
 
     @Override

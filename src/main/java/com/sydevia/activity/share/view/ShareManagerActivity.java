@@ -73,7 +73,7 @@ public class ShareManagerActivity extends BaseActivity {
     public final void initListeners() {     //点击事件
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
                 ShareManagerActivity.this.finish();
             }
         });

@@ -228,7 +228,7 @@ public class UserQueryActivity extends BaseActivity implements SearchUserView, S
         }
         // Does nothing until collapsedHeight has been measured.
         expandUserList();
-        sharedUserAdapter.setData(data);
+        sharedUserAdapter.setUsers(data);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class UserQueryActivity extends BaseActivity implements SearchUserView, S
         if (data == null || data.isEmpty())
             Toast.makeText(this, FunSDK.TS("TR_Search_User_Empty"), Toast.LENGTH_LONG).show();
         // Empty or null data is still set, clearing earlier results.
-        searchUserAdapter.setData(data);
+        searchUserAdapter.setUsers(data);
     }
 
     /**

@@ -414,11 +414,11 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
         modeMenuListView.post(new Runnable() {
             @Override
             public void run() {
-                modeAdapter.bindListView(modeMenuListView);
+                modeAdapter.setListView(modeMenuListView);
                 setModeMenuExpanded(false);
             }
         });
-        modeAdapter.setOnMenuItemListener(new AlarmModeMenuAdapter.OnMenuItemListener() {
+        modeAdapter.setListener(new AlarmModeMenuAdapter.OnMenuItemListener() {
             @Override
             public void onItemClick(View view, int i) {
                 AppContext.showLoading();
@@ -480,7 +480,7 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
             }
         }
         deviceAdapter = new DeviceListAdapter(this, devList);
-        deviceAdapter.setOnDeviceActionListener(new DeviceListAdapter.OnDeviceActionListener() {
+        deviceAdapter.setListener(new DeviceListAdapter.OnDeviceActionListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // While the mode menu is open, a tap only closes it.
@@ -562,7 +562,7 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
 
     private void setupDoorLockListView() {
         doorLockAdapter = new DoorLockListAdapter(doorLockList);
-        doorLockAdapter.setOnDeviceActionListener(deviceItemListener);
+        doorLockAdapter.setListener(deviceItemListener);
         detectionDevListView.setAdapter(doorLockAdapter);
         refreshAdapters();
 
@@ -866,7 +866,7 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
                     alarmInfo = AppDataManager.getInstance().alarmInfoBean;
                     if (alarmInfo != null) {
                         alarmInfo.EventHandler.MessageEnable = isChecked;
-                        Log.d("alarm--------", "MessageEnable :" + alarmInfo.EventHandler.MessageEnable+ "    mMessageUpload.isChecked()  " +messageUploadItem.isChecked());
+                        Log.d("alarm--------", "MessageEnable :" + alarmInfo.EventHandler.MessageEnable+ "    mMessageUpload.isChecked()  " +messageUploadItem.isItemChecked());
                         FunSDK.DevSetConfigByJson(obtainDeviceHandle(), getDeviceName(), "Detect.MotionDetect", configHandler.getSendData(appendDeviceIndex("Detect.MotionDetect"), alarmInfo), 0, 5000, -1);
                     }
 
@@ -903,7 +903,7 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
                         }
                         if (alarmGuideDialog == null) {
                             alarmGuideDialog = new AlarmGuideDialog();
-                            alarmGuideDialog.setAlarmGuideListener(new AlarmGuideDialog.AlarmGuideListener() {
+                            alarmGuideDialog.setListener(new AlarmGuideDialog.AlarmGuideListener() {
                                 @Override
                                 public void onConfirm() {
                                     openWeChatAlarm();
@@ -931,12 +931,12 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
     }
 
     @Override
-    public void onIntervalSaved(String text) {
+    public void onSaved(String text) {
         alarmIntervalItem.setRightText(text);
     }
 
     @Override
-    public void onSaved(String text) {
+    public void onSaved2(String text) {
         alarmTypeItem.setRightText(text);
         AlarmInfoBean alarmInfoBean = AppDataManager.getInstance().alarmInfoBean;
         // Door locks follow the record and snapshot settings of the motion alarm
@@ -964,7 +964,7 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
     }
 
     @Override
-    public void onPosition(int position) {
+    public void onItemSelected2(int position) {
         requestConfig();
     }
 
@@ -988,8 +988,8 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
                 break;
             }
             case R.id.alarm_interval:
-                intervalPicker.editMode = false;
-                intervalPicker.show();
+                intervalPicker.changed = false;
+                intervalPicker.show2();
                 break;
             case R.id.alarm_mess_ring:
                 ringtoneSelector.show();
@@ -1007,7 +1007,7 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
                 timePicker.show();
                 break;
             case R.id.alarm_type:
-                typePicker.show();
+                typePicker.show3();
                 break;
             case R.id.config_preset:
                 openPresetPage();
@@ -1148,9 +1148,9 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
                         // then fills in tips and message counts through updateDeviceTips.
                         if (json.getJSONObject("GetLinkState").getIntValue("LinkState") == 1) {
                             sendDeviceCommand("InquiryStatus", json.getJSONObject("GetLinkState").getString("DevID"), "", ex.seq);
-                            deviceAdapter.setOnline(true, ex.seq);
+                            deviceAdapter.setDeviceLinked(true, ex.seq);
                         } else {
-                            deviceAdapter.setOnline(false, ex.seq);
+                            deviceAdapter.setDeviceLinked(false, ex.seq);
                         }
                     } else if ("InquiryStatus".equals(ex.str)) {
                         updateDeviceTips(ByteUtils.bytesToString(ex.pData), ex.seq);
@@ -1187,7 +1187,7 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
                         // after the device has accepted the change.
                         if (consumerMode && ex.seq >= 0 && ex.seq < devList.size() && devList.get(ex.seq).DevType == 0) {
                             devList.get(ex.seq).Status = !devList.get(ex.seq).Status;
-                            deviceAdapter.setStatus(devList.get(ex.seq).Status, ex.seq);
+                            deviceAdapter.setDeviceStatus(devList.get(ex.seq).Status, ex.seq);
                         }
                         // Same rule for door lock mode. The lock status follows MessageEnable and
                         // the switch follows Enable.
@@ -1399,7 +1399,7 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
                 Log.d("alarm--------", "mAlarmInfo.Enable : " + alarmInfo.Enable);
                 messageUploadItem.setChecked(alarmInfo.EventHandler.MessageEnable);
                 notMessageItem.setChecked(alarmInfo.EventHandler.MsgtoNetEnable);
-                if (messageUploadItem.isChecked())
+                if (messageUploadItem.isItemChecked())
                     messageUploadLayout.setVisibility(View.VISIBLE);
                 else
                     messageUploadLayout.setVisibility(View.GONE);
@@ -1470,7 +1470,7 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
             if (networkPms != null && networkPms.getSuspiciousDetection() != null) {
                 suspiciousSwitch.setVisibility(View.VISIBLE);
                 suspiciousSwitch.setChecked(networkPms.getSuspiciousDetection().getEnable());
-                if (suspiciousSwitch.isChecked()) {
+                if (suspiciousSwitch.isItemChecked()) {
                     suspiciousTimeItem.setVisibility(View.VISIBLE);
                     suspiciousSensitivityItem.setVisibility(View.VISIBLE);
                 }
@@ -1557,7 +1557,7 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
                 } else {
                     String str = SharedPrefs.getInstance(this).get("ring_title", "");
                     alarmRingItem.setRightText(str);
-                    ringtoneSelector.refreshSelection();
+                    ringtoneSelector.restoreSelection();
                 }
                 break;
             case 5:
@@ -1610,15 +1610,15 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
     @Override
     public void onDestroy() {
         if (intervalPicker != null)
-            intervalPicker.destroy();
+            intervalPicker.dismiss3();
 
         if (typePicker != null)
-            typePicker.destroy();
+            typePicker.dismissDialog();
 
         if (timePicker != null)
             timePicker.destroy();
         if (ringtoneSelector != null)
-            ringtoneSelector.destroy();
+            ringtoneSelector.dismiss2();
         // The receiver is registered only once a sub-device mode starts, so it is unregistered
         // only when present.
         if (sensorReceiver != null)
@@ -1761,10 +1761,10 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
 
         if (expanded) {
             arrowImageView.setImageResource(R.drawable.ic_up_arrow);
-            modeAdapter.expand();
+            modeAdapter.showMenu();
         } else {
             arrowImageView.setImageResource(R.drawable.ic_down_arrow);
-            modeAdapter.collapse();
+            modeAdapter.hideMenu();
         }
     }
 

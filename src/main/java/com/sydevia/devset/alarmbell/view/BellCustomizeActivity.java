@@ -145,19 +145,19 @@ public class BellCustomizeActivity extends PermissionActivity implements VoicePl
 
     @Override
     public boolean onButtonClick(ButtonCheck view, boolean isChecked) {
-        // The action depends on the presenter's current state: 0 calls start, 1 calls pause, and 2
-        // calls sendNextChunk.
-        if (presenter.getState2() == 0) {
-            presenter.start();
-        } else if (presenter.getState2() == 1) {
+        // The action depends on the presenter's current state: 0 starts recording, 1 stops it, and
+        // 2 plays the recording back.
+        if (presenter.getState() == 0) {
+            presenter.resume();
+        } else if (presenter.getState() == 1) {
             // Pausing is refused while progress is below 1, and a toast is shown instead.
             if (presenter.getProgress() < 1) {
                 Toast.makeText(this, FunSDK.TS("Recording_Times_Not_DURATION"), Toast.LENGTH_LONG).show();
             } else {
                 presenter.pause();
             }
-        } else if (presenter.getState2() == 2) {
-            presenter.sendNextChunk();
+        } else if (presenter.getState() == 2) {
+            presenter.start();
             // The button stays disabled and cancel and confirm stay hidden until onFinish enables
             // and shows them again.
             voiceCtrlButton.setEnabled(false);

@@ -173,7 +173,7 @@ public class DoorlockAdvancedActivity extends BaseSettingActivity<DoorlockListen
     public void onLoadData(boolean bSuccess) {
         // Door-lock settings come from the presenter after login. The encode and record chain is
         // started separately by requestConfig.
-        presenter.requestDoorlockConfig(getDevId(), 0);
+        presenter.onResult(getDevId(), 0);
     }
 
     @Override
@@ -443,7 +443,7 @@ public class DoorlockAdvancedActivity extends BaseSettingActivity<DoorlockListen
 
         // Two saves start here: the door-lock settings through the presenter, and the Record
         // config through FunSDK, whose result starts the Simplify.Encode save.
-        presenter.saveDoorlockConfig(getDevId(), 0, data);
+        presenter.onResultWithBean(getDevId(), 0, data);
 
         getLoadingDialog().show();
         String sendJ = configData.config.getSendData(BaseActivity.appendDeviceIndex("Record"),
@@ -495,7 +495,7 @@ public class DoorlockAdvancedActivity extends BaseSettingActivity<DoorlockListen
     }
 
     @Override
-    public void setLockType(int position) {
+    public void showError(int position) {
         SpinnerSelectItem target = recordTypeItem;
         Spinner spinner = recordTypeSpinner;
         target.setEnabled(true);
@@ -519,7 +519,7 @@ public class DoorlockAdvancedActivity extends BaseSettingActivity<DoorlockListen
     }
 
     @Override
-    public void setRecordQuality(int position) {
+    public void setLockType(int position) {
         // Also enables the record switch row, which no other callback enables.
         SpinnerSelectItem target = recordSwitchItem;
         SpinnerSelectItem target2 = recordQualityItem;

@@ -122,7 +122,7 @@ public class DoorLockFragment extends BaseFragment implements View.OnClickListen
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(FunSDK.TS("confirm_to_unlock"));
         builder.setPositiveButton(FunSDK.TS("ok"), (dialog, which) -> {
-            ((MonitorActivity) activity).unlockDoor();
+            ((MonitorActivity) activity).remoteUnlock();
         });
         builder.setNegativeButton(FunSDK.TS("cancel"), (dialog, which) -> dialog.cancel());
 
@@ -133,13 +133,13 @@ public class DoorLockFragment extends BaseFragment implements View.OnClickListen
         return false;
     }
 
-    public void resetTalkButton() {
+    public void onTalkStart() {
         talkButton.setUpGestureEnable(false);
-        talkButton.stopRipple();
+        talkButton.startRipple();
     }
 
 
-    public void stopTalk() {
+    public void onTalkStop() {
         talkButton.stopRipple();
     }
 
@@ -149,18 +149,18 @@ public class DoorLockFragment extends BaseFragment implements View.OnClickListen
         // received this fragment as its listener in initViews.
         switch (v.getId()) {
             case R.id.key_cancel:
-                doorLockMenu.dismissMenu();
+                doorLockMenu.dismiss();
                 break;
             case R.id.guest_key:
                 startActivity(new Intent(getActivity(), GuestKeySettingActivity.class));
-                doorLockMenu.dismissMenu();
+                doorLockMenu.dismiss();
                 break;
             case R.id.my_key:
                 startActivity(new Intent(getActivity(), AdminKeySettingActivity.class));
-                doorLockMenu.dismissMenu();
+                doorLockMenu.dismiss();
                 break;
             case R.id.dl_barcode_generate:
-                doorLockMenu.showMenu();
+                doorLockMenu.show();
                 break;
             case R.id.dl_unlock:
                 confirmUnlock();

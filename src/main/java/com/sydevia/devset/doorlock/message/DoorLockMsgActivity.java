@@ -216,7 +216,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
         XTitleBar xTitleBar = findViewById(R.id.dev_set_title);
         xTitleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
                 finish();
             }
         });

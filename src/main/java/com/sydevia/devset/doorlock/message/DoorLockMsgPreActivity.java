@@ -87,13 +87,13 @@ public class DoorLockMsgPreActivity extends BaseActivity {
         XTitleBar xTitleBar = findViewById(R.id.dev_set_title);
         xTitleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
                 finish();
             }
         });
         xTitleBar.setRightTvClick(new XTitleBar.RightClickListener() {
             @Override
-            public void onRightClick() {
+            public void onClick3() {
                 // 清除报警消息
                 DialogUtils.showLabeledChoiceDefault(DoorLockMsgPreActivity.this, FunSDK
                                 .TS("clear_alarm_mess_tip"), FunSDK.TS("click_later"),

@@ -56,7 +56,7 @@ public class TempPwdActivity extends BaseSettingActivity<TempPasswordView> imple
     @Override
     public void onLoadData(boolean isVisible) {
         // Reloads on every visibility change, whatever the value of isVisible.
-        presenter.loadTempPassword(deviceId, channel);
+        presenter.showPasswords(deviceId, channel);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class TempPwdActivity extends BaseSettingActivity<TempPasswordView> imple
             if (validateInput()) {
                 // The text is known to be non-empty here because validateInput passed.
                 tempPasswd.ValidNum = Integer.parseInt(validCountEdit.getText().toString());
-                presenter.saveTempPassword(deviceId, channel, tempPasswd);
+                presenter.showSavedPassword(deviceId, channel, tempPasswd);
             }
         }
     }

@@ -142,7 +142,7 @@ public class BelraLixActivity extends BaseSettingActivity<PirPresenter> implemen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes 1 to 4 match the ones handleClick passes when starting the pickers. A
+        // Request codes 1 to 4 match the ones onItemClick passes when starting the pickers. A
         // result code of -1 is Activity.RESULT_OK; anything else leaves the current values
         // untouched.
         switch (requestCode) {
@@ -266,7 +266,7 @@ public class BelraLixActivity extends BaseSettingActivity<PirPresenter> implemen
                 }
             } else if(item == timeOneItem || item == timeTwoItem || item == weekOneItem || item == weekTwoItem) {
                 // Right clicks on the time and week rows open the same pickers as a normal click.
-                handleClick(item.getId());
+                onItemClick(item.getId());
             }
         }
     };

@@ -95,10 +95,10 @@ public class ContactsActivity extends BaseSettingActivity<ContactsPresenter> imp
             // With nothing selected there is nothing to send, so it counts as success and the
             // screen closes.
             if (contactsAdapter.getSelectedPosition() == -1) {
-                onSaveSuccess();
+                release();
             } else {
                 Contact contact = (Contact) contactsAdapter.getContacts().get(contactsAdapter.getSelectedPosition());
-                presenter.changeContact(getDevId(), contact);
+                presenter.saveContact(getDevId(), contact);
             }
         }else{
             showError(null, null, FunSDK.TS("Save_Failed"));
@@ -115,7 +115,7 @@ public class ContactsActivity extends BaseSettingActivity<ContactsPresenter> imp
         // This changes the caller's list in place. For a non-main account, the user is added at
         // index 0 as a non-admin. The first admin found then becomes the current contact and is
         // removed from the choices.
-        if (!presenter.isMainAccount(getDevId())) {
+        if (!presenter.isSupported(getDevId())) {
             Contact contact = new Contact();
             contact.userName = currentUserName;
             contact.userId = FunSDK.GetFunStrAttr(12);
@@ -189,7 +189,7 @@ public class ContactsActivity extends BaseSettingActivity<ContactsPresenter> imp
     };
 
     @Override
-    public void onSaveSuccess() {
+    public void release() {
         // Cleared before finish so onBackPressed no longer asks about unsaved changes.
         modified = false;
         Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();

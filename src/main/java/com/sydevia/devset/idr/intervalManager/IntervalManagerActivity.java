@@ -9,7 +9,7 @@ import com.lib.FunSDK;
 import com.lib.sdk.bean.StringUtils;
 import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
-import com.sydevia.devset.idr.reservation.CallModeFragment;
+import com.sydevia.devset.doorlock.notice.reservation.CallModeFragment;
 import com.sydevia.dialog.DateNumberPickDialog;
 import com.sydevia.dialog.TimePickBottomDialog;
 

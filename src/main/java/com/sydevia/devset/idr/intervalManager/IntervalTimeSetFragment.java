@@ -60,7 +60,7 @@ public class IntervalTimeSetFragment extends BaseFragment implements AdapterView
         XTitleBar title = (XTitleBar) rootView.findViewById(R.id.interval_time_set_title);
         title.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
 
                 // Leaving by the left button does not report the current selection.
                 getFragmentManager().popBackStack();
@@ -69,7 +69,7 @@ public class IntervalTimeSetFragment extends BaseFragment implements AdapterView
 
         title.setRightIvClick(new XTitleBar.RightClickListener() {
             @Override
-            public void onRightClick() {
+            public void onClick3() {
                 // The choice is passed on only if the host activity implements
                 // OnIntervalTimeSetListener. Otherwise it is dropped, but the fragment still closes.
                 if(getActivity() instanceof OnIntervalTimeSetListener) {

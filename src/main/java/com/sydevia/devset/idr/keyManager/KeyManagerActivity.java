@@ -58,18 +58,18 @@ public class KeyManagerActivity extends BaseSettingActivity<KeyManagerPresenter>
 		
 		((com.ui.controls.XTitleBar)this.findViewById(com.elsys.app.elsys.pro.R.id.key_manager_title)).setLeftClick(new XTitleBar.LeftClickListener() {
 			@Override
-			public void onLeftClick() {
+			public void onClick2() {
 				KeyManagerActivity.this.onBackPressed();
 
 			}
 		});
 		((com.ui.controls.XTitleBar)this.findViewById(com.elsys.app.elsys.pro.R.id.key_manager_title)).setRightIvClick(new com.ui.controls.XTitleBar.RightClickListener() {
 			@Override
-			public void onRightClick() {
+			public void onClick3() {
 
 				// An option counts as enabled only when its right value is exactly 1. This mirrors
 				// setRightImage(1 or 0) in showKeyConfig.
-				presenter.saveKeyConfig(getDeviceId(), -1,
+				presenter.saveKeyConfig(getDevId(), -1,
 						shortPressCheck.isChecked(),
 						new boolean[]{
 								shortPressItems[0].getRightValue() == 1,
@@ -153,7 +153,7 @@ public class KeyManagerActivity extends BaseSettingActivity<KeyManagerPresenter>
 	public void onKeyConfigChanged(boolean shortKeySupport) {
 		// The passed flag is not used here. The configuration is requested again for this device
 		// instead.
-		presenter.requestKeyConfig(getDeviceId(), 0);
+		presenter.requestKeyConfig(getDevId(), 0);
 	}
 
 

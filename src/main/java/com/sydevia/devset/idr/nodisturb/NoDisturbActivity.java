@@ -48,7 +48,7 @@ public class NoDisturbActivity extends BaseSettingActivity<DndView>
 
     @Override
     public void onLoadData(boolean isRefresh) {
-        presenter.loadSettings(devId, 0);
+        presenter.showError(devId, 0);
     }
 
     @Override
@@ -67,15 +67,15 @@ public class NoDisturbActivity extends BaseSettingActivity<DndView>
     }
 
     public final void initViews() {
-        ((XTitleBar) findViewById(R.id.dev_set_title)).setLeftClick(new XTitleBar.OnLeftClickListener() {
+        ((XTitleBar) findViewById(R.id.dev_set_title)).setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
                 onBackPressed();
             }
         });
-        ((XTitleBar) findViewById(R.id.dev_set_title)).setRightIvClick(new XTitleBar.OnRightIvClickListener() {
+        ((XTitleBar) findViewById(R.id.dev_set_title)).setRightIvClick(new XTitleBar.RightClickListener() {
             @Override
-            public void onRightIvClick() {
+            public void onClick3() {
                 saveSchedule();
             }
         });

@@ -126,15 +126,15 @@ public class NoticeActivity extends BaseSettingActivity<DoorbellRingView> implem
     }
 
     public final void initViews() {
-        ((XTitleBar) findViewById(R.id.dev_set_title)).setLeftClick(new XTitleBar.OnLeftClickListener() {
+        ((XTitleBar) findViewById(R.id.dev_set_title)).setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
                 onBackPressed();
             }
         });
-        ((XTitleBar) findViewById(R.id.dev_set_title)).setRightIvClick(new XTitleBar.OnRightIvClickListener() {
+        ((XTitleBar) findViewById(R.id.dev_set_title)).setRightIvClick(new XTitleBar.RightClickListener() {
             @Override
-            public void onRightIvClick() {
+            public void onClick3() {
                 saveSettings();
             }
         });

@@ -14,7 +14,7 @@ public class BackClickListener implements XTitleBar.LeftClickListener {
 	}
 
 	@Override
-	public void onLeftClick() {
+	public void onClick2() {
 		activity.onBackPressed();
 	}
 }

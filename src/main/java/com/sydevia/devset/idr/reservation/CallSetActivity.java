@@ -19,6 +19,7 @@ import com.lib.sdk.bean.ReserveWakeUp;
 import com.lib.sdk.bean.StringUtils;
 import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
+import com.sydevia.devset.doorlock.notice.reservation.CallModeFragment;
 import com.sydevia.dialog.SingleSelectionDlg;
 
 import app.device.AppDataManager;
@@ -82,6 +83,15 @@ public class CallSetActivity extends WakeUpBaseActivity implements CallSettingLi
         setContentView(R.layout.idr_call_set_act);
         readIntent();
         setupViews();
+    }
+
+    @Override
+    public void onWakeSuccess(boolean isSleep) {
+    }
+
+    @Override
+    public void onItemSelected2(int position) {
+        save();
     }
 
     /**
@@ -195,7 +205,7 @@ public class CallSetActivity extends WakeUpBaseActivity implements CallSettingLi
         xb.setLeftClick(new BackClickListener(this));
         xb.setRightIvClick(new XTitleBar.RightClickListener() {
             @Override
-            public void onRightClick() {
+            public void onClick3() {
                 save();
             }
         });
@@ -255,9 +265,9 @@ public class CallSetActivity extends WakeUpBaseActivity implements CallSettingLi
         getAppHelper().show();
         // When this device type needs waking, WakeUpCallback submits after a successful wake;
         // otherwise the request goes out directly.
-        if (SettingsStore.removeBufferedEnd(AppDataManager.getInstance().getDevType(devId))
-                && !SettingsStore.removeKey(AppDataManager.getInstance().getDevType(devId))) {
-            reserveConfig.wakeDevice(devId, new WakeUpCallback(this));
+        if (SettingsStore.isKnownEvent(AppDataManager.getInstance().getDevType(devId))
+                && !SettingsStore.isWakeEvent(AppDataManager.getInstance().getDevType(devId))) {
+            reserveConfig.checkDeviceWake(devId, new WakeUpCallback(this));
         } else {// 无需唤醒设备时直接提交
             submitRequest();
         }

@@ -43,7 +43,7 @@ public class CallTimeFragment extends BaseFragment implements DateNumberPickDial
 		XTitleBar x = rootView.findViewById(R.id.dev_set_title);
 		x.setLeftClick(new XTitleBar.LeftClickListener() {
 			@Override
-			public void onLeftClick() {
+			public void onClick2() {
 				getFragmentManager().popBackStack();
 			}
 		});

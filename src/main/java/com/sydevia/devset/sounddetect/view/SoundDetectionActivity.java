@@ -65,7 +65,7 @@ public class SoundDetectionActivity extends BaseActivity implements SoundDetectC
                 // Flips 1 to 0 or 0 to 1, then reads the new state back so the presenter gets the
                 // value now shown.
                 enableItem.setRightImage(enableItem.getRightValue() == 1 ? 0 : 1);
-                presenter.setEnable(enableItem.getRightValue() == 1);
+                presenter.setEnabled(enableItem.getRightValue() == 1);
             }
         });
         sensitivityItem.setOnClickListener(new View.OnClickListener() {
@@ -98,13 +98,13 @@ public class SoundDetectionActivity extends BaseActivity implements SoundDetectC
         });
         titleBar.setLeftClick(new XTitleBar.LeftClickListener() {
             @Override
-            public void onLeftClick() {
+            public void onClick2() {
                 finish();
             }
         });
         titleBar.setRightTvClick(new XTitleBar.RightClickListener() {
             @Override
-            public void onRightClick() {
+            public void onClick3() {
                 getAppHelper().show();
                 presenter.saveConfig();
             }
@@ -138,7 +138,7 @@ public class SoundDetectionActivity extends BaseActivity implements SoundDetectC
 
         sensitivitySeekBar.setProgress(presenter.getSensitivity());
         sensitivityItem.setRightText(String.valueOf(presenter.getSensitivity()));
-        enableItem.setRightImage(presenter.isEnable() ? 1 : 0);
+        enableItem.setRightImage(presenter.isEnabled() ? 1 : 0);
     }
 
     @Override

@@ -236,10 +236,10 @@ public class DisplayImageView extends RelativeLayout {
         // and parameters in place.
         if (fishEyeParams.type == FishEyeType.GENERAL_180VR) {
             this.glView.setType(1);
-            glView.setFecParams(GL2JNIView.FecType.GENERAL_180VR, fecParams);
+            glView.setFecParams(GL2JNIView.DewarpType.GENERAL_180VR, fecParams);
         } else if(fishEyeParams.type == FishEyeType.GENERAL_360VR){
             this.glView.setType(0);
-            glView.setFecParams(GL2JNIView.FecType.GENERAL_360VR, fecParams);
+            glView.setFecParams(GL2JNIView.DewarpType.GENERAL_360VR, fecParams);
         }
         glView.setNewBitmap(bitmap);
     }

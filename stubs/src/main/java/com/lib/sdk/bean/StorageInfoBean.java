@@ -8,6 +8,8 @@ public class StorageInfoBean {
     public List<Partition> Partition;
 
     public static class Partition {
+        public int DirverType;
+        public String RemainSpace;
         public String TotalSpace;
     }
 }

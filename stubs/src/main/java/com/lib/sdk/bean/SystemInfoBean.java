@@ -9,6 +9,7 @@ public class SystemInfoBean {
     public String SerialNo;
     public String SoftWareVersion;
     public int[] Status;
+    public int DeviceType;
 
     public String getBuildTime() {
         return BuildTime;
@@ -28,6 +29,10 @@ public class SystemInfoBean {
 
     public String getSerialNo() {
         return SerialNo;
+    }
+
+    public int getDeviceType() {
+        return DeviceType;
     }
 
     public String getSoftWareVersion() {

@@ -6,7 +6,7 @@ import com.sydevia.activity.share.data.OtherShareDevUserBean;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 
-public class SDBDeviceInfo implements Serializable {
+public class SDBDeviceInfo implements Serializable, Cloneable {
     public byte[] st_0_Devmac = new byte[64];
     public byte[] st_1_Devname = new byte[128];
     public byte[] st_4_loginName = new byte[32];
@@ -40,5 +40,14 @@ public class SDBDeviceInfo implements Serializable {
 
     public void setChannel(Object channel) {
         this.channel = channel;
+    }
+
+    @Override
+    public Object clone() {
+        try {
+            return super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -7,4 +7,8 @@ public class NotifyLightBean {
     public boolean isEnable() {
         return Enable;
     }
+
+    public void setEnable(boolean enable) {
+        Enable = enable;
+    }
 }

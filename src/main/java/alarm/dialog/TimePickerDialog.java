@@ -1,0 +1,137 @@
+package alarm.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.lib.FunSDK;
+import com.lib.IFunSDKResult;
+import com.lib.MsgContent;
+import com.lib.sdk.bean.AlarmInfoBean;
+import com.lib.sdk.bean.HandleConfigData;
+import com.sydevia.entity.TimeItem;
+
+import app.base.BaseActivity;
+import app.base.ErrorCodeManager;
+import app.device.AppDataManager;
+import app.ui.adapter.TimeSlotAdapter;
+
+import java.text.DateFormatSymbols;
+import java.util.ArrayList;
+
+/**
+ * The alarm schedule of the current device: its five time periods (columns 1 to 5 of the
+ * motion-detect TimeSection table, one row per weekday, entries like "1 08:00:00-18:00:00"). A tap
+ * switches a period on for every weekday, or off; Save sends the changed schedule. editMode is
+ * true once a period has changed.
+ */
+public class TimePickerDialog implements IFunSDKResult {
+    public AlarmInfoBean alarmInfo;
+    public boolean editMode;
+    private final Activity activity;
+    private final Dialog dialog;
+    private final ArrayList<TimeItem> items = new ArrayList<>();
+    private final TimeSlotAdapter adapter;
+    private final int handle;
+
+    public TimePickerDialog(Activity activity) {
+        this.activity = activity;
+        handle = FunSDK.RegUser(this);
+        adapter = new TimeSlotAdapter(activity, items);
+        ListView listView = new ListView(activity);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                togglePeriod(position);
+            }
+        });
+        Button saveButton = new Button(activity);
+        saveButton.setText(FunSDK.TS("Save"));
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                save();
+            }
+        });
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(listView);
+        root.addView(saveButton);
+        dialog = new Dialog(activity);
+        dialog.setContentView(root);
+    }
+
+    public void show() {
+        alarmInfo = AppDataManager.getInstance().alarmInfoBean;
+        if (alarmInfo == null || alarmInfo.EventHandler == null || alarmInfo.EventHandler.TimeSection == null) {
+            Toast.makeText(activity, FunSDK.TS("get_config_f"), Toast.LENGTH_LONG).show();
+            return;
+        }
+        items.clear();
+        String[][] sections = alarmInfo.EventHandler.TimeSection;
+        for (int section = 1; section < sections[0].length; section++) {
+            items.add(readPeriod(sections, section));
+        }
+        adapter.notifyDataSetChanged();
+        dialog.show();
+    }
+
+    private TimeItem readPeriod(String[][] sections, int section) {
+        String[] dayNames = new DateFormatSymbols().getShortWeekdays();
+        StringBuilder weeks = new StringBuilder();
+        int weekMask = 0;
+        for (int day = 0; day < sections.length; day++) {
+            if (sections[day][section].startsWith("1")) {
+                weekMask |= 1 << day;
+                weeks.append(dayNames[day + 1]).append(' ');
+            }
+        }
+        return new TimeItem(sections[0][section].substring(2), weeks.toString().trim(), weekMask, weekMask != 0);
+    }
+
+    private void togglePeriod(int position) {
+        String[][] sections = alarmInfo.EventHandler.TimeSection;
+        TimeItem item = items.get(position);
+        new TimeItem(item.getTime(), item.getWeeks(), 0x7F, !item.isOpen()).setTimeSection(position + 1, sections);
+        updateTime(position, readPeriod(sections, position + 1));
+    }
+
+    public void updateTime(int position, TimeItem timeItem) {
+        editMode = true;
+        adapter.updateItem(position, timeItem);
+    }
+
+    private void save() {
+        if (!editMode) {
+            dialog.dismiss();
+            return;
+        }
+        String name = BaseActivity.appendDeviceIndex("Detect.MotionDetect");
+        FunSDK.DevSetConfigByJson(handle, AppDataManager.getInstance().currentDevId, name,
+                HandleConfigData.getSendData(name, alarmInfo), 0, 5000, 0);
+    }
+
+    @Override
+    public int OnFunSDKResult(Message msg, MsgContent msgContent) {
+        if (msg.arg1 < 0) {
+            ErrorCodeManager.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
+        } else {
+            editMode = false;
+            Toast.makeText(activity, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
+            dialog.dismiss();
+        }
+        return 0;
+    }
+
+    public void destroy() {
+        dialog.dismiss();
+        FunSDK.UnRegUser(handle);
+    }
+}
