@@ -43,7 +43,7 @@ public class ButtonCheck extends LinearLayout {
         bottomTv.setTextColor(Color.DKGRAY);
         bottomTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         bottomTv.setVisibility(GONE);
-        imageLayout.addView(bottomTv);
+        imageLayout.addView(bottomTv, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(imageLayout);
         rightTv = new TextView(context);
         rightTv.setTextColor(Color.DKGRAY);
