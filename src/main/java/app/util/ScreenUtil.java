@@ -249,7 +249,7 @@ public class ScreenUtil {
     }
 
     public static boolean isFileExists(String path) {
-        return path != null && new File(path).exists();
+        return FileUtils.exists(path);
     }
 
     /**

@@ -7,16 +7,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.elsys.app.elsys.pro.R;
 import com.sydevia.activity.LoginPageActivity;
+import com.sydevia.activity.StartChainTest;
 import com.sydevia.activity.WelcomePageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -44,23 +43,15 @@ public class Launch {
         System.exit(r.wasSuccessful() ? 0 : 1);
     }
 
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     static Intent next(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) return next;
-            idle(100);
-            Thread.sleep(10);
-        }
-        throw new AssertionError(activity.getClass().getSimpleName() + " started no screen");
+        Intent next = StartChainTest.nextStarted(activity);
+        if (next == null) throw new AssertionError(activity.getClass().getSimpleName() + " started no screen");
+        return next;
     }
 
     static <T extends Activity> T show(Class<T> cls, Intent intent, String name) throws Exception {
         T activity = Robolectric.buildActivity(cls, intent).setup().get();
-        idle(300);
+        StartChainTest.idle(300);
         View root = activity.getWindow().getDecorView().getRootView();
         int w = 720, h = 1280;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
