@@ -951,13 +951,15 @@ public class FunSDK {
         SDKStore.reply(hUser, 5129, err, seq, name, err < 0 ? null : utf8(SDKStore.envelope(name, chn, null)));
     }
 
-    /** 5131: a command with data stores it under its name; without data it answers what is kept. */
+    /** 5131: a command with data stores it under its name; without data it answers what is kept. A device Ret other than 100 answers -70000 - Ret. */
     public static void DevCmdGeneral(int hUser, String sn, int cmdId, String name, int bufLen, int timeout, byte[] data, int chn, int seq) {
         int err = access(sn);
         String out = null;
         if (err == 0) {
             out = SDKStore.command(sn, device(sn), name, data);
             saveDevices();
+            int ret = JSON.parseObject(out).getIntValue("Ret");
+            err = ret == 100 ? 0 : -70000 - ret;
             if ("ManualSetLightSwitch".equals(name) && uploads.containsKey(sn)) {
                 uploadState(uploads.get(sn), sn);
             }

@@ -132,7 +132,7 @@ public class SDKStore {
             // The simulated world: the devices that exist, whatever account lists them.
             String[][] world = {{"5f3a9c1e2b7d4a60", "Camera", "0", "1", "1"}, {"5f3a9c1e2b7d4a61", "Doorbell", "21", "1", "0"},
                     {"5f3a9c1e2b7d4a62", "Door lock", "286326836", "1", "0"}, {"5f3a9c1e2b7d4a63", "Camera 2", "0", "0", "0"},
-                    {"5f3a9c1e2b7d4a64", "Camera 3", "0", "1", "0"}};
+                    {"5f3a9c1e2b7d4a64", "Camera 3", "0", "1", "0"}, {"5f3a9c1e2b7d4a65", "Lock bell", "286326823", "1", "0"}};
             for (String[] w : world) {
                 o.put(w[0], newDevice(w[0], w[1], Integer.parseInt(w[2]), "1".equals(w[3]), Integer.parseInt(w[4])));
             }
@@ -342,12 +342,13 @@ public class SDKStore {
                 {"Consumer.DevRingControl", "{\"Enable\":true}"},
                 {"Consumer.NotifyLight", "{\"Enable\":true}"},
                 {"Consumer.ForceShutDownMode", "{\"ShutDownMode\":0}"},
-                {"Consumer.IsDoorLockAdded", "{\"ADD\":false,\"DoorLockID\":[]}"},
                 {"Consumer.SensorAlarm", "{\"CurMode\":[],\"DefineName\":[],\"SensorDevCfgList\":[]}"},
                 {"Uart.PTZTour", "[]"},
                 {"ReserveWakeUp", "[]"},
                 {"OPDoorBellLock.UnlockingTime", "5000"},
-                {"OPDoorLockProCmd.AllDevList", "[]"},
+                {"OPDoorBellLock.TemporaryQrCode", "[]"},
+                {"OPDoorLockProCmd.ModeConfig", "{\"CurMode\":\"001\",\"SensorDevCfgList\":[]}"},
+                {"OPDoorLockProCmd.AllModeList", "[{\"DefineName\":\"001\"},{\"DefineName\":\"002\"},{\"DefineName\":\"自定义\"}]"},
                 {"OPDoorLockProCmd.UsrInfo", "[]"},
                 {"OPConsumerProCmd.AllDevList", "[]"},
                 {"OPConsumerProCmd.ModeConfig", "{\"CurMode\":\"\",\"SensorDevCfgList\":[]}"},
@@ -392,7 +393,7 @@ public class SDKStore {
                 return o;
             }
             case "SystemFunction": {
-                boolean cam = type == 0, bell = type == 21, lock = type == 286326836;
+                boolean cam = type == 0, bell = type == 21, lock = DoorLockSim.isLockDevice(type);
                 JSONObject other = new JSONObject();
                 for (String k : new String[]{"SupportCapturePriority", "SupportConsSensorAlarmLink", "SupportDetectTrack", "SupportDoorLock",
                         "SupportForceShutDownControl", "SupportIntervalWakeUp", "SupportKeySwitchManager", "SupportLowLuxMode", "SupportNoDisturbing",
@@ -433,6 +434,10 @@ public class SDKStore {
                 o.put("ChannelTitle", title);
                 return o;
             }
+            case "Consumer.IsDoorLockAdded":
+                return DoorLockSim.isDoorLockAdded(sn, d);
+            case "OPDoorLockProCmd.AllDevList":
+                return DoorLockSim.defaultLocks(sn, d);
             case "ChannelTitle": {
                 JSONArray a = new JSONArray();
                 a.add(d.getString("name"));
@@ -519,6 +524,10 @@ public class SDKStore {
         } else if ("OPSCalendar".equals(name)) {
             out = calendar(d, val instanceof JSONObject ? (JSONObject) val : new JSONObject());
         } else if (val instanceof JSONObject && ((JSONObject) val).containsKey("Cmd")) {
+            JSONObject lock = DoorLockSim.command(sn, d, key, (JSONObject) val);
+            if (lock != null) {
+                return lock.toJSONString();
+            }
             out = subCommand(sn, d, key, (JSONObject) val);
         } else if (val != null) {
             cfg.put(name, val);

@@ -52,6 +52,7 @@ import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.CameraParamExBean;
 import com.lib.sdk.bean.HandleConfigData;
+import com.lib.sdk.bean.elsys.ElsysCmdBean;
 import com.lib.sdk.bean.SystemFunctionBean;
 import com.lib.sdk.bean.SystemInfoBean;
 import com.lib.sdk.bean.doorlock.DoorLockAdded;
@@ -2589,6 +2590,13 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
             transaction.remove(doorLockFragment);
             transaction.commit();
         }
+    }
+
+    public void remoteUnlock() {
+        ElsysCmdBean cmdData = new ElsysCmdBean();
+        cmdData.setCmd("RemoteUnlock");
+        FunSDK.DevCmdGeneral(getUserId(), getDevId(), 3600, "OPDoorBellLock", 1024, 5000,
+                HandleConfigData.getSendData("OPDoorBellLock", "0x01", cmdData).getBytes(), 0, 0);
     }
 
     @Override

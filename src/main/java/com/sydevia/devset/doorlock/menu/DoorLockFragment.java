@@ -20,6 +20,7 @@ import com.mobile.base.BaseFragment;
 import com.ui.controls.ButtonCheck;
 import com.ui.controls.RippleButton;
 import com.sydevia.activity.MonitorActivity;
+import com.sydevia.activity.doorlock.DoorLockMonitorActivity;
 import com.sydevia.devset.doorlock.key.AdminKeySettingActivity;
 import com.sydevia.devset.doorlock.key.GuestKeySettingActivity;
 import com.sydevia.widget.DotView;
@@ -115,14 +116,18 @@ public class DoorLockFragment extends BaseFragment implements View.OnClickListen
     public BottomBarCodePopup doorLockMenu;
 
     /**
-     * Asks for confirmation, and only OK unlocks. The host must be MonitorActivity or the cast
-     * fails when OK is pressed. Always returns false.
+     * Asks for confirmation, and only OK unlocks through the host's remoteUnlock. Always returns
+     * false.
      */
     public final boolean confirmUnlock() {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(FunSDK.TS("confirm_to_unlock"));
         builder.setPositiveButton(FunSDK.TS("ok"), (dialog, which) -> {
-            ((MonitorActivity) activity).remoteUnlock();
+            if (activity instanceof DoorLockMonitorActivity) {
+                ((DoorLockMonitorActivity) activity).remoteUnlock();
+            } else {
+                ((MonitorActivity) activity).remoteUnlock();
+            }
         });
         builder.setNegativeButton(FunSDK.TS("cancel"), (dialog, which) -> dialog.cancel());
 

@@ -1,0 +1,229 @@
+package com.sydevia.devset.doorlock;
+
+import static com.sydevia.activity.StartChainTest.idle;
+import static com.sydevia.activity.StartChainTest.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.elsys.app.elsys.pro.R;
+import com.lib.FunSDK;
+import com.lib.IFunSDKResult;
+import com.lib.SDKStore;
+import com.sydevia.MainActivity;
+import com.sydevia.activity.LoginPageActivity;
+import com.sydevia.activity.WelcomePageActivity;
+import com.sydevia.activity.doorlock.DoorLockMonitorActivity;
+import com.sydevia.devset.doorlock.menu.DoorLockFragment;
+import com.sydevia.devset.BarcodeActivity;
+import com.sydevia.devset.doorlock.key.AdminKeySettingActivity;
+import com.sydevia.devset.doorlock.key.GuestKeySettingActivity;
+import com.sydevia.devset.doorlock.temppwd.TempPwdActivity;
+import com.sydevia.fragment.DeviceFragment;
+import com.sydevia.widget.PasswordView;
+
+import java.io.File;
+
+import app.host.ShadowInsertImage;
+import app.util.ByteUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs H1 to H9: the door lock's live view, keys, temporary passwords, settings and messages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowInsertImage.class)
+public class DoorLockJobsTest {
+    static final String LOCK = "5f3a9c1e2b7d4a62", BELL_LOCK = "5f3a9c1e2b7d4a65";
+
+    private Application app;
+
+    @Before
+    public void grantStorage() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
+    }
+
+    static <T extends android.app.Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Registers dave with the given devices on his account, logs in and returns the device list. */
+    DeviceFragment logIn(String... sns) throws Exception {
+        int handle = FunSDK.RegUser((IFunSDKResult) (msg, ex) -> 0);
+        FunSDK.SysRegUserToXM(handle, "dave", "secret1", "", "", 0);
+        idle(100);
+        JSONObject user = SDKStore.get(SDKStore.ACCOUNTS).getJSONObject("users").getJSONObject("dave");
+        JSONObject devices = SDKStore.get(SDKStore.DEVICES);
+        for (String sn : sns) {
+            JSONObject d = devices.getJSONObject(sn);
+            user.getJSONObject("devs").put(sn, SDKStore.listEntry(d.getString("name"), d.getIntValue("type")));
+            d.put("master", user.getString("id"));
+        }
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, WelcomePageActivity.class);
+        LoginPageActivity page = start(LoginPageActivity.class, nextStarted(start(WelcomePageActivity.class, launch)));
+        ((TextView) page.findViewById(R.id.login_page_username)).setText("dave");
+        ((EditText) page.findViewById(R.id.password)).setText("secret1");
+        page.findViewById(R.id.login_page_btn_login).performClick();
+        idle(500);
+        MainActivity main = start(MainActivity.class, nextStarted(page));
+        idle(1500);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DeviceFragment) {
+                return (DeviceFragment) f;
+            }
+        }
+        throw new AssertionError("no device list");
+    }
+
+    static int row(DeviceFragment list, String sn) {
+        for (int i = 0; i < list.mManager.devices.size(); i++) {
+            if (sn.equals(ByteUtils.toText(list.mManager.devices.get(i).st_0_Devmac))) {
+                return i;
+            }
+        }
+        throw new AssertionError(sn + " not listed");
+    }
+
+    static JSONArray alarms(String sn) {
+        return SDKStore.get(SDKStore.DEVICES).getJSONObject(sn).getJSONArray("alarms");
+    }
+
+    static void pressOk() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+    }
+
+    @Test
+    public void lockLiveViewShowsTheLockMenuAndUnlocksRemotely() throws Exception {
+        DeviceFragment list = logIn(BELL_LOCK);
+        int i = row(list, BELL_LOCK);
+        list.openDeviceMonitor(list.mManager.devices.get(i), i);
+        Intent next = nextStarted(list.getActivity());
+        assertEquals(DoorLockMonitorActivity.class.getName(), next.getComponent().getClassName());
+        DoorLockMonitorActivity monitor = start(DoorLockMonitorActivity.class, next);
+        idle(2000);
+        DoorLockFragment menu = (DoorLockFragment) monitor.getSupportFragmentManager()
+                .findFragmentByTag(DoorLockFragment.class.getName());
+        assertNotNull(menu);
+        assertEquals(BELL_LOCK, menu.doorlockId);
+        int before = alarms(BELL_LOCK).size();
+        menu.unlockImage.performClick();
+        assertEquals(FunSDK.TS("confirm_to_unlock"), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        pressOk();
+        JSONObject record = alarms(BELL_LOCK).getJSONObject(0);
+        assertEquals(before + 1, alarms(BELL_LOCK).size());
+        assertEquals("DoorLockNotify", record.getString("Event"));
+        assertEquals("dave", record.getJSONObject("LinkCenterExt").getString("Msg"));
+    }
+
+    DoorLockMonitorActivity lockMonitor() throws Exception {
+        DeviceFragment list = logIn(BELL_LOCK);
+        int i = row(list, BELL_LOCK);
+        list.openDeviceMonitor(list.mManager.devices.get(i), i);
+        DoorLockMonitorActivity monitor = start(DoorLockMonitorActivity.class, nextStarted(list.getActivity()));
+        idle(2000);
+        return monitor;
+    }
+
+    static DoorLockFragment menu(DoorLockMonitorActivity monitor) {
+        return (DoorLockFragment) monitor.getSupportFragmentManager().findFragmentByTag(DoorLockFragment.class.getName());
+    }
+
+    @Test
+    public void guestKeysAreStoredListedAndDeleted() throws Exception {
+        DoorLockMonitorActivity monitor = lockMonitor();
+        DoorLockFragment menu = menu(monitor);
+        menu.barcodeImage.performClick();
+        menu.doorLockMenu.contentView.findViewById(R.id.guest_key).performClick();
+        Intent next = shadowOf(monitor).getNextStartedActivity();
+        assertEquals(GuestKeySettingActivity.class.getName(), next.getComponent().getClassName());
+        GuestKeySettingActivity guest = start(GuestKeySettingActivity.class, next);
+        for (String name : new String[]{"Ann", "Bob"}) {
+            guest.guestNameEdit.setText(name);
+            guest.validCountEdit.setText("3");
+            guest.findViewById(R.id.bcbk_generate).performClick();
+            idle(300);
+            assertNotNull(guest.qrImageView.getDrawable());
+            Thread.sleep(1100);
+        }
+        JSONArray keys = SDKStore.get(SDKStore.DEVICES).getJSONObject(BELL_LOCK).getJSONObject("cfg").getJSONArray("OPDoorBellLock.TemporaryQrCode");
+        assertEquals(2, keys.size());
+        assertEquals(3, keys.getJSONObject(1).getIntValue("EffectTimes"));
+        guest.findViewById(R.id.bcbk_share).performClick();
+        Intent share = shadowOf(guest).getNextStartedActivity();
+        assertEquals(FunSDK.TS("choose_share_type"), share.getStringExtra(Intent.EXTRA_TITLE));
+        guest.titleBar.findViewById(R.id.right_tv).performClick();
+        idle(300);
+        BarcodeActivity codes = start(BarcodeActivity.class, shadowOf(guest).getNextStartedActivity());
+        ListView listView = codes.findViewById(R.id.list_view);
+        assertEquals(2, listView.getAdapter().getCount());
+        listView.getOnItemLongClickListener().onItemLongClick(listView, null, 0, 0);
+        assertEquals(FunSDK.TS("Be_Sure_To_Delete"), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        pressOk();
+        assertEquals(1, listView.getAdapter().getCount());
+        keys = SDKStore.get(SDKStore.DEVICES).getJSONObject(BELL_LOCK).getJSONObject("cfg").getJSONArray("OPDoorBellLock.TemporaryQrCode");
+        assertEquals(1, keys.size());
+        assertEquals("Ann", keys.getJSONObject(0).getString("KeyName"));
+    }
+
+    @Test
+    public void adminKeyShowsAQrCodeToShare() throws Exception {
+        DoorLockMonitorActivity monitor = lockMonitor();
+        DoorLockFragment menu = menu(monitor);
+        menu.barcodeImage.performClick();
+        menu.doorLockMenu.contentView.findViewById(R.id.my_key).performClick();
+        AdminKeySettingActivity admin = start(AdminKeySettingActivity.class, shadowOf(monitor).getNextStartedActivity());
+        assertNotNull(admin.qrImageView.getDrawable());
+        assertTrue(new File(admin.qrPath).length() > 0);
+        admin.findViewById(R.id.bcbk_share).performClick();
+        Intent share = shadowOf(admin).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals("image/*", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+    }
+
+    @Test
+    public void temporaryPasswordIsCheckedSavedAndShared() throws Exception {
+        DeviceFragment list = logIn(LOCK);
+        list.onSettings(row(list, LOCK));
+        nextStarted(list.getActivity());
+        TempPwdActivity page = start(TempPwdActivity.class, new Intent(app, TempPwdActivity.class));
+        idle(500);
+        EditText count = page.findViewById(R.id.valid_count);
+        count.setText("");
+        page.findViewById(R.id.ok).performClick();
+        assertEquals(FunSDK.TS("Input_Not_Complete"), ShadowToast.getTextOfLatestToast());
+        count.setText("0");
+        assertEquals("1", count.getText().toString());
+        ((PasswordView) page.findViewById(R.id.pwd_view)).setText("135790");
+        idle(500);
+        assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
+        JSONObject saved = SDKStore.get(SDKStore.DEVICES).getJSONObject(LOCK).getJSONObject("cfg")
+                .getJSONArray("OPDoorLockProCmd.AllDevList").getJSONObject(0).getJSONArray("TempPasswd").getJSONObject(0);
+        assertEquals("135790", saved.getString("Passwd"));
+        assertEquals(1, saved.getIntValue("ValidNum"));
+        Intent share = shadowOf(page).getNextStartedActivity();
+        assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("135790"));
+    }
+}
