@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -23,7 +26,11 @@ import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.SDKStore;
+import com.lib.sdk.bean.HandleConfigData;
+import com.lib.sdk.bean.doorlock.MessageStatisticsBean;
+import com.lib.sdk.bean.doorlock.OPDoorLockProCmd;
 import com.sydevia.MainActivity;
+import com.ui.controls.ListSelectItem;
 import com.sydevia.activity.LoginPageActivity;
 import com.sydevia.activity.WelcomePageActivity;
 import com.sydevia.activity.doorlock.DoorLockMonitorActivity;
@@ -32,6 +39,12 @@ import com.sydevia.devset.BarcodeActivity;
 import com.sydevia.devset.doorlock.key.AdminKeySettingActivity;
 import com.sydevia.devset.doorlock.key.GuestKeySettingActivity;
 import com.sydevia.devset.doorlock.temppwd.TempPwdActivity;
+import com.sydevia.devset.doorlock.advanced.DoorlockAdvancedActivity;
+import com.sydevia.devset.doorlock.message.DoorLockMsgActivity;
+import com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity;
+import com.sydevia.devset.doorlock.messagestatistics.DoorMsgStatisticsActivity;
+import com.sydevia.devset.doorlock.notice.DoorLockNoticeActivity;
+import com.sydevia.devset.doorlock.pushmanager.PushManagerActivity;
 import com.sydevia.fragment.DeviceFragment;
 import com.sydevia.widget.PasswordView;
 
@@ -46,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +84,8 @@ public class DoorLockJobsTest {
     }
 
     /** Registers dave with the given devices on his account, logs in and returns the device list. */
+    DeviceFragment list;
+
     DeviceFragment logIn(String... sns) throws Exception {
         int handle = FunSDK.RegUser((IFunSDKResult) (msg, ex) -> 0);
         FunSDK.SysRegUserToXM(handle, "dave", "secret1", "", "", 0);
@@ -91,7 +107,7 @@ public class DoorLockJobsTest {
         idle(1500);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof DeviceFragment) {
-                return (DeviceFragment) f;
+                return list = (DeviceFragment) f;
             }
         }
         throw new AssertionError("no device list");
@@ -225,5 +241,137 @@ public class DoorLockJobsTest {
         assertEquals(1, saved.getIntValue("ValidNum"));
         Intent share = shadowOf(page).getNextStartedActivity();
         assertTrue(((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("135790"));
+    }
+
+    static void confirmTip(String key) {
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(FunSDK.TS(key), ((TextView) tip.findViewById(R.id.tv_dialog_tip)).getText().toString());
+        tip.findViewById(R.id.rl_dialog_positive).performClick();
+        idle(300);
+    }
+
+    static void flip(ListSelectItem item) {
+        ViewGroup row = (ViewGroup) item.getChildAt(0);
+        row.getChildAt(row.getChildCount() - 1).performClick();
+    }
+
+    static JSONObject cfg(String sn) {
+        return SDKStore.get(SDKStore.DEVICES).getJSONObject(sn).getJSONObject("cfg");
+    }
+
+    DoorLockMainSetActivity lockSettings() throws Exception {
+        DoorLockMonitorActivity monitor = lockMonitor();
+        monitor.findViewById(R.id.monitor_title).findViewById(R.id.right_ib).performClick();
+        Intent next = shadowOf(monitor).getNextStartedActivity();
+        assertEquals(DoorLockMainSetActivity.class.getName(), next.getComponent().getClassName());
+        DoorLockMainSetActivity set = start(DoorLockMainSetActivity.class, next);
+        idle(2000);
+        return set;
+    }
+
+    @Test
+    public void lockSettingsOpenTheirPagesRebootAndReportADeletedLock() throws Exception {
+        ActivityController<DoorLockMainSetActivity> controller = Robolectric.buildActivity(DoorLockMainSetActivity.class,
+                new Intent(app, DoorLockMainSetActivity.class));
+        DoorLockMainSetActivity set = lockSettings();
+        set.findViewById(R.id.alarm_set).performClick();
+        assertEquals(DoorLockNoticeActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+        set.findViewById(R.id.advanced_set).performClick();
+        assertEquals(DoorlockAdvancedActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+        set.findViewById(R.id.door_lock_restart).performClick();
+        confirmTip("sure_reboot");
+        assertEquals("Reboot", cfg(BELL_LOCK).getJSONObject("OPMachine").getString("Action"));
+        SDKStore.get(SDKStore.ACCOUNTS).getJSONObject("users").getJSONObject("dave").getJSONObject("devs").remove(BELL_LOCK);
+        controller.setup();
+        idle(1000);
+        confirmTip("Dev_Has_Been_Delete");
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void noticeSettingsSaveStatisticsRingAndPushSwitches() throws Exception {
+        DoorLockMainSetActivity set = lockSettings();
+        set.findViewById(R.id.alarm_set).performClick();
+        DoorLockNoticeActivity notice = start(DoorLockNoticeActivity.class, shadowOf(set).getNextStartedActivity());
+        idle(1500);
+        assertEquals(0, notice.msgStatisticsItem.getRightValue());
+        flip(notice.alarmItem);
+        notice.onBackPressed();
+        confirmTip("save_tip");
+        assertTrue(notice.isFinishing());
+        notice = start(DoorLockNoticeActivity.class, new Intent(app, DoorLockNoticeActivity.class));
+        idle(1500);
+        flip(notice.msgStatisticsItem);
+        notice.findViewById(R.id.dev_set_title).findViewById(R.id.right_ib).performClick();
+        idle(1000);
+        assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
+        assertTrue(cfg(BELL_LOCK).getJSONArray("OPDoorLockProCmd.AllDevList").getJSONObject(0)
+                .getJSONObject("MessageStatistics").getBooleanValue("Enable"));
+        notice = start(DoorLockNoticeActivity.class, new Intent(app, DoorLockNoticeActivity.class));
+        idle(1500);
+        assertEquals(1, notice.msgStatisticsItem.getRightValue());
+        notice.pushManagerItem.performClick();
+        Intent next = shadowOf(notice).getNextStartedActivity();
+        assertEquals(PushManagerActivity.class.getName(), next.getComponent().getClassName());
+        PushManagerActivity push = start(PushManagerActivity.class, next);
+        flip(push.pushItem);
+        push.findViewById(R.id.doorlock_push_manager_title).findViewById(R.id.right_tv).performClick();
+        idle(500);
+        assertTrue(push.isFinishing());
+        assertTrue(cfg(BELL_LOCK).getJSONArray("OPDoorLockProCmd.AllDevList").getJSONObject(0)
+                .getJSONObject("MessagePushAuth").getBooleanValue("MessagePushEnable"));
+    }
+
+    @Test
+    public void advancedSettingsSaveTheRecordMode() throws Exception {
+        DoorLockMainSetActivity set = lockSettings();
+        set.findViewById(R.id.advanced_set).performClick();
+        DoorlockAdvancedActivity advanced = start(DoorlockAdvancedActivity.class, shadowOf(set).getNextStartedActivity());
+        idle(2000);
+        Spinner recordSwitch = advanced.recordSwitchItem.getSpinner();
+        assertEquals(1, recordSwitch.getSelectedItemPosition());
+        recordSwitch.setSelection(0);
+        advanced.findViewById(R.id.dev_set_title).findViewById(R.id.right_ib).performClick();
+        idle(1500);
+        assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
+        assertEquals("ClosedRecord", cfg(BELL_LOCK).getJSONObject("Record").getString("RecordMode"));
+    }
+
+    @Test
+    public void lockMessagesListUnlocksAndTheirStatisticsAndAreCleared() throws Exception {
+        DoorLockMonitorActivity monitor = lockMonitor();
+        OPDoorLockProCmd statistics = new OPDoorLockProCmd();
+        statistics.Cmd = "SetMessageStatistics";
+        statistics.MessageStatistics = new MessageStatisticsBean();
+        statistics.MessageStatistics.setEnable(true);
+        FunSDK.DevCmdGeneral(0, BELL_LOCK, OPDoorLockProCmd.JSON_ID, statistics.Cmd, 0, 5000,
+                HandleConfigData.getSendData(OPDoorLockProCmd.JSON_NAME, "0x01", statistics).getBytes(), -1, 0);
+        for (int i = 0; i < 2; i++) {
+            menu(monitor).unlockImage.performClick();
+            pressOk();
+        }
+        list.onMessage(row(list, BELL_LOCK));
+        DoorLockMsgPreActivity pre = start(DoorLockMsgPreActivity.class, shadowOf(list.getActivity()).getNextStartedActivity());
+        pre.findViewById(R.id.dl_notify).performClick();
+        Intent next = shadowOf(pre).getNextStartedActivity();
+        assertEquals(0, next.getIntExtra("msgType", -1));
+        DoorLockMsgActivity messages = start(DoorLockMsgActivity.class, next);
+        idle(500);
+        assertEquals(4, messages.alarmInfos.size());
+        assertEquals(FunSDK.TS("Message_Statistics"), DoorLockMsgActivity.getMsgDescription(messages.alarmInfos.get(0).getLinkCenterExt()));
+        messages.onItemClick(null, null, 1, 0);
+        assertEquals(FunSDK.TS("No_Push_Pic"), ShadowToast.getTextOfLatestToast());
+        messages.onItemClick(null, null, 0, 0);
+        DoorMsgStatisticsActivity counts = start(DoorMsgStatisticsActivity.class, shadowOf(messages).getNextStartedActivity());
+        assertEquals(1, counts.msgListView.getAdapter().getCount());
+        assertEquals(2, counts.openCountBean.getAllMsgUserInfo().get(0).getOpenCount());
+        pre.findViewById(R.id.dev_set_title).findViewById(R.id.right_tv).performClick();
+        confirmTip("clear_alarm_mess_tip");
+        assertEquals(FunSDK.TS("Delete_S"), ShadowToast.getTextOfLatestToast());
+        start(DoorLockMsgActivity.class, next);
+        idle(500);
+        assertEquals(FunSDK.TS("EE_NOT_FOUND_ALARM_INFO"), ShadowToast.getTextOfLatestToast());
+        start(DoorMsgStatisticsActivity.class, new Intent(app, DoorMsgStatisticsActivity.class));
+        assertEquals(FunSDK.TS("Data_exception"), ShadowToast.getTextOfLatestToast());
     }
 }
