@@ -32,6 +32,7 @@ import com.lib.sdk.bean.doorlock.OPDoorLockProCmd;
 import com.sydevia.MainActivity;
 import com.ui.controls.ListSelectItem;
 import com.sydevia.activity.LoginPageActivity;
+import com.sydevia.activity.MonitorActivity;
 import com.sydevia.activity.WelcomePageActivity;
 import com.sydevia.activity.doorlock.DoorLockMonitorActivity;
 import com.sydevia.devset.doorlock.menu.DoorLockFragment;
@@ -131,31 +132,34 @@ public class DoorLockJobsTest {
         idle(300);
     }
 
-    @Test
-    public void lockLiveViewShowsTheLockMenuAndUnlocksRemotely() throws Exception {
-        DeviceFragment list = logIn(BELL_LOCK);
-        int i = row(list, BELL_LOCK);
-        list.openDeviceMonitor(list.mManager.devices.get(i), i);
-        Intent next = nextStarted(list.getActivity());
-        assertEquals(DoorLockMonitorActivity.class.getName(), next.getComponent().getClassName());
-        DoorLockMonitorActivity monitor = start(DoorLockMonitorActivity.class, next);
-        idle(2000);
-        DoorLockFragment menu = (DoorLockFragment) monitor.getSupportFragmentManager()
-                .findFragmentByTag(DoorLockFragment.class.getName());
-        assertNotNull(menu);
-        assertEquals(BELL_LOCK, menu.doorlockId);
-        int before = alarms(BELL_LOCK).size();
+    static void unlockAndCheckRecord(DoorLockFragment menu, String sn) {
+        int before = alarms(sn).size();
         menu.unlockImage.performClick();
         assertEquals(FunSDK.TS("confirm_to_unlock"), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         pressOk();
-        JSONObject record = alarms(BELL_LOCK).getJSONObject(0);
-        assertEquals(before + 1, alarms(BELL_LOCK).size());
-        assertEquals("DoorLockNotify", record.getString("Event"));
-        assertEquals("dave", record.getJSONObject("LinkCenterExt").getString("Msg"));
+        assertEquals(before + 1, alarms(sn).size());
+        assertEquals("DoorLockNotify", alarms(sn).getJSONObject(0).getString("Event"));
+        assertEquals("dave", alarms(sn).getJSONObject(0).getJSONObject("LinkCenterExt").getString("Msg"));
+    }
+
+    @Test
+    public void lockLiveViewsShowTheLockMenuAndUnlockRemotely() throws Exception {
+        DoorLockMonitorActivity monitor = lockMonitor();
+        assertEquals(BELL_LOCK, menu(monitor).doorlockId);
+        unlockAndCheckRecord(menu(monitor), BELL_LOCK);
+        int i = row(list, LOCK);
+        list.openDeviceMonitor(list.mManager.devices.get(i), i);
+        Intent next = nextStarted(list.getActivity());
+        assertEquals(MonitorActivity.class.getName(), next.getComponent().getClassName());
+        MonitorActivity camera = start(MonitorActivity.class, next);
+        idle(2000);
+        DoorLockFragment menu = (DoorLockFragment) camera.getSupportFragmentManager().findFragmentByTag(DoorLockFragment.class.getName());
+        assertEquals(LOCK, menu.doorlockId);
+        unlockAndCheckRecord(menu, LOCK);
     }
 
     DoorLockMonitorActivity lockMonitor() throws Exception {
-        DeviceFragment list = logIn(BELL_LOCK);
+        logIn(BELL_LOCK, LOCK);
         int i = row(list, BELL_LOCK);
         list.openDeviceMonitor(list.mManager.devices.get(i), i);
         DoorLockMonitorActivity monitor = start(DoorLockMonitorActivity.class, nextStarted(list.getActivity()));
