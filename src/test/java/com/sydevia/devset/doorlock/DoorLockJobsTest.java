@@ -46,6 +46,7 @@ import com.sydevia.devset.doorlock.message.DoorLockMsgPreActivity;
 import com.sydevia.devset.doorlock.messagestatistics.DoorMsgStatisticsActivity;
 import com.sydevia.devset.doorlock.notice.DoorLockNoticeActivity;
 import com.sydevia.devset.doorlock.pushmanager.PushManagerActivity;
+import com.sydevia.dialog.DateNumberPickDialog;
 import com.sydevia.fragment.DeviceFragment;
 import com.sydevia.widget.PasswordView;
 
@@ -223,6 +224,15 @@ public class DoorLockJobsTest {
         assertEquals("image/*", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
     }
 
+    static void pickStartYear(TempPwdActivity page, int yearsAhead) {
+        page.findViewById(R.id.valid_time_ll).performClick();
+        idle(100);
+        DateNumberPickDialog picker = (DateNumberPickDialog) page.getSupportFragmentManager().findFragmentByTag("numberPickDialog");
+        picker.yearPick.setValue(yearsAhead);
+        picker.view.findViewById(R.id.tv_sure).performClick();
+        idle(100);
+    }
+
     @Test
     public void temporaryPasswordIsCheckedSavedAndShared() throws Exception {
         DeviceFragment list = logIn(LOCK);
@@ -236,7 +246,11 @@ public class DoorLockJobsTest {
         assertEquals(FunSDK.TS("Input_Not_Complete"), ShadowToast.getTextOfLatestToast());
         count.setText("0");
         assertEquals("1", count.getText().toString());
+        pickStartYear(page, 1);
         ((PasswordView) page.findViewById(R.id.pwd_view)).setText("135790");
+        assertEquals(FunSDK.TS("config_failure_closetime_too_early"), ShadowToast.getTextOfLatestToast());
+        pickStartYear(page, 0);
+        page.findViewById(R.id.ok).performClick();
         idle(500);
         assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
         JSONObject saved = SDKStore.get(SDKStore.DEVICES).getJSONObject(LOCK).getJSONObject("cfg")
