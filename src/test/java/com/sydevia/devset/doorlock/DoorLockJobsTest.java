@@ -207,6 +207,12 @@ public class DoorLockJobsTest {
         keys = SDKStore.get(SDKStore.DEVICES).getJSONObject(BELL_LOCK).getJSONObject("cfg").getJSONArray("OPDoorBellLock.TemporaryQrCode");
         assertEquals(1, keys.size());
         assertEquals("Ann", keys.getJSONObject(0).getString("KeyName"));
+        SDKStore.get(SDKStore.DEVICES).getJSONObject(BELL_LOCK).put("online", false);
+        guest.titleBar.findViewById(R.id.right_tv).performClick();
+        idle(300);
+        assertEquals(null, shadowOf(guest).getNextStartedActivity());
+        TextView error = ShadowDialog.getLatestDialog().findViewById(R.id.error_info_tv);
+        assertEquals(FunSDK.TS("Device_not_online2"), error.getText().toString());
     }
 
     @Test
