@@ -1080,7 +1080,7 @@ public class FunSDK {
     static List<JSONObject> sdFiles(JSONObject d, long from, long to, boolean pictures) {
         List<JSONObject> files = new ArrayList<>();
         long now = System.currentTimeMillis() / 1000;
-        long created = d.getLongValue("created");
+        long created = Math.max(d.getLongValue("created"), d.getLongValue("cleared"));
         for (long t = created; t <= Math.min(to, now); t += 7200) {
             long end = pictures ? t : t + 600;
             if (end < from || end > now) {

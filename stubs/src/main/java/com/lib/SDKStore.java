@@ -132,7 +132,8 @@ public class SDKStore {
             // The simulated world: the devices that exist, whatever account lists them.
             String[][] world = {{"5f3a9c1e2b7d4a60", "Camera", "0", "1", "1"}, {"5f3a9c1e2b7d4a61", "Doorbell", "21", "1", "0"},
                     {"5f3a9c1e2b7d4a62", "Door lock", "286326836", "1", "0"}, {"5f3a9c1e2b7d4a63", "Camera 2", "0", "0", "0"},
-                    {"5f3a9c1e2b7d4a64", "Camera 3", "0", "1", "0"}};
+                    {"5f3a9c1e2b7d4a64", "Camera 3", "0", "1", "0"},
+                    {"5f3a9c1e2b7d4a65", "Lamp", "24", "1", "0"}, {"5f3a9c1e2b7d4a66", "Wi-Fi camera", "22", "1", "0"}};
             for (String[] w : world) {
                 o.put(w[0], newDevice(w[0], w[1], Integer.parseInt(w[2]), "1".equals(w[3]), Integer.parseInt(w[4])));
             }
@@ -320,6 +321,7 @@ public class SDKStore {
                 {"General.General", "{\"OverWrite\":\"OverWrite\"}"},
                 {"General.Location", "{\"DSTRule\":\"Off\",\"DSTStart\":{\"Year\":2024,\"Month\":3,\"Day\":31},\"DSTEnd\":{\"Year\":2024,\"Month\":10,\"Day\":27}}"},
                 {"General.Location.Language", "\"English\""},
+                {"General.TimingSleep", "{\"Enable\":false,\"ManualWakeUp\":false,\"RepeatType\":0,\"WorkPeriod\":{\"SHour\":22,\"SMinute\":0,\"EHour\":7,\"EMinute\":0}}"},
                 {"MultiLanguage", "[\"English\"]"},
                 {"System.TimeZone", "{\"FirstUserTimeZone\":0,\"timeMin\":0}"},
                 {"System.NetWorkMode", "{\"LanOrWan\":\"Wan\"}"},
@@ -485,7 +487,19 @@ public class SDKStore {
             case "OPDefaultConfig":
                 d.put("cfg", new JSONObject());
                 return 0;
-            case "OPStorageManager":
+            case "OPStorageManager": {
+                // Clearing a partition frees its space; the recordings on the card are gone.
+                JSONObject o = value instanceof JSONObject ? (JSONObject) value : new JSONObject();
+                JSONArray disks = (JSONArray) value(sn, d, "StorageInfo");
+                JSONArray parts = disks.isEmpty() ? new JSONArray() : disks.getJSONObject(0).getJSONArray("Partition");
+                if ("Clear".equals(o.getString("Action")) && o.getIntValue("PartNo") < parts.size()) {
+                    JSONObject part = parts.getJSONObject(o.getIntValue("PartNo"));
+                    part.put("RemainSpace", part.get("TotalSpace"));
+                    d.getJSONObject("cfg").put("StorageInfo", disks);
+                    d.put("cleared", System.currentTimeMillis() / 1000);
+                }
+                return 0;
+            }
             case "OPTimeSetting":
                 return 0;
             default:
