@@ -238,6 +238,7 @@ public class DevSettingActivity extends PermissionActivity implements
 							getPsdManageItem(DevSettingActivity.this).setVisibility(View.GONE);
 							getDoorLockPowerItem(DevSettingActivity.this).setVisibility(
 									View.VISIBLE);
+							doorLockSceneItem.setVisibility(View.VISIBLE);
 							refreshDoorLockItems(DevSettingActivity.this);
 						}
 					}
@@ -295,6 +296,7 @@ public class DevSettingActivity extends PermissionActivity implements
 				psdAndPerItem.setVisibility(View.VISIBLE);
 				psdManageItem.setVisibility(View.GONE);
 				doorLockPowerItem.setVisibility(View.VISIBLE);
+				doorLockSceneItem.setVisibility(View.VISIBLE);
 				enableDoorLockItems();
 			}
 		}

@@ -196,6 +196,8 @@ public class DeviceSettingsJobsTest {
         titleRight(basic, R.id.basic_set_title);
         assertToast("Save_Success");
         assertTrue(basic.isFinishing());
+        assertEquals("Porch", SDKStore.get(SDKStore.ACCOUNTS).getJSONObject("users").getJSONObject("erin")
+                .getJSONObject("devs").getJSONObject(CAMERA).getString("name"));
         Activity again = reopen(basic.getIntent());
         assertEquals("Porch", ((ListSelectItem) again.findViewById(R.id.set_dev_name)).getRightText());
         assertEquals(1, switchOf(again, R.id.set_flip_lr));
@@ -392,10 +394,30 @@ public class DeviceSettingsJobsTest {
         assertEquals("DevNetWorkSettingActivity", next.getStringExtra("fromActivity"));
     }
 
-    @Test
-    public void doorLockContactsOpenForACameraWithALock() throws Exception {
+    static void lockAdded() {
         ability(CAMERA, "OtherFunction", "SupportDoorLock");
         device(CAMERA).getJSONObject("cfg").put("Consumer.IsDoorLockAdded", JSONObject.parseObject("{\"ADD\":true,\"DoorLockID\":[\"1\"]}"));
+    }
+
+    @Test
+    public void doorLockSceneIsReadBack() throws Exception {
+        DevSettingActivity plain = settings();
+        assertEquals(View.GONE, plain.findViewById(R.id.door_lock_scene).getVisibility());
+        lockAdded();
+        Activity scene = open(reopen(plain.getIntent()), R.id.door_lock_scene);
+        assertEquals(1, switchOf(scene, R.id.scene_none));
+        scene.findViewById(R.id.scene_pass).performClick();
+        idle(500);
+        assertToast("Save_Success");
+        assertEquals("002", config(CAMERA, "OPDoorLockProCmd.ModeConfig").getString("CurMode"));
+        Activity again = reopen(scene.getIntent());
+        assertEquals(0, switchOf(again, R.id.scene_none));
+        assertEquals(1, switchOf(again, R.id.scene_pass));
+    }
+
+    @Test
+    public void doorLockContactsOpenForACameraWithALock() throws Exception {
+        lockAdded();
         device(CAMERA).getJSONObject("cfg").put("OPDoorLockProCmd.UsrInfo", JSON.parse("[{\"DoorLockID\":\"1\",\"UserList\":"
                 + "{\"FingerManger\":[{\"NickName\":\"Dad\"}],\"PassWdManger\":[{\"NickName\":\"Guest\"}]}}]"));
         DevSettingActivity set = settings();

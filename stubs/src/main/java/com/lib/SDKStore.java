@@ -351,6 +351,7 @@ public class SDKStore {
                 {"OPDoorBellLock.UnlockingTime", "5000"},
                 {"OPDoorLockProCmd.AllDevList", "[]"},
                 {"OPDoorLockProCmd.UsrInfo", "[]"},
+                {"OPDoorLockProCmd.ModeConfig", "{\"CurMode\":\"001\"}"},
                 {"OPConsumerProCmd.AllDevList", "[]"},
                 {"OPConsumerProCmd.ModeConfig", "{\"CurMode\":\"\",\"SensorDevCfgList\":[]}"},
                 {"OPConsumerProCmd.AllModeList", "[]"},
@@ -552,6 +553,12 @@ public class SDKStore {
         String cmd = val.getString("Cmd");
         if (cmd.startsWith("Get")) {
             return value(sn, d, key + "." + cmd.substring(3));
+        }
+        if ("ChangeMode".equals(cmd)) {
+            JSONObject mode = (JSONObject) value(sn, d, key + ".ModeConfig");
+            mode.put("CurMode", val.getString("Arg1"));
+            d.getJSONObject("cfg").put(key + ".ModeConfig", mode);
+            return null;
         }
         if (cmd.startsWith("Set")) {
             Object content = val.containsKey("Content") ? val.get("Content") : val;
