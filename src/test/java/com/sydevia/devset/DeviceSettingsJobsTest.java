@@ -337,6 +337,10 @@ public class DeviceSettingsJobsTest {
         ViewGroup rows = link.findViewById(R.id.ll_content);
         assertEquals(CAMERA, rows.getChildAt(0).getTag());
         ((ViewGroup) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getChildAt(3).performClick();
+        device(LAMP).put("online", false);
+        titleRight(lamp, R.id.lamp_alarm_xtb);
+        assertToast("Save_Failed");
+        device(LAMP).put("online", true);
         titleRight(lamp, R.id.lamp_alarm_xtb);
         assertToast("Save_Success");
         assertTrue(config(LAMP, "Camera.LightLinkAlarm").getBooleanValue("Enable"));
