@@ -57,7 +57,6 @@ public class DeviceSettingsJobsTest {
     static final String CAMERA = "5f3a9c1e2b7d4a60", LAMP = "5f3a9c1e2b7d4a65", WIFI_CAMERA = "5f3a9c1e2b7d4a66";
 
     private Application app;
-    private MainActivity main;
 
     @Before
     public void grantPermissions() {
@@ -94,9 +93,9 @@ public class DeviceSettingsJobsTest {
         return start(MainActivity.class, nextStarted(page));
     }
 
-    /** The settings button of the first device's row in the main screen's list. */
+    /** The settings button, in the main screen's list, of the row of the first device named. */
     DevSettingActivity settings(String... sns) throws InterruptedException {
-        main = logIn(sns);
+        MainActivity main = logIn(sns);
         idle(1500);
         ListView list = main.findViewById(R.id.main_lv);
         int index = 0;

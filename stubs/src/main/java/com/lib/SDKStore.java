@@ -30,7 +30,7 @@ import java.util.Map;
 public class SDKStore {
     /**
      * accounts.json: {"users": {name: {pwd, id, mail, phone, devs: {sn: entry}}}, "codes": {contact: code}}
-     * devices.json:  {sn: {type, name, pwd (md5), online, master, version, upgrade, created, wx,
+     * devices.json:  {sn: {type, name, pwd (md5), online, master, version, upgrade, created, cleared (card formatted), wx,
      *                 links, subs, cfg: {config or command name: value}, alarms: [alarm json]}}
      * local.json:    {"devs": {sn: entry}}      localpwd.json: {sn: password}
      * A device list entry is {name, user, pwd, type, port}.
