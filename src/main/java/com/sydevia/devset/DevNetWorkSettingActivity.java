@@ -76,10 +76,11 @@ public class DevNetWorkSettingActivity extends BaseActivity {
         String password = passwordEdit.getText().toString();
         SharedPrefs.getInstance(this).putString("wifi_pwd_" + ssid, password);
         Intent intent = new Intent(this, QuickConfigResultActivity.class);
-        intent.putExtra("wifiInfo", wifiHelper.getWifiInfo());
+        intent.putExtra("WifiName", ssid);
         intent.putExtra("wifiResult", scanResult);
         intent.putExtra("wifiDhcp", wifiHelper.getDhcpInfo());
         intent.putExtra("password", password);
+        intent.putExtra("AP_CONFIG_NETWORK_MODE", true);
         intent.putExtra("fromActivity", DevNetWorkSettingActivity.class.getSimpleName());
         startActivityForResult(intent, 1);
     }

@@ -395,6 +395,10 @@ public class DeviceSettingsJobsTest {
         Intent next = nextStarted(net);
         assertEquals("homepass", next.getStringExtra("password"));
         assertEquals("DevNetWorkSettingActivity", next.getStringExtra("fromActivity"));
+        Activity config = reopen(next);
+        idle(3000);
+        assertToast("Save_Success");
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
     }
 
     static void lockAdded() {
