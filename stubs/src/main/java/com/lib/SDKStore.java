@@ -30,7 +30,7 @@ import java.util.Map;
 public class SDKStore {
     /**
      * accounts.json: {"users": {name: {pwd, id, mail, phone, devs: {sn: entry}}}, "codes": {contact: code}}
-     * devices.json:  {sn: {type, name, pwd (md5), online, master, version, upgrade, created, wx,
+     * devices.json:  {sn: {type, name, pwd (md5), online, master, version, upgrade, created, cleared (card formatted), wx,
      *                 links, subs, cfg: {config or command name: value}, alarms: [alarm json]}}
      * local.json:    {"devs": {sn: entry}}      localpwd.json: {sn: password}
      * A device list entry is {name, user, pwd, type, port}.
@@ -132,7 +132,8 @@ public class SDKStore {
             // The simulated world: the devices that exist, whatever account lists them.
             String[][] world = {{"5f3a9c1e2b7d4a60", "Camera", "0", "1", "1"}, {"5f3a9c1e2b7d4a61", "Doorbell", "21", "1", "0"},
                     {"5f3a9c1e2b7d4a62", "Door lock", "286326836", "1", "0"}, {"5f3a9c1e2b7d4a63", "Camera 2", "0", "0", "0"},
-                    {"5f3a9c1e2b7d4a64", "Camera 3", "0", "1", "0"}, {"5f3a9c1e2b7d4a65", "Lock bell", "286326823", "1", "0"}};
+                    {"5f3a9c1e2b7d4a64", "Camera 3", "0", "1", "0"}, {"5f3a9c1e2b7d4a65", "Lock bell", "286326823", "1", "0"},
+                    {"5f3a9c1e2b7d4a67", "Lamp", "24", "1", "0"}, {"5f3a9c1e2b7d4a66", "Wi-Fi camera", "22", "1", "0"}};
             for (String[] w : world) {
                 o.put(w[0], newDevice(w[0], w[1], Integer.parseInt(w[2]), "1".equals(w[3]), Integer.parseInt(w[4])));
             }
@@ -320,6 +321,7 @@ public class SDKStore {
                 {"General.General", "{\"OverWrite\":\"OverWrite\"}"},
                 {"General.Location", "{\"DSTRule\":\"Off\",\"DSTStart\":{\"Year\":2024,\"Month\":3,\"Day\":31},\"DSTEnd\":{\"Year\":2024,\"Month\":10,\"Day\":27}}"},
                 {"General.Location.Language", "\"English\""},
+                {"General.TimingSleep", "{\"Enable\":false,\"ManualWakeUp\":false,\"RepeatType\":0,\"WorkPeriod\":{\"SHour\":22,\"SMinute\":0,\"EHour\":7,\"EMinute\":0}}"},
                 {"MultiLanguage", "[\"English\"]"},
                 {"System.TimeZone", "{\"FirstUserTimeZone\":0,\"timeMin\":0}"},
                 {"System.NetWorkMode", "{\"LanOrWan\":\"Wan\"}"},
@@ -350,6 +352,7 @@ public class SDKStore {
                 {"OPDoorLockProCmd.ModeConfig", "{\"CurMode\":\"001\",\"SensorDevCfgList\":[]}"},
                 {"OPDoorLockProCmd.AllModeList", "[{\"DefineName\":\"001\"},{\"DefineName\":\"002\"},{\"DefineName\":\"自定义\"}]"},
                 {"OPDoorLockProCmd.UsrInfo", "[]"},
+                {"OPDoorLockProCmd.ModeConfig", "{\"CurMode\":\"001\"}"},
                 {"OPConsumerProCmd.AllDevList", "[]"},
                 {"OPConsumerProCmd.ModeConfig", "{\"CurMode\":\"\",\"SensorDevCfgList\":[]}"},
                 {"OPConsumerProCmd.AllModeList", "[]"},
@@ -490,7 +493,19 @@ public class SDKStore {
             case "OPDefaultConfig":
                 d.put("cfg", new JSONObject());
                 return 0;
-            case "OPStorageManager":
+            case "OPStorageManager": {
+                // Clearing a partition frees its space; the recordings on the card are gone.
+                JSONObject o = value instanceof JSONObject ? (JSONObject) value : new JSONObject();
+                JSONArray disks = (JSONArray) value(sn, d, "StorageInfo");
+                JSONArray parts = disks.isEmpty() ? new JSONArray() : disks.getJSONObject(0).getJSONArray("Partition");
+                if ("Clear".equals(o.getString("Action")) && o.getIntValue("PartNo") < parts.size()) {
+                    JSONObject part = parts.getJSONObject(o.getIntValue("PartNo"));
+                    part.put("RemainSpace", part.get("TotalSpace"));
+                    d.getJSONObject("cfg").put("StorageInfo", disks);
+                    d.put("cleared", System.currentTimeMillis() / 1000);
+                }
+                return 0;
+            }
             case "OPTimeSetting":
                 return 0;
             default:
@@ -547,6 +562,12 @@ public class SDKStore {
         String cmd = val.getString("Cmd");
         if (cmd.startsWith("Get")) {
             return value(sn, d, key + "." + cmd.substring(3));
+        }
+        if ("ChangeMode".equals(cmd)) {
+            JSONObject mode = (JSONObject) value(sn, d, key + ".ModeConfig");
+            mode.put("CurMode", val.getString("Arg1"));
+            d.getJSONObject("cfg").put(key + ".ModeConfig", mode);
+            return null;
         }
         if (cmd.startsWith("Set")) {
             Object content = val.containsKey("Content") ? val.get("Content") : val;
