@@ -95,6 +95,7 @@ public class ShareUserManager {
 
             this.username = SharedPrefs.getInstance(context).getString("user_username", "");
             this.password = SharedPrefs.getInstance(context).getString("user_password", "");
+            String server = DeviceUtils.getMetaData(context, "SHARE_SERVER_URL");
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
                     .readTimeout(30, TimeUnit.SECONDS)//读取超时为30s
@@ -105,7 +106,7 @@ public class ShareUserManager {
             OkHttpClient client = builder.build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://share-api.example/")
+                    .baseUrl(server != null ? server : "https://share-api.example/")
                     .client(client)
                     .build();
 
