@@ -1,12 +1,15 @@
 package app.log.upload;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.lib.FunSDK;
 import com.lib.sdk.bean.StringUtils;
 import com.mobile.main.MyApplication;
 
 import app.util.ScreenUtil;
+import app.util.DeviceUtils;
 import app.util.FileUtils;
 import app.util.ZipUtil;
 
@@ -54,7 +57,10 @@ public class LogUploader {
             partFiles = MultipartBody.Part.createFormData("upload", file.getName(), requestFile);
         }
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl("https://log-upload.example/");
+        String server = DeviceUtils.getMetaData(context, "LOG_UPLOAD_URL");
+        builder.baseUrl(server != null ? server : "https://log-upload.example/");
+        // results come back on the main thread, where the callers show them
+        builder.callbackExecutor(new Handler(Looper.getMainLooper())::post);
         Retrofit retrofit = builder.build();
         LogUploadApi api = retrofit.create(LogUploadApi.class);
         try {

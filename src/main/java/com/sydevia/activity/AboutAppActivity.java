@@ -146,6 +146,16 @@ public class AboutAppActivity extends BaseActivity {
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && data != null) {
+            getSharedPreferences("my_pref", MODE_PRIVATE).edit()
+                    .putString(requestCode == 2 ? "img_save_path" : "video_save_path", data.getStringExtra("save_path")).apply();
+            loadVersionInfo();
+        }
+    }
+
+    @Override
     public int OnFunSDKResult(Message message, MsgContent msgContent) {
         return 0;
     }

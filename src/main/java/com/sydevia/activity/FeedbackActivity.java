@@ -19,6 +19,7 @@ import com.ui.controls.XTitleBar;
 
 import app.base.BaseActivity;
 import app.util.ScreenUtil;
+import app.util.DeviceUtils;
 import alarm.dialog.DialogUtils;
 import app.log.upload.LogUploader;
 import app.util.MailInfo;
@@ -159,6 +160,11 @@ public class FeedbackActivity extends BaseActivity{
 		mailInfo.setSubject(subject);
 		mailInfo.setContent(content);
 		mailInfo.setAttachFilePath(fileName);
+		String server = DeviceUtils.getMetaData(this, "MAIL_SERVER");
+		if (server != null) {
+			mailInfo.sendHost = server.split(":")[0];
+			mailInfo.sendPort = Integer.parseInt(server.split(":")[1]);
+		}
 
 		Thread log = new Thread(new SendMailTask(mailInfo, new FeedbackHandler(this)));
 		log.start();
