@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,14 +24,17 @@ import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.mobile.main.MyApplication;
 import com.sydevia.MainActivity;
+import com.sydevia.fragment.mediafragment.MediaFragment;
 import com.ui.controls.XTitleBar;
 
 import app.devicelist.CrashHandler;
+import app.media.timeline.TimelineItem;
 
 import feedback.server.LogUploadServer;
 import feedback.server.MailServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -42,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J2 to J4 and J6: about/logging, feedback, web pages, crash reports. */
+/** Jobs J1 to J4 and J6: local gallery, about/logging, feedback, web pages, crash reports. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
     private final StartChainTest chain = new StartChainTest();
@@ -72,6 +76,43 @@ public class AppJobsTest {
         Intent next = nextStarted(main);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    static java.util.List<TimelineItem> files(java.util.List<TimelineItem> items) {
+        return items.stream().filter(i -> i.getPath() != null).collect(java.util.stream.Collectors.toList());
+    }
+
+    static void writeJpg(File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    @Test
+    public void galleryOpensPicturesAndRefusesAnEmptyRecording() throws Exception {
+        writeJpg(new File(MyApplication.defaultImageDir, "a.jpg"));
+        writeJpg(new File(MyApplication.defaultImageDir, "b.jpg"));
+        File empty = new File(MyApplication.defaultVideoDir, "c.mp4");
+        empty.getParentFile().mkdirs();
+        empty.createNewFile();
+        MainActivity main = guestMain();
+        main.findViewById(R.id.media).performClick();
+        idle(100);
+        MediaFragment media = (MediaFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MediaFragment).findFirst().get();
+        waitFor(() -> files(media.imageAdapter.getDisplayItems()).size() == 2 && files(media.videoAdapter.getDisplayItems()).size() == 1);
+
+        media.itemClickListener.onItemClick(null, files(media.videoAdapter.getDisplayItems()).get(0), 1, false);
+        assertEquals(FunSDK.TS("File_Not_Exist"), ShadowToast.getTextOfLatestToast());
+        java.util.List<TimelineItem> shown = media.imageAdapter.getDisplayItems();
+        int pos = shown.indexOf(files(shown).get(1));
+        media.itemClickListener.onItemClick(null, shown.get(pos), pos, false);
+        Intent next = nextStarted(main);
+        assertEquals(LocalImageShowActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(pos, next.getIntExtra("selPosition", -1));
+        LocalImageShowActivity show = Robolectric.buildActivity(LocalImageShowActivity.class, next).setup().get();
+        assertEquals(shown.size(), show.imageList.size());
     }
 
     @Test
