@@ -24,6 +24,7 @@ import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.mobile.main.MyApplication;
 import com.sydevia.MainActivity;
+import com.sydevia.fragment.VideoSquareFragment;
 import com.sydevia.fragment.mediafragment.MediaFragment;
 import com.ui.controls.XTitleBar;
 
@@ -44,9 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs J1 to J4 and J6: local gallery, about/logging, feedback, web pages, crash reports. */
+/** Jobs J1 to J6: local gallery, about/logging, feedback, web pages, video square, crash reports. */
 @RunWith(RobolectricTestRunner.class)
 public class AppJobsTest {
     private final StartChainTest chain = new StartChainTest();
@@ -209,6 +211,24 @@ public class AppJobsTest {
         Intent web = shadowOf(find).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("https://www.vendor.example/", web.getDataString());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void videoSquareShowsInChinaAndOpensAShortVideo() throws Exception {
+        MainActivity main = guestMain();
+        main.findViewById(R.id.videosquare).performClick();
+        idle(100);
+        VideoSquareFragment square = (VideoSquareFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VideoSquareFragment).findFirst().get();
+        assertEquals("https://m.plaza.example", shadowOf(square.webView).getLastLoadedUrl());
+        String video = "https://m.plaza.example/video/abc123";
+        assertTrue(square.openVideoUrl(video + "?t=0&x=1"));
+        Intent next = nextStarted(main);
+        assertEquals(ShortVideoActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("abc123?t=0&x=1", next.getStringExtra("uuid"));
+        ShortVideoActivity player = Robolectric.buildActivity(ShortVideoActivity.class, next).setup().get();
+        assertEquals(video + "?t=0&x=1", shadowOf(player.webView).getLastLoadedUrl());
     }
 
     @Test
