@@ -88,6 +88,12 @@ public class FileUtils {
         return file != null && file.delete();
     }
 
+    public static void deletePath(String path) {
+        if (path != null) {
+            deleteFiles(new File(path));
+        }
+    }
+
     /**
      * Deletes the file, or the folder with everything in it.
      */

@@ -9,14 +9,17 @@ import android.content.SharedPreferences;
  */
 public class SharedPrefs {
     private static SharedPrefs instance;
+    private final Context app;
     private final SharedPreferences prefs;
 
     private SharedPrefs(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences("my_pref", Context.MODE_PRIVATE);
+        app = context.getApplicationContext();
+        prefs = app.getSharedPreferences("my_pref", Context.MODE_PRIVATE);
     }
 
+    /** One per application object (a host that makes a new one gets fresh settings). */
     public static synchronized SharedPrefs getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.app != context.getApplicationContext()) {
             instance = new SharedPrefs(context);
         }
         return instance;
@@ -30,8 +33,13 @@ public class SharedPrefs {
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 
+    /**
+     * defValue also when another type is kept under key (a cleared login stores false under
+     * "user_password").
+     */
     public String getString(String key, String defValue) {
-        return prefs.getString(key, defValue);
+        Object value = prefs.getAll().get(key);
+        return value instanceof String ? (String) value : defValue;
     }
 
     public boolean getBoolean(String key, boolean defValue) {

@@ -117,7 +117,7 @@ public class MyApplication extends Application {
         FileUtils.deleteFiles(new File(fileDir));
         FileUtils.deleteFiles(new File(tempDir));
         FileUtils.deleteFiles(new File(downloadDir));
-        FileUtils.deleteFiles(new File(cachePath));
+        FileUtils.deletePath(cachePath);
         if (!StringUtils.isStringNULL(AppDataManager.getInstance().getLastDevId())) {
             createUserDirectory(AppDataManager.getInstance().getLastDevId());
         }

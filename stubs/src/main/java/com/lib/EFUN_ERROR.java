@@ -23,5 +23,6 @@ public class EFUN_ERROR {
     @ErrorLink(resId = "Dev_Has_Been_Delete")
     public static final int EE_DEV_DELETED = -604118;
     public static final int EE_NEED_VERIFY_CODE = -604302;
+    public static final int EE_ACCOUNT_NOT_BOUND = -604034;
     public static final int EE_WX_ALARM_NOT_OPEN = -604600;
 }

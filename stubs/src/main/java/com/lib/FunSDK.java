@@ -300,11 +300,40 @@ public class FunSDK {
         return true;
     }
 
+    /**
+     * Third-party (WeChat) sign-ins: accounts.json "wx": {uaes: {paes, name, sys}}. A sign-in logs
+     * in to its bound account "sys"; while it has none, login answers -604034 and
+     * SysBindingAccount binds it.
+     */
+    public static JSONObject wxSignIns() {
+        JSONObject store = SDKStore.get(SDKStore.ACCOUNTS);
+        if (store.getJSONObject("wx") == null) {
+            store.put("wx", new JSONObject(true));
+        }
+        return store.getJSONObject("wx");
+    }
+
+    static String unboundWx;
+
     /** Login: a user name and password, or "" and "" after SysInitLocal for the guest list. */
     public static void SysGetDevList(int hUser, String user, String pwd, int seq) {
+        String str = null;
+        JSONObject wx = user == null ? null : wxSignIns().getJSONObject(user);
         if ((user == null || user.isEmpty()) && (pwd == null || pwd.isEmpty())) {
             mode = 2;
             account = null;
+        } else if (wx != null) {
+            String sys = wx.getString("sys");
+            int err = !wx.getString("paes").equals(pwd) ? EFUN_ERROR.EE_PASSWORD_NOT_VALID
+                    : sys == null || !users().containsKey(sys) ? EFUN_ERROR.EE_ACCOUNT_NOT_BOUND : 0;
+            unboundWx = err == EFUN_ERROR.EE_ACCOUNT_NOT_BOUND ? user : null;
+            if (err < 0) {
+                SDKStore.reply(hUser, 5000, err, seq, null, null);
+                return;
+            }
+            mode = 1;
+            account = sys;
+            str = "name=" + wx.getString("name") + ";uaes=" + user + ";paes=" + pwd + ";sysUserName=" + sys;
         } else {
             int err = checkUser(user, pwd);
             if (err < 0) {
@@ -315,7 +344,7 @@ public class FunSDK {
             account = user;
         }
         JSONObject devs = devList();
-        SDKStore.reply(hUser, 5000, devs.size(), seq, null, packDevices(devs));
+        SDKStore.reply(hUser, 5000, devs.size(), seq, str, packDevices(devs));
     }
 
     public static void XMVideoLogin(int hUser, String user, String pwd, int seq) {
@@ -436,7 +465,13 @@ public class FunSDK {
     }
 
     public static void SysBindingAccount(int hUser, String user, String pwd, int seq) {
-        SDKStore.reply(hUser, 8504, checkUser(user, pwd), seq, user, null);
+        int ret = checkUser(user, pwd);
+        if (ret == 0 && unboundWx != null) {
+            wxSignIns().getJSONObject(unboundWx).put("sys", user);
+            unboundWx = null;
+            saveAccounts();
+        }
+        SDKStore.reply(hUser, 8504, ret, seq, user, null);
     }
 
     public static void SysSendBindingPhoneCode(int hUser, String phone, String user, String pwd, int seq) {
@@ -501,6 +536,11 @@ public class FunSDK {
         int ret = account == null ? EFUN_ERROR.EE_USER_NOT_EXIST : users().containsKey(name) ? EFUN_ERROR.EE_USER_EXIST : 0;
         if (ret == 0) {
             users().put(name, users().remove(account));
+            for (String id : wxSignIns().keySet()) {
+                if (account.equals(wxSignIns().getJSONObject(id).getString("sys"))) {
+                    wxSignIns().getJSONObject(id).put("sys", name);
+                }
+            }
             account = name;
             saveAccounts();
         }

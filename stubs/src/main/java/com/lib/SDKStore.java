@@ -29,7 +29,8 @@ import java.util.Map;
 
 public class SDKStore {
     /**
-     * accounts.json: {"users": {name: {pwd, id, mail, phone, devs: {sn: entry}}}, "codes": {contact: code}}
+     * accounts.json: {"users": {name: {pwd, id, mail, phone, devs: {sn: entry}}}, "codes": {contact: code},
+     *                 "wx": {uaes: {paes, name, sys}}}
      * devices.json:  {sn: {type, name, pwd (md5), online, master, version, upgrade, created, wx,
      *                 links, subs, cfg: {config or command name: value}, alarms: [alarm json]}}
      * local.json:    {"devs": {sn: entry}}      localpwd.json: {sn: password}
