@@ -19,7 +19,7 @@ public class SharedPrefs {
 
     /** One per application object (a host that makes a new one gets fresh settings). */
     public static synchronized SharedPrefs getInstance(Context context) {
-        if (instance == null || instance.app != context.getApplicationContext()) {
+        if (instance == null || context != null && instance.app != context.getApplicationContext()) {
             instance = new SharedPrefs(context);
         }
         return instance;
