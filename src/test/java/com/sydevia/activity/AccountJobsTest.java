@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -314,5 +315,40 @@ public class AccountJobsTest {
             idle(100);
         }
         assertEquals(FunSDK.TS("clear_tip"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void codeRequestsNeedTheNetwork() throws Exception {
+        StartChainTest.register("quinn", "quinnpass1");
+        LoginPageActivity page = loginPage(app);
+        page.findViewById(R.id.login_page_tv_register).performClick();
+        RegisterAccountActivity reg = start(RegisterAccountActivity.class, shadowOf(page).getNextStartedActivity());
+        page.findViewById(R.id.login_page_tv_forget).performClick();
+        ForgetPwdActivity forget = start(ForgetPwdActivity.class, shadowOf(page).getNextStartedActivity());
+        text(page, R.id.login_page_username, "quinn");
+        text(page, R.id.password, "quinnpass1");
+        page.findViewById(R.id.login_page_btn_login).performClick();
+        MainActivity main = start(MainActivity.class, nextStarted(page));
+        main.findViewById(R.id.personal).performClick();
+        idle(500);
+        click(main, R.id.binding_mobile);
+        BindngPhoneActivity bind = start(BindngPhoneActivity.class, shadowOf(main).getNextStartedActivity());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        text(bind, R.id.binding_mobile, "5550123");
+        click(bind, R.id.binding_get_captcha_btn);
+        assertEquals(FunSDK.TS("network_disabled"), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        text(forget, R.id.forget_mobile, "5550123");
+        click(forget, R.id.forget_get_captcha_btn);
+        assertEquals(FunSDK.TS("network_disabled"), ShadowToast.getTextOfLatestToast());
+        text(reg, R.id.et_reg_username, "rita");
+        text(reg, R.id.register_passwd, "ritapass1");
+        text(reg, R.id.register_passwd2, "ritapass1");
+        text(reg, R.id.register_mobile, "5550124");
+        click(reg, R.id.btn_get_code);
+        assertEquals(FunSDK.TS("net_disabled"), text(reg, R.id.tvErrorInfo));
+        assertNull(code("5550123"));
+        assertNull(code("5550124"));
     }
 }

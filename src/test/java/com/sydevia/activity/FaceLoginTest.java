@@ -18,12 +18,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.elsys.app.elsys.pro.R;
+import com.lib.EFUN_ERROR;
 import com.lib.FunSDK;
 import com.sydevia.MainActivity;
 import com.xm.linke.face.CameraActivity;
 import com.xm.linke.face.FaceUnlockActivity;
 import com.xm.linke.face.detect.w.FaceDetectView;
 
+import app.base.ErrorCodeManager;
 import app.host.FrontCamera;
 import app.host.ShadowFrameBitmap;
 import app.util.SharedPrefs;
@@ -118,7 +120,7 @@ public class FaceLoginTest {
     }
 
     @Test
-    public void anotherFaceIsRefusedTwiceThenOffersRetry() throws Exception {
+    public void anotherFaceIsRefusedTwiceAndAChangedPasswordStopsLogin() throws Exception {
         enrol("omar", "omarpass1");
         FaceUnlockActivity unlock = faceUnlock();
         FaceDetectView view = unlock.findViewById(R.id.face_detect_view_unlock);
@@ -129,6 +131,16 @@ public class FaceLoginTest {
         settle(unlock);
         assertEquals(FunSDK.TS("recognition_failure"), ((TextView) unlock.findViewById(R.id.result)).getText().toString());
         assertEquals(View.VISIBLE, unlock.findViewById(R.id.face_detect_retry).getVisibility());
+        assertNull(shadowOf(unlock).getNextStartedActivity());
+
+        // The owner's face, but the password was changed on another phone.
+        AccountJobsTest.user("omar").put("pwd", "changed99");
+        unlock.findViewById(R.id.face_detect_retry).performClick();
+        FrontCamera.show(view, 0);
+        settle(unlock);
+        idle(1500);
+        assertEquals(FunSDK.TS("EE_DEV_NOT_LOGIN"), ((TextView) unlock.findViewById(R.id.result)).getText().toString());
+        assertEquals(ErrorCodeManager.getErrorMessage(EFUN_ERROR.EE_PASSWORD_NOT_VALID), AccountJobsTest.errorDialogText());
         assertNull(shadowOf(unlock).getNextStartedActivity());
     }
 }
