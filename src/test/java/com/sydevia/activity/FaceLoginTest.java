@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elsys.app.elsys.pro.R;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs A14 (face enrolment) and A5: face login, offered in mainland China. */
@@ -142,5 +145,22 @@ public class FaceLoginTest {
         assertEquals(FunSDK.TS("EE_DEV_NOT_LOGIN"), ((TextView) unlock.findViewById(R.id.result)).getText().toString());
         assertEquals(ErrorCodeManager.getErrorMessage(EFUN_ERROR.EE_PASSWORD_NOT_VALID), AccountJobsTest.errorDialogText());
         assertNull(shadowOf(unlock).getNextStartedActivity());
+    }
+
+    @Test
+    public void faceEnrolmentWithoutTheCameraAsksForIt() throws Exception {
+        shadowOf(app).denyPermissions("android.permission.CAMERA");
+        MainActivity main = meTab(app, "pia_p", "piapass11");
+        main.findViewById(R.id.personal_set).performClick();
+        PersonalSettingActivity set = start(PersonalSettingActivity.class, shadowOf(main).getNextStartedActivity());
+        switchOf(set.faceDetectItem).performClick();
+        idle(300);
+        ShadowActivity.PermissionsRequest request = shadowOf(set).getLastRequestedPermission();
+        set.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        idle(300);
+        TextView message = (TextView) ((ViewGroup) set.permissionDialog.getView()).getChildAt(0);
+        assertEquals(FunSDK.TS("No_Permission_CAMERA"), message.getText().toString());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(set).getNextStartedActivity().getAction());
+        assertNull(shadowOf(set).getNextStartedActivity());
     }
 }
