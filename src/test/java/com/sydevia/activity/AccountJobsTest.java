@@ -281,7 +281,14 @@ public class AccountJobsTest {
         assertEquals(FunSDK.TS("Code_Send_To_Email") + "jane@mail.example", text(cancel, R.id.input_code_prompt));
         click(cancel, R.id.cancellation_ok_btn);
         assertEquals(FunSDK.TS("input_code"), ShadowToast.getTextOfLatestToast());
-        text(cancel, R.id.code_view, code("jane@mail.example"));
+        String mailed = code("jane@mail.example");
+        text(cancel, R.id.code_view, mailed.equals("123456") ? "654321" : "123456");
+        // The confirmation repeats a text shown less than 5 s before only after that time.
+        DialogUtils.lastShownTimes.clear();
+        click(cancel, R.id.cancellation_ok_btn);
+        confirmTipDialog();
+        assertEquals(ErrorCodeManager.getErrorMessage(EFUN_ERROR.EE_CODE_NOT_VALID), errorDialogText());
+        text(cancel, R.id.code_view, mailed);
         DialogUtils.lastShownTimes.clear();
         click(cancel, R.id.cancellation_ok_btn);
         confirmTipDialog();
