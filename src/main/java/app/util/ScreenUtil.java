@@ -270,14 +270,14 @@ public class ScreenUtil {
 
     /**
      * The view drawn as a dot matrix of one bit per pixel, rows top down, the leftmost pixel in
-     * the high bit; a pixel is set where the drawing is more than half opaque. Null before the
-     * view is laid out.
+     * the high bit; a pixel is set where the drawing is more than half opaque. Empty while the
+     * view has no size (an OSD text not yet set).
      */
     public static byte[] viewToDotBytes(View view) {
         int width = view.getWidth();
         int height = view.getHeight();
         if (width <= 0 || height <= 0) {
-            return null;
+            return new byte[0];
         }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));

@@ -103,6 +103,7 @@ public class FunSDK {
     public static void SetApplication(Context app) {
         context = app;
         SDKStore.init(app);
+        BatteryDevice.reset();
     }
 
     public static void InitExV2(int type, byte[] initParam, int customPwdType, String customPwd, String customServer, int port) {
@@ -664,7 +665,7 @@ public class FunSDK {
         SDKStore.reply(hUser, 5005, e == null ? EFUN_ERROR.EE_DEV_NOT_EXIST : 0, seq, sn, null);
     }
 
-    /** One 5009 per id of "id1;id2;": arg1 1 online, 0 offline. */
+    /** One 5009 per id of "id1;id2;": arg1 1 online (a sleeping battery device answers once woken), 0 offline. */
     public static void SysGetDevState(int hUser, String ids, int seq) {
         for (String sn : ids.split(";")) {
             if (sn.isEmpty()) {
@@ -672,7 +673,8 @@ public class FunSDK {
             }
             JSONObject d = device(sn);
             int state = d == null ? EFUN_ERROR.EE_DEV_NOT_EXIST : d.getBooleanValue("online") ? 1 : 0;
-            SDKStore.reply(hUser, 5009, state, seq, sn, null);
+            long wake = state == 1 ? BatteryDevice.wake(sn, d) : 0;
+            SDKStore.send(hUser, 5009, state, 0, SDKStore.ex(seq, sn, null), wake);
         }
     }
 
@@ -928,7 +930,7 @@ public class FunSDK {
         if (d == null) {
             return EFUN_ERROR.EE_DEV_NOT_EXIST;
         }
-        if (!d.getBooleanValue("online")) {
+        if (!d.getBooleanValue("online") || !BatteryDevice.use(sn, d)) {
             return EFUN_ERROR.EE_DEV_NOT_ONLINE;
         }
         return DevMD5Encrypt(DevGetLocalPwd(sn)).equals(d.getString("pwd")) ? 0 : EFUN_ERROR.EE_DVR_PASSWORD_NOT_VALID;
@@ -955,7 +957,13 @@ public class FunSDK {
     public static void DevCmdGeneral(int hUser, String sn, int cmdId, String name, int bufLen, int timeout, byte[] data, int chn, int seq) {
         int err = access(sn);
         String out = null;
-        if (err == 0) {
+        Object reserved = err == 0 && data != null ? BatteryDevice.reserve(device(sn), data) : null;
+        if (reserved instanceof Integer) {
+            err = (Integer) reserved;
+        } else if (reserved != null) {
+            out = SDKStore.envelope("Consumer.ReserveWakeUp", -1, reserved);
+            saveDevices();
+        } else if (err == 0) {
             out = SDKStore.command(sn, device(sn), name, data);
             saveDevices();
             if ("ManualSetLightSwitch".equals(name) && uploads.containsKey(sn)) {
