@@ -338,7 +338,10 @@ public class SDKStore {
                 {"fVideo.Volume", "{\"AudioMode\":\"Single\",\"LeftVolume\":80,\"RightVolume\":80}"},
                 {"FbExtraStateCtrl", "{\"ison\":0,\"PlayVoiceTip\":1}"},
                 {"Consumer.NoDisturbing", "{\"EnableDnd\":false,\"DeepSleepDnd\":false,\"MessageDnd\":false,\"NotifyLightDnd\":false,"
-                        + "\"RingDownDnd\":false,\"StartTime\":\"22:00:00\",\"EndTime\":\"07:00:00\"}"},
+                        + "\"RingDownDnd\":false,\"StartTime\":\"\",\"EndTime\":\"\"}"},
+                {"Consumer.IntervalWakeUp", "{\"Enable\":false,\"TimeInterval\":60,\"SetTime\":\"\",\"DoorBell\":false,\"Snap\":false,\"PushMsg\":true,\"Record\":false}"},
+                {"Consumer.KeySwitchManager", "{\"ShortPressEnable\":true,\"ShortPressActions\":[true,false,false,true],"
+                        + "\"LongPressEnable\":false,\"LongPressActions\":[false,false,false,false]}"},
                 {"Consumer.DevRingControl", "{\"Enable\":true}"},
                 {"Consumer.NotifyLight", "{\"Enable\":true}"},
                 {"Consumer.ForceShutDownMode", "{\"ShutDownMode\":0}"},
@@ -406,7 +409,8 @@ public class SDKStore {
                 }
                 for (String k : cam ? new String[]{"SupportSetSnapFormat", "SupportSetVolume", "SupportVolumeDetect", "SupportStatusLed", "SupportNetWorkMode"}
                         : bell ? new String[]{"SupportPirAlarm", "SupportPirTimeSection", "SupportNoDisturbing", "SupportNotifyLight", "SupportPushLowBatteryMsg",
-                        "SupportForceShutDownControl", "SupportTimingSleep", "SupportIntervalWakeUp", "SupportReserveWakeUp", "SupportSetVolume"}
+                        "SupportForceShutDownControl", "SupportTimingSleep", "SupportIntervalWakeUp", "SupportReserveWakeUp", "SupportSetVolume",
+                        "SupportKeySwitchManager"}
                         : lock ? new String[]{"SupportDoorLock", "SupportQrCodeDoorLock", "SupportPirAlarm", "SupportPushLowBatteryMsg"} : new String[0]) {
                     other.put(k, true);
                 }

@@ -18,6 +18,7 @@ import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.sydevia.devset.idr.BasicSet.BasicSetActivity;
+import com.sydevia.devset.idr.advanced.AdvancedActivity;
 import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
 
@@ -30,7 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import android.view.ViewGroup;
+
 import app.device.AppDataManager;
+import app.idr.alarm.DeviceHandle;
 import app.util.ByteUtils;
 
 /** Section G: the doorbell settings hub, its sub-screens, call reservations and the visitor call. */
@@ -63,6 +70,7 @@ public class DoorbellJobsTest {
         data.loginType = 1;
         data.serverPort = data.getDevType(BELL);
         data.currentDevId = BELL;
+        DeviceHandle.releaseDevice(app, BELL);
     }
 
     static <T extends Activity> T open(Class<T> cls, Intent intent) {
@@ -91,6 +99,27 @@ public class DoorbellJobsTest {
         return screen;
     }
 
+    /** The config as the doorbell keeps it, asked through the SDK. */
+    static JSONObject cfg(String name) {
+        final JSONObject[] out = new JSONObject[1];
+        int h = FunSDK.RegUser((IFunSDKResult) (msg, ex) -> {
+            if (msg.arg1 < 0) return 0;
+            JSONObject o = JSON.parseObject(ByteUtils.bytesToString(ex.pData));
+            out[0] = o.getJSONObject(o.getString("Name"));
+            return 0;
+        });
+        FunSDK.DevGetConfigByJson(h, BELL, name, 1024, 0, 5000, 0);
+        idle(100);
+        FunSDK.UnRegUser(h);
+        return out[0];
+    }
+
+    /** Taps the switch at the right of a row. */
+    static void flip(ListSelectItem item) {
+        ViewGroup row = (ViewGroup) item.getChildAt(0);
+        row.getChildAt(row.getChildCount() - 1).performClick();
+    }
+
     static void save(Activity screen, int titleId) {
         ((XTitleBar) screen.findViewById(titleId)).getRightBtn().performClick();
         idle(1500);
@@ -98,6 +127,7 @@ public class DoorbellJobsTest {
 
     @Test
     public void hubWakesTheSleepingDoorbellAndShowsItsItems() {
+        assertEquals(null, cfg("SystemFunction"));
         IDRMainSetActivity hub = openHub();
         assertEquals(10000, hub.deviceManager.getState());
         idle(1500);
@@ -119,5 +149,31 @@ public class DoorbellJobsTest {
         assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
         assertTrue(basic.isFinishing());
         assertEquals("Front door", ByteUtils.bytesToString(AppDataManager.getInstance().findDevice(BELL).st_1_Devname));
+    }
+
+    @Test
+    public void advancedSavesQualityPushIntervalAndShutDown() {
+        AdvancedActivity adv = item(hub(), R.id.advanced_set, AdvancedActivity.class);
+        assertEquals(1, adv.pushIntervalSpinner.getSelectedItemPosition());
+        adv.recordQualitySpinner.setSelection(5);
+        adv.pushIntervalSpinner.setSelection(0);
+        adv.forceShutDownSpinner.setSelection(0);
+        flip(adv.lowBatteryPushItem);
+        save(adv, R.id.dev_set_title);
+        assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
+        assertEquals(6, cfg("Simplify.Encode").getJSONObject("MainFormat").getJSONObject("Video").getIntValue("Quality"));
+        assertEquals(10, cfg("NetWork.PMS").getIntValue("PushInterval"));
+        assertEquals(10, cfg("Consumer.ForceShutDownMode").getIntValue("ShutDownMode"));
+        assertFalse(cfg("NetWork.PushMsg").getJSONObject("BatteryLow").getBooleanValue("Enable"));
+    }
+
+    @Test
+    public void advancedWithoutSdCardShowsNoSdCard() {
+        int h = FunSDK.RegUser((IFunSDKResult) (msg, ex) -> 0);
+        FunSDK.SysGetDevState(h, BELL, 0);
+        idle(1000);
+        FunSDK.DevSetConfigByJson(h, BELL, "StorageInfo", "[{\"PartNumber\":0,\"Partition\":[]}]", -1, 5000, 0);
+        AdvancedActivity adv = item(hub(), R.id.advanced_set, AdvancedActivity.class);
+        assertEquals(FunSDK.TS("No_SDcard"), adv.recordTypeItem.getTvRight().getText().toString());
     }
 }
