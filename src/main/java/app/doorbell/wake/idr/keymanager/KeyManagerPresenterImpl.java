@@ -2,6 +2,8 @@ package app.doorbell.wake.idr.keymanager;
 
 import android.os.Message;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
@@ -23,7 +25,6 @@ public class KeyManagerPresenterImpl implements KeyManagerPresenter, IFunSDKResu
     }
 
     private final KeyManagerView view;
-    private final HandleConfigData<Object> configData = new HandleConfigData<>();
     private int userId;
 
     public KeyManagerPresenterImpl(KeyManagerView view) {
@@ -60,13 +61,28 @@ public class KeyManagerPresenterImpl implements KeyManagerPresenter, IFunSDKResu
             view.showError(msg, ex, null);
         } else if (msg.what == 5129) {
             view.onKeyConfigChanged(true);
-        } else if (ex.pData != null && configData.getDataObj(ByteUtils.bytesToString(ex.pData), KeySwitchManager.class)) {
-            KeySwitchManager config = (KeySwitchManager) configData.getObj();
-            view.showKeyConfig(config.ShortPressEnable, config.ShortPressActions, config.LongPressEnable, config.LongPressActions);
         } else {
-            view.showError(null, null, FunSDK.TS("get_config_f"));
+            KeySwitchManager config = ex.pData == null ? null : parse(ByteUtils.bytesToString(ex.pData));
+            if (config != null) {
+                view.showKeyConfig(config.ShortPressEnable, config.ShortPressActions, config.LongPressEnable, config.LongPressActions);
+            } else {
+                view.showError(null, null, FunSDK.TS("get_config_f"));
+            }
         }
         return 0;
+    }
+
+    /**
+     * The value under the reply's "Name", read from its text (boolean arrays are not converted
+     * from a parsed JSON object).
+     */
+    private static KeySwitchManager parse(String json) {
+        try {
+            JSONObject root = JSON.parseObject(json);
+            return JSON.parseObject(root.getString(root.getString("Name")), KeySwitchManager.class);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     @Override

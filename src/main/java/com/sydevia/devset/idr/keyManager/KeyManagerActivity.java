@@ -31,6 +31,11 @@ public class KeyManagerActivity extends BaseSettingActivity<KeyManagerPresenter>
 	}
 
 	@Override
+	public void onLoadData(boolean show) {
+		presenter.requestKeyConfig(getDevId(), 0);
+	}
+
+	@Override
 	public KeyManagerPresenter createPresenter() {
 		return new KeyManagerPresenterImpl(this);
 	}

@@ -373,6 +373,11 @@ public class CallSetActivity extends WakeUpBaseActivity implements CallSettingLi
 
 
     @Override
+    public void onStateChanged(int id) {
+        onItemClick(id);
+    }
+
+    @Override
     public void onItemClick(final int id) {
         switch (id) {
             case R.id.call_mode:
