@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
+import com.lib.SDKStore;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.sydevia.devset.idr.BasicSet.BasicSetActivity;
 import com.sydevia.devset.idr.advanced.AdvancedActivity;
@@ -58,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +71,7 @@ import android.view.ViewGroup;
 
 import app.device.AppDataManager;
 import app.idr.alarm.DeviceHandle;
+import app.recycle.RecycleChecker;
 import app.util.ByteUtils;
 
 /** Section G: the doorbell settings hub, its sub-screens, call reservations and the visitor call. */
@@ -76,7 +80,10 @@ public class DoorbellJobsTest {
     static final String BELL = "5f3a9c1e2b7d4a61";
     Application app;
 
-    /** An account with the doorbell in its list, chosen in the device list as DeviceFragment does. */
+    /**
+     * An account with the doorbell in its list, chosen in the device list as DeviceFragment does,
+     * after the splash has marked the app as started.
+     */
     @Before
     public void accountWithDoorbell() {
         app = RuntimeEnvironment.getApplication();
@@ -96,6 +103,7 @@ public class DoorbellJobsTest {
         data.serverPort = data.getDevType(BELL);
         data.currentDevId = BELL;
         DeviceHandle.releaseDevice(app, BELL);
+        RecycleChecker.getInstance().setStatus(1);
     }
 
     /** A new account that lists the doorbell (the first to add it becomes its master). */
@@ -187,6 +195,15 @@ public class DoorbellJobsTest {
     }
 
     @Test
+    public void aDoorbellThatCannotBeReachedIsNotWoken() {
+        IDRMainSetActivity hub = hub();
+        SDKStore.get(SDKStore.DEVICES).getJSONObject(BELL).put("online", false);
+        BasicSetActivity basic = item(hub, R.id.basic_set, BasicSetActivity.class);
+        assertEquals(FunSDK.TS("Wake_DoorBell_Failed"), ShadowToast.getTextOfLatestToast());
+        assertFalse(((ListSelectItem) basic.findViewById(R.id.basic_set_name)).isEnabled());
+    }
+
+    @Test
     public void advancedSavesQualityPushIntervalAndShutDown() {
         AdvancedActivity adv = item(hub(), R.id.advanced_set, AdvancedActivity.class);
         assertEquals(1, adv.pushIntervalSpinner.getSelectedItemPosition());
@@ -267,6 +284,11 @@ public class DoorbellJobsTest {
         assertEquals(1, push.getRightValue());
         flip(push);
         flip(notice.findViewById(R.id.notice_shock));
+        notice.onBackPressed();
+        Dialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(FunSDK.TS("save_tip"), ((TextView) ask.findViewById(R.id.tv_dialog_tip)).getText().toString());
+        ask.findViewById(R.id.rl_dialog_negative).performClick();
+        assertFalse(notice.isFinishing());
         save(notice, R.id.dev_set_title);
         assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
         assertFalse(SharedPrefs.getInstance(app).getBoolean("device_push_" + BELL, true));
