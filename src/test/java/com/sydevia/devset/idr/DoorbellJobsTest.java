@@ -195,6 +195,17 @@ public class DoorbellJobsTest {
     }
 
     @Test
+    public void hubOfADoorbellDeletedFromTheAccountSaysSoAndCloses() {
+        int h = FunSDK.RegUser((IFunSDKResult) (msg, ex) -> 0);
+        FunSDK.SysDeleteDev(h, BELL, "", "", 0);
+        IDRMainSetActivity hub = hub();
+        Dialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(FunSDK.TS("Dev_Has_Been_Delete"), ((TextView) tip.findViewById(R.id.tv_dialog_tip)).getText().toString());
+        tip.findViewById(R.id.rl_dialog_positive).performClick();
+        assertTrue(hub.isFinishing());
+    }
+
+    @Test
     public void aDoorbellThatCannotBeReachedIsNotWoken() {
         IDRMainSetActivity hub = hub();
         SDKStore.get(SDKStore.DEVICES).getJSONObject(BELL).put("online", false);
