@@ -1,5 +1,5 @@
-// Stand-in for a battery doorbell's own behaviour: it sleeps until a state query wakes it (or a
-// visitor rings), stays awake while it is used, and keeps its call reservations (Consumer.ReserveWakeUp).
+// Stand-in for a battery doorbell's own behaviour: it sleeps until a state query wakes it, stays
+// awake while it is used, and keeps its call reservations (Consumer.ReserveWakeUp).
 package com.lib;
 
 import android.os.SystemClock;
@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,7 +66,7 @@ public class BatteryDevice {
     public static Object reserve(JSONObject d, byte[] data) {
         JSONObject req;
         try {
-            req = JSON.parseObject(new String(data, java.nio.charset.StandardCharsets.UTF_8).trim()).getJSONObject("Consumer.ReserveWakeUp");
+            req = JSON.parseObject(new String(data, StandardCharsets.UTF_8).trim()).getJSONObject("Consumer.ReserveWakeUp");
         } catch (RuntimeException e) {
             req = null;
         }

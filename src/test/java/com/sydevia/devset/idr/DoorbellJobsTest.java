@@ -19,7 +19,10 @@ import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.SDKStore;
 import com.lib.sdk.struct.SDBDeviceInfo;
+import com.sydevia.MainActivity;
+import com.sydevia.activity.StartChainTest;
 import com.sydevia.devset.idr.BasicSet.BasicSetActivity;
+import com.sydevia.fragment.DeviceFragment;
 import com.sydevia.devset.idr.advanced.AdvancedActivity;
 import com.sydevia.devset.StartEndTimeSetActivity;
 import com.sydevia.devset.idr.Contacts.ContactsActivity;
@@ -169,10 +172,13 @@ public class DoorbellJobsTest {
     }
 
     @Test
-    public void hubWakesTheSleepingDoorbellAndShowsItsItems() {
+    public void deviceListOpensTheHubOfTheWokenDoorbell() throws Exception {
         assertEquals(null, cfg("SystemFunction"));
-        IDRMainSetActivity hub = openHub();
-        assertEquals(10000, hub.deviceManager.getState());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        idle(1500);
+        ((DeviceFragment) main.deviceFragment).mListView.findViewWithTag("setting:" + BELL).performClick();
+        IDRMainSetActivity hub = open(IDRMainSetActivity.class, StartChainTest.nextStarted(main));
+        assertEquals(1, hub.getIntent().getIntExtra("idrStartPlay", 0));
         idle(1500);
         assertEquals(10001, hub.deviceManager.getState());
         assertEquals(View.VISIBLE, hub.noDisturbItem.getVisibility());
