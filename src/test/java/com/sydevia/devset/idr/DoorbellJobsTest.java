@@ -23,6 +23,7 @@ import com.sydevia.MainActivity;
 import com.sydevia.activity.StartChainTest;
 import com.sydevia.devset.idr.BasicSet.BasicSetActivity;
 import com.sydevia.fragment.DeviceFragment;
+import com.sydevia.fragment.IDRSelectRingFragment;
 import com.sydevia.devset.idr.advanced.AdvancedActivity;
 import com.sydevia.devset.StartEndTimeSetActivity;
 import com.sydevia.devset.idr.Contacts.ContactsActivity;
@@ -297,6 +298,15 @@ public class DoorbellJobsTest {
     @Test
     public void noticeTurnsPushOffAndCallShockOn() {
         NoticeActivity notice = item(hub(), R.id.alarm_set, NoticeActivity.class);
+        ListSelectItem ring = notice.findViewById(R.id.notice_ring);
+        ring.performClick();
+        idle(500);
+        IDRSelectRingFragment rings = (IDRSelectRingFragment) notice.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        rings.getListView().getChildAt(0).performClick();
+        notice.onBackPressed();
+        idle(500);
+        assertEquals(FunSDK.TS("follow_system"), ring.getRightText());
+        assertEquals(-1, SettingsStore.getCallRing(app, BELL));
         ListSelectItem push = notice.findViewById(R.id.notice_alarm);
         assertEquals(1, push.getRightValue());
         flip(push);
