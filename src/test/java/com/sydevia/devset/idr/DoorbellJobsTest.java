@@ -91,10 +91,8 @@ public class DoorbellJobsTest {
     @Before
     public void accountWithDoorbell() {
         app = RuntimeEnvironment.getApplication();
-        final int[] result = new int[1];
         final byte[][] list = new byte[1][];
         int h = FunSDK.RegUser((IFunSDKResult) (msg, ex) -> {
-            result[0] = msg.arg1;
             if (msg.what == 5000) list[0] = ex.pData;
             return 0;
         });
@@ -126,17 +124,13 @@ public class DoorbellJobsTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** The hub as the device list opens it, once the doorbell has woken. */
-    IDRMainSetActivity hub() {
-        IDRMainSetActivity hub = openHub();
-        idle(1500);
-        return hub;
-    }
-
-    static IDRMainSetActivity openHub() {
+    /** The hub as the device list opens it (see the first test), once the doorbell has woken. */
+    static IDRMainSetActivity hub() {
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         IDRMainSetActivity.start(list, Integer.MIN_VALUE, 1);
-        return open(IDRMainSetActivity.class, shadowOf(list).getNextStartedActivity());
+        IDRMainSetActivity hub = open(IDRMainSetActivity.class, shadowOf(list).getNextStartedActivity());
+        idle(1500);
+        return hub;
     }
 
     <T extends Activity> T item(Activity from, int id, Class<T> cls) {
