@@ -415,7 +415,7 @@ public class DoorbellJobsTest {
     }
 
     @Test
-    public void aVisitorRingOpensTheCallScreenAndAnswerOpensLiveView() {
+    public void aVisitorRingOpensTheCallScreenAndTheAnswerIsHandedOn() {
         final String[] kept = new String[1];
         int h = FunSDK.RegUser((IFunSDKResult) (msg, ex) -> {
             kept[0] = ByteUtils.bytesToString(ex.pData).split("\\u0000")[0];
