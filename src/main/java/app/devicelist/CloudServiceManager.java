@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
+import com.mobile.main.MyApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,7 +71,7 @@ public class CloudServiceManager implements IFunSDKResult {
         requests.put(seq, devId);
         JSONObject json = new JSONObject();
         json.put("sn", devId);
-        json.put("app", context.getPackageName());
+        json.put("app", MyApplication.getInstance().getPackageName());
         json.put("caps", NAMES);
         FunSDK.SysGetDevAbilitySetFromServer(handle, json.toJSONString(), seq);
     }

@@ -154,7 +154,7 @@ public class ConfigManager {
         } catch (RuntimeException e) {
             // the provider gives no name: the last path segment stays
         }
-        File target = new File(getInstance(context).getFileDir(), new File(name).getName());
+        File target = new File(getInstance(context).getUserDir(), new File(name).getName());
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(target)) {
             byte[] buffer = new byte[8192];

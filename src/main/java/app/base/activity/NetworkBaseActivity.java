@@ -30,7 +30,7 @@ public abstract class NetworkBaseActivity extends BaseActivity {
             } else {
                 NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 if (info != null) {
-                    onNetworkStateChanged(info.getDetailedState(), info.getType(), networkHelper.getSSID());
+                    onNetworkStateChanged(info.getDetailedState(), info.getType(), networkHelper.getWifiInfo().getSSID());
                 }
             }
         }

@@ -860,8 +860,9 @@ public class FunSDK {
         configTasks.clear();
     }
 
+    /** Smart-link reaches whichever device waits for a configuration, not one picked by sn. */
     public static void DevStartWifiConfig(int hUser, String sn, String ssid, String pwd, int seq) {
-        wifiConfig(hUser, sn, ssid, pwd, seq);
+        wifiConfig(hUser, unconfigured(), ssid, pwd, seq);
     }
 
     public static void DevStartWifiConfigByAPLogin(int hUser, String host, String ssid, String pwd, int seq) {
@@ -922,6 +923,11 @@ public class FunSDK {
 
     // ---- configs and commands ----
 
+    /** On a device's own hotspot the device answers at 192.168.10.1: the one waiting to be configured. */
+    static String byAddress(String sn) {
+        return sn != null && sn.startsWith("192.168.10.1") ? unconfigured() : sn;
+    }
+
     /** 0 when the device exists, is online and the local password matches; else the error. */
     static int access(String sn) {
         JSONObject d = device(sn);
@@ -936,6 +942,7 @@ public class FunSDK {
 
     /** 5128: str = name, pData = {"Name": name[.[chn]], "Ret": 100, name[.[chn]]: value}. */
     public static void DevGetConfigByJson(int hUser, String sn, String name, int bufLen, int chn, int timeout, int seq) {
+        sn = byAddress(sn);
         int err = access(sn);
         byte[] data = err < 0 ? null : utf8(SDKStore.envelope(name, chn, SDKStore.channelValue(sn, device(sn), name, chn)));
         SDKStore.send(hUser, 5128, err, 0, SDKStore.ex(seq, name, data), 0);

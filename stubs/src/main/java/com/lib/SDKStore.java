@@ -132,7 +132,7 @@ public class SDKStore {
             // The simulated world: the devices that exist, whatever account lists them.
             String[][] world = {{"5f3a9c1e2b7d4a60", "Camera", "0", "1", "1"}, {"5f3a9c1e2b7d4a61", "Doorbell", "21", "1", "0"},
                     {"5f3a9c1e2b7d4a62", "Door lock", "286326836", "1", "0"}, {"5f3a9c1e2b7d4a63", "Camera 2", "0", "0", "0"},
-                    {"5f3a9c1e2b7d4a64", "Camera 3", "0", "1", "0"}};
+                    {"5f3a9c1e2b7d4a64", "Camera 3", "0", "1", "0"}, {"5f3a9c1e2b7d4a65", "bullet_cam", "22", "1", "0"}};
             for (String[] w : world) {
                 o.put(w[0], newDevice(w[0], w[1], Integer.parseInt(w[2]), "1".equals(w[3]), Integer.parseInt(w[4])));
             }

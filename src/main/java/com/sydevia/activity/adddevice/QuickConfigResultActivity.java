@@ -241,7 +241,7 @@ public class QuickConfigResultActivity extends AppBaseActivity {
 				// 获取设备信息
 				DebugLog.logQuickCall("SYSTEM_INFO_start");
 				FunSDK.DevGetConfigByJson(obtainDeviceHandle(), sn, "SystemInfo", 1024, -1, 5000, 0);
-				FunSDK.DevGetConfigByJson(obtainDeviceHandle(), getDeviceName(), "General.Location", 1024, -1, 5000, 0);
+				FunSDK.DevGetConfigByJson(obtainDeviceHandle(), super.getDeviceName(), "General.Location", 1024, -1, 5000, 0);
 				setDeviceTimeZone(obtainDeviceHandle(), sn);
 				setDeviceTime(obtainDeviceHandle(), sn);
 			}
@@ -275,8 +275,8 @@ public class QuickConfigResultActivity extends AppBaseActivity {
 						LocationBean locationBean = (LocationBean) configData.getObj();
 						// The location is applied first and the time is sent again, so the time
 						// follows the device's location settings.
-						setDeviceTimeZoneAndLocation(obtainDeviceHandle(), getDeviceName(), locationBean);
-						setDeviceTime(obtainDeviceHandle(), getDeviceName());
+						setDeviceTimeZoneAndLocation(obtainDeviceHandle(), super.getDeviceName(), locationBean);
+						setDeviceTime(obtainDeviceHandle(), super.getDeviceName());
 					}
 				}
 			}
@@ -778,8 +778,8 @@ public class QuickConfigResultActivity extends AppBaseActivity {
 			FunSDK.DevStartWifiConfigByAPLogin(obtainDeviceHandle(), "192.168.10.1", encodedSsid, wifiPassword, -1);
 			Log.d("zyy-------","msg   :ssid  :  "+encodedSsid);
 		} else {
-			FunSDK.DevStartWifiConfig(obtainDeviceHandle(), getDeviceName(), encodedSsid, wifiPassword, -1);
-			Log.d("zyy-------","msg   :  GetCurDevId() :" + getDeviceName() + "ssid  :  "+encodedSsid);
+			FunSDK.DevStartWifiConfig(obtainDeviceHandle(), super.getDeviceName(), encodedSsid, wifiPassword, -1);
+			Log.d("zyy-------","msg   :  GetCurDevId() :" + super.getDeviceName() + "ssid  :  "+encodedSsid);
 		}
 
 
