@@ -24,6 +24,7 @@ import com.lib.IFunSDKResult;
 import com.sydevia.MainActivity;
 import com.sydevia.activity.adddevice.AddDeviceJobsTest;
 
+import alarm.dialog.DialogUtils;
 import app.util.ByteUtils;
 
 import java.io.ByteArrayInputStream;
@@ -45,6 +46,7 @@ public class NewDeviceJobsTest {
     @Before
     public void grantPermissions() {
         app = RuntimeEnvironment.getApplication();
+        DialogUtils.lastShownTimes.clear();
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION", "android.permission.NEARBY_WIFI_DEVICES");
         shadowOf(app.getSystemService(android.location.LocationManager.class)).setProviderEnabled("gps", true);

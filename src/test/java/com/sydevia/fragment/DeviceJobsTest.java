@@ -35,6 +35,7 @@ import com.sydevia.activity.adddevice.SnAddDevActivity;
 import com.sydevia.widget.MyListView;
 import com.ui.controls.XTitleBar;
 
+import alarm.dialog.DialogUtils;
 import app.device.AppDataManager;
 import app.util.ByteUtils;
 import app.util.SharedPrefs;
@@ -61,6 +62,7 @@ public class DeviceJobsTest {
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION", "android.permission.NEARBY_WIFI_DEVICES");
         SharedPrefs.getInstance(app).setSimpleMode(false);
+        DialogUtils.lastShownTimes.clear();
     }
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -131,7 +133,13 @@ public class DeviceJobsTest {
         assertEquals(R.drawable.icon_offline, stateIcon(row(list, 1)));
         assertEquals(View.GONE, main.findViewById(R.id.add_device_tip).getVisibility());
         MyListView pulled = (MyListView) list;
-        idle(2500);
+        DeviceFragment fragment = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            fragment = f instanceof DeviceFragment ? (DeviceFragment) f : fragment;
+        }
+        while (System.currentTimeMillis() - fragment.mManager.lastRefreshTime <= 2000) {
+            Thread.sleep(100);
+        }
         long t = SystemClock.uptimeMillis();
         pulled.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 20, 0));
         pulled.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 500, 900, 0));

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.LocationManager;
+import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dtr.zxing.activity.CaptureActivity;
+import com.alibaba.fastjson.JSONObject;
 import com.elsys.app.elsys.pro.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -35,13 +37,16 @@ import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.sydevia.MainActivity;
 import com.sydevia.activity.APConfigNetWorkTip;
+import com.sydevia.activity.LoginPageActivity;
 import com.sydevia.activity.MonitorActivity;
 import com.sydevia.activity.RouteSettingActivity;
 import com.sydevia.activity.SetDevPsdActivity;
 import com.sydevia.activity.SwitchNetWorkActivity;
+import com.sydevia.activity.WelcomePageActivity;
 import com.ui.controls.XTitleBar;
 
 import app.device.AppDataManager;
+import alarm.dialog.DialogUtils;
 import app.util.ByteUtils;
 import app.util.ParseUtils;
 
@@ -73,6 +78,7 @@ public class AddDeviceJobsTest {
     @Before
     public void grantPermissions() {
         app = RuntimeEnvironment.getApplication();
+        DialogUtils.lastShownTimes.clear();
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION", "android.permission.NEARBY_WIFI_DEVICES");
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -90,6 +96,10 @@ public class AddDeviceJobsTest {
             shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.20"));
         }
         shadowOf(wifi()).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x1401A8C0;
+        dhcp.gateway = 0x0101A8C0;
+        shadowOf(wifi()).setDhcpInfo(dhcp);
         shadowOf(wifi()).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Home", "00:11:22:33:44:01", "[WPA2-PSK-CCMP]", -40, 2437),
                 ShadowScanResult.newInstance("Home5", "00:11:22:33:44:02", "[WPA2-PSK-CCMP]", -40, 5180),
                 ShadowScanResult.newInstance(HOTSPOT, "00:11:22:33:44:03", "[ESS]", -40, 2412)));
@@ -228,8 +238,12 @@ public class AddDeviceJobsTest {
 
     /** Quick-configures the first device waiting for a network into a new account: the screen it opens next. */
     public static Intent quickConfigured(String user) throws Exception {
+        return nextStarted(quickConfigScreen(user));
+    }
+
+    static QuickConfigResultActivity quickConfigScreen(String user, String... sns) throws Exception {
         phoneOn("Home");
-        MainActivity main = mainScreen(user);
+        MainActivity main = mainScreen(user, sns);
         ((XTitleBar) main.findViewById(R.id.device_title)).getRightBtn().performClick();
         AddDeviceActivity add = start(AddDeviceActivity.class, shadowOf(main).getNextStartedActivity());
         add.findViewById(R.id.iv_add_device_by_quick).performClick();
@@ -241,13 +255,22 @@ public class AddDeviceJobsTest {
         route.findViewById(R.id.btn_route_set).performClick();
         Intent result = nextStarted(route);
         assertEquals("homepass", result.getStringExtra("password"));
-        return nextStarted(start(QuickConfigResultActivity.class, result));
+        return start(QuickConfigResultActivity.class, result);
     }
 
     @Test
     public void quickConfigAddsDeviceAndAsksForItsPassword() throws Exception {
         assertEquals(SetDevPsdActivity.class.getName(), quickConfigured("olga").getComponent().getClassName());
         assertEquals(1, listed("olga"));
+    }
+
+    @Test
+    public void quickConfigWithoutWaitingDeviceEndsInTroubleTips() throws Exception {
+        QuickConfigResultActivity quick = quickConfigScreen("walt", CAMERA, "5f3a9c1e2b7d4a61", "5f3a9c1e2b7d4a62", CAMERA3, BULLET);
+        idle(200000);
+        assertEquals(FunSDK.TS("remind_trouble_title"), shownText(R.id.trouble_title));
+        assertEquals(android.view.View.VISIBLE, quick.findViewById(R.id.btnRetryConfig).getVisibility());
+        assertEquals(5, listed("walt"));
     }
 
     @Test
@@ -348,5 +371,40 @@ public class AddDeviceJobsTest {
         }), BULLET, "NetWork.Wifi", 1024, -1, 5000, 0);
         idle(100);
         assertTrue(wifi[0], wifi[0].contains("\"SSID\":\"Home\""));
+    }
+
+    @Test
+    public void scannedCodesThatCannotAddAreRefused() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, WelcomePageActivity.class);
+        LoginPageActivity page = start(LoginPageActivity.class, nextStarted(start(WelcomePageActivity.class, launch)));
+        page.findViewById(R.id.login_page_btn_visit).performClick();
+        MainActivity main = start(MainActivity.class, nextStarted(page));
+        idle(3000);
+        ((XTitleBar) main.findViewById(R.id.device_title)).getRightBtn().performClick();
+        AddDeviceActivity add = start(AddDeviceActivity.class, shadowOf(main).getNextStartedActivity());
+        long now = System.currentTimeMillis() / 1000;
+        SnAddDevActivity sn = scanned(add, FunSDK.EncGeneralDevInfo(CAMERA3 + ",admin,,0," + (now - 3600)));
+        assertEquals(FunSDK.TS("Msg_Code_Invalid"), ShadowToast.getTextOfLatestToast());
+        assertTrue(sn.isFinishing());
+        JSONObject share = new JSONObject();
+        share.put("devId", CAMERA3);
+        share.put("userId", "u1");
+        share.put("pwd", "");
+        share.put("devType", 0);
+        share.put("shareTimes", now);
+        sn = scanned(add, "https://share.example/?shareInfo=" + FunSDK.EncGeneralDevInfo(share.toJSONString()));
+        assertEquals(FunSDK.TS("TR_Add_Shared_Dev_QrCode_For_Account"), shownText(R.id.tv_dialog_tip));
+        assertEquals(0, AppDataManager.getInstance().getDeviceList().size());
+    }
+
+    /** The serial-number screen after the scanner handed it text. */
+    static SnAddDevActivity scanned(AddDeviceActivity add, String text) {
+        add.findViewById(R.id.add_device_by_sn).performClick();
+        SnAddDevActivity sn = start(SnAddDevActivity.class, shadowOf(add).getNextStartedActivity());
+        sn.findViewById(R.id.scan_btn).performClick();
+        Intent scan = shadowOf(sn).getNextStartedActivityForResult().intent;
+        shadowOf(sn).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", text));
+        idle(500);
+        return sn;
     }
 }
