@@ -233,5 +233,6 @@ public class DeviceJobsTest {
         assertEquals(FunSDK.TS("Add_dev_s"), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), nextStarted(sn).getComponent().getClassName());
         assertEquals(1, AppDataManager.getInstance().getDeviceList().size());
+        assertEquals(1, listed("fred"));
     }
 }

@@ -265,6 +265,18 @@ public class AddDeviceJobsTest {
     }
 
     @Test
+    public void ledStateStepsLeadToResetHelpOrProblemTips() throws Exception {
+        AddDeviceActivity add = addMenu("xena");
+        add.findViewById(R.id.iv_add_device_by_quick).performClick();
+        LEDStateRemindActivity led = start(LEDStateRemindActivity.class, shadowOf(add).getNextStartedActivity());
+        led.findViewById(R.id.btnLEDOn).performClick();
+        assertEquals(VoiceRemindActivity.class.getName(), next(led));
+        led.findViewById(R.id.btnLEDOff).performClick();
+        assertEquals(FunSDK.TS("title_dev_problem"), shownText(R.id.txtDialogTitle));
+        assertEquals(FunSDK.TS("tip_dev_problem_1"), shownText(R.id.txtTopTip));
+    }
+
+    @Test
     public void quickConfigWithoutWaitingDeviceEndsInTroubleTips() throws Exception {
         QuickConfigResultActivity quick = quickConfigScreen("walt", CAMERA, "5f3a9c1e2b7d4a61", "5f3a9c1e2b7d4a62", CAMERA3, BULLET);
         idle(200000);
