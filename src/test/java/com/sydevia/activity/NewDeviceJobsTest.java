@@ -25,6 +25,7 @@ import com.sydevia.MainActivity;
 import com.sydevia.activity.adddevice.AddDeviceJobsTest;
 
 import alarm.dialog.DialogUtils;
+import app.device.AppDataManager;
 import app.util.ByteUtils;
 
 import java.io.ByteArrayInputStream;
@@ -122,6 +123,7 @@ public class NewDeviceJobsTest {
         assertEquals(MainActivity.class.getName(), nextStarted(page).getComponent().getClassName());
         JSONObject widget = (JSONObject) config(CAMERA, "AVEnc.VideoWidget")[1];
         assertTrue(widget.toJSONString().contains("Front door"));
+        assertEquals("Front door", ByteUtils.toText(AppDataManager.getInstance().findDevice(CAMERA).st_1_Devname));
     }
 
     @Test
