@@ -902,9 +902,9 @@ public class FunSDK {
         configTasks.clear();
     }
 
-    /** Smart-link reaches whichever device waits for a configuration, not one picked by sn. */
+    /** Smart-link reaches a device of the list by its sn, else whichever device waits for a configuration. */
     public static void DevStartWifiConfig(int hUser, String sn, String ssid, String pwd, int seq) {
-        wifiConfig(hUser, unconfigured(), ssid, pwd, seq);
+        wifiConfig(hUser, devList().containsKey(sn) ? sn : unconfigured(), ssid, pwd, seq);
     }
 
     public static void DevStartWifiConfigByAPLogin(int hUser, String host, String ssid, String pwd, int seq) {
