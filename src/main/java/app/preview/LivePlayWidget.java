@@ -411,6 +411,7 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
             return;
         }
         playInfo.streamType = i;
+        super.stopPlay(0);
         startPlayback();
     }
 

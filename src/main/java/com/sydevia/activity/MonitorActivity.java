@@ -667,7 +667,7 @@ public class MonitorActivity extends PermissionActivity
 	private void queryLowLuxConfig() {
 		// An unset is_low_lux value (-1) asks for SystemFunction first. Otherwise Camera.ParamEx
 		// is read directly.
-		if (SharedPrefs.getInstance(this).get("is_low_lux", -1) == -1) {
+		if (SharedPrefs.getInstance(this).get("is_low_lux" + getDeviceName(), -1) == -1) {
 			FunSDK.DevCmdGeneral(obtainDeviceHandle(),
 					getDeviceName(), 1042, "SystemFunction", -1, 5000, null, -1,
 					0);
@@ -2148,7 +2148,7 @@ public class MonitorActivity extends PermissionActivity
 						}
 					}
 					//低照度能力
-				} else if ("NetWork.PMS".equals(msgContent.str)) {
+				} else if ("SystemFunction".equals(msgContent.str)) {
 
 					if (msgContent.pData != null) {
 						if (configData.getDataObj(ByteUtils.bytesToString(msgContent.pData),

@@ -884,6 +884,19 @@ public class  GLSurfaceView20 extends android.opengl.GLSurfaceView implements an
 		this.gestureListener = l;
 	}
 
+	/**
+	 * The zoom listener set by the constructor stays; a listener set from outside hears every
+	 * touch first, through gestureListener.
+	 */
+	@Override
+	public void setOnTouchListener(OnTouchListener l) {
+		if (l instanceof ZoomTouchListener) {
+			super.setOnTouchListener(l);
+		} else {
+			setGestureListener(l);
+		}
+	}
+
 	public void setVideoMode(int paramInt) {
 		videoMode = paramInt;
 	}

@@ -1341,7 +1341,21 @@ public class FunSDK {
     }
 
     public static int MediaRealPlay(int hUser, String sn, int chn, int stream, Object wnd, int seq) {
-        return startPlay(hUser, sn, 0, 0, access(sn), seq);
+        int err = access(sn);
+        return startPlay(hUser, sn, 0, 0, err == 0 && sleeping(sn) ? EFUN_ERROR.EE_DEV_TIMING_SLEEP : err, seq);
+    }
+
+    /** True inside the period of an enabled "General.TimingSleep" (which may pass midnight). */
+    static boolean sleeping(String sn) {
+        Object v = SDKStore.value(sn, device(sn), "General.TimingSleep");
+        JSONObject p = v instanceof JSONObject ? ((JSONObject) v).getJSONObject("WorkPeriod") : null;
+        if (p == null || !((JSONObject) v).getBooleanValue("Enable")) {
+            return false;
+        }
+        Calendar c = Calendar.getInstance();
+        int now = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+        int from = p.getIntValue("SHour") * 60 + p.getIntValue("SMinute"), to = p.getIntValue("EHour") * 60 + p.getIntValue("EMinute");
+        return from <= to ? now >= from && now < to : now >= from || now < to;
     }
 
     public static int MediaByVideoId(int hUser, String videoId, Object wnd, int seq) {

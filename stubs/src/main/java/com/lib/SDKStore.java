@@ -545,6 +545,9 @@ public class SDKStore {
                 content = ((JSONObject) content).values().iterator().next();
             }
             d.getJSONObject("cfg").put(key + "." + cmd.substring(3), content);
+        } else {
+            // Any other command (RemoteUnlock...) is carried out; Get<Cmd> reads when it last was.
+            d.getJSONObject("cfg").put(key + "." + cmd, timeText(System.currentTimeMillis() / 1000));
         }
         return null;
     }

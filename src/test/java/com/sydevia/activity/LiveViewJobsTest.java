@@ -1,0 +1,425 @@
+package com.sydevia.activity;
+
+import static com.sydevia.activity.StartChainTest.idle;
+import static com.sydevia.activity.StartChainTest.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.elsys.app.elsys.pro.R;
+import com.lib.FunSDK;
+import com.lib.IFunSDKResult;
+import com.lib.sdk.struct.SDBDeviceInfo;
+import com.sydevia.MainActivity;
+import com.sydevia.devset.CloudWebActivity;
+import com.sydevia.devset.DevSettingActivity;
+import com.sydevia.devset.doorlock.DoorLockMainSetActivity;
+import com.sydevia.devset.timingsleep.view.TimingSleepActivity;
+import com.sydevia.devset.tour.view.TourFragment;
+import com.sydevia.widget.RingProgressView;
+import com.ui.controls.ButtonCheck;
+import com.ui.controls.XTitleBar;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.preview.LivePlayWidget;
+import app.device.AppDataManager;
+import app.util.ByteUtils;
+
+/** Jobs C1 to C15: the live view of devices opened from the device list. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewJobsTest {
+
+    static final String CAMERA = "5f3a9c1e2b7d4a60", DOORBELL = "5f3a9c1e2b7d4a61", LOCK = "5f3a9c1e2b7d4a62",
+            CAMERA3 = "5f3a9c1e2b7d4a64";
+
+    private Application app;
+    private int sdk;
+    private ActivityController<MonitorActivity> controller;
+
+    @Before
+    public void grant() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
+    }
+
+    /** Logs an account holding the devices in and taps the row of the first one in its device list. */
+    MonitorActivity openMonitor(String... sns) throws Exception {
+        sdk = FunSDK.RegUser((IFunSDKResult) (msg, ex) -> 0);
+        FunSDK.SysRegUserToXM(sdk, "viewer", "pass12", "", "", 0);
+        FunSDK.SysGetDevList(sdk, "viewer", "pass12", 0);
+        for (String sn : sns) {
+            SDBDeviceInfo info = new SDBDeviceInfo();
+            System.arraycopy(sn.getBytes(), 0, info.st_0_Devmac, 0, sn.length());
+            FunSDK.SysAddDevice(sdk, ByteUtils.objToBytes(info), "", "", 0);
+        }
+        idle(100);
+        StartChainTest chain = new StartChainTest();
+        chain.grantStorage();
+        LoginPageActivity page = chain.loginPage();
+        chain.typeAndLogIn(page, "viewer", "pass12");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(page)).setup()
+                .windowFocusChanged(true).get();
+        idle(2000);
+        ListView list = main.findViewById(R.id.main_lv);
+        int row = 0;
+        while (!sns[0].equals(ByteUtils.toText(AppDataManager.getInstance().getDeviceList().get(row).st_0_Devmac))) {
+            row++;
+        }
+        list.performItemClick(list.getChildAt(row), row, row);
+        Intent monitor = nextStarted(main);
+        assertEquals(MonitorActivity.class.getName(), monitor.getComponent().getClassName());
+        controller = Robolectric.buildActivity(MonitorActivity.class, monitor).setup();
+        idle(1500);
+        return controller.get();
+    }
+
+    /** Sets a device's config in the stand-in, as the device would hold it. */
+    void deviceConfig(String sn, String name, String json) {
+        FunSDK.DevSetConfigByJson(sdk, sn, name, json, -1, 5000, 0);
+        idle(50);
+    }
+
+    void ability(String sn, String... keys) {
+        final JSONObject[] got = new JSONObject[1];
+        int h = FunSDK.RegUser((IFunSDKResult) (msg, ex) -> {
+            got[0] = JSON.parseObject(new String(ex.pData)).getJSONObject("SystemFunction");
+            return 0;
+        });
+        FunSDK.DevGetConfigByJson(h, sn, "SystemFunction", 1024, -1, 5000, 0);
+        idle(50);
+        for (String k : keys) {
+            got[0].getJSONObject("OtherFunction").put(k, true);
+        }
+        deviceConfig(sn, "SystemFunction", got[0].toJSONString());
+    }
+
+    /** A config as the stand-in device holds it now. */
+    JSONObject readConfig(String sn, String name) {
+        final String[] got = new String[1];
+        int h = FunSDK.RegUser((IFunSDKResult) (msg, ex) -> {
+            got[0] = new String(ex.pData);
+            return 0;
+        });
+        FunSDK.DevGetConfigByJson(h, sn, name, 1024, -1, 5000, 0);
+        idle(50);
+        return JSON.parseObject(got[0]);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(o);
+    }
+
+    static LivePlayWidget player(MonitorActivity m, int i) throws Exception {
+        return ((LivePlayWidget[]) field(m, "players"))[i];
+    }
+
+    static boolean playing(LivePlayWidget p) {
+        return p.getPlayHandle2() != 0 && FunSDK.MediaSetPlayView(p.getPlayHandle2(), null, 0) == 0 && p.getStreamType(0) == 0;
+    }
+
+    static void click(MonitorActivity m, int id) {
+        m.findViewById(id).performClick();
+        idle(300);
+    }
+
+    static void touch(View v, int action) {
+        v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
+        idle(300);
+    }
+
+    @Test
+    public void liveVideoPlaysInOneAndFourWindows() throws Exception {
+        MonitorActivity m = openMonitor(CAMERA, CAMERA3);
+        assertTrue(playing(player(m, 0)));
+        assertEquals(CAMERA, player(m, 0).getDeviceId());
+        click(m, R.id.monitor_split_scr);
+        assertEquals(4, ((LivePlayWidget[]) field(m, "players")).length);
+        assertTrue(playing(player(m, 0)));
+        assertTrue(playing(player(m, 1)));
+        assertEquals(CAMERA3, player(m, 1).getDeviceId());
+        // the third window has no device
+        m.onWndPlayChanged(2, true);
+        assertEquals(FunSDK.TS("Current_channel_not_available"), ShadowToast.getTextOfLatestToast());
+        click(m, R.id.monitor_split_scr);
+        assertEquals(1, ((LivePlayWidget[]) field(m, "players")).length);
+    }
+
+    @Test
+    public void wrongDevicePasswordIsAskedForAndPlayResumes() throws Exception {
+        FunSDK.DevSetConfigByJson(0, CAMERA, "ModifyPassword",
+                "{\"Name\":\"ModifyPassword\",\"ModifyPassword\":{\"PassWord\":\"" + FunSDK.DevMD5Encrypt("")
+                        + "\",\"NewPassWord\":\"" + FunSDK.DevMD5Encrypt("dev99") + "\"}}", -1, 5000, 0);
+        idle(50);
+        MonitorActivity m = openMonitor(CAMERA);
+        assertFalse(playing(player(m, 0)));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(FunSDK.TS("Password_Error_Tip"), ((TextView) dialog.findViewById(R.id.password_error_tip)).getText().toString());
+        ((TextView) dialog.findViewById(R.id.editInputPass)).setText("dev99");
+        dialog.findViewById(R.id.btnDigOk).performClick();
+        idle(1000);
+        assertTrue(playing(player(m, 0)));
+    }
+
+    @Test
+    public void streamSwitchesBetweenHdAndSd() throws Exception {
+        MonitorActivity m = openMonitor(CAMERA);
+        LivePlayWidget p = player(m, 0);
+        ButtonCheck type = m.findViewById(R.id.monitor_type);
+        int mode = p.getWndMode(0), button = type.getBtnValue(), handle = p.getPlayHandle2();
+        click(m, R.id.monitor_type);
+        assertEquals(1 - mode, p.getWndMode(0));
+        assertEquals(1 - button, type.getBtnValue());
+        assertTrue(playing(p));
+        assertTrue(handle != p.getPlayHandle2());
+        assertTrue(FunSDK.MediaSetPlayView(handle, null, 0) < 0);
+        click(m, R.id.monitor_type);
+        assertEquals(mode, p.getWndMode(0));
+        assertTrue(playing(p));
+    }
+
+    @Test
+    public void soundTurnsOnAndOffButNotWhileTalking() throws Exception {
+        MonitorActivity m = openMonitor(CAMERA);
+        LivePlayWidget p = player(m, 0);
+        assertFalse(p.isSoundOn());
+        click(m, R.id.monitor_voice);
+        assertTrue(p.isSoundOn());
+        click(m, R.id.monitor_voice);
+        assertFalse(p.isSoundOn());
+        touch(m.findViewById(R.id.monitor_talk), MotionEvent.ACTION_DOWN);
+        click(m, R.id.monitor_voice);
+        assertEquals(FunSDK.TS("Not_Support_Operate"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void talkOpensWhileTheButtonIsHeld() throws Exception {
+        MonitorActivity m = openMonitor(CAMERA);
+        LivePlayWidget p = player(m, 0);
+        click(m, R.id.monitor_voice);
+        touch(m.findViewById(R.id.monitor_talk), MotionEvent.ACTION_DOWN);
+        assertEquals(FunSDK.TS("Open_Talk_Success"), ShadowToast.getTextOfLatestToast());
+        assertTrue(p.isSessionActive());
+        assertFalse(p.isSoundOn());
+        m.findViewById(R.id.monitor_split).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(FunSDK.TS("Is_Talking_Not_Support_Other_Operate"), ShadowToast.getTextOfLatestToast());
+        touch(m.findViewById(R.id.monitor_talk), MotionEvent.ACTION_UP);
+        assertFalse(p.isSessionActive());
+    }
+
+    @Test
+    public void talkNeedsTheMicrophone() throws Exception {
+        MonitorActivity m = openMonitor(CAMERA);
+        shadowOf(app).denyPermissions("android.permission.RECORD_AUDIO");
+        touch(m.findViewById(R.id.monitor_talk), MotionEvent.ACTION_DOWN);
+        assertFalse(player(m, 0).isSessionActive());
+    }
+
+    @Test
+    public void snapshotIsSavedToThePhone() throws Exception {
+        MonitorActivity m = openMonitor(CAMERA);
+        click(m, R.id.monitor_snapshot);
+        String path = field(m, "mediaPath");
+        assertTrue(path.startsWith(com.mobile.main.MyApplication.defaultImageDir));
+        assertTrue(new File(path).length() > 0);
+        assertEquals(FunSDK.TS("snapshot_notice"), ((TextView) m.findViewById(R.id.show_notice_message)).getText().toString());
+    }
+
+    @Test
+    public void recordingLastsAtLeastFourSeconds() throws Exception {
+        MonitorActivity m = openMonitor(CAMERA);
+        click(m, R.id.monitor_montage);
+        assertTrue(player(m, 0).isRecording(0));
+        click(m, R.id.monitor_montage);
+        assertEquals(FunSDK.TS("Minimum_recording_time"), ShadowToast.getTextOfLatestToast());
+        RingProgressView montage = m.findViewById(R.id.monitor_montage);
+        while (montage.getCutTimes() < 4) {
+            Thread.sleep(200);
+        }
+        idle(1000);
+        click(m, R.id.monitor_montage);
+        assertFalse(player(m, 0).isRecording(0));
+        String path = field(m, "mediaPath");
+        assertTrue(path.startsWith(com.mobile.main.MyApplication.defaultVideoDir) && path.endsWith(".mp4"));
+        assertTrue(new File(path).length() > 0);
+        assertEquals(FunSDK.TS("montage_notice"), ((TextView) m.findViewById(R.id.show_notice_message)).getText().toString());
+    }
+
+    @Test
+    public void dragOnTheVideoSteersTheCamera() throws Exception {
+        ability(CAMERA, "SupportElectronicPTZ");
+        MonitorActivity m = openMonitor(CAMERA);
+        View video = player(m, 0).getWndCtrl().getWndSurface(0);
+        long t = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 110, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 110, 0));
+        idle(300);
+        JSONObject ptz = readConfig(CAMERA, "OPElecPTZControl").getJSONObject("OPElecPTZControl");
+        assertEquals("DirectionRight", ptz.getString("Command"));
+    }
+
+    @Test
+    public void tourPanelOpensForPtzCameras() throws Exception {
+        ability(CAMERA, "SupportPTZTour");
+        MonitorActivity m = openMonitor(CAMERA);
+        assertEquals(View.VISIBLE, m.findViewById(R.id.monitor_tour_ll).getVisibility());
+        click(m, R.id.monitor_tour);
+        assertNotNull(m.getSupportFragmentManager().findFragmentByTag(TourFragment.class.getName()));
+    }
+
+    @Test
+    public void fullScreenTurnsTheScreen() throws Exception {
+        MonitorActivity m = openMonitor(CAMERA);
+        click(m, R.id.monitor_scr);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, m.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idle(300);
+        assertEquals(View.GONE, m.findViewById(R.id.monitor_title).getVisibility());
+        assertTrue((Boolean) field(m, "isFullScreen"));
+    }
+
+    @Test
+    public void lowLuxIsSavedOnTheDevice() throws Exception {
+        ability(CAMERA, "SupportLowLuxMode");
+        MonitorActivity m = openMonitor(CAMERA);
+        click(m, R.id.low_lux);
+        assertEquals(1, readConfig(CAMERA, "Camera.ParamEx").getJSONObject("Camera.ParamEx").getIntValue("LowLuxMode"));
+        click(m, R.id.low_lux);
+        assertEquals(0, readConfig(CAMERA, "Camera.ParamEx").getJSONObject("Camera.ParamEx").getIntValue("LowLuxMode"));
+    }
+
+    /** Opens the light panel of the live view. */
+    static android.view.ViewGroup lightPanel(MonitorActivity m) {
+        View light = m.findViewById(R.id.light_switch);
+        assertEquals(View.VISIBLE, light.getVisibility());
+        light.setPressed(true);
+        light.performClick();
+        idle(500);
+        android.view.ViewGroup panel = m.findViewById(R.id.extend_view_content);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        return panel;
+    }
+
+    @Test
+    public void lightModesAreSavedOnTheCamera() throws Exception {
+        ability(CAMERA, "SupportCameraWhiteLight");
+        MonitorActivity m = openMonitor(CAMERA);
+        android.view.ViewGroup modes = lightPanel(m).findViewById(R.id.switch_white_light_radio_group);
+        TextView timing = (TextView) ((android.view.ViewGroup) modes.getChildAt(0)).getChildAt(3);
+        assertEquals(FunSDK.TS("timing"), timing.getText().toString());
+        timing.performClick();
+        idle(300);
+        assertEquals("Timing", readConfig(CAMERA, "Camera.WhiteLight").getJSONObject("Camera.WhiteLight").getString("WorkMode"));
+
+        deviceConfig(CAMERA3, "FishEyePlatform", "{\"LedAbility\":1}");
+        MonitorActivity fish = openMonitor(CAMERA3);
+        assertEquals(View.INVISIBLE, fish.findViewById(R.id.monitor_talk).getVisibility());
+        View open = lightPanel(fish).findViewById(R.id.switch_open);
+        open.setPressed(true);
+        open.performClick();
+        idle(300);
+        assertEquals(1, readConfig(CAMERA3, "Camera.FishEye").getJSONObject("Camera.FishEye").getIntValue("WorkMode"));
+    }
+
+    @Test
+    public void shortcutMenuOpensRecordsAndAlbum() throws Exception {
+        MonitorActivity m = openMonitor(CAMERA);
+        click(m, R.id.monitor_view);
+        View popup = ((app.popup.SportsChoicePopup) field(m, "choicePopup")).contentView;
+        popup.findViewById(R.id.popup_record).performClick();
+        Intent next = shadowOf(m).getNextStartedActivity();
+        assertEquals(PlayBackActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(CAMERA, next.getStringExtra("devId"));
+        popup.findViewById(R.id.popup_album).performClick();
+        assertEquals(DeviceMediaActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+        popup.findViewById(R.id.popup_cloud).performClick();
+        idle(500);
+        assertEquals(CloudWebActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void doorbellWithoutSdCardHasNoRecords() throws Exception {
+        deviceConfig(DOORBELL, "StorageInfo", "[{\"PartNumber\":0,\"Partition\":[]}]");
+        MonitorActivity m = openMonitor(DOORBELL);
+        click(m, R.id.monitor_view);
+        ((app.popup.SportsChoicePopup) field(m, "choicePopup")).contentView.findViewById(R.id.popup_record).performClick();
+        assertEquals(FunSDK.TS("No_SDcard"), ShadowToast.getTextOfLatestToast());
+        for (Intent i; (i = shadowOf(m).getNextStartedActivity()) != null; ) {
+            assertFalse(PlayBackActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void remoteUnlockOpensTheLock() throws Exception {
+        MonitorActivity m = openMonitor(LOCK);
+        idle(1000);
+        View unlock = m.findViewById(R.id.dl_unlock);
+        assertNotNull(unlock);
+        unlock.performClick();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertTrue(readConfig(LOCK, "OPDoorBellLock.RemoteUnlock").get("OPDoorBellLock.RemoteUnlock") instanceof String);
+    }
+
+    @Test
+    public void settingsOpenForTheDeviceKind() throws Exception {
+        MonitorActivity m = openMonitor(CAMERA);
+        XTitleBar title = m.findViewById(R.id.monitor_title);
+        title.getRightBtn().performClick();
+        assertEquals(DevSettingActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+        MonitorActivity lock = openMonitor(LOCK);
+        ((XTitleBar) lock.findViewById(R.id.monitor_title)).getRightBtn().performClick();
+        assertEquals(DoorLockMainSetActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void sleepingDeviceOffersTimingSleep() throws Exception {
+        int hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY);
+        deviceConfig(CAMERA, "General.TimingSleep", "{\"Enable\":true,\"WorkPeriod\":{\"SHour\":" + hour
+                + ",\"SMinute\":0,\"EHour\":" + (hour + 2) % 24 + ",\"EMinute\":0}}");
+        MonitorActivity m = openMonitor(CAMERA);
+        assertFalse(playing(player(m, 0)));
+        android.app.Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(FunSDK.TS("Not_Preview_Tips"), ((TextView) tip.findViewById(R.id.tv_dialog_tip)).getText().toString());
+        tip.findViewById(R.id.rl_dialog_positive).performClick();
+        Intent next = shadowOf(m).getNextStartedActivity();
+        assertEquals(TimingSleepActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(CAMERA, next.getStringExtra("devId"));
+        assertTrue(m.isFinishing());
+    }
+}
