@@ -28,6 +28,7 @@ import com.sydevia.MainActivity;
 import com.sydevia.devset.CloudWebActivity;
 import com.sydevia.devset.DevSettingActivity;
 import com.sydevia.devset.doorlock.DoorLockMainSetActivity;
+import com.sydevia.devset.idr.IDRMainSetActivity;
 import com.sydevia.devset.timingsleep.view.TimingSleepActivity;
 import com.sydevia.devset.tour.view.TourFragment;
 import com.sydevia.widget.RingProgressView;
@@ -51,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.preview.LivePlayWidget;
-import app.device.AppDataManager;
 import app.util.ByteUtils;
 
 /** Jobs C1 to C15: the live view of devices opened from the device list. */
@@ -64,6 +64,7 @@ public class LiveViewJobsTest {
     private Application app;
     private int sdk;
     private ActivityController<MonitorActivity> controller;
+    private int accounts;
 
     @Before
     public void grant() {
@@ -72,11 +73,12 @@ public class LiveViewJobsTest {
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
     }
 
-    /** Logs an account holding the devices in and taps the row of the first one in its device list. */
+    /** Logs a new account holding the devices in and taps the first row of its device list. */
     MonitorActivity openMonitor(String... sns) throws Exception {
+        String user = "viewer" + accounts++;
         sdk = FunSDK.RegUser((IFunSDKResult) (msg, ex) -> 0);
-        FunSDK.SysRegUserToXM(sdk, "viewer", "pass12", "", "", 0);
-        FunSDK.SysGetDevList(sdk, "viewer", "pass12", 0);
+        StartChainTest.register(user, "pass12");
+        FunSDK.SysGetDevList(sdk, user, "pass12", 0);
         for (String sn : sns) {
             SDBDeviceInfo info = new SDBDeviceInfo();
             System.arraycopy(sn.getBytes(), 0, info.st_0_Devmac, 0, sn.length());
@@ -86,16 +88,12 @@ public class LiveViewJobsTest {
         StartChainTest chain = new StartChainTest();
         chain.grantStorage();
         LoginPageActivity page = chain.loginPage();
-        chain.typeAndLogIn(page, "viewer", "pass12");
+        chain.typeAndLogIn(page, user, "pass12");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(page)).setup()
                 .windowFocusChanged(true).get();
         idle(2000);
         ListView list = main.findViewById(R.id.main_lv);
-        int row = 0;
-        while (!sns[0].equals(ByteUtils.toText(AppDataManager.getInstance().getDeviceList().get(row).st_0_Devmac))) {
-            row++;
-        }
-        list.performItemClick(list.getChildAt(row), row, row);
+        list.performItemClick(list.getChildAt(0), 0, 0);
         Intent monitor = nextStarted(main);
         assertEquals(MonitorActivity.class.getName(), monitor.getComponent().getClassName());
         controller = Robolectric.buildActivity(MonitorActivity.class, monitor).setup();
@@ -292,12 +290,26 @@ public class LiveViewJobsTest {
     }
 
     @Test
-    public void tourPanelOpensForPtzCameras() throws Exception {
+    public void tourPointsAreKeptAndTheTourRuns() throws Exception {
         ability(CAMERA, "SupportPTZTour");
         MonitorActivity m = openMonitor(CAMERA);
         assertEquals(View.VISIBLE, m.findViewById(R.id.monitor_tour_ll).getVisibility());
+        m.findViewById(R.id.monitor_type).performClick();
+        m.findViewById(R.id.monitor_tour).performClick();
+        assertEquals(FunSDK.TS("waiting_buffering"), ShadowToast.getTextOfLatestToast());
+        idle(1000);
         click(m, R.id.monitor_tour);
         assertNotNull(m.getSupportFragmentManager().findFragmentByTag(TourFragment.class.getName()));
+        click(m, R.id.tour_point_1);
+        click(m, R.id.tour_point_2);
+        assertTrue(m.findViewById(R.id.tour_point_2).isSelected());
+        JSONObject tour = readConfig(CAMERA, "Uart.PTZTour").getJSONArray("Uart.PTZTour").getJSONObject(0);
+        assertEquals("[{\"Id\":101},{\"Id\":102}]", tour.getJSONArray("Tour").toJSONString());
+        TextView start = m.findViewById(R.id.tour_start);
+        click(m, R.id.tour_start);
+        assertEquals(FunSDK.TS("Stop_Tour"), start.getText().toString());
+        idle(6000);
+        assertEquals(FunSDK.TS("Start_Tour"), start.getText().toString());
     }
 
     @Test
@@ -399,9 +411,11 @@ public class LiveViewJobsTest {
     @Test
     public void settingsOpenForTheDeviceKind() throws Exception {
         MonitorActivity m = openMonitor(CAMERA);
-        XTitleBar title = m.findViewById(R.id.monitor_title);
-        title.getRightBtn().performClick();
+        ((XTitleBar) m.findViewById(R.id.monitor_title)).getRightBtn().performClick();
         assertEquals(DevSettingActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+        MonitorActivity bell = openMonitor(DOORBELL);
+        ((XTitleBar) bell.findViewById(R.id.monitor_title)).getRightBtn().performClick();
+        assertEquals(IDRMainSetActivity.class.getName(), shadowOf(bell).getNextStartedActivity().getComponent().getClassName());
         MonitorActivity lock = openMonitor(LOCK);
         ((XTitleBar) lock.findViewById(R.id.monitor_title)).getRightBtn().performClick();
         assertEquals(DoorLockMainSetActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());

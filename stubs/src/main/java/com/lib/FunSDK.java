@@ -956,6 +956,10 @@ public class FunSDK {
         int err = access(sn);
         String out = null;
         if (err == 0) {
+            Object req = cmdId == 1400 && data != null ? JSON.parse(new String(data, StandardCharsets.UTF_8).trim()) : null;
+            if (req instanceof JSONObject && ((JSONObject) req).get("OPPTZControl") instanceof JSONObject) {
+                DevicePtz.control(hUser, sn, device(sn), ((JSONObject) req).getJSONObject("OPPTZControl"));
+            }
             out = SDKStore.command(sn, device(sn), name, data);
             saveDevices();
             if ("ManualSetLightSwitch".equals(name) && uploads.containsKey(sn)) {

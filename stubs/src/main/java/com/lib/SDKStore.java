@@ -344,7 +344,7 @@ public class SDKStore {
                 {"Consumer.ForceShutDownMode", "{\"ShutDownMode\":0}"},
                 {"Consumer.IsDoorLockAdded", "{\"ADD\":false,\"DoorLockID\":[]}"},
                 {"Consumer.SensorAlarm", "{\"CurMode\":[],\"DefineName\":[],\"SensorDevCfgList\":[]}"},
-                {"Uart.PTZTour", "[]"},
+                {"Uart.PTZTour", "[{\"Id\":0,\"Tour\":[]}]"}, {"Uart.PTZPreset", "[]"},
                 {"ReserveWakeUp", "[]"},
                 {"OPDoorBellLock.UnlockingTime", "5000"},
                 {"OPDoorLockProCmd.AllDevList", "[]"},
