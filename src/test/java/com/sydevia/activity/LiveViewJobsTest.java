@@ -25,6 +25,7 @@ import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.sydevia.MainActivity;
+import com.sydevia.activity.doorlock.DoorLockMonitorActivity;
 import com.sydevia.devset.CloudWebActivity;
 import com.sydevia.devset.DevSettingActivity;
 import com.sydevia.devset.doorlock.DoorLockMainSetActivity;
@@ -65,6 +66,7 @@ public class LiveViewJobsTest {
     private int sdk;
     private ActivityController<MonitorActivity> controller;
     private int accounts;
+    private Intent started;
 
     @Before
     public void grant() {
@@ -95,6 +97,7 @@ public class LiveViewJobsTest {
         ListView list = main.findViewById(R.id.main_lv);
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent monitor = nextStarted(main);
+        started = monitor;
         assertEquals(MonitorActivity.class.getName(), monitor.getComponent().getClassName());
         controller = Robolectric.buildActivity(MonitorActivity.class, monitor).setup();
         idle(1500);
@@ -173,6 +176,25 @@ public class LiveViewJobsTest {
         assertEquals(FunSDK.TS("Current_channel_not_available"), ShadowToast.getTextOfLatestToast());
         click(m, R.id.monitor_split_scr);
         assertEquals(1, ((LivePlayWidget[]) field(m, "players")).length);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(300);
+        assertEquals(FunSDK.TS("network_not_connected"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void doorLockDoorbellPlaysLiveInItsOwnScreen() throws Exception {
+        openMonitor(LOCK);
+        // DeviceFragment.startMonitor sends type 286326823 to this screen with the same extras
+        int[] types = started.getIntArrayExtra("devTypes");
+        types[0] = 286326823;
+        Intent intent = new Intent(started).setClass(app, DoorLockMonitorActivity.class).putExtra("devTypes", types);
+        DoorLockMonitorActivity lock = Robolectric.buildActivity(DoorLockMonitorActivity.class, intent).setup().get();
+        idle(1500);
+        LivePlayWidget p = ((LivePlayWidget[]) field(lock, "channels"))[0];
+        assertEquals(LOCK, p.getDeviceId());
+        assertTrue(playing(p));
     }
 
     @Test
