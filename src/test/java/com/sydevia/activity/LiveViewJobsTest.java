@@ -222,6 +222,8 @@ public class LiveViewJobsTest {
         click(m, R.id.monitor_type);
         assertEquals(1 - mode, p.getWndMode(0));
         assertEquals(1 - button, type.getBtnValue());
+        int shown = shadowOf(((android.widget.ImageView) field(type, "imageView")).getDrawable()).getCreatedFromResId();
+        assertEquals(type.getBtnValue() == 1 ? R.drawable.fhd : R.drawable.sd, shown);
         assertTrue(playing(p));
         assertTrue(handle != p.getPlayHandle2());
         assertTrue(FunSDK.MediaSetPlayView(handle, null, 0) < 0);

@@ -761,9 +761,20 @@ public class FunSDK {
         return Boolean.TRUE.equals(v) ? 1 : 0;
     }
 
+    /** Bit n for each picture size the main and extra streams of "Simplify.Encode" send (n as in DSS_SIZES). */
     public static int GetDSSAbility(String sn, int chn) {
-        return 0;
+        JSONObject d = device(sn);
+        Object v = d == null ? null : SDKStore.value(sn, d, "Simplify.Encode");
+        int mask = 0;
+        for (String stream : new String[]{"MainFormat", "ExtraFormat"}) {
+            JSONObject f = v instanceof JSONObject ? ((JSONObject) v).getJSONObject(stream) : null;
+            int n = f == null || f.getJSONObject("Video") == null ? -1 : DSS_SIZES.indexOf(f.getJSONObject("Video").getString("Resolution"));
+            mask |= n < 0 ? 0 : 1 << n;
+        }
+        return mask;
     }
+
+    static final List<String> DSS_SIZES = java.util.Arrays.asList("CIF", "D1", "720P", "1080P", "5M", "2K", "3K", "4K");
 
     /** 5073, str = {"caps": {name: false}} for each name asked in "caps": no WeChat service is simulated. */
     public static void SysGetDevAbilitySetFromServer(int hUser, String json, int seq) {
