@@ -24,6 +24,7 @@ import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.sdk.struct.SDBDeviceInfo;
+import com.mobile.main.MyApplication;
 import com.sydevia.MainActivity;
 import com.sydevia.activity.doorlock.DoorLockMonitorActivity;
 import com.sydevia.devset.CloudWebActivity;
@@ -41,6 +42,7 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,17 @@ public class LiveViewJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
+    }
+
+    /** Snapshots, recordings and thumbnails made here are not left for the media tests. */
+    @After
+    public void removeMedia() {
+        for (String dir : new String[]{MyApplication.defaultImageDir, MyApplication.defaultVideoDir, MyApplication.snapshotDir}) {
+            File[] files = dir == null ? null : new File(dir).listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+        }
     }
 
     /** Logs a new account holding the devices in and taps the first row of its device list. */
@@ -274,7 +287,7 @@ public class LiveViewJobsTest {
         MonitorActivity m = openMonitor(CAMERA);
         click(m, R.id.monitor_snapshot);
         String path = field(m, "mediaPath");
-        assertTrue(path.startsWith(com.mobile.main.MyApplication.defaultImageDir));
+        assertTrue(path.startsWith(MyApplication.defaultImageDir));
         assertTrue(new File(path).length() > 0);
         assertEquals(FunSDK.TS("snapshot_notice"), ((TextView) m.findViewById(R.id.show_notice_message)).getText().toString());
     }
@@ -294,7 +307,7 @@ public class LiveViewJobsTest {
         click(m, R.id.monitor_montage);
         assertFalse(player(m, 0).isRecording(0));
         String path = field(m, "mediaPath");
-        assertTrue(path.startsWith(com.mobile.main.MyApplication.defaultVideoDir) && path.endsWith(".mp4"));
+        assertTrue(path.startsWith(MyApplication.defaultVideoDir) && path.endsWith(".mp4"));
         assertTrue(new File(path).length() > 0);
         assertEquals(FunSDK.TS("montage_notice"), ((TextView) m.findViewById(R.id.show_notice_message)).getText().toString());
     }
