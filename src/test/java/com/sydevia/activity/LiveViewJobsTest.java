@@ -137,6 +137,12 @@ public class LiveViewJobsTest {
         deviceConfig(sn, "SystemFunction", got[0].toJSONString());
     }
 
+    /** The device's own password changes (from the empty one); the app still holds the old one. */
+    void newDevicePassword(String sn, String pwd) {
+        deviceConfig(sn, "ModifyPassword", "{\"Name\":\"ModifyPassword\",\"ModifyPassword\":{\"PassWord\":\""
+                + FunSDK.DevMD5Encrypt("") + "\",\"NewPassWord\":\"" + FunSDK.DevMD5Encrypt(pwd) + "\"}}");
+    }
+
     /** A config as the stand-in device holds it now. */
     JSONObject readConfig(String sn, String name) {
         final String[] got = new String[1];
@@ -184,8 +190,11 @@ public class LiveViewJobsTest {
         assertTrue(playing(player(m, 0)));
         assertTrue(playing(player(m, 1)));
         assertEquals(CAMERA3, player(m, 1).getDeviceId());
-        // the third window has no device
-        m.onWndPlayChanged(2, true);
+        View empty = player(m, 2).getWndCtrl().getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        empty.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        empty.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle(300);
         assertEquals(FunSDK.TS("Current_channel_not_available"), ShadowToast.getTextOfLatestToast());
         click(m, R.id.monitor_split_scr);
         assertEquals(1, ((LivePlayWidget[]) field(m, "players")).length);
@@ -212,10 +221,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void wrongDevicePasswordIsAskedForAndPlayResumes() throws Exception {
-        FunSDK.DevSetConfigByJson(0, CAMERA, "ModifyPassword",
-                "{\"Name\":\"ModifyPassword\",\"ModifyPassword\":{\"PassWord\":\"" + FunSDK.DevMD5Encrypt("")
-                        + "\",\"NewPassWord\":\"" + FunSDK.DevMD5Encrypt("dev99") + "\"}}", -1, 5000, 0);
-        idle(50);
+        newDevicePassword(CAMERA, "dev99");
         MonitorActivity m = openMonitor(CAMERA);
         assertFalse(playing(player(m, 0)));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -312,18 +318,37 @@ public class LiveViewJobsTest {
         assertEquals(FunSDK.TS("montage_notice"), ((TextView) m.findViewById(R.id.show_notice_message)).getText().toString());
     }
 
+    static void drag(View video, float toX) {
+        long t = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, toX, 110, 0));
+    }
+
+    static void release(View video, float x) {
+        long t = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 110, 0));
+        idle(1000);
+    }
+
     @Test
-    public void dragOnTheVideoSteersTheCamera() throws Exception {
+    public void dragOnTheVideoTurnsTheCamera() throws Exception {
         ability(CAMERA, "SupportElectronicPTZ");
         MonitorActivity m = openMonitor(CAMERA);
         View video = player(m, 0).getWndCtrl().getWndSurface(0);
-        long t = SystemClock.uptimeMillis();
-        video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 110, 0));
-        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 300, 110, 0));
-        idle(300);
+        drag(video, 300);
+        release(video, 300);
         JSONObject ptz = readConfig(CAMERA, "OPElecPTZControl").getJSONObject("OPElecPTZControl");
         assertEquals("DirectionRight", ptz.getString("Command"));
+        // a head with a revision code turns while the finger moves and stops when it lifts
+        deviceConfig(CAMERA3, "SystemInfo", "{\"SerialNo\":\"" + CAMERA3 + "\",\"HardWare\":\"SIM_R2\"}");
+        MonitorActivity head = openMonitor(CAMERA3);
+        video = player(head, 0).getWndCtrl().getWndSurface(0);
+        drag(video, 10);
+        JSONObject move = readConfig(CAMERA3, "PTZ.Move").getJSONObject("PTZ.Move");
+        assertEquals(2, move.getIntValue("Direction"));
+        assertTrue(move.getIntValue("Speed") > 0);
+        release(video, 10);
+        assertEquals(0, readConfig(CAMERA3, "PTZ.Move").getJSONObject("PTZ.Move").getIntValue("Speed"));
     }
 
     @Test
@@ -369,6 +394,9 @@ public class LiveViewJobsTest {
         assertEquals(1, readConfig(CAMERA, "Camera.ParamEx").getJSONObject("Camera.ParamEx").getIntValue("LowLuxMode"));
         click(m, R.id.low_lux);
         assertEquals(0, readConfig(CAMERA, "Camera.ParamEx").getJSONObject("Camera.ParamEx").getIntValue("LowLuxMode"));
+        newDevicePassword(CAMERA, "other");
+        click(m, R.id.low_lux);
+        assertEquals(FunSDK.TS("Save_Failed"), ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the light panel of the live view. */

@@ -1,5 +1,6 @@
-// Stand-in for a device's pan/tilt head: its presets ("Uart.PTZPreset") and tours ("Uart.PTZTour")
-// as the OPPTZControl commands change them; a started tour visits its points and then ends (5105, 2141).
+// Stand-in for a device's pan/tilt head: how it turns (DevPTZControl), its presets ("Uart.PTZPreset")
+// and tours ("Uart.PTZTour") as the OPPTZControl commands change them; a started tour visits its
+// points and then ends (5105, 2141).
 package com.lib;
 
 import com.alibaba.fastjson.JSONArray;
@@ -68,6 +69,14 @@ class DevicePtz {
         }
         d.getJSONObject("cfg").put("Uart.PTZPreset", presets);
         d.getJSONObject("cfg").put("Uart.PTZTour", tourList);
+    }
+
+    /** "PTZ.Move": the direction the head turns in and its speed, speed 0 once it stops. */
+    static void move(String sn, JSONObject d, int direction, int speed) {
+        JSONObject m = new JSONObject();
+        m.put("Direction", direction);
+        m.put("Speed", speed);
+        d.getJSONObject("cfg").put("PTZ.Move", m);
     }
 
     static void stop(String sn) {

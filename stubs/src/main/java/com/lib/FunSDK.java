@@ -991,7 +991,12 @@ public class FunSDK {
 
     /** 5105; PTZ moves are acknowledged. */
     public static void DevPTZControl(int hUser, String sn, int chn, int command, int stop, int speed, int seq) {
-        SDKStore.reply(hUser, 5105, access(sn), seq, sn, null);
+        int err = access(sn);
+        if (err == 0) {
+            DevicePtz.move(sn, device(sn), command, stop == 0 ? speed : 0);
+            saveDevices();
+        }
+        SDKStore.reply(hUser, 5105, err, seq, sn, null);
     }
 
     /** 5152 answers the start of a file transfer, 5153 each chunk; the last chunk has seq -1. */
