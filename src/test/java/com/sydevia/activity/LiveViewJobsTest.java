@@ -203,6 +203,9 @@ public class LiveViewJobsTest {
         app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         idle(300);
         assertEquals(FunSDK.TS("network_not_connected"), ShadowToast.getTextOfLatestToast());
+        int handle = player(m, 0).getPlayHandle2();
+        controller.pause().stop().destroy();
+        assertTrue(FunSDK.MediaSetPlayView(handle, null, 0) < 0);
     }
 
     @Test
