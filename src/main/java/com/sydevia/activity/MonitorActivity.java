@@ -1939,12 +1939,13 @@ public class MonitorActivity extends PermissionActivity
 
 	private void showDoorLockFragment(String devId, boolean show) {
 		FragmentManager manager = this.getSupportFragmentManager();
-		if (this.doorLockFragment == null) {
-			this.doorLockFragment = DoorLockFragment.newInstance(false);
-		}
 		// Showing requires a doorLockStates entry for devId with at least one DoorLockID.
 		// commitAllowingStateLoss does not throw when the activity state is already saved.
 		if (show) {
+			// Made only when shown: the talk handlers take a non-null panel for one with views.
+			if (this.doorLockFragment == null) {
+				this.doorLockFragment = DoorLockFragment.newInstance(false);
+			}
 			FragmentTransaction transaction = manager.beginTransaction();
 			transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);
 			transaction.replace(R.id.fragment_container, this.doorLockFragment, DoorLockFragment.class.getName());

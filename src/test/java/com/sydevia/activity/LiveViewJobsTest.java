@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.preview.LivePlayWidget;
+import app.settings.SettingsStore;
 import app.util.ByteUtils;
 
 /** Jobs C1 to C15: the live view of devices opened from the device list. */
@@ -281,6 +282,18 @@ public class LiveViewJobsTest {
         assertEquals(FunSDK.TS("Is_Talking_Not_Support_Other_Operate"), ShadowToast.getTextOfLatestToast());
         touch(m.findViewById(R.id.monitor_talk), MotionEvent.ACTION_UP);
         assertFalse(p.isSessionActive());
+
+        // a doorbell set to two-way talk: a tap opens it, a minute later a power notice, a tap closes it
+        SettingsStore.setTalkMode(app, DOORBELL, true);
+        MonitorActivity bell = openMonitor(DOORBELL);
+        LivePlayWidget q = player(bell, 0);
+        touch(bell.findViewById(R.id.monitor_talk), MotionEvent.ACTION_DOWN);
+        touch(bell.findViewById(R.id.monitor_talk), MotionEvent.ACTION_UP);
+        assertTrue(q.isSessionActive());
+        idle(61000);
+        assertEquals(FunSDK.TS("Long_Time_Notice_Power_Consumption"), ShadowToast.getTextOfLatestToast());
+        touch(bell.findViewById(R.id.monitor_talk), MotionEvent.ACTION_DOWN);
+        assertFalse(q.isSessionActive());
     }
 
     @Test
