@@ -76,6 +76,7 @@ public class LiveViewJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
+        android.provider.Settings.System.putInt(app.getContentResolver(), android.provider.Settings.System.ACCELEROMETER_ROTATION, 0);
     }
 
     /** Snapshots, recordings and thumbnails made here are not left for the media tests. */
