@@ -303,6 +303,7 @@ public class LiveViewJobsTest {
         shadowOf(app).denyPermissions("android.permission.RECORD_AUDIO");
         touch(m.findViewById(R.id.monitor_talk), MotionEvent.ACTION_DOWN);
         assertFalse(player(m, 0).isSessionActive());
+        assertEquals("android.permission.RECORD_AUDIO", shadowOf(m).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
