@@ -989,7 +989,7 @@ public class FunSDK {
         }
     }
 
-    /** 5105; PTZ moves are acknowledged. */
+    /** 5105; the head keeps how it turns ("PTZ.Move") until a stop. */
     public static void DevPTZControl(int hUser, String sn, int chn, int command, int stop, int speed, int seq) {
         int err = access(sn);
         if (err == 0) {
