@@ -667,7 +667,7 @@ public class MonitorActivity extends PermissionActivity
 	private void queryLowLuxConfig() {
 		// An unset is_low_lux value (-1) asks for SystemFunction first. Otherwise Camera.ParamEx
 		// is read directly.
-		if (SharedPrefs.getInstance(this).get("is_low_lux", -1) == -1) {
+		if (SharedPrefs.getInstance(this).get("is_low_lux" + getDeviceName(), -1) == -1) {
 			FunSDK.DevCmdGeneral(obtainDeviceHandle(),
 					getDeviceName(), 1042, "SystemFunction", -1, 5000, null, -1,
 					0);
@@ -1939,12 +1939,13 @@ public class MonitorActivity extends PermissionActivity
 
 	private void showDoorLockFragment(String devId, boolean show) {
 		FragmentManager manager = this.getSupportFragmentManager();
-		if (this.doorLockFragment == null) {
-			this.doorLockFragment = DoorLockFragment.newInstance(false);
-		}
 		// Showing requires a doorLockStates entry for devId with at least one DoorLockID.
 		// commitAllowingStateLoss does not throw when the activity state is already saved.
 		if (show) {
+			// Made only when shown: the talk handlers take a non-null panel for one with views.
+			if (this.doorLockFragment == null) {
+				this.doorLockFragment = DoorLockFragment.newInstance(false);
+			}
 			FragmentTransaction transaction = manager.beginTransaction();
 			transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);
 			transaction.replace(R.id.fragment_container, this.doorLockFragment, DoorLockFragment.class.getName());
@@ -2148,7 +2149,7 @@ public class MonitorActivity extends PermissionActivity
 						}
 					}
 					//低照度能力
-				} else if ("NetWork.PMS".equals(msgContent.str)) {
+				} else if ("SystemFunction".equals(msgContent.str)) {
 
 					if (msgContent.pData != null) {
 						if (configData.getDataObj(ByteUtils.bytesToString(msgContent.pData),

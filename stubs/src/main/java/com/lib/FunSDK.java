@@ -803,9 +803,20 @@ public class FunSDK {
         return Boolean.TRUE.equals(v) ? 1 : 0;
     }
 
+    /** Bit n for each picture size the main and extra streams of "Simplify.Encode" send (n as in DSS_SIZES). */
     public static int GetDSSAbility(String sn, int chn) {
-        return 0;
+        JSONObject d = device(sn);
+        Object v = d == null ? null : SDKStore.value(sn, d, "Simplify.Encode");
+        int mask = 0;
+        for (String stream : new String[]{"MainFormat", "ExtraFormat"}) {
+            JSONObject f = v instanceof JSONObject ? ((JSONObject) v).getJSONObject(stream) : null;
+            int n = f == null || f.getJSONObject("Video") == null ? -1 : DSS_SIZES.indexOf(f.getJSONObject("Video").getString("Resolution"));
+            mask |= n < 0 ? 0 : 1 << n;
+        }
+        return mask;
     }
+
+    static final List<String> DSS_SIZES = java.util.Arrays.asList("CIF", "D1", "720P", "1080P", "5M", "2K", "3K", "4K");
 
     /** 5073, str = {"caps": {name: false}} for each name asked in "caps": no WeChat service is simulated. */
     public static void SysGetDevAbilitySetFromServer(int hUser, String json, int seq) {
@@ -1011,6 +1022,10 @@ public class FunSDK {
             out = SDKStore.envelope("Consumer.ReserveWakeUp", -1, reserved);
             saveDevices();
         } else if (err == 0) {
+            Object req = cmdId == 1400 && data != null ? JSON.parse(new String(data, StandardCharsets.UTF_8).trim()) : null;
+            if (req instanceof JSONObject && ((JSONObject) req).get("OPPTZControl") instanceof JSONObject) {
+                DevicePtz.control(hUser, sn, device(sn), ((JSONObject) req).getJSONObject("OPPTZControl"));
+            }
             out = SDKStore.command(sn, device(sn), name, data);
             saveDevices();
             int ret = JSON.parseObject(out).getIntValue("Ret");
@@ -1031,9 +1046,14 @@ public class FunSDK {
         }
     }
 
-    /** 5105; PTZ moves are acknowledged. */
+    /** 5105; the head keeps how it turns ("PTZ.Move") until a stop. */
     public static void DevPTZControl(int hUser, String sn, int chn, int command, int stop, int speed, int seq) {
-        SDKStore.reply(hUser, 5105, access(sn), seq, sn, null);
+        int err = access(sn);
+        if (err == 0) {
+            DevicePtz.move(sn, device(sn), command, stop == 0 ? speed : 0);
+            saveDevices();
+        }
+        SDKStore.reply(hUser, 5105, err, seq, sn, null);
     }
 
     /** 5152 answers the start of a file transfer, 5153 each chunk; the last chunk has seq -1. */
@@ -1398,7 +1418,21 @@ public class FunSDK {
     }
 
     public static int MediaRealPlay(int hUser, String sn, int chn, int stream, Object wnd, int seq) {
-        return startPlay(hUser, sn, 0, 0, access(sn), seq);
+        int err = access(sn);
+        return startPlay(hUser, sn, 0, 0, err == 0 && sleeping(sn) ? EFUN_ERROR.EE_DEV_TIMING_SLEEP : err, seq);
+    }
+
+    /** True inside the period of an enabled "General.TimingSleep" (which may pass midnight). */
+    static boolean sleeping(String sn) {
+        Object v = SDKStore.value(sn, device(sn), "General.TimingSleep");
+        JSONObject p = v instanceof JSONObject ? ((JSONObject) v).getJSONObject("WorkPeriod") : null;
+        if (p == null || !((JSONObject) v).getBooleanValue("Enable")) {
+            return false;
+        }
+        Calendar c = Calendar.getInstance();
+        int now = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
+        int from = p.getIntValue("SHour") * 60 + p.getIntValue("SMinute"), to = p.getIntValue("EHour") * 60 + p.getIntValue("EMinute");
+        return from <= to ? now >= from && now < to : now >= from || now < to;
     }
 
     public static int MediaByVideoId(int hUser, String videoId, Object wnd, int seq) {

@@ -350,7 +350,7 @@ public class SDKStore {
                 {"Consumer.NotifyLight", "{\"Enable\":true}"},
                 {"Consumer.ForceShutDownMode", "{\"ShutDownMode\":0}"},
                 {"Consumer.SensorAlarm", "{\"CurMode\":[],\"DefineName\":[],\"SensorDevCfgList\":[]}"},
-                {"Uart.PTZTour", "[]"},
+                {"Uart.PTZTour", "[{\"Id\":0,\"Tour\":[]}]"}, {"Uart.PTZPreset", "[]"},
                 {"ReserveWakeUp", "[]"},
                 {"OPDoorBellLock.UnlockingTime", "5000"},
                 {"OPDoorBellLock.TemporaryQrCode", "[]"},
@@ -581,6 +581,9 @@ public class SDKStore {
                 content = ((JSONObject) content).values().iterator().next();
             }
             d.getJSONObject("cfg").put(key + "." + cmd.substring(3), content);
+        } else {
+            // Any other command (RemoteUnlock...) is carried out; Get<Cmd> reads when it last was.
+            d.getJSONObject("cfg").put(key + "." + cmd, timeText(System.currentTimeMillis() / 1000));
         }
         return null;
     }
