@@ -28,14 +28,16 @@ public class ConfigManager {
     private static final String[] MEDIA_DIRS = {"image", "video"};
     private static ConfigManager instance;
     private final File root;
+    private final Context app;
 
     private ConfigManager(Context context) {
+        app = context.getApplicationContext();
         File external = context.getApplicationContext().getExternalFilesDir(null);
         root = external != null ? external : context.getApplicationContext().getFilesDir();
     }
 
     public static synchronized ConfigManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.app != context.getApplicationContext()) {
             instance = new ConfigManager(context);
         }
         return instance;

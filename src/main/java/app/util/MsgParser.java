@@ -39,13 +39,15 @@ public class MsgParser {
     }
 
     /**
-     * "yyyy-MM-dd HH:mm:ss" as milliseconds; 0 when it does not parse.
+     * "yyyy-MM-dd HH:mm:ss" as the live view shows it, "dd/MM/yyyy HH:mm:ss"; null when it does not
+     * parse.
      */
-    public static long parseTime(String dateTime) {
+    public static String parseTime(String dateTime) {
         try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(dateTime).getTime();
+            Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(dateTime);
+            return new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault()).format(date);
         } catch (ParseException | NullPointerException e) {
-            return 0;
+            return null;
         }
     }
 

@@ -1,7 +1,7 @@
 package com.sydevia.devset;
 
-import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -9,15 +9,19 @@ import android.widget.TextView;
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 
+import java.util.Date;
+import java.util.Map;
+
 import app.base.WebViewActivity;
-import app.device.AppDataManager;
-import app.util.SharedPrefs;
+import app.devicelist.CloudCallback;
+import app.devicelist.CloudServiceManager;
+import app.util.ScreenUtil;
 
 /**
- * 云服务页面：当前设备的云存储购买与管理网页
+ * 云服务页面：当前设备的云存储状态。The service's web pages can't be had here, so a plain local
+ * page shows the state CloudServiceManager gives.
  */
 public class CloudWebActivity extends WebViewActivity {
-    public static final String CLOUD_URL = "https://cloud.example/service";
 
     @Override
     public void onSetup(Bundle savedInstanceState) {
@@ -26,29 +30,40 @@ public class CloudWebActivity extends WebViewActivity {
         ((TextView) findViewById(R.id.tv_web_title)).setText(FunSDK.TS("Cloud_Storage_Tip"));
         findViewById(R.id.iv_web_back).setOnClickListener(this);
         findViewById(R.id.refresh_web_iv).setOnClickListener(this);
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
                 hideProgress();
             }
         });
-        webView.loadUrl(buildUrl(getDeviceName()));
+        loadState();
+    }
+
+    public final void loadState() {
+        CloudServiceManager.getInstance().queryCloud(this, getDeviceName(), true, new CloudCallback<Map<String, Object>>() {
+            @Override
+            public void onResult(Map<String, Object> data) {
+                webView.loadDataWithBaseURL(null, buildPage(data), "text/html", "utf-8", null);
+            }
+        });
     }
 
     /**
-     * The page is given the device, its hardware and software (cached when its info was read),
-     * the account and the language.
+     * The state as the settings pages name it: in use, expired (enabled but not in use) or not
+     * opened; with its expiry date when one is given.
      */
-    public final String buildUrl(String devId) {
-        SharedPrefs prefs = SharedPrefs.getInstance(this);
-        return Uri.parse(CLOUD_URL).buildUpon()
-                .appendQueryParameter("sn", devId)
-                .appendQueryParameter("hardware", prefs.getString("device_hardware" + devId, ""))
-                .appendQueryParameter("software", prefs.getString("device_software" + devId, ""))
-                .appendQueryParameter("user", AppDataManager.getInstance().getUserName())
-                .appendQueryParameter("lang", getLanguageCode())
-                .build().toString();
+    public final String buildPage(Map<String, Object> data) {
+        String state = Boolean.TRUE.equals(data.get("xmc.service.normal")) ? "in_normal_use"
+                : Boolean.TRUE.equals(data.get("xmc.service.enable")) ? "out_of_date" : "not_opened";
+        StringBuilder page = new StringBuilder("<html><body><h3>")
+                .append(TextUtils.htmlEncode(getDeviceName())).append("</h3><p>")
+                .append(TextUtils.htmlEncode(FunSDK.TS(state))).append("</p>");
+        Object end = data.get("xmc.css.vid.expirationtime");
+        long seconds = end == null ? 0 : Long.parseLong(end.toString());
+        if (seconds > 0) {
+            page.append("<p>").append(ScreenUtil.formatDate("yyyy/MM/dd", new Date(seconds * 1000))).append("</p>");
+        }
+        return page.append("</body></html>").toString();
     }
 
     @Override
@@ -59,7 +74,7 @@ public class CloudWebActivity extends WebViewActivity {
                 break;
             case R.id.refresh_web_iv:
                 showProgress();
-                webView.reload();
+                loadState();
                 break;
             default:
                 break;

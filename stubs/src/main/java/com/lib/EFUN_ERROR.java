@@ -4,6 +4,8 @@ package com.lib;
 public class EFUN_ERROR {
     @ErrorLink(resId = "EE_DVR_PASSWORD_NOT_VALID")
     public static final int EE_DVR_PASSWORD_NOT_VALID = -11301;
+    @ErrorLink(resId = "No_SDcard")
+    public static final int EE_NO_SDCARD = -70153;
     @ErrorLink(resId = "EE_ADD_DEVICE_EXSIT_ERROR")
     public static final int EE_ADD_DEVICE_EXSIT_ERROR = -99992;
     @ErrorLink(resId = "Device_not_online2")

@@ -765,13 +765,17 @@ public class FunSDK {
         return 0;
     }
 
-    /** 5073, str = {"caps": {name: false}} for each name asked in "caps": no WeChat service is simulated. */
+    /** 5073, str = {"caps": {name: value}} for each name asked in "caps": the device's "cloud" service state, else false (0 for a time). */
     public static void SysGetDevAbilitySetFromServer(int hUser, String json, int seq) {
         JSONObject caps = new JSONObject();
         try {
-            JSONArray names = JSON.parseObject(json).getJSONArray("caps");
+            JSONObject req = JSON.parseObject(json);
+            JSONObject d = device(req.getString("sn"));
+            JSONObject cloud = d == null ? null : d.getJSONObject("cloud");
+            JSONArray names = req.getJSONArray("caps");
             for (int i = 0; names != null && i < names.size(); i++) {
-                caps.put(names.getString(i), false);
+                Object v = cloud == null ? null : cloud.get(names.getString(i));
+                caps.put(names.getString(i), v != null ? v : names.getString(i).endsWith("time") ? (Object) 0 : false);
             }
         } catch (RuntimeException e) {
             caps.clear();
@@ -955,6 +959,9 @@ public class FunSDK {
     public static void DevCmdGeneral(int hUser, String sn, int cmdId, String name, int bufLen, int timeout, byte[] data, int chn, int seq) {
         int err = access(sn);
         String out = null;
+        if (err == 0 && "OPSCalendar".equals(name)) {
+            err = sdCard(device(sn));
+        }
         if (err == 0) {
             out = SDKStore.command(sn, device(sn), name, data);
             saveDevices();
@@ -1099,6 +1106,13 @@ public class FunSDK {
         return files;
     }
 
+    /** 0, or EE_NO_SDCARD when the device's StorageInfo lists no partition. */
+    static int sdCard(JSONObject d) {
+        Object info = SDKStore.value(null, d, "StorageInfo");
+        return info instanceof JSONArray && !((JSONArray) info).isEmpty()
+                && ((JSONArray) info).getJSONObject(0).getIntValue("PartNumber") > 0 ? 0 : EFUN_ERROR.EE_NO_SDCARD;
+    }
+
     static JSONObject sdFile(JSONObject d, String name) {
         if (d == null || name == null) {
             return null;
@@ -1112,16 +1126,19 @@ public class FunSDK {
         return null;
     }
 
-    /** 5101: arg1 = count, pData = that many H264_DVR_FILE_DATA, newest first. File type 0 is video, others pictures. */
+    /** 5101: arg1 = count, pData = that many H264_DVR_FILE_DATA, newest first. File types 0 and 1 are video, others pictures. */
     public static void DevFindFile(int hUser, String sn, byte[] findInfo, int max, int timeout, int seq) {
         int err = access(sn);
+        if (err == 0) {
+            err = sdCard(device(sn));
+        }
         if (err < 0) {
             SDKStore.reply(hUser, 5101, err, seq, sn, null);
             return;
         }
         H264_DVR_FINDINFO find = new H264_DVR_FINDINFO();
         ByteUtils.bytesToObj(find, findInfo);
-        List<JSONObject> files = sdFiles(device(sn), seconds(find.st_2_startTime), seconds(find.st_3_endTime), find.st_1_nFileType != 0);
+        List<JSONObject> files = sdFiles(device(sn), seconds(find.st_2_startTime), seconds(find.st_3_endTime), find.st_1_nFileType > 1);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int n = 0;
         for (int i = files.size() - 1; i >= 0 && n < (max > 0 ? max : Integer.MAX_VALUE); i--, n++) {
@@ -1140,6 +1157,9 @@ public class FunSDK {
     /** 5102: pData = SDK_SearchByTimeResult, a 720-slot bitmap of the day (one byte per two minutes). */
     public static void DevFindFileByTime(int hUser, String sn, byte[] search, int timeout, int seq) {
         int err = access(sn);
+        if (err == 0) {
+            err = sdCard(device(sn));
+        }
         if (err < 0) {
             SDKStore.reply(hUser, 5102, err, seq, sn, null);
             return;

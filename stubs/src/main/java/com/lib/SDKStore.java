@@ -549,7 +549,7 @@ public class SDKStore {
         return null;
     }
 
-    /** {"Mask": m}: bit d-1 set for each day d of the month with records on the SD card. */
+    /** {"Mask": m}: bit d-1 set for each day d of the month with records (pictures for FileType "jpg") on the SD card. */
     static JSONObject calendar(JSONObject d, JSONObject req) {
         Calendar c = Calendar.getInstance();
         c.clear();
@@ -557,7 +557,7 @@ public class SDKStore {
         long from = c.getTimeInMillis() / 1000;
         c.add(Calendar.MONTH, 1);
         long mask = 0;
-        for (JSONObject f : FunSDK.sdFiles(d, from, c.getTimeInMillis() / 1000 - 1, false)) {
+        for (JSONObject f : FunSDK.sdFiles(d, from, c.getTimeInMillis() / 1000 - 1, "jpg".equals(req.getString("FileType")))) {
             Calendar day = Calendar.getInstance();
             day.setTimeInMillis(f.getLongValue("begin") * 1000);
             mask |= 1L << (day.get(Calendar.DAY_OF_MONTH) - 1);

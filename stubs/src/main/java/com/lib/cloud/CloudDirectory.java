@@ -5,6 +5,7 @@ package com.lib.cloud;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.lib.EFUN_ERROR;
 import com.lib.SDKStore;
 
@@ -75,7 +76,7 @@ public class CloudDirectory {
         JSONObject r = new JSONObject();
         r.put("VideoArray", videos);
         r.put("AlarmCenter", center);
-        SDKStore.reply(hUser, 6200, videos.size(), seq, r.toJSONString(), null);
+        SDKStore.reply(hUser, 6200, videos.size(), seq, JSON.toJSONString(r, SerializerFeature.DisableCircularReferenceDetect), null);
         return 0;
     }
 
