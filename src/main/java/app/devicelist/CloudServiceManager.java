@@ -37,34 +37,22 @@ public class CloudServiceManager implements IFunSDKResult {
     }
 
     /**
-     * Gives the service values of the device, limited to those starting with one of prefixes when
-     * any are given; refresh asks the server even when they are cached.
+     * Gives all the cloud values of the device, whatever services are named (the cloud storage
+     * values of "xmc.service" are read under "xmc.css."); refresh asks the server even when they
+     * are cached.
      */
-    public void queryCloud(Context context, String devId, boolean refresh, CloudCallback<Map<String, Object>> callback, String... prefixes) {
-        CloudCallback<Map<String, Object>> filtered = values -> {
-            Map<String, Object> result = new HashMap<>();
-            for (Map.Entry<String, Object> e : values.entrySet()) {
-                boolean wanted = prefixes.length == 0;
-                for (String prefix : prefixes) {
-                    wanted |= e.getKey().startsWith(prefix);
-                }
-                if (wanted) {
-                    result.put(e.getKey(), e.getValue());
-                }
-            }
-            callback.onResult(result);
-        };
+    public void queryCloud(Context context, String devId, boolean refresh, CloudCallback<Map<String, Object>> callback, String... services) {
         if (!refresh && cache.containsKey(devId)) {
-            filtered.onResult(cache.get(devId));
+            callback.onResult(cache.get(devId));
             return;
         }
         List<CloudCallback<Map<String, Object>>> list = waiting.get(devId);
         if (list != null) {
-            list.add(filtered);
+            list.add(callback);
             return;
         }
         list = new ArrayList<>();
-        list.add(filtered);
+        list.add(callback);
         waiting.put(devId, list);
         int seq = ++nextSeq;
         requests.put(seq, devId);

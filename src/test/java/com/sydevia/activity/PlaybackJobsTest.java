@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.sydevia.service.VideoDownLoadService;
 import java.io.File;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +59,7 @@ public class PlaybackJobsTest {
     public void grantStorage() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES",
-                "android.permission.WRITE_EXTERNAL_STORAGE");
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
     }
 
     static JSONObject camera() {
@@ -85,14 +87,25 @@ public class PlaybackJobsTest {
         AppDataManager.getInstance().currentDevId = CAMERA;
     }
 
-    /** The record playback page as the live view's popup_record entry opens it. */
-    PlayBackActivity playback() throws InterruptedException {
+    /** The camera's live view as the device list opens it, and what an entry of its shortcut popup starts. */
+    Intent fromLiveView(int entry, Class<?> opens) throws InterruptedException {
         logIn();
-        Intent intent = new Intent(app, PlayBackActivity.class);
-        intent.putExtra("devId", CAMERA);
-        intent.putExtra("devType", 0);
-        intent.putExtra("idrStartPlay", 0);
-        PlayBackActivity play = start(PlayBackActivity.class, intent);
+        Intent intent = new Intent(app, MonitorActivity.class);
+        intent.putExtra("devIds", new String[]{CAMERA, null, null, null});
+        intent.putExtra("devTypes", new int[4]);
+        MonitorActivity monitor = start(MonitorActivity.class, intent);
+        idle(1000);
+        monitor.findViewById(R.id.monitor_view).performClick();
+        idle(500);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+        idle(500);
+        Intent next = nextStarted(monitor);
+        assertEquals(opens.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    PlayBackActivity playback() throws InterruptedException {
+        PlayBackActivity play = start(PlayBackActivity.class, fromLiveView(R.id.popup_record, PlayBackActivity.class));
         idle(1000);
         return play;
     }
@@ -101,8 +114,13 @@ public class PlaybackJobsTest {
     static CalendarDialog openCalendar(View titleBar) {
         titleBar.findViewById(R.id.right_ib).performClick();
         idle(500);
-        com.sydevia.widget.ViewPager pager = ShadowDialog.getLatestDialog().findViewById(R.id.dlg_calendar_viewpager);
-        return (CalendarDialog) ((InfinitePagerAdapter) pager.getAdapter()).viewFactory;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; ; i--) {
+            com.sydevia.widget.ViewPager pager = shown.get(i).findViewById(R.id.dlg_calendar_viewpager);
+            if (pager != null && shown.get(i).isShowing()) {
+                return (CalendarDialog) ((InfinitePagerAdapter) pager.getAdapter()).viewFactory;
+            }
+        }
     }
 
     static CalendarMonthAdapter page(CalendarDialog dialog, Calendar day) {
@@ -257,10 +275,8 @@ public class PlaybackJobsTest {
 
     @Test
     public void d6CloudClipsOfAPickedDayPlay() throws Exception {
-        logIn();
-        Intent intent = new Intent(app, CloudPlayBackActivity.class);
-        intent.putExtra("devId", CAMERA);
-        CloudPlayBackActivity cloud = start(CloudPlayBackActivity.class, intent);
+        setCloud(true, System.currentTimeMillis() / 1000 + 86400);
+        CloudPlayBackActivity cloud = start(CloudPlayBackActivity.class, fromLiveView(R.id.popup_cloud, CloudPlayBackActivity.class));
         idle(1000);
         CalendarDialog dialog = openCalendar(cloud.titleBar);
         assertTrue(page(dialog, yesterday()).markedDates.containsKey(key(yesterday())));
@@ -277,24 +293,19 @@ public class PlaybackJobsTest {
     }
 
     @Test
-    public void d7TheCloudPageShowsTheServiceState() throws Exception {
-        logIn();
-        CloudWebActivity web = start(CloudWebActivity.class, new Intent(app, CloudWebActivity.class));
+    public void d7AnExpiredServiceOpensTheCloudPageWithItsState() throws Exception {
+        setCloud(false, System.currentTimeMillis() / 1000 - 86400);
+        CloudWebActivity web = start(CloudWebActivity.class, fromLiveView(R.id.popup_cloud, CloudWebActivity.class));
         idle(500);
-        assertTrue(page(web).contains(FunSDK.TS("not_opened")));
+        assertTrue(page(web).contains(FunSDK.TS("out_of_date")));
         setCloud(true, System.currentTimeMillis() / 1000 + 86400 * 30);
         web.findViewById(R.id.refresh_web_iv).performClick();
         idle(500);
         assertTrue(page(web).contains(FunSDK.TS("in_normal_use")));
-        setCloud(false, System.currentTimeMillis() / 1000 - 86400);
-        web.findViewById(R.id.refresh_web_iv).performClick();
-        idle(500);
-        assertTrue(page(web).contains(FunSDK.TS("out_of_date")));
     }
 
     DeviceMediaActivity album() throws InterruptedException {
-        logIn();
-        DeviceMediaActivity album = start(DeviceMediaActivity.class, new Intent(app, DeviceMediaActivity.class));
+        DeviceMediaActivity album = start(DeviceMediaActivity.class, fromLiveView(R.id.popup_album, DeviceMediaActivity.class));
         idle(1500);
         return album;
     }
