@@ -970,7 +970,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
     }
 
     /**
-     * Search types follow the pair of boxes. Both checked searches with the combined value.
+     * Search types follow the pair of boxes. Both checked searches all records.
      * Unchecking one searches the types of the box still checked. Playback stops before every new
      * search.
      */
@@ -979,7 +979,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         if (buttonView.getId() == R.id.record_regular) {
             if (isChecked && alarmCheck.isChecked()) {
                 player.stopPlay(0);
-                searchByTypes(0, new int[]{67108863});
+                searchRecords(0);
             } else if (!isChecked && alarmCheck.isChecked()) {
                 player.stopPlay(0);
                 searchByTypes(0, new int[]{0, 12, 8, 18});
@@ -987,7 +987,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         } else if (buttonView.getId() == R.id.record_alarm) {
             if (isChecked && regularCheck.isChecked()) {
                 player.stopPlay(0);
-                searchByTypes(0, new int[]{67108863});
+                searchRecords(0);
             } else if (!isChecked && regularCheck.isChecked()) {
                 player.stopPlay(0);
                 searchByTypes(0, new int[]{17, 7});
@@ -1053,7 +1053,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
 
         // The type choice mirrors onCheckedChanged, so a new date keeps the same record types.
         if (alarmCheck.isChecked() && regularCheck.isChecked()) {
-            searchByTypes(0, new int[]{67108863});
+            searchRecords(0);
         } else if (alarmCheck.isChecked()) {
             searchByTypes(0, new int[]{0, 12, 8, 18});
         } else if (regularCheck.isChecked()) {

@@ -48,7 +48,8 @@ import ui.calendar.CalendarMonthAdapter;
 
 /**
  * Jobs D1 to D8. The camera's SD card holds a 10-minute recording and a picture at every even
- * hour since two days ago; its cloud holds a clip for each alarm (09:00, 13:20, 18:30 a day).
+ * hour since two days ago, the recordings of 08:00, 12:00 and 18:00 being alarm records; its cloud
+ * holds a clip for each alarm (09:00, 13:20, 18:30 a day).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackJobsTest {
@@ -167,6 +168,10 @@ public class PlaybackJobsTest {
         pick(openCalendar(play.titleBar), yesterday());
         assertEquals(12 * 10, recordedMinutes());
         assertTrue(play.player.device.playHandle != 0);
+        play.alarmCheck.performClick();
+        idle(1500);
+        assertEquals(9 * 10, recordedMinutes());
+        assertEquals(9, play.fileFragment.getDataManager().fileList.size());
         play.onSpeedChange(1);
         play.onSpeedChange(1);
         assertEquals(FunSDK.TS("speed_fast_play") + "4x", play.speedText.getText().toString());

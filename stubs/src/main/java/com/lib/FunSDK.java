@@ -1082,7 +1082,9 @@ public class FunSDK {
 
     /**
      * The SD card of a device: since two days before it was first seen, a 10-minute video at
-     * every even hour and a snapshot at its start, up to now. Each is {begin, end, name, size}.
+     * every even hour and a snapshot at its start, up to now. Each is {begin, end, name, size,
+     * alarm}; a video is an alarm record ("[A]", sub type 0) when one of the device's alarms falls
+     * in its two hours, else a regular one ("[R]", sub type 7).
      */
     static List<JSONObject> sdFiles(JSONObject d, long from, long to, boolean pictures) {
         List<JSONObject> files = new ArrayList<>();
@@ -1094,14 +1096,26 @@ public class FunSDK {
                 continue;
             }
             int index = (int) ((t - created) / 7200);
+            long slot = t;
+            boolean alarm = !pictures && d.getJSONArray("alarms").stream()
+                    .anyMatch(a -> ((JSONObject) a).getLongValue("ID") >= slot && ((JSONObject) a).getLongValue("ID") < slot + 7200);
             String day = SDKStore.timeText(t).substring(0, 10);
             String span = SDKStore.timeText(t).substring(11).replace(':', '.') + "-" + SDKStore.timeText(end).substring(11).replace(':', '.');
             JSONObject f = new JSONObject();
             f.put("begin", t);
             f.put("end", end);
-            f.put("name", "/idea0/" + day + "/001/" + span + (pictures ? "[M][" + index + "].jpg" : "[R](" + index + ").h264"));
+            f.put("name", "/idea0/" + day + "/001/" + span + (pictures ? "[M][" + index + "].jpg" : (alarm ? "[A](" : "[R](") + index + ").h264"));
             f.put("size", pictures ? 96 : 12288);
+            f.put("alarm", alarm);
             files.add(f);
+        }
+        return files;
+    }
+
+    /** The videos of the sub types in mask (file type 1); file type 0 takes all. */
+    static List<JSONObject> ofTypes(List<JSONObject> files, int fileType, int mask) {
+        if (fileType == 1) {
+            files.removeIf(f -> (mask & (1 << (f.getBooleanValue("alarm") ? 0 : 7))) == 0);
         }
         return files;
     }
@@ -1138,7 +1152,8 @@ public class FunSDK {
         }
         H264_DVR_FINDINFO find = new H264_DVR_FINDINFO();
         ByteUtils.bytesToObj(find, findInfo);
-        List<JSONObject> files = sdFiles(device(sn), seconds(find.st_2_startTime), seconds(find.st_3_endTime), find.st_1_nFileType > 1);
+        List<JSONObject> files = ofTypes(sdFiles(device(sn), seconds(find.st_2_startTime), seconds(find.st_3_endTime), find.st_1_nFileType > 1),
+                find.st_1_nFileType, find.st_5_nSubTypeMask);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int n = 0;
         for (int i = files.size() - 1; i >= 0 && n < (max > 0 ? max : Integer.MAX_VALUE); i--, n++) {
@@ -1170,7 +1185,7 @@ public class FunSDK {
         SDK_SearchByTimeResult result = new SDK_SearchByTimeResult();
         byte[] map = result.st_1_ByTimeInfo[0].st_1_cRecordBitMap;
         int n = 0;
-        for (JSONObject f : sdFiles(device(sn), dayStart, seconds(req.st_4_stEndTime), false)) {
+        for (JSONObject f : ofTypes(sdFiles(device(sn), dayStart, seconds(req.st_4_stEndTime), false), req.st_2_nFileType, req.st_5_nSubTypeMask)) {
             for (long t = Math.max(f.getLongValue("begin"), dayStart); t < f.getLongValue("end"); t += 60) {
                 int minute = (int) ((t - dayStart) / 60);
                 if (minute / 2 < map.length) {
