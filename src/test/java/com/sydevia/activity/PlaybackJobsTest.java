@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.lib.SDKStore;
-import com.mobile.main.MyApplication;
+import com.sydevia.MainActivity;
 import com.sydevia.devset.CloudWebActivity;
 import com.sydevia.service.VideoDownLoadService;
 
@@ -191,6 +191,17 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    public void d1ADeviceThatCannotWakeSendsBackToTheDeviceList() throws Exception {
+        Intent intent = fromLiveView(R.id.popup_record, PlayBackActivity.class);
+        camera().put("online", false);
+        PlayBackActivity play = start(PlayBackActivity.class, intent);
+        idle(1000);
+        assertEquals(FunSDK.TS("DEV_SLEEP_AND_CAN_NOT_WAKE_UP"), ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), nextStarted(play).getComponent().getClassName());
+        assertTrue(play.isFinishing());
+    }
+
+    @Test
     public void d2TheDaysFilesListAndATapPlaysOne() throws Exception {
         PlayBackActivity play = playback();
         pick(openCalendar(play.titleBar), yesterday());
@@ -287,6 +298,7 @@ public class PlaybackJobsTest {
         assertTrue(page(dialog, yesterday()).markedDates.containsKey(key(yesterday())));
         pick(dialog, yesterday());
         assertEquals(3, cloud.fileFragment.getDataManager().fileList.size());
+        assertTrue(cloud.playController.device.playHandle != 0);
         Calendar before = yesterday();
         before.add(Calendar.DAY_OF_MONTH, -5);
         pick(openCalendar(cloud.titleBar), before);
