@@ -127,9 +127,7 @@ public class PlaybackJobsTest {
     static CalendarMonthAdapter page(CalendarDialog dialog, Calendar day) {
         int offset = day.get(Calendar.YEAR) * 12 + day.get(Calendar.MONTH)
                 - dialog.initCalendar.get(Calendar.YEAR) * 12 - dialog.initCalendar.get(Calendar.MONTH);
-        if (offset != 0) {
-            dialog.viewPager.setCurrentItem(dialog.viewPager.getCurrentItem() + offset, false);
-        }
+        dialog.viewPager.setCurrentItem(1073741823 + offset, false);
         idle(500);
         GridView grid = dialog.pageViews.get(offset).calendarCardView;
         return (CalendarMonthAdapter) grid.getAdapter();
