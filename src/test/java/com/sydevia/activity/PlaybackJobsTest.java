@@ -204,7 +204,7 @@ public class PlaybackJobsTest {
         PlayBackActivity play = playback();
         pick(openCalendar(play.titleBar), yesterday());
         assertEquals(12, play.fileFragment.getDataManager().fileList.size());
-        play.fileFragment.onItemChecked(null, 3, true);
+        play.fileFragment.gallery.performItemClick(null, 3, 3);
         idle(1500);
         assertEquals(6 * 3600, play.fileFragment.getFileData().getLongStartTime());
     }
@@ -245,11 +245,17 @@ public class PlaybackJobsTest {
         assertEquals(FunSDK.TS("NO_Support_Share"), ShadowToast.getTextOfLatestToast());
     }
 
+    static View taskButton(DownloadTaskActivity tasks, int position, int id) {
+        tasks.recyclerView.scrollToPosition(position);
+        idle(100);
+        return tasks.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
     @Test
     public void d5SelectedRecordsDownloadAndOpen() throws Exception {
         PlayBackActivity play = playback();
         pick(openCalendar(play.titleBar), yesterday());
-        play.fileFragment.onItemLongClick(null, null, 0, 0);
+        play.fileFragment.gallery.getOnItemLongClickListener().onItemLongClick(play.fileFragment.gallery, null, 0, 0);
         play.findViewById(R.id.edit_select).performClick();
         play.findViewById(R.id.edit_download).performClick();
         DownloadTaskActivity tasks = start(DownloadTaskActivity.class, nextStarted(play));
@@ -263,16 +269,16 @@ public class PlaybackJobsTest {
             assertEquals(3, tasks.downloadList.get(i).getDownloadState());
             assertTrue(new File(tasks.downloadList.get(i).getFileName()).isFile());
         }
-        tasks.onItemClick(tasks.findViewById(R.id.iv_download_ctrl), 1);
+        taskButton(tasks, 1, R.id.iv_download_ctrl).performClick();
         Intent video = nextStarted(tasks);
         assertEquals(tasks.downloadList.get(1).getFileName(), video.getStringArrayExtra("filePaths")[0]);
         LocalVideoActivity local = start(LocalVideoActivity.class, video);
         idle(1000);
         assertTrue(local.players[0].getDuration() >= 600);
         new File(tasks.downloadList.get(2).getFileName()).delete();
-        tasks.onItemClick(tasks.findViewById(R.id.iv_download_ctrl), 2);
+        taskButton(tasks, 2, R.id.iv_download_ctrl).performClick();
         assertEquals(FunSDK.TS("File_Not_Exist"), ShadowToast.getTextOfLatestToast());
-        tasks.deleteTask(2);
+        taskButton(tasks, 2, R.id.btDelete).performClick();
         assertEquals(FunSDK.TS("Delete_S"), ShadowToast.getTextOfLatestToast());
         assertEquals(11, tasks.downloadList.size());
     }
