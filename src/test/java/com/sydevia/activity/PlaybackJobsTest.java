@@ -173,6 +173,9 @@ public class PlaybackJobsTest {
         play.onSpeedChange(1);
         play.onSpeedChange(1);
         assertEquals(FunSDK.TS("speed_fast_play") + "4x", play.speedText.getText().toString());
+        play.seekToTime(22 * 3600 + 9 * 60 + 50);
+        idle(5000);
+        assertEquals(FunSDK.TS("Play_completed_restart"), ShadowToast.getTextOfLatestToast());
         Calendar before = yesterday();
         before.add(Calendar.DAY_OF_MONTH, -5);
         pick(openCalendar(play.titleBar), before);

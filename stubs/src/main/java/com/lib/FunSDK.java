@@ -1383,10 +1383,17 @@ public class FunSDK {
         return startPlay(hUser, videoId, 0, 0, videoId == null ? EFUN_ERROR.EE_DEV_NOT_EXIST : 0, seq);
     }
 
+    /** Plays the SD card from the start time; the play ends with the last recording before the end time. */
     public static int MediaNetRecordPlayByTime(int hUser, String sn, byte[] findInfo, Object wnd, int seq) {
         H264_DVR_FINDINFO find = new H264_DVR_FINDINFO();
         ByteUtils.bytesToObj(find, findInfo);
-        return startPlay(hUser, sn, seconds(find.st_2_startTime), seconds(find.st_3_endTime), access(sn), seq);
+        long begin = seconds(find.st_2_startTime), end = seconds(find.st_3_endTime);
+        int err = access(sn);
+        if (err == 0) {
+            List<JSONObject> files = sdFiles(device(sn), begin, end, false);
+            end = files.isEmpty() ? begin + 1 : Math.min(end, files.get(files.size() - 1).getLongValue("end"));
+        }
+        return startPlay(hUser, sn, begin, end, err, seq);
     }
 
     public static int MediaCloudRecordPlay(int hUser, String sn, int chn, String stream, int begin, int end, Object wnd, int seq) {
