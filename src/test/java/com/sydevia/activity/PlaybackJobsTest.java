@@ -111,7 +111,7 @@ public class PlaybackJobsTest {
         return play;
     }
 
-    /** Opens the title bar's calendar, and returns the days it marks once the month is read. */
+    /** Opens the calendar dialog from the title bar. */
     static CalendarDialog openCalendar(View titleBar) {
         titleBar.findViewById(R.id.right_ib).performClick();
         idle(500);
