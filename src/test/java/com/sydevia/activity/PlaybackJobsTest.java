@@ -243,9 +243,10 @@ public class PlaybackJobsTest {
         assertTrue(play.savedPath.endsWith(".mp4"));
         assertTrue(new File(play.savedPath).isFile());
         play.noticeMessage.performClick();
-        assertEquals(Intent.ACTION_CHOOSER, nextStarted(play).getAction());
-        play.findViewById(R.id.edit_share).performClick();
-        assertEquals(FunSDK.TS("NO_Support_Share"), ShadowToast.getTextOfLatestToast());
+        Intent chooser = nextStarted(play);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     static View taskButton(DownloadTaskActivity tasks, int position, int id) {
