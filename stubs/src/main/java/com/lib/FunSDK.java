@@ -818,13 +818,17 @@ public class FunSDK {
 
     static final List<String> DSS_SIZES = java.util.Arrays.asList("CIF", "D1", "720P", "1080P", "5M", "2K", "3K", "4K");
 
-    /** 5073, str = {"caps": {name: false}} for each name asked in "caps": no WeChat service is simulated. */
+    /** 5073, str = {"caps": {name: value}} for each name asked in "caps": the device's "cloud" service state, else false (0 for a time). */
     public static void SysGetDevAbilitySetFromServer(int hUser, String json, int seq) {
         JSONObject caps = new JSONObject();
         try {
-            JSONArray names = JSON.parseObject(json).getJSONArray("caps");
+            JSONObject req = JSON.parseObject(json);
+            JSONObject d = device(req.getString("sn"));
+            JSONObject cloud = d == null ? null : d.getJSONObject("cloud");
+            JSONArray names = req.getJSONArray("caps");
             for (int i = 0; names != null && i < names.size(); i++) {
-                caps.put(names.getString(i), false);
+                Object v = cloud == null ? null : cloud.get(names.getString(i));
+                caps.put(names.getString(i), v != null ? v : names.getString(i).endsWith("time") ? (Object) 0 : false);
             }
         } catch (RuntimeException e) {
             caps.clear();
@@ -1015,6 +1019,9 @@ public class FunSDK {
     public static void DevCmdGeneral(int hUser, String sn, int cmdId, String name, int bufLen, int timeout, byte[] data, int chn, int seq) {
         int err = access(sn);
         String out = null;
+        if (err == 0 && "OPSCalendar".equals(name)) {
+            err = sdCard(device(sn));
+        }
         Object reserved = err == 0 && data != null ? BatteryDevice.reserve(device(sn), data) : null;
         if (reserved instanceof Integer) {
             err = (Integer) reserved;
@@ -1152,7 +1159,9 @@ public class FunSDK {
 
     /**
      * The SD card of a device: since two days before it was first seen, a 10-minute video at
-     * every even hour and a snapshot at its start, up to now. Each is {begin, end, name, size}.
+     * every even hour and a snapshot at its start, up to now. Each is {begin, end, name, size,
+     * alarm}; a video is an alarm record ("[A]", sub type 0) when one of the device's alarms falls
+     * in its two hours, else a regular one ("[R]", sub type 7).
      */
     static List<JSONObject> sdFiles(JSONObject d, long from, long to, boolean pictures) {
         List<JSONObject> files = new ArrayList<>();
@@ -1164,16 +1173,35 @@ public class FunSDK {
                 continue;
             }
             int index = (int) ((t - created) / 7200);
+            long slot = t;
+            boolean alarm = !pictures && d.getJSONArray("alarms").stream()
+                    .anyMatch(a -> ((JSONObject) a).getLongValue("ID") >= slot && ((JSONObject) a).getLongValue("ID") < slot + 7200);
             String day = SDKStore.timeText(t).substring(0, 10);
             String span = SDKStore.timeText(t).substring(11).replace(':', '.') + "-" + SDKStore.timeText(end).substring(11).replace(':', '.');
             JSONObject f = new JSONObject();
             f.put("begin", t);
             f.put("end", end);
-            f.put("name", "/idea0/" + day + "/001/" + span + (pictures ? "[M][" + index + "].jpg" : "[R](" + index + ").h264"));
+            f.put("name", "/idea0/" + day + "/001/" + span + (pictures ? "[M][" + index + "].jpg" : (alarm ? "[A](" : "[R](") + index + ").h264"));
             f.put("size", pictures ? 96 : 12288);
+            f.put("alarm", alarm);
             files.add(f);
         }
         return files;
+    }
+
+    /** The videos of the sub types in mask (file type 1); file type 0 takes all. */
+    static List<JSONObject> ofTypes(List<JSONObject> files, int fileType, int mask) {
+        if (fileType == 1) {
+            files.removeIf(f -> (mask & (1 << (f.getBooleanValue("alarm") ? 0 : 7))) == 0);
+        }
+        return files;
+    }
+
+    /** 0, or EE_NO_SDCARD when the device's StorageInfo lists no partition. */
+    static int sdCard(JSONObject d) {
+        Object info = SDKStore.value(null, d, "StorageInfo");
+        return info instanceof JSONArray && !((JSONArray) info).isEmpty()
+                && ((JSONArray) info).getJSONObject(0).getIntValue("PartNumber") > 0 ? 0 : EFUN_ERROR.EE_NO_SDCARD;
     }
 
     static JSONObject sdFile(JSONObject d, String name) {
@@ -1189,16 +1217,20 @@ public class FunSDK {
         return null;
     }
 
-    /** 5101: arg1 = count, pData = that many H264_DVR_FILE_DATA, newest first. File type 0 is video, others pictures. */
+    /** 5101: arg1 = count, pData = that many H264_DVR_FILE_DATA, newest first. File types 0 and 1 are video, others pictures. */
     public static void DevFindFile(int hUser, String sn, byte[] findInfo, int max, int timeout, int seq) {
         int err = access(sn);
+        if (err == 0) {
+            err = sdCard(device(sn));
+        }
         if (err < 0) {
             SDKStore.reply(hUser, 5101, err, seq, sn, null);
             return;
         }
         H264_DVR_FINDINFO find = new H264_DVR_FINDINFO();
         ByteUtils.bytesToObj(find, findInfo);
-        List<JSONObject> files = sdFiles(device(sn), seconds(find.st_2_startTime), seconds(find.st_3_endTime), find.st_1_nFileType != 0);
+        List<JSONObject> files = ofTypes(sdFiles(device(sn), seconds(find.st_2_startTime), seconds(find.st_3_endTime), find.st_1_nFileType > 1),
+                find.st_1_nFileType, find.st_5_nSubTypeMask);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int n = 0;
         for (int i = files.size() - 1; i >= 0 && n < (max > 0 ? max : Integer.MAX_VALUE); i--, n++) {
@@ -1217,6 +1249,9 @@ public class FunSDK {
     /** 5102: pData = SDK_SearchByTimeResult, a 720-slot bitmap of the day (one byte per two minutes). */
     public static void DevFindFileByTime(int hUser, String sn, byte[] search, int timeout, int seq) {
         int err = access(sn);
+        if (err == 0) {
+            err = sdCard(device(sn));
+        }
         if (err < 0) {
             SDKStore.reply(hUser, 5102, err, seq, sn, null);
             return;
@@ -1227,7 +1262,7 @@ public class FunSDK {
         SDK_SearchByTimeResult result = new SDK_SearchByTimeResult();
         byte[] map = result.st_1_ByTimeInfo[0].st_1_cRecordBitMap;
         int n = 0;
-        for (JSONObject f : sdFiles(device(sn), dayStart, seconds(req.st_4_stEndTime), false)) {
+        for (JSONObject f : ofTypes(sdFiles(device(sn), dayStart, seconds(req.st_4_stEndTime), false), req.st_2_nFileType, req.st_5_nSubTypeMask)) {
             for (long t = Math.max(f.getLongValue("begin"), dayStart); t < f.getLongValue("end"); t += 60) {
                 int minute = (int) ((t - dayStart) / 60);
                 if (minute / 2 < map.length) {
@@ -1439,10 +1474,17 @@ public class FunSDK {
         return startPlay(hUser, videoId, 0, 0, videoId == null ? EFUN_ERROR.EE_DEV_NOT_EXIST : 0, seq);
     }
 
+    /** Plays the SD card from the start time; the play ends with the last recording before the end time. */
     public static int MediaNetRecordPlayByTime(int hUser, String sn, byte[] findInfo, Object wnd, int seq) {
         H264_DVR_FINDINFO find = new H264_DVR_FINDINFO();
         ByteUtils.bytesToObj(find, findInfo);
-        return startPlay(hUser, sn, seconds(find.st_2_startTime), seconds(find.st_3_endTime), access(sn), seq);
+        long begin = seconds(find.st_2_startTime), end = seconds(find.st_3_endTime);
+        int err = access(sn);
+        if (err == 0) {
+            List<JSONObject> files = sdFiles(device(sn), begin, end, false);
+            end = files.isEmpty() ? begin + 1 : Math.min(end, files.get(files.size() - 1).getLongValue("end"));
+        }
+        return startPlay(hUser, sn, begin, end, err, seq);
     }
 
     public static int MediaCloudRecordPlay(int hUser, String sn, int chn, String stream, int begin, int end, Object wnd, int seq) {
