@@ -470,6 +470,7 @@ public class LiveViewJobsTest {
     public void doorbellWithoutSdCardHasNoRecords() throws Exception {
         deviceConfig(DOORBELL, "StorageInfo", "[{\"PartNumber\":0,\"Partition\":[]}]");
         MonitorActivity m = openMonitor(DOORBELL);
+        idle(1500); // the battery doorbell wakes first
         click(m, R.id.monitor_view);
         ((app.popup.SportsChoicePopup) field(m, "choicePopup")).contentView.findViewById(R.id.popup_record).performClick();
         assertEquals(FunSDK.TS("No_SDcard"), ShadowToast.getTextOfLatestToast());
@@ -485,10 +486,13 @@ public class LiveViewJobsTest {
         View unlock = m.findViewById(R.id.dl_unlock);
         assertNotNull(unlock);
         unlock.performClick();
+        com.alibaba.fastjson.JSONArray records = com.lib.SDKStore.get(com.lib.SDKStore.DEVICES).getJSONObject(LOCK).getJSONArray("alarms");
+        int before = records.size();
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle(300);
-        assertTrue(readConfig(LOCK, "OPDoorBellLock.RemoteUnlock").get("OPDoorBellLock.RemoteUnlock") instanceof String);
+        assertEquals(before + 1, records.size());
+        assertEquals("DoorLockNotify", records.getJSONObject(0).getString("Event"));
     }
 
     @Test

@@ -869,10 +869,10 @@ public class FunSDK {
         return 0;
     }
 
-    /** The first online device not yet in the list, as a device waiting to be configured. */
+    /** The first online device not yet in the list and not asleep, as a device waiting to be configured. */
     static String unconfigured() {
         for (String sn : SDKStore.get(SDKStore.DEVICES).keySet()) {
-            if (device(sn).getBooleanValue("online") && !devList().containsKey(sn)) {
+            if (device(sn).getBooleanValue("online") && !devList().containsKey(sn) && BatteryDevice.isAwake(sn, device(sn))) {
                 return sn;
             }
         }
