@@ -26,6 +26,9 @@ public class MpsClient {
 
     static String token = "";
 
+    /** The push client of each linker in this process, which DevAlarm pushes to. */
+    static final java.util.Map<String, Integer> clients = new java.util.HashMap<>();
+
     static JSONObject device(String sn) {
         return sn == null ? null : SDKStore.get(SDKStore.DEVICES).getJSONObject(sn);
     }
@@ -43,6 +46,7 @@ public class MpsClient {
         SMCInitInfo info = new SMCInitInfo();
         ByteUtils.bytesToObj(info, initInfo);
         token = text(info.st_2_token);
+        clients.put(linker(), hUser);
         reply(hUser, 6011, 0, 0, token, null);
     }
 

@@ -1,0 +1,119 @@
+package com.sydevia.service;
+
+import static com.sydevia.activity.StartChainTest.idle;
+import static com.sydevia.activity.StartChainTest.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elsys.app.elsys.pro.R;
+import com.lib.FunSDK;
+import com.lib.IFunSDKResult;
+import com.lib.Mps.DevAlarm;
+import com.lib.Mps.MpsClient;
+import com.lib.sdk.struct.SDBDeviceInfo;
+import com.sydevia.MainActivity;
+import com.sydevia.activity.LoginPageActivity;
+import com.sydevia.activity.WelcomePageActivity;
+import com.sydevia.devset.AlarmMessActivity;
+
+import app.util.ByteUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs F1 to F7: alarm pushes, alarm messages and pictures, alarm and sensor settings. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmJobsTest {
+    static final String CAMERA = "5f3a9c1e2b7d4a60";
+
+    private Application app;
+
+    @Before
+    public void grantStorage() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+    }
+
+    /** A new account holding the given devices of the stand-in world. */
+    static void account(String user, String pwd, String... sns) {
+        int[] result = {1};
+        int handle = FunSDK.RegUser((IFunSDKResult) (msg, ex) -> {
+            result[0] = Math.min(result[0], msg.arg1);
+            return 0;
+        });
+        FunSDK.SysRegUserToXM(handle, user, pwd, "", "", 0);
+        FunSDK.SysGetDevList(handle, user, pwd, 0);
+        for (String sn : sns) {
+            SDBDeviceInfo info = new SDBDeviceInfo();
+            ByteUtils.setString(info.st_0_Devmac, sn);
+            ByteUtils.setString(info.st_4_loginName, "admin");
+            FunSDK.SysAddDevice(handle, ByteUtils.objToBytes(info), "", "", 0);
+        }
+        idle(100);
+        FunSDK.UnRegUser(handle);
+        assertTrue(result[0] >= 0);
+    }
+
+    /** Logs in through the app and opens its main screen; returns the main screen. */
+    MainActivity logIn(String user, String pwd) throws InterruptedException {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, WelcomePageActivity.class);
+        WelcomePageActivity welcome = Robolectric.buildActivity(WelcomePageActivity.class, launch).setup().get();
+        LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class, nextStarted(welcome)).setup().get();
+        ((TextView) page.findViewById(R.id.login_page_username)).setText(user);
+        ((EditText) page.findViewById(R.id.password)).setText(pwd);
+        page.findViewById(R.id.login_page_btn_login).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(page)).setup().get();
+        idle(1500);
+        return main;
+    }
+
+    /** Starts the push service the login asked for and waits until it has linked the device. */
+    AlarmPushService pushService(String sn) throws InterruptedException {
+        Intent start = shadowOf(app).getNextStartedService();
+        AlarmPushService service = Robolectric.buildService(AlarmPushService.class, start).create().startCommand(0, 1).get();
+        for (int i = 0; i < 50 && MpsClient.GetLinkState(sn) == 0; i++) {
+            Thread.sleep(20);
+            idle(100);
+        }
+        assertEquals(1, MpsClient.GetLinkState(sn));
+        return service;
+    }
+
+    @Test
+    public void motionAlarmIsNotifiedAndOpensTheDevicesAlarmList() throws Exception {
+        account("fay", "pw1234", CAMERA);
+        logIn("fay", "pw1234");
+        pushService(CAMERA);
+        String id = DevAlarm.raise(CAMERA, "VideoMotion", null).getString("ID");
+        idle(100);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(1);
+        assertNotNull(n);
+        assertEquals(FunSDK.TS("Video_Motion"), n.extras.getString(Notification.EXTRA_TITLE));
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(AlarmMessActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(CAMERA, open.getStringExtra("sn_val"));
+        AlarmMessActivity list = Robolectric.buildActivity(AlarmMessActivity.class, open).setup().get();
+        idle(200);
+        ListView days = list.findViewById(R.id.alarm_mess);
+        assertTrue(days.getAdapter().getCount() > 0);
+        assertEquals(id, list.groups.get(0).getInfoList().get(0).getId());
+    }
+}
