@@ -19,15 +19,24 @@ import android.widget.TextView;
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
+import com.lib.SDKStore;
 import com.lib.Mps.DevAlarm;
 import com.lib.Mps.MpsClient;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.sydevia.MainActivity;
 import com.sydevia.activity.LoginPageActivity;
 import com.sydevia.activity.WelcomePageActivity;
+import com.sydevia.activity.PlayBackActivity;
 import com.sydevia.devset.AlarmMessActivity;
+import com.sydevia.devset.AlarmPicActivity;
+import com.sydevia.devset.AlarmPicViewActivity;
+import com.sydevia.entity.AlarmGroup;
 
 import app.util.ByteUtils;
+
+import com.alibaba.fastjson.JSONArray;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs F1 to F7: alarm pushes, alarm messages and pictures, alarm and sensor settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,5 +125,70 @@ public class AlarmJobsTest {
         ListView days = list.findViewById(R.id.alarm_mess);
         assertTrue(days.getAdapter().getCount() > 0);
         assertEquals(id, list.groups.get(0).getInfoList().get(0).getId());
+    }
+
+    /** The device's alarm list opened from its message button on the device list. */
+    AlarmMessActivity alarmList(MainActivity main, String sn) throws InterruptedException {
+        main.findViewById(R.id.main_lv).findViewWithTag("info:" + sn).performClick();
+        Intent open = nextStarted(main);
+        assertEquals(AlarmMessActivity.class.getName(), open.getComponent().getClassName());
+        AlarmMessActivity list = Robolectric.buildActivity(AlarmMessActivity.class, open).setup().get();
+        idle(200);
+        return list;
+    }
+
+    /** The pictures of the list's newest day, opened by tapping that day. */
+    AlarmPicActivity dayPictures(AlarmMessActivity list) throws InterruptedException {
+        ListView days = list.findViewById(R.id.alarm_mess);
+        days.performItemClick(days.getChildAt(0), 0, 0);
+        AlarmPicActivity pics = Robolectric.buildActivity(AlarmPicActivity.class, nextStarted(list)).setup().get();
+        idle(200);
+        return pics;
+    }
+
+    static JSONArray records(String sn) {
+        return SDKStore.get(SDKStore.DEVICES).getJSONObject(sn).getJSONArray("alarms");
+    }
+
+    @Test
+    public void alarmListGroupsTheDevicesRecordsByDayAndDeletesPictures() throws Exception {
+        account("gus", "pw1234", CAMERA);
+        AlarmMessActivity list = alarmList(logIn("gus", "pw1234"), CAMERA);
+        JSONArray records = records(CAMERA);
+        String newestDay = records.getJSONObject(0).getString("StartTime").substring(0, 10);
+        assertEquals(newestDay, list.groups.get(0).getDate());
+        int total = 0;
+        for (AlarmGroup g : list.groups) {
+            total += g.getInfoList().size();
+        }
+        assertEquals(records.size(), total);
+        AlarmPicActivity pics = dayPictures(list);
+        int shown = pics.items.size();
+        assertEquals(list.groups.get(0).getInfoList().size(), shown);
+        pics.findViewById(R.id.edit_delete).performClick();
+        assertEquals(FunSDK.TS("delete_pic_tip"), ShadowToast.getTextOfLatestToast());
+        pics.listView.findViewById(R.id.imageView1).performLongClick();
+        pics.findViewById(R.id.edit_delete).performClick();
+        idle(100);
+        assertEquals(FunSDK.TS("Delete_S"), ShadowToast.getTextOfLatestToast());
+        assertEquals(total - 1, records(CAMERA).size());
+        assertEquals(shown - 1, pics.controller.adapter.getItems().size());
+    }
+
+    @Test
+    public void alarmPictureIsDownloadedAndLeadsToItsRecording() throws Exception {
+        account("hal", "pw1234", CAMERA);
+        AlarmPicActivity pics = dayPictures(alarmList(logIn("hal", "pw1234"), CAMERA));
+        pics.listView.findViewById(R.id.imageView1).performClick();
+        Intent open = nextStarted(pics);
+        AlarmPicViewActivity view = Robolectric.buildActivity(AlarmPicViewActivity.class, open).setup().get();
+        idle(200);
+        assertTrue(view.picLoaded);
+        assertTrue(new File(view.picPath).length() > 0);
+        view.findViewById(R.id.pic_view_video).performClick();
+        Intent play = nextStarted(view);
+        assertEquals(PlayBackActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("AlarmPicViewActivity", play.getStringExtra("fromActivity"));
+        assertEquals(CAMERA, play.getStringExtra("devId"));
     }
 }
