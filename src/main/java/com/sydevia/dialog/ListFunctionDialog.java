@@ -270,15 +270,14 @@ public class ListFunctionDialog extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * Unsupported devices get 0 at once. Otherwise the state is -1 until the callback arrives. The
-     * query uses the attached activity, not the parameter.
+     * Unsupported devices get 0 at once. Otherwise the state is -1 until the callback arrives.
      */
     public void queryCloudService(final Activity activity, String devSn) {
         if (!DeviceUtils.isCloudSupported(activity, devSn)) {
             cloudState = 0;
         } else {
             cloudState = -1;
-            CloudServiceManager.getInstance().queryCloud(this.activity, devSn, true, new CloudCallback<Map<String, Object>>() {
+            CloudServiceManager.getInstance().queryCloud(activity, devSn, true, new CloudCallback<Map<String, Object>>() {
 
                 @Override
                 public void onResult(Map<String, Object> param) {

@@ -4,6 +4,7 @@ import static com.sydevia.activity.StartChainTest.idle;
 import static com.sydevia.activity.StartChainTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,6 +39,10 @@ import com.sydevia.entity.AlarmGroup;
 import app.util.ByteUtils;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.sydevia.devset.alarm.view.DevDyncAlarmActivity;
+
+import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
 
@@ -190,5 +198,62 @@ public class AlarmJobsTest {
         assertEquals(PlayBackActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("AlarmPicViewActivity", play.getStringExtra("fromActivity"));
         assertEquals(CAMERA, play.getStringExtra("devId"));
+    }
+
+    /** A finger's tap: touch down and up, as the app's widgets tell a user's change from its own. */
+    static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle(100);
+    }
+
+    /** The item's menu (long press on the device list) and one of its entries. */
+    static void deviceMenu(MainActivity main, int position, int entry) {
+        ListView lv = main.findViewById(R.id.main_lv_simple);
+        lv.getOnItemLongClickListener().onItemLongClick(lv, null, position, 0);
+        idle(100);
+        DialogFragment menu = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("mListFunctionDialog");
+        menu.getDialog().findViewById(entry).performClick();
+        idle(100);
+    }
+
+    static JSONObject cfg(String sn, String name) {
+        return (JSONObject) SDKStore.value(sn, SDKStore.get(SDKStore.DEVICES).getJSONObject(sn), name);
+    }
+
+    @Test
+    public void motionAlarmSettingsAreSavedOnTheDevice() throws Exception {
+        account("ivy", "pw1234", CAMERA);
+        MainActivity main = logIn("ivy", "pw1234");
+        pushService(CAMERA);
+        deviceMenu(main, 0, R.id.dev_look_home);
+        DevDyncAlarmActivity set = Robolectric.buildActivity(DevDyncAlarmActivity.class, nextStarted(main)).setup().get();
+        idle(500);
+        assertTrue(set.alarmOpenCheckBox.isChecked());
+        assertEquals(FunSDK.TS("level_middle"), set.alarmSensitivitySpinner.getSelectedItem().toString());
+
+        set.alarmOpenCheckBox.performClick();
+        idle(100);
+        assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
+        assertEquals(false, cfg(CAMERA, "Detect.MotionDetect").getBooleanValue("Enable"));
+
+        set.alarmIntervalItem.performClick();
+        idle(100);
+        set.intervalPicker.intervalBar.setProgress(90);
+        set.intervalPicker.titleBar.findViewById(R.id.right_ib).performClick();
+        idle(100);
+        assertEquals(120, cfg(CAMERA, "NetWork.PMS").getIntValue("PushInterval"));
+        assertEquals(set.intervalPicker.intervalText.getText().toString(), set.alarmIntervalItem.getRightText());
+
+        tap(set.notMessageItem.checkBox);
+        assertEquals(1, MpsClient.GetLinkState(CAMERA));
+        tap(set.notMessageItem.checkBox);
+        assertEquals(0, MpsClient.GetLinkState(CAMERA));
+        DevAlarm.raise(CAMERA, "VideoMotion", null);
+        idle(100);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(1));
+        assertEquals(true, cfg(CAMERA, "Detect.MotionDetect").getJSONObject("EventHandler").getBooleanValue("MsgtoNetEnable"));
     }
 }
