@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +27,9 @@ import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.SDKStore;
+import com.lib.SensorHub;
+import com.sydevia.activity.AddAlarmDetectionActivity;
+import com.sydevia.devset.doorlock.DoorLockMainSetActivity;
 import com.lib.Mps.DevAlarm;
 import com.lib.Mps.MpsClient;
 import com.lib.sdk.struct.SDBDeviceInfo;
@@ -52,12 +58,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs F1 to F7: alarm pushes, alarm messages and pictures, alarm and sensor settings. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmJobsTest {
     static final String CAMERA = "5f3a9c1e2b7d4a60";
+    static final String LOCK = "5f3a9c1e2b7d4a62";
 
     private Application app;
 
@@ -255,5 +263,46 @@ public class AlarmJobsTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(1));
         assertEquals(true, cfg(CAMERA, "Detect.MotionDetect").getJSONObject("EventHandler").getBooleanValue("MsgtoNetEnable"));
+    }
+
+    @Test
+    public void sensorIsPairedNamedAndDeletedFromTheLocksSettings() throws Exception {
+        account("jon", "pw1234", LOCK);
+        MainActivity main = logIn("jon", "pw1234");
+        main.findViewById(R.id.main_lv).findViewWithTag("setting:" + LOCK).performClick();
+        DoorLockMainSetActivity set = Robolectric.buildActivity(DoorLockMainSetActivity.class, nextStarted(main)).setup().get();
+        set.findViewById(R.id.set_sensor_add).performClick();
+        idle(100);
+        Dialog sensors = ShadowDialog.getLatestDialog();
+        ListView list = sensors.findViewById(R.id.sensor_dev_list);
+        assertEquals(0, list.getAdapter().getCount());
+
+        sensors.findViewById(R.id.sensor_add).performClick();
+        AddAlarmDetectionActivity add = Robolectric.buildActivity(AddAlarmDetectionActivity.class, nextStarted(set)).setup().get();
+        idle(100);
+        assertNull(SensorHub.pair(CAMERA, "Hall", 1));
+        String id = SensorHub.pair(LOCK, "", 1);
+        idle(100);
+        assertEquals(FunSDK.TS("get_success"), ShadowToast.getTextOfLatestToast());
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.devname)).setText(" Hall door ");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertTrue(add.isFinishing());
+        JSONObject paired = SDKStore.get(SDKStore.DEVICES).getJSONObject(LOCK).getJSONArray("sensors").getJSONObject(0);
+        assertEquals(id, paired.getString("DevID"));
+        assertEquals("Hall door", paired.getString("DevName"));
+
+        sensors.dismiss();
+        set.findViewById(R.id.set_sensor_add).performClick();
+        idle(100);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(FunSDK.TS("Delete_dev_tip"), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, SDKStore.get(SDKStore.DEVICES).getJSONObject(LOCK).getJSONArray("sensors").size());
     }
 }

@@ -955,6 +955,10 @@ public class FunSDK {
     public static void DevCmdGeneral(int hUser, String sn, int cmdId, String name, int bufLen, int timeout, byte[] data, int chn, int seq) {
         int err = access(sn);
         String out = null;
+        if (err == 0 && SensorHub.handles(name, data)) {
+            SensorHub.command(hUser, sn, device(sn), name, data, seq);
+            return;
+        }
         if (err == 0) {
             out = SDKStore.command(sn, device(sn), name, data);
             saveDevices();
