@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -19,6 +20,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +32,11 @@ import com.lib.IFunSDKResult;
 import com.lib.SDKStore;
 import com.lib.SensorHub;
 import com.sydevia.activity.AddAlarmDetectionActivity;
+import com.sydevia.devset.StartEndTimeSetActivity;
+import com.sydevia.devset.WeekSelectActivity;
 import com.sydevia.devset.doorlock.DoorLockMainSetActivity;
+import com.sydevia.devset.idr.BelraLix.BelraLixActivity;
+import com.sydevia.devset.idr.IDRMainSetActivity;
 import com.lib.Mps.DevAlarm;
 import com.lib.Mps.MpsClient;
 import com.lib.sdk.struct.SDBDeviceInfo;
@@ -58,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AlarmJobsTest {
     static final String CAMERA = "5f3a9c1e2b7d4a60";
     static final String LOCK = "5f3a9c1e2b7d4a62";
+    static final String BELL = "5f3a9c1e2b7d4a61";
 
     private Application app;
 
@@ -304,5 +313,70 @@ public class AlarmJobsTest {
         idle(100);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, SDKStore.get(SDKStore.DEVICES).getJSONObject(LOCK).getJSONArray("sensors").size());
+    }
+
+    /** Opens the time picker of the row and confirms hour:minute on it. */
+    static void pickTime(StartEndTimeSetActivity page, int row, int hour, int minute) {
+        page.findViewById(row).performClick();
+        idle(100);
+        ViewGroup root = (ViewGroup) page.getSupportFragmentManager().findFragmentByTag("startEndTime").getView();
+        ViewGroup pickers = (ViewGroup) root.getChildAt(0);
+        ((NumberPicker) pickers.getChildAt(0)).setValue(hour);
+        ((NumberPicker) pickers.getChildAt(1)).setValue(minute);
+        ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick();
+        idle(100);
+    }
+
+    /** Saves the picker screen and hands its result back to the screen that started it. */
+    static void answer(Activity picker, Activity caller, int row) throws InterruptedException {
+        picker.findViewById(R.id.right_tv).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(caller).getNextStartedActivityForResult();
+        shadowOf(caller).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle(100);
+    }
+
+    @Test
+    public void humanDetectionPeriodsAndWeekdaysAreSaved() throws Exception {
+        account("kim", "pw1234", BELL);
+        MainActivity main = logIn("kim", "pw1234");
+        main.findViewById(R.id.main_lv).findViewWithTag("setting:" + BELL).performClick();
+        IDRMainSetActivity set = Robolectric.buildActivity(IDRMainSetActivity.class, nextStarted(main)).setup().get();
+        set.findViewById(R.id.human_detection_set).performClick();
+        BelraLixActivity pir = Robolectric.buildActivity(BelraLixActivity.class, nextStarted(set)).setup().get();
+        idle(300);
+        assertEquals("00:00-23:59", pir.timeOneItem.getRightText());
+
+        pir.timeOneItem.performClick();
+        Intent ask = shadowOf(pir).peekNextStartedActivityForResult().intent;
+        StartEndTimeSetActivity times = Robolectric.buildActivity(StartEndTimeSetActivity.class, ask).setup().get();
+        pickTime(times, R.id.alarm_setting_start_time, 18, 0);
+        pickTime(times, R.id.alarm_setting_stop_time, 8, 30);
+        answer(times, pir, 1);
+        assertEquals(FunSDK.TS("End_Time_Greater_Than_Begin_Time"), ShadowToast.getTextOfLatestToast());
+        assertEquals("00:00-23:59", pir.timeOneItem.getRightText());
+
+        pir.timeOneItem.performClick();
+        times = Robolectric.buildActivity(StartEndTimeSetActivity.class, shadowOf(pir).peekNextStartedActivityForResult().intent).setup().get();
+        pickTime(times, R.id.alarm_setting_start_time, 8, 30);
+        pickTime(times, R.id.alarm_setting_stop_time, 18, 0);
+        answer(times, pir, 1);
+        assertEquals("08:30-18:00", pir.timeOneItem.getRightText());
+
+        pir.weekOneItem.performClick();
+        WeekSelectActivity week = Robolectric.buildActivity(WeekSelectActivity.class, shadowOf(pir).peekNextStartedActivityForResult().intent).setup().get();
+        ListView days = week.findViewById(R.id.lv_week);
+        for (int day : new int[]{0, 6}) {
+            days.performItemClick(days.getChildAt(day), day, day);
+        }
+        answer(week, pir, 3);
+        assertEquals(WeekSelectActivity.getWeekText(0x3e), pir.weekOneItem.getRightText());
+
+        pir.findViewById(R.id.dev_set_title).findViewById(R.id.right_ib).performClick();
+        idle(200);
+        assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
+        JSONObject one = cfg(BELL, "Alarm.PIR").getJSONObject("PirTimeSection").getJSONObject("PirTimeSectionOne");
+        assertEquals("08:30", one.getString("StartTime"));
+        assertEquals("18:00", one.getString("EndTime"));
+        assertEquals(0x3e, one.getIntValue("WeekMask"));
     }
 }
