@@ -10,6 +10,8 @@ import android.webkit.CookieSyncManager;
 
 import com.lib.FunSDK;
 import com.lib.decoder.DecoderManaer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.lib.sdk.bean.ParseVersionUtils;
 import com.lib.sdk.bean.StringUtils;
 import com.lib.sdk.struct.SInitParam;
@@ -208,6 +210,7 @@ public class MyApplication extends Application {
 
     public final void initServices() {
         EventDispatcher.getInstance().setResultListener(EventHelper.create(this));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
     }
 
     public boolean isActive() {

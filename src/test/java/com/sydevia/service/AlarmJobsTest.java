@@ -33,6 +33,10 @@ import com.lib.SDKStore;
 import com.lib.SensorHub;
 import com.sydevia.activity.AddAlarmDetectionActivity;
 import com.sydevia.devset.StartEndTimeSetActivity;
+import com.sydevia.devset.intelligentvigilance.view.IntelligentVigilanceActivity;
+import com.sydevia.devset.preset.view.PresetActivity;
+import com.sydevia.devset.preset.view.PresetPreActivity;
+import com.ui.controls.ListSelectItem;
 import com.sydevia.devset.WeekSelectActivity;
 import com.sydevia.devset.doorlock.DoorLockMainSetActivity;
 import com.sydevia.devset.idr.BelraLix.BelraLixActivity;
@@ -378,5 +382,49 @@ public class AlarmJobsTest {
         assertEquals("08:30", one.getString("StartTime"));
         assertEquals("18:00", one.getString("EndTime"));
         assertEquals(0x3e, one.getIntValue("WeekMask"));
+    }
+
+    /** The on/off switch at the right end of a settings row. */
+    static View switchOf(ListSelectItem item) {
+        ViewGroup row = (ViewGroup) item.getChildAt(0);
+        return row.getChildAt(row.getChildCount() - 1);
+    }
+
+    @Test
+    public void vigilanceAndPresetsOpenFromTheAlarmSettings() throws Exception {
+        account("lee", "pw1234", CAMERA);
+        MainActivity main = logIn("lee", "pw1234");
+        deviceMenu(main, 0, R.id.dev_look_home);
+        DevDyncAlarmActivity set = Robolectric.buildActivity(DevDyncAlarmActivity.class, nextStarted(main)).setup().get();
+        idle(500);
+        assertEquals(View.VISIBLE, set.intelligentVigilanceItem.getVisibility());
+        set.intelligentVigilanceItem.performClick();
+        IntelligentVigilanceActivity vigilance = Robolectric.buildActivity(IntelligentVigilanceActivity.class, nextStarted(set)).setup().get();
+        idle(300);
+        assertEquals(0, vigilance.enableItem.getRightValue());
+        switchOf(vigilance.enableItem).performClick();
+        switchOf(vigilance.perimeterItem).performClick();
+        vigilance.areaItem.performClick();
+        switchOf(vigilance.areaItem).performClick();
+        vigilance.findViewById(R.id.intelligent_vigilance_set).findViewById(R.id.right_tv).performClick();
+        idle(200);
+        assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
+        JSONObject rule = cfg(CAMERA, "Detect.BelraLix");
+        assertTrue(rule.getBooleanValue("Enable"));
+        assertTrue(rule.getJSONArray("PedRules").getJSONObject(0).getBooleanValue("Enable"));
+        assertEquals(1, rule.getJSONArray("PedRules").getJSONObject(0).getIntValue("RuleType"));
+
+        set.findViewById(R.id.config_preset).performClick();
+        PresetPreActivity pre = Robolectric.buildActivity(PresetPreActivity.class, nextStarted(set)).setup().get();
+        pre.findViewById(R.id.btn_next_step).performClick();
+        PresetActivity presets = Robolectric.buildActivity(PresetActivity.class, nextStarted(pre)).setup().get();
+        idle(500);
+        presets.findViewById(R.id.preset_title).findViewById(R.id.right_ib).performClick();
+        idle(500);
+        assertEquals(1, presets.presets.size());
+        JSONArray stored = (JSONArray) SDKStore.value(CAMERA, SDKStore.get(SDKStore.DEVICES).getJSONObject(CAMERA), "Uart.PTZPreset");
+        assertEquals(presets.presets.get(0).presetId, stored.getJSONObject(0).getIntValue("Id"));
+        set.findViewById(R.id.config_preset).performClick();
+        assertEquals(PresetActivity.class.getName(), nextStarted(set).getComponent().getClassName());
     }
 }

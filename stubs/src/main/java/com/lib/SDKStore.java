@@ -344,7 +344,7 @@ public class SDKStore {
                 {"Consumer.ForceShutDownMode", "{\"ShutDownMode\":0}"},
                 {"Consumer.IsDoorLockAdded", "{\"ADD\":false,\"DoorLockID\":[]}"},
                 {"Consumer.SensorAlarm", "{\"CurMode\":[],\"DefineName\":[],\"SensorDevCfgList\":[]}"},
-                {"Uart.PTZTour", "[]"},
+                {"Uart.PTZTour", "[]"}, {"Uart.PTZPreset", "[]"},
                 {"ReserveWakeUp", "[]"},
                 {"OPDoorBellLock.UnlockingTime", "5000"},
                 {"OPDoorLockProCmd.AllDevList", "[]"},
@@ -518,6 +518,8 @@ public class SDKStore {
             out = timeText(System.currentTimeMillis() / 1000);
         } else if ("OPSCalendar".equals(name)) {
             out = calendar(d, val instanceof JSONObject ? (JSONObject) val : new JSONObject());
+        } else if ("OPPTZControl".equals(key) && val instanceof JSONObject) {
+            out = presets(sn, d, (JSONObject) val);
         } else if (val instanceof JSONObject && ((JSONObject) val).containsKey("Cmd")) {
             out = subCommand(sn, d, key, (JSONObject) val);
         } else if (val != null) {
@@ -532,6 +534,24 @@ public class SDKStore {
             out = value(sn, d, name);
         }
         return envelope(key, -1, out);
+    }
+
+    /** SetPreset and ClearPreset keep the camera's Uart.PTZPreset list of {Id, PresetName}. */
+    static Object presets(String sn, JSONObject d, JSONObject ctl) {
+        String cmd = ctl.getString("Command");
+        JSONObject p = ctl.getJSONObject("Parameter");
+        if (p != null && ("SetPreset".equals(cmd) || "ClearPreset".equals(cmd))) {
+            JSONArray list = (JSONArray) value(sn, d, "Uart.PTZPreset");
+            list.removeIf(o -> ((JSONObject) o).getIntValue("Id") == p.getIntValue("Preset"));
+            if ("SetPreset".equals(cmd)) {
+                JSONObject preset = new JSONObject(true);
+                preset.put("Id", p.getIntValue("Preset"));
+                preset.put("PresetName", p.getString("PresetName"));
+                list.add(preset);
+            }
+            d.getJSONObject("cfg").put("Uart.PTZPreset", list);
+        }
+        return ctl;
     }
 
     static Object subCommand(String sn, JSONObject d, String key, JSONObject val) {
