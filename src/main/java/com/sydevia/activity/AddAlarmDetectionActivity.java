@@ -188,11 +188,11 @@ public class AddAlarmDetectionActivity extends BaseActivity {
                         } else {
                             Intent intent = new Intent();
                             // A null DevID becomes "", so the caller always receives a non-null
-                            // "DevId" extra. The activity stays open until the user leaves.
+                            // "DevID" extra. The activity stays open until the user leaves.
                             if (DevID == null) {
                                 DevID = "";
                             }
-                            intent.putExtra("DevId", DevID);
+                            intent.putExtra("DevID", DevID);
                             setResult(RESULT_OK, intent);
                         }
                     } else {

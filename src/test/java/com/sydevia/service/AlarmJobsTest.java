@@ -32,6 +32,7 @@ import com.lib.IFunSDKResult;
 import com.lib.SDKStore;
 import com.lib.SensorHub;
 import com.sydevia.activity.AddAlarmDetectionActivity;
+import com.sydevia.activity.AlarmDetectionMsg;
 import com.sydevia.devset.StartEndTimeSetActivity;
 import com.sydevia.devset.intelligentvigilance.view.IntelligentVigilanceActivity;
 import com.sydevia.devset.preset.view.PresetActivity;
@@ -55,6 +56,7 @@ import com.sydevia.entity.AlarmGroup;
 
 import app.util.ByteUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sydevia.devset.alarm.view.DevDyncAlarmActivity;
@@ -79,6 +81,7 @@ public class AlarmJobsTest {
     static final String CAMERA = "5f3a9c1e2b7d4a60";
     static final String LOCK = "5f3a9c1e2b7d4a62";
     static final String BELL = "5f3a9c1e2b7d4a61";
+    static final String OTHER = "5f3a9c1e2b7d4a64";
 
     private Application app;
 
@@ -426,5 +429,73 @@ public class AlarmJobsTest {
         assertEquals(presets.presets.get(0).presetId, stored.getJSONObject(0).getIntValue("Id"));
         set.findViewById(R.id.config_preset).performClick();
         assertEquals(PresetActivity.class.getName(), nextStarted(set).getComponent().getClassName());
+    }
+
+    @Test
+    public void sensorAddedFromTheAlarmSettingsListsOnlyItsOwnAlarms() throws Exception {
+        account("max", "pw1234", CAMERA);
+        JSONObject d = SDKStore.get(SDKStore.DEVICES).getJSONObject(CAMERA);
+        JSONObject function = (JSONObject) SDKStore.value(CAMERA, d, "SystemFunction");
+        function.getJSONObject("AlarmFunction").put("ConsumerRemote", true);
+        function.getJSONObject("AlarmFunction").put("SensorAlarmCenter", true);
+        d.getJSONObject("cfg").put("SystemFunction", function);
+        MainActivity main = logIn("max", "pw1234");
+        deviceMenu(main, 0, R.id.dev_look_home);
+        DevDyncAlarmActivity set = Robolectric.buildActivity(DevDyncAlarmActivity.class, nextStarted(main)).setup().get();
+        idle(500);
+        assertEquals(1, set.devList.size());
+
+        set.alarmDetectionDevItem.performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(set).getNextStartedActivityForResult();
+        assertEquals(255, ask.requestCode);
+        AddAlarmDetectionActivity add = Robolectric.buildActivity(AddAlarmDetectionActivity.class, ask.intent).setup().get();
+        String window = SensorHub.pair(CAMERA, "Window", 7340032);
+        idle(100);
+        shadowOf(set).receiveResult(ask.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        idle(500);
+        assertEquals(2, set.devList.size());
+        assertEquals(window, set.devList.get(1).DevID);
+        assertTrue(set.devList.get(1).isLinked);
+
+        set.deviceAdapter.getView(1, null, set.detectionDevListView).findViewById(R.id.item_ll).performClick();
+        Intent open = nextStarted(set);
+        assertEquals(window, open.getStringExtra("subSn"));
+        AlarmDetectionMsg msgs = Robolectric.buildActivity(AlarmDetectionMsg.class, open).setup().get();
+        idle(200);
+        assertEquals(0, msgs.alarmList.size());
+        assertEquals(FunSDK.TS("EE_NOT_FOUND_ALARM_INFO"), ShadowToast.getTextOfLatestToast());
+
+        String id = DevAlarm.raise(CAMERA, "433Alarm", JSON.parseObject("{\"SubSn\":\"" + window + "\",\"Msg\":\"open\"}")).getString("ID");
+        DevAlarm.raise(CAMERA, "VideoMotion", null);
+        msgs.onRefresh();
+        idle(200);
+        assertEquals(1, msgs.alarmList.size());
+        assertEquals(id, msgs.alarmList.get(0).getId());
+    }
+
+    @Test
+    public void pushOfADeviceNoLongerListedIsUnlinked() throws Exception {
+        account("ned", "pw1234", CAMERA);
+        MpsClient.LinkDevEx(0, OTHER, "", "", "", "", 0);
+        assertEquals(1, MpsClient.GetLinkState(OTHER));
+        logIn("ned", "pw1234");
+        pushService(CAMERA);
+        DevAlarm.raise(OTHER, "VideoMotion", null);
+        idle(100);
+        assertEquals(0, MpsClient.GetLinkState(OTHER));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(nm).getNotification(1));
+    }
+
+    @Test
+    public void pictureOfAnAlarmDeletedMeanwhileFailsToDownload() throws Exception {
+        account("oli", "pw1234", CAMERA);
+        AlarmPicActivity pics = dayPictures(alarmList(logIn("oli", "pw1234"), CAMERA));
+        MpsClient.Delete(0, CAMERA, "", 0);
+        pics.listView.findViewById(R.id.imageView1).performClick();
+        AlarmPicViewActivity view = Robolectric.buildActivity(AlarmPicViewActivity.class, nextStarted(pics)).setup().get();
+        idle(200);
+        assertEquals(FunSDK.TS("download_failure"), ShadowToast.getTextOfLatestToast());
+        assertTrue(view.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for a device's 433 MHz sensor hub: the sensors paired to it (list, pairing window, rename,
-// on/off, delete), answered to the sensor commands of DevCmdGeneral (5131).
+// on/off, delete, link state) and its three alarm modes, answered to the sensor commands of
+// DevCmdGeneral (5131).
 package com.lib;
 
 import com.alibaba.fastjson.JSON;
@@ -13,7 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 public class SensorHub {
-    static final List<String> COMMANDS = Arrays.asList("GetAllDevList", "StartAddDev", "StopAddDev", "ChangeDevName", "ChangeDevStatus", "DeleteDev");
+    static final List<String> COMMANDS = Arrays.asList("GetAllDevList", "StartAddDev", "StopAddDev", "ChangeDevName", "ChangeDevStatus", "DeleteDev",
+            "GetAllModeList", "GetModeConfig", "ChangeMode", "ChangeModeName", "GetLinkState", "InquiryStatus");
 
     /** The open pairing window of each device: {hUser, seq} and the request's name. */
     static final Map<String, Object[]> pairing = new HashMap<>();
@@ -31,6 +33,18 @@ public class SensorHub {
             d.put("sensors", a);
         }
         return a;
+    }
+
+    /** {"CurMode": "001", "DefineName": [three names]}; the third is the device's stock custom mode. */
+    static JSONObject modes(JSONObject d) {
+        JSONObject m = d.getJSONObject("modes");
+        if (m == null) {
+            m = new JSONObject();
+            m.put("CurMode", "001");
+            m.put("DefineName", new JSONArray(Arrays.asList("001", "002", "\u81ea\u5b9a\u4e49")));
+            d.put("modes", m);
+        }
+        return m;
     }
 
     static JSONObject find(JSONObject d, String id) {
@@ -61,6 +75,43 @@ public class SensorHub {
             case "GetAllDevList":
                 value = sensors(d);
                 break;
+            case "GetAllModeList": {
+                JSONArray list = new JSONArray();
+                for (Object n : modes(d).getJSONArray("DefineName")) {
+                    JSONObject mode = new JSONObject();
+                    mode.put("DefineName", n);
+                    list.add(mode);
+                }
+                value = list;
+                break;
+            }
+            case "GetModeConfig": {
+                JSONObject config = new JSONObject();
+                config.put("CurMode", modes(d).getString("CurMode"));
+                config.put("SensorDevCfgList", sensors(d));
+                value = config;
+                break;
+            }
+            case "ChangeMode":
+                modes(d).put("CurMode", arg1);
+                break;
+            case "ChangeModeName":
+                modes(d).getJSONArray("DefineName").set(Integer.parseInt(arg1) - 1, args.getString("Arg2"));
+                break;
+            case "GetLinkState":
+            case "InquiryStatus": {
+                sensor = find(d, cmd.equals("GetLinkState") ? args.getString("Arg2") : arg1);
+                if (sensor == null) {
+                    ret = EFUN_ERROR.EE_DEV_NOT_EXIST;
+                    break;
+                }
+                JSONObject state = new JSONObject();
+                state.put("DevID", sensor.getString("DevID"));
+                state.put("DevType", sensor.getIntValue("DevType"));
+                state.put("LinkState", 1);
+                value = state;
+                break;
+            }
             case "ChangeDevName":
             case "ChangeDevStatus":
             case "DeleteDev":
