@@ -37,7 +37,11 @@ import com.sydevia.devset.StartEndTimeSetActivity;
 import com.sydevia.devset.intelligentvigilance.view.IntelligentVigilanceActivity;
 import com.sydevia.devset.preset.view.PresetActivity;
 import com.sydevia.devset.preset.view.PresetPreActivity;
+import com.sydevia.devset.alarmbell.view.BellCustomizeActivity;
+import com.sydevia.devset.alarmbell.view.DeviceAlarmBellActivity;
 import com.ui.controls.ListSelectItem;
+
+import androidx.recyclerview.widget.RecyclerView;
 import com.sydevia.devset.WeekSelectActivity;
 import com.sydevia.devset.doorlock.DoorLockMainSetActivity;
 import com.sydevia.devset.idr.BelraLix.BelraLixActivity;
@@ -497,5 +501,40 @@ public class AlarmJobsTest {
         idle(200);
         assertEquals(FunSDK.TS("download_failure"), ShadowToast.getTextOfLatestToast());
         assertTrue(view.isFinishing());
+    }
+
+    @Test
+    public void alarmRingIsChosenFromTheDevicesVoiceTips() throws Exception {
+        account("pia", "pw1234", CAMERA);
+        JSONObject d = SDKStore.get(SDKStore.DEVICES).getJSONObject(CAMERA);
+        JSONObject function = (JSONObject) SDKStore.value(CAMERA, d, "SystemFunction");
+        function.getJSONObject("OtherFunction").put("SupportAlarmVoiceTips", true);
+        function.getJSONObject("OtherFunction").put("SupportAlarmVoiceTipsType", true);
+        d.getJSONObject("cfg").put("SystemFunction", function);
+        MainActivity main = logIn("pia", "pw1234");
+        deviceMenu(main, 0, R.id.dev_look_home);
+        DevDyncAlarmActivity set = Robolectric.buildActivity(DevDyncAlarmActivity.class, nextStarted(main)).setup().get();
+        idle(500);
+        set.alarmTypeItem.performClick();
+        idle(200);
+        set.typePicker.nextLayout.performClick();
+        ShadowActivity.IntentForResult ask = shadowOf(set).getNextStartedActivityForResult();
+        DeviceAlarmBellActivity bells = Robolectric.buildActivity(DeviceAlarmBellActivity.class, ask.intent).setup().get();
+        RecyclerView list = bells.findViewById(R.id.device_alarm_bell_list);
+        assertEquals(3, list.getAdapter().getItemCount());
+
+        switchOf(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item)).performClick();
+        Intent custom = nextStarted(bells);
+        assertEquals(BellCustomizeActivity.class.getName(), custom.getComponent().getClassName());
+        assertEquals(CAMERA, custom.getStringExtra("devId"));
+
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item).performClick();
+        shadowOf(set).receiveResult(ask.intent, shadowOf(bells).getResultCode(), shadowOf(bells).getResultIntent());
+        idle(100);
+        assertEquals("Siren", set.typePicker.beepText.getText().toString());
+        set.typePicker.titleBar.findViewById(R.id.right_ib).performClick();
+        idle(200);
+        assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, cfg(CAMERA, "Detect.MotionDetect").getJSONObject("EventHandler").getIntValue("VoiceType"));
     }
 }

@@ -345,6 +345,8 @@ public class SDKStore {
                 {"Consumer.IsDoorLockAdded", "{\"ADD\":false,\"DoorLockID\":[]}"},
                 {"Consumer.SensorAlarm", "{\"CurMode\":[],\"DefineName\":[],\"SensorDevCfgList\":[]}"},
                 {"Uart.PTZTour", "[]"}, {"Uart.PTZPreset", "[]"},
+                {"Ability.VoiceTipType", "{\"VoiceTip\":[{\"VoiceEnum\":0,\"VoiceText\":\"Beep\"},{\"VoiceEnum\":1,\"VoiceText\":\"Siren\"},"
+                        + "{\"VoiceEnum\":550,\"VoiceText\":\"Custom\"}]}"},
                 {"ReserveWakeUp", "[]"},
                 {"OPDoorBellLock.UnlockingTime", "5000"},
                 {"OPDoorLockProCmd.AllDevList", "[]"},
