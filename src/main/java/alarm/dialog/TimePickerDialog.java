@@ -113,9 +113,8 @@ public class TimePickerDialog implements IFunSDKResult {
             dialog.dismiss();
             return;
         }
-        String name = BaseActivity.appendDeviceIndex("Detect.MotionDetect");
-        FunSDK.DevSetConfigByJson(handle, AppDataManager.getInstance().currentDevId, name,
-                HandleConfigData.getSendData(name, alarmInfo), 0, 5000, 0);
+        FunSDK.DevSetConfigByJson(handle, AppDataManager.getInstance().currentDevId, "Detect.MotionDetect",
+                HandleConfigData.getSendData(BaseActivity.appendDeviceIndex("Detect.MotionDetect"), alarmInfo), 0, 5000, 0);
     }
 
     @Override

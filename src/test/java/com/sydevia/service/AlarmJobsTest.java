@@ -274,6 +274,16 @@ public class AlarmJobsTest {
         assertEquals(120, cfg(CAMERA, "NetWork.PMS").getIntValue("PushInterval"));
         assertEquals(set.intervalPicker.intervalText.getText().toString(), set.alarmIntervalItem.getRightText());
 
+        set.alarmTimeItem.performClick();
+        ViewGroup schedule = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ListView periods = (ListView) schedule.getChildAt(0);
+        periods.performItemClick(periods.getChildAt(1), 1, 1);
+        schedule.getChildAt(1).performClick();
+        idle(100);
+        assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
+        JSONArray monday = cfg(CAMERA, "Detect.MotionDetect").getJSONObject("EventHandler").getJSONArray("TimeSection").getJSONArray(1);
+        assertTrue(monday.getString(2).startsWith("1 "));
+
         tap(set.notMessageItem.checkBox);
         assertEquals(1, MpsClient.GetLinkState(CAMERA));
         tap(set.notMessageItem.checkBox);
