@@ -547,4 +547,23 @@ public class AlarmJobsTest {
         assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
         assertEquals(1, cfg(CAMERA, "Detect.MotionDetect").getJSONObject("EventHandler").getIntValue("VoiceType"));
     }
+
+    @Test
+    public void tappedSystemPushOpensTheDevicesAlarmList() throws Exception {
+        account("quin", "pw1234", CAMERA);
+        logIn("quin", "pw1234");
+        AlarmPushService service = pushService(CAMERA);
+        JSONObject alarm = DevAlarm.raise(CAMERA, "VideoMotion", null);
+        idle(100);
+        Intent push = new Intent("xm.intent.action.Push").setClass(app, WelcomePageActivity.class)
+                .putExtra("alarmSn", CAMERA).putExtra("alarmId", alarm.getString("ID"))
+                .putExtra("alarmEvent", "VideoMotion:0").putExtra("alarmTime", alarm.getString("StartTime"));
+        WelcomePageActivity welcome = Robolectric.buildActivity(WelcomePageActivity.class, push).setup().get();
+        idle(1100);
+        assertTrue(welcome.isFinishing());
+        Intent open = shadowOf(service).getNextStartedActivity();
+        assertEquals(AlarmMessActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(CAMERA, open.getStringExtra("sn_val"));
+        assertTrue(open.getBooleanExtra("push_notice", false));
+    }
 }
