@@ -58,7 +58,9 @@ import com.sydevia.devset.AlarmPicActivity;
 import com.sydevia.devset.AlarmPicViewActivity;
 import com.sydevia.entity.AlarmGroup;
 
+import app.device.AppDataManager;
 import app.util.ByteUtils;
+import app.util.SharedPrefs;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -68,6 +70,7 @@ import com.sydevia.devset.alarm.view.DevDyncAlarmActivity;
 import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,10 +93,15 @@ public class AlarmJobsTest {
     private Application app;
 
     @Before
-    public void grantStorage() {
+    public void grantStorage() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
+        // A new process: no push channel registered yet, settings read from this run's files.
+        AppDataManager.getInstance().setRunMode(0);
+        Field prefs = SharedPrefs.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
     }
 
     /** A new account holding the given devices of the stand-in world. */
