@@ -1022,6 +1022,10 @@ public class FunSDK {
         if (err == 0 && "OPSCalendar".equals(name)) {
             err = sdCard(device(sn));
         }
+        if (err == 0 && SensorHub.handles(name, data)) {
+            SensorHub.command(hUser, sn, device(sn), name, data, seq);
+            return;
+        }
         Object reserved = err == 0 && data != null ? BatteryDevice.reserve(device(sn), data) : null;
         if (reserved instanceof Integer) {
             err = (Integer) reserved;

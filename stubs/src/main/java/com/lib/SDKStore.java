@@ -351,6 +351,8 @@ public class SDKStore {
                 {"Consumer.ForceShutDownMode", "{\"ShutDownMode\":0}"},
                 {"Consumer.SensorAlarm", "{\"CurMode\":[],\"DefineName\":[],\"SensorDevCfgList\":[]}"},
                 {"Uart.PTZTour", "[{\"Id\":0,\"Tour\":[]}]"}, {"Uart.PTZPreset", "[]"},
+                {"Ability.VoiceTipType", "{\"VoiceTip\":[{\"VoiceEnum\":0,\"VoiceText\":\"Beep\"},{\"VoiceEnum\":1,\"VoiceText\":\"Siren\"},"
+                        + "{\"VoiceEnum\":550,\"VoiceText\":\"Custom\"}]}"},
                 {"ReserveWakeUp", "[]"},
                 {"OPDoorBellLock.UnlockingTime", "5000"},
                 {"OPDoorBellLock.TemporaryQrCode", "[]"},
