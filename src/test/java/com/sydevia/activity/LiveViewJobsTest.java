@@ -468,9 +468,10 @@ public class LiveViewJobsTest {
 
     @Test
     public void doorbellWithoutSdCardHasNoRecords() throws Exception {
-        deviceConfig(DOORBELL, "StorageInfo", "[{\"PartNumber\":0,\"Partition\":[]}]");
+        // the sleeping doorbell takes no config call: its card is taken out by hand
+        com.lib.SDKStore.get(com.lib.SDKStore.DEVICES).getJSONObject(DOORBELL).getJSONObject("cfg")
+                .put("StorageInfo", JSON.parse("[{\"PartNumber\":0,\"Partition\":[]}]"));
         MonitorActivity m = openMonitor(DOORBELL);
-        idle(1500); // the battery doorbell wakes first
         click(m, R.id.monitor_view);
         ((app.popup.SportsChoicePopup) field(m, "choicePopup")).contentView.findViewById(R.id.popup_record).performClick();
         assertEquals(FunSDK.TS("No_SDcard"), ShadowToast.getTextOfLatestToast());
