@@ -39,18 +39,22 @@ public class ShareServer {
         }
     }
 
-    static void handle(HttpExchange exchange) throws IOException {
-        String op = exchange.getRequestURI().getPath().split("/")[1];
+    /** The request's query parameters, decoded. */
+    public static Map<String, String> query(HttpExchange exchange) throws IOException {
         Map<String, String> q = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
-        if (raw != null) {
-            for (String pair : raw.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) {
-                    q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                }
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
+        return q;
+    }
+
+    static void handle(HttpExchange exchange) throws IOException {
+        String op = exchange.getRequestURI().getPath().split("/")[1];
+        Map<String, String> q = query(exchange);
         JSONObject reply = new JSONObject();
         synchronized (SDKStore.class) {
             String name = q.get("uname");

@@ -3,16 +3,15 @@
 // and answers "Success". The app's LOG_UPLOAD_URL meta-data points LogUploader at it.
 package feedback.server;
 
+import com.lib.ShareServer;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,14 +37,7 @@ public class LogUploadServer {
     }
 
     static void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> upload = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                upload.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
+        Map<String, String> upload = ShareServer.query(exchange);
         upload.put("body", new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
         boolean ok = "POST".equals(exchange.getRequestMethod()) && upload.containsKey("user_id");
         if (ok) {
