@@ -63,7 +63,7 @@ import app.util.ByteUtils;
 public class LiveViewJobsTest {
 
     static final String CAMERA = "5f3a9c1e2b7d4a60", DOORBELL = "5f3a9c1e2b7d4a61", LOCK = "5f3a9c1e2b7d4a62",
-            CAMERA3 = "5f3a9c1e2b7d4a64";
+            CAMERA3 = "5f3a9c1e2b7d4a64", FISHEYE = "5f3a9c1e2b7d4a69";
 
     private Application app;
     private int sdk;
@@ -402,6 +402,30 @@ public class LiveViewJobsTest {
         idle(300);
         assertEquals(View.GONE, m.findViewById(R.id.monitor_title).getVisibility());
         assertTrue((Boolean) field(m, "isFullScreen"));
+    }
+
+    @Test
+    public void fishEyeViewSwitchesAndFollowsTheGSensor() throws Exception {
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) app.getSystemService(android.content.Context.SENSOR_SERVICE);
+        android.hardware.Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        MonitorActivity m = openMonitor(FISHEYE);
+        LivePlayWidget p = player(m, 0);
+        assertTrue(playing(p));
+        assertTrue(p.isFish360(0));
+        com.xmgl.vrsoft.VRSoftGLView vr = (com.xmgl.vrsoft.VRSoftGLView) p.getWndCtrl().getWndSurface(0);
+        com.sydevia.widget.SwitchFishEyeView switcher = field(m, "fishEyeView");
+        switcher.findViewById(R.id.fish_install).performClick();
+        View rectangle = switcher.findViewById(R.id.fish_mode_rectangle);
+        assertEquals(View.VISIBLE, rectangle.getVisibility());
+        rectangle.performClick();
+        assertEquals(5, vr.getShape());
+        click(m, R.id.monitor_scr);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idle(300);
+        click(m, R.id.monitor_gsensor_scr);
+        assertTrue(shadowOf(sensors).hasListener(vr, accelerometer));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.lib.sdk.struct.H264_DVR_FINDINFO;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.lib.sdk.struct.SDK_CONFIG_NET_COMMON_V2;
 import com.lib.sdk.struct.SDK_FishEyeFrame;
+import com.lib.sdk.struct.SDK_FishEyeFrameSW;
 import com.lib.sdk.struct.SDK_SYSTEM_TIME;
 import com.lib.sdk.struct.SDK_SearchByTime;
 import com.lib.sdk.struct.SDK_SearchByTimeResult;
@@ -1439,12 +1440,37 @@ public class FunSDK {
             return p.handle;
         }
         plays.put(p.handle, p);
+        fishEyeFrame(p);
         SDKStore.send(hUser, 5517, 0, 0, media(p, 0, null), 200);
         SDKStore.send(hUser, 5508, 0, 0, media(p, 0, SDKStore.timeText(p.pos)), 300);
         if (end > 0) {
             SDKStore.main().postDelayed(p, 1300);
         }
         return p.handle;
+    }
+
+    /**
+     * A fish-eye camera's stream carries its lens frame with the first picture: 5526, arg2 4 (a
+     * software frame), pData the kind and size (two ints) and the SDK_FishEyeFrameSW.
+     */
+    static void fishEyeFrame(Play p) {
+        JSONObject d = device(p.devId);
+        if (d == null || !d.containsKey("lens")) {
+            return;
+        }
+        SDK_FishEyeFrameSW frame = new SDK_FishEyeFrameSW();
+        frame.st_1_lensType = d.getIntValue("lens");
+        byte[] body = ByteUtils.objToBytes(frame), data = new byte[8 + body.length];
+        data[0] = 4;
+        data[4] = (byte) body.length;
+        System.arraycopy(body, 0, data, 8, body.length);
+        MsgContent ex = media(p, 0, null);
+        ex.pData = data;
+        SDKStore.main().postDelayed(() -> {
+            if (plays.get(p.handle) == p) {
+                SDKStore.send(p.hUser, 5526, 0, 4, ex, 0);
+            }
+        }, 150);
     }
 
     static synchronized void stop(Play p) {

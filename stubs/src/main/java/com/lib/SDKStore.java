@@ -139,6 +139,10 @@ public class SDKStore {
             for (String[] w : world) {
                 o.put(w[0], newDevice(w[0], w[1], Integer.parseInt(w[2]), "1".equals(w[3]), Integer.parseInt(w[4])));
             }
+            // A fish-eye camera: "lens" is the lens type of the fish-eye frame its stream carries (1: 360°).
+            JSONObject fish = newDevice("5f3a9c1e2b7d4a69", "Fish-eye camera", 0, true, 0);
+            fish.put("lens", 1);
+            o.put("5f3a9c1e2b7d4a69", fish);
         } else if (LOCAL.equals(name)) {
             o.put("devs", new JSONObject(true));
         }
@@ -449,6 +453,9 @@ public class SDKStore {
                 return DoorLockSim.isDoorLockAdded(sn, d);
             case "OPDoorLockProCmd.AllDevList":
                 return DoorLockSim.defaultLocks(sn, d);
+            case "FishEyePlatform":
+                // A fish-eye camera has a light of its own (Camera.FishEye).
+                return JSON.parse(d.containsKey("lens") ? "{\"LedAbility\":1}" : DEFAULTS.get(name));
             case "ChannelTitle": {
                 JSONArray a = new JSONArray();
                 a.add(d.getString("name"));

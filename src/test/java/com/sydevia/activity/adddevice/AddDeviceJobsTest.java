@@ -279,11 +279,11 @@ public class AddDeviceJobsTest {
     @Test
     public void quickConfigWithoutWaitingDeviceEndsInTroubleTips() throws Exception {
         QuickConfigResultActivity quick = quickConfigScreen("walt", CAMERA, "5f3a9c1e2b7d4a61", "5f3a9c1e2b7d4a62", CAMERA3, BULLET,
-                "5f3a9c1e2b7d4a65", "5f3a9c1e2b7d4a66", "5f3a9c1e2b7d4a67");
+                "5f3a9c1e2b7d4a65", "5f3a9c1e2b7d4a66", "5f3a9c1e2b7d4a67", "5f3a9c1e2b7d4a69");
         idle(200000);
         assertEquals(FunSDK.TS("remind_trouble_title"), shownText(R.id.trouble_title));
         assertEquals(android.view.View.VISIBLE, quick.findViewById(R.id.btnRetryConfig).getVisibility());
-        assertEquals(8, listed("walt"));
+        assertEquals(9, listed("walt"));
     }
 
     @Test
