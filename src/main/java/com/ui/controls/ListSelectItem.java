@@ -68,6 +68,7 @@ public class ListSelectItem extends LinearLayout {
         rightTv = new TextView(context);
         rightTv.setTextColor(Color.GRAY);
         rightTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        rightTv.setMaxWidth(getResources().getDisplayMetrics().widthPixels / 2);
         row.addView(rightTv);
         rightIv = new ImageView(context);
         rightIv.setVisibility(GONE);

@@ -188,7 +188,7 @@ public class AccountJobsTest {
         assertEquals(FunSDK.TS("password_error2"), ShadowToast.getTextOfLatestToast());
         text(reset, R.id.reset_psd, "short");
         click(reset, R.id.reset_ok_btn);
-        assertEquals(FunSDK.TS("edit_pwd_error3"), ShadowToast.getTextOfLatestToast());
+        assertEquals("The new password is not valid: use 8 to 32 letters, digits or symbols, without spaces.", ShadowToast.getTextOfLatestToast());
         text(reset, R.id.reset_psd, "newpass22");
         click(reset, R.id.reset_ok_btn);
         assertEquals(FunSDK.TS("Reset_S"), text(reset, R.id.tip));
@@ -229,7 +229,7 @@ public class AccountJobsTest {
         assertEquals(FunSDK.TS("register_pass_notsame"), ShadowToast.getTextOfLatestToast());
         text(modify, R.id.modify_new_pwd, "hank");
         click(modify, R.id.modify_ok_btn);
-        assertEquals(FunSDK.TS("edit_pwd_error3"), ShadowToast.getTextOfLatestToast());
+        assertEquals("The new password is not valid: use 8 to 32 letters, digits or symbols, without spaces.", ShadowToast.getTextOfLatestToast());
         text(modify, R.id.modify_old_pwd, "wrongpass");
         text(modify, R.id.modify_new_pwd, "hankpass2");
         text(modify, R.id.modify_sure_pwd, "hankpass2");
@@ -278,7 +278,7 @@ public class AccountJobsTest {
         assertEquals("jane@mail.example", next.getStringExtra("code_info"));
 
         CancellationAccountActivity cancel = start(CancellationAccountActivity.class, next);
-        assertEquals(FunSDK.TS("Code_Send_To_Email") + "jane@mail.example", text(cancel, R.id.input_code_prompt));
+        assertEquals("The code was sent to the e-mail address jane@mail.example", text(cancel, R.id.input_code_prompt));
         click(cancel, R.id.cancellation_ok_btn);
         assertEquals(FunSDK.TS("input_code"), ShadowToast.getTextOfLatestToast());
         String mailed = code("jane@mail.example");

@@ -135,9 +135,12 @@ public class AppJobsTest {
         logging.findViewById(R.id.tv_logging_clear).performClick();
         assertFalse(log.exists());
 
-        LoggingSettingActivity settings = Robolectric.buildActivity(LoggingSettingActivity.class).setup().get();
+        logging.findViewById(R.id.log_title).findViewById(R.id.right_tv).performClick();
+        next = nextStarted(logging);
+        assertEquals(LoggingSettingActivity.class.getName(), next.getComponent().getClassName());
+        LoggingSettingActivity settings = Robolectric.buildActivity(LoggingSettingActivity.class, next).setup().get();
         ((EditText) settings.findViewById(R.id.et_logging_setting_port)).setText("9000");
-        ((XTitleBar) settings.findViewById(R.id.log_setting)).findViewById(R.id.right_ib).performClick();
+        ((XTitleBar) settings.findViewById(R.id.log_setting)).findViewById(R.id.right_tv).performClick();
         LoggingSettingActivity again = Robolectric.buildActivity(LoggingSettingActivity.class).setup().get();
         assertEquals("9000", ((EditText) again.findViewById(R.id.et_logging_setting_port)).getText().toString());
 

@@ -230,7 +230,7 @@ public class LiveViewJobsTest {
         MonitorActivity m = openMonitor(CAMERA);
         assertFalse(playing(player(m, 0)));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(FunSDK.TS("Password_Error_Tip"), ((TextView) dialog.findViewById(R.id.password_error_tip)).getText().toString());
+        assertEquals("The device password is wrong. Please enter the right one.", ((TextView) dialog.findViewById(R.id.password_error_tip)).getText().toString());
         ((TextView) dialog.findViewById(R.id.editInputPass)).setText("dev99");
         dialog.findViewById(R.id.btnDigOk).performClick();
         idle(1000);

@@ -188,6 +188,11 @@ public class DeviceSettingsJobsTest {
     public void basicSettingsRenameAndFlipAreReadBack() throws Exception {
         Activity basic = open(settings(), R.id.basic_set);
         basic.findViewById(R.id.set_dev_name).performClick();
+        Dialog cleared = ShadowDialog.getLatestDialog();
+        ((EditText) cleared.findViewById(R.id.dev_name)).setText("");
+        cleared.findViewById(R.id.modify_ok).performClick();
+        assertEquals("Unnamed", ((ListSelectItem) basic.findViewById(R.id.set_dev_name)).getRightText());
+        basic.findViewById(R.id.set_dev_name).performClick();
         Dialog named = ShadowDialog.getLatestDialog();
         ((EditText) named.findViewById(R.id.dev_name)).setText("Porch");
         named.findViewById(R.id.modify_ok).performClick();
@@ -211,7 +216,7 @@ public class DeviceSettingsJobsTest {
         edit(psd, R.id.modify_new_pwd, "abc123");
         edit(psd, R.id.modify_sure_pwd, "abc124");
         psd.findViewById(R.id.modify_ok_btn).performClick();
-        assertToast("New_Psd_Same");
+        assertEquals("The new password and its confirmation do not match.", ShadowToast.getTextOfLatestToast());
         edit(psd, R.id.modify_old_pwd, "wrong");
         edit(psd, R.id.modify_sure_pwd, "abc123");
         psd.findViewById(R.id.modify_ok_btn).performClick();

@@ -168,6 +168,7 @@ public class DeviceJobsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
         Dialog menu = ShadowDialog.getLatestDialog();
         assertEquals(FunSDK.TS("device_manager"), ((TextView) menu.findViewById(R.id.title_devname)).getText().toString());
+        assertEquals(View.GONE, menu.findViewById(R.id.text_context1).getVisibility());
         touch(menu.findViewById(R.id.text_layout2));
         confirm();
         assertEquals(FunSDK.TS("Delete_dev_s"), ShadowToast.getTextOfLatestToast());

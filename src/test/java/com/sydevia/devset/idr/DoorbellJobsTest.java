@@ -279,7 +279,7 @@ public class DoorbellJobsTest {
         period.onDateSelected("", "", "", "7", "0", 1);
         ((XTitleBar) period.findViewById(R.id.alarm_setting_title)).findViewById(R.id.right_tv).performClick();
         shadowOf(dnd).receiveResult(pick, Activity.RESULT_OK, shadowOf(period).getResultIntent());
-        assertEquals("22:30-07:00(" + FunSDK.TS("Next_Day") + ")", time.getRightText());
+        assertEquals("22:30-07:00(next day)", time.getRightText());
         save(dnd, R.id.dev_set_title);
         assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
         JSONObject kept = cfg("Consumer.NoDisturbing");
@@ -299,7 +299,7 @@ public class DoorbellJobsTest {
         rings.getListView().getChildAt(0).performClick();
         notice.onBackPressed();
         idle(500);
-        assertEquals(FunSDK.TS("follow_system"), ring.getRightText());
+        assertEquals("System default", ring.getRightText());
         assertEquals(-1, SettingsStore.getCallRing(app, BELL));
         ListSelectItem push = notice.findViewById(R.id.notice_alarm);
         assertEquals(1, push.getRightValue());
