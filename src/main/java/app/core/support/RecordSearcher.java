@@ -9,6 +9,7 @@ import com.lib.MsgContent;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.lib.sdk.struct.H264_DVR_FINDINFO;
 import com.mobile.main.MyApplication;
+import com.sydevia.activity.CloudPlayBackActivity;
 import com.sydevia.activity.DownloadTaskActivity;
 import com.sydevia.data.DownloadInfo;
 import com.sydevia.service.VideoDownLoadService;
@@ -180,6 +181,7 @@ public class RecordSearcher {
             file.downloadStatus = -1;
             downloadInfo = new DownloadInfo<>(position, deviceName, file);
             downloadInfo.setFileName(fileName);
+            downloadInfo.setDevType(activity instanceof CloudPlayBackActivity ? 1 : 0);
 
             Intent intent = new Intent(activity, VideoDownLoadService.class);
             intent.putExtra("download_info", downloadInfo);

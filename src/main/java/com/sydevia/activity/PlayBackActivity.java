@@ -284,7 +284,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         timeParts[0] = intent.getIntExtra("year", calendar.get(Calendar.YEAR));
         timeParts[1] = intent.getIntExtra("month", calendar.get(Calendar.MONTH));
         timeParts[2] = intent.getIntExtra("day", calendar.get(Calendar.DAY_OF_MONTH));
-        timeParts[3] = intent.getIntExtra("hour", calendar.get(Calendar.HOUR));
+        timeParts[3] = intent.getIntExtra("hour", calendar.get(Calendar.HOUR_OF_DAY));
         timeParts[4] = intent.getIntExtra("min", calendar.get(Calendar.MINUTE));
         timeParts[5] = intent.getIntExtra("sec", calendar.get(Calendar.SECOND));
         devId = intent.getStringExtra("devId");
@@ -1088,7 +1088,7 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         month = calendar.get(Calendar.MONTH);
         day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        int hour = calendar.get(Calendar.HOUR);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int min = calendar.get(Calendar.MINUTE);
         int sec = calendar.get(Calendar.SECOND);
 

@@ -8,6 +8,7 @@ import android.os.Message;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
+import com.lib.cloud.CloudDirectory;
 import com.lib.sdk.bean.StringUtils;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.sydevia.data.DownloadInfo;
@@ -18,10 +19,10 @@ import java.util.LinkedList;
 import app.util.ByteUtils;
 
 /**
- * Downloads recorded files from the device one after another. Each intent carries a DownloadInfo
- * as "download_info"; with "download_stop" the task is taken out instead. Every change is sent as
- * the broadcast com.sydevia.video_download with the file name, the state (0 waiting, 2 downloading,
- * 3 done, 4 stopped, 7 failed) and the progress.
+ * Downloads recorded files from the device, or clips from its cloud (a DownloadInfo of type 1), one
+ * after another. Each intent carries a DownloadInfo as "download_info"; with "download_stop" the task
+ * is taken out instead. Every change is sent as the broadcast com.sydevia.video_download with the
+ * file name, the state (0 waiting, 2 downloading, 3 done, 4 stopped, 7 failed) and the progress.
  */
 public class VideoDownLoadService extends Service implements IFunSDKResult {
     private int userId;
@@ -76,7 +77,11 @@ public class VideoDownLoadService extends Service implements IFunSDKResult {
             dir.mkdirs();
         }
         H264_DVR_FILE_DATA file = (H264_DVR_FILE_DATA) current.getObj();
-        FunSDK.DevDowonLoadByFile(userId, current.getDevId(), ByteUtils.toBytes(file), current.getFileName(), 0);
+        if (current.getDevType() == 1) {
+            CloudDirectory.DownloadMedia(userId, current.getDevId(), file.getFileName(), current.getFileName(), 0);
+        } else {
+            FunSDK.DevDowonLoadByFile(userId, current.getDevId(), ByteUtils.toBytes(file), current.getFileName(), 0);
+        }
     }
 
     @Override

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -24,12 +25,15 @@ import com.lib.FunSDK;
 import com.lib.SDKStore;
 import com.sydevia.MainActivity;
 import com.sydevia.devset.CloudWebActivity;
+import com.sydevia.fragment.PlayBackByFileFragment;
 import com.sydevia.service.VideoDownLoadService;
 
 import java.io.File;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -184,6 +188,21 @@ public class PlaybackJobsTest {
     }
 
     @Test
+    public void d1OpenedInTheAfternoonItStartsAtThatHour() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        long utcMinute = System.currentTimeMillis() / 60000 % 1440;
+        long offset = (14 * 60 + 30 - utcMinute + 1440) % 1440;
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 720 ? offset - 1440 : offset) * 60000, "14:30"));
+        try {
+            PlayBackActivity play = playback();
+            assertEquals(14, play.calendar.get(Calendar.HOUR_OF_DAY));
+            assertEquals(14, play.player.findInfo.st_2_startTime.st_3_dwHour);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void d1WithoutAnSdCardThePageCloses() throws Exception {
         camera().getJSONObject("cfg").put("StorageInfo", JSON.parse("[]"));
         PlayBackActivity play = playback();
@@ -255,19 +274,26 @@ public class PlaybackJobsTest {
         return tasks.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
-    @Test
-    public void d5SelectedRecordsDownloadAndOpen() throws Exception {
-        PlayBackActivity play = playback();
-        pick(openCalendar(play.titleBar), yesterday());
-        play.fileFragment.gallery.getOnItemLongClickListener().onItemLongClick(play.fileFragment.gallery, null, 0, 0);
-        play.findViewById(R.id.edit_select).performClick();
-        play.findViewById(R.id.edit_download).performClick();
-        DownloadTaskActivity tasks = start(DownloadTaskActivity.class, nextStarted(play));
+    /** Selects all records of the page's file gallery and downloads them; the download list that opens. */
+    DownloadTaskActivity downloadAll(Activity page, PlayBackByFileFragment files) throws InterruptedException {
+        AppDataManager.getInstance().downloadInfos = null; // as after a start of the app, whatever test ran before
+        files.gallery.getOnItemLongClickListener().onItemLongClick(files.gallery, null, 0, 0);
+        page.findViewById(R.id.edit_select).performClick();
+        page.findViewById(R.id.edit_download).performClick();
+        DownloadTaskActivity tasks = start(DownloadTaskActivity.class, nextStarted(page));
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             Robolectric.buildService(VideoDownLoadService.class, service).create().startCommand(0, 1);
         }
         idle(12 * 400);
+        return tasks;
+    }
+
+    @Test
+    public void d5SelectedRecordsDownloadAndOpen() throws Exception {
+        PlayBackActivity play = playback();
+        pick(openCalendar(play.titleBar), yesterday());
+        DownloadTaskActivity tasks = downloadAll(play, play.fileFragment);
         assertEquals(12, tasks.downloadList.size());
         for (int i = 0; i < 12; i++) {
             assertEquals(3, tasks.downloadList.get(i).getDownloadState());
@@ -311,6 +337,24 @@ public class PlaybackJobsTest {
         before.add(Calendar.DAY_OF_MONTH, -5);
         pick(openCalendar(cloud.titleBar), before);
         assertEquals(FunSDK.TS("Video_Not_Found"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void d5CloudClipsDownloadAndOpen() throws Exception {
+        setCloud(true, System.currentTimeMillis() / 1000 + 86400);
+        CloudPlayBackActivity cloud = start(CloudPlayBackActivity.class, fromLiveView(R.id.popup_cloud, CloudPlayBackActivity.class));
+        idle(1000);
+        pick(openCalendar(cloud.titleBar), yesterday());
+        DownloadTaskActivity tasks = downloadAll(cloud, cloud.fileFragment);
+        assertEquals(3, tasks.downloadList.size());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(3, tasks.downloadList.get(i).getDownloadState());
+            assertTrue(new File(tasks.downloadList.get(i).getFileName()).isFile());
+        }
+        taskButton(tasks, 0, R.id.iv_download_ctrl).performClick();
+        LocalVideoActivity local = start(LocalVideoActivity.class, nextStarted(tasks));
+        idle(1000);
+        assertEquals(20, local.players[0].getDuration());
     }
 
     static String page(CloudWebActivity web) {

@@ -9,9 +9,12 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.lib.EFUN_ERROR;
 import com.lib.SDKStore;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -107,6 +110,21 @@ public class CloudDirectory {
         downloads.put(handle, r);
         SDKStore.main().postDelayed(r, 100);
         return handle;
+    }
+
+    /** 5116 on start, 5117 once the clip that starts at start (its IndexFile) is written to path as a recording. */
+    public static void DownloadMedia(int hUser, String sn, String start, String path, int seq) {
+        JSONObject d = device(sn);
+        List<JSONObject> found = d == null || start == null ? new ArrayList<>() : clips(d, start, start);
+        int err = d == null ? EFUN_ERROR.EE_DEV_NOT_EXIST : found.isEmpty() ? EFUN_ERROR.EE_FILE_NOT_FOUND : 0;
+        SDKStore.reply(hUser, 5116, err, seq, path, null);
+        if (err == 0) {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            long begin = f.parse(start, new ParsePosition(0)).getTime() / 1000;
+            long end = f.parse(found.get(0).getString("StopTime"), new ParsePosition(0)).getTime() / 1000;
+            boolean ok = SDKStore.writeMedia(path, sn, begin, end);
+            SDKStore.send(hUser, 5117, ok ? 0 : EFUN_ERROR.EE_FILE_NOT_FOUND, 100, SDKStore.ex(seq, path, null), 300);
+        }
     }
 
     public static void SetDownloadThumbnailMaxQueue(int size) {
