@@ -2,6 +2,7 @@ package alarm.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,6 +16,8 @@ import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
 import com.lib.sdk.bean.AlarmInfoBean;
 import com.lib.sdk.bean.HandleConfigData;
+import com.sydevia.devset.StartEndTimeSetActivity;
+import com.sydevia.devset.WeekSelectActivity;
 import com.sydevia.entity.TimeItem;
 
 import app.base.BaseActivity;
@@ -28,8 +31,9 @@ import java.util.ArrayList;
 /**
  * The alarm schedule of the current device: its five time periods (columns 1 to 5 of the
  * motion-detect TimeSection table, one row per weekday, entries like "1 08:00:00-18:00:00"). A tap
- * switches a period on for every weekday, or off; Save sends the changed schedule. editMode is
- * true once a period has changed.
+ * asks for the period's start and end time, then its weekdays (none switches it off), through the
+ * activity's results (onPicked); Save sends the changed schedule. editMode is true once a period
+ * has changed.
  */
 public class TimePickerDialog implements IFunSDKResult {
     public AlarmInfoBean alarmInfo;
@@ -39,6 +43,8 @@ public class TimePickerDialog implements IFunSDKResult {
     private final ArrayList<TimeItem> items = new ArrayList<>();
     private final TimeSlotAdapter adapter;
     private final int handle;
+    private int position;
+    private String time;
 
     public TimePickerDialog(Activity activity) {
         this.activity = activity;
@@ -49,7 +55,7 @@ public class TimePickerDialog implements IFunSDKResult {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                togglePeriod(position);
+                pickTimes(position);
             }
         });
         Button saveButton = new Button(activity);
@@ -96,11 +102,30 @@ public class TimePickerDialog implements IFunSDKResult {
         return new TimeItem(sections[0][section].substring(2), weeks.toString().trim(), weekMask, weekMask != 0);
     }
 
-    private void togglePeriod(int position) {
-        String[][] sections = alarmInfo.EventHandler.TimeSection;
-        TimeItem item = items.get(position);
-        new TimeItem(item.getTime(), item.getWeeks(), 0x7F, !item.isOpen()).setTimeSection(position + 1, sections);
-        updateTime(position, readPeriod(sections, position + 1));
+    private void pickTimes(int position) {
+        this.position = position;
+        String time = items.get(position).getTime();
+        StartEndTimeSetActivity.startForResult(activity, AppDataManager.getInstance().currentDevId,
+                clock(time, 0), clock(time, 9), 6);
+    }
+
+    /** {hour, minute} of the clock time that starts at index at of "HH:mm:ss-HH:mm:ss". */
+    private static int[] clock(String time, int at) {
+        return new int[]{Integer.parseInt(time.substring(at, at + 2)), Integer.parseInt(time.substring(at + 3, at + 5))};
+    }
+
+    /** The picked times (request 6) ask for the weekdays; the picked weekdays (request 7) change the period. */
+    public void onPicked(int requestCode, Intent data) {
+        if (requestCode == 6) {
+            int[] start = data.getIntArrayExtra("startTime");
+            int[] end = data.getIntArrayExtra("endTime");
+            time = String.format("%02d:%02d:00-%02d:%02d:00", start[0], start[1], end[0], end[1]);
+            WeekSelectActivity.startForResult(activity, items.get(position).getWeekMask(), ListView.CHOICE_MODE_MULTIPLE, 7);
+        } else {
+            String[][] sections = alarmInfo.EventHandler.TimeSection;
+            new TimeItem(time, "", data.getIntExtra("WeekMask", 0), true).setTimeSection(position + 1, sections);
+            updateTime(position, readPeriod(sections, position + 1));
+        }
     }
 
     public void updateTime(int position, TimeItem timeItem) {

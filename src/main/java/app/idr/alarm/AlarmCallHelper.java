@@ -131,6 +131,16 @@ public class AlarmCallHelper {
     }
 
     /**
+     * As handleAlarmCall, but only the types getAlarmTitle lists give a title; any other type (433 sensor,
+     * door-lock message) gives "".
+     */
+    public static String showAlarmCall(Context context, String sn, int channel, String alarmType,
+            String time, String alarmStatus, long utc, String param) {
+        String title = handleAlarmCall(context, sn, channel, alarmType, time, alarmStatus, utc, param);
+        return title.equals(FunSDK.TS("ON_AlarmCb")) ? "" : title;
+    }
+
+    /**
      * The key is the serial followed by "IDR_OPEN_CALL_VIEW". It defaults to true, so a device
      * never configured opens the screen.
      */

@@ -27,6 +27,10 @@ public class TimeItem implements Serializable {
         return weeks;
     }
 
+    public int getWeekMask() {
+        return weekMask;
+    }
+
     public boolean isOpen() {
         return open;
     }

@@ -298,7 +298,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 								&& !ScreenUtil.isTopActivity(this, RouteRemindActivity.class.getName())
 								&& !ScreenUtil.isTopActivity(this, SetDevPsdActivity.class.getName())) {
 							// 显示报警呼叫界面
-							AlarmCallHelper.handleAlarmCall(this, deviceMac, pDevInfo.st_7_nType,
+							AlarmCallHelper.showAlarmCall(this, deviceMac, pDevInfo.st_7_nType,
 									alarmInfo.getEvent(), alarmInfo.getOriginJson(),
 									savePath, Long.parseLong(alarmInfo.getId()),
 									alarmInfo.getStartTime());
@@ -641,7 +641,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 				|| ScreenUtil.isTopActivity(this, SetDevPsdActivity.class.getName())) {
 			alarmEvent = AlarmCallHelper.getAlarmTitle(alarmInfo.getEvent());
 		} else {
-			alarmEvent = AlarmCallHelper.handleAlarmCall(this, deviceId,
+			alarmEvent = AlarmCallHelper.showAlarmCall(this, deviceId,
 					pDevInfo.st_7_nType, alarmInfo.getEvent(),
 					alarmInfo.getOriginJson(), savePath,
 					Long.parseLong(alarmInfo.getId()),

@@ -44,6 +44,7 @@ import com.ui.controls.ListSelectItem;
 import androidx.recyclerview.widget.RecyclerView;
 import com.sydevia.devset.WeekSelectActivity;
 import com.sydevia.devset.doorlock.DoorLockMainSetActivity;
+import com.sydevia.devset.doorlock.message.DoorLockMsgActivity;
 import com.sydevia.devset.idr.BelraLix.BelraLixActivity;
 import com.sydevia.devset.idr.IDRMainSetActivity;
 import com.lib.Mps.DevAlarm;
@@ -171,6 +172,37 @@ public class AlarmJobsTest {
         assertEquals(id, list.groups.get(0).getInfoList().get(0).getId());
     }
 
+    /** The screen the alarm notification opens. */
+    Intent notified() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void sensorAndLockAlarmsOfOneSecondOpenTheirOwnMessages() throws Exception {
+        account("rex", "pw1234", CAMERA, LOCK);
+        logIn("rex", "pw1234");
+        pushService(CAMERA);
+        assertEquals(1, MpsClient.GetLinkState(LOCK));
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+        String sensorId = DevAlarm.raise(CAMERA, "433Alarm", JSON.parseObject("{\"SubSn\":\"a1b2\",\"Msg\":\"open\"}")).getString("ID");
+        idle(100);
+        Intent sensor = notified();
+        String lockId = DevAlarm.raise(LOCK, "DoorLockAlarm", JSON.parseObject("{\"SubSn\":\"" + LOCK + "\",\"MsgType\":\"PasswdError\",\"Msg\":\"\"}")).getString("ID");
+        idle(100);
+        Intent lock = notified();
+
+        assertEquals(AlarmDetectionMsg.class.getName(), sensor.getComponent().getClassName());
+        assertEquals("a1b2", sensor.getStringExtra("subSn"));
+        AlarmDetectionMsg sensorMsgs = Robolectric.buildActivity(AlarmDetectionMsg.class, sensor).setup().get();
+        idle(200);
+        assertEquals(sensorId, sensorMsgs.alarmList.get(0).getId());
+        assertEquals(DoorLockMsgActivity.class.getName(), lock.getComponent().getClassName());
+        DoorLockMsgActivity lockMsgs = Robolectric.buildActivity(DoorLockMsgActivity.class, lock).setup().get();
+        idle(200);
+        assertEquals(lockId, lockMsgs.alarmInfos.get(0).getId());
+    }
+
     /** The device's alarm list opened from its message button on the device list. */
     AlarmMessActivity alarmList(MainActivity main, String sn) throws InterruptedException {
         main.findViewById(R.id.main_lv).findViewWithTag("info:" + sn).performClick();
@@ -286,11 +318,22 @@ public class AlarmJobsTest {
         ViewGroup schedule = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         ListView periods = (ListView) schedule.getChildAt(0);
         periods.performItemClick(periods.getChildAt(1), 1, 1);
+        StartEndTimeSetActivity times = Robolectric.buildActivity(StartEndTimeSetActivity.class, shadowOf(set).peekNextStartedActivityForResult().intent).setup().get();
+        pickTime(times, R.id.alarm_setting_start_time, 8, 30);
+        pickTime(times, R.id.alarm_setting_stop_time, 18, 0);
+        answer(times, set, 1);
+        WeekSelectActivity week = Robolectric.buildActivity(WeekSelectActivity.class, shadowOf(set).peekNextStartedActivityForResult().intent).setup().get();
+        ListView days = week.findViewById(R.id.lv_week);
+        for (int day : new int[]{1, 3}) {
+            days.performItemClick(days.getChildAt(day), day, day);
+        }
+        answer(week, set, 1);
         schedule.getChildAt(1).performClick();
         idle(100);
         assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
-        JSONArray monday = cfg(CAMERA, "Detect.MotionDetect").getJSONObject("EventHandler").getJSONArray("TimeSection").getJSONArray(1);
-        assertTrue(monday.getString(2).startsWith("1 "));
+        JSONArray table = cfg(CAMERA, "Detect.MotionDetect").getJSONObject("EventHandler").getJSONArray("TimeSection");
+        assertEquals("1 08:30:00-18:00:00", table.getJSONArray(1).getString(2));
+        assertEquals("0 08:30:00-18:00:00", table.getJSONArray(2).getString(2));
 
         tap(set.notMessageItem.checkBox);
         assertEquals(1, MpsClient.GetLinkState(CAMERA));
@@ -301,6 +344,15 @@ public class AlarmJobsTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(nm).getNotification(1));
         assertEquals(true, cfg(CAMERA, "Detect.MotionDetect").getJSONObject("EventHandler").getBooleanValue("MsgtoNetEnable"));
+        deviceMenu(main, 0, R.id.dev_look_home);
+        DevDyncAlarmActivity reopened = Robolectric.buildActivity(DevDyncAlarmActivity.class, nextStarted(main)).setup().get();
+        idle(500);
+        reopened.alarmTimeItem.performClick();
+        idle(100);
+        schedule = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        View period = ((ListView) schedule.getChildAt(0)).getChildAt(1);
+        assertEquals("08:30:00-18:00:00", ((TextView) period.findViewById(R.id.tv_time)).getText().toString());
+        assertEquals(WeekSelectActivity.getWeekText(0x0a), ((TextView) period.findViewById(R.id.date_state)).getText().toString());
     }
 
     @Test

@@ -17,7 +17,7 @@ public class DevAlarm {
         }
         JSONArray alarms = d.getJSONArray("alarms");
         long id = System.currentTimeMillis() / 1000;
-        while (MpsClient.alarm(d, "{\"ID\":\"" + id + "\"}") != null) {
+        while (taken(id)) {
             id++;
         }
         JSONObject a = new JSONObject(true);
@@ -41,5 +41,15 @@ public class DevAlarm {
             }
         }
         return a;
+    }
+
+    /** Alarm ids are unique across all devices, as the alarm server hands them out. */
+    static boolean taken(long id) {
+        for (Object d : SDKStore.get(SDKStore.DEVICES).values()) {
+            if (MpsClient.alarm((JSONObject) d, "{\"ID\":\"" + id + "\"}") != null) {
+                return true;
+            }
+        }
+        return false;
     }
 }

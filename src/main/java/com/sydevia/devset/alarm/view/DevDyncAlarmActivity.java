@@ -1570,6 +1570,12 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
                     timeInfo.setTimeSection(mPosition + 1, timePicker.alarmInfo.EventHandler.TimeSection);
                 }
                 break;
+            case 6:
+            case 7:
+                if (resultCode == RESULT_OK) {
+                    timePicker.onPicked(requestCode, data);
+                }
+                break;
             case 100:
                 if (resultCode == RESULT_OK && data != null) {
                     int type = data.getIntExtra("voiceType", 0);
