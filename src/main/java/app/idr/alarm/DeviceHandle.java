@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
@@ -29,8 +31,9 @@ import app.util.ByteUtils;
 /**
  * Wake state of one device for one screen: wakes the device, keeps its state (10000 waking, 10001
  * awake, 10002 wake failed, 10003 sleeping) and its SD card status (-2 unknown, -1/0 no card,
- * 1 ready). Devices that never sleep count as awake from the start. Every state change is
- * posted as an IDRStateResult.
+ * 1 ready) and the battery a woken device reports (charging state, 3 while none is known, and level).
+ * Devices that never sleep count as awake from the start. Every state change is posted as an
+ * IDRStateResult. After a wake the state listener gets the SD status with the battery, if any.
  */
 public class DeviceHandle implements IFunSDKResult {
     /** Last known state of every device, shared by all screens. */
@@ -43,6 +46,8 @@ public class DeviceHandle implements IFunSDKResult {
     private int userId;
     private int state;
     private int sdStatus = -2;
+    private int charging = 3;
+    private int level;
     private boolean ready;
     private CallBack wakeCallback;
     private CallBack<List<StorageInfo>> storageCallback;
@@ -236,6 +241,11 @@ public class DeviceHandle implements IFunSDKResult {
                     cb.onError(msg, ex);
                 }
             } else if (msg.arg1 > 0) {
+                JSONObject battery = ex.pData == null ? null : JSON.parseObject(ByteUtils.bytesToString(ex.pData));
+                if (battery != null) {
+                    charging = battery.getIntValue("Charging");
+                    level = battery.getIntValue("Level");
+                }
                 setState(10001);
                 if (cb != null) {
                     cb.onSuccess(Boolean.TRUE);
@@ -275,6 +285,9 @@ public class DeviceHandle implements IFunSDKResult {
         }
         if (sdListener != null) {
             sdListener.onStateChanged(sdStatus, -1, -1);
+        }
+        if (cb == null && stateListener != null && charging != 3) {
+            stateListener.onStateChanged(sdStatus, charging, level);
         }
     }
 

@@ -1,14 +1,19 @@
 package app.ui.devicelist;
 
 import android.content.Context;
+import android.os.Message;
+
+import com.lib.FunSDK;
+import com.lib.IFunSDKResult;
+import com.lib.MsgContent;
 
 /**
- * Talk session of a live window. The SDK offers no talk channel, so the session is kept here:
- * resume opens it (state 17, or 18 without a device), pause and stop close it; clearing the
+ * Talk session of a live window on its device: resume asks the device to open it (state 17 once
+ * it opens, 18 when the device refuses or without a device), pause and stop close it; clearing the
  * talk-ready flag closes it too. The volume is the
  * level the window's sound is set to while talking.
  */
-public class PlayerController {
+public class PlayerController implements IFunSDKResult {
 
     public interface ControllerCallback {
         /** 17 talk opened, 18 talk failed. */
@@ -24,6 +29,8 @@ public class PlayerController {
     private final ControllerCallback callback;
     private boolean gesture;
     private boolean talking;
+    private int userId;
+    private int talkHandle;
     private int volume = 100;
 
     public PlayerController(Context context, String devId, ControllerCallback callback) {
@@ -40,20 +47,27 @@ public class PlayerController {
             return;
         }
         talking = true;
-        callback.onTalkState(17);
-        callback.onTalkResult(1, 17);
+        userId = FunSDK.GetId(userId, this);
+        talkHandle = FunSDK.DevStartTalk(userId, devId, 0);
     }
 
     public void pause() {
-        talking = false;
+        stopTalk();
     }
 
     public void stop() {
-        talking = false;
+        stopTalk();
     }
 
     public void release() {
+        stopTalk();
+        FunSDK.UnRegUser(userId);
+    }
+
+    private void stopTalk() {
         talking = false;
+        FunSDK.DevStopTalk(talkHandle);
+        talkHandle = 0;
     }
 
     public void hideView() {
@@ -66,11 +80,26 @@ public class PlayerController {
 
     public void setEnabled(boolean enabled) {
         if (!enabled) {
-            talking = false;
+            stopTalk();
         }
     }
 
     public void setGesture(boolean gesture) {
         this.gesture = gesture;
+    }
+
+    @Override
+    public int OnFunSDKResult(Message msg, MsgContent ex) {
+        if (msg.what != 5540 || ex.sender != talkHandle) {
+            return 0;
+        }
+        if (msg.arg1 < 0) {
+            stopTalk();
+            callback.onTalkState(18);
+        } else {
+            callback.onTalkState(17);
+            callback.onTalkResult(1, 17);
+        }
+        return 0;
     }
 }

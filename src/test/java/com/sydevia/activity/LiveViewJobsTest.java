@@ -279,10 +279,22 @@ public class LiveViewJobsTest {
         assertEquals(FunSDK.TS("Open_Talk_Success"), ShadowToast.getTextOfLatestToast());
         assertTrue(p.isSessionActive());
         assertFalse(p.isSoundOn());
+        Field talks = FunSDK.class.getDeclaredField("talks");
+        talks.setAccessible(true);
+        assertTrue(((Map<?, ?>) talks.get(null)).containsValue(CAMERA));
         m.findViewById(R.id.monitor_split).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(FunSDK.TS("Is_Talking_Not_Support_Other_Operate"), ShadowToast.getTextOfLatestToast());
         touch(m.findViewById(R.id.monitor_talk), MotionEvent.ACTION_UP);
         assertFalse(p.isSessionActive());
+        assertFalse(((Map<?, ?>) talks.get(null)).containsValue(CAMERA));
+
+        // the camera goes offline: it refuses the talk
+        com.lib.SDKStore.get(com.lib.SDKStore.DEVICES).getJSONObject(CAMERA).put("online", false);
+        touch(m.findViewById(R.id.monitor_talk), MotionEvent.ACTION_DOWN);
+        assertEquals(FunSDK.TS("Open_Talk_Failed"), ShadowToast.getTextOfLatestToast());
+        assertFalse(p.isSessionActive());
+        assertFalse(((Map<?, ?>) talks.get(null)).containsValue(CAMERA));
+        touch(m.findViewById(R.id.monitor_talk), MotionEvent.ACTION_UP);
 
         // a doorbell set to two-way talk: a tap opens it, a minute later a power notice, a tap closes it
         SettingsStore.setTalkMode(app, DOORBELL, true);
@@ -471,7 +483,13 @@ public class LiveViewJobsTest {
         // the sleeping doorbell takes no config call: its card is taken out by hand
         com.lib.SDKStore.get(com.lib.SDKStore.DEVICES).getJSONObject(DOORBELL).getJSONObject("cfg")
                 .put("StorageInfo", JSON.parse("[{\"PartNumber\":0,\"Partition\":[]}]"));
+        com.lib.BatteryDevice.setBattery(DOORBELL, 35, true);
         MonitorActivity m = openMonitor(DOORBELL);
+        assertEquals(FunSDK.TS("no_sd"), ((TextView) m.findViewById(R.id.txtSD)).getText().toString());
+        View battery = m.findViewById(R.id.batteryView);
+        assertEquals(View.VISIBLE, battery.getVisibility());
+        assertEquals(35, (int) field(battery, "level"));
+        assertTrue(field(battery, "charging"));
         click(m, R.id.monitor_view);
         ((app.popup.SportsChoicePopup) field(m, "choicePopup")).contentView.findViewById(R.id.popup_record).performClick();
         assertEquals(FunSDK.TS("No_SDcard"), ShadowToast.getTextOfLatestToast());

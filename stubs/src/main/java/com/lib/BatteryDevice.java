@@ -1,5 +1,6 @@
 // Stand-in for a battery doorbell's own behaviour: it sleeps until a state query wakes it, stays
-// awake while it is used, and keeps its call reservations (Consumer.ReserveWakeUp).
+// awake while it is used, keeps its call reservations (Consumer.ReserveWakeUp) and its battery,
+// whose level and charging state a run sets and the device reports when woken.
 package com.lib;
 
 import android.os.SystemClock;
@@ -48,6 +49,21 @@ public class BatteryDevice {
             awakeUntil.put(sn, SystemClock.uptimeMillis() + delay + AWAKE_MS);
         }
         return delay;
+    }
+
+    /** The battery a run puts in: level 0 to 100, and whether it is charging. */
+    public static void setBattery(String sn, int level, boolean charging) {
+        JSONObject battery = new JSONObject();
+        battery.put("Level", level);
+        battery.put("Charging", charging ? 1 : 0);
+        FunSDK.device(sn).put("battery", battery);
+        FunSDK.saveDevices();
+    }
+
+    /** What a battery device reports of its battery, full and not charging until a run sets it; null for other devices. */
+    static byte[] battery(JSONObject d) {
+        JSONObject battery = d.getJSONObject("battery");
+        return !sleeps(d) ? null : FunSDK.utf8(battery != null ? battery.toJSONString() : "{\"Level\":100,\"Charging\":0}");
     }
 
     /** False while the device sleeps; a use keeps an awake device awake. */

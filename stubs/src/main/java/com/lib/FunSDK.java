@@ -104,6 +104,7 @@ public class FunSDK {
         context = app;
         SDKStore.init(app);
         BatteryDevice.reset();
+        talks.clear();
     }
 
     public static void InitExV2(int type, byte[] initParam, int customPwdType, String customPwd, String customServer, int port) {
@@ -705,7 +706,10 @@ public class FunSDK {
         SDKStore.reply(hUser, 5005, e == null ? EFUN_ERROR.EE_DEV_NOT_EXIST : 0, seq, sn, null);
     }
 
-    /** One 5009 per id of "id1;id2;": arg1 1 online (a sleeping battery device answers once woken), 0 offline. */
+    /**
+     * One 5009 per id of "id1;id2;": arg1 1 online (a sleeping battery device answers once woken, with its
+     * battery in pData), 0 offline.
+     */
     public static void SysGetDevState(int hUser, String ids, int seq) {
         for (String sn : ids.split(";")) {
             if (sn.isEmpty()) {
@@ -714,7 +718,7 @@ public class FunSDK {
             JSONObject d = device(sn);
             int state = d == null ? EFUN_ERROR.EE_DEV_NOT_EXIST : d.getBooleanValue("online") ? 1 : 0;
             long wake = state == 1 ? BatteryDevice.wake(sn, d) : 0;
-            SDKStore.send(hUser, 5009, state, 0, SDKStore.ex(seq, sn, null), wake);
+            SDKStore.send(hUser, 5009, state, 0, SDKStore.ex(seq, sn, state == 1 ? BatteryDevice.battery(d) : null), wake);
         }
     }
 
@@ -1547,6 +1551,25 @@ public class FunSDK {
     }
 
     public static void MediaSetSound(int handle, int volume, int seq) {
+    }
+
+    /** The open talks: handle to device. */
+    static final Map<Integer, String> talks = new HashMap<>();
+
+    /** A talk handle; 5540 (sender = handle) answers 0 once the device opens the talk, else the error. */
+    public static synchronized int DevStartTalk(int hUser, String sn, int seq) {
+        int err = access(sn), handle = ++nextId;
+        if (err == 0) {
+            talks.put(handle, sn);
+        }
+        MsgContent ex = SDKStore.ex(seq, sn, null);
+        ex.sender = handle;
+        SDKStore.send(hUser, 5540, err, 0, ex, 0);
+        return handle;
+    }
+
+    public static synchronized void DevStopTalk(int handle) {
+        talks.remove(handle);
     }
 
     /** 5507 with str = the written picture. */
