@@ -148,6 +148,9 @@ public class ConfigManager {
      * Copies the content of uri into the received-files folder; the copy's path, or null.
      */
     public static String getFilePath(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
         String name = uri.getLastPathSegment();
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {

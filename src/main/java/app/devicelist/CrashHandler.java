@@ -133,7 +133,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
             Intent intent = new Intent(app.getApplicationContext(), AlarmPushService.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             PendingIntent restartIntent = PendingIntent
-                    .getActivity(app.getApplicationContext(), 0, intent,
+                    .getService(app.getApplicationContext(), 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
                     );
             // 退出程序

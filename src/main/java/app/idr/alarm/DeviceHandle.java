@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import app.device.AppDataManager;
 import app.settings.SettingsStore;
 import app.ui.dialog.LoadingDialog;
 import app.util.ByteUtils;
@@ -68,6 +69,15 @@ public class DeviceHandle implements IFunSDKResult {
     public static synchronized boolean isUnWakeUp(String devId) {
         Integer s = STATES.get(devId);
         return s != null && s == 10002;
+    }
+
+    /**
+     * A doorbell of the list, woken before its settings open; door locks (286326823, 286326836)
+     * wake in their own settings.
+     */
+    public static boolean isIdrSupported(String devId) {
+        int type = AppDataManager.getInstance().getDevType(devId);
+        return SettingsStore.isKnownEvent(type) && type != 286326823 && type != 286326836;
     }
 
     public static synchronized void registerDevice(Context context, String devId) {

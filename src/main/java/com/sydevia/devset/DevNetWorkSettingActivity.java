@@ -81,6 +81,7 @@ public class DevNetWorkSettingActivity extends BaseActivity {
         intent.putExtra("wifiDhcp", wifiHelper.getDhcpInfo());
         intent.putExtra("password", password);
         intent.putExtra("AP_CONFIG_NETWORK_MODE", true);
+        intent.putExtra("linkDeviceByAP", false);
         intent.putExtra("fromActivity", DevNetWorkSettingActivity.class.getSimpleName());
         startActivityForResult(intent, 1);
     }

@@ -1024,7 +1024,7 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
             case REQUEST_SETTINGS:
                 if (mManager.devices.get(type).isOnline) {
                     if (SettingsStore.isKnownEvent(device.st_7_nType)) {
-                        if (!DeviceHandle.isAwake(devId)) {
+                        if (DeviceHandle.isIdrSupported(devId)) {
                             LoadingDialog.getInstance(act).showWithMessage(FunSDK.TS("Waiting2"));
                             // Settings open only when the connect result is the Integer 1; the
                             // device is then marked awake. Any other result, failure or error

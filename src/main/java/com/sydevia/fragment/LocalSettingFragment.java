@@ -241,7 +241,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
                 MyApplication myApplication = (MyApplication) AppContext.getTopActivity().getApplication();
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses an existing matching pending
                 // intent. Android 12 and later require a mutability flag.
-                PendingIntent restartIntent = PendingIntent.getActivity(myApplication, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent restartIntent = PendingIntent.getService(myApplication, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 AlarmManager mgr = (AlarmManager) myApplication.getSystemService(Context.ALARM_SERVICE);
                 mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, restartIntent); // 1秒钟后触发
                 myApplication.exitApp();

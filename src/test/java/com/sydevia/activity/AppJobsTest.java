@@ -8,10 +8,13 @@ import static com.sydevia.activity.StartChainTest.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,9 +29,11 @@ import com.mobile.main.MyApplication;
 import com.sydevia.MainActivity;
 import com.sydevia.fragment.VideoSquareFragment;
 import com.sydevia.fragment.mediafragment.MediaFragment;
+import com.sydevia.service.AlarmPushService;
 import com.ui.controls.XTitleBar;
 
 import app.devicelist.CrashHandler;
+import app.host.ShadowEndedProcess;
 import app.media.timeline.TimelineItem;
 
 import feedback.server.LogUploadServer;
@@ -231,12 +236,28 @@ public class AppJobsTest {
         assertEquals(video + "?t=0&x=1", shadowOf(player.webView).getLastLoadedUrl());
     }
 
+    /** The alarm set before the process ends starts the push service again. */
+    static void assertRestartStartsPushService() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+        Intent started = shadowOf((Application) app).getNextStartedService();
+        assertEquals(AlarmPushService.class.getName(), started == null ? null : started.getComponent().getClassName());
+    }
+
     @Test
-    public void crashHandlerInstalledByTheAppWritesTheReportToTheLog() throws Exception {
+    @Config(shadows = ShadowEndedProcess.class)
+    public void crashHandlerAndExitAppEndTheProcessAndRestartThePushService() throws Exception {
+        MainActivity main = guestMain();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         assertTrue(handler instanceof CrashHandler);
-        assertTrue(((CrashHandler) handler).handleException(new IllegalStateException("camera list broke")));
+        assertThrows(ShadowEndedProcess.Ended.class,
+                () -> handler.uncaughtException(Thread.currentThread(), new IllegalStateException("camera list broke")));
         String report = new String(Files.readAllBytes(new File(MyApplication.getLogFilePath()).toPath()));
         assertTrue(report.contains("camera list broke"));
+        assertRestartStartsPushService();
+        main.findViewById(R.id.personal).performClick();
+        idle(100);
+        assertThrows(ShadowEndedProcess.Ended.class, () -> main.findViewById(R.id.exit_app).performClick());
+        assertRestartStartsPushService();
     }
 }

@@ -140,10 +140,13 @@ public class NewDeviceJobsTest {
     }
 
     @Test
-    public void fileUriIsRefused() throws Exception {
+    public void fileUriAndAShareWithoutAFileAreRefused() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File("/sdcard/x.txt"))).setClass(app, WelcomePageActivity.class);
         WelcomePageActivity welcome = start(WelcomePageActivity.class, view);
         start(ReceiveFileActivity.class, nextStarted(welcome));
         assertEquals(FunSDK.TS("TR_Receive_File_No_Permission_Tip"), dialogText(R.id.tv_dialog_tip));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").setClass(app, WelcomePageActivity.class);
+        start(ReceiveFileActivity.class, nextStarted(start(WelcomePageActivity.class, share)));
+        assertEquals(FunSDK.TS("TR_Receive_File_Failed_Tip"), dialogText(R.id.tv_dialog_tip));
     }
 }

@@ -399,6 +399,7 @@ public class DeviceSettingsJobsTest {
         idle(3000);
         assertToast("Save_Success");
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        assertEquals("homepass", config(CAMERA, "NetWork.Wifi").getString("Keys"));
     }
 
     static void lockAdded() {

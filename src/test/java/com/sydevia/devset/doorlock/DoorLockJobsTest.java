@@ -243,7 +243,7 @@ public class DoorLockJobsTest {
     public void temporaryPasswordIsCheckedSavedAndShared() throws Exception {
         DeviceFragment list = logIn(LOCK);
         list.onSettings(row(list, LOCK));
-        nextStarted(list.getActivity());
+        assertEquals(DoorLockMainSetActivity.class.getName(), nextStarted(list.getActivity()).getComponent().getClassName());
         TempPwdActivity page = start(TempPwdActivity.class, new Intent(app, TempPwdActivity.class));
         idle(500);
         EditText count = page.findViewById(R.id.valid_count);
@@ -355,10 +355,15 @@ public class DoorLockJobsTest {
         Spinner recordSwitch = advanced.recordSwitchItem.getSpinner();
         assertEquals(1, recordSwitch.getSelectedItemPosition());
         recordSwitch.setSelection(0);
+        advanced.qualitySpinner.setSelection(1);
         advanced.findViewById(R.id.dev_set_title).findViewById(R.id.right_ib).performClick();
         idle(1500);
         assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
         assertEquals("ClosedRecord", cfg(BELL_LOCK).getJSONObject("Record").getString("RecordMode"));
+        assertEquals(2, cfg(BELL_LOCK).getJSONObject("Simplify.Encode").getJSONObject("MainFormat").getJSONObject("Video").getIntValue("Quality"));
+        DoorlockAdvancedActivity again = start(DoorlockAdvancedActivity.class, advanced.getIntent());
+        idle(2000);
+        assertEquals(1, again.qualitySpinner.getSelectedItemPosition());
     }
 
     @Test

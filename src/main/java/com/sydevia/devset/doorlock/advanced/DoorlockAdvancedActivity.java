@@ -297,9 +297,10 @@ public class DoorlockAdvancedActivity extends BaseSettingActivity<DoorlockListen
     }
 
     public final void applyRecordMode() {
-        // Only the first record entry is read and later saved. An empty list throws here, and
-        // saveConfig stays blocked while recordParam is null.
+        // Only the first record and encode entries are read and later saved. An empty list throws
+        // here, and saveConfig stays blocked while recordParam is null.
         configData.recordParam = configData.recordParams.get(0);
+        configData.encodeBean = configData.encodeList.get(0);
         // ManualRecord and ConfigRecord show as open (index 1), and any other mode shows as close.
         // saveConfig writes back only ManualRecord or ClosedRecord, so a device in ConfigRecord is
         // saved as ManualRecord.
@@ -424,6 +425,7 @@ public class DoorlockAdvancedActivity extends BaseSettingActivity<DoorlockListen
         // Quality, type, priority, wifi wake and external power are sent as spinner indexes, so
         // the order of the option arrays is part of the saved data.
         data.record.quality = qualitySpinner.getSelectedItemPosition();
+        configData.encodeBean.MainFormat.Video.Quality = data.record.quality + 1;
         data.record.type = recordTypeSpinner.getSelectedItemPosition();
         data.record.PIRRecordLength = getValue2(pirLengthSpinner);
         data.record.recordLocalSave = recordLocalSaveItem.getRightValue() == 1;
