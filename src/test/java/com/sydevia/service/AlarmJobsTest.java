@@ -3,6 +3,7 @@ package com.sydevia.service;
 import static com.sydevia.activity.StartChainTest.idle;
 import static com.sydevia.activity.StartChainTest.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -298,6 +299,7 @@ public class AlarmJobsTest {
         deviceMenu(main, 0, R.id.dev_look_home);
         DevDyncAlarmActivity set = Robolectric.buildActivity(DevDyncAlarmActivity.class, nextStarted(main)).setup().get();
         idle(500);
+        assertFalse(set.isFinishing());
         assertTrue(set.alarmOpenCheckBox.isChecked());
         assertEquals(FunSDK.TS("level_middle"), set.alarmSensitivitySpinner.getSelectedItem().toString());
 
@@ -347,6 +349,7 @@ public class AlarmJobsTest {
         deviceMenu(main, 0, R.id.dev_look_home);
         DevDyncAlarmActivity reopened = Robolectric.buildActivity(DevDyncAlarmActivity.class, nextStarted(main)).setup().get();
         idle(500);
+        assertFalse(reopened.isFinishing());
         reopened.alarmTimeItem.performClick();
         idle(100);
         schedule = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);

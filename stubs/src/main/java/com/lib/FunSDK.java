@@ -513,7 +513,10 @@ public class FunSDK {
         SDKStore.reply(hUser, what, ret, seq, contact, null);
     }
 
-    /** str: {"data": {username, mail, phone, userId}}. Names other than an account's mean the one logged in. */
+    /**
+     * str: {"data": {username, mail, phone, userId, authorizesEntity: {wxBind}}}, wxBind when a WeChat
+     * sign-in is bound to the account. Names other than an account's mean the one logged in.
+     */
     public static void SysGetUerInfo(int hUser, String user, String pwd, int seq) {
         String name = user != null && users().containsKey(user) ? user : account;
         int ret = name == null ? EFUN_ERROR.EE_USER_NOT_EXIST : 0;
@@ -528,6 +531,11 @@ public class FunSDK {
             data.put("userId", u.getString("id"));
             data.put("mail", u.getString("mail"));
             data.put("phone", u.getString("phone"));
+            boolean wxBind = false;
+            for (String id : wxSignIns().keySet()) {
+                wxBind |= name.equals(wxSignIns().getJSONObject(id).getString("sys"));
+            }
+            data.put("authorizesEntity", new JSONObject().fluentPut("wxBind", wxBind));
             JSONObject o = new JSONObject();
             o.put("data", data);
             str = o.toJSONString();
