@@ -6,11 +6,14 @@ import android.os.Message;
 
 import com.lib.FunSDK;
 import com.lib.MsgContent;
+import com.lib.sdk.bean.doorlock.DoorLockBean;
 import com.lib.sdk.bean.doorlock.MessagePushAuthBean;
 import com.sydevia.devset.doorlock.pushmanager.PushManagerActivity;
 
 import app.devconfig.ConfigCallback;
 import app.doorlock.DoorLockManager;
+
+import java.util.List;
 
 /**
  * Keeps the push settings bean; changes are sent only when savePushAuth runs.
@@ -51,6 +54,27 @@ public class PushAuthPresenter implements PushAuthView {
             @Override
             public void onFailure(Message msg, MsgContent ex, String devId) {
                 view.updatePushSwitch(!pushAuth.isMessagePushEnable());
+                view.hideProgress();
+                view.showError(msg, ex, devId);
+            }
+        });
+    }
+
+    @Override
+    public void loadPushAuth(String devId) {
+        // The lock keeps the switch with its list of locks; a lock that never had it set keeps the new bean.
+        model.requestAllDevList(devId, new ConfigCallback<List<DoorLockBean>>() {
+            @Override
+            public void onSuccess(List<DoorLockBean> locks) {
+                view.hideProgress();
+                if (!locks.isEmpty() && locks.get(0).MessagePushAuth != null) {
+                    showPushAuth(locks.get(0).MessagePushAuth);
+                    view.updatePushSwitch(pushAuth.isMessagePushEnable());
+                }
+            }
+
+            @Override
+            public void onFailure(Message msg, MsgContent ex, String devId) {
                 view.hideProgress();
                 view.showError(msg, ex, devId);
             }

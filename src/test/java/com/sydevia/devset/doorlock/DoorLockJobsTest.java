@@ -3,6 +3,7 @@ package com.sydevia.devset.doorlock;
 import static com.sydevia.activity.StartChainTest.idle;
 import static com.sydevia.activity.StartChainTest.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -343,6 +344,15 @@ public class DoorLockJobsTest {
         idle(500);
         assertTrue(push.isFinishing());
         assertTrue(cfg(BELL_LOCK).getJSONArray("OPDoorLockProCmd.AllDevList").getJSONObject(0)
+                .getJSONObject("MessagePushAuth").getBooleanValue("MessagePushEnable"));
+        notice.pushManagerItem.performClick();
+        push = start(PushManagerActivity.class, shadowOf(notice).getNextStartedActivity());
+        idle(500);
+        assertEquals(1, push.pushItem.getRightValue());
+        flip(push.pushItem);
+        push.findViewById(R.id.doorlock_push_manager_title).findViewById(R.id.right_tv).performClick();
+        idle(500);
+        assertFalse(cfg(BELL_LOCK).getJSONArray("OPDoorLockProCmd.AllDevList").getJSONObject(0)
                 .getJSONObject("MessagePushAuth").getBooleanValue("MessagePushEnable"));
     }
 

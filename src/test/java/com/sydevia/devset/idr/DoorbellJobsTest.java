@@ -291,7 +291,12 @@ public class DoorbellJobsTest {
 
     @Test
     public void noticeTurnsPushOffAndCallShockOn() {
+        // The doorbell offers the WeChat alarm; gina's password account has no WeChat sign-in bound.
+        SDKStore.get(SDKStore.DEVICES).getJSONObject(BELL).put("cloud", new JSONObject().fluentPut("weixin.alarmnotify", true));
         NoticeActivity notice = item(hub(), R.id.alarm_set, NoticeActivity.class);
+        ListSelectItem wx = notice.findViewById(R.id.notice_wx_alarm);
+        assertTrue(wx.isEnabled());
+        assertEquals(View.GONE, wx.getVisibility());
         ListSelectItem ring = notice.findViewById(R.id.notice_ring);
         ring.performClick();
         idle(500);

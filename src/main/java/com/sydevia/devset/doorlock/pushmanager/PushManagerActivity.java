@@ -47,7 +47,7 @@ public class PushManagerActivity extends BaseSettingActivity<PushAuthView> imple
                 presenter.setPushEnabled(item.getRightValue() == 1);
             }
         });
-        // The lock has no command that reads the setting back, so the page starts from a new one.
+        // Off until onLoadData has read the lock's stored switch.
         MessagePushAuthBean pushAuth = new MessagePushAuthBean();
         presenter.showPushAuth(pushAuth);
         updatePushSwitch(pushAuth.isMessagePushEnable());
@@ -55,7 +55,7 @@ public class PushManagerActivity extends BaseSettingActivity<PushAuthView> imple
 
     @Override
     public void onLoadData(boolean show) {
-        hideProgress();
+        presenter.loadPushAuth(getDevId());
     }
 
     @Override

@@ -13,6 +13,7 @@ public class DoorLockBean {
     public int LockStatus;
     public EventHandler EventHandler;
     public MessageStatisticsBean MessageStatistics;
+    public MessagePushAuthBean MessagePushAuth;
     public List<TempPasswdBean> TempPasswd;
 
     public static class TempPasswdBean {
