@@ -60,7 +60,9 @@ import com.sydevia.devset.AlarmPicActivity;
 import com.sydevia.devset.AlarmPicViewActivity;
 import com.sydevia.entity.AlarmGroup;
 
+import alarm.dialog.DialogUtils;
 import app.device.AppDataManager;
+import app.host.Microphone;
 import app.util.ByteUtils;
 import app.util.SharedPrefs;
 
@@ -609,6 +611,38 @@ public class AlarmJobsTest {
         idle(200);
         assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
         assertEquals(1, cfg(CAMERA, "Detect.MotionDetect").getJSONObject("EventHandler").getIntValue("VoiceType"));
+
+        // A custom ring held for 2.5 s at the microphone's pace is uploaded and becomes the device's ring.
+        Microphone.install();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        set.typePicker.nextLayout.performClick();
+        bells = Robolectric.buildActivity(DeviceAlarmBellActivity.class, shadowOf(set).getNextStartedActivityForResult().intent).setup().get();
+        list = bells.findViewById(R.id.device_alarm_bell_list);
+        switchOf(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item)).performClick();
+        BellCustomizeActivity ring = Robolectric.buildActivity(BellCustomizeActivity.class, nextStarted(bells)).setup().get();
+        View button = ring.findViewById(R.id.iv_voice_ctrl);
+        button.performClick();
+        Thread.sleep(2500);
+        button.performClick();
+        for (int i = 0; i < 100 && ring.findViewById(R.id.iv_confirm).getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        DialogUtils.lastShownTimes.clear();
+        ring.findViewById(R.id.iv_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_dialog_positive).performClick();
+        idle(300);
+        assertEquals(FunSDK.TS("Upload_S"), ShadowToast.getTextOfLatestToast());
+        assertTrue(ring.isFinishing());
+        // 8000 16-bit samples a second: 16 bytes a millisecond.
+        long heldMillis = new File(app.getFilesDir(), "funsdk/" + CAMERA + "/customAlarmVoice.pcm").length() / 16;
+        assertTrue(heldMillis + " ms", Math.abs(heldMillis - 2500) < 300);
+        deviceMenu(main, 0, R.id.dev_look_home);
+        set = Robolectric.buildActivity(DevDyncAlarmActivity.class, nextStarted(main)).setup().get();
+        idle(500);
+        set.alarmTypeItem.performClick();
+        idle(200);
+        assertEquals("Custom", set.typePicker.beepText.getText().toString());
     }
 
     @Test

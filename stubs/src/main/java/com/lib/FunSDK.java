@@ -58,7 +58,7 @@ public class FunSDK {
     static final List<Runnable> configTasks = new ArrayList<>();
     static final Map<Integer, Runnable> downloads = new HashMap<>();
     static final Map<String, Integer> uploads = new HashMap<>();
-    static final Map<String, Integer> transfers = new HashMap<>();
+    static final Map<String, ByteArrayOutputStream> transfers = new HashMap<>();
     static final Map<Integer, Play> plays = new HashMap<>();
     static final Random random = new Random();
 
@@ -1080,11 +1080,15 @@ public class FunSDK {
         SDKStore.reply(hUser, 5105, err, seq, sn, null);
     }
 
-    /** 5152 answers the start of a file transfer, 5153 each chunk; the last chunk has seq -1. */
+    /**
+     * 5152 answers the start of a file transfer, 5153 each chunk; the last chunk has seq -1. The
+     * device keeps the whole file under its name and rings it as its custom alarm ring (the 550
+     * tip of Ability.VoiceTipType).
+     */
     public static void DevStartFileTransfer(int hUser, String sn, String json, int timeout, int seq) {
         int err = access(sn);
         if (err == 0) {
-            transfers.put(sn, 0);
+            transfers.put(sn, new ByteArrayOutputStream());
             device(sn).getJSONObject("cfg").put("OPFile", JSON.parse(json));
             saveDevices();
         }
@@ -1092,20 +1096,33 @@ public class FunSDK {
     }
 
     public static void DevFileDataTransfer(int hUser, String sn, byte[] data, int last, int timeout, int seq) {
-        Integer got = transfers.get(sn);
+        ByteArrayOutputStream got = transfers.get(sn);
         if (got == null) {
             SDKStore.reply(hUser, 5153, EFUN_ERROR.EE_FILE_NOT_FOUND, seq, sn, null);
             return;
         }
-        got += data == null ? 0 : data.length;
-        transfers.put(sn, got);
+        if (data != null) {
+            got.write(data, 0, data.length);
+        }
         if (last == 1) {
             transfers.remove(sn);
             JSONObject d = device(sn);
-            d.getJSONObject("cfg").put("OPFile.received", got);
+            File file = new File(SDKStore.dir, sn + "/" + d.getJSONObject("cfg").getJSONObject("OPFile").getJSONObject("OPFile").getString("fileName"));
+            try {
+                file.getParentFile().mkdirs();
+                java.nio.file.Files.write(file.toPath(), got.toByteArray());
+            } catch (java.io.IOException e) {
+                SDKStore.reply(hUser, 5153, EFUN_ERROR.EE_FILE_NOT_FOUND, seq, sn, null);
+                return;
+            }
+            for (String name : new String[]{"Detect.MotionDetect", "Alarm.PIR"}) {
+                JSONObject alarm = (JSONObject) SDKStore.value(sn, d, name);
+                alarm.getJSONObject("EventHandler").put("VoiceType", 550);
+                d.getJSONObject("cfg").put(name, alarm);
+            }
             saveDevices();
         }
-        SDKStore.reply(hUser, 5153, got, seq, sn, null);
+        SDKStore.reply(hUser, 5153, got.size(), seq, sn, null);
     }
 
     /** 5135, then 5137 with the light state; again after each ManualSetLightSwitch. */
