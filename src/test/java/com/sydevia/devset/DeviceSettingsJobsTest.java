@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,11 +32,16 @@ import com.sydevia.MainActivity;
 import com.sydevia.activity.LoginPageActivity;
 import com.sydevia.activity.WelcomePageActivity;
 import com.sydevia.devset.doorlock.contactspower.ContactsPowerActivity;
+import com.sydevia.fragment.FileManagerFragment;
+import com.sydevia.widget.FileManagerListLayout;
 import com.ui.controls.ListSelectItem;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import app.device.AppDataManager;
+import app.ui.adapter.FileListAdapter;
 import app.util.ByteUtils;
 import app.util.ParseUtils;
 
@@ -46,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +61,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsJobsTest {
 
-    static final String CAMERA = "5f3a9c1e2b7d4a60", LAMP = "5f3a9c1e2b7d4a67", WIFI_CAMERA = "5f3a9c1e2b7d4a66";
+    static final String CAMERA = "5f3a9c1e2b7d4a60", LAMP = "5f3a9c1e2b7d4a67", WIFI_CAMERA = "5f3a9c1e2b7d4a66",
+            LAN_CAMERA = "5f3a9c1e2b7d4a68";
 
     private Application app;
 
@@ -319,6 +327,27 @@ public class DeviceSettingsJobsTest {
         assertEquals("OverWrite", config(CAMERA, "General.General").getString("OverWrite"));
         Activity again = reopen(about.getIntent());
         assertEquals(FunSDK.TS("already_latest"), ((TextView) again.findViewById(R.id.tv_dev_about_video_update)).getText().toString());
+        DevAboutSettingActivity lan = (DevAboutSettingActivity) open(settings(LAN_CAMERA), R.id.general);
+        assertEquals(FunSDK.TS("already_latest_local_update"), lan.updateText.getText().toString());
+        // The phone's shared storage, where the firmware file was downloaded.
+        ShadowEnvironment.addExternalDir("emulated");
+        File bin = new File(Environment.getExternalStorageDirectory(), "firmware.bin");
+        bin.getParentFile().mkdirs();
+        Files.write(bin.toPath(), new byte[]{1});
+        lan.findViewById(R.id.rl_dev_about_video_update).performClick();
+        idle(500);
+        FileManagerFragment picker = (FileManagerFragment) lan.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ListView files = ((FileManagerListLayout) picker.layouts.get(0)).getListView();
+        int row = 0;
+        while (!bin.getPath().equals(((FileListAdapter) files.getAdapter()).getFilePath(row))) {
+            row++;
+        }
+        files.performItemClick(null, row, row);
+        picker.okButton.performClick();
+        idle(500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
+        idle(5000);
+        assertEquals("V1.0.2.0", ((ListSelectItem) reopen(lan.getIntent()).findViewById(R.id.about_soft)).getRightText());
     }
 
     @Test

@@ -955,9 +955,11 @@ public class FunSDK {
 
     // ---- upgrade ----
 
+    /** A device reached on the LAN only can't reach the upgrade server. */
     public static void DevCheckUpgradeAllNet(int hUser, String sn, int seq) {
         JSONObject d = device(sn);
-        SDKStore.reply(hUser, 5125, d == null ? EFUN_ERROR.EE_DEV_NOT_EXIST : d.getIntValue("upgrade"), seq, sn, null);
+        SDKStore.reply(hUser, 5125, d == null ? EFUN_ERROR.EE_DEV_NOT_EXIST : "lan".equals(d.getString("link"))
+                ? EFUN_ERROR.EE_DEV_NOT_ONLINE : d.getIntValue("upgrade"), seq, sn, null);
     }
 
     public static void DevStartUpgrade(int hUser, String sn, int upgradeId, int seq) {
@@ -986,7 +988,7 @@ public class FunSDK {
         }
         JSONObject d = device(sn);
         d.put("upgrade", 0);
-        d.put("version", "V1.0.1.0");
+        d.put("version", d.getString("firmware"));
         saveDevices();
         SDKStore.send(hUser, 5120, 10, 0, SDKStore.ex(seq, sn, null), t + 200);
     }
@@ -1010,12 +1012,17 @@ public class FunSDK {
         return DevMD5Encrypt(DevGetLocalPwd(sn)).equals(d.getString("pwd")) ? 0 : EFUN_ERROR.EE_DVR_PASSWORD_NOT_VALID;
     }
 
-    /** 5128: str = name, pData = {"Name": name[.[chn]], "Ret": 100, name[.[chn]]: value}. */
+    /**
+     * 5128: str = name, pData = {"Name": name[.[chn]], "Ret": 100, name[.[chn]]: value}, arg2 = the device's connection
+     * type: 0 through the cloud, 2 on the LAN or at its own hotspot.
+     */
     public static void DevGetConfigByJson(int hUser, String sn, String name, int bufLen, int chn, int timeout, int seq) {
+        String at = sn;
         sn = byAddress(sn);
         int err = access(sn);
         byte[] data = err < 0 ? null : utf8(SDKStore.envelope(name, chn, SDKStore.channelValue(sn, device(sn), name, chn)));
-        SDKStore.send(hUser, 5128, err, 0, SDKStore.ex(seq, name, data), 0);
+        int link = err == 0 && (!at.equals(sn) || "lan".equals(device(sn).getString("link"))) ? 2 : 0;
+        SDKStore.send(hUser, 5128, err, link, SDKStore.ex(seq, name, data), 0);
     }
 
     /** 5129: the value under the JSON's "Name" (or the whole JSON) becomes the config. */

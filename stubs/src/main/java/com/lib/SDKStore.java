@@ -31,8 +31,9 @@ public class SDKStore {
     /**
      * accounts.json: {"users": {name: {pwd, id, mail, phone, devs: {sn: entry}}}, "codes": {contact: code},
      *                 "wx": {uaes: {paes, name, sys}}}
-     * devices.json:  {sn: {type, name, pwd (md5), online, master, version, upgrade, created, cleared (card formatted), wx,
-     *                 links, subs, cfg: {config or command name: value}, alarms: [alarm json]}}
+     * devices.json:  {sn: {type, name, pwd (md5), online, link ("lan": reached on the LAN only, else through the cloud),
+     *                 master, version, upgrade, firmware (the version the upgrade gives), created, cleared (card formatted),
+     *                 wx, links, subs, cfg: {config or command name: value}, alarms: [alarm json]}}
      * local.json:    {"devs": {sn: entry}}      localpwd.json: {sn: password}
      * A device list entry is {name, user, pwd, type, port}.
      */
@@ -139,6 +140,10 @@ public class SDKStore {
             for (String[] w : world) {
                 o.put(w[0], newDevice(w[0], w[1], Integer.parseInt(w[2]), "1".equals(w[3]), Integer.parseInt(w[4])));
             }
+            // The bullet camera is reached on the LAN only, and has a later firmware than the others.
+            JSONObject lan = o.getJSONObject("5f3a9c1e2b7d4a68");
+            lan.put("link", "lan");
+            lan.put("firmware", "V1.0.2.0");
             // A fish-eye camera: "lens" is the lens type of the fish-eye frame its stream carries (1: 360°).
             JSONObject fish = newDevice("5f3a9c1e2b7d4a69", "Fish-eye camera", 0, true, 0);
             fish.put("lens", 1);
@@ -178,6 +183,7 @@ public class SDKStore {
         d.put("master", "");
         d.put("version", "V1.0.0.0");
         d.put("upgrade", upgrade);
+        d.put("firmware", "V1.0.1.0");
         // Recording starts two days before the device is first seen.
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);
