@@ -92,7 +92,6 @@ public class ListSelectItem extends LinearLayout {
         extraLayout.setPadding(padding, 0, padding, 0);
         extraLayout.setVisibility(GONE);
         addView(extraLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        setClickable(true);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ListSelectItem);
         setTitle(a.getString(R.styleable.ListSelectItem_ListTitle));

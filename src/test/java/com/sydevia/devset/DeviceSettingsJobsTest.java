@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.SDKStore;
+import com.lib.sdk.bean.doorlock.DoorLockAuthManageBean.UserListBean.UserBean;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.sydevia.MainActivity;
 import com.sydevia.activity.LoginPageActivity;
@@ -437,6 +440,21 @@ public class DeviceSettingsJobsTest {
         assertEquals(View.GONE, set.findViewById(R.id.psd_manage).getVisibility());
         Activity contacts = open(set, R.id.door_lock_power);
         assertEquals(ContactsPowerActivity.class, contacts.getClass());
-        assertEquals(2, ((ListView) contacts.findViewById(R.id.cp_list)).getAdapter().getCount());
+        ListView list = contacts.findViewById(R.id.cp_list);
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 50, row.getBottom() - 10, 0));
+        }
+        idle(500);
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.dev_name)).setText("Nanny");
+        name.findViewById(R.id.modify_ok).performClick();
+        idle(500);
+        assertEquals("Nanny", ((UserBean) list.getAdapter().getItem(1)).NickName);
+        ListView again = reopen(contacts.getIntent()).findViewById(R.id.cp_list);
+        assertEquals("Dad", ((UserBean) again.getAdapter().getItem(0)).NickName);
+        assertEquals("Nanny", ((UserBean) again.getAdapter().getItem(1)).NickName);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the lock of a door-lock device: answers the OPDoorBellLock and OPDoorLockProCmd
-// commands from state kept in the device's cfg (guest QR keys, its locks with their temporary
-// passwords, push and statistics switches, modes) and writes each unlock as a message record.
+// commands from state kept in the device's cfg (guest QR keys, its users' names, its locks with
+// their temporary passwords, push and statistics switches, modes) and writes each unlock as a
+// message record.
 package com.lib;
 
 import com.alibaba.fastjson.JSONArray;
@@ -12,7 +13,7 @@ import java.util.List;
 public class DoorLockSim {
     static final List<String> CMDS = Arrays.asList("RemoteUnlock", "SetTemporaryQrCode", "GetTemporaryQrCode",
             "DeleteTemporaryQrCode", "SetTmpPasswd", "SetMessageStatistics", "ChangeMessagePushAuth", "ChangeMode",
-            "ChangeModeName");
+            "ChangeModeName", "ChangeUsrName");
 
     static final String QR_CODES = "OPDoorBellLock.TemporaryQrCode", LOCKS = "OPDoorLockProCmd.AllDevList";
 
@@ -102,6 +103,20 @@ public class DoorLockSim {
                 cfg.put(LOCKS, locks);
                 break;
             }
+            case "ChangeUsrName": {
+                JSONArray users = (JSONArray) SDKStore.value(sn, d, key + ".UsrInfo");
+                ret = 116;
+                for (Object sent : val.getJSONArray("DoorLockAuthManage")) {
+                    for (Object kept : users) {
+                        if (((JSONObject) kept).getString("DoorLockID").equals(((JSONObject) sent).getString("DoorLockID"))) {
+                            rename(((JSONObject) kept).getJSONObject("UserList"), ((JSONObject) sent).getJSONObject("UserList"));
+                            ret = 100;
+                        }
+                    }
+                }
+                cfg.put(key + ".UsrInfo", users);
+                break;
+            }
             case "ChangeMode": {
                 JSONObject mode = (JSONObject) SDKStore.value(sn, d, key + ".ModeConfig");
                 mode.put("CurMode", val.getString("Arg1"));
@@ -126,6 +141,16 @@ public class DoorLockSim {
             reply.put(key, out);
         }
         return reply;
+    }
+
+    /** Each user the lock has takes the NickName sent in its place; users are enrolled at the lock, not added by a rename. */
+    static void rename(JSONObject kept, JSONObject sent) {
+        for (String type : kept.keySet()) {
+            JSONArray k = kept.getJSONArray(type), s = sent.getJSONArray(type);
+            for (int i = 0; s != null && i < Math.min(k.size(), s.size()); i++) {
+                k.getJSONObject(i).put("NickName", s.getJSONObject(i).getString("NickName"));
+            }
+        }
     }
 
     /** An unlock message for the account that opened the door; with statistics on, the counts so far too. */

@@ -1,14 +1,22 @@
 package com.sydevia.devset.doorlock.contactspower;
 
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.elsys.app.elsys.pro.R;
+import com.lib.MsgContent;
 import com.lib.sdk.bean.doorlock.DoorLockAuthManageBean.UserListBean.UserBean;
 import com.ui.controls.XTitleBar;
 
+import java.util.Collections;
 import java.util.List;
 
+import alarm.dialog.ModifyDevNameDialog;
 import app.base.BaseSettingActivity;
+import app.devconfig.ConfigCallback;
+import app.doorlock.DoorLockManager;
 import app.doorlock.userauth.DoorLockAuthListView;
 import app.doorlock.userauth.DoorLockAuthPresenter;
 import app.doorlock.userauth.DoorLockAuthView;
@@ -36,7 +44,34 @@ public class ContactsPowerActivity extends BaseSettingActivity<DoorLockAuthView>
             }
         });
         adapter = new UserListAdapter(this, null);
-        ((ListView) findViewById(R.id.cp_list)).setAdapter(adapter);
+        ListView list = (ListView) findViewById(R.id.cp_list);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                final UserBean user = adapter.users.get(position);
+                ModifyDevNameDialog nameDialog = new ModifyDevNameDialog(ContactsPowerActivity.this, user.NickName);
+                nameDialog.setListener(new ModifyDevNameDialog.OnNameConfirmListener() {
+                    @Override
+                    public void onConfirm(String name) {
+                        user.NickName = name;
+                        DoorLockManager.getInstance().changeUserName(getDevId(), Collections.singletonList(presenter.getBean()), new ConfigCallback<Object>() {
+                            @Override
+                            public void onSuccess(Object result) {
+                                onLoadData(true);
+                            }
+
+                            @Override
+                            public void onError(Message msg, MsgContent ex, String error) {
+                                showError(msg, ex, error);
+                                onLoadData(true);
+                            }
+                        });
+                    }
+                });
+                nameDialog.show();
+            }
+        });
     }
 
     @Override
