@@ -1,6 +1,7 @@
 package com.sydevia.activity;
 
 import static com.sydevia.activity.StartChainTest.idle;
+import static com.sydevia.activity.StartChainTest.loginPage;
 import static com.sydevia.activity.StartChainTest.nextStarted;
 import static com.sydevia.activity.StartChainTest.start;
 import static org.junit.Assert.assertEquals;
@@ -49,12 +50,6 @@ public class AccountJobsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
-    }
-
-    static LoginPageActivity loginPage(Application app) throws InterruptedException {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, WelcomePageActivity.class);
-        return start(LoginPageActivity.class, nextStarted(start(WelcomePageActivity.class, launch)));
     }
 
     /** Registers, logs in and opens the Me tab. */

@@ -71,7 +71,7 @@ public class AppJobsTest {
     }
 
     MainActivity guestMain() throws Exception {
-        LoginPageActivity page = chain.loginPage();
+        LoginPageActivity page = StartChainTest.loginPage(RuntimeEnvironment.getApplication());
         page.findViewById(R.id.login_page_btn_visit).performClick();
         return Robolectric.buildActivity(MainActivity.class, nextStarted(page)).setup().get();
     }

@@ -1,6 +1,6 @@
 package com.sydevia.activity;
 
-import static com.sydevia.activity.AccountJobsTest.loginPage;
+import static com.sydevia.activity.StartChainTest.loginPage;
 import static com.sydevia.activity.AccountJobsTest.meTab;
 import static com.sydevia.activity.AccountJobsTest.switchOf;
 import static com.sydevia.activity.StartChainTest.idle;

@@ -104,7 +104,7 @@ public class LiveViewJobsTest {
         idle(100);
         StartChainTest chain = new StartChainTest();
         chain.grantStorage();
-        LoginPageActivity page = chain.loginPage();
+        LoginPageActivity page = StartChainTest.loginPage(app);
         chain.typeAndLogIn(page, user, "pass12");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(page)).setup()
                 .windowFocusChanged(true).get();

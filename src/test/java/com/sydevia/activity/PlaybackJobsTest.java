@@ -82,9 +82,7 @@ public class PlaybackJobsTest {
         StartChainTest.register("dave", "pass12");
         JSONObject user = SDKStore.get(SDKStore.ACCOUNTS).getJSONObject("users").getJSONObject("dave");
         user.getJSONObject("devs").put(CAMERA, SDKStore.listEntry("Camera", 0));
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, WelcomePageActivity.class);
-        LoginPageActivity page = start(LoginPageActivity.class, nextStarted(start(WelcomePageActivity.class, launch)));
+        LoginPageActivity page = StartChainTest.loginPage(app);
         ((TextView) page.findViewById(R.id.login_page_username)).setText("dave");
         ((EditText) page.findViewById(R.id.password)).setText("pass12");
         page.findViewById(R.id.login_page_btn_login).performClick();

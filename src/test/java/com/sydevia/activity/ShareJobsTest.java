@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,7 +102,7 @@ public class ShareJobsTest {
     }
 
     MainActivity logIn(String user, String pwd) throws Exception {
-        LoginPageActivity page = chain.loginPage();
+        LoginPageActivity page = StartChainTest.loginPage(RuntimeEnvironment.getApplication());
         chain.typeAndLogIn(page, user, pwd);
         return Robolectric.buildActivity(MainActivity.class, nextStarted(page)).setup().get();
     }

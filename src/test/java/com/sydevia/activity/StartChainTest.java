@@ -61,7 +61,8 @@ public class StartChainTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    LoginPageActivity loginPage() throws InterruptedException {
+    /** Starts the app from the launcher and follows it to the login page. */
+    public static LoginPageActivity loginPage(Application app) throws InterruptedException {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, WelcomePageActivity.class);
         WelcomePageActivity welcome = start(WelcomePageActivity.class, launch);
@@ -103,7 +104,7 @@ public class StartChainTest {
     @Test
     public void accountLoginOpensMainScreenAndStartsPushService() throws Exception {
         register("alice", "secret1");
-        LoginPageActivity page = loginPage();
+        LoginPageActivity page = loginPage(app);
         typeAndLogIn(page, "alice", "secret1");
         Intent next = nextStarted(page);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -115,7 +116,7 @@ public class StartChainTest {
     @Test
     public void wrongPasswordAndEmptyFieldsGiveTheAppsMessages() throws Exception {
         register("bob", "right1");
-        LoginPageActivity page = loginPage();
+        LoginPageActivity page = loginPage(app);
         typeAndLogIn(page, "", "x");
         assertEquals(FunSDK.TS("noempty_username"), ShadowToast.getTextOfLatestToast());
         typeAndLogIn(page, "bob", "");
@@ -128,7 +129,7 @@ public class StartChainTest {
 
     @Test
     public void guestLoginOpensMainScreenWithTabs() throws Exception {
-        LoginPageActivity page = loginPage();
+        LoginPageActivity page = loginPage(app);
         page.findViewById(R.id.login_page_btn_visit).performClick();
         Intent next = nextStarted(page);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -143,7 +144,7 @@ public class StartChainTest {
     @Test
     public void logoutReturnsToTheLoginPage() throws Exception {
         register("carol", "pass99");
-        LoginPageActivity page = loginPage();
+        LoginPageActivity page = loginPage(app);
         typeAndLogIn(page, "carol", "pass99");
         MainActivity main = start(MainActivity.class, nextStarted(page));
         main.findViewById(R.id.personal).performClick();

@@ -1,7 +1,7 @@
 package com.sydevia.activity;
 
 import static com.sydevia.activity.AccountJobsTest.errorDialogText;
-import static com.sydevia.activity.AccountJobsTest.loginPage;
+import static com.sydevia.activity.StartChainTest.loginPage;
 import static com.sydevia.activity.AccountJobsTest.text;
 import static com.sydevia.activity.StartChainTest.idle;
 import static com.sydevia.activity.StartChainTest.nextStarted;

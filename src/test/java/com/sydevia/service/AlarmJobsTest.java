@@ -55,6 +55,7 @@ import com.sydevia.MainActivity;
 import com.sydevia.activity.LoginPageActivity;
 import com.sydevia.activity.WelcomePageActivity;
 import com.sydevia.activity.PlayBackActivity;
+import com.sydevia.activity.StartChainTest;
 import com.sydevia.devset.AlarmMessActivity;
 import com.sydevia.devset.AlarmPicActivity;
 import com.sydevia.devset.AlarmPicViewActivity;
@@ -130,10 +131,7 @@ public class AlarmJobsTest {
 
     /** Logs in through the app and opens its main screen; returns the main screen. */
     MainActivity logIn(String user, String pwd) throws InterruptedException {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(app, WelcomePageActivity.class);
-        WelcomePageActivity welcome = Robolectric.buildActivity(WelcomePageActivity.class, launch).setup().get();
-        LoginPageActivity page = Robolectric.buildActivity(LoginPageActivity.class, nextStarted(welcome)).setup().get();
+        LoginPageActivity page = StartChainTest.loginPage(app);
         ((TextView) page.findViewById(R.id.login_page_username)).setText(user);
         ((EditText) page.findViewById(R.id.password)).setText(pwd);
         page.findViewById(R.id.login_page_btn_login).performClick();
