@@ -25,7 +25,6 @@ import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
 import app.ui.adapter.TimeSlotAdapter;
 
-import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 
 /**
@@ -90,16 +89,13 @@ public class TimePickerDialog implements IFunSDKResult {
     }
 
     private TimeItem readPeriod(String[][] sections, int section) {
-        String[] dayNames = new DateFormatSymbols().getShortWeekdays();
-        StringBuilder weeks = new StringBuilder();
         int weekMask = 0;
         for (int day = 0; day < sections.length; day++) {
             if (sections[day][section].startsWith("1")) {
                 weekMask |= 1 << day;
-                weeks.append(dayNames[day + 1]).append(' ');
             }
         }
-        return new TimeItem(sections[0][section].substring(2), weeks.toString().trim(), weekMask, weekMask != 0);
+        return new TimeItem(sections[0][section].substring(2), WeekSelectActivity.getWeekText(weekMask), weekMask, weekMask != 0);
     }
 
     private void pickTimes(int position) {
