@@ -183,6 +183,7 @@ public class AlarmBellDialog extends WifiDialogBase implements RadioGroup.OnChec
 
     public void saveRing(String uri, int tag, String title) {
         this.selectedFlag = tag;
+        this.ringUri = uri;
         // These three keys are read back by restoreSelection and onClick, so renaming one breaks
         // the restore.
         SharedPrefs.getInstance(activity2).putString("RingTongUri", uri);
