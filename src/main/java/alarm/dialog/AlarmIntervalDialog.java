@@ -152,6 +152,7 @@ public class AlarmIntervalDialog extends WifiDialogBase implements SeekBar.OnSee
     public void show2() {
         // Reset before the request so the reply is treated as a load.
         waitingLoad = true;
+        changed = false;
         LoadingDialog.getInstance(activity3).showWithMessage("");
         FunSDK.DevCmdGeneral(handle, AppDataManager.getInstance().currentDevId, 1042, "NetWork.PMS",
                 -1, 5000, null, -1, 0);
