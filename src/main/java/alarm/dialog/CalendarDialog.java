@@ -78,7 +78,7 @@ public class CalendarDialog extends CommonDialog implements ViewProvider, ViewPa
         initCalendar = c == null ? Calendar.getInstance() : c;
         fileType = type;
         mode = flag;
-        AppDataManager.getInstance().setLastDevId(devId);
+        AppDataManager.getInstance().setLastDevId(deviceId);
         initViews();
         initData();
     }
@@ -91,6 +91,7 @@ public class CalendarDialog extends CommonDialog implements ViewProvider, ViewPa
         // Registers this dialog as the receiver of SDK results. The returned handle is passed with
         // every query.
         userHandle = FunSDK.RegUser(this);
+        setOnDismissListener(d -> FunSDK.UnRegUser(userHandle));
         pageViews = new HashMap<>();
 
         calendarMonth = new OPSCalendarMonth();
@@ -325,6 +326,7 @@ public class CalendarDialog extends CommonDialog implements ViewProvider, ViewPa
             }
             else if (msg.what == 6202){
                 calendarMonth.setRecordMap(new CloudMediaDatesBean().parseJson(msgContent.str));
+                fileDates = calendarMonth.getRecordMap();
 
                 CalendarPageView pageView = pageViews.get(monthOffset);
                 if(pageView != null){
@@ -333,6 +335,7 @@ public class CalendarDialog extends CommonDialog implements ViewProvider, ViewPa
             }
             else if(msg.what == 6014 ){
                 calendarMonth.setRecordMap(new CloudMediaDatesBean().parseJson(msgContent.str));
+                fileDates = calendarMonth.getRecordMap();
 
                 CalendarPageView pageView = pageViews.get(monthOffset);
                 if(pageView != null){
