@@ -124,6 +124,7 @@ public class DeviceManagerDialog extends WifiDialogBase {
                         layoutItem2.setBackground(rootView.getResources().getDrawable(R.drawable.gradual_touch));
                         break;
                     case MotionEvent.ACTION_UP:
+                        layoutItem2.setBackgroundColor(Color.parseColor("#00000000"));
                         // Rows two and three act on finger release and then close the popup.
                         if(null != secondItemListener){
                             secondItemListener.onSelect();
@@ -144,6 +145,7 @@ public class DeviceManagerDialog extends WifiDialogBase {
                         layoutItem3.setBackground(rootView.getResources().getDrawable(R.drawable.gradual_touch));
                         break;
                     case MotionEvent.ACTION_UP:
+                        layoutItem3.setBackgroundColor(Color.parseColor("#00000000"));
                         if(null != thirdItemListener){
                             thirdItemListener.onSelect();
                         }
@@ -197,6 +199,7 @@ public class DeviceManagerDialog extends WifiDialogBase {
                 contextView2.setVisibility(View.VISIBLE);
                 contextView3.setVisibility(View.GONE);
                 nameEdit.setVisibility(View.GONE);
+                contextView1.setVisibility(View.GONE);
             default:
 
         }
