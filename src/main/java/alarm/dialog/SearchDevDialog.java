@@ -133,6 +133,9 @@ public class SearchDevDialog extends WifiDialogBase implements MyListView.XListV
 	public final void resetSearch() {
 		configData = new HandleConfigData<>();
 
+		if (userHandle != 0) {
+			FunSDK.UnRegUser(userHandle);
+		}
 		userHandle = FunSDK.RegUser(this);
 		devices = new ArrayList<>();
 		devices.clear();
@@ -193,14 +196,14 @@ public class SearchDevDialog extends WifiDialogBase implements MyListView.XListV
 			}
 		}
 		// This code opens DialogUtils.showDeviceDialog instead of the generic error display.
-		if (msg.arg1 == -11301) {
+		if (msg.arg1 == -11301 && deviceInfo != null) {
 			DialogUtils.showPasswordSetup(AppContext.getContext(), AppDataManager.getInstance().findDevice(ByteUtils.bytesToString(deviceInfo.st_0_Devmac)), msg.what, this);
 			return 0;
 		}else if (msg.arg1 < 0) {
 
 			// These two codes also post MessageEvent type 1 with the device id, then show the
 			// error as usual.
-			if (msg.arg1 == -604101 || msg.arg1 == -99992) {
+			if ((msg.arg1 == -604101 || msg.arg1 == -99992) && deviceInfo != null) {
 				EventBus.getDefault().post(new MessageEvent(1, ByteUtils.bytesToString(deviceInfo.st_0_Devmac)));
 			}
 
@@ -318,13 +321,13 @@ public class SearchDevDialog extends WifiDialogBase implements MyListView.XListV
 	}
 
 	/**
-	 * The time zone is sent before the system time. Each call registers its own user handle.
+	 * The time zone is sent before the system time. Both requests use the dialog's user handle.
 	 */
 	public final void syncDeviceTime(String devId) {
 		// timezone
 		SDK_TimeZone mSDKTimeZone = new SDK_TimeZone();
 		mSDKTimeZone.st_0_minuteswest = getTimeZoneOffset();
-		FunSDK.DevSetConfig(FunSDK.RegUser(this), devId,
+		FunSDK.DevSetConfig(userHandle, devId,
 				ECONFIG.CFG_TIME_ZONE, ByteUtils.toBytes(mSDKTimeZone),
 				-1, 5000, 0);
 		Date date = Calendar.getInstance(Locale.getDefault()).getTime();
@@ -337,7 +340,7 @@ public class SearchDevDialog extends WifiDialogBase implements MyListView.XListV
 		systemTime.st_4_hour = date.getHours();
 		systemTime.st_5_minute = date.getMinutes();
 		systemTime.st_6_second = date.getSeconds();
-		FunSDK.DevSetConfig(FunSDK.RegUser(this), devId,
+		FunSDK.DevSetConfig(userHandle, devId,
 				ECONFIG.SYS_TIME, ByteUtils.toBytes(systemTime),
 				-1, 5000, 0);
 	}
@@ -345,9 +348,9 @@ public class SearchDevDialog extends WifiDialogBase implements MyListView.XListV
 	public final int getTimeZoneOffset() {
 		Calendar cal = Calendar.getInstance(Locale.getDefault());
 		int time = cal.get(Calendar.ZONE_OFFSET);
-		// Whole hours only, sign inverted, in minutes. For UTC+2, 7,200,000 ms gives 2 h and
-		// returns -120. For UTC+5:30, the 30 minutes are dropped and it returns -300. Daylight
+		// Sign inverted, in minutes. For UTC+2, 7,200,000 ms returns -120. For UTC+5:30 it
+		// returns -330. Daylight
 		// saving is ignored because only ZONE_OFFSET is read.
-		return -(time / 60 / 60 / 1000) * 60;
+		return -(time / 60 / 1000);
 	}
 }
