@@ -74,7 +74,9 @@ public class SensorDevDialog extends WifiDialogBase implements AdapterView.OnIte
 	 * Runs on every show, so the list is refetched and the command bean is recreated.
 	 */
 	public final void resetSensors() {
-		userHandle = FunSDK.RegUser(this);
+		if (userHandle == 0) {
+			userHandle = FunSDK.RegUser(this);
+		}
 		sensors = new ArrayList<>();
 		sensors.clear();
 		requestAllDevices();
