@@ -2,6 +2,7 @@ package alarm.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
@@ -60,6 +61,7 @@ public class WifiConfigDialog extends WifiDialogBase {
     public int keyType;
     public int userHandle;
     public HandleConfigData<Object> configData;
+    private boolean userRegistered;
 
     public WifiConfigDialog(Activity activity, ParseUtils accountManager, String ssid, String deviceSn) {
         activity9 = activity;
@@ -86,6 +88,16 @@ public class WifiConfigDialog extends WifiDialogBase {
     public final void initState() {
         configData = new HandleConfigData<>();
         userHandle = FunSDK.RegUser(this);
+        userRegistered = true;
+        configDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                if (userRegistered) {
+                    FunSDK.UnRegUser(userHandle);
+                    userRegistered = false;
+                }
+            }
+        });
 
         // Passwords are remembered per SSID under "wifi_pwd_" plus the SSID. An unknown SSID
         // starts empty.
@@ -104,6 +116,10 @@ public class WifiConfigDialog extends WifiDialogBase {
     }
 
     public void showDialog() {
+        if (!userRegistered) {
+            userHandle = FunSDK.RegUser(this);
+            userRegistered = true;
+        }
         configDialog.show();
     }
 
