@@ -87,6 +87,8 @@ public abstract class WifiDialogBase implements View.OnClickListener, IFunSDKRes
 			encryption = "AES";
 			authentication = "WPA";
 		} else if (strSecurity.contains("WEP")) {
+			encryption = "WEP";
+			authentication = "OPEN";
 		} else {
 			encryption = "NONE";
 			authentication = "OPEN";
