@@ -416,7 +416,7 @@ public abstract class BaseActivity extends ActivityBase implements View.OnClickL
 		if (view instanceof EditText) {
 			((EditText) view).setText(String.valueOf(value));
 		} else if (view instanceof CheckBox) {
-			((CheckBox) view).setChecked(value != 1);
+			((CheckBox) view).setChecked(value == 1);
 		} else if (view instanceof SeekBar) {
 			((SeekBar) view).setProgress(value);
 		} else if (view instanceof ImageView) {
