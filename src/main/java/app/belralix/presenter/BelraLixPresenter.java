@@ -157,7 +157,7 @@ public class BelraLixPresenter implements IFunSDKResult {
     }
 
     public void setPedRuleEnable(boolean enable) {
-        if (belraLix != null) {
+        if (belraLix != null && !belraLix.getPedRules().isEmpty()) {
             belraLix.getPedRules().get(0).setEnable(enable);
         }
     }
@@ -211,7 +211,7 @@ public class BelraLixPresenter implements IFunSDKResult {
     }
 
     public boolean isPedRuleEnable() {
-        if (belraLix != null) {
+        if (belraLix != null && !belraLix.getPedRules().isEmpty()) {
             return belraLix.getPedRules().get(0).isEnable();
         }
         return false;
