@@ -95,8 +95,10 @@ public class RecordSearcher {
         int index = 0;
         int flag = 0;
         for (H264_DVR_FILE_DATA data : fileList) {
-            if (data == null)
+            if (data == null) {
+                index++;
                 continue;
+            }
             if (data.contrast(time) == 0) {
                 // 直接匹配
                 currentFile = data;
