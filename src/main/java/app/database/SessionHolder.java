@@ -6,7 +6,7 @@ import com.xm.device.idr.entity.DaoMaster;
 import com.xm.device.idr.entity.DaoSession;
 
 public class SessionHolder {
-    public static DaoSession session;
+    public static volatile DaoSession session;
 
     public static DaoSession getSession(Context context) {
         // Inner check stops two threads that both saw null from each opening the database and
