@@ -423,13 +423,15 @@ public class ConfigPresenterImpl implements ConfigPresenter {
 
     /**
      * Compares each setting with the loaded bean, changes the bean in place and sends only what
-     * differs. Shutdown mode and notify light are the exception: they are sent whenever present.
+     * differs, or every setting when the previous save failed. Shutdown mode and notify light are
+     * the exception: they are sent whenever present.
      * Each request raises pendingSaves before it is issued.
      */
     public final void applyChanges(String devId, int index, ConfigHolder config) {
+        boolean resend = saveFailed;
         saveFailed = false;
         pendingSaves.set(0);
-        boolean needSave = false;
+        boolean needSave = resend;
         //清晰度
         if (encodeList.get(index).MainFormat.Video.Quality != config.options.recordQuality + 1) {
             // The view position is one less than the device quality, so position 2 is written as
@@ -467,7 +469,7 @@ public class ConfigPresenterImpl implements ConfigPresenter {
         //录像延时
         if (alarmInfo != null) {
             // Uses the index 0 alarm info, matching the load.
-            if (alarmInfo.EventHandler.RecordLatch != config.options.pirRecordLength) {
+            if (alarmInfo.EventHandler.RecordLatch != config.options.pirRecordLength || resend) {
                 alarmInfo.EventHandler.RecordLatch = config.options.pirRecordLength;
                 pendingSaves.incrementAndGet();
                 model.setAlarmPir(devId, 0, alarmInfo, new SaveCallback());
@@ -475,9 +477,9 @@ public class ConfigPresenterImpl implements ConfigPresenter {
         }
 
         //视频开关
-        if (!videoEnable.Enable == config.options.recordLocalSave) {
-            // The condition reads (!Enable) == requested, which holds exactly when the stored
-            // value differs from the requested one.
+        if (!videoEnable.Enable == config.options.recordLocalSave || resend) {
+            // The condition reads (!Enable) == requested, which holds when the stored value
+            // differs from the requested one, or when the previous save failed.
             videoEnable.Enable = config.options.recordLocalSave;
             pendingSaves.incrementAndGet();
             model.setSetEnableVideo(devId, videoEnable, new SaveCallback());
@@ -485,7 +487,7 @@ public class ConfigPresenterImpl implements ConfigPresenter {
 
         //采集方式优先
         if (capturePriority != null) {
-            if (capturePriority.Type != config.range.capturePriority) {
+            if (capturePriority.Type != config.range.capturePriority || resend) {
                 capturePriority.Type = config.range.capturePriority;
                 pendingSaves.incrementAndGet();
                 model.setCapturePriority(devId, capturePriority, new SaveCallback());
@@ -493,7 +495,7 @@ public class ConfigPresenterImpl implements ConfigPresenter {
         }
 
         //手动抓图
-        if (!snapList.get(index).SnapMode.equals(config.range.captureLocalSave ? "ManualSnap" : "ClosedSnap")) {
+        if (!snapList.get(index).SnapMode.equals(config.range.captureLocalSave ? "ManualSnap" : "ClosedSnap") || resend) {
             // The snap entry at index must exist. The mode is one of two strings derived from
             // manualSnap.
             snapList.get(index).SnapMode = config.range.captureLocalSave ? "ManualSnap" : "ClosedSnap";
@@ -502,7 +504,7 @@ public class ConfigPresenterImpl implements ConfigPresenter {
         }
 
         //推送间隔
-        if (pmsBean.PushInterval != config.settings2.pushInterval) {
+        if (pmsBean.PushInterval != config.settings2.pushInterval || resend) {
             // pmsBean is always loaded, so it has no null check.
             pmsBean.PushInterval = config.settings2.pushInterval;
             pendingSaves.incrementAndGet();
@@ -511,7 +513,7 @@ public class ConfigPresenterImpl implements ConfigPresenter {
 
         //Wi-Fi唤醒模式
         if (wifiWakeup != null) {
-            if (wifiWakeup.Type != config.settings2.wifiWake) {
+            if (wifiWakeup.Type != config.settings2.wifiWake || resend) {
                 wifiWakeup.Type = config.settings2.wifiWake;
                 pendingSaves.incrementAndGet();
                 model.setWifiWakeup(devId, wifiWakeup, new SaveCallback());
@@ -520,7 +522,7 @@ public class ConfigPresenterImpl implements ConfigPresenter {
 
         //低电推送
         if (pushMsg != null) {
-            if (pushMsg.BatteryLow.Enable != config.settings2.lowBatteryPush) {
+            if (pushMsg.BatteryLow.Enable != config.settings2.lowBatteryPush || resend) {
                 pushMsg.BatteryLow.Enable = config.settings2.lowBatteryPush;
                 // The local setting is stored before the device answers, so it changes even if the
                 // device save fails.
