@@ -156,7 +156,7 @@ public class AppDataManager {
         if(currentDevId==null){
             return;
         }
-        dev =  AppDataManager.getInstance().findDevice(currentDevId);
+        dev =  findDevice(currentDevId);
         if ( dev != null ){
             dev.setChannel(null);
         }
