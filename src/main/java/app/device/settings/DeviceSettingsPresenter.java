@@ -331,19 +331,20 @@ public class DeviceSettingsPresenter implements DoorlockListener {
     private void applySettings(String mSn, int channel, DoorlockSaveBean gsonBean) {
 
         // Each changed setting is sent as its own counted request, and an unchanged one sends
-        // nothing.
+        // nothing unless the previous save failed, in which case every setting is sent again.
+        boolean resend = saveAborted;
         saveAborted = false;
         pendingSaves.set(0);
         boolean modified = false;
 
         // The view index plus one gives the device quality, so index 2 is stored as Quality 3. The
         // cached bean is edited before sending, so it holds what was sent.
-        if (encodeConfigs.get(channel).MainFormat.Video.Quality != gsonBean.record.quality + 1) {
+        if (resend || encodeConfigs.get(channel).MainFormat.Video.Quality != gsonBean.record.quality + 1) {
             encodeConfigs.get(channel).MainFormat.Video.Quality = gsonBean.record.quality + 1;
             modified = true;
         }
         if (systemFunction.OtherFunction.SupportSetSnapFormat) {
-            if (encodeConfigs.get(channel).SnapFormat.Video.Quality != gsonBean.capture.quality + 1) {
+            if (resend || encodeConfigs.get(channel).SnapFormat.Video.Quality != gsonBean.capture.quality + 1) {
                 encodeConfigs.get(channel).SnapFormat.Video.Quality = gsonBean.capture.quality + 1;
                 modified = true;
             }
@@ -356,47 +357,47 @@ public class DeviceSettingsPresenter implements DoorlockListener {
         // reported. Their null checks skip those settings.
         if (alarmInfo != null) {
             EventHandler handler = alarmInfo.EventHandler;
-            if (handler.RecordLatch != gsonBean.record.PIRRecordLength) {
+            if (resend || handler.RecordLatch != gsonBean.record.PIRRecordLength) {
                 alarmInfo.EventHandler.RecordLatch = gsonBean.record.PIRRecordLength;
                 pendingSaves.incrementAndGet();
                 model.setAlarmPir(mSn, 0, alarmInfo, new SaveCallback());
             }
         }
         if (AppDataManager.getInstance().serverPort != 286326836) {
-            if (enableVideo.Enable != gsonBean.record.recordLocalSave) {
+            if (resend || enableVideo.Enable != gsonBean.record.recordLocalSave) {
                 enableVideo.Enable = gsonBean.record.recordLocalSave;
                 pendingSaves.incrementAndGet();
                 model.setSetEnableVideo(mSn, enableVideo, new SaveCallback());
             }
         }
         if (capturePriority != null) {
-            if (capturePriority.Type != gsonBean.capture.priority) {
+            if (resend || capturePriority.Type != gsonBean.capture.priority) {
                 capturePriority.Type = gsonBean.capture.priority;
                 pendingSaves.incrementAndGet();
                 model.setCapturePriority(mSn, this.capturePriority, new SaveCallback());
             }
         }
         if (AppDataManager.getInstance().serverPort != 286326836) {
-            if (!snapModes.get(channel).SnapMode.equals(gsonBean.capture.captureLoaclSave ? "ManualSnap" : "ClosedSnap")) {
+            if (resend || !snapModes.get(channel).SnapMode.equals(gsonBean.capture.captureLoaclSave ? "ManualSnap" : "ClosedSnap")) {
                 snapModes.get(channel).SnapMode = gsonBean.capture.captureLoaclSave ? "ManualSnap" : "ClosedSnap";
                 pendingSaves.incrementAndGet();
                 model.setStorageSnapshot(mSn, snapModes, new SaveCallback());
             }
         }
-        if (networkPms.PushInterval != gsonBean.other.pushIntervals) {
+        if (resend || networkPms.PushInterval != gsonBean.other.pushIntervals) {
             networkPms.PushInterval = gsonBean.other.pushIntervals;
             pendingSaves.incrementAndGet();
             model.setPms(mSn, networkPms, new SaveCallback());
         }
         if (wifiWakeup != null) {
-            if (wifiWakeup.Type != gsonBean.other.wifiWake) {
+            if (resend || wifiWakeup.Type != gsonBean.other.wifiWake) {
                 wifiWakeup.Type = gsonBean.other.wifiWake;
                 pendingSaves.incrementAndGet();
                 model.setWifiWakeup(mSn, wifiWakeup, new SaveCallback());
             }
         }
         if (this.pushMsg != null) {
-            if (this.pushMsg.BatteryLow.Enable != gsonBean.other.enableLowBatteryPush) {
+            if (resend || this.pushMsg.BatteryLow.Enable != gsonBean.other.enableLowBatteryPush) {
                 this.pushMsg.BatteryLow.Enable = gsonBean.other.enableLowBatteryPush;
                 // The low-battery choice is also written to local settings before the device
                 // answers.
