@@ -66,6 +66,8 @@ public class DeviceInfoLoader implements IFunSDKResult {
             }
             //在一系列加载完后调用callback的加载完成回调
             callback.onSystemInfoResult(devSn, true, 0);
+        } else {
+            callback.onSystemInfoResult(devSn, false, msg.arg1);
         }
 
         return 0;
@@ -96,6 +98,7 @@ public class DeviceInfoLoader implements IFunSDKResult {
                         callback.onSystemInfoResult(sn, false, -2);
                     }
                 } else {
+                    callback.setLoading(false);
                     callback.onSystemInfoResult(sn, true, 0);
                 }
             } catch (Exception e) {
