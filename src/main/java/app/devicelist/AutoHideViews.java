@@ -38,6 +38,9 @@ public class AutoHideViews {
 
     public void show() {
         if (autoHideEnabled) {
+            if (hideTimer != null) {
+                hideTimer.cancel();
+            }
             hideTimer = new Timer();
             hideTimer.schedule(new TimerTask() {
                 @Override
