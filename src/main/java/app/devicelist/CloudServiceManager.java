@@ -40,7 +40,7 @@ public class CloudServiceManager implements IFunSDKResult {
     /**
      * Gives all the cloud values of the device, whatever services are named (the cloud storage
      * values of "xmc.service" are read under "xmc.css."); refresh asks the server even when they
-     * are cached.
+     * are cached. A failed query gives null.
      */
     public void queryCloud(Context context, String devId, boolean refresh, CloudCallback<Map<String, Object>> callback, String... services) {
         if (!refresh && cache.containsKey(devId)) {
@@ -68,7 +68,7 @@ public class CloudServiceManager implements IFunSDKResult {
      * Gives one service value of the device as a Boolean.
      */
     public void queryCloud(Context context, String devId, String name, boolean refresh, CloudCallback<Boolean> callback) {
-        queryCloud(context, devId, refresh, values -> callback.onResult(Boolean.TRUE.equals(values.get(name))));
+        queryCloud(context, devId, refresh, values -> callback.onResult(values != null && Boolean.TRUE.equals(values.get(name))));
     }
 
     public void cancelQuery(String devId) {
@@ -86,7 +86,13 @@ public class CloudServiceManager implements IFunSDKResult {
         }
         String devId = requests.remove(ex.seq);
         List<CloudCallback<Map<String, Object>>> list = devId == null ? null : waiting.remove(devId);
-        if (msg.arg1 < 0 || list == null) {
+        if (list == null) {
+            return 0;
+        }
+        if (msg.arg1 < 0) {
+            for (CloudCallback<Map<String, Object>> callback : list) {
+                callback.onResult(null);
+            }
             return 0;
         }
         Map<String, Object> values = new HashMap<>();
@@ -96,6 +102,9 @@ public class CloudServiceManager implements IFunSDKResult {
                 values.putAll(caps);
             }
         } catch (RuntimeException e) {
+            for (CloudCallback<Map<String, Object>> callback : list) {
+                callback.onResult(null);
+            }
             return 0;
         }
         cache.put(devId, values);
