@@ -161,9 +161,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
             String path = MyApplication.getLogFilePath();
 
             FileOutputStream fos = new FileOutputStream(path, true);
-            fos.write(content.getBytes());
-            fos.flush();
-            fos.close();
+            try
+            {
+                fos.write(content.getBytes());
+                fos.flush();
+            }
+            finally
+            {
+                fos.close();
+            }
 
             isSucceed = true;
         }
