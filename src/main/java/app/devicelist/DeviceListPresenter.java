@@ -71,7 +71,8 @@ public class DeviceListPresenter implements IFunSDKResult, PositionListener {
     public ListViewCallback listener;
 
     /**
-     * A state batch is complete when responseCount reaches devices.size().
+     * A state batch is complete when responseCount reaches the number of non-null entries in
+     * devices.
      */
     public List<SDBDeviceInfo> devices = new ArrayList<>();
 
@@ -232,7 +233,7 @@ public class DeviceListPresenter implements IFunSDKResult, PositionListener {
                     // Failed replies count too; the error is shown only when the failing reply is
                     // the last one of the batch.
                     if (ex.seq != Integer.MAX_VALUE && this.devices.size() != 0 &&
-                            this.responseCount == this.devices.size()) {
+                            this.responseCount == stateBatchSize()) {
                         this.responseCount = 0;
                         finishRefresh();
                         ErrorCodeManager.getInstance().showError(msg.what,
@@ -241,7 +242,7 @@ public class DeviceListPresenter implements IFunSDKResult, PositionListener {
                     break;
                 }
                 for (SDBDeviceInfo sbd : this.devices) {
-                    if (ByteUtils.bytesToString(sbd.st_0_Devmac).equals(ex.str)) {
+                    if (sbd != null && ByteUtils.bytesToString(sbd.st_0_Devmac).equals(ex.str)) {
                         Boolean isOnline;
                         if (msg.arg1 > 0) {
                             isOnline = Boolean.valueOf(true);
@@ -284,10 +285,10 @@ public class DeviceListPresenter implements IFunSDKResult, PositionListener {
                 }
                 // Runs once per batch, after the last reply, whether each reply succeeded or
                 // failed.
-                if (this.responseCount == this.devices.size()) {
+                if (this.responseCount == stateBatchSize()) {
                     this.onlineCount = 0;
                     for (SDBDeviceInfo sdbDeviceInfo : this.devices) {
-                        if (sdbDeviceInfo.isOnline)
+                        if (sdbDeviceInfo != null && sdbDeviceInfo.isOnline)
                             if (!SettingsStore.isKnownEvent(sdbDeviceInfo.st_7_nType))
                                 this.onlineCount++;
                     }
@@ -427,7 +428,7 @@ public class DeviceListPresenter implements IFunSDKResult, PositionListener {
     }
 
     /**
-     * resetState runs even when the call is throttled. Calls within 2000 ms of the last full
+     * resetState runs only for a full refresh. Calls within 2000 ms of the last full
      * refresh only report completion.
      */
     public final void refreshDevices() {
@@ -435,13 +436,12 @@ public class DeviceListPresenter implements IFunSDKResult, PositionListener {
             finishRefresh();
             return;
         }
-        resetState();
         long currentTime = System.currentTimeMillis();
         if (currentTime - this.lastRefreshTime > 2000L) {
+            resetState();
             LoadingDialog.getInstance(this.activity).showWithMessage(FunSDK.TS("refresh_device_list"));
             this.pendingRefresh = true;
-            // Device MACs joined for one batch query, e.g. "A;B;". Null entries are skipped but
-            // still counted in devices.size().
+            // Device MACs joined for one batch query, e.g. "A;B;". Null entries are skipped.
             StringBuilder prCmd = new StringBuilder();
             for (int i = 0; i < this.devices.size(); i++) {
                 SDBDeviceInfo info = this.devices.get(i);
@@ -535,6 +535,15 @@ public class DeviceListPresenter implements IFunSDKResult, PositionListener {
         this.motionDone = false;
         this.responseCount = 0;
         this.motionReplyCount = 0;
+    }
+
+    private int stateBatchSize() {
+        int count = 0;
+        for (SDBDeviceInfo info : this.devices) {
+            if (info != null)
+                count++;
+        }
+        return count;
     }
 
     /**
