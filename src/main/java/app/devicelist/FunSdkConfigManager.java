@@ -401,9 +401,12 @@ public class FunSdkConfigManager implements IFunSDKResult {
                             fieldValue = "" + value;
                         }
                     } else if (field.getType() == boolean.class) {
-                        // For boolean fields, only the Integer 1 or the text "true" gives true.
+                        // For boolean fields, a Boolean is kept as it is; otherwise only the
+                        // Integer 1 or the text "true" gives true.
                         // Other field types leave fieldValue null, so nothing is written.
-                        if (value instanceof Integer) {
+                        if (value instanceof Boolean) {
+                            fieldValue = value;
+                        } else if (value instanceof Integer) {
                             fieldValue = ((Integer) value) == 1;
                         } else if (value instanceof String) {
                             fieldValue = StringUtils.contrast((String) value, "true");
@@ -458,7 +461,7 @@ public class FunSdkConfigManager implements IFunSDKResult {
      */
     public boolean setConfig(String method, int channel, boolean waitResult) {
         LoadingDialog.getInstance(context).show();
-        Object setObject = configObjects.get(method);
+        Object setObject = getConfigObject(method);
 
         String outPut = null;
 
@@ -478,6 +481,7 @@ public class FunSdkConfigManager implements IFunSDKResult {
             return true;
         }
 
+        LoadingDialog.getInstance(context).dismiss();
         return false;
     }
 
