@@ -59,6 +59,9 @@ public class RingtonePlayer {
     }
 
     public synchronized void stop() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         if (ringtone != null && ringtone.isPlaying()) {
             ringtone.stop();
         }
