@@ -157,7 +157,7 @@ public class XMPushManager implements IFunSDKResult {
         int msgId = msg.what;
         //关联设备推送的回调
         if(msgId == 6000) {
-            if(context!=null){
+            if(context!=null && msg.arg1 >= 0){
                 AlarmPushLinkInfo pushLinkInfo;
                 pushLinkInfo = new AlarmPushLinkInfo(msgContent.str, token, pushType != 1, pushType, System.currentTimeMillis(),true);
                 saveLinkInfo(context,pushLinkInfo);
