@@ -53,7 +53,7 @@ public class PushAuthPresenter implements PushAuthView {
 
             @Override
             public void onFailure(Message msg, MsgContent ex, String devId) {
-                view.updatePushSwitch(!pushAuth.isMessagePushEnable());
+                view.updatePushSwitch(pushAuth.isMessagePushEnable());
                 view.hideProgress();
                 view.showError(msg, ex, devId);
             }
