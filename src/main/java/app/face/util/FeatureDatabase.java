@@ -26,6 +26,7 @@ public class FeatureDatabase {
             values.put("username", formatUserName);
             db_feature.insert("users_table", null, values);
         }
+        cursor.close();
 
         boolean tableExists = tableExists(db_feature, formatUserName);
         // Dropping the table first makes a new save replace the old vector instead of appending to
@@ -39,6 +40,7 @@ public class FeatureDatabase {
         String meta = "create table if not exists " + quoteTableName(formatUserName) + "(featuredata real)";
         db_feature.execSQL(meta);
         insertFeatures(db_feature, formatUserName, sz);
+        db_feature.close();
 
 
         return true;
@@ -61,11 +63,11 @@ public class FeatureDatabase {
         SQLiteDatabase db_feature = SQLiteDatabase.openOrCreateDatabase("/data/data/" + MyApplication.getInstance().getApplicationContext().getPackageName() + "/databases/face_feature.db", null);
         boolean tableExists = tableExists(db_feature, formatUserName);
         // Returns null when no vector is saved, whether the table is missing or empty.
-        if (!tableExists) return null;
+        if (!tableExists) { db_feature.close(); return null; }
 
         Cursor cursor = db_feature.rawQuery("select featuredata from  " + quoteTableName(formatUserName), null);
 
-        if (cursor.getCount() <= 0) return null;
+        if (cursor.getCount() <= 0) { cursor.close(); db_feature.close(); return null; }
         float[] f = new float[cursor.getCount()];
         int ind = 0;
         while (cursor.moveToNext()) {
@@ -75,6 +77,8 @@ public class FeatureDatabase {
         }
 
 
+        cursor.close();
+        db_feature.close();
         return f;
     }
 
@@ -95,12 +99,14 @@ public class FeatureDatabase {
 
         if (cursor.moveToNext()) {
             int count = cursor.getInt(0);
+            cursor.close();
             if (count > 0) {
                 return true;
             }
             return false;
         }
 
+        cursor.close();
         return false;
     }
 
