@@ -24,6 +24,7 @@ import app.core.AppContext;
 import com.elsys.app.elsys.pro.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -185,7 +186,7 @@ public class ImageGridAdapter extends BaseAdapter {
             // the iterator is recreated after each removal from the map
             for (Iterator<Integer> iter = pendingSlots.keySet().iterator(); iter.hasNext(); iter = pendingSlots.keySet().iterator()) {
                 Integer position = iter.next();
-                if (position >= firstVisible && position <= lastVisible) {
+                if (position >= firstVisible && position < lastVisible) {
                     ImageSlot slot = pendingSlots.get(position);
                     pendingSlots.remove(position);
                     // A slot being decoded is parked here, so assignSlot does not queue the same
@@ -249,7 +250,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        if (position > 0 && position < items.size())
+        if (position >= 0 && position < items.size())
             return items.get(position).data;
         return null;
     }
@@ -491,8 +492,15 @@ public class ImageGridAdapter extends BaseAdapter {
         // A resource id of 0 leaves the placeholder unchanged.
         if (placeholderId != 0) {
             final InputStream inputStream = context.getResources().openRawResource(placeholderId);
-            final BitmapDrawable drawable = new BitmapDrawable(inputStream);
-            placeholder = drawable.getBitmap();
+            try {
+                final BitmapDrawable drawable = new BitmapDrawable(inputStream);
+                placeholder = drawable.getBitmap();
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
@@ -592,7 +600,7 @@ public class ImageGridAdapter extends BaseAdapter {
                     }
                     continue;
                 }
-                String thumbPath = items.get(slot.position).path;
+                String thumbPath = ((ImageItem) slot.item).path;
                 // Only absolute paths to existing regular files are decoded; anything else, or a
                 // failed decode, gets the placeholder.
                 if (thumbPath.startsWith("/") && new File(thumbPath).isFile())
