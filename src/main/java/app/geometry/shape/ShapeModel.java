@@ -85,7 +85,7 @@ public class ShapeModel {
         }
         if(shapeType == 1){ // 圆
             // For a circle, the test is the distance from the touch to the rim, not to the center.
-            return Math.abs(Math.hypot(point.x - points[0].x, point.y - points[0].y) - points[0].radius) <= 5000.0;
+            return Math.abs(Math.hypot(point.x - points[0].x, point.y - points[0].y) - points[0].radius) <= 50.0;
         }
         // The first point within 50 units wins, and it also becomes the selection. An empty slot
         // ends the search with no hit.
@@ -164,9 +164,16 @@ public class ShapeModel {
             ControlPoint[] points_temp = snapshot.getPoints();
             if(points_temp != null){
                 points = points_temp.clone();
-                // Only the points and the count are restored. colorIndex and polarPoints keep
-                // their current values.
+                // The points and the count are restored. colorIndex keeps its current value, and
+                // polarPoints, center and handle are rebuilt from the restored points.
                 pointCount = snapshot.getPointCount();
+                updateBounds();
+                for(int i=0;i<pointCount;i++){
+                    float radius = (float) Math.hypot(points[i].x - center.x,points[i].y - center.y);
+                    float contactAngle = (float) GeometryUtil.getAngle(points[i].x - center.x, points[i].y - center.y);
+                    polarPoints[i] = GeometryUtil.getPointByAngle((contactAngle - rotation + 360f) % 360f,radius,center);
+                }
+                updateHandle();
                 history.remove(snapshot);
                 if(callback != null){
                     callback.onShapeChanged(points,colorIndex);
@@ -258,8 +265,10 @@ public class ShapeModel {
                 }
                 break;
         }
-        // close() runs for every type, including an open polyline.
-        path.close();
+        // close() runs for every type except an open polyline.
+        if(shapeType != 9 || closed){
+            path.close();
+        }
         return path;
     }
 
@@ -388,8 +397,8 @@ public class ShapeModel {
                 if(points == null || points.length != 4){
                     forceInit = true;
                     setPoint(0, new ControlPoint(width / 4, height / 4));
-                    setPoint(1, new ControlPoint(width / 4, width / 2));
-                    setPoint(2, new ControlPoint(width * 3 / 4, width / 2));
+                    setPoint(1, new ControlPoint(width / 4, height / 2));
+                    setPoint(2, new ControlPoint(width * 3 / 4, height / 2));
                     setPoint(3, new ControlPoint(width * 3 / 4, height / 4));
                 }
                 break;
@@ -433,8 +442,8 @@ public class ShapeModel {
     }
 
     public void setShapeWithOffsets(ControlPoint[] points, int width, int height, int extraRadius, int handleRadius){
-        setShape(points,width,height);
         this.extraRadius = extraRadius;
+        setShape(points,width,height);
         this.viewWidth = width;
         this.viewHeight = height;
     }
@@ -768,8 +777,9 @@ public class ShapeModel {
         }
 
         // The touch must lie within 10 degrees of the line's direction, as seen from points[0].
-        return Math.abs((float) GeometryUtil.getAngle(points[1].x - points[0].x, points[1].y - points[0].y)
-                - (float) GeometryUtil.getAngle(point.x - points[0].x, point.y - points[0].y)) < 10f;
+        float angleDiff = Math.abs((float) GeometryUtil.getAngle(points[1].x - points[0].x, points[1].y - points[0].y)
+                - (float) GeometryUtil.getAngle(point.x - points[0].x, point.y - points[0].y));
+        return angleDiff < 10f || angleDiff > 350f;
     }
 
     /**
