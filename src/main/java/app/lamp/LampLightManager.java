@@ -33,6 +33,7 @@ public class LampLightManager implements IFunSDKResult {
      */
     public HashMap<Integer, Bundle> uploadBundles;
     public HashMap<String, WhiteLightStateBean> whiteLightStates;
+    private final HashMap<Integer, Boolean> pendingSwitches = new HashMap<Integer, Boolean>();
 
     public static LampLightManager instance;
 
@@ -139,10 +140,12 @@ public class LampLightManager implements IFunSDKResult {
                         uploadBundles.remove(devId.hashCode());
                     }
                     final String finalDevId = devId;
-                    DialogUtils.showPasswordSetup(AppContext.getContext(), AppDataManager.getInstance().findDevice(devId), msg.what, result -> {
-                        //密码输入成功，继续执行
-                        handleLampAlarm(finalDevId);
-                    });
+                    if (msg.arg1 == -11301) {
+                        DialogUtils.showPasswordSetup(AppContext.getContext(), AppDataManager.getInstance().findDevice(devId), msg.what, result -> {
+                            //密码输入成功，继续执行
+                            handleLampAlarm(finalDevId);
+                        });
+                    }
 
                     if (listeners != null) {
                         for (WhiteLightListener listener : listeners) {
@@ -155,14 +158,15 @@ public class LampLightManager implements IFunSDKResult {
                     break;
                 }
                 if (listeners != null && manualSwitch != null) {
+                    Boolean pending = pendingSwitches.remove(msgContent.seq);
+                    boolean lightSwitch = pending != null ? pending : manualSwitch.isLightSwitch();
                     if (whiteLightStates != null && whiteLightStates.containsKey(devId)) {
-                        // manualSwitch is one shared bean holding the value of the most recent
-                        // command sent to any device. That value is written into this device's
-                        // cached state.
-                        whiteLightStates.get(devId).setWhiteLightSwitch(manualSwitch.isLightSwitch());
+                        // The value sent to this device, looked up by seq, is written into this
+                        // device's cached state.
+                        whiteLightStates.get(devId).setWhiteLightSwitch(lightSwitch);
                     }
                     for (WhiteLightListener listener : listeners) {
-                        listener.onLightSwitchChanged(devId, manualSwitch.isLightSwitch(), true, true);
+                        listener.onLightSwitchChanged(devId, lightSwitch, true, true);
                     }
                 }
                 break;
@@ -216,6 +220,7 @@ public class LampLightManager implements IFunSDKResult {
         }
         if (manualSwitch != null) {
             manualSwitch.setLightSwitch(false);
+            pendingSwitches.put(devId.hashCode(), false);
             FunSDK.DevCmdGeneral(handle, devId, 3550, "ManualSetLightSwitch", 1024, 5000, HandleConfigData.getSendData("ManualSetLightSwitch", "0x08", manualSwitch).getBytes(), -1, devId.hashCode());
         }
 
@@ -227,6 +232,7 @@ public class LampLightManager implements IFunSDKResult {
         }
         if (manualSwitch != null) {
             manualSwitch.setLightSwitch(true);
+            pendingSwitches.put(devId.hashCode(), true);
             FunSDK.DevCmdGeneral(handle, devId, 3550, "ManualSetLightSwitch", 1024, 5000, HandleConfigData.getSendData("ManualSetLightSwitch", "0x08", manualSwitch).getBytes(), -1, devId.hashCode());
         }
     }
