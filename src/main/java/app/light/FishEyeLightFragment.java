@@ -166,6 +166,10 @@ public class FishEyeLightFragment extends BaseSettingPage implements View.OnClic
                 notifyChanged();
                 break;
             case R.id.switch_timing:
+                if (this.fishEyeBean.LightOnSec == null) {
+                    Toast.makeText(context.getApplicationContext(), FunSDK.TS("no_data"), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 showTimingControls();
                 timingSwitch.setBtnValue(this.fishEyeBean.LightOnSec.getEnable());
                 String openTime = TimeFormat.formatTime(
@@ -357,8 +361,9 @@ public class FishEyeLightFragment extends BaseSettingPage implements View.OnClic
 
 
     public final void showTimingControls() {
-        // The timing switch row is not shown here.
+        // The timing switch row is shown here as well.
         lightSeekBar.setProgress(fishEyeBean.getDuty());
+        rootView.findViewById(R.id.timing_switch_rl).setVisibility(View.VISIBLE);
         lightControlLayout.setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.setting_open_time_rl).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.setting_close_time_rl).setVisibility(View.VISIBLE);
