@@ -114,7 +114,7 @@ public class LogUploader {
                         if (!StringUtils.isStringNULL(responseStr) && responseStr.contains("Success")) {
                             result = true;
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | IllegalArgumentException e) {
                         e.printStackTrace();
                     }
                 }
