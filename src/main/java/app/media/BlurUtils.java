@@ -66,7 +66,7 @@ public class BlurUtils {
             return blurBitmap(context,bitmap,blurProgress);
         }
         RenderScript renderScript=RenderScript.create(context);
-
+        try {
         Allocation allocationIn= Allocation.createFromBitmap(renderScript,bitmap);
         Allocation allocationOut=allocationIn;
 
@@ -80,7 +80,9 @@ public class BlurUtils {
 
         scriptIntrinsicBlur.forEach(allocationOut,launchOptions);
         allocationOut.copyTo(bitmap);
-        renderScript.destroy();
+        } finally {
+            renderScript.destroy();
+        }
         return bitmap;
     }
 
