@@ -183,9 +183,10 @@ public class SelectableTimelineAdapter extends TimelineAdapter {
         File localVideoFile = new File(videoPath.trim());
         int doubleDotIndex=localVideoFile.getName().lastIndexOf(".");
         String fileName = localVideoFile.getName().substring(0, doubleDotIndex);
-        // Files with the same base name but different extensions, e.g. a.avi and a.mkv, share one
-        // a.jpg path.
-        String filePath = ScreenUtil.getThumbnailDir(context)+File.separator+fileName+".jpg";
+        // The full source path is hashed into the name, so files that share a base name in
+        // different folders or with different extensions get separate thumbnails.
+        String filePath = ScreenUtil.getThumbnailDir(context)+File.separator+fileName+"_"
+                +Integer.toHexString(localVideoFile.getAbsolutePath().hashCode())+".jpg";
         int result = FunSDK.GetMediaThumbnail(videoPath, filePath);
         if(result == 0){
             thumbnailPath= filePath;
