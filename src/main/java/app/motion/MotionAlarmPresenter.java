@@ -38,6 +38,7 @@ public class MotionAlarmPresenter implements IFunSDKResult, DeviceInfoLoader.Dev
     public HashMap<String, HumanDetectionBean> humanInfos;
     public HashMap<String, Boolean> pendingQueries;
     public boolean waitingHuman;
+    private String waitingDevId;
     public MotionListener listener;
     public SparseArray<String> seqDeviceIds;
 
@@ -104,11 +105,12 @@ public class MotionAlarmPresenter implements IFunSDKResult, DeviceInfoLoader.Dev
         }
         try {
             this.enableRequest = z;
-            this.waitingHuman = true;
             // With no cached motion config, system info is fetched first. onSystemInfoResult then
             // queries the configs, and parseHumanInfo replays this call with enableRequest because
-            // waitingHuman is set above.
+            // waitingHuman is set below for this device.
             if (this.alarmInfos == null || !this.alarmInfos.containsKey(str_devId)) {
+                this.waitingHuman = true;
+                this.waitingDevId = str_devId;
                 this.configHelper.refreshSystemInfo(str_devId, true);
                 return;
             }
@@ -252,9 +254,9 @@ public class MotionAlarmPresenter implements IFunSDKResult, DeviceInfoLoader.Dev
                 humanInfos.put(str1, belraLixBean);
             }
         }
-        if (this.waitingHuman) {
+        if (this.waitingHuman && str1.equals(this.waitingDevId)) {
             setMotionEnabled(str1, this.enableRequest);
-            // This is cleared after the replay because setMotionEnabled sets it to true again.
+            // This is cleared after the replay because setMotionEnabled may set it to true again.
             // Clearing it first would leave it true, and the next BelraLix parse would
             // replay the request again.
             this.waitingHuman = false;
