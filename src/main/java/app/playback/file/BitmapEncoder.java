@@ -22,7 +22,7 @@ public class BitmapEncoder extends FileSearcher {
         }
         // Each slot's flag is stored in the shared channelFlags, keyed by slot index.
         AppDataManager.getInstance().channelFlags.put(idx0,isTime0);
-        if ((isTime1 && isRecord && retValue == 0)) {
+        if ((isTime1 && isRecord && !isTime0)) {
             retValue =idx1;
         }
         AppDataManager.getInstance().channelFlags.put(idx1,isTime1);
