@@ -94,7 +94,7 @@ public class CloudPlayback extends PlaybackBase<PlaybackState<BitmapEncoder>> {
                 } else if (tempSec % 120 < 60) {
                     bitmap[slot] = (byte) (bitmap[slot] | 1);
                 } else {
-                    bitmap[slot] = (byte) (bitmap[slot] | 17);
+                    bitmap[slot] = (byte) (bitmap[slot] | 16);
                 }
                 System.out.println("times:" + info.toString() + "index:" + slot + " " + bitmap[slot]);
                 tempSec = nextSec;
