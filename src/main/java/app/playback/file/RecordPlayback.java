@@ -46,7 +46,7 @@ public class RecordPlayback extends PlaybackBase<PlaybackState<BitmapEncoder>> {
         searchByTime.st_7_nLowStreamType = findInfo.st_6_StreamType;
         // The channel is sent as a one-bit mask, and the high mask is offset by 32. Java masks int
         // shift counts to 5 bits, so each shift must stay within 0..31.
-        if (AppDataManager.getInstance().connectType < 32) {
+        if (findInfo.st_0_nChannelN0 < 32) {
             searchByTime.st_1_nLowChannel = 1 << findInfo.st_0_nChannelN0;
         } else {
             searchByTime.st_0_nHighChannel = 1 << (findInfo.st_0_nChannelN0 - 32);
@@ -110,7 +110,7 @@ public class RecordPlayback extends PlaybackBase<PlaybackState<BitmapEncoder>> {
         SDK_SearchByTime searchByTime = new SDK_SearchByTime();
         searchByTime.st_6_nHighStreamType = 0;
         searchByTime.st_7_nLowStreamType = findInfo.st_6_StreamType;
-        if (AppDataManager.getInstance().connectType < 32) {
+        if (findInfo.st_0_nChannelN0 < 32) {
             searchByTime.st_1_nLowChannel = 1 << findInfo.st_0_nChannelN0;
         } else {
             searchByTime.st_0_nHighChannel = 1 << (findInfo.st_0_nChannelN0 - 32);
