@@ -454,6 +454,7 @@ public abstract class BasePlayer<T extends DeviceSession>
                 settings
                         .notifyStatus(1, d.recordPath);
             }
+            stopRecord(wndId);
             FunSDK.MediaStop(d.playHandle);
             d.playHandle = 0;
             d.recording = false;
