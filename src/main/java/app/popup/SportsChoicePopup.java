@@ -170,7 +170,7 @@ public class SportsChoicePopup {
                     rootLayout = (ViewGroup)parentLayout;
                     while(true){
                         parentLayout = parentLayout.getParent();
-                        if(parentLayout == null)
+                        if(!(parentLayout instanceof ViewGroup))
                             break;
                         rootLayout = (ViewGroup)parentLayout;
                     }
