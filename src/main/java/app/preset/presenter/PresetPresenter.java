@@ -37,6 +37,7 @@ public class PresetPresenter implements PresetView, StringIntListener {
     public boolean hasName = true;
     public List<PresetBean> presets = new ArrayList<>();
     public int currentPreset;
+    private int pendingSetPreset;
 
     public PresetPresenter(Context context, PresetListView view, LivePlayWidget deviceData) {
         this.view = view;
@@ -99,8 +100,9 @@ public class PresetPresenter implements PresetView, StringIntListener {
             controlBean.Command = "SetPreset";
             controlBean.Parameter.Channel = 0;
             // The result callback gets no preset id, so onCommandResult reads the id back from
-            // currentPreset. A second call before the result arrives replaces it.
+            // pendingSetPreset. A second call before the result arrives replaces it.
             this.currentPreset = i;
+            this.pendingSetPreset = i;
             controlBean.Parameter.Preset = i;
             controlBean.Parameter.PresetName = FunSDK.TS("preset") + i;
             configManager.sendCommandNoWait("SetPreset", 1400, HandleConfigData.getSendData("OPPTZControl", "0x08", controlBean), null, true);
@@ -168,8 +170,8 @@ public class PresetPresenter implements PresetView, StringIntListener {
                     // A command answer (type 2) to SetPreset records the new preset.
                     if (jsonName.equals("SetPreset")) {
                         PresetBean presetBean = new PresetBean();
-                        presetBean.presetId = this.currentPreset;
-                        presetBean.name = FunSDK.TS("preset") + this.currentPreset;
+                        presetBean.presetId = this.pendingSetPreset;
+                        presetBean.name = FunSDK.TS("preset") + this.pendingSetPreset;
                         String snapshot = deviceInfo.snapshot(0, MyApplication.downloadDir);
                         if (snapshot != null) {
                             presetBean.imgPath = snapshot;
@@ -180,7 +182,7 @@ public class PresetPresenter implements PresetView, StringIntListener {
                         if (view.savePreset(presetBean)) {
                             // The image path is stored only when the view accepts the preset.
                             // snapshot may still be null here.
-                            imageCache.updatePath(this.currentPreset, snapshot);
+                            imageCache.updatePath(this.pendingSetPreset, snapshot);
                         } else {
                             view.showToast(null);
                         }
