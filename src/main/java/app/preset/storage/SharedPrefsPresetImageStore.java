@@ -35,7 +35,7 @@ public class SharedPrefsPresetImageStore implements PresetImageStore{
         
         // A stored path whose file no longer exists is returned as null.
         if(imgPath != null && !new File(imgPath).exists()) {
-            setPath(presetIndex, null);
+            prefs.edit().remove(key).commit();
             imgPath = null;
         }
         
