@@ -297,11 +297,11 @@ public class LivePlayWidget extends BasePlayer<DeviceSession> {
             case 5501:
                 // Base handling runs first in both outcomes. A negative arg1 is a failure: the
                 // player is reset, and a delayed retry is scheduled unless shouldRetry rejects the
-                // code.
+                // code. -210009 always retries, on stream type 1.
                 super.OnFunSDKResult(msg, msgContent);
                 if (msg.arg1 < 0) {
                     resetPlayer();
-                    if (shouldRetry(msg.arg1)) {
+                    if (shouldRetry(msg.arg1) || msg.arg1 == -210009) {
                         if (msg.arg1 == -210009) {
                             this.hwDecodeFailed = true;
                             Toast.makeText(this.context3, FunSDK.TS("DSS_open_fail"), Toast.LENGTH_SHORT).show();
