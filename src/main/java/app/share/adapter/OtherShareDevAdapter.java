@@ -79,7 +79,7 @@ public class OtherShareDevAdapter extends RecyclerView.Adapter<OtherShareDevAdap
             super(itemView);
             item = itemView.findViewById(R.id.lis_share_dev_info);
             item.setOnClickListener( v -> {
-                if (view != null) {
+                if (view != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The position is looked up when the click happens, so it matches the list as
                     // it stands then.
                     OtherShareDevUserBean bean = users.get(getAdapterPosition());
