@@ -65,8 +65,12 @@ public class SearchUserAdapter extends RecyclerView.Adapter<SearchUserAdapter.Se
                 if (listener != null) {
                     // The position is taken at click time. The bean comes from the list last given
                     // to setUsers.
-                    SearchUserInfoBean user = users.get(getAdapterPosition());
-                    listener.onShare(getAdapterPosition(), user);
+                    int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    SearchUserInfoBean user = users.get(pos);
+                    listener.onShare(pos, user);
                 }
             });
         }
