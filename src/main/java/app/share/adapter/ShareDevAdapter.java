@@ -65,7 +65,7 @@ public class ShareDevAdapter extends RecyclerView.Adapter<ShareDevAdapter.ShareD
             item = itemView.findViewById(R.id.lis_share_dev_info);
             item.setLeftImgRadius(itemView.getContext().getResources().getDimension(R.dimen.radius));
             item.setOnClickListener( v -> {
-                if (view != null) {
+                if (view != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // The position is read at click time, so it follows the current data rather
                     // than the position at bind time.
                     MyShareUserInfoBean user = users.get(getAdapterPosition());
