@@ -85,8 +85,10 @@ public class ShareUserAdapter extends RecyclerView.Adapter<ShareUserAdapter.Shar
                 if (listener != null) {
                     // Reports the row under the delete button at the moment of the click, not the
                     // position it had when bound.
-                    MyShareUserInfoBean user = users.get(getAdapterPosition());
-                    listener.onCancelShare(getAdapterPosition(), user);
+                    int pos = getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) return;
+                    MyShareUserInfoBean user = users.get(pos);
+                    listener.onCancelShare(pos, user);
                 }
             });
 
@@ -99,8 +101,7 @@ public class ShareUserAdapter extends RecyclerView.Adapter<ShareUserAdapter.Shar
     private void bindShareState(ListSelectItem item, MyShareUserInfoBean user) {
         if (user == null) return;
         StringBuffer sb = new StringBuffer();
-        // With a null state the tip is not set at all, so a recycled row keeps the tip from its
-        // earlier user.
+        // With a null state the buffer stays empty and the tip is cleared.
         if (user.getShareState() != null) {
             // share state: 0 not yet accepted, 1 accepted, 2 rejected
             switch (user.getShareState()) {
@@ -120,8 +121,8 @@ public class ShareUserAdapter extends RecyclerView.Adapter<ShareUserAdapter.Shar
                     break;
             }
             // A state other than 0, 1 or 2 leaves the buffer empty and clears the tip.
-            item.setTip(sb.toString());
         }
+        item.setTip(sb.toString());
     }
 
     public interface ShareActionListener {
