@@ -65,8 +65,21 @@ public class ThreadPoolManager {
      */
     public void executeWithPriority(Thread thread, int priority) {
         // An out-of-range priority falls back to 5 rather than throwing.
-        thread.setPriority((priority > Thread.MAX_PRIORITY || priority < Thread.MIN_PRIORITY) ? Thread.MAX_PRIORITY / 2 : priority);
-        // Tasks run one at a time in submission order.
-        singleExecutor.execute(thread);
+        final int effective = (priority > Thread.MAX_PRIORITY || priority < Thread.MIN_PRIORITY) ? Thread.MAX_PRIORITY / 2 : priority;
+        thread.setPriority(effective);
+        // Tasks run one at a time in submission order, on the worker at the requested priority.
+        singleExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Thread worker = Thread.currentThread();
+                int previous = worker.getPriority();
+                worker.setPriority(effective);
+                try {
+                    thread.run();
+                } finally {
+                    worker.setPriority(previous);
+                }
+            }
+        });
     }
 }
