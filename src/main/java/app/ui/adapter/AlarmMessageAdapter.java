@@ -1,7 +1,9 @@
 package app.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -75,6 +77,8 @@ public class AlarmMessageAdapter extends BaseAdapter implements OnClickListener 
             holder.typeText = (TextView) v.findViewById(R.id.event_type);
             holder.timeText = (TextView) v.findViewById(R.id.push_time);
             holder.iconView = (ImageView) v.findViewById(R.id.event_ico);
+            holder.defaultTextColors = holder.typeText.getTextColors();
+            holder.defaultIcon = holder.iconView.getDrawable();
 			holder.previewButton = (TextView) v.findViewById(R.id.preview_back_play);
             v.setTag(holder);
             convertView = v;
@@ -94,8 +98,8 @@ public class AlarmMessageAdapter extends BaseAdapter implements OnClickListener 
 		holder.previewButton.setTag(position);
         String str = AlarmCallHelper.getAlarmMessage(alarms.get(position).getEvent());
 		// Known events replace the translated text with the helper message and set their own icon
-		// and color. Any other event keeps the translated text, and the icon and color left on the
-		// recycled view.
+		// and color. Any other event keeps the translated text and gets the layout's default icon
+		// and color.
 		switch (alarms.get(position).getEvent()) {
             case "LocalAlarm":
                 holder.typeText.setText(str);
@@ -133,7 +137,10 @@ public class AlarmMessageAdapter extends BaseAdapter implements OnClickListener 
                 holder
                         .iconView.setImageResource(R.drawable.ic_devremove);
 				holder.typeText.setTextColor(Color.parseColor("#000000"));
+				break;
 			default:
+				holder.iconView.setImageDrawable(holder.defaultIcon);
+				holder.typeText.setTextColor(holder.defaultTextColors);
 				break;
 		}
 
@@ -145,6 +152,8 @@ public class AlarmMessageAdapter extends BaseAdapter implements OnClickListener 
         public TextView timeText;
         public ImageView iconView;
         public TextView previewButton ;
+        public ColorStateList defaultTextColors;
+        public Drawable defaultIcon;
 
 }
 
