@@ -108,7 +108,9 @@ public class AlarmModeMenuAdapter extends BaseAdapter {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 //完成||“回车键”
-                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == KeyEvent.KEYCODE_ENTER) {
+                if (actionId == EditorInfo.IME_ACTION_DONE || (event != null
+                        && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     toggleKeyboard(v, false);
                     AlarmModeMenuAdapter.this.setEditing(false);
                     if (listener != null) {
@@ -218,9 +220,9 @@ public class AlarmModeMenuAdapter extends BaseAdapter {
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         if (isShow) {
-            // Shows the keyboard for the title of the last bound row. Hiding only needs the window
+            // Shows the keyboard for the given view. Hiding only needs the window
             // token of the given view.
-            imm.showSoftInput(holder.titleEdit, 0);
+            imm.showSoftInput(view, 0);
         } else {
             imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
         }
