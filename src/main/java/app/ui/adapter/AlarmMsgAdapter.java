@@ -69,12 +69,14 @@ public class AlarmMsgAdapter extends BaseAdapter {
         //报警消息
         String str = alarms.get(position).getLinkCenterExt().getMsg();
         // Only the text before the first comma is shown, e.g. "a,b" shows "a". When StringUtils
-        // treats the message as null, the text view is left unchanged.
+        // treats the message as null, the text view is cleared.
         if(!StringUtils.isStringNULL(str)){
             String[] strArray = str.split(",");
             if(strArray != null) {
                 holder.contentText.setText(strArray[0]);
             }
+        } else {
+            holder.contentText.setText("");
         }
         return convertView;
     }
