@@ -18,11 +18,12 @@ public class CommonViewHolder {
 	public View convertView;
 
 	/**
-	 * The position argument is not stored here; a new holder keeps position 0.
+	 * The position argument is stored so a new holder reports the row it was built for.
 	 */
 	public CommonViewHolder(Context context, ViewGroup parent, int layoutId, int position){
 		
 		views = new SparseArray<View>();
+		this.position = position;
 		convertView = LayoutInflater.from(context).inflate(layoutId, parent, false);
 		convertView.setTag(this);
 	}
