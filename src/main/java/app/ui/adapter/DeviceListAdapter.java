@@ -149,6 +149,9 @@ public class DeviceListAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            finalHolder.rightIcon.setOnClickListener(null);
+            finalHolder.rightIcon.setClickable(false);
         }
         //Item点击事件
         finalHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
