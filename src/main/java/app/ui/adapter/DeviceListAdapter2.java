@@ -199,6 +199,7 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
             holder.enableButton = convertView.findViewById(R.id.btn_wnd_enable);
             holder.shareStateText = convertView.findViewById(R.id.tv_main_dev_list_share_state);
             holder.contentLayout = (ViewGroup) convertView.findViewById(R.id.dev_ll);
+            holder.defaultScaleType = holder.thumbnail.getScaleType();
             // The holder goes under a keyed tag so that the plain tag stays free for the row
             // position. refreshDeviceState finds a row by its position and then reads the holder
             // back under this key. Integer.MAX_VALUE has 0x7F as its top byte, so View.setTag(int,
@@ -220,12 +221,11 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
         bindClickListeners(holder, position);
         //设置按钮tag
         setViewTags(holder, deviceId, position);
+        updateSharedState(holder, convertView, position);
         //设置视图内容
         bindDeviceViews(holder, deviceId, position);
         //加载云服务状态
         loadCloudState(holder, deviceId);
-
-        updateSharedState(holder, convertView, position);
 
         if (this.position >= 0) {
             playAlphaAnimation(convertView);
@@ -339,10 +339,12 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
         holder.stateIcon.setBackgroundResource(devices.get(position).isOnline ? R.drawable.icon_online : R.drawable.icon_offline);
         // 加载设备截图
         if (!ScreenUtil.isEqual(deviceId, "")) {
-            lastClickAction = devices.get(position).st_7_nType;
+            int nType = devices.get(position).st_7_nType;
             // Only these three device types switch to CENTER_CROP.
-            if (lastClickAction == 10 || lastClickAction == 9 || lastClickAction == 17) {
+            if (nType == 10 || nType == 9 || nType == 17) {
                 holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            } else {
+                holder.thumbnail.setScaleType(holder.defaultScaleType);
             }
             // The snapshot path is per device and per connect type, e.g.
             // "<snapshotDir>/<deviceId>_1.jpg" when connectType is 1. Changing the format orphans
@@ -369,6 +371,8 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
         }
         // 布防/撤防
         if (app.device.AppDataManager.getInstance().getAlarmMapEntities() != null && devices.get(position).isOnline) {
+            holder.alarmCheckBox.setChecked(false);
+            holder.alarmCheckBox.setText(FunSDK.TS("Alarm_Arming"));
             for (AlarmInfoMapEntity entity : app.device.AppDataManager.getInstance().getAlarmMapEntities()) {
                 if (deviceId.equals(entity.getDevId())) {
                     if (entity.getAlarmInfo() != null) {
@@ -534,6 +538,7 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
                 holder.batteryView.setVisibility(View.GONE);
                 holder.alarmLayout.setVisibility(View.GONE);
         }else {
+            holder.alarmLayout.setVisibility(View.VISIBLE);
             int lastPower = SettingsStore.getSavePower(holder.batteryView.getContext(), deviceId);
             // A negative saved power means no reading, and the battery is then hidden. Only the
             // low byte is used as the level, e.g. 356 & 0xff = 100.
@@ -637,13 +642,13 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
         }
         final ViewHolder holder = (ViewHolder) view.getTag(Integer.MAX_VALUE);
 
-        if(SettingsStore.isWakeEvent(devices.get(curPos).st_7_nType)){
-            holder.wakeAnimView.setVisibility(View.GONE);
-            holder.batteryView.setVisibility(View.GONE);
+        if (holder == null) {
             return;
         }
 
-        if (holder == null) {
+        if(SettingsStore.isWakeEvent(devices.get(curPos).st_7_nType)){
+            holder.wakeAnimView.setVisibility(View.GONE);
+            holder.batteryView.setVisibility(View.GONE);
             return;
         }
 
@@ -775,6 +780,7 @@ public class DeviceListAdapter2 extends BaseDeviceAdapter {
         public RelativeLayout itemView;             //item view
         public RelativeLayout layoutRoot;           //视图根节点
         public ViewGroup contentLayout;
+        public ImageView.ScaleType defaultScaleType;
         public ButtonTouch enableButton;
         public TextView shareStateText;
     }
