@@ -309,7 +309,7 @@ public class DeviceListAdapter3 extends BaseDeviceAdapter {
             Bitmap b;
             // A tag that differs from this path means the view was rebound. The bitmap is recycled
             // rather than shown.
-            String t = (String) target.getTag();
+            Object t = target.getTag();
             if (t == null || !path.equals(t)) {
                 if (bitmap != null) {
                     bitmap.recycle();
