@@ -119,7 +119,7 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapte
             switch (msg.what) {
 
                 case 0:
-                    Bitmap bmp = getCachedBitmap(msg.arg1);
+                    Bitmap bmp = getCachedBitmap(msg.obj);
                     if (image != null && bmp != null) {
                         image.setImageBitmap(bmp);
                         System.out.println("update ok:" + msg.arg1);
@@ -153,18 +153,19 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapte
             long size = FileUtils.getFileSize(path);
             // Only files with a positive reported size are decoded.
             if (size > 0) {
-                // Keys are boxed Integer positions, the same keys bindThumbnail looks up. The
-                // cache is keyed by position, not by file path.
-                Bitmap bitmap = getCachedBitmap(position);
+                // Keys are file paths, the same keys bindThumbnail looks up. The
+                // cache is keyed by file path, not by position.
+                Bitmap bitmap = getCachedBitmap(path);
                 if (bitmap == null) {
                     bitmap = decodeThumbnail(path);
                 }
                 if (bitmap != null) {
-                    cacheBitmap(position, bitmap);
+                    cacheBitmap(path, bitmap);
 
                     Message msg = Message.obtain();
                     msg.what = 0;
                     msg.arg1 = position;
+                    msg.obj = path;
                     imageHandler.sendMessage(msg);
                 }
             }
@@ -365,9 +366,6 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapte
 
         H264_DVR_FILE_DATA h264File = (H264_DVR_FILE_DATA) downloadInfo.getObj();
 
-        holder.dateText.setText(h264File.getStartDate());
-        holder.timeSizeText.setText(h264File.getStartTimeOfDay() + "  " + ScreenUtil.formatSize(h264File.st_1_size));
-
         boolean flag = h264File == null;
         setThumbVisibility(holder,flag);
         if(flag){
@@ -375,9 +373,12 @@ public class DownloadFileAdapter extends RecyclerView.Adapter<DownloadFileAdapte
             return;
         }
 
+        holder.dateText.setText(h264File.getStartDate());
+        holder.timeSizeText.setText(h264File.getStartTimeOfDay() + "  " + ScreenUtil.formatSize(h264File.st_1_size));
+
         // The monitor is reentrant, so the nested lock in getCachedBitmap does not block.
         synchronized (bitmapCache) {
-            bindThumbnail(position, holder.thumbnail);
+            bindThumbnail(downloadInfo.getFileName(), holder.thumbnail);
         }
 
     }
