@@ -75,7 +75,7 @@ public class FileListAdapter extends BaseAdapter {
         try {
             // loadDirectory returns false only for a null or empty path. In that case the adapter
             // falls back to a storage root chosen by API level.
-            if (!loadDirectory(new File(currentPath), 1)) {
+            if (!loadDirectory(currentPath == null ? null : new File(currentPath), 1)) {
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
@@ -105,7 +105,8 @@ public class FileListAdapter extends BaseAdapter {
 
         if (!f.exists()) {
 
-            loadDirectory(new File(getParentPath(f.getPath())), 1);
+            String parentPath = getParentPath(f.getPath());
+            return loadDirectory(parentPath == null ? null : new File(parentPath), 1);
         }
 
         File[] directories = f.listFiles();
