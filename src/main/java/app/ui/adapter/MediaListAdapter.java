@@ -275,8 +275,11 @@ public class MediaListAdapter extends CachedImageAdapter implements OnScrollList
 
             } else {
                 if (bDownload) {
-                    compressBean.PicName = ByteUtils.bytesToString(mediaitem.st_2_fileName);
-                    String str = HandleConfigData.getSendData("OPCompressPic", "0x01", compressBean);
+                    String str;
+                    synchronized (compressBean) {
+                        compressBean.PicName = ByteUtils.bytesToString(mediaitem.st_2_fileName);
+                        str = HandleConfigData.getSendData("OPCompressPic", "0x01", compressBean);
+                    }
                     // The row index is passed as the sequence so OnFunSDKResult can find the row,
                     // and the file is saved to thumb_path.
                     FunSDK.DevSearchPicture(regId, userName, 0x5a8, 50000, 6000, str.getBytes(), visibleCount, -1, thumb_path, index);
