@@ -29,6 +29,7 @@ import app.util.FileUtils;
 import app.util.RecordFileName;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +60,7 @@ public class PlaybackThumbnailAdapter extends CachedImageAdapter
     public int rangeStart;
     public int rangeEnd;
     public int downloadHandle;
+    private final List<Integer> downloadHandles = new ArrayList<>();
     public int downloadType;
     public int userId;
     public String deviceSn;
@@ -256,12 +258,15 @@ public class PlaybackThumbnailAdapter extends CachedImageAdapter
         applyItemState(spb, selectedPosition, false, false, false);
         if (downloadHandle != 0) {
             if (downloadType == 0) {
-                FunSDK.CancelDownloadRecordImage(deviceSn, downloadHandle);
+                for (int handle : downloadHandles) {
+                    FunSDK.CancelDownloadRecordImage(deviceSn, handle);
+                }
             } else if (downloadType == 1) {
                 CloudDirectory.StopDownloadThumbnail();
             }
             downloadHandle = 0;
         }
+        downloadHandles.clear();
         playingPosition = -1;
         clearCache();
     }
@@ -356,6 +361,7 @@ public class PlaybackThumbnailAdapter extends CachedImageAdapter
                         if (downloadType == 0) {
                             downloadHandle = FunSDK.DownloadRecordBImage(userId, deviceSn, 0, tMseconds, path,
                                     0, msg.arg1);
+                            downloadHandles.add(downloadHandle);
                         } else if (downloadType == 1) {
                             // A cloud download sends the alarm JSON when one is known for the
                             // file, and otherwise the file name.
@@ -449,6 +455,8 @@ public class PlaybackThumbnailAdapter extends CachedImageAdapter
             Bitmap bitmap = getCachedBitmap(position);
             if (bitmap != null) {
                 holder.progressBar.setImageBitmap(bitmap);
+            } else {
+                holder.progressBar.setImageResource(R.color.thumbnail_bg_color);
             }
 
             // Mode 0 is playback with selection sizing. Any other mode shows check marks from
