@@ -53,9 +53,9 @@ public class ErrorDialog implements View.OnClickListener {
 				}
 				// Every show starts collapsed: the detail text and its divider are hidden and the
 				// "details" link is shown.
-				instance.holder.detailInfoText.setVisibility(View.GONE);
-				instance.holder.detailTopLine.setVisibility(View.GONE);
-				instance.holder.detailInfo.setVisibility(View.VISIBLE);
+				holder.detailInfoText.setVisibility(View.GONE);
+				holder.detailTopLine.setVisibility(View.GONE);
+				holder.detailInfo.setVisibility(View.VISIBLE);
 			}
 		}
 	}
