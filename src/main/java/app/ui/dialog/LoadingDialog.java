@@ -47,7 +47,7 @@ public class LoadingDialog {
     }
 
     public static LoadingDialog getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.getDialog() == null) {
             instance = new LoadingDialog(context);
         } else if (!((ContextWrapper) instance.getDialog().getContext()).getBaseContext().equals(context)) {
             // The old dialog is dismissed and its reference dropped before the replacement is
@@ -72,9 +72,11 @@ public class LoadingDialog {
             // Every plain show resets the prompt to the Waiting text. showWithMessage sets its own
             // text.
             promptText.setText(R.string.Waiting);
+            promptText.setVisibility(View.VISIBLE);
             if (dialog != null && !dialog.isShowing()) {
                 dialog.show();
             }
+            postAnimation();
         } catch (Exception e) {
         }
     }
@@ -121,6 +123,7 @@ public class LoadingDialog {
         animator.setDuration(300);
 
         AnimatorSet set = new AnimatorSet();
+        animatorSet = set;
         set.setDuration(300);
         set.play(animator);
         set.addListener(new Animator.AnimatorListener() {
@@ -137,7 +140,8 @@ public class LoadingDialog {
             @Override
             public void onAnimationEnd(Animator arg0) {
                 // This chains the loop: every 300 ms step advances the shape and starts the next
-                // step, for as long as steps keep completing.
+                // step, for as long as the dialog is showing.
+                if (dialog == null || !dialog.isShowing()) return;
                 getLoadingView(LoadingDialog.this).changeShape();
                 animate();
             }
@@ -200,12 +204,14 @@ public class LoadingDialog {
         try {
             // A null, empty or whitespace-only message hides the prompt instead of showing blank
             // text.
-            if (message!=null && message.length() > 0 && !message.trim().equals("") && promptText != null)
+            if (message!=null && message.length() > 0 && !message.trim().equals("") && promptText != null) {
                 promptText.setText(message);
-            else {
+                promptText.setVisibility(View.VISIBLE);
+            } else {
                 promptText.setVisibility(View.GONE);
             }
             this.dialog.show();
+            postAnimation();
 
         } catch (Exception ignored) {
         }
