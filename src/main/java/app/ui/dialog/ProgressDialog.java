@@ -26,7 +26,7 @@ public class ProgressDialog extends Dialog {
     public static int maxProgress = 100;
 
     public ProgressDialog(Context context, int theme) {
-        super(context);
+        super(context, theme);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
