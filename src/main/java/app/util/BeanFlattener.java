@@ -56,7 +56,7 @@ public class BeanFlattener {
                     } else { //業包外，或特別的東西，比如List<String>
                         // The value of the field is not stored; the bean that owns it is.
                         String key = prefix + supClass.getSimpleName();
-                        if (!map.containsKey(psup)) {
+                        if (!map.containsKey(key)) {
                             map.put(key, psup);
                         }
                     }
