@@ -17,7 +17,7 @@ public class IndexParser {
         if (StringUtils.isStringNULL(src)) return 0;
         int startIdx = src.indexOf("(", 0);
         int endIdx = src.indexOf(")", startIdx);
-        if (startIdx == endIdx) return 0;
+        if (startIdx == endIdx || endIdx < 0) return 0;
         String numberStr = src.substring(startIdx+1, endIdx);
         if (ScreenUtil.isNumeric(numberStr)) {
             int number = Integer.parseInt(numberStr);
@@ -44,7 +44,7 @@ public class IndexParser {
             case 1:
                 int endIdx2 = src.lastIndexOf("]");
                 int startIdx2 = src.lastIndexOf("[");
-                if (endIdx2 == startIdx2) return 0;
+                if (endIdx2 <= startIdx2) return 0;
                 numberStr = src.substring(startIdx2+1, endIdx2);
                 break;
         }
