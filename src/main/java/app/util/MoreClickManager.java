@@ -48,11 +48,15 @@ public class MoreClickManager {
             return Integer.MAX_VALUE;
         }
         final AtomicInteger sharedCounter;
-        if (!clickCounts.containsKey(key)) {
-            sharedCounter = new AtomicInteger(0);
-            clickCounts.put(key, sharedCounter);
-        } else
-            sharedCounter = clickCounts.get(key);
+        final int count;
+        synchronized (clickCounts) {
+            if (!clickCounts.containsKey(key)) {
+                sharedCounter = new AtomicInteger(0);
+                clickCounts.put(key, sharedCounter);
+            } else
+                sharedCounter = clickCounts.get(key);
+            count = sharedCounter.incrementAndGet();
+        }
         // Each click holds one pool thread for a second, then undoes its own increment. The key is
         // dropped once the count gets back to 0.
         executor.execute(new Runnable() {
@@ -63,14 +67,17 @@ public class MoreClickManager {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                int remainCount = sharedCounter.decrementAndGet();
-                System.out.println("MoreClickManager decrementAndGet:" + remainCount);
-                if (remainCount == 0) {
-                    getClickCounts(MoreClickManager.this).remove(key);
+                int remainCount;
+                synchronized (clickCounts) {
+                    remainCount = sharedCounter.decrementAndGet();
+                    if (remainCount == 0) {
+                        getClickCounts(MoreClickManager.this).remove(key);
+                    }
                 }
+                System.out.println("MoreClickManager decrementAndGet:" + remainCount);
             }
         });
-        return sharedCounter.incrementAndGet();
+        return count;
     }
 
     public static Map getClickCounts(MoreClickManager moreClickManager) {
