@@ -7,6 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -202,6 +203,18 @@ public class ScreenUtil {
      * True in the app's main process only.
      */
     public static boolean shouldInitialize(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            java.util.List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo info : processes) {
+                    if (info.pid == android.os.Process.myPid()) {
+                        return context.getPackageName().equals(info.processName);
+                    }
+                }
+            }
+            return true;
+        }
         return context.getPackageName().equals(Application.getProcessName());
     }
 
