@@ -118,7 +118,11 @@ public class ShareHelper {
                         ContentResolver cr = context.getContentResolver();
                         // insertImage adds the image to the gallery and returns its content URI
                         // string. Only FileNotFoundException falls back to FileProvider.
-                        uri = Uri.parse(MediaStore.Images.Media.insertImage(cr, shareFile.getAbsolutePath(), shareFile.getName(), null));
+                        String inserted = MediaStore.Images.Media.insertImage(cr, shareFile.getAbsolutePath(), shareFile.getName(), null);
+                        if (inserted == null) {
+                            throw new FileNotFoundException(shareFile.getAbsolutePath());
+                        }
+                        uri = Uri.parse(inserted);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         uri = FileProvider.getUriForFile(context, ScreenUtil.getPackageName(context) + ".fileProvider", shareFile);
@@ -152,7 +156,11 @@ public class ShareHelper {
                     if (Build.VERSION.SDK_INT >= 24) {
                         try {
                             ContentResolver cr = context.getContentResolver();
-                            uri = Uri.parse(MediaStore.Images.Media.insertImage(cr, shareFile.getAbsolutePath(), shareFile.getName(), null));
+                            String inserted = MediaStore.Images.Media.insertImage(cr, shareFile.getAbsolutePath(), shareFile.getName(), null);
+                            if (inserted == null) {
+                                throw new FileNotFoundException(shareFile.getAbsolutePath());
+                            }
+                            uri = Uri.parse(inserted);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             uri = FileProvider.getUriForFile(context, ScreenUtil.getPackageName(context) + ".fileProvider", shareFile);
