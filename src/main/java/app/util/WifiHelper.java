@@ -124,9 +124,12 @@ public class WifiHelper {
                     e.printStackTrace();
                     return false;
                 }
+            } else {
+                return false;
             }
         } else if (Build.VERSION.SDK_INT == 16) {
             // nothing to invoke on API 16
+            return false;
         } else {
             // Below API 14 this returns false, so enableNetwork falls back to the platform call.
             if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 16) {
@@ -152,7 +155,7 @@ public class WifiHelper {
                 return false;
             }
         }
-        // Also reached on API 16 and when no matching method was found. true then means nothing
+        // Also reached on API 14 and 15 when no matching method was found. true then means nothing
         // threw, not that a connection was made.
         return true;
     }
@@ -165,6 +168,7 @@ public class WifiHelper {
         int netid = config.networkId;
         if (netid < 0) {
             netid = wifiManager.addNetwork(config);
+            config.networkId = netid;
         }
         // A high priority makes this network preferred over other saved ones.
         config.priority = 10000;
