@@ -13,15 +13,17 @@ public class ZipUtil {
      */
     public static void zipFolder(String srcFileString, String zipFileString) throws Exception {
         ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(zipFileString));
+        try {
+            File zipFile = new File(srcFileString);
 
-        File zipFile = new File(srcFileString);
+            // The parent path plus separator is passed as the folder, so the source's own name becomes
+            // the first fileString.
+            addToZip(zipFile.getParent() + File.separator, zipFile.getName(), outZip);
 
-        // The parent path plus separator is passed as the folder, so the source's own name becomes
-        // the first fileString.
-        addToZip(zipFile.getParent() + File.separator, zipFile.getName(), outZip);
-
-        outZip.finish();
-        outZip.close();
+            outZip.finish();
+        } finally {
+            outZip.close();
+        }
     }
 
     public static void addToZip(String folderString, String fileString, ZipOutputStream zipOutputSteam)
@@ -32,19 +34,24 @@ public class ZipUtil {
         if (file.isFile()) {
             ZipEntry zipEntry = new ZipEntry(fileString);
             FileInputStream inputStream = new FileInputStream(file);
-            zipOutputSteam.putNextEntry(zipEntry);
+            try {
+                zipOutputSteam.putNextEntry(zipEntry);
 
-            int len;
-            byte[] buffer = new byte[4096];
+                int len;
+                byte[] buffer = new byte[4096];
 
-            while ((len = inputStream.read(buffer)) != -1) {
-                zipOutputSteam.write(buffer, 0, len);
+                while ((len = inputStream.read(buffer)) != -1) {
+                    zipOutputSteam.write(buffer, 0, len);
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
 
             zipOutputSteam.closeEntry();
         } else {
             String fileList[] = file.list();
+            if (fileList == null)
+                return;
             // An empty directory gets an entry ending in the separator, so it still appears in the
             // archive.
             if (fileList.length <= 0) {
