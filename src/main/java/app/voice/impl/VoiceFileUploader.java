@@ -193,7 +193,7 @@ public class VoiceFileUploader implements IFunSDKResult , AudioRecorder.Listener
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onError(progress);
+                    listener.onProgress(progress);
                 }
             });
         }
@@ -223,6 +223,7 @@ public class VoiceFileUploader implements IFunSDKResult , AudioRecorder.Listener
                 //开始文件传输结果回调
                 if (msg.arg1 >= 0) {
                     // The device accepted the transfer, so the upload begins at byte offset 0.
+                    buffer.rewind();
                     sendNextChunk(0);
                 } else {
                     // On failure no chunk is sent and the upload ends here.
