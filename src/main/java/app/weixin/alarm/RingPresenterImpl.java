@@ -176,6 +176,7 @@ public class RingPresenterImpl implements DoorbellRingView {
     private void saveRingEnable(String devId, boolean ringEnable) {
         if (ringControl != null) {
             ringControl.setEnable(ringEnable);
+            pendingLoads.incrementAndGet();
             model.setDevRingControl(devId, ringControl, new RingPresenterImpl.LoadResultCallback<>());
         }
     }
@@ -267,7 +268,7 @@ public class RingPresenterImpl implements DoorbellRingView {
     private class RingControlCallback extends SaveResultCallback<DevRingControlBean> {
         @Override
         public void onSuccess(DevRingControlBean data) {
-            super.onSuccess(data);
+            // Not counted in pendingSaves: resetAndLoad restarts that count for the push chain.
             // Kept so saveRingEnable can modify and resend it.
             ringControl = data;
             view.showRingEnable(data.isEnable());
