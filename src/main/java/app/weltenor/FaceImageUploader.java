@@ -29,7 +29,7 @@ import okhttp3.Response;
 
 public class FaceImageUploader {
 
-    public static FaceImageUploader instance;
+    public static volatile FaceImageUploader instance;
     /*阿里OSS*/
     public OSS ossClient;
     public ClientConfiguration ossConfiguration;
@@ -88,6 +88,8 @@ public class FaceImageUploader {
                     JSONObject jsonObject = JSON.parseObject(response.body().string());
                     bucketName = jsonObject.getJSONObject("aliyun").getString("BucketName");
                     doUpload(fileName);
+                } else {
+                    response.close();
                 }
             }
         });
