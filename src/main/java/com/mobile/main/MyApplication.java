@@ -86,8 +86,8 @@ public class MyApplication extends Application {
             current = current == null ? parts[i] : current + File.separator + parts[i];
             if (!StringUtils.isStringNULL(current) && !storageRoot.contains(current)) {
                 File file = new File(current);
-                if (!file.exists()) {
-                    return file.mkdir();
+                if (!file.exists() && !file.mkdir()) {
+                    return false;
                 }
             }
         }
@@ -126,7 +126,7 @@ public class MyApplication extends Application {
     }
 
     public static long getCacheSize() {
-        return 0 + FileUtils.getFolderSize(videoDir) + FileUtils.getFolderSize(snapshotDir) + FileUtils.getFolderSize(fileDir) + FileUtils.getFolderSize(tempDir) + FileUtils.getFolderSize(downloadDir);
+        return 0 + FileUtils.getFolderSize(videoDir) + FileUtils.getFolderSize(snapshotDir) + FileUtils.getFolderSize(fileDir) + FileUtils.getFolderSize(tempDir) + (downloadDir != null && downloadDir.equals(videoDir) ? 0 : FileUtils.getFolderSize(downloadDir));
     }
 
     public static MyApplication getInstance() {
@@ -260,7 +260,7 @@ public class MyApplication extends Application {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            FunSDK.SysSetServerIPPort("VIDEO_SQUARE", "m.square030.com\u200b", 443);
+            FunSDK.SysSetServerIPPort("VIDEO_SQUARE", "m.square030.com", 443);
         } else {
             appDataDir = storageRoot + File.separator + "XMCSee" + File.separator;
             try {
