@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements VideoSquareFragment.Pl
                 .subscribe(new io.reactivex.functions.Consumer<Integer>() {
                     @Override
                     public void accept(Integer value) throws Exception {
-                        if (disposable != null && disposable.isDisposed()) {
+                        if (disposable != null && !disposable.isDisposed()) {
                             disposable.dispose();
                             disposable = null;
                         }
