@@ -221,6 +221,11 @@ public class AddAlarmDetectionActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         radarLayout.setSearching(false);
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        timerHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
