@@ -106,10 +106,9 @@ public class AlarmDetectionMsg extends BaseActivity implements MyListView.XListV
 
                     AlarmInfo info = new AlarmInfo();
                     // A record that fails to parse is parsed again with "{" prepended. Only
-                    // records that parse the first time and match subSn are listed.
-                    if (!info.onParse(alarmInfo)) {
-                        info.onParse("{" + alarmInfo);
-                    } else if (null != info.getLinkCenterExt()
+                    // records that parse and match subSn are listed.
+                    if ((info.onParse(alarmInfo) || info.onParse("{" + alarmInfo))
+                            && null != info.getLinkCenterExt()
                             && StringUtils.contrast(subSn, info.getLinkCenterExt().getSubSn())) {
                         alarmList.add(info);
                     }
