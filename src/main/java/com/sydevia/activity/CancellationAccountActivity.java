@@ -65,6 +65,12 @@ public class CancellationAccountActivity extends BaseActivity implements IFunSDK
     }
 
     @Override
+    public void onDestroy() {
+        FunSDK.UnRegUser(this.userId);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSetup(Bundle savedInstanceState) {
         setContentView(R.layout.activity_cancellation_account);
         initViews();
