@@ -642,6 +642,7 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
 
     @Override
     public void onSearchError(Message msg, MsgContent msgContent) {
+        getAppHelper().dismiss();
         ErrorCodeManager.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
     }
 
@@ -1031,10 +1032,10 @@ public class CloudPlayBackActivity extends BaseActivity implements FileSearcher.
                     // 4200 and 25% gives 3750. seekProgress comes from onProgressChanged.
                     int p = (int) ((fileData.getLongEndTime() - fileData.getLongStartTime()) * seekProgress / 100 + fileData.getLongStartTime());
                     seekToTime(p);
-                    controlHelper.setAutoHideEnabled(true);
-                    controlHelper.show();
-                    ((BubbleSeekBar) seekBar).hideBubble();
                 }
+                controlHelper.setAutoHideEnabled(true);
+                controlHelper.show();
+                ((BubbleSeekBar) seekBar).hideBubble();
             }
             break;
             default:
