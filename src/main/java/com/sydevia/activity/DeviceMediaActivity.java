@@ -167,9 +167,14 @@ public class DeviceMediaActivity extends WakeUpBaseActivity implements ButtonChe
             Toast.makeText(MyApplication.getInstance(), FunSDK.TS("no_sd"), 0).show();
             finish();
         } else if (message.arg1 == -400010) {
-            this.fileList.clear();
+            // Only a fresh search (seq 0) empties the list; a load-more keeps what is loaded.
+            if (ex.seq == 0) {
+                this.fileList.clear();
+            }
             this.adapter.enableAutoLoad();
-            findViewById(R.id.dev_album_empty).setVisibility(0);
+            if (this.fileList.isEmpty()) {
+                findViewById(R.id.dev_album_empty).setVisibility(0);
+            }
         } else {
             findViewById(R.id.dev_album_empty).setVisibility(8);
             ErrorCodeManager.getInstance().showError(message.what, message.arg1, ex.str, false);
