@@ -81,7 +81,7 @@ public class DeviceMediaViewActivity extends BaseActivity
 			FunSDK.DevDowonLoadByFile(obtainDeviceHandle(), getDeviceName(), ByteUtils.toBytes(fileData), downloadPath, 0);
 			findViewById(R.id.save_btn).setEnabled(false);
 		}else{
-			findViewById(R.id.save_btn).setEnabled(true);
+			findViewById(R.id.save_btn).setEnabled(new File(downloadPath).exists());
 		}
 		imageView.setOnClickListener(this);
 		findViewById(R.id.save_btn).setOnClickListener(this);
