@@ -106,12 +106,13 @@ public class InputDevicePsdActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Hardware back does the same as the title back button. Returning true for every key
-        // consumes all key events here.
+        // Hardware back does the same as the title back button. Only the back key is consumed
+        // here; other keys go to the default handling.
         if(keyCode== KeyEvent.KEYCODE_BACK){
             startActivity2(MainActivity.class);
             MyApplication.getInstance().finishOtherActivities(MainActivity.class.getSimpleName());
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
