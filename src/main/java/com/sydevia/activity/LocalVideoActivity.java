@@ -36,6 +36,7 @@ public class LocalVideoActivity extends BaseActivity implements MultiWinLayout.O
 
     public SeekBar seekBar;
     public boolean userSeeking;
+    private boolean needsPlayToggle = true;
 
     public int windowCount = 1;
     public XTitleBar titleBar;
@@ -201,8 +202,12 @@ public class LocalVideoActivity extends BaseActivity implements MultiWinLayout.O
 
     @Override
     public void onResume() {
-        // -1 excludes no window, so every player's play state is toggled on resume.
-        pauseOtherWindows(-1);
+        // -1 excludes no window, so every player's play state is toggled on the first resume and
+        // after a stop. A pause without a stop leaves playback running as it was.
+        if (needsPlayToggle) {
+            pauseOtherWindows(-1);
+            needsPlayToggle = false;
+        }
         super.onResume();
     }
 
@@ -217,6 +222,7 @@ public class LocalVideoActivity extends BaseActivity implements MultiWinLayout.O
     @Override
     public void onStop() {
         stopOtherWindows(-1);
+        needsPlayToggle = true;
 
         super.onStop();
     }
