@@ -61,10 +61,12 @@ public class LoggingActivity extends BaseActivity {
         String logString = "";
         File sdFile = new File(MyApplication.logDirectory + "/log.txt");
         if (sdFile.exists()) {
+            FileInputStream fis = null;
             try {
                 // The file is decoded as GBK. Reading it with another charset would garble
                 // non-ASCII log text.
-                InputStreamReader isr = new InputStreamReader(new FileInputStream(sdFile), "gbk");
+                fis = new FileInputStream(sdFile);
+                InputStreamReader isr = new InputStreamReader(fis, "gbk");
                 BufferedReader br = new BufferedReader(isr);
                 // Lines gather into logString until the next ">>" line. Each finished entry is
                 // inserted at index 0, so the list is newest first. Lines before the first ">>"
@@ -87,6 +89,14 @@ public class LoggingActivity extends BaseActivity {
             } catch (IOException e) {
                 // After a read error, the entries collected so far are still shown.
                 e.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             // The last entry has no following ">>" line, so it is flushed here.
             if (logString.length() > 0) {
