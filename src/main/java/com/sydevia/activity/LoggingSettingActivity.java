@@ -89,11 +89,16 @@ public class LoggingSettingActivity extends BaseActivity {
             public void onClick3() {
                 String server = LoggingSettingActivity.this.getStringValue(R.id.et_logging_setting_server);
                 String port = LoggingSettingActivity.this.getStringValue(R.id.et_logging_setting_port);
+                // A port text that is not a whole number saves nothing and keeps the screen open.
+                int portValue;
+                try {
+                    portValue = Integer.parseInt(port);
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 SharedPrefs pref = SharedPrefs.getInstance(LoggingSettingActivity.this);
                 pref.putString("logging_server", server);
-                // The port text must hold a whole number, because Integer.parseInt throws
-                // NumberFormatException otherwise.
-                pref.putInt("logging_port", Integer.parseInt(port));
+                pref.putInt("logging_port", portValue);
                 pref.putInt("logging_ui", LoggingSettingActivity.this.getIntValue2(R.id.iv_ui_show));
                 pref.putInt("logging_file", LoggingSettingActivity.this.getIntValue2(R.id.iv_file_show));
                 pref.putInt("logging_net", LoggingSettingActivity.this.getIntValue2(R.id.iv_net_show));
