@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -488,6 +489,9 @@ public class MonitorActivity extends PermissionActivity
 						players[multiWinLayout.getSelectedId()].leavePlayback();
 						talkButton.stopRipple();
 						talkButtonScr.stopRipple();
+						if (players[multiWinLayout.getSelectedId()].isSessionActive()) {
+							ProximityWakeManager.getInstance(MonitorActivity.this).release();
+						}
 						players[multiWinLayout.getSelectedId()].setSessionActive(false);
 						// Known-event devices also get their voice buttons and talk-connected flag
 						// reset on failure.
@@ -990,6 +994,9 @@ public class MonitorActivity extends PermissionActivity
 		stopOtherPlayers(-1);
 		talkButton.stopRipple();
 		talkButtonScr.stopRipple();
+		if (players[multiWinLayout.getSelectedId()].isSessionActive()) {
+			ProximityWakeManager.getInstance(this).release();
+		}
 		players[multiWinLayout.getSelectedId()].setSessionActive(false);
 		for (DeviceHandle handle : deviceHandles) {
 			handle.stop();
@@ -1342,12 +1349,12 @@ public class MonitorActivity extends PermissionActivity
 			} else {
 				for (int i = 0; i < 4; i++) {
 					if (getDefaultSplitIndex() == 0) {
-						players[multiWinLayout.getSelectedId()].setWndParam(
+						players[i].setWndParam(
 								this.viewWidth / 2, this.viewWidth / 2);
 					} else {
-						players[multiWinLayout.getSelectedId()].setWndParam(
+						players[i].setWndParam(
 								this.viewWidth / 2,
-								(int) (this.viewWidth / (2 * players[multiWinLayout.getSelectedId()]
+								(int) (this.viewWidth / (2 * players[i]
 										.getAspectRatio())));
 					}
 
@@ -1872,7 +1879,7 @@ public class MonitorActivity extends PermissionActivity
 				for (int i = 0; i < 4; i++) {
 					if(zoomWidth != 0 && zoomHeight != 0) {
 						players[i].setZoomRect(
-								players[multiWinLayout.getSelectedId()].getAspectRatio(), 4, zoomWidth, zoomHeight);
+								players[i].getAspectRatio(), 4, zoomWidth, zoomHeight);
 					}
 				}
 			}
@@ -2240,8 +2247,11 @@ public class MonitorActivity extends PermissionActivity
 		switch (id) {
 			case R.id.low_lux:
 
-				// cameraParam is set only by a Camera.ParamEx reply, so this toggle relies on that
-				// reply having arrived.
+				// cameraParam is set only by a Camera.ParamEx reply, so this toggle does nothing
+				// until that reply has arrived.
+				if (cameraParam == null) {
+					break;
+				}
 				if (cameraParam.LowLuxMode == 1) {
 					cameraParam.LowLuxMode = 0;
 					lowLuxButton
@@ -2649,10 +2659,10 @@ public class MonitorActivity extends PermissionActivity
 
 		@Override
 		public void onReceive(Context context, final Intent intent) {
-			// uiHandler is shared with showNotice and RotationObserver, so this also drops their
-			// pending runnables, including the delayed hide of the notice text.
-			uiHandler.removeCallbacksAndMessages(null);
-			uiHandler.post(() -> {
+			// uiHandler is shared with showNotice and RotationObserver, so only runnables posted
+			// with this receiver as token are dropped here.
+			uiHandler.removeCallbacksAndMessages(this);
+			uiHandler.postAtTime(() -> {
 				ConnectivityManager manager = (ConnectivityManager) MonitorActivity.this
 						.getSystemService(CONNECTIVITY_SERVICE);
 				if (manager == null) {
@@ -2690,7 +2700,7 @@ public class MonitorActivity extends PermissionActivity
 				} else {
 					Toast.makeText(MonitorActivity.this.getApplicationContext(), FunSDK.TS("network_not_connected"), Toast.LENGTH_SHORT).show();
 				}
-			});
+			}, this, SystemClock.uptimeMillis());
 
 		}
 	}
