@@ -203,6 +203,12 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
     public int day;
     public boolean isStopped;
     public Handler handler = new Handler();
+    private final Runnable hideNoticeRunnable = new Runnable() {
+        @Override
+        public void run() {
+            PlayBackActivity.this.noticeMessage.setVisibility(View.GONE);
+        }
+    };
     public String devId;
 
     /**
@@ -783,12 +789,8 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
         }
 
         this.noticeMessage.setVisibility(View.VISIBLE);
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                PlayBackActivity.this.noticeMessage.setVisibility(View.GONE);
-            }
-        }, 3000L);
+        handler.removeCallbacks(hideNoticeRunnable);
+        handler.postDelayed(hideNoticeRunnable, 3000L);
     }
 
     /**
@@ -962,10 +964,10 @@ public class PlayBackActivity extends BaseActivity implements FileSearcher.Searc
                 int seek = (int) (span * progressValue / 100L);
                 int time = (int) fileData.getLongStartTime() + seek;
                 seekToTime(time);
-                autoHideViews.setAutoHideEnabled(true);
-                autoHideViews.show();
-                ((BubbleSeekBar) seekBar).hideBubble();
             }
+            autoHideViews.setAutoHideEnabled(true);
+            autoHideViews.show();
+            ((BubbleSeekBar) seekBar).hideBubble();
         }
     }
 
