@@ -73,6 +73,7 @@ public class ReceiveFileActivity extends BaseActivity {
                 //获取跳转来源字段
                 int from = outIntent.getIntExtra("receive_file_jump_from", 0);
                 if (from == 0) {
+                    sharedFilePath = null;
                     // The shared content arrives wrapped in a parcelable extra, not as this
                     // activity's own intent.
                     Intent intent = outIntent.getParcelableExtra("receive_file_intent");
