@@ -112,6 +112,7 @@ public class RegisterAccountActivity extends BaseActivity {
                 // Removing message 6 before re-posting it restarts the wait on every edit, so
                 // typing queues one check, run 2000 ms after the last change.
                 requestSeq++;
+                checkedUsername = "";
                 timerHandler.removeMessages(6);
                 timerHandler.sendEmptyMessageDelayed(6, schedule);
             } else if(username.length() == 0) {
@@ -195,6 +196,12 @@ public class RegisterAccountActivity extends BaseActivity {
             }
         }
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        timerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
