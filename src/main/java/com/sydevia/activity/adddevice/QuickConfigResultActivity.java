@@ -447,9 +447,10 @@ public class QuickConfigResultActivity extends AppBaseActivity {
 		String s = ByteUtils.bytesToString(AppDataManager.getInstance().netConfig.st_14_sSn);
 		boolean duplicate = true;
 		int length = deviceList.size();
+		String baseName = deviceName;
 		// An SN match breaks before the name check, so a device that is already listed keeps its
-		// stored name. A name clash with another device sets duplicate and rescans, bounded to
-		// size + 1 passes.
+		// stored name. A name clash with another device appends the pass number to the name and
+		// rescans, bounded to size + 1 passes.
 		for (int j = 1; duplicate && j <= length + 1; j++) {
 			duplicate = false;
 			for (int i = 0; i < length; i++) {
@@ -461,6 +462,7 @@ public class QuickConfigResultActivity extends AppBaseActivity {
 				}
 				if (deviceName.equals(name)) {
 					duplicate = true;
+					deviceName = baseName + j;
 					break;
 				}
 			}
