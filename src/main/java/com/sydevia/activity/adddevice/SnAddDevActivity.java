@@ -252,7 +252,7 @@ public class SnAddDevActivity extends PermissionActivity
             defaultName = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA)
                     .metaData.getString("DEFAULT_DEVICE_NAME");
             if (defaultName != null) {
-                defaultName.trim();
+                defaultName = defaultName.trim();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -302,6 +302,7 @@ public class SnAddDevActivity extends PermissionActivity
         // Looks at every known device, matching by sn first and then by name.
         int deviceCount = AppDataManager.getInstance().getDeviceList().size();
         boolean flag = true;
+        String baseName = defaultName;
         
         // a device already known by this sn keeps its stored name
         for (int i = 1; flag && i <= deviceCount + 1; i++) {
@@ -309,12 +310,15 @@ public class SnAddDevActivity extends PermissionActivity
             for (int j = 0; j < deviceCount; j++) {
                 if (sn.equals(ByteUtils.bytesToString(((SDBDeviceInfo) AppDataManager.getInstance().getDeviceList().get(j)).st_0_Devmac))) {
                     defaultName = ByteUtils.bytesToString(((SDBDeviceInfo) AppDataManager.getInstance().getDeviceList().get(j)).st_1_Devname);
+                    flag = false;
                     break;
                 }
                 if (defaultName.equals(ByteUtils.bytesToString(((SDBDeviceInfo) AppDataManager.getInstance().getDeviceList().get(j)).st_1_Devname))) {
                     flag = true;
-                    break;
                 }
+            }
+            if (flag) {
+                defaultName = baseName + i;
             }
         }
         
