@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1184,7 +1185,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
      * Camera.ParamEx directly.
      */
     public final void requestLowLuxConfig() {
-        if (SharedPrefs.getInstance(this).getInt("is_low_lux", -1) == -1) {
+        if (SharedPrefs.getInstance(this).getInt("is_low_lux" + getDevId(), -1) == -1) {
             FunSDK.DevCmdGeneral(getUserId(), getDevId(), 1042, "SystemFunction", -1, 5000, null, -1, 0);
         } else {
             FunSDK.DevGetConfigByJson(getUserId(), getDevId(), "Camera.ParamEx", 1024, -1, 5000, 0);
@@ -1229,6 +1230,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         syncOtherChannels(-1);
         // Runs each time setupChannelLights is called, such as after connecting, waking, or
         // returning in four-window view.
+        rotationObserver.unregister();
         rotationObserver.register();
         for (LivePlayWidget widget : channels) {
             // Priority is box camera, then double light, then music light, then plain white light.
@@ -1986,6 +1988,9 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
         switch (id) {
             case com.elsys.app.elsys.pro.R.id.low_lux: {
                 CameraParamExBean bean = cameraParamEx;
+                if (bean == null) {
+                    break;
+                }
                 if (bean.LowLuxMode == 1) {
                     bean.LowLuxMode = 0;
                     lowLuxButton.setBackgroundResource(com.elsys.app.elsys.pro.R.drawable.starlight_nor);
@@ -2664,11 +2669,10 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Clears every pending runnable on mainHandler, so a burst of broadcasts collapses
-            // into one check. This also drops the delayed notice hide from showNoticeMessage and
-            // any pending RotationObserver post.
-            mainHandler.removeCallbacksAndMessages(null);
-            mainHandler.post(new Runnable() {
+            // Clears this receiver's pending check on mainHandler, so a burst of broadcasts
+            // collapses into one check. The notice hide and RotationObserver posts are kept.
+            mainHandler.removeCallbacksAndMessages(this);
+            mainHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     ConnectivityManager connMgr = (ConnectivityManager) DoorLockMonitorActivity.this.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -2707,7 +2711,7 @@ public class DoorLockMonitorActivity extends PermissionActivity implements Butto
                         Toast.makeText(DoorLockMonitorActivity.this.getApplicationContext(), FunSDK.TS("network_not_connected"), Toast.LENGTH_SHORT).show();
                     }
                 }
-            });
+            }, this, SystemClock.uptimeMillis());
         }
     }
 }
