@@ -95,11 +95,13 @@ public class DevSharedViewActivity extends BaseActivity {
             final String filePath =
                     MyApplication.videoDir + File.separator + "devShareQrCode.png";
             boolean isSuccess = ImageFileUtils.saveBitmap(bitmap, filePath);
-            // Only a successful save shares the image, dismisses the dialog and closes the screen.
+            // Only a successful save shares the image and closes the screen; the dialog is always dismissed.
             if (isSuccess) {
                 ShareHelper.getInstance(this).shareImage(filePath);
                 LoadingDialog.getInstance(this).dismiss();
                 finish();
+            } else {
+                LoadingDialog.getInstance(this).dismiss();
             }
         }
         // This is set whether or not saving succeeded, so regaining focus never captures again.
