@@ -32,7 +32,8 @@ public class ShareManagerActivity extends BaseActivity {
         transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);  //设置动画效果
 
         if (myShareFragment == null) {      //实例化MyShareFragment
-            myShareFragment = new MyShareDevListFragment();
+            myShareFragment = fm.findFragmentByTag(MyShareDevListFragment.class.getName()) instanceof MyShareDevListFragment
+                    ? (MyShareDevListFragment) fm.findFragmentByTag(MyShareDevListFragment.class.getName()) : new MyShareDevListFragment();
         }
 
         // The fragment is looked up by its class-name tag, so an existing instance is reused
@@ -56,7 +57,8 @@ public class ShareManagerActivity extends BaseActivity {
         transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);  //设置动画效果
 
         if (otherShareFragment == null) {
-            otherShareFragment = new OtherShareDevListFragment();
+            otherShareFragment = fm.findFragmentByTag(OtherShareDevListFragment.class.getName()) instanceof OtherShareDevListFragment
+                    ? (OtherShareDevListFragment) fm.findFragmentByTag(OtherShareDevListFragment.class.getName()) : new OtherShareDevListFragment();
         }
 
         if (fm.findFragmentByTag(OtherShareDevListFragment.class.getName()) == null) {
@@ -97,7 +99,8 @@ public class ShareManagerActivity extends BaseActivity {
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);  //设置动画效果
         if (myShareFragment == null) {
-            myShareFragment = new MyShareDevListFragment();
+            myShareFragment = fm.findFragmentByTag(MyShareDevListFragment.class.getName()) instanceof MyShareDevListFragment
+                    ? (MyShareDevListFragment) fm.findFragmentByTag(MyShareDevListFragment.class.getName()) : new MyShareDevListFragment();
         }
         if (fm.findFragmentByTag(MyShareDevListFragment.class.getName()) == null) {
             transaction.add(R.id.fl_share_manager_dev_list, myShareFragment, MyShareDevListFragment.class.getName());
@@ -117,7 +120,8 @@ public class ShareManagerActivity extends BaseActivity {
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);  //设置动画效果
         if (otherShareFragment == null) {
-            otherShareFragment = new OtherShareDevListFragment();
+            otherShareFragment = fm.findFragmentByTag(OtherShareDevListFragment.class.getName()) instanceof OtherShareDevListFragment
+                    ? (OtherShareDevListFragment) fm.findFragmentByTag(OtherShareDevListFragment.class.getName()) : new OtherShareDevListFragment();
         }
         if (fm.findFragmentByTag(OtherShareDevListFragment.class.getName()) == null) {
             transaction.add(R.id.fl_share_manager_dev_list, otherShareFragment, OtherShareDevListFragment.class.getName());
