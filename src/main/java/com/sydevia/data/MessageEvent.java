@@ -49,12 +49,11 @@ public class MessageEvent {
 	/**
 	 * 从服务器更新共享设备列表
 	 */
-	public static final int UPDATE_SHARED_DEV_LIST_FROM_SERVER = 0x09;
+	public static final int UPDATE_SHARED_DEV_LIST_FROM_SERVER = 0x0D;
 	
 	/**
-	 * Used ids run 0x01 to 0x0C. 0x09 is both SHOW_CLOUD_SERVER and
-	 * UPDATE_SHARED_DEV_LIST_FROM_SERVER, so a receiver cannot tell them apart by messageId, and
-	 * both cannot be case labels in one switch. New ids should start at 0x0D.
+	 * Used ids run 0x01 to 0x0D. Each id is unique, so a receiver can tell events apart by
+	 * messageId. New ids should start at 0x0E.
 	 */
 	public static final int ADD_DEVICE_BY_SHARED = 0x0A;
 
