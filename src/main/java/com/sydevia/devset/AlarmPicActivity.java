@@ -81,7 +81,9 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
 
     public List<DownloadItem> pendingList = new ArrayList<DownloadItem>();
     public List<DownloadItem> downloadList = new ArrayList<DownloadItem>();
+    private int downloadTotal = 0;
     public List<DownloadItem> shareList = new ArrayList<DownloadItem>();
+    private int shareTotal = 0;
 
     public List<String> sharePaths = new ArrayList<String>();
     public String currentPath = null;
@@ -198,8 +200,8 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
             adapter = new ImageGridAdapter(AlarmPicActivity.this, listView,new PicItemHandler());
             adapter.setPlaceholderRes(R.drawable.pic_bg);
             listView.setAdapter(adapter);
-            // Items are added in alarmInfos order, which the download and share handlers rely on
-            // when they index alarmInfos by item position.
+            // Items are added in alarmInfos order, and each item keeps its own alarm in alarmInfo,
+            // which the download and share handlers read.
             for(int i =0;i<getAlarmInfos(AlarmPicActivity.this).size();i++){
                 AlarmPicItem picItem=new AlarmPicItem();
                 picItem.mPath=tempPathOf((AlarmInfo) getAlarmInfos(AlarmPicActivity.this).get(i));
@@ -448,10 +450,8 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
                 for(int i=0;i<items.size();i++){
                     AlarmPicItem item=(AlarmPicItem) items.get(i).data;
                     if (item.mChecked) {
-                        // The i-th adapter item is matched to the i-th entry of alarmInfos, since
-                        // the controller adds them in that order. The save path therefore depends
-                        // on the two lists staying aligned.
-                        String path = MyApplication.defaultImageDir + File.separator + getDeviceName() + "_" + alarmInfos.get(i).getId() + ".jpg";
+                        // The save path uses the alarm stored in the item itself.
+                        String path = MyApplication.defaultImageDir + File.separator + getDeviceName() + "_" + item.alarmInfo.getId() + ".jpg";
                         enqueueDownload(path,item.alarmInfo,downloadList,0,0,1,1);
                     }
                 }
@@ -472,6 +472,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
                                 ProgressDialog.dismissCurrent();
                             }
                         });
+                downloadTotal = downloadList.size();
                 ProgressDialog.setMaxProgress(downloadList.size());
                 bottomBar.setVisibility(View.GONE);
                 editMode=false;
@@ -484,7 +485,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
                 for(int i=0;i<items.size();i++){
                     AlarmPicItem item=(AlarmPicItem) items.get(i).data;
                     if (item.mChecked) {
-                        currentPath = MyApplication.tempDir + File.separator + getDeviceName() + "_" + alarmInfos.get(i).getId() + "_" + alarmInfos.get(i).getStartTime() + ".jpg";
+                        currentPath = MyApplication.tempDir + File.separator + getDeviceName() + "_" + item.alarmInfo.getId() + "_" + item.alarmInfo.getStartTime() + ".jpg";
                         // Only alarms that were actually queued are shared. Alarms without a
                         // picture or id are left out of sharePaths.
                         if (!enqueueDownload(currentPath,item.alarmInfo,shareList,0,2,0,0).equals("0")) {
@@ -509,6 +510,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
                                 ProgressDialog.dismissCurrent();
                             }
                         });
+                shareTotal = shareList.size();
                 ProgressDialog.setMaxProgress(shareList.size());
                 break;
             case R.id.edit_select:
@@ -565,7 +567,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
                         ProgressDialog.dismissCurrent();
                     } else {
                         ProgressDialog.setMessage2(FunSDK.TS("remain") + ":" + downloadList.size());
-                        ProgressDialog.setProgress(downloadList.size());
+                        ProgressDialog.setProgress(downloadTotal - downloadList.size());
                         startDownload(downloadList);
                     }
                     // The saved path is posted only for a non-negative result, while the queue
@@ -593,7 +595,7 @@ public class AlarmPicActivity extends BaseActivity implements XTitleBar.RightCli
                             ShareHelper.getInstance(this).shareImages(sharePaths);
                     } else {
                         ProgressDialog.setMessage2(FunSDK.TS("remain") + shareList.size());
-                        ProgressDialog.setProgress(shareList.size());
+                        ProgressDialog.setProgress(shareTotal - shareList.size());
                         startDownload(shareList);
                     }
                 }
