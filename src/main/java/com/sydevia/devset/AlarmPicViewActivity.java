@@ -112,6 +112,9 @@ public class AlarmPicViewActivity extends BaseActivity implements ButtonCheck.On
             showPicIfExists(picPath);
         } else {
         	// 不存在图片，则去下载
+            picLoaded = false;
+            picView.setVisibility(View.INVISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
             XPMS_SEARCH_ALARMPIC_REQ picReq = new XPMS_SEARCH_ALARMPIC_REQ();
             ByteUtils.setString(picReq.st_0_Uuid, devId);
             picReq.st_2_ID = Long.parseLong(alarmInfo.getId());
@@ -177,6 +180,7 @@ public class AlarmPicViewActivity extends BaseActivity implements ButtonCheck.On
         if (ScreenUtil.isNotEmpty(picPath) && new File(picPath).exists()) {
             picLoaded = true;
             progressBar.setVisibility(View.GONE);
+            picView.setVisibility(View.VISIBLE);
             picView.setImagePath(picPath);
             // 是否开启手势触摸功能
             picView.setHasGestureOperate(true);
