@@ -194,8 +194,10 @@ public class BarcodeActivity extends PermissionActivity implements AdapterView.O
                 Uri uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     try {
-                        uri = Uri.parse(MediaStore.Images.Media.insertImage(this.getContentResolver(),
-                                file.getAbsolutePath(), file.getName(), null));
+                        String inserted = MediaStore.Images.Media.insertImage(this.getContentResolver(),
+                                file.getAbsolutePath(), file.getName(), null);
+                        uri = inserted != null ? Uri.parse(inserted)
+                                : FileProvider.getUriForFile(this, ScreenUtil.getPackageName(this) + ".fileProvider", file);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         // 7.0 FileProvider
