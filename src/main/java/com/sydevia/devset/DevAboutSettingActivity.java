@@ -539,6 +539,7 @@ public class DevAboutSettingActivity extends WakeUpBaseActivity implements FileM
 
     @SuppressLint("InvalidWakeLockTag")
     public final void acquireWakeLock() {
+        releaseWakeLock();
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // SCREEN_BRIGHT_WAKE_LOCK keeps the screen on during the upgrade. ON_AFTER_RELEASE resets
         // the user-activity timer when it is released. It has no timeout, so it lasts until
