@@ -727,8 +727,10 @@ public class DevAdvancedSettingActivity extends BaseActivity implements
             setViewVisibility2(R.id.ad_detect_track_snsitivity_rl, bean.getEnable() == 1 ? View.VISIBLE : View.GONE);
             // The row text is taken from the spinner after setValue, so it always shows the
             // selected key.
-            watchTimeSpinner.setValue(bean.getReturnTime());
-            watchTimeSwitch.setRightText(watchTimeSpinner.getSelectedKey());
+            if (watchTimeSpinner != null) {
+                watchTimeSpinner.setValue(bean.getReturnTime());
+                watchTimeSwitch.setRightText(watchTimeSpinner.getSelectedKey());
+            }
         } else if ("Encode264ability".equals(name)) {
             encodeAbility = (Encode264AbilityBean) configManager.getConfigObject(name);
             if (encodeAbility == null)
@@ -754,9 +756,9 @@ public class DevAdvancedSettingActivity extends BaseActivity implements
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what) {
             case 5128:
-                getAppHelper().dismiss();
                 // A negative arg1 is an error. The dialog is closed and the chain stops here.
                 if (msg.arg1 < 0) {
+                    getAppHelper().dismiss();
                     ErrorCodeManager.getInstance().showError(msg.what,
                             msg.arg1, msgContent.str, true);
                 } else if (null != msgContent.pData) {
@@ -834,6 +836,7 @@ public class DevAdvancedSettingActivity extends BaseActivity implements
                     }
                 } else {
                     // A result without data ends the screen, because the settings cannot be shown.
+                    getAppHelper().dismiss();
                     Toast.makeText(DevAdvancedSettingActivity.this,
                             FunSDK.TS("get_config_f"), Toast.LENGTH_LONG).show();
                     finish();
