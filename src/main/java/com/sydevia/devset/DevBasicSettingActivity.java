@@ -594,6 +594,7 @@ public class DevBasicSettingActivity extends BaseActivity implements
                                 // then not requested.
                                 LoadingDialog.getInstance(this).dismiss();
                                 findViewById(R.id.device_language).setVisibility(View.GONE);
+                                refreshViews();
                             }
                             // Leaves the switch so a MultiLanguage reply is never parsed as an
                             // unlocking time.
