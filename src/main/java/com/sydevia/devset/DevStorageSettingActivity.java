@@ -112,6 +112,9 @@ public class DevStorageSettingActivity extends WakeUpBaseActivity implements Rad
             case 5129: {
                 if (msg.arg1 < 0) {
                     AppContext.hideLoading();
+                    if ("OPStorageManager".equals(msgContent.str)) {
+                        formatPartIndex = 0;
+                    }
                     ErrorCodeManager.getInstance().showError(msg.what, msg.arg1, msgContent.str, true);
                 } else {
                     if (msgContent.str.equals("General.General")) {
