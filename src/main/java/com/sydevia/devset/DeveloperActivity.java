@@ -108,9 +108,18 @@ public class DeveloperActivity extends WakeUpBaseActivity implements AdapterView
 						return 0;
 					}
 					Object object = netConfig.get("NetWork.PMS");
+					Integer pushInterval = object instanceof JSONObject
+							? ((JSONObject) object).getInteger("PushInterval") : null;
+					if (pushInterval == null) {
+						LoadingDialog.getInstance(this).dismiss();
+						Toast.makeText(MyApplication.getInstance(), "数据异常",
+								Toast.LENGTH_SHORT).show();
+						this.finish();
+						return 0;
+					}
 					// If the device value matches no entry, the spinner keeps its default position
 					// while the config keeps the device value until the user picks one.
-					int interval = ((JSONObject) object).getInteger("PushInterval");
+					int interval = pushInterval;
 					for(int k = 0;k < pushIntervals.length;k ++ ){
 						if(interval == Integer.parseInt(pushIntervals[k].replace("s",""))){
 							((Spinner) findViewById(R.id.message_push_interval)).setSelection(k);
@@ -297,7 +306,7 @@ public class DeveloperActivity extends WakeUpBaseActivity implements AdapterView
 		}
 		LoadingDialog.getInstance(this).show();
 		FunSDK.DevSetConfigByJson(obtainDeviceHandle(), getDeviceName(),
-				"NetWork.PMS", netConfig.toJSONString(), -1, 500, 0);
+				"NetWork.PMS", netConfig.toJSONString(), -1, 5000, 0);
 	}
 
 	@Override
