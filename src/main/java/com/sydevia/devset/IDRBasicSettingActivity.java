@@ -126,9 +126,10 @@ public class IDRBasicSettingActivity extends WakeUpBaseActivity implements Modif
                         // The OSD view is rendered to bytes and sent as a TitleDot command.
                         // setOsdText has already padded its width to a multiple of 8.
                         if (recordBitmapBytes != null) {
-                            // Allocated once from the first measured size. Later saves reuse its
-                            // buffer and only refresh the width and height.
-                            if (titleDot == null) {
+                            // Allocated from the measured size, and allocated again whenever the
+                            // size differs, so the buffer always matches the width and height.
+                            if (titleDot == null || titleDot.st_0_width != ressult.getWidth()
+                                    || titleDot.st_1_height != ressult.getHeight()) {
                                 titleDot = new SDK_TitleDot(ressult.getWidth(), ressult.getHeight());
                             }
                             ByteUtils.copyBytes(titleDot.st_3_pDotBuf, recordBitmapBytes);
