@@ -92,7 +92,7 @@ public class IDRNoticeSetActivity extends WakeUpBaseActivity implements Position
                         AlarmPushService.disableGooglePush(this);
                     } else
                         ErrorCodeManager.getInstance().showErrorWithCallback(msg.what, msg.arg1, msgContent.str, true, this);
-                    alarmSwitch.setChecked(true);
+                    alarmSwitch.setChecked(false);
                 } else {
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
                     SharedPrefs.getInstance(this).putBoolean("device_push_" + getDeviceName(), true);
@@ -103,7 +103,7 @@ public class IDRNoticeSetActivity extends WakeUpBaseActivity implements Position
             case 6001: {
                 LoadingDialog.getInstance(this).dismiss();
                 if (msg.arg1 < 0) {
-                    alarmSwitch.setChecked(false);
+                    alarmSwitch.setChecked(true);
                     ErrorCodeManager.getInstance().showErrorWithCallback(msg.what, msg.arg1, msgContent.str, true, this);
                 } else {
                     Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
