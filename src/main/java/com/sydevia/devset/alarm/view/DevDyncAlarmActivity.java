@@ -667,7 +667,7 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
 
                         doorLockList.addAll(1, temp);
                         setupDoorLockListView();
-                        if (doorLockList.size() >= 1) {
+                        if (doorLockList.size() >= 2) {
                             org.greenrobot.eventbus.EventBus.getDefault().post(new DoorlockUpdate(getDeviceName(), false));
                         }
                     } else {
@@ -1776,7 +1776,7 @@ public class DevDyncAlarmActivity extends BaseActivity implements PositionListen
 
     public final void saveNetworkPms() {
         LoadingDialog.getInstance(this).show();
-        FunSDK.DevSetConfigByJson(obtainDeviceHandle(), getDeviceName(), "NetWork.PMS", configHandler.getSendData(HandleConfigData.getFullName("NetWork.PMS", -1), networkPms), -1, 500, 0);
+        FunSDK.DevSetConfigByJson(obtainDeviceHandle(), getDeviceName(), "NetWork.PMS", configHandler.getSendData(HandleConfigData.getFullName("NetWork.PMS", -1), networkPms), -1, 5000, 0);
     }
 
     public final void updateDeviceTips(String data, int position) {
