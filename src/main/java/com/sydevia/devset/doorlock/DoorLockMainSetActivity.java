@@ -208,6 +208,7 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
     public void onItemSelected2(int position) {
         // Rebuilds the controller and reattaches the wake callback, so the wake and config load
         // run again.
+        idrController.detach();
         initIdrController();
     }
 
