@@ -244,7 +244,7 @@ public class DoorlockAdvancedActivity extends BaseSettingActivity<DoorlockListen
                                 getLoadingDialog().dismiss();
                                 Toast.makeText(DoorlockAdvancedActivity.this, FunSDK.TS("Analyze_Config_Failed"), Toast.LENGTH_SHORT).show();
                             }
-                        } else if ("AVEnc.SmartH264".equals(ex.str)) {
+                        } else if ("AVEnc.SmartH264".equals(ex.str) || "AVEnc.SmartH264V2".equals(ex.str)) {
                             // This is the last step of the read chain. The non-cancelable loading
                             // dialog from requestConfig closes here or on a failure.
                             applyRecordMode();
@@ -283,6 +283,9 @@ public class DoorlockAdvancedActivity extends BaseSettingActivity<DoorlockListen
                         getLoadingDialog().dismiss();
                         Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
                     } else if ("AVEnc.SmartH264".equals(ex.str)) {
+                        getLoadingDialog().dismiss();
+                        Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
+                    } else if ("Simplify.Encode".equals(ex.str)) {
                         getLoadingDialog().dismiss();
                         Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();
                     } else if ("AVEnc.SmartH264V2".equals(ex.str)) {
