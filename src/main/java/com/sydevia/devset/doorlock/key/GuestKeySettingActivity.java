@@ -348,7 +348,7 @@ public class GuestKeySettingActivity extends PermissionActivity implements View.
     public void shareImage(String pathShare) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         Uri uri;
-        if (null != pathShare) {
+        if (!TextUtils.isEmpty(pathShare)) {
             File file = new File(pathShare);
             if (!file.exists() || !file.isFile()) {
                 //没有文件
