@@ -181,6 +181,7 @@ public class DoorLockFragment extends BaseFragment implements View.OnClickListen
         if (savedInstanceState != null) {
             devId = savedInstanceState.getString("devId");
             doorlockId = savedInstanceState.getString("doorlockId");
+            isDoorLockMode = savedInstanceState.getBoolean("isDoorLockMode", isDoorLockMode);
         }
 
         rootView = inflater.inflate(R.layout.doorlock_menu_fra, container, false);
@@ -194,6 +195,7 @@ public class DoorLockFragment extends BaseFragment implements View.OnClickListen
         super.onSaveInstanceState(outState);
         outState.putString("devId", devId);
         outState.putString("doorlockId", doorlockId);
+        outState.putBoolean("isDoorLockMode", isDoorLockMode);
     }
 
 
