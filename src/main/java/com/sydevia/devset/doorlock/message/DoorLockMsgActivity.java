@@ -84,8 +84,8 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
                 String msgString = ByteUtils.readString(msgContent.pData, from, offset);
                 from = offset[0];
                 AlarmInfo alarmInfo = new AlarmInfo();
-                if (!alarmInfo.onParse(msgString)) {
-                    alarmInfo.onParse("{" + msgString);
+                if (!alarmInfo.onParse(msgString) && !alarmInfo.onParse("{" + msgString)) {
+                    continue;
                 } else {
                     // When one of the two device types below has no link-center extension, the QR
                     // code check throws. The catch drops only that record and the loop goes on.
@@ -258,6 +258,7 @@ public class DoorLockMsgActivity extends BaseActivity implements AdapterView.OnI
         setContentView(R.layout.doorlock_msg_act);
         // Extras are read before initViews, which uses msgType for the title.
         readIntentExtras();
+        if (devSn == null) return;
         initViews();
         searchAlarmInfo();
     }
