@@ -182,6 +182,7 @@ public class BasicSetActivity extends BaseSettingActivity<BasicSetPresenter> imp
     public void showName(String name) {
         nameItem.setEnabled(true);
         nameItem.setRightText(name + "");
+        updateOsdText(name + "");
     }
 
     @Override
