@@ -156,6 +156,7 @@ public class BelraLixActivity extends BaseSettingActivity<PirPresenter> implemen
                     } else {
                         // The stored arrays are replaced by the returned ones. If either extra is
                         // missing, its slot becomes null and the row text is not updated.
+                        modified = true;
                         sectionOneTimes[0] = data.getIntArrayExtra("startTime");
                         sectionOneTimes[1] = data.getIntArrayExtra("endTime");
                         if(sectionOneTimes[0] != null && sectionOneTimes[1] != null) {
@@ -173,6 +174,7 @@ public class BelraLixActivity extends BaseSettingActivity<PirPresenter> implemen
                     if (bInTheDay) {
                         Toast.makeText(this, FunSDK.TS("End_Time_Greater_Than_Begin_Time"),Toast.LENGTH_LONG).show();
                     } else {
+                        modified = true;
                         sectionTwoTimes[0] = data.getIntArrayExtra("startTime");
                         sectionTwoTimes[1] = data.getIntArrayExtra("endTime");
                         if(sectionTwoTimes[0] != null && sectionTwoTimes[1] != null) {
@@ -187,12 +189,14 @@ public class BelraLixActivity extends BaseSettingActivity<PirPresenter> implemen
             case 3:
                 if (resultCode == -1) {
                     // A missing extra falls back to a mask of 0.
+                    modified = true;
                     weekMaskOne = data.getIntExtra("WeekMask", 0);
                     weekOneItem.setRightText(WeekSelectActivity.getWeekText(weekMaskOne));
                 }
                 break;
             case 4:
                 if (resultCode == -1) {
+                    modified = true;
                     weekMaskTwo = data.getIntExtra("WeekMask", 0);
                     weekTwoItem.setRightText(WeekSelectActivity.getWeekText(weekMaskTwo));
                 }
