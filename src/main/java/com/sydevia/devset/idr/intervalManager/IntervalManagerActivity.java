@@ -241,9 +241,9 @@ public class IntervalManagerActivity extends BaseSettingActivity<IntervalPresent
 
     @Override
     public void showIntervalTime(int intervalTime) {
-        // Under 60 minutes shows minutes, otherwise whole hours by integer division. For example,
-        // 90 shows as 1 hour and is saved back as 60.
-        if (intervalTime < 60) {
+        // Under 60 minutes, or not a whole number of hours, shows minutes; otherwise hours. For
+        // example, 90 shows as 90 minutes and 120 as 2 hours.
+        if (intervalTime < 60 || intervalTime % 60 != 0) {
             timeItem.setRightText(intervalTime + FunSDK.TS("minute"));
         } else {
             timeItem.setRightText(intervalTime / 60 + FunSDK.TS("hour"));
@@ -315,7 +315,7 @@ public class IntervalManagerActivity extends BaseSettingActivity<IntervalPresent
 
     @Override
     public void onIntervalTimeSet(int intervalTime) {
-        // Same display rule as showIntervalTime, e.g. 120 shows as 2 hours.
+        // Under 60 shows minutes, otherwise whole hours, e.g. 120 shows as 2 hours.
         if (intervalTime < 60) {
             timeItem.setRightText(intervalTime + FunSDK.TS("minute"));
         } else {
