@@ -47,10 +47,10 @@ public class NoticeActivity extends BaseSettingActivity<DoorbellRingView> implem
             changed = true;
             item.performClick();
             // Turning the wxAlarmItem switch on shows the guide dialog unless the
-            // WECHAT_ALARM_NO_AGAIN preference is true.
+            // wechat_alarm_not_reminded_tip preference is true.
             if (item.getId() == R.id.notice_wx_alarm) {
                 if (item.getRightValue() == 1) {
-                    boolean alarmNoAgain = SharedPrefs.getInstance(NoticeActivity.this).getBoolean("WECHAT_ALARM_NO_AGAIN", false);
+                    boolean alarmNoAgain = SharedPrefs.getInstance(NoticeActivity.this).getBoolean("wechat_alarm_not_reminded_tip", false);
                     if (!alarmNoAgain) {
                         // The dialog is built once and reused. The isAdded check keeps it from
                         // being shown twice.
