@@ -119,8 +119,8 @@ public class CallSetActivity extends WakeUpBaseActivity implements CallSettingLi
     }
 
     /**
-     * Scans once in list order and bumps the number on each match, e.g. names prefix1 then prefix2
-     * give prefix3.
+     * Bumps the number on each match and rescans the list until no name matches, e.g. names prefix1
+     * then prefix2 give prefix3.
      */
     public final String generateDefaultName() {
         String prefix = FunSDK.TS("Call_Reservation");
@@ -128,6 +128,7 @@ public class CallSetActivity extends WakeUpBaseActivity implements CallSettingLi
         for (int i = 0; i < parameters.size(); i++) {
             if (parameters.get(i).Name.equals(prefix + number)) {
                 number++;
+                i = -1;
             }
         }
         return prefix + number;
@@ -405,6 +406,7 @@ public class CallSetActivity extends WakeUpBaseActivity implements CallSettingLi
                         public void onSelected(String selection) {
                             // Loop is true only when the chosen text equals the localized
                             // "every_day" string; any other choice means one time only.
+                            modified = true;
                             parameter.Loop = StringUtils.contrast(selection, FunSDK.TS("every_day"));
                             repeatItem.setRightText(selection);
                         }
