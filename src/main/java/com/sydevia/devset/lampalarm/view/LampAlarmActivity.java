@@ -71,7 +71,7 @@ public class LampAlarmActivity extends BaseActivity implements LightLinkAlarmLis
         allDayItem.setOnRightClick(this);
         lightOn30SecItem.setOnRightClick(this);
         startTimeItem.setOnRightClick(this);
-        enableItem.setOnRightClick(this);
+        endTimeItem.setOnRightClick(this);
         enableItem.setOnClickListener(this);
         linkDevItem.setOnClickListener(this);
         allDayItem.setOnClickListener(this);
