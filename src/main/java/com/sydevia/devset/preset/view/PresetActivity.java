@@ -232,7 +232,7 @@ public class PresetActivity extends BaseActivity implements PresetListView, Sens
     public boolean savePreset(PresetBean presetBean) {
         presets.add(presetBean);
         refreshPages();
-        viewPager.setCurrentItem(presets.size() / 4);
+        viewPager.setCurrentItem((presets.size() - 1) / 4);
         return true;
     }
 
