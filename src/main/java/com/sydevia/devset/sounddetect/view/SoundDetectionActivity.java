@@ -143,6 +143,7 @@ public class SoundDetectionActivity extends BaseActivity implements SoundDetectC
 
     @Override
     public void onSetResult(boolean isSetCapSuccess) {
+        getAppHelper().dismiss();
         // On failure the screen stays open so the user can save again.
         if (!isSetCapSuccess) {
             return;
