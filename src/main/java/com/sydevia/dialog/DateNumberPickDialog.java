@@ -63,6 +63,7 @@ public class DateNumberPickDialog extends DialogFragment implements View.OnClick
 				calendar = Calendar.getInstance();
 			}
 
+			calendar.set(Calendar.DAY_OF_MONTH, 1);
 			calendar.set(Calendar.YEAR, year);
 			calendar.set(Calendar.MONTH, month - 1);
 			int actualDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
@@ -101,7 +102,7 @@ public class DateNumberPickDialog extends DialogFragment implements View.OnClick
 			for (int i = 0; i < months.length; i++) {
 				months[i] = (i < 9 ? "0" : "") + (i + 1);
 			}
-			// Sized from the current month, not the selected one, until year or month changes.
+			// Sized from the current month here; onCreateView resizes it to the selected month.
 			days = new String[calendar.getActualMaximum(Calendar.DAY_OF_MONTH)];
 			for (int i = 0; i < days.length; i++) {
 				days[i] = (i < 9 ? "0" : "") + (i + 1);
@@ -184,6 +185,7 @@ public class DateNumberPickDialog extends DialogFragment implements View.OnClick
 		dayPick.setMaxValue(days.length - 1);
 		dayPick.setMinValue(0);
 		dayPick.setDisplayedValues(days);
+		updateDays(Integer.parseInt(years[yearPick.getValue()]), Integer.parseInt(months[monPick.getValue()]));
 		dayPick.setValue(selDayIndex);
 
 		hourPick.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
