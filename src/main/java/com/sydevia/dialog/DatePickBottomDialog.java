@@ -66,8 +66,8 @@ public class DatePickBottomDialog extends DialogFragment implements View.OnClick
             monthItems[i] = (i >= 9 ? "" : "0") + (i + 1);
         }
 
-        // The first day list is sized by the current month. It is resized only when the year or
-        // month picker changes, not by setSelectedDate.
+        // The first day list is sized by the current month. It is resized when the year or
+        // month picker changes, and by setSelectedDate.
         int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
         dayItems = new String[days];
         for (int i = 0; i < dayItems.length; i++)
@@ -173,6 +173,7 @@ public class DatePickBottomDialog extends DialogFragment implements View.OnClick
         if (null == calendar) {
             calendar = Calendar.getInstance();
         }
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         // Calendar.MONTH is zero-based, so month 3 ("03") is set as 2.
         calendar.set(Calendar.MONTH, month - 1);
@@ -240,5 +241,12 @@ public class DatePickBottomDialog extends DialogFragment implements View.OnClick
         yearIndex = y - yearIndex;
         monthIndex = (m - 1);
         dayIndex = (d - 1);
+        Calendar sc = Calendar.getInstance();
+        sc.clear();
+        sc.set(y, m - 1, 1);
+        int days = sc.getActualMaximum(Calendar.DAY_OF_MONTH);
+        dayItems = new String[days];
+        for (int i = 0; i < dayItems.length; i++)
+            dayItems[i] = (i < 9 ? "0" : "") + (i + 1);
     }
 }
