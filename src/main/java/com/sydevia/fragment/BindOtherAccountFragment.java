@@ -82,7 +82,7 @@ public class BindOtherAccountFragment extends Fragment implements View.OnClickLi
                 case R.id.confirm:
                     if(checkValid()) {
                         rootView.findViewById(R.id.showError).setVisibility(View.GONE);
-                        ((BindOtherAccount)getActivity()).bindOtherAccount(usernameEdit.getText().toString(), passwordEdit.getText().toString());
+                        ((BindOtherAccount)getActivity()).bindOtherAccount(usernameEdit.getText().toString().replace(" ", ""), passwordEdit.getText().toString().replace(" ", ""));
                     }
                     break;
                 default:
