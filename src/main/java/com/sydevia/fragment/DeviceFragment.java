@@ -646,7 +646,7 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
     public final void switchViewMode(boolean simpleMode) {
         if (simpleMode) {
             deviceTitle.setSecondRightIvVisible(View.VISIBLE);
-            deviceTitle.setLeftBtnResource(R.drawable.device_list_view_mode_simple, R.drawable.device_list_view_mode_simple_normal);
+            deviceTitle.setLeftBtnResource(R.drawable.device_list_view_mode_simple, R.drawable.device_list_view_mode_normal);
             mListView.setVisibility(View.VISIBLE);
             dragListView.setVisibility(View.INVISIBLE);
             rightOutAnimator.setTarget(mListView);
@@ -1002,6 +1002,7 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
 
                             @Override
                             public void onError(Message msg, MsgContent ex, String json) {
+                                LoadingDialog.getInstance(act).dismiss();
                                 Intent alarmIntent = new Intent(act, AlarmMessActivity.class);
                                 alarmIntent.putExtra("devType", AppDataManager.getInstance().serverPort);
                                 startActivity(alarmIntent);
