@@ -125,6 +125,7 @@ public class FileManagerFragment extends ListFragment
 	 */
 	public final void initStorageTabs() {
 		storageNames = new ArrayList<>();
+		layouts.clear();
 
 		int sdkInt = Build.VERSION.SDK_INT;
 		// Above Q with all-files access there are two tabs: external (0), then internal (1). Above
@@ -388,7 +389,7 @@ public class FileManagerFragment extends ListFragment
 					if (index == 1) {
 						currentPath = path;
 					} else if (index == 0){
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+						if (storageNames.size() == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 							currentPath = path;
 						} else {
 							externalStoragePath = path;
@@ -404,7 +405,7 @@ public class FileManagerFragment extends ListFragment
 			}
 		} else {
 			//使能“确定”按钮
-			if (filePath.endsWith(fileSuffix)) {
+			if (StringUtils.isStringNULL(fileSuffix) || filePath.endsWith(fileSuffix)) {
 				// The full file path goes into the title, which is what confirmSelection reports.
 				titleBar.setTitleText(filePath);
 				adapter.setSelectedIndex(position);
