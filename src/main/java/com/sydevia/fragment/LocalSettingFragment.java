@@ -186,6 +186,7 @@ public class LocalSettingFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onDestroy() {
+        FunSDK.UnRegUser(sdkHandle);
         super.onDestroy();
     }
 
