@@ -69,6 +69,12 @@ public class OtherFragment extends BaseFragment implements IFunSDKResult, View.O
     }
 
     @Override
+    public void onDestroyView() {
+        FunSDK.UnRegUser(sdkHandle);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onAttach(Activity activity) {
         mActivity = activity;
         super.onAttach(activity);
