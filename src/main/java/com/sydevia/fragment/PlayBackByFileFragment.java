@@ -278,6 +278,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
 		if (adapter != null) {
 			adapter.unregisterFunSdk();
 		}
+		FunSDK.UnRegUser(sdkHandle);
 	}
 
 	@Override
