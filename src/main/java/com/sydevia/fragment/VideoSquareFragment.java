@@ -53,6 +53,7 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
     public Strings responseStrings = new Strings();
     public int loadIndex = 0;
 	public Fragment liveFragment;
+	private int userId;
     
 	public interface PlayerVisibilityListener{
 		public void setVisibility2(int visibility);
@@ -98,7 +99,7 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
 	
 		rootView = inflater.inflate(R.layout.fragment_video_square, container, false);
 		
-		FunSDK.RegUser(this);
+		userId = FunSDK.RegUser(this);
 		
 		initViews();
 		
@@ -229,8 +230,9 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
     
     public final boolean openVideoUrl(String url) {
         int indexOfQue = url.indexOf("?");
-        int indexOfAnd = url.indexOf("&");
-        if (url.contains("/video/") && !(url.substring(indexOfQue, indexOfAnd).equals("t=1"))) {
+        int indexOfAnd = indexOfQue < 0 ? -1 : url.indexOf("&", indexOfQue);
+        String firstParam = indexOfQue < 0 ? "" : url.substring(indexOfQue + 1, indexOfAnd < 0 ? url.length() : indexOfAnd);
+        if (url.contains("/video/") && !(firstParam.equals("t=1"))) {
         	if (ScreenUtil.isContextValid(getActivity())) {
 				Intent intent = new Intent(getActivity(), ShortVideoActivity.class);
 				String[] urlArr = url.split("/");
@@ -308,6 +310,10 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
 
 	public void reloadPage() {
 		webView.clearCache(true);
+		if (webView.getUrl() == null) {
+			loadHomePage("");
+			return;
+		}
 		if (DeviceTypeChecker.isMainApp) {
 			webView.loadUrl(webView.getUrl());
 		}
@@ -322,6 +328,7 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
 		((ViewGroup)rootView).removeAllViews();
 		webView.removeAllViews();
 		webView.destroy();
+		FunSDK.UnRegUser(userId);
 
 		super.onDestroy();
 	}
@@ -349,31 +356,43 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
 	@JavascriptInterface
 	public void showPlayer() {
 		
-		if (liveFragment != null) {
-			FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-			fragmentTransaction.add(R.id.content, liveFragment);
-			fragmentTransaction.commit();
+		activity.runOnUiThread(new Runnable() {
 			
-			if (listener != null) {
-				listener.setVisibility2(View.GONE);
-			}
+			@Override
+			public void run() {
+				if (liveFragment != null) {
+					FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+					fragmentTransaction.add(R.id.content, liveFragment);
+					fragmentTransaction.commit();
+					
+					if (listener != null) {
+						listener.setVisibility2(View.GONE);
+					}
 
-		}
+				}
+			}
+		});
 	}
 	
 	@JavascriptInterface
 	public void hidePlayer() {
 		
-		if (liveFragment != null) {
-			FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-			fragmentTransaction.remove(liveFragment);
-			fragmentTransaction.commit();
+		activity.runOnUiThread(new Runnable() {
 			
-			if (listener != null) {
-				listener.setVisibility2(View.VISIBLE);
-			}
+			@Override
+			public void run() {
+				if (liveFragment != null) {
+					FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+					fragmentTransaction.remove(liveFragment);
+					fragmentTransaction.commit();
+					
+					if (listener != null) {
+						listener.setVisibility2(View.VISIBLE);
+					}
 
-		}
+				}
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -386,8 +405,11 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
 				
 				listener.setVisibility2(View.GONE);
 				
-				liveFragment = new SquareLiveFragment(activity, url, webView);
 				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+				if (liveFragment != null) {
+					fragmentTransaction.remove(liveFragment);
+				}
+				liveFragment = new SquareLiveFragment(activity, url, webView);
 				fragmentTransaction.add(R.id.content, liveFragment);
 				fragmentTransaction.commit();
 			}
@@ -404,8 +426,11 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
 				
 				listener.setVisibility2(View.GONE);
 				
-				liveFragment = new SquareLiveFragment(activity, url, webView);
 				FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+				if (liveFragment != null) {
+					fragmentTransaction.remove(liveFragment);
+				}
+				liveFragment = new SquareLiveFragment(activity, url, webView);
 				fragmentTransaction.add(R.id.content, liveFragment);
 				fragmentTransaction.commit();
 			}
