@@ -198,6 +198,15 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
     }
 
     @Override
+    public void onDestroyView() {
+        if (eventDispatcher != null) {
+            eventDispatcher.setResultListener(null);
+            eventDispatcher.setStatusListener(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Rescans both folders on every resume, so files added or removed elsewhere appear when
@@ -253,6 +262,8 @@ public class MediaFragment extends BaseFragment implements ButtonCheck.OnButtonC
                         setEditMode(videoAdapter, false);
                     }
                 }
+                if (state == 0)
+                    savedItem = lastPosition;
             }
 
             @Override
