@@ -111,7 +111,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 			// Lights and vibration are set before the channel is created, because a channel's
 			// settings cannot be changed by the app once it exists.
 			NotificationChannel channel = new NotificationChannel("AlarmPush",
-					FunSDK.TS("Notification_Channel_Push"), NotificationManager.IMPORTANCE_LOW);
+					FunSDK.TS("Notification_Channel_Push"), NotificationManager.IMPORTANCE_HIGH);
 			channel.enableLights(true);
 			channel.enableVibration(true);
 			notificationManager.createNotificationChannel(channel);
@@ -335,7 +335,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 				// msgContent.seq carries the list index given to linkDevice. A successful result
 				// moves that entry to state 2, and IDR devices also get their push flag stored as
 				// true.
-				if (pushDeviceList != null && pushDeviceList.size() > msgContent.seq) {
+				if (pushDeviceList != null && msgContent.seq >= 0 && pushDeviceList.size() > msgContent.seq) {
 					final PushDeviceInfo dev = pushDeviceList.get(msgContent.seq);
 					dev.setPushState(2);
 					if (dev != null) {
@@ -362,8 +362,11 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 		if (alarmInfo.getLinkCenterExt() != null) {
 			String sSubSn = alarmInfo.getLinkCenterExt().getSubSn();
 			intent.putExtra("subSn", sSubSn);
-			if (alarmInfo.getEvent().equals("433Alarm")) {
-				notificationBuilder.setContentText(alarmInfo.getPushMsg());
+			if (alarmInfo.getEvent().equals("433Alarm")
+					|| alarmInfo.getEvent().equals("ConsSensorAlarm")) {
+				if (notificationBuilder != null) {
+					notificationBuilder.setContentText(alarmInfo.getPushMsg());
+				}
 				intent.setClass(this, AlarmDetectionMsg.class);
 				// The per-sensor counter is keyed by serial plus sub-serial and goes up by one per
 				// 433 alarm, e.g. 0 becomes 1. The broadcast is sent after the counter is stored.
@@ -376,11 +379,15 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 								sSubSn, ++value);
 				sendBroadcast(new Intent("SensorBroadcast"));
 			} else if (alarmInfo.getEvent().equals("DoorLockNotify")
-					|| alarmInfo.getEvent().equals("DoorLockAlarm")) {
-				notificationBuilder.setContentText(DoorLockMsgActivity.getMsgDescription(alarmInfo
-						.getLinkCenterExt()));
+					|| alarmInfo.getEvent().equals("DoorLockAlarm")
+					|| alarmInfo.getEvent().equals("DoorLockCall")) {
+				if (notificationBuilder != null) {
+					notificationBuilder.setContentText(DoorLockMsgActivity.getMsgDescription(alarmInfo
+							.getLinkCenterExt()));
+				}
 				intent.setClass(this, DoorLockMsgActivity.class);
-				if (alarmInfo.getEvent().equals("DoorLockNotify")) {
+				if (alarmInfo.getEvent().equals("DoorLockNotify")
+						|| alarmInfo.getEvent().equals("DoorLockCall")) {
 					intent.putExtra("msgType", 0);
 				}
 				if (alarmInfo.getEvent().equals("DoorLockAlarm")) {
@@ -474,20 +481,22 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 
 			// Only entries in state 0 are linked, and only while the device reports online. The
 			// list index i is passed along so the result can address the same entry.
-			for (int i = 0; i < pushDeviceList.size(); ++i) {
-				PushDeviceInfo info = pushDeviceList.get(i);
+			synchronized (pushDeviceList) {
+				for (int i = 0; i < pushDeviceList.size(); ++i) {
+					PushDeviceInfo info = pushDeviceList.get(i);
 
-				if (info.getPushState() == 0) {
-					boolean isOnline = info.getInfo() == null ? false : info
-							.getInfo().isOnline;
-					if (isOnline) {
-						System.out.println("to link:" + info.getSn());
-						DebugLog.logCall("LinkDev_" + info.getSn());
-						pushClient.linkDevice(info.getSn(),
-								ByteUtils.getString(info.getInfo().st_1_Devname),
-								i);
-					} else {
-						System.out.println("is offline:" + info.getSn());
+					if (info.getPushState() == 0) {
+						boolean isOnline = info.getInfo() == null ? false : info
+								.getInfo().isOnline;
+						if (isOnline) {
+							System.out.println("to link:" + info.getSn());
+							DebugLog.logCall("LinkDev_" + info.getSn());
+							pushClient.linkDevice(info.getSn(),
+									ByteUtils.getString(info.getInfo().st_1_Devname),
+									i);
+						} else {
+							System.out.println("is offline:" + info.getSn());
+						}
 					}
 				}
 			}
@@ -533,7 +542,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 		for (int i = 0; i < pushDeviceList.size(); i++) {
 			PushDeviceInfo info = pushDeviceList.get(i);
 			if (StringUtils.contrast(info.getSn(), devMac)) {
-				pushClient.unlinkDeviceAndDelete(context, info.getSn(), i);
+				pushClient.unlinkDeviceAndDelete(context, info.getSn(), -1);
 				pushDeviceList.remove(info);
 				break;
 			}
@@ -567,16 +576,18 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 		// Rebuilding drops every stored push state, so applyPushSettings has to run after this to
 		// mark disabled devices as state 1 again. Entries whose mac fails either the mac or the
 		// serial check are skipped.
-		pushDeviceList.removeAllElements();
-		for (SDBDeviceInfo info : deviceInfoList) {
-			String mac = ByteUtils.getString(info.st_0_Devmac);
-			if (!ScreenUtil.isNotEmpty(mac) || !ScreenUtil.isValidSn(mac)) {
-				continue;
-			}
+		synchronized (pushDeviceList) {
+			pushDeviceList.removeAllElements();
+			for (SDBDeviceInfo info : deviceInfoList) {
+				String mac = ByteUtils.getString(info.st_0_Devmac);
+				if (!ScreenUtil.isNotEmpty(mac) || !ScreenUtil.isValidSn(mac)) {
+					continue;
+				}
 
-			PushDeviceInfo pushDevice = new PushDeviceInfo(mac, info);
-			if (!pushDeviceList.contains(pushDevice)) {
-				pushDeviceList.addElement(pushDevice);
+				PushDeviceInfo pushDevice = new PushDeviceInfo(mac, info);
+				if (!pushDeviceList.contains(pushDevice)) {
+					pushDeviceList.addElement(pushDevice);
+				}
 			}
 		}
 	}
@@ -1051,6 +1062,9 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 		case "RESULT_OPEN_REVIEW":
 			SDBDeviceInfo mCurrentDevice = AppDataManager.getInstance()
 					.findDevice(result.getDevSN());
+			if (mCurrentDevice == null) {
+				break;
+			}
 			int devType = mCurrentDevice.st_7_nType;
 			AppDataManager.getInstance().serverPort = devType;
 			openMonitorActivity(new String[] { result.getDevSN() },
@@ -1322,10 +1336,18 @@ public class AlarmPushService extends Service implements IFunSDKResult {
                             "device_push_" + changedDeviceSn,
                             true);
                 }
-                // The stored flag defaults to true. The link is always sent with index 0.
+                // The stored flag defaults to true. The link is sent with the device's index in
+                // the push list, or -1 when it is not listed.
                 if (isOpenedAlarmPush) {
+                    int pushIndex = -1;
+                    for (int i = 0; pushDeviceList != null && i < pushDeviceList.size(); i++) {
+                        if (StringUtils.contrast(pushDeviceList.get(i).getSn(), changedDeviceSn)) {
+                            pushIndex = i;
+                            break;
+                        }
+                    }
                     pushClient.linkDevice(changedDeviceSn, ByteUtils.getString(selectedDeviceInfo
-                            .st_1_Devname), 0);
+                            .st_1_Devname), pushIndex);
                 }
                 break;
             default:
