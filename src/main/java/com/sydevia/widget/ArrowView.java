@@ -152,8 +152,8 @@ public class ArrowView extends View {
         active = true;
         this.direction = direction;
         // Removing before posting restarts the 3 second timer on every call.
-        getHandler().removeCallbacks(hideTask);
-        getHandler().postDelayed(hideTask, 3000);
+        removeCallbacks(hideTask);
+        postDelayed(hideTask, 3000);
         invalidate();
     }
 }
