@@ -100,15 +100,20 @@ public class CountDownView extends Button {
 
         @Override
         public void run() {
-            countdown--;
-            // Without a listener the countdown ends on the first tick.
-            if (countdown <= 0
-                    || listener == null) {
-                // The normal end also goes through stopCountdown, so onCancel fires there too.
-                // Shutting down from inside the task lets this run finish.
-                stopCountdown();
-            } else {
-                listener.onStage(countdown);
+            synchronized (lock) {
+                if (ticker != this) {
+                    return;
+                }
+                countdown--;
+                // Without a listener the countdown ends on the first tick.
+                if (countdown <= 0
+                        || listener == null) {
+                    // The normal end also goes through stopCountdown, so onCancel fires there too.
+                    // Shutting down from inside the task lets this run finish.
+                    stopCountdown();
+                } else {
+                    listener.onStage(countdown);
+                }
             }
         }
     }
