@@ -203,8 +203,8 @@ public class DisplayImageView extends RelativeLayout {
 
     public void setImagePath(String imagePath) {
         this.imagePath = imagePath;
-        // A null frame means no fisheye data. Mode 1 does not load here; it waits for the surface
-        // callback.
+        // A null frame means no fisheye data. Mode 1 loads here only if the surface already exists;
+        // otherwise it waits for the surface callback.
         SDK_FishEyeFrame frame = FunSDK.JPGHead_Read_Exif(imagePath);
         if (frame == null) {
             displayMode = 0;
@@ -216,6 +216,7 @@ public class DisplayImageView extends RelativeLayout {
             glView.setVisibility(VISIBLE);
             displayMode = 1;
             setFishEyeParams(new FishEyeInfo(frame));
+            loadImage();
         }
         // Only mode 0 returns true, and only then is this view stretched to match its parent.
         if (applyParentBackground()) {
