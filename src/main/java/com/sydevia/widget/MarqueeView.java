@@ -135,7 +135,7 @@ public class MarqueeView extends View {
                 width = width > textWidth ? (int) textWidth : width;
                 break;
             case MeasureSpec.UNSPECIFIED:
-                width = width > textWidth ? (int) textWidth : width;
+                width = (int) textWidth;
                 break;
             default:
                 width = 0;
@@ -165,7 +165,6 @@ public class MarqueeView extends View {
         super.onDetachedFromWindow();
         // Dropping pending messages stops the redraw loop once the view leaves the window.
         handler.removeCallbacksAndMessages(null);
-        handler = null;
     }
 
     @Override
@@ -207,11 +206,13 @@ public class MarqueeView extends View {
                 textX -= scrollStep;
                 resetPending = false;
 
+                handler.removeMessages(0);
                 handler.sendEmptyMessageDelayed(0, 100);
             }else {
                 // Nothing is drawn this frame. The next redraw starts again from the gravity
                 // position.
                 resetPending = true;
+                handler.removeMessages(0);
                 handler.sendEmptyMessageDelayed(0, 100);
             }
 
