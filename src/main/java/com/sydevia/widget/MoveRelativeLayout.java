@@ -20,10 +20,12 @@ public class MoveRelativeLayout extends RelativeLayout {
     public int screenHeight,screenWidth;
     public MoveRelativeLayout(Context context) {
         super(context, null);
+        this.context = context;
+        initScreenSize();
     }
 
     public MoveRelativeLayout(Context context, AttributeSet attrs) {
-        // Only this constructor stores the context and reads the screen size, which the position
+        // The one-, two- and three-argument constructors store the context and read the screen size, which the position
         // methods and drag bounds depend on.
         super(context, attrs, 001);
         this.context = context;
@@ -34,6 +36,8 @@ public class MoveRelativeLayout extends RelativeLayout {
     @SuppressLint("NewApi")
     public MoveRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle, 0);
+        this.context = context;
+        initScreenSize();
 
     }
 
