@@ -65,8 +65,9 @@ public class MultiWinLayout extends LinearLayout implements PlayViewTouchListene
         TypedArray ta = context.obtainStyledAttributes(attrs, Styleable.MultiWinLayout);
         // Entry 0 is the border of an unselected cell and entry 1 the border of the selected cell,
         // as used in onSingleTapUp2.
-        borderResIds[0] = ta.getResourceId(0, android.graphics.Color.GREEN);
-        borderResIds[1] = ta.getResourceId(1, android.graphics.Color.RED);
+        borderResIds[0] = ta.getResourceId(0, 0);
+        borderResIds[1] = ta.getResourceId(1, 0);
+        ta.recycle();
     }
 
     /**
@@ -76,14 +77,15 @@ public class MultiWinLayout extends LinearLayout implements PlayViewTouchListene
     public boolean bindPlayers(BasePlayer[] players) {
         if (players == null) return false;
         this.players = players;
-        for (int i = 0; i < viewCount; i++) {
+        for (int i = 0; i < columnCount * rowCount; i++) {
             if (i < players.length && players != null && players[i] != null) {
                 players[i].attachView(cells[i / columnCount][i % rowCount]);
                 players[i].setGestureListener((VideoWndCtrl.GestureCallback) this);
             }
         }
         // Only player 0 gets the zoom listener, and only in single-window mode on a GL surface.
-        if ((this.players[0].getWndCtrl().getWndSurface(0) instanceof GLSurfaceView20 ||
+        if (this.players.length > 0 && this.players[0] != null
+                && (this.players[0].getWndCtrl().getWndSurface(0) instanceof GLSurfaceView20 ||
                 this.players[0].getWndCtrl().getWndSurface(0) instanceof VRSoftGLView)
                 && maximized) {
             this.players[0].setWndData(0, this);
@@ -339,10 +341,13 @@ public class MultiWinLayout extends LinearLayout implements PlayViewTouchListene
                 View c = vg.getChildAt(j);
                 if (c.getId() != v.getId()) {
                     c.setVisibility(visibility);
-                    if (visibility == VISIBLE) {
-                        players[k * columnCount + j].restoreWnd();
+                    int idx = k * columnCount + j;
+                    if (idx >= players.length || players[idx] == null) {
+                        // no player bound to this cell
+                    } else if (visibility == VISIBLE) {
+                        players[idx].restoreWnd();
                     } else {
-                        players[k * columnCount + j].clearWindow();
+                        players[idx].clearWindow();
                     }
                 }
             }
