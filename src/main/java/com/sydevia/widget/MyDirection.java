@@ -65,6 +65,9 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback, 
     public boolean isCommandSent = false;
     public long lastTouchTime;
 
+    private final Handler stopHandler = new Handler();
+    private Runnable pendingStop;
+
     public float lastX;
     public float lastY;
 
@@ -104,7 +107,7 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback, 
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        FunSDK.UnRegUser(loginId);
     }
 
     @Override
@@ -213,6 +216,10 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback, 
      * sendPtzCommand. The time feeds isRecentTouch.
      */
     public void recordTouchStart(boolean fromGesture, float x, float y) {
+        if (pendingStop != null) {
+            stopHandler.removeCallbacks(pendingStop);
+            pendingStop = null;
+        }
         downX = x;
         downY = y;
 
@@ -367,13 +374,14 @@ public class MyDirection extends SurfaceView implements SurfaceHolder.Callback, 
             // A swipe that ends within 500 ms of touch-down delays the closing command by 800 ms,
             // so a short flick still moves the camera.
             if (isRecentTouch()) {
-                new Handler().postDelayed(new Runnable() {
+                stopHandler.postDelayed(pendingStop = new Runnable() {
                     @Override
                     public void run() {
                         FunSDK.DevPTZControl(loginId, AppDataManager.getInstance().currentDevId, 0,
                                 ptzDirection, 1, 4, 0);
                         setDirection(-1);
                         isCommandSent = false;
+                        pendingStop = null;
                     }
                 }, 800);
             } else {
