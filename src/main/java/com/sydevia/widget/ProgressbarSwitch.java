@@ -123,6 +123,7 @@ public class ProgressbarSwitch extends RelativeLayout implements View.OnClickLis
      * Ends the loading state: it applies the result, hides the bar and shows the checkbox again.
      */
     public void setChecked(boolean checked) {
+        this.checked = checked;
         checkBox.setChecked(checked);
         if (progressBar.getVisibility() == View.VISIBLE) {
             progressBar.setVisibility(View.GONE);
