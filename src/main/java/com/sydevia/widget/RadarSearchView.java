@@ -89,6 +89,12 @@ public class RadarSearchView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        loadBitmap();
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         recycleBitmap();
         // The wake lock is released on detach, so a view removed while still searching does not
