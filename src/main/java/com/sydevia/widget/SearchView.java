@@ -120,7 +120,13 @@ public class SearchView extends View {
         // Removing the messages stops both the redraw loop and the countdown once the view leaves
         // the window.
         handler.removeCallbacksAndMessages(null);
-        handler = null;
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startCountdown();
+        invalidate();
     }
 
     @Override
