@@ -121,6 +121,7 @@ public class SwipeMenuLayout extends ViewGroup {
                 downX = lastX = ev.getX();
                 return true;
             case MotionEvent.ACTION_MOVE:
+                scroller.abortAnimation();
                 int x = (int) (getScrollX() + lastX - ev.getX());
                 scrollTo(Math.max(0, Math.min(menuWidth(), x)), 0);
                 lastX = ev.getX();
