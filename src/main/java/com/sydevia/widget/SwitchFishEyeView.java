@@ -396,7 +396,7 @@ public class SwitchFishEyeView extends LinearLayout implements View.OnClickListe
                     installLeftButton.setVisibility(View.GONE);
                 } else {
                     installTopButton.setVisibility(View.VISIBLE);
-                    modeBowlRightButton.setVisibility(View.GONE);
+                    modeBowlButton.setVisibility(View.GONE);
                     installLeftButton.setVisibility(View.VISIBLE);
                 }
 			}
