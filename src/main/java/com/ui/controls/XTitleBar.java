@@ -159,12 +159,12 @@ public class XTitleBar<T> extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.XTitleBar);
 
-        // Color int 0 is fully transparent. Any text attribute set without its matching color
-        // attribute is drawn invisibly.
+        // A text attribute set without its matching color attribute keeps the color its view
+        // has in the layout. Color int 0 (fully transparent) is used only if that view is missing.
         int color = 0; //默认字体颜色
 
         titleText = a.getString(R.styleable.XTitleBar_TitleText);
-        titleColor = a.getColor(R.styleable.XTitleBar_TitleTextColor, color);
+        titleColor = a.getColor(R.styleable.XTitleBar_TitleTextColor, layoutTextColor(R.id.title, color));
         // getDimension returns pixels, so the sp defaults are converted to pixels here. The text
         // sizes are then applied with COMPLEX_UNIT_PX to avoid scaling them a second time.
         titleTextSize = a.getDimension(R.styleable.XTitleBar_TitleTextSize, DisplayUtil.sp2px(getContext(), 17.0F));
@@ -176,7 +176,7 @@ public class XTitleBar<T> extends RelativeLayout {
         leftBtnRes[1] = a.getResourceId(R.styleable.XTitleBar_LeftBtn_Sel, 0);
 
         leftText = a.getString(R.styleable.XTitleBar_LeftText);
-        leftTextColor = a.getColor(R.styleable.XTitleBar_LeftTextColor, color);
+        leftTextColor = a.getColor(R.styleable.XTitleBar_LeftTextColor, layoutTextColor(R.id.left_tv, color));
         leftTextSize = a.getDimension(R.styleable.XTitleBar_LeftTextSize, DisplayUtil.sp2px(getContext(), 14.0F));
 
         rightBtnRes[0] = a.getResourceId(R.styleable.XTitleBar_RightBtn_Nor, 0);
@@ -186,7 +186,7 @@ public class XTitleBar<T> extends RelativeLayout {
         secondRightBtnRes[1] = a.getResourceId(R.styleable.XTitleBar_SecondRightBtn_Sel, 0);
 
         rightText = a.getString(R.styleable.XTitleBar_RightText);
-        rightTextColor = a.getColor(R.styleable.XTitleBar_RightTextColor, color);
+        rightTextColor = a.getColor(R.styleable.XTitleBar_RightTextColor, layoutTextColor(R.id.right_tv, color));
         rightTextSize = a.getDimension(R.styleable.XTitleBar_RightTextSize, DisplayUtil.sp2px(getContext(), 14.0F));
 
         rightExLayoutRes = a.getResourceId(R.styleable.XTitleBar_TitleRightExtraViewLayout, 0);
@@ -443,6 +443,11 @@ public class XTitleBar<T> extends RelativeLayout {
     private FrameLayout rightExViewLayout;
     private TextView titleTv, leftTv, rightTv;
     private View bottomLine;
+
+    private int layoutTextColor(int viewId, int fallback) {
+        TextView tv = (TextView) findViewById(viewId);
+        return tv != null ? tv.getCurrentTextColor() : fallback;
+    }
 
     private void findViews() {
         itemTitleBar = (RelativeLayout) findViewById(R.id.item_title_bar);
