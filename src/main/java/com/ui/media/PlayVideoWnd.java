@@ -528,7 +528,9 @@ public class PlayVideoWnd extends FrameLayout implements VideoDecoder.OnHardDeco
         } else if (surfaceView instanceof GL2JNIView) {
             ((GL2JNIView) surfaceView).setSurfaceLayout(surfaceView, adjust_width, adjust_height);
         }
-        surfaceView.requestLayout();
+        if (surfaceView != null) {
+            surfaceView.requestLayout();
+        }
     }
 
     /**
