@@ -129,9 +129,9 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
             handler = null;
         }
         // The same hashCode() is passed to dataUpdate and cleanUp for this view.
+        super.onDetachedFromWindow();
         GL2JNILib.release(nativeHandle, hashCode());
         nativeHandle = -1;
-        super.onDetachedFromWindow();
     }
 
     @Override
@@ -213,7 +213,7 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
                             if (newScale >= 3.5F) newScale = 3.5F;
                             float diff = newScale - zoomLevel;
                             // Step the pinch towards the new scale in 0.01 increments
-                            for (int i = 0; i < 100 * Math.abs(diff); i++) {
+                            for (int i = 1; i <= Math.round(100 * Math.abs(diff)); i++) {
                                 newScale = zoomLevel + 0.01F * i * (Math.abs(diff) / diff);
                                 GL2JNILib.handleTouchPinch(nativeHandle, newScale);
                             }
@@ -502,7 +502,7 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
         public DewarpRenderer(Context context) {
         }
 
-        public void updateDewarpConfig(final DewarpType type, final FecParams params) {
+        public synchronized void updateDewarpConfig(final DewarpType type, final FecParams params) {
             // A null params with an unchanged type keeps the current params. A null params with a
             // new type clears them.
             if (this.dewarpType == type && (params == null || params.equals(this.fecParams)))
@@ -538,7 +538,7 @@ public class GL2JNIView extends GLSurfaceView implements SensorEventListener {
         }
 
         @Override
-        public void onSurfaceChanged(GL10 gl10, int width, int height) {
+        public synchronized void onSurfaceChanged(GL10 gl10, int width, int height) {
             GL2JNILib.init(nativeHandle, width, height);
             configureDewarp(width, height);
             this.viewWidth = width;
