@@ -127,6 +127,7 @@ public class DisplayImageView extends RelativeLayout {
         scheduler = Executors.newScheduledThreadPool(1);
         scheduler.scheduleAtFixedRate(task, 0,
                 (long) (duration / 10.0f), TimeUnit.MILLISECONDS);
+        imageView.setVisibility(View.VISIBLE);
         if (null != glView) glView.setVisibility(View.GONE);
     }
 
@@ -142,6 +143,7 @@ public class DisplayImageView extends RelativeLayout {
         Bitmap src = BitmapFactory.decodeResource(imageView.getResources(), resId);
         BlurUtils.blurBitmap(imageView.getContext(), src, 10);
         imageView.setImageBitmap(src);
+        imageView.setVisibility(View.VISIBLE);
         if (null != glView) glView.setVisibility(View.GONE);
     }
 
@@ -153,6 +155,7 @@ public class DisplayImageView extends RelativeLayout {
             addView(imageView, rlp);
         }
         imageView.setImageBitmap(bitmap);
+        imageView.setVisibility(View.VISIBLE);
         if (null != glView) glView.setVisibility(View.GONE);
     }
 
@@ -201,6 +204,7 @@ public class DisplayImageView extends RelativeLayout {
         } else {
             this.glView.setVisibility(View.VISIBLE);
         }
+        if (null != imageView) imageView.setVisibility(View.GONE);
         // Fish-eye geometry comes from the JPEG's Exif header.
         fishEyeParams = new FishEyeInfo(FunSDK.JPGHead_Read_Exif(path));
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -257,6 +261,7 @@ public class DisplayImageView extends RelativeLayout {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
+                    if (task != BlurTask.this) return;
                     // Decoding anew each tick gives every frame the unblurred resource as its
                     // start.
                     Bitmap src = BitmapFactory.decodeResource(getResources(), resId);
@@ -273,9 +278,9 @@ public class DisplayImageView extends RelativeLayout {
                             imageView.setImageBitmap(src);
                         }
                     }
+                    progress ++;
                 }
             });
-            progress ++;
         }
     }
 
