@@ -43,6 +43,10 @@ public class CloudWebActivity extends WebViewActivity {
         CloudServiceManager.getInstance().queryCloud(this, getDeviceName(), true, new CloudCallback<Map<String, Object>>() {
             @Override
             public void onResult(Map<String, Object> data) {
+                if (data == null) {
+                    hideProgress();
+                    return;
+                }
                 webView.loadDataWithBaseURL(null, buildPage(data), "text/html", "utf-8", null);
             }
         });
