@@ -23,6 +23,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.util.Base64;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,8 +34,11 @@ import com.elsys.app.elsys.pro.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.lib.ECONFIG;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
+import com.lib.SDKStore;
+import com.lib.sdk.struct.SDK_TimeZone;
 import com.sydevia.MainActivity;
 import com.sydevia.activity.APConfigNetWorkTip;
 import com.sydevia.activity.LoginPageActivity;
@@ -55,6 +59,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -355,6 +360,28 @@ public class AddDeviceJobsTest {
         assertEquals(FunSDK.TS("Add_dev_s"), ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), next(add));
         assertEquals(1, listed("rita"));
+    }
+
+    @Test
+    public void lanSearchGivesTheDeviceAHalfHourTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            phoneOn("Home");
+            AddDeviceActivity add = addMenu("rita");
+            add.findViewById(R.id.add_device_by_lan).performClick();
+            idle(1500);
+            ListView found = add.lanSearcher.deviceList;
+            found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+            idle(500);
+            String sn = ByteUtils.bytesToString(add.lanSearcher.deviceInfo.st_0_Devmac);
+            SDK_TimeZone sent = new SDK_TimeZone();
+            ByteUtils.bytesToObj(sent, Base64.decode(SDKStore.get(SDKStore.DEVICES).getJSONObject(sn)
+                    .getJSONObject("cfg").getString("struct." + ECONFIG.CFG_TIME_ZONE), Base64.NO_WRAP));
+            assertEquals(-330, sent.st_0_minuteswest);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
