@@ -215,6 +215,9 @@ public class SelectableTimelineAdapter extends TimelineAdapter {
                 @Override
                 public void onClick(View v) {
                     int pos =  ItemViewHolder.this.getAdapterPosition();
+                    if(pos == RecyclerView.NO_POSITION){
+                        return;
+                    }
                     // In edit mode every clicked item row must be a CheckableMediaItem, or the
                     // cast below throws.
                     if(editMode){
@@ -237,7 +240,7 @@ public class SelectableTimelineAdapter extends TimelineAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     int pos =  ItemViewHolder.this.getAdapterPosition();
-                    if(listener != null){
+                    if(listener != null && pos != RecyclerView.NO_POSITION){
                         listener.onItemLongClick(v, displayItems.get(pos), pos, editMode);
                     }
                     // Returning true consumes the long press, so no click follows it.
