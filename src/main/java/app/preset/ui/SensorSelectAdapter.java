@@ -80,7 +80,7 @@ public class SensorSelectAdapter extends RecyclerView.Adapter<SensorSelectAdapte
 			int position = getAdapterPosition();
 			
 			// With no listener set, taps on a sensor are ignored.
-			if(listener != null) {
+			if(listener != null && position != RecyclerView.NO_POSITION) {
 				listener.onSensorSelected(position, sensors.get(position));
 			}
 		}
