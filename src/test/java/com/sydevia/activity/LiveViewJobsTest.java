@@ -487,6 +487,22 @@ public class LiveViewJobsTest {
     }
 
     @Test
+    public void fishEyeTimingSwitchShowsAgainAfterAlwaysOn() throws Exception {
+        deviceConfig(CAMERA3, "FishEyePlatform", "{\"LedAbility\":1}");
+        MonitorActivity fish = openMonitor(CAMERA3);
+        android.view.ViewGroup panel = lightPanel(fish);
+        for (int mode : new int[]{R.id.switch_open, R.id.switch_timing}) {
+            View button = panel.findViewById(mode);
+            button.setPressed(true);
+            button.performClick();
+            button.setPressed(false);
+            idle(300);
+        }
+        assertEquals(0, readConfig(CAMERA3, "Camera.FishEye").getJSONObject("Camera.FishEye").getIntValue("WorkMode"));
+        assertEquals(View.VISIBLE, panel.findViewById(R.id.timing_switch_rl).getVisibility());
+    }
+
+    @Test
     public void shortcutMenuOpensRecordsAndAlbum() throws Exception {
         MonitorActivity m = openMonitor(CAMERA);
         click(m, R.id.monitor_view);
