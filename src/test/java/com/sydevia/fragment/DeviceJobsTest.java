@@ -177,6 +177,18 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void lockBellKeepsArmingAfterTheLockAboveIsDeleted() throws Exception {
+        MainActivity main = mainScreen("lena", "5f3a9c1e2b7d4a65", "5f3a9c1e2b7d4a62");
+        ListView list = main.findViewById(R.id.main_lv);
+        assertEquals(View.GONE, row(list, 0).findViewById(R.id.dev_mode_rl).getVisibility());
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.text_layout2));
+        confirm();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.dev_mode_rl).getVisibility());
+    }
+
+    @Test
     public void simpleListMenuShowsArmingAndDeletes() throws Exception {
         MainActivity main = mainScreen("ivan", CAMERA, CAMERA3);
         XTitleBar title = main.findViewById(R.id.device_title);
