@@ -158,6 +158,18 @@ public class AppJobsTest {
     }
 
     @Test
+    public void loggingSettingsWithAnEmptyPortDoNotCrash() throws Exception {
+        LoggingSettingActivity settings = Robolectric.buildActivity(LoggingSettingActivity.class).setup().get();
+        ((EditText) settings.findViewById(R.id.et_logging_setting_server)).setText("198.51.100.7");
+        ((EditText) settings.findViewById(R.id.et_logging_setting_port)).setText("");
+        ((XTitleBar) settings.findViewById(R.id.log_setting)).findViewById(R.id.right_tv).performClick();
+        assertFalse(settings.isFinishing());
+        LoggingSettingActivity again = Robolectric.buildActivity(LoggingSettingActivity.class).setup().get();
+        assertEquals("9911", ((EditText) again.findViewById(R.id.et_logging_setting_port)).getText().toString());
+        assertFalse("198.51.100.7".equals(((EditText) again.findViewById(R.id.et_logging_setting_server)).getText().toString()));
+    }
+
+    @Test
     public void feedbackIsMailedOrUploadedWithTheLog() throws Exception {
         MailServer.start(18425, "feedback-sender@mail.example", "MAIL_PASSWORD_PLACEHOLDER");
         LogUploadServer.start(18432);

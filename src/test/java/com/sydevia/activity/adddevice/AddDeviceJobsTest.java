@@ -8,6 +8,7 @@ import static com.sydevia.fragment.DeviceJobsTest.listed;
 import static com.sydevia.fragment.DeviceJobsTest.mainScreen;
 import static com.sydevia.fragment.DeviceJobsTest.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -435,6 +436,17 @@ public class AddDeviceJobsTest {
         sn = scanned(add, "https://share.example/?shareInfo=" + FunSDK.EncGeneralDevInfo(share.toJSONString()));
         assertEquals(FunSDK.TS("TR_Add_Shared_Dev_QrCode_For_Account"), shownText(R.id.tv_dialog_tip));
         assertEquals(0, AppDataManager.getInstance().getDeviceList().size());
+    }
+
+    @Test
+    public void aSecondScannedDeviceGetsItsOwnName() throws Exception {
+        AddDeviceActivity add = addMenu("rita");
+        scanned(add, FunSDK.EncDevInfo(CAMERA, "admin", "", 0));
+        scanned(add, FunSDK.EncDevInfo(CAMERA3, "admin", "", 0));
+        assertEquals(2, listed("rita"));
+        String first = ByteUtils.bytesToString(AppDataManager.getInstance().findDevice(CAMERA).st_1_Devname);
+        String second = ByteUtils.bytesToString(AppDataManager.getInstance().findDevice(CAMERA3).st_1_Devname);
+        assertFalse(first.equals(second));
     }
 
     /** The serial-number screen after the scanner handed it text. */
