@@ -158,6 +158,20 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aFreeNameTypedAgainAfterAnEditIsShownFree() throws Exception {
+        LoginPageActivity page = loginPage(app);
+        page.findViewById(R.id.login_page_tv_register).performClick();
+        RegisterAccountActivity reg = start(RegisterAccountActivity.class, shadowOf(page).getNextStartedActivity());
+        text(reg, R.id.et_reg_username, "gina");
+        idle(2500);
+        assertTrue(reg.userCheckButton.isChecked());
+        text(reg, R.id.et_reg_username, "ginax");
+        text(reg, R.id.et_reg_username, "gina");
+        idle(2500);
+        assertTrue(reg.userCheckButton.isChecked());
+    }
+
+    @Test
     public void forgottenPasswordIsResetWithTheMailedCode() throws Exception {
         StartChainTest.register("frank", "oldpass11");
         user("frank").put("mail", "frank@mail.example");
