@@ -537,7 +537,8 @@ public class DevBasicSettingActivity extends BaseActivity implements
                         // setOsdText.
                         byte[] data = ScreenUtil.viewToDotBytes(osdTextView);
                         if (data != null) {
-                            if (titleDot == null) {
+                            if (titleDot == null || titleDot.st_0_width != osdTextView.getWidth()
+                                    || titleDot.st_1_height != osdTextView.getHeight()) {
                                 titleDot = new SDK_TitleDot(osdTextView.getWidth(), osdTextView.getHeight());
                             }
 
