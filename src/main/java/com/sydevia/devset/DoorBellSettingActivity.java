@@ -287,7 +287,7 @@ public class DoorBellSettingActivity extends BaseActivity implements PositionLis
             case 6001: {
                 LoadingDialog.getInstance(this).dismiss();
                 if (msg.arg1 < 0) {
-                    ((CheckBox) findViewById(R.id.Open_alarm_switch)).setChecked(false);
+                    ((CheckBox) findViewById(R.id.Open_alarm_switch)).setChecked(true);
                     ErrorCodeManager.getInstance().showErrorWithCallback(msg.what, msg.arg1, msgContent.str, true, this);
                     return 0;
                 }
@@ -305,7 +305,7 @@ public class DoorBellSettingActivity extends BaseActivity implements PositionLis
                     } else {
                         ErrorCodeManager.getInstance().showErrorWithCallback(msg.what, msg.arg1, msgContent.str, true, this);
                     }
-                    ((CheckBox) findViewById(R.id.Open_alarm_switch)).setChecked(true);
+                    ((CheckBox) findViewById(R.id.Open_alarm_switch)).setChecked(false);
                     return 0;
                 }
                 Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
