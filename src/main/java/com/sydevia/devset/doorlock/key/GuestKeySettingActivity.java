@@ -356,7 +356,8 @@ public class GuestKeySettingActivity extends PermissionActivity implements View.
                 if (Build.VERSION.SDK_INT >= 24) {
                     try {
                         String uriCameraPath = MediaStore.Images.Media.insertImage(this.getContentResolver(), file.getAbsolutePath(), file.getName(), null);
-                        uri = Uri.parse(uriCameraPath);
+                        uri = uriCameraPath != null ? Uri.parse(uriCameraPath)
+                                : FileProvider.getUriForFile(this, ScreenUtil.getPackageName(this) + ".fileProvider", file);
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
