@@ -188,9 +188,9 @@ public class DoorlockAdvancedActivity extends BaseSettingActivity<DoorlockListen
             // EncodeCapability, Record, SystemInfo, then AVEnc.SmartH264 or its V2 form. A parse
             // failure stops the chain and shows a toast.
             case 5128:
-                getLoadingDialog().dismiss();
                 // A negative arg1 stops the chain at whichever config was in flight.
                 if (msg.arg1 < 0) {
+                    getLoadingDialog().dismiss();
                     ErrorCodeManager.getInstance().showError(msg.what, msg.arg1, ex.str, true);
                 } else {
                     if (ex.pData != null) {
@@ -253,6 +253,7 @@ public class DoorlockAdvancedActivity extends BaseSettingActivity<DoorlockListen
                     } else {
                         // A success result with no payload is treated as unreadable config, and
                         // the screen closes.
+                        getLoadingDialog().dismiss();
                         Toast.makeText(this, FunSDK.TS("get_config_f"), Toast.LENGTH_LONG).show();
                         finish();
                     }
