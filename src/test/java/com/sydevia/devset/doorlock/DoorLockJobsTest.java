@@ -377,6 +377,22 @@ public class DoorLockJobsTest {
     }
 
     @Test
+    public void advancedSettingsSaveTheRecordModeOnASmartH264V2Lock() throws Exception {
+        DoorLockMainSetActivity set = lockSettings();
+        JSONObject lock = SDKStore.get(SDKStore.DEVICES).getJSONObject(BELL_LOCK);
+        JSONObject functions = (JSONObject) SDKStore.value(BELL_LOCK, lock, "SystemFunction");
+        functions.getJSONObject("EncodeFunction").put("SmartH264V2", true);
+        cfg(BELL_LOCK).put("SystemFunction", functions);
+        set.findViewById(R.id.advanced_set).performClick();
+        DoorlockAdvancedActivity advanced = start(DoorlockAdvancedActivity.class, shadowOf(set).getNextStartedActivity());
+        idle(2000);
+        advanced.recordSwitchItem.getSpinner().setSelection(0);
+        advanced.findViewById(R.id.dev_set_title).findViewById(R.id.right_ib).performClick();
+        idle(1500);
+        assertEquals("ClosedRecord", cfg(BELL_LOCK).getJSONObject("Record").getString("RecordMode"));
+    }
+
+    @Test
     public void lockMessagesListUnlocksAndTheirStatisticsAndAreCleared() throws Exception {
         DoorLockMonitorActivity monitor = lockMonitor();
         OPDoorLockProCmd statistics = new OPDoorLockProCmd();

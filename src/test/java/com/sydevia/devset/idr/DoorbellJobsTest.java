@@ -349,6 +349,19 @@ public class DoorbellJobsTest {
     }
 
     @Test
+    public void intervalWakeUpKeepsNinetyMinutesWhenSaved() {
+        int h = FunSDK.RegUser((IFunSDKResult) (msg, ex) -> 0);
+        FunSDK.SysGetDevState(h, BELL, 0);
+        idle(1000);
+        FunSDK.DevSetConfigByJson(h, BELL, "Consumer.IntervalWakeUp", "{\"Enable\":true,\"TimeInterval\":90,\"SetTime\":\"\","
+                + "\"DoorBell\":false,\"Snap\":false,\"PushMsg\":true,\"Record\":false}", -1, 5000, 0);
+        IntervalManagerActivity interval = item(hub(), R.id.interval_manager, IntervalManagerActivity.class);
+        assertEquals("90" + FunSDK.TS("minute"), interval.timeItem.getRightText());
+        save(interval, R.id.interval_manager_title);
+        assertEquals(90, cfg("Consumer.IntervalWakeUp").getIntValue("TimeInterval"));
+    }
+
+    @Test
     public void callReservationIsAddedListedAndRefusedWhenTheSameOrASixth() {
         IDRMainSetActivity hub = hub();
         hub.findViewById(R.id.notice_call_reservation).performClick();
