@@ -251,6 +251,20 @@ public class AppJobsTest {
         assertEquals(video + "?t=0&x=1", shadowOf(player.webView).getLastLoadedUrl());
     }
 
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void videoSquareOpensAVideoLinkWithoutQueryAndKeepsT1LinksInTheSquare() throws Exception {
+        MainActivity main = guestMain();
+        main.findViewById(R.id.videosquare).performClick();
+        idle(100);
+        VideoSquareFragment square = (VideoSquareFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VideoSquareFragment).findFirst().get();
+        String video = "https://m.plaza.example/video/abc123";
+        assertFalse(square.openVideoUrl(video + "?t=1&x=1"));
+        assertTrue(square.openVideoUrl(video));
+        assertEquals("abc123", nextStarted(main).getStringExtra("uuid"));
+    }
+
     /** The alarm set before the process ends starts the push service again. */
     static void assertRestartStartsPushService() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
