@@ -146,6 +146,12 @@ public class AccountJobsTest {
         idle(2500);
         assertEquals(ErrorCodeManager.getInstance().getErrorMessage(EFUN_ERROR.EE_USER_EXIST), text(reg, R.id.tvErrorInfo));
         text(reg, R.id.et_reg_username, "erin2");
+        idle(2500);
+        assertTrue(reg.userCheckButton.isChecked());
+        text(reg, R.id.et_reg_username, "erin2x");
+        text(reg, R.id.et_reg_username, "erin2");
+        idle(2500);
+        assertTrue(reg.userCheckButton.isChecked());
         text(reg, R.id.register_passwd, "erinpass1");
         text(reg, R.id.register_passwd2, "erinpass1");
         text(reg, R.id.register_mobile, "5550101");
@@ -155,20 +161,6 @@ public class AccountJobsTest {
         click(reg, R.id.register_ok_btn);
         assertEquals(FunSDK.TS("Please_Agree_Privacy"), ShadowToast.getTextOfLatestToast());
         assertNull(SDKStore.get(SDKStore.ACCOUNTS).getJSONObject("users").get("erin2"));
-    }
-
-    @Test
-    public void aFreeNameTypedAgainAfterAnEditIsShownFree() throws Exception {
-        LoginPageActivity page = loginPage(app);
-        page.findViewById(R.id.login_page_tv_register).performClick();
-        RegisterAccountActivity reg = start(RegisterAccountActivity.class, shadowOf(page).getNextStartedActivity());
-        text(reg, R.id.et_reg_username, "gina");
-        idle(2500);
-        assertTrue(reg.userCheckButton.isChecked());
-        text(reg, R.id.et_reg_username, "ginax");
-        text(reg, R.id.et_reg_username, "gina");
-        idle(2500);
-        assertTrue(reg.userCheckButton.isChecked());
     }
 
     @Test

@@ -249,17 +249,6 @@ public class AppJobsTest {
         assertEquals("abc123?t=0&x=1", next.getStringExtra("uuid"));
         ShortVideoActivity player = Robolectric.buildActivity(ShortVideoActivity.class, next).setup().get();
         assertEquals(video + "?t=0&x=1", shadowOf(player.webView).getLastLoadedUrl());
-    }
-
-    @Test
-    @Config(qualifiers = "zh-rCN")
-    public void videoSquareOpensAVideoLinkWithoutQueryAndKeepsT1LinksInTheSquare() throws Exception {
-        MainActivity main = guestMain();
-        main.findViewById(R.id.videosquare).performClick();
-        idle(100);
-        VideoSquareFragment square = (VideoSquareFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof VideoSquareFragment).findFirst().get();
-        String video = "https://m.plaza.example/video/abc123";
         assertFalse(square.openVideoUrl(video + "?t=1&x=1"));
         assertTrue(square.openVideoUrl(video));
         assertEquals("abc123", nextStarted(main).getStringExtra("uuid"));
