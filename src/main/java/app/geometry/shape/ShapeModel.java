@@ -167,13 +167,7 @@ public class ShapeModel {
                 // The points and the count are restored. colorIndex keeps its current value, and
                 // polarPoints, center and handle are rebuilt from the restored points.
                 pointCount = snapshot.getPointCount();
-                updateBounds();
-                for(int i=0;i<pointCount;i++){
-                    float radius = (float) Math.hypot(points[i].x - center.x,points[i].y - center.y);
-                    float contactAngle = (float) GeometryUtil.getAngle(points[i].x - center.x, points[i].y - center.y);
-                    polarPoints[i] = GeometryUtil.getPointByAngle((contactAngle - rotation + 360f) % 360f,radius,center);
-                }
-                updateHandle();
+                rebuildPolarPoints();
                 history.remove(snapshot);
                 if(callback != null){
                     callback.onShapeChanged(points,colorIndex);
@@ -632,6 +626,17 @@ public class ShapeModel {
             }
         }
 
+        rebuildPolarPoints();
+        if(callback != null){
+            callback.onShapeChanged(points, colorIndex);
+        }
+    }
+
+    /**
+     * Rebuilds center, polar coordinates and handle from the current points.
+     */
+    private void rebuildPolarPoints()
+    {
         updateBounds();
 
         //更新极坐标
@@ -652,9 +657,6 @@ public class ShapeModel {
         }
         //更新handle
         updateHandle();
-        if(callback != null){
-            callback.onShapeChanged(points, colorIndex);
-        }
     }
 
     public Path buildPath(){
