@@ -118,11 +118,7 @@ public class ShareHelper {
                         ContentResolver cr = context.getContentResolver();
                         // insertImage adds the image to the gallery and returns its content URI
                         // string. Only FileNotFoundException falls back to FileProvider.
-                        String inserted = MediaStore.Images.Media.insertImage(cr, shareFile.getAbsolutePath(), shareFile.getName(), null);
-                        if (inserted == null) {
-                            throw new FileNotFoundException(shareFile.getAbsolutePath());
-                        }
-                        uri = Uri.parse(inserted);
+                        uri = insertImage(cr, shareFile);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         uri = FileProvider.getUriForFile(context, ScreenUtil.getPackageName(context) + ".fileProvider", shareFile);
@@ -156,11 +152,7 @@ public class ShareHelper {
                     if (Build.VERSION.SDK_INT >= 24) {
                         try {
                             ContentResolver cr = context.getContentResolver();
-                            String inserted = MediaStore.Images.Media.insertImage(cr, shareFile.getAbsolutePath(), shareFile.getName(), null);
-                            if (inserted == null) {
-                                throw new FileNotFoundException(shareFile.getAbsolutePath());
-                            }
-                            uri = Uri.parse(inserted);
+                            uri = insertImage(cr, shareFile);
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             uri = FileProvider.getUriForFile(context, ScreenUtil.getPackageName(context) + ".fileProvider", shareFile);
@@ -181,5 +173,14 @@ public class ShareHelper {
         it.putExtra("android.intent.extra.SUBJECT", FunSDK.TS("share_soft"));
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(Intent.createChooser(it, FunSDK.TS("choose_share_type")));
+    }
+
+    /** The gallery URI of the inserted image; a failed insert throws like a missing file. */
+    private static Uri insertImage(ContentResolver cr, File shareFile) throws FileNotFoundException {
+        String inserted = MediaStore.Images.Media.insertImage(cr, shareFile.getAbsolutePath(), shareFile.getName(), null);
+        if (inserted == null) {
+            throw new FileNotFoundException(shareFile.getAbsolutePath());
+        }
+        return Uri.parse(inserted);
     }
 }
