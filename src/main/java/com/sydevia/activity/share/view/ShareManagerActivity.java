@@ -32,8 +32,7 @@ public class ShareManagerActivity extends BaseActivity {
         transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);  //设置动画效果
 
         if (myShareFragment == null) {      //实例化MyShareFragment
-            myShareFragment = fm.findFragmentByTag(MyShareDevListFragment.class.getName()) instanceof MyShareDevListFragment
-                    ? (MyShareDevListFragment) fm.findFragmentByTag(MyShareDevListFragment.class.getName()) : new MyShareDevListFragment();
+            myShareFragment = new MyShareDevListFragment();
         }
 
         // The fragment is looked up by its class-name tag, so an existing instance is reused
@@ -57,8 +56,7 @@ public class ShareManagerActivity extends BaseActivity {
         transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);  //设置动画效果
 
         if (otherShareFragment == null) {
-            otherShareFragment = fm.findFragmentByTag(OtherShareDevListFragment.class.getName()) instanceof OtherShareDevListFragment
-                    ? (OtherShareDevListFragment) fm.findFragmentByTag(OtherShareDevListFragment.class.getName()) : new OtherShareDevListFragment();
+            otherShareFragment = new OtherShareDevListFragment();
         }
 
         if (fm.findFragmentByTag(OtherShareDevListFragment.class.getName()) == null) {
@@ -99,8 +97,7 @@ public class ShareManagerActivity extends BaseActivity {
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);  //设置动画效果
         if (myShareFragment == null) {
-            myShareFragment = fm.findFragmentByTag(MyShareDevListFragment.class.getName()) instanceof MyShareDevListFragment
-                    ? (MyShareDevListFragment) fm.findFragmentByTag(MyShareDevListFragment.class.getName()) : new MyShareDevListFragment();
+            myShareFragment = new MyShareDevListFragment();
         }
         if (fm.findFragmentByTag(MyShareDevListFragment.class.getName()) == null) {
             transaction.add(R.id.fl_share_manager_dev_list, myShareFragment, MyShareDevListFragment.class.getName());
@@ -120,8 +117,7 @@ public class ShareManagerActivity extends BaseActivity {
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.setCustomAnimations(R.anim.quick_left_in, R.anim.quick_left_out);  //设置动画效果
         if (otherShareFragment == null) {
-            otherShareFragment = fm.findFragmentByTag(OtherShareDevListFragment.class.getName()) instanceof OtherShareDevListFragment
-                    ? (OtherShareDevListFragment) fm.findFragmentByTag(OtherShareDevListFragment.class.getName()) : new OtherShareDevListFragment();
+            otherShareFragment = new OtherShareDevListFragment();
         }
         if (fm.findFragmentByTag(OtherShareDevListFragment.class.getName()) == null) {
             transaction.add(R.id.fl_share_manager_dev_list, otherShareFragment, OtherShareDevListFragment.class.getName());
@@ -138,6 +134,10 @@ public class ShareManagerActivity extends BaseActivity {
     public void onSetup(Bundle savedInstanceState) {
         setContentView(R.layout.activity_share_mananger);
 
+        // Fragments that the FragmentManager restored after a recreation are reused by the tabs.
+        FragmentManager fm = getSupportFragmentManager();
+        myShareFragment = (MyShareDevListFragment) fm.findFragmentByTag(MyShareDevListFragment.class.getName());
+        otherShareFragment = (OtherShareDevListFragment) fm.findFragmentByTag(OtherShareDevListFragment.class.getName());
         initViews();
         initListeners();
     }
