@@ -315,12 +315,8 @@ public class IntervalManagerActivity extends BaseSettingActivity<IntervalPresent
 
     @Override
     public void onIntervalTimeSet(int intervalTime) {
-        // Under 60 shows minutes, otherwise whole hours, e.g. 120 shows as 2 hours.
-        if (intervalTime < 60) {
-            timeItem.setRightText(intervalTime + FunSDK.TS("minute"));
-        } else {
-            timeItem.setRightText(intervalTime / 60 + FunSDK.TS("hour"));
-        }
+        // Same display rule as showIntervalTime, e.g. 120 shows as 2 hours.
+        showIntervalTime(intervalTime);
     }
 
     public TimePickBottomDialog timePickDialog;
