@@ -69,9 +69,7 @@ public class DatePickBottomDialog extends DialogFragment implements View.OnClick
         // The first day list is sized by the current month. It is resized when the year or
         // month picker changes, and by setSelectedDate.
         int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
-        dayItems = new String[days];
-        for (int i = 0; i < dayItems.length; i++)
-            dayItems[i] = (i < 9 ? "0" : "") + (i + 1);
+        fillDayItems(days);
 
     }
 
@@ -183,9 +181,7 @@ public class DatePickBottomDialog extends DialogFragment implements View.OnClick
         // The list is rebuilt only when the day count differs, so the current day selection stays
         // when switching between months of equal length.
         if (days != dayItems.length) {
-            dayItems = new String[days];
-            for (int i = 0; i < dayItems.length; i++)
-                dayItems[i] = (i < 9 ? "0" : "") + (i + 1);
+            fillDayItems(days);
 
             // The old labels are detached before the range changes and reattached once the range
             // matches the new array.
@@ -245,6 +241,11 @@ public class DatePickBottomDialog extends DialogFragment implements View.OnClick
         sc.clear();
         sc.set(y, m - 1, 1);
         int days = sc.getActualMaximum(Calendar.DAY_OF_MONTH);
+        fillDayItems(days);
+    }
+
+    /** Day labels "01" to the given count. */
+    private void fillDayItems(int days) {
         dayItems = new String[days];
         for (int i = 0; i < dayItems.length; i++)
             dayItems[i] = (i < 9 ? "0" : "") + (i + 1);
