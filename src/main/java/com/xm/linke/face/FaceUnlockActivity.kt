@@ -191,6 +191,9 @@ class FaceUnlockActivity : BaseActivity(), FaceDetectView.DetectCallback, FaceDe
         // The extractor is released only here; onPause just finishes detection, so it survives
         // pause and resume.
         this.findViewById<FaceDetectView>(R.id.face_detect_view_unlock).extractor.release()
+        if (!this.isFinishing) {
+            FunSDK.UnRegUser(this.regUserHandle)
+        }
         super.onDestroy()
     }
 
