@@ -104,8 +104,8 @@ public class PtzTourGateway implements TourRequestApi, IFunSDKResult {
                                     }
                                 }
                             } catch (Exception e) {
-                                if (callbacks.get("Uart.PTZTour") != null) {
-                                    callbacks.get("Uart.PTZTour").onError(null, null, FunSDK.TS("request_data_error"));
+                                if (callbacks.get("Uart.PTZPreset") != null) {
+                                    callbacks.get("Uart.PTZPreset").onError(null, null, FunSDK.TS("request_data_error"));
                                 }
                             }
                         }
