@@ -89,7 +89,7 @@ public class DndPresenterImpl implements DndView {
     private NoDisturbingInfoBean noDisturbInfo;
 
     /**
-     * If no config has been loaded yet, nothing is sent and no save callback fires.
+     * If no config has been loaded yet, nothing is sent, no save callback fires and an error is shown.
      */
     private void saveNoDisturb(String devId, boolean enableDnd, boolean notifyLightDnd, boolean ringDownDnd, boolean messageDnd, boolean deepSleepDnd, String startTime, String endTime) {
         pendingSaves.set(0);
@@ -104,6 +104,9 @@ public class DndPresenterImpl implements DndView {
             noDisturbInfo.setStartTime(startTime);
             noDisturbInfo.setEndTime(endTime);
             model.saveConfig(devId, noDisturbInfo, new SaveResultCallback<NoDisturbingInfoBean>());
+        } else {
+            view.hideWaiting();
+            view.showErrorMessage(null, null, FunSDK.TS("Save_Failed"));
         }
     }
 
@@ -164,7 +167,8 @@ public class DndPresenterImpl implements DndView {
 
         @Override
         public void onSuccess(SystemFunctionBean data) {
-            // Counts this step as done before chaining the config read.
+            // Counts the chained config read before marking this step as done.
+            pendingLoads.incrementAndGet();
             super.onSuccess(data);
             // A null result skips the notify-light flag, but the config is still requested.
             if (null != data) {
