@@ -92,6 +92,7 @@ public class DoorLockMsgAdapter extends BaseAdapter {
             h.tipView.setText(time);
             h.titleView.setText(message);
             h.rightView.setText(FunSDK.TS("View_Picture"));
+            h.rightView.setVisibility(View.VISIBLE);
             // Events not listed below keep 0, which clears any background left on a recycled row.
             int resId = 0;
             switch (alarmInfo.getEvent()) {
