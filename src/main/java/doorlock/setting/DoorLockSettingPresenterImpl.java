@@ -140,6 +140,7 @@ public class DoorLockSettingPresenterImpl implements DoorLockSettingPresenter {
             }
         }
         // Sends the switch's current state from the view rather than an argument.
+        saveCounter.incrementAndGet();
         manager.setMessageStatistics(devSn, view.isWxAlarmEnabled(), new ToggleCallback());
         saveRingControl(devSn, ringEnable);
     }
@@ -150,22 +151,23 @@ public class DoorLockSettingPresenterImpl implements DoorLockSettingPresenter {
     }
 
     public final void loadRingControl(String devSn) {
+        loadCounter.incrementAndGet();
         model.getRingControl(devSn, new RingControlCallback());
     }
 
     public final void saveRingControl(String devSn, boolean ringEnabled) {
         if (ringControl != null) {
             ringControl.setEnable(ringEnabled);
+            saveCounter.incrementAndGet();
             model.setRingControl(devSn, ringControl, new CountingCallback<Object>());
         }
     }
 
     /**
-     * Resets the load state before the account or alarm check starts counting.
+     * Resets the interruption flag before the account or alarm check starts counting.
      */
     public final void reloadDevice(String devSn, int channel) {
         interrupted = false;
-        loadCounter.set(0);
         loadDevice(devSn);
     }
 
