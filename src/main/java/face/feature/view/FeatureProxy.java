@@ -131,6 +131,9 @@ public class FeatureProxy {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                if (progress >= 100){
+                    return;
+                }
                 // The total is committed only when the animation ends, so animations that overlap
                 // all start drawing from the same total.
                 progress += max;
