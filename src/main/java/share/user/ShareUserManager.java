@@ -154,7 +154,7 @@ public class ShareUserManager {
                                     }
                                 }
                             }
-                        } catch (IOException e) {
+                        } catch (IOException | RuntimeException e) {
                             e.printStackTrace();
                         }
                     }
@@ -264,7 +264,7 @@ public class ShareUserManager {
                     .enqueue(createCallback(Operation.ADD_DEVICE_FROM_SHARED));
         } catch (Exception e) {
             e.printStackTrace();
-            EventBus.getDefault().post(new ShareResultEvent(false, null, Operation.SHARE_DEV));
+            EventBus.getDefault().post(new ShareResultEvent(false, null, Operation.ADD_DEVICE_FROM_SHARED));
         }
     }
 
