@@ -16,7 +16,7 @@ public class PtzController extends VrController {
 
     public static final int MSG_AUTO_ADJUST = 257;
 
-    public int lastAction;
+    public int lastAction = MotionEvent.ACTION_UP;
 
     public class TouchState extends GestureDetector.SimpleOnGestureListener {
 
@@ -126,8 +126,9 @@ public class PtzController extends VrController {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN && lastAction != MotionEvent.ACTION_UP) {
-            // Ignore a down event unless the previous action was an up
+        if (event.getAction() == MotionEvent.ACTION_DOWN && lastAction != MotionEvent.ACTION_UP
+                && lastAction != MotionEvent.ACTION_CANCEL) {
+            // Ignore a down event unless the previous action was an up or a cancel
             return true;
         }
 
