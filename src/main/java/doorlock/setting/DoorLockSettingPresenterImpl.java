@@ -118,8 +118,8 @@ public class DoorLockSettingPresenterImpl implements DoorLockSettingPresenter {
 
     public final void applySettings(String devSn, boolean paired, boolean alarmEnable, boolean listenEnable,
                                     boolean ringEnable) {
-        // One count covers the link or unlink request, and alarmEnable adds one more for the
-        // listen request.
+        // One count covers the link or unlink request, alarmEnable adds one more for the listen
+        // request, and the statistics toggle and a loaded ring control add one each.
         failed = false;
         saveCounter.set(0);
         saveCounter.incrementAndGet();
