@@ -106,8 +106,8 @@ public class LiveViewJobsTest {
         chain.grantStorage();
         LoginPageActivity page = StartChainTest.loginPage(app);
         chain.typeAndLogIn(page, user, "pass12");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(page)).setup()
-                .windowFocusChanged(true).get();
+        MainActivity main = StartChainTest.listLoaded(Robolectric.buildActivity(MainActivity.class, nextStarted(page)).setup()
+                .windowFocusChanged(true).get());
         idle(2000);
         ListView list = main.findViewById(R.id.main_lv);
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -76,9 +76,9 @@ public class ShareJobsTest {
         ShareServer.stop();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle(50);
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            idle(10);
             Thread.sleep(10);
         }
         assertTrue(done.getAsBoolean());
@@ -104,10 +104,10 @@ public class ShareJobsTest {
     MainActivity logIn(String user, String pwd) throws Exception {
         LoginPageActivity page = StartChainTest.loginPage(RuntimeEnvironment.getApplication());
         chain.typeAndLogIn(page, user, pwd);
-        return Robolectric.buildActivity(MainActivity.class, nextStarted(page)).setup().get();
+        return StartChainTest.listLoaded(Robolectric.buildActivity(MainActivity.class, nextStarted(page)).setup().get());
     }
 
-    static DeviceFragment deviceList(MainActivity main) {
+    public static DeviceFragment deviceList(MainActivity main) {
         return (DeviceFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DeviceFragment).findFirst().get();
     }

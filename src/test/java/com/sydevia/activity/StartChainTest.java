@@ -46,6 +46,12 @@ public class StartChainTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Runs the main looper until the device list's first refresh ends (the share list comes back on the HTTP client's thread). */
+    public static MainActivity listLoaded(MainActivity main) throws InterruptedException {
+        ShareJobsTest.waitFor(() -> !ShareJobsTest.deviceList(main).mManager.pendingRefresh);
+        return main;
+    }
+
     /** Runs the main looper until the activity starts another one (RxJava work runs on its own threads). */
     public static Intent nextStarted(Activity activity) throws InterruptedException {
         for (int i = 0; i < 100; i++) {

@@ -33,6 +33,7 @@ import com.lib.sdk.bean.doorlock.DoorLockAuthManageBean.UserListBean.UserBean;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.sydevia.MainActivity;
 import com.sydevia.activity.LoginPageActivity;
+import com.sydevia.activity.StartChainTest;
 import com.sydevia.activity.WelcomePageActivity;
 import com.sydevia.devset.doorlock.contactspower.ContactsPowerActivity;
 import com.sydevia.fragment.FileManagerFragment;
@@ -101,7 +102,7 @@ public class DeviceSettingsJobsTest {
         ((EditText) page.findViewById(R.id.password)).setText("pass12");
         page.findViewById(R.id.login_page_btn_login).performClick();
         idle(500);
-        return start(MainActivity.class, nextStarted(page));
+        return StartChainTest.listLoaded(start(MainActivity.class, nextStarted(page)));
     }
 
     /** The settings button, in the main screen's list, of the row of the first device named. */

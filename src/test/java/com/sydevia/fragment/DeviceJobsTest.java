@@ -1,9 +1,9 @@
 package com.sydevia.fragment;
 
 import static com.sydevia.activity.StartChainTest.idle;
+import static com.sydevia.activity.StartChainTest.listLoaded;
 import static com.sydevia.activity.StartChainTest.nextStarted;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +28,7 @@ import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobeta.android.dslv.DragSortListView;
 import com.sydevia.MainActivity;
 import com.sydevia.activity.MonitorActivity;
+import com.sydevia.activity.ShareJobsTest;
 import com.sydevia.activity.LoginPageActivity;
 import com.sydevia.activity.WelcomePageActivity;
 import com.sydevia.activity.adddevice.AddDeviceActivity;
@@ -87,7 +88,7 @@ public class DeviceJobsTest {
         ((TextView) page.findViewById(R.id.login_page_username)).setText(user);
         ((EditText) page.findViewById(R.id.password)).setText("pass11");
         page.findViewById(R.id.login_page_btn_login).performClick();
-        MainActivity main = start(MainActivity.class, nextStarted(page));
+        MainActivity main = listLoaded(start(MainActivity.class, nextStarted(page)));
         idle(3000);
         return main;
     }
@@ -133,10 +134,7 @@ public class DeviceJobsTest {
         assertEquals(R.drawable.icon_offline, stateIcon(row(list, 1)));
         assertEquals(View.GONE, main.findViewById(R.id.add_device_tip).getVisibility());
         MyListView pulled = (MyListView) list;
-        DeviceFragment fragment = null;
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            fragment = f instanceof DeviceFragment ? (DeviceFragment) f : fragment;
-        }
+        DeviceFragment fragment = ShareJobsTest.deviceList(main);
         while (System.currentTimeMillis() - fragment.mManager.lastRefreshTime <= 2000) {
             Thread.sleep(100);
         }
@@ -144,8 +142,7 @@ public class DeviceJobsTest {
         pulled.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 20, 0));
         pulled.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 500, 900, 0));
         assertTrue(pulled.isRefreshing());
-        idle(1000);
-        assertFalse(pulled.isRefreshing());
+        ShareJobsTest.waitFor(() -> !pulled.isRefreshing());
         assertEquals(R.drawable.icon_online, stateIcon(row(list, 0)));
     }
 

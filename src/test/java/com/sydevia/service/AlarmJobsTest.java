@@ -135,7 +135,7 @@ public class AlarmJobsTest {
         ((TextView) page.findViewById(R.id.login_page_username)).setText(user);
         ((EditText) page.findViewById(R.id.password)).setText(pwd);
         page.findViewById(R.id.login_page_btn_login).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(page)).setup().get();
+        MainActivity main = StartChainTest.listLoaded(Robolectric.buildActivity(MainActivity.class, nextStarted(page)).setup().get());
         idle(1500);
         return main;
     }

@@ -37,6 +37,7 @@ import com.ui.controls.ListSelectItem;
 import com.sydevia.activity.LoginPageActivity;
 import com.sydevia.activity.MonitorActivity;
 import com.sydevia.activity.WelcomePageActivity;
+import com.sydevia.activity.StartChainTest;
 import com.sydevia.activity.doorlock.DoorLockMonitorActivity;
 import com.sydevia.devset.doorlock.menu.DoorLockFragment;
 import com.sydevia.devset.BarcodeActivity;
@@ -108,7 +109,7 @@ public class DoorLockJobsTest {
         ((EditText) page.findViewById(R.id.password)).setText("secret1");
         page.findViewById(R.id.login_page_btn_login).performClick();
         idle(500);
-        MainActivity main = start(MainActivity.class, nextStarted(page));
+        MainActivity main = StartChainTest.listLoaded(start(MainActivity.class, nextStarted(page)));
         idle(1500);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof DeviceFragment) {

@@ -169,7 +169,7 @@ public class DoorbellJobsTest {
     @Test
     public void deviceListOpensTheHubOfTheWokenDoorbell() throws Exception {
         assertEquals(null, cfg("SystemFunction"));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        MainActivity main = StartChainTest.listLoaded(Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get());
         idle(1500);
         ((DeviceFragment) main.deviceFragment).mListView.findViewWithTag("setting:" + BELL).performClick();
         IDRMainSetActivity hub = open(IDRMainSetActivity.class, StartChainTest.nextStarted(main));
