@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -37,6 +36,7 @@ import com.ui.controls.ListSelectItem;
 import com.sydevia.activity.LoginPageActivity;
 import com.sydevia.activity.MonitorActivity;
 import com.sydevia.activity.WelcomePageActivity;
+import com.sydevia.activity.ShareJobsTest;
 import com.sydevia.activity.StartChainTest;
 import com.sydevia.activity.doorlock.DoorLockMonitorActivity;
 import com.sydevia.devset.doorlock.menu.DoorLockFragment;
@@ -111,12 +111,7 @@ public class DoorLockJobsTest {
         idle(500);
         MainActivity main = StartChainTest.listLoaded(start(MainActivity.class, nextStarted(page)));
         idle(1500);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DeviceFragment) {
-                return list = (DeviceFragment) f;
-            }
-        }
-        throw new AssertionError("no device list");
+        return list = ShareJobsTest.deviceList(main);
     }
 
     static int row(DeviceFragment list, String sn) {
