@@ -18,8 +18,8 @@ import com.sydevia.dialog.TimePickBottomDialog;
 
 import app.base.BaseActivity;
 import app.device.AppDataManager;
-import app.jalravik.callback.LightLinkAlarmListener;
-import app.jalravik.presenter.LightLinkAlarmPresenter;
+import app.lightlinkalarm.callback.LightLinkAlarmListener;
+import app.lightlinkalarm.presenter.LightLinkAlarmPresenter;
 
 public class LampAlarmActivity extends BaseActivity implements LightLinkAlarmListener, ListSelectItem.OnRightClickListener, DateNumberPickDialog.DateSelectListener {
     public XTitleBar titleBar;
@@ -49,7 +49,7 @@ public class LampAlarmActivity extends BaseActivity implements LightLinkAlarmLis
         titleBar.setRightTvClick(new XTitleBar.RightClickListener() {
             @Override
             public void onClick3() {
-                // The loading indicator is dismissed in onJalraVikSaved, whether or not the save
+                // The loading indicator is dismissed in onLightLinkAlarmSaved, whether or not the save
                 // succeeded.
                 getAppHelper().show();
                 presenter.saveConfig();
@@ -95,7 +95,7 @@ public class LampAlarmActivity extends BaseActivity implements LightLinkAlarmLis
     }
 
     @Override
-    public void onJalraVikLoaded(boolean loaded) {
+    public void onLightLinkAlarmLoaded(boolean loaded) {
         // Loading is dismissed even on failure; the views then keep their layout defaults.
         getAppHelper().dismiss();
         if (loaded) {
@@ -223,7 +223,7 @@ public class LampAlarmActivity extends BaseActivity implements LightLinkAlarmLis
     }
 
     @Override
-    public void onJalraVikSaved(boolean saved) {
+    public void onLightLinkAlarmSaved(boolean saved) {
         getAppHelper().dismiss();
         if (saved) {
             Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_LONG).show();

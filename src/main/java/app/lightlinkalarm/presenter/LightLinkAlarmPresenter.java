@@ -1,4 +1,4 @@
-package app.jalravik.presenter;
+package app.lightlinkalarm.presenter;
 
 import android.os.Message;
 
@@ -10,7 +10,7 @@ import com.lib.sdk.bean.lampalarm.LightLinkAlarmBean;
 
 import app.util.ByteUtils;
 import app.base.ErrorCodeManager;
-import app.jalravik.callback.LightLinkAlarmListener;
+import app.lightlinkalarm.callback.LightLinkAlarmListener;
 
 /**
  * Reads and writes Camera.LightLinkAlarm for one device; setters change the loaded bean and
@@ -26,7 +26,7 @@ public class LightLinkAlarmPresenter implements IFunSDKResult {
      * Null until a successful load; getters then fall back to 0, false or null, and setters do
      * nothing.
      */
-    public LightLinkAlarmBean jalraVik;
+    public LightLinkAlarmBean lightLinkAlarm;
 
     public LightLinkAlarmListener listener;
 
@@ -41,26 +41,26 @@ public class LightLinkAlarmPresenter implements IFunSDKResult {
     }
 
     public boolean isEnable(){
-        return jalraVik != null && jalraVik.isEnable();
+        return lightLinkAlarm != null && lightLinkAlarm.isEnable();
     }
 
     public int getLightMode(){
-        return jalraVik != null ? jalraVik.getLightMode() : 0;
+        return lightLinkAlarm != null ? lightLinkAlarm.getLightMode() : 0;
     }
 
     public int getWorkPeriodMode(){
-        return jalraVik != null ? jalraVik.getWorkPeriodMode() : 0;
+        return lightLinkAlarm != null ? lightLinkAlarm.getWorkPeriodMode() : 0;
     }
 
     public int getLightTime(){
         // The bean holds seconds and callers use minutes; integer division drops the remainder, so
         // 150 s reads back as 2.
-        return jalraVik != null ? jalraVik.getLightTime()/60 : 0;
+        return lightLinkAlarm != null ? lightLinkAlarm.getLightTime()/60 : 0;
     }
 
     public int[] getStartTime(){
-        if(jalraVik != null){
-            LightLinkAlarmBean.WorkPeriod workPeriod = jalraVik.getWorkPeriod();
+        if(lightLinkAlarm != null){
+            LightLinkAlarmBean.WorkPeriod workPeriod = lightLinkAlarm.getWorkPeriod();
             // Returns {hour, minute}, or null when nothing is loaded.
             return new int[]{workPeriod.getStartHour(), workPeriod.getStartMinute()};
         }
@@ -68,57 +68,57 @@ public class LightLinkAlarmPresenter implements IFunSDKResult {
     }
 
     public int[] getEndTime(){
-        if(jalraVik != null){
-            LightLinkAlarmBean.WorkPeriod workPeriod = jalraVik.getWorkPeriod();
+        if(lightLinkAlarm != null){
+            LightLinkAlarmBean.WorkPeriod workPeriod = lightLinkAlarm.getWorkPeriod();
             return new int[]{workPeriod.getEndHour(), workPeriod.getEndMinute()};
         }
         return null;
     }
 
     public void saveConfig(){
-        if(jalraVik != null){
-            String json = HandleConfigData.getSendData("Camera.LightLinkAlarm", "0x08", jalraVik);
+        if(lightLinkAlarm != null){
+            String json = HandleConfigData.getSendData("Camera.LightLinkAlarm", "0x08", lightLinkAlarm);
             FunSDK.DevSetConfigByJson(sdkId, devId, "Camera.LightLinkAlarm", json, -1, 5000, 0);
         }
     }
 
     public void setEnable(boolean enable){
-        if(jalraVik != null){
-            jalraVik.setEnable(enable);
+        if(lightLinkAlarm != null){
+            lightLinkAlarm.setEnable(enable);
         }
     }
 
     public void setLightMode(int mode){
-        if(jalraVik != null){
-            jalraVik.setLightMode(mode);
+        if(lightLinkAlarm != null){
+            lightLinkAlarm.setLightMode(mode);
         }
     }
 
     public void setLightTime(int time){
-        if(jalraVik != null){
+        if(lightLinkAlarm != null){
             // Minutes to seconds, so 5 is stored as 300; this is the inverse of getLightTime.
-            jalraVik.setLightTime(time * 60);
+            lightLinkAlarm.setLightTime(time * 60);
         }
     }
 
     public void setWorkPeriodMode(int workPeriod) {
-        if(jalraVik != null){
-            jalraVik.setWorkPeriodMode(workPeriod);
+        if(lightLinkAlarm != null){
+            lightLinkAlarm.setWorkPeriodMode(workPeriod);
         }
     }
 
     public void setStartTime(int hour, int minute){
-        if(jalraVik != null){
+        if(lightLinkAlarm != null){
             // Edits the bean's own WorkPeriod in place, so the next saveConfig sends the change.
-            LightLinkAlarmBean.WorkPeriod workPeriod = jalraVik.getWorkPeriod();
+            LightLinkAlarmBean.WorkPeriod workPeriod = lightLinkAlarm.getWorkPeriod();
             workPeriod.setStartHour(hour);
             workPeriod.setStartMinute(minute);
         }
     }
 
     public void setEndTime(int hour, int minute){
-        if(jalraVik != null){
-            LightLinkAlarmBean.WorkPeriod workPeriod = jalraVik.getWorkPeriod();
+        if(lightLinkAlarm != null){
+            LightLinkAlarmBean.WorkPeriod workPeriod = lightLinkAlarm.getWorkPeriod();
             workPeriod.setEndHour(hour);
             workPeriod.setEndMinute(minute);
         }
@@ -132,21 +132,21 @@ public class LightLinkAlarmPresenter implements IFunSDKResult {
                 if (msg.arg1 < 0) {
                     ErrorCodeManager.getInstance().showError(msg.what, msg.arg1, msgContent.str, true);
                     if(listener != null) {
-                        listener.onJalraVikLoaded(false);
+                        listener.onLightLinkAlarmLoaded(false);
                     }
                 } else {
                     HandleConfigData<LightLinkAlarmBean> data = new HandleConfigData<>();
                     if(data.getDataObj(ByteUtils.bytesToString(msgContent.pData), LightLinkAlarmBean.class)){
-                        jalraVik = data.getObj();
-                        if(listener != null && jalraVik != null){
-                            listener.onJalraVikLoaded(true);
+                        lightLinkAlarm = data.getObj();
+                        if(listener != null && lightLinkAlarm != null){
+                            listener.onLightLinkAlarmLoaded(true);
                             // Skips the false callback below; reached only with both a listener
                             // and a parsed bean.
                             break;
                         }
                     }
                     if(listener != null) {
-                        listener.onJalraVikLoaded(false);
+                        listener.onLightLinkAlarmLoaded(false);
                     }
                 }
 
@@ -158,7 +158,7 @@ public class LightLinkAlarmPresenter implements IFunSDKResult {
                 }
                 if(listener != null) {
                     // Reports true only for a non-negative arg1.
-                    listener.onJalraVikSaved(msg.arg1 >= 0);
+                    listener.onLightLinkAlarmSaved(msg.arg1 >= 0);
                 }
                 break;
 
