@@ -142,7 +142,7 @@ public class MotionAlarmPresenter implements IFunSDKResult, DeviceInfoLoader.Dev
                     // MessageEnable unchanged.
                     if (humanBean != null && !humanBean.isEnable()) {
                         humanBean.setEnable(true);
-                        FunSDK.DevSetConfigByJson(this.handle, str_devId, "Detect.BelraLix", HandleConfigData.getSendData(HandleConfigData.getFullName("Detect.BelraLix", 0), "0x08", humanBean), 0, 5000, str_devId.hashCode());
+                        FunSDK.DevSetConfigByJson(this.handle, str_devId, "Detect.HumanDetection", HandleConfigData.getSendData(HandleConfigData.getFullName("Detect.HumanDetection", 0), "0x08", humanBean), 0, 5000, str_devId.hashCode());
 
                     }
                 } else {
@@ -224,10 +224,10 @@ public class MotionAlarmPresenter implements IFunSDKResult, DeviceInfoLoader.Dev
                     break;
                 if (StringUtils.contrast(msgContent.str, "Detect.MotionDetect")) {
                     parseAlarmInfo(ByteUtils.bytesToString(msgContent.pData), str_devId);
-                    // The BelraLix fetch reuses the same seq so its response maps to the
+                    // The HumanDetection fetch reuses the same seq so its response maps to the
                     // same device. It only runs after a successful MotionDetect read.
-                    FunSDK.DevGetConfigByJson(this.handle, str_devId, "Detect.BelraLix", 4096, 0, 5000, msgContent.seq);
-                } else if (StringUtils.contrast(msgContent.str, "Detect.BelraLix")) {
+                    FunSDK.DevGetConfigByJson(this.handle, str_devId, "Detect.HumanDetection", 4096, 0, 5000, msgContent.seq);
+                } else if (StringUtils.contrast(msgContent.str, "Detect.HumanDetection")) {
                     this.parseHumanInfo(ByteUtils.bytesToString(msgContent.pData), str_devId);
                 }
                 break;
@@ -249,15 +249,15 @@ public class MotionAlarmPresenter implements IFunSDKResult, DeviceInfoLoader.Dev
     public final void parseHumanInfo(String str, String str1) {
         HandleConfigData<HumanDetectionBean> configData = new HandleConfigData<HumanDetectionBean>();
         if (configData.getDataObj(str, HumanDetectionBean.class)) {
-            HumanDetectionBean belraLixBean = configData.getObj();
-            if (belraLixBean != null && humanInfos != null) {
-                humanInfos.put(str1, belraLixBean);
+            HumanDetectionBean humanDetectionBean = configData.getObj();
+            if (humanDetectionBean != null && humanInfos != null) {
+                humanInfos.put(str1, humanDetectionBean);
             }
         }
         if (this.waitingHuman && str1.equals(this.waitingDevId)) {
             setMotionEnabled(str1, this.enableRequest);
             // This is cleared after the replay because setMotionEnabled may set it to true again.
-            // Clearing it first would leave it true, and the next BelraLix parse would
+            // Clearing it first would leave it true, and the next HumanDetection parse would
             // replay the request again.
             this.waitingHuman = false;
         }

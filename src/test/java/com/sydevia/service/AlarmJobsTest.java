@@ -46,7 +46,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sydevia.devset.WeekSelectActivity;
 import com.sydevia.devset.doorlock.DoorLockMainSetActivity;
 import com.sydevia.devset.doorlock.message.DoorLockMsgActivity;
-import com.sydevia.devset.idr.BelraLix.BelraLixActivity;
+import com.sydevia.devset.idr.humandetection.HumanDetectionActivity;
 import com.sydevia.devset.idr.IDRMainSetActivity;
 import com.lib.Mps.DevAlarm;
 import com.lib.Mps.MpsClient;
@@ -426,7 +426,7 @@ public class AlarmJobsTest {
         main.findViewById(R.id.main_lv).findViewWithTag("setting:" + BELL).performClick();
         IDRMainSetActivity set = Robolectric.buildActivity(IDRMainSetActivity.class, nextStarted(main)).setup().get();
         set.findViewById(R.id.human_detection_set).performClick();
-        BelraLixActivity pir = Robolectric.buildActivity(BelraLixActivity.class, nextStarted(set)).setup().get();
+        HumanDetectionActivity pir = Robolectric.buildActivity(HumanDetectionActivity.class, nextStarted(set)).setup().get();
         idle(300);
         assertEquals("00:00-23:59", pir.timeOneItem.getRightText());
 
@@ -489,7 +489,7 @@ public class AlarmJobsTest {
         vigilance.findViewById(R.id.intelligent_vigilance_set).findViewById(R.id.right_tv).performClick();
         idle(200);
         assertEquals(FunSDK.TS("Save_Success"), ShadowToast.getTextOfLatestToast());
-        JSONObject rule = cfg(CAMERA, "Detect.BelraLix");
+        JSONObject rule = cfg(CAMERA, "Detect.HumanDetection");
         assertTrue(rule.getBooleanValue("Enable"));
         assertTrue(rule.getJSONArray("PedRules").getJSONObject(0).getBooleanValue("Enable"));
         assertEquals(1, rule.getJSONArray("PedRules").getJSONObject(0).getIntValue("RuleType"));

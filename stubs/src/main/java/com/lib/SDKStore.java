@@ -304,7 +304,7 @@ public class SDKStore {
     static {
         String[][] d = {
                 {"Detect.MotionDetect", ALARM}, {"Alarm.PIR", ALARM},
-                {"Detect.BelraLix", "{\"Enable\":false,\"ShowTrack\":false,\"PedRules\":[{\"Enable\":false,\"RuleType\":0}]}"},
+                {"Detect.HumanDetection", "{\"Enable\":false,\"ShowTrack\":false,\"PedRules\":[{\"Enable\":false,\"RuleType\":0}]}"},
                 {"Detect.DetectTrack", "{\"Enable\":0,\"ReturnTime\":30,\"Sensitivity\":1}"},
                 {"Detect.VolumeDetection", "{\"Enable\":false,\"Sensitivity\":50}"},
                 {"HumanRuleLimit", "{\"ShowTrack\":true,\"SupportArea\":true,\"SupportLine\":true}"},

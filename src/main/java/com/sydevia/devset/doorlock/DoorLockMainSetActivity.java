@@ -29,7 +29,7 @@ import com.sydevia.devset.doorlock.advanced.DoorlockAdvancedActivity;
 import com.sydevia.devset.doorlock.contactspower.ContactsPowerActivity;
 import com.sydevia.devset.doorlock.notice.DoorLockNoticeActivity;
 import com.sydevia.devset.idr.BasicSet.BasicSetActivity;
-import com.sydevia.devset.idr.BelraLix.BelraLixActivity;
+import com.sydevia.devset.idr.humandetection.HumanDetectionActivity;
 import com.sydevia.devset.idr.PassAndPermAcrivity;
 import com.sydevia.devset.idr.intervalManager.IntervalManagerActivity;
 import com.sydevia.devset.idr.nodisturb.NoDisturbActivity;
@@ -78,7 +78,7 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
         }
     };
 
-    private ListSelectItem belraLixSet;
+    private ListSelectItem humanDetectionSet;
     private ListSelectItem sensorAddSet;
     private ListSelectItem advancedSet;
     private ListSelectItem storageSet;
@@ -134,7 +134,7 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
         itemList.add((ListSelectItem) findViewById(R.id.alarm_set));
         itemList.add((ListSelectItem) findViewById(R.id.call_set));
         itemList.add(sensorAddSet = ((ListSelectItem) findViewById(R.id.set_sensor_add)));
-        itemList.add(belraLixSet = ((ListSelectItem) findViewById(R.id.human_detection_set)));
+        itemList.add(humanDetectionSet = ((ListSelectItem) findViewById(R.id.human_detection_set)));
         itemList.add((ListSelectItem) findViewById(R.id.motion_detection_set));
         itemList.add((ListSelectItem) findViewById(R.id.sensory_interaction_set));
         itemList.add(noDisturbSet = ((ListSelectItem) findViewById(R.id.no_disturb)));
@@ -316,7 +316,7 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
             case R.id.call_set:
                 break;
             case R.id.human_detection_set:
-                intent = new Intent(this, BelraLixActivity.class);
+                intent = new Intent(this, HumanDetectionActivity.class);
                 startActivity(intent);
                 break;
             case R.id.sensory_interaction_set:
@@ -506,7 +506,7 @@ public class DoorLockMainSetActivity extends BaseActivity implements PositionLis
                 // A null bean leaves the feature rows at their layout defaults, but the cloud
                 // query and master-account request below still run.
                 if (systemFunction != null) {
-                    belraLixSet.setVisibility(systemFunction.OtherFunction.SupportPirAlarm ? View.VISIBLE : View.GONE);
+                    humanDetectionSet.setVisibility(systemFunction.OtherFunction.SupportPirAlarm ? View.VISIBLE : View.GONE);
                     intervalManagerSet.setVisibility(systemFunction.OtherFunction.SupportIntervalWakeUp ? View.VISIBLE : View.GONE);
                     noticeCallReservationSet.setVisibility(systemFunction.OtherFunction.SupportReserveWakeUp ? View.VISIBLE : View.GONE);
                     setViewVisibility2(R.id.network_set,systemFunction.OtherFunction.SupportSetDigIP ? View.VISIBLE : View.GONE);

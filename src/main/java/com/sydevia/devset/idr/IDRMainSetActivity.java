@@ -24,7 +24,7 @@ import com.sydevia.devset.CloudWebActivity;
 import com.sydevia.devset.DevAboutSettingActivity;
 import com.sydevia.devset.DevStorageSettingActivity;
 import com.sydevia.devset.idr.BasicSet.BasicSetActivity;
-import com.sydevia.devset.idr.BelraLix.BelraLixActivity;
+import com.sydevia.devset.idr.humandetection.HumanDetectionActivity;
 import com.sydevia.devset.idr.advanced.AdvancedActivity;
 import com.sydevia.devset.idr.intervalManager.IntervalManagerActivity;
 import com.sydevia.devset.idr.keyManager.KeyManagerActivity;
@@ -65,7 +65,7 @@ public class IDRMainSetActivity extends BaseActivity {
     public List<ListSelectItem> settingItems;
     public DeviceHandle deviceManager;
 
-    public ListSelectItem belraLixItem;
+    public ListSelectItem humanDetectionItem;
     public ListSelectItem cloudStorageItem;
     public ListSelectItem noDisturbItem;
     public ListSelectItem intervalManagerItem;
@@ -143,8 +143,8 @@ public class IDRMainSetActivity extends BaseActivity {
         settingItems.add((ListSelectItem) findViewById(R.id.storage_set));
         settingItems.add((ListSelectItem) findViewById(R.id.alarm_set));
         settingItems.add((ListSelectItem) findViewById(R.id.call_set));
-        belraLixItem = (ListSelectItem) findViewById(R.id.human_detection_set);
-        settingItems.add(belraLixItem);
+        humanDetectionItem = (ListSelectItem) findViewById(R.id.human_detection_set);
+        settingItems.add(humanDetectionItem);
         settingItems.add((ListSelectItem) findViewById(R.id.motion_detection_set));
         settingItems.add((ListSelectItem) findViewById(R.id.sensory_interaction_set));
         noDisturbItem = (ListSelectItem) findViewById(R.id.no_disturb);
@@ -373,7 +373,7 @@ public class IDRMainSetActivity extends BaseActivity {
                 startActivity(new Intent(this, NoDisturbActivity.class));
                 break;
             case R.id.human_detection_set:
-                startActivity(new Intent(this, BelraLixActivity.class));
+                startActivity(new Intent(this, HumanDetectionActivity.class));
                 break;
             case R.id.alarm_set:
                 startActivity(new Intent(this, NoticeActivity.class));
@@ -427,7 +427,7 @@ public class IDRMainSetActivity extends BaseActivity {
                 // still runs.
                 if (systemFunctionBean != null) {
                     noDisturbItem.setVisibility(systemFunctionBean.OtherFunction.SupportNoDisturbing ? View.VISIBLE : View.GONE);
-                    belraLixItem.setVisibility(systemFunctionBean.OtherFunction.SupportPirAlarm ? View.VISIBLE : View.GONE);
+                    humanDetectionItem.setVisibility(systemFunctionBean.OtherFunction.SupportPirAlarm ? View.VISIBLE : View.GONE);
                     intervalManagerItem.setVisibility(systemFunctionBean.OtherFunction.SupportIntervalWakeUp ? View.VISIBLE : View.GONE);
                     callReservationItem.setVisibility(systemFunctionBean.OtherFunction.SupportReserveWakeUp ? View.VISIBLE : View.GONE);
                     keyManagerItem.setVisibility(systemFunctionBean.OtherFunction.SupportKeySwitchManager ? View.VISIBLE : View.GONE);

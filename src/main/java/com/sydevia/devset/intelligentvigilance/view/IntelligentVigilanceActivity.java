@@ -13,20 +13,20 @@ import com.ui.controls.ListSelectItem;
 import com.ui.controls.XTitleBar;
 
 import app.base.BaseActivity;
-import app.belralix.callback.BelraLixListener;
-import app.belralix.listener.VigilanceClickListener;
-import app.belralix.presenter.BelraLixPresenter;
+import app.humandetection.callback.HumanDetectionListener;
+import app.humandetection.listener.VigilanceClickListener;
+import app.humandetection.presenter.HumanDetectionPresenter;
 
 /**
  * 智能警戒: human detection on/off, showing the track, and the perimeter rule (line or area) as
  * far as the device supports them. Changes are sent when Save is tapped.
  */
-public class IntelligentVigilanceActivity extends BaseActivity implements BelraLixListener {
-    public BelraLixPresenter presenter;
+public class IntelligentVigilanceActivity extends BaseActivity implements HumanDetectionListener {
+    public HumanDetectionPresenter presenter;
     public ViewGroup settingsLayout;
     public ListSelectItem enableItem, trackItem, perimeterItem, lineItem, areaItem;
 
-    public static BelraLixPresenter getPresenter(IntelligentVigilanceActivity activity) {
+    public static HumanDetectionPresenter getPresenter(IntelligentVigilanceActivity activity) {
         return activity.presenter;
     }
 
@@ -59,7 +59,7 @@ public class IntelligentVigilanceActivity extends BaseActivity implements BelraL
         for (ListSelectItem item : new ListSelectItem[]{enableItem, trackItem, perimeterItem, lineItem, areaItem}) {
             item.setOnRightClick(switchListener);
         }
-        presenter = new BelraLixPresenter(this);
+        presenter = new HumanDetectionPresenter(this);
         // The rule limits come first; their answer starts the reads of the detection config.
         presenter.requestRuleLimit();
     }

@@ -1,4 +1,4 @@
-// Stands in for the device SDK's HumanDetectionBean (Detect.BelraLix).
+// Stands in for the device SDK's HumanDetectionBean (Detect.HumanDetection).
 package com.lib.sdk.bean;
 
 import java.util.ArrayList;

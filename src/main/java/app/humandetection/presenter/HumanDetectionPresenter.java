@@ -1,4 +1,4 @@
-package app.belralix.presenter;
+package app.humandetection.presenter;
 
 import android.os.Message;
 
@@ -14,12 +14,12 @@ import com.lib.sdk.bean.StringUtils;
 import app.util.ByteUtils;
 import app.base.ErrorCodeManager;
 import app.device.AppDataManager;
-import app.belralix.callback.BelraLixListener;
+import app.humandetection.callback.HumanDetectionListener;
 
 /**
  * 人体检测
  */
-public class BelraLixPresenter implements IFunSDKResult {
+public class HumanDetectionPresenter implements IFunSDKResult {
 
     /**
      * Handle from FunSDK.GetId, registered with this object; every request passes it so the
@@ -27,9 +27,9 @@ public class BelraLixPresenter implements IFunSDKResult {
      */
     public int sdkId;
 
-    public BelraLixListener listener;
+    public HumanDetectionListener listener;
 
-    public HumanDetectionBean belraLix;
+    public HumanDetectionBean humanDetection;
 
     /**
      * Null until the HumanRuleLimit reply arrives, so the isSupport and rule limit getters report
@@ -39,7 +39,7 @@ public class BelraLixPresenter implements IFunSDKResult {
 
     public DetectTrackBean detectTrack;
 
-    public BelraLixPresenter(BelraLixListener listener) {
+    public HumanDetectionPresenter(HumanDetectionListener listener) {
         this.listener = listener;
         sdkId = FunSDK.GetId(sdkId, this);
     }
@@ -57,12 +57,12 @@ public class BelraLixPresenter implements IFunSDKResult {
             case 5128: {//获取配置
                 // The 5128 replies for both config names read after the rule limit reply arrive
                 // here; msgContent.str tells them apart.
-                if (StringUtils.contrast(msgContent.str, "Detect.BelraLix")) {
+                if (StringUtils.contrast(msgContent.str, "Detect.HumanDetection")) {
                     if (msgContent.pData != null) {
                         HandleConfigData<HumanDetectionBean> data = new HandleConfigData<>();
                         if (data.getDataObj(ByteUtils.bytesToString(msgContent.pData), HumanDetectionBean.class)) {
-                            belraLix = data.getObj();
-                            if (belraLix != null && listener != null) {
+                            humanDetection = data.getObj();
+                            if (humanDetection != null && listener != null) {
                                 listener.onDetectionLoaded(true);
                                 return 0;
                             }
@@ -87,7 +87,7 @@ public class BelraLixPresenter implements IFunSDKResult {
             break;
 
             case 5129: {//保存配置
-                if (StringUtils.contrast(msgContent.str, "Detect.BelraLix")) {
+                if (StringUtils.contrast(msgContent.str, "Detect.HumanDetection")) {
                     if (listener != null) {
                         // Failures already returned at the arg1 check, so this callback is only
                         // ever called with true.
@@ -105,9 +105,9 @@ public class BelraLixPresenter implements IFunSDKResult {
                         // never gets a loaded config without the rule limits.
                         ruleLimit = data.getObj();
                         //检测能力查询完成后获取配置
-                        FunSDK.DevGetConfigByJson(sdkId, AppDataManager.getInstance().currentDevId, "Detect.BelraLix", 4096,
+                        FunSDK.DevGetConfigByJson(sdkId, AppDataManager.getInstance().currentDevId, "Detect.HumanDetection", 4096,
                                 AppDataManager.getInstance().connectType, 5000, 0);
-                        // Unlike the BelraLix read, this one passes -1 instead of
+                        // Unlike the HumanDetection read, this one passes -1 instead of
                         // connectType.
                         FunSDK.DevGetConfigByJson(sdkId, AppDataManager.getInstance().currentDevId, "Detect.DetectTrack", 4096,
                                 -1, 5000, 0);
@@ -125,14 +125,14 @@ public class BelraLixPresenter implements IFunSDKResult {
      */
     public void saveConfig() {
         // Nothing can be sent before a successful load.
-        if (belraLix == null) {
+        if (humanDetection == null) {
             return;
         }
         // The full config name is built from connectType, the same value passed when the config
         // was read.
-        String json = HandleConfigData.getSendData(HandleConfigData.getFullName("Detect.BelraLix", AppDataManager.getInstance().connectType),
-                "0x08", belraLix);
-        FunSDK.DevSetConfigByJson(sdkId, AppDataManager.getInstance().currentDevId, "Detect.BelraLix",
+        String json = HandleConfigData.getSendData(HandleConfigData.getFullName("Detect.HumanDetection", AppDataManager.getInstance().connectType),
+                "0x08", humanDetection);
+        FunSDK.DevSetConfigByJson(sdkId, AppDataManager.getInstance().currentDevId, "Detect.HumanDetection",
                 json, AppDataManager.getInstance().connectType, 5000, 0);
     }
 
@@ -151,28 +151,28 @@ public class BelraLixPresenter implements IFunSDKResult {
      * Changes only the in-memory bean; saveConfig must be called to send it.
      */
     public void setEnable(boolean enable) {
-        if (belraLix != null) {
-            belraLix.setEnable(enable);
+        if (humanDetection != null) {
+            humanDetection.setEnable(enable);
         }
     }
 
     public void setPedRuleEnable(boolean enable) {
-        if (belraLix != null && !belraLix.getPedRules().isEmpty()) {
-            belraLix.getPedRules().get(0).setEnable(enable);
+        if (humanDetection != null && !humanDetection.getPedRules().isEmpty()) {
+            humanDetection.getPedRules().get(0).setEnable(enable);
         }
     }
 
     public void setPedRuleType(int type) {
         // Only the first pedestrian rule is read or changed; with an empty rule list this does
         // nothing.
-        if (belraLix != null && !belraLix.getPedRules().isEmpty()) {
-            belraLix.getPedRules().get(0).setRuleType(type);
+        if (humanDetection != null && !humanDetection.getPedRules().isEmpty()) {
+            humanDetection.getPedRules().get(0).setRuleType(type);
         }
     }
 
     public int getPedRuleType() {
-        if (belraLix != null && !belraLix.getPedRules().isEmpty()) {
-            return belraLix.getPedRules().get(0).getRuleType();
+        if (humanDetection != null && !humanDetection.getPedRules().isEmpty()) {
+            return humanDetection.getPedRules().get(0).getRuleType();
         }
         // Also returned when nothing is loaded, so it cannot be told apart from a real rule type
         // of 0.
@@ -183,8 +183,8 @@ public class BelraLixPresenter implements IFunSDKResult {
      * 是否显示轨迹
      */
     public void setShowTrack(boolean show) {
-        if (belraLix != null) {
-            belraLix.setShowTrack(show);
+        if (humanDetection != null) {
+            humanDetection.setShowTrack(show);
         }
     }
 
@@ -204,15 +204,15 @@ public class BelraLixPresenter implements IFunSDKResult {
     }
 
     public boolean isEnable() {
-        if (belraLix != null) {
-            return belraLix.isEnable();
+        if (humanDetection != null) {
+            return humanDetection.isEnable();
         }
         return false;
     }
 
     public boolean isPedRuleEnable() {
-        if (belraLix != null && !belraLix.getPedRules().isEmpty()) {
-            return belraLix.getPedRules().get(0).isEnable();
+        if (humanDetection != null && !humanDetection.getPedRules().isEmpty()) {
+            return humanDetection.getPedRules().get(0).isEnable();
         }
         return false;
     }
@@ -221,8 +221,8 @@ public class BelraLixPresenter implements IFunSDKResult {
      * 是否显示轨迹
      */
     public boolean isShowTrack() {
-        if (belraLix != null) {
-            return belraLix.isShowTrack();
+        if (humanDetection != null) {
+            return humanDetection.isShowTrack();
         }
         return false;
     }
@@ -239,15 +239,15 @@ public class BelraLixPresenter implements IFunSDKResult {
         return false;
     }
 
-    public HumanDetectionBean getBelraLix() {
-        return belraLix;
+    public HumanDetectionBean getHumanDetection() {
+        return humanDetection;
     }
 
     /**
      * Replacing the bean changes what the next saveConfig sends.
      */
-    public void setBelraLix(HumanDetectionBean belraLix) {
-        this.belraLix = belraLix;
+    public void setHumanDetection(HumanDetectionBean humanDetection) {
+        this.humanDetection = humanDetection;
     }
 
     public ChannelHumanRuleLimitBean getRuleLimit() {

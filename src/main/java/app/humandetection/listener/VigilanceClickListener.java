@@ -1,4 +1,4 @@
-package app.belralix.listener;
+package app.humandetection.listener;
 
 import android.view.View;
 

@@ -1,9 +1,9 @@
-package app.belralix.callback;
+package app.humandetection.callback;
 
 /**
  * Reports the load and save results of the human detection config to the view.
  */
-public interface BelraLixListener {
+public interface HumanDetectionListener {
     void onDetectionSaved(boolean success);
     void  onDetectionLoaded(boolean success);
 }

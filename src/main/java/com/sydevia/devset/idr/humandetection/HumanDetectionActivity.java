@@ -1,4 +1,4 @@
-package com.sydevia.devset.idr.BelraLix;
+package com.sydevia.devset.idr.humandetection;
 
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class BelraLixActivity extends BaseSettingActivity<PirPresenter> implements PirView {
+public class HumanDetectionActivity extends BaseSettingActivity<PirPresenter> implements PirView {
 
     public ListSelectItem alarmSwitch, durationItem, sectionOneItem, timeOneItem,
             sectionTwoItem, timeTwoItem, weekOneItem, weekTwoItem;
