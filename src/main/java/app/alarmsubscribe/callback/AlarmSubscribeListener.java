@@ -1,11 +1,11 @@
-package app.bratator.callback;
+package app.alarmsubscribe.callback;
 
 import android.content.Context;
 
 /**
  * Subscription results per device, keyed by the seq passed with each request.
  */
-public interface BrataTorListener {
+public interface AlarmSubscribeListener {
 
     Context getContext();
 

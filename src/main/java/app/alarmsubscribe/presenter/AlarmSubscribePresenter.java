@@ -1,4 +1,4 @@
-package app.bratator.presenter;
+package app.alarmsubscribe.presenter;
 
 import android.os.Message;
 
@@ -10,7 +10,7 @@ import com.lib.IFunSDKResult;
 import com.lib.Mps.MpsClient;
 import com.lib.MsgContent;
 
-import app.bratator.callback.BrataTorListener;
+import app.alarmsubscribe.callback.AlarmSubscribeListener;
 import app.util.ByteUtils;
 
 import java.util.Locale;
@@ -19,11 +19,11 @@ import java.util.Locale;
  * Builds AlarmCenter JSON requests for MpsClient and routes the 6018 replies to the listener by
  * the header MessageType.
  */
-public class BrataTorPresenter implements IFunSDKResult {
+public class AlarmSubscribePresenter implements IFunSDKResult {
 
     public int sdkId;
 
-    public BrataTorListener listener;
+    public AlarmSubscribeListener listener;
 
     /**
      * Sent in every token list; a query reports subscribed only if this exact token is in the
@@ -31,7 +31,7 @@ public class BrataTorPresenter implements IFunSDKResult {
      */
     public String appToken;
 
-    public BrataTorPresenter(BrataTorListener listener, String appToken) {
+    public AlarmSubscribePresenter(AlarmSubscribeListener listener, String appToken) {
         this.listener = listener;
         listener.getContext();
         this.appToken = appToken;
