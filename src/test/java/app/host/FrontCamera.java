@@ -9,7 +9,7 @@ import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 
-import com.xm.linke.face.detect.w.FaceDetectView;
+import com.xm.linke.face.detect.widget.FaceDetectView;
 
 import org.robolectric.shadows.ShadowCamera;
 

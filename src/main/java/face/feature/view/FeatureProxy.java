@@ -11,7 +11,7 @@ import app.util.SharedPrefs;
 import app.face.model.FaceFeature;
 import app.face.util.FeatureDatabase;
 import com.xm.linke.face.FaceDetector;
-import com.xm.linke.face.detect.w.FeatureExtractProgressBar;
+import com.xm.linke.face.detect.widget.FeatureExtractProgressBar;
 
 /**
  * Turns successive face detection results into progress toward 100, and stores the first captured

@@ -25,13 +25,13 @@ import com.lib.FunSDK;
 import com.sydevia.MainActivity;
 import com.xm.linke.face.CameraActivity;
 import com.xm.linke.face.FaceUnlockActivity;
-import com.xm.linke.face.detect.w.FaceDetectView;
+import com.xm.linke.face.detect.widget.FaceDetectView;
 
 import app.base.ErrorCodeManager;
 import app.host.FrontCamera;
 import app.host.ShadowFrameBitmap;
 import app.util.SharedPrefs;
-import app.weltenor.FaceImageUploader;
+import app.face.upload.FaceImageUploader;
 
 import java.io.File;
 import java.util.Locale;

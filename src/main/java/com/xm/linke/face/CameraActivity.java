@@ -15,8 +15,8 @@ import app.base.BaseActivity;
 import com.elsys.app.elsys.pro.R;
 import com.lib.MsgContent;
 import com.ui.controls.XTitleBar;
-import com.xm.linke.face.detect.w.FaceDetectView;
-import com.xm.linke.face.detect.w.FaceFeatureExtractView;
+import com.xm.linke.face.detect.widget.FaceDetectView;
+import com.xm.linke.face.detect.widget.FaceFeatureExtractView;
 
 /**
  * Screen that hosts the face feature extraction view. It finishes with Activity.RESULT_OK (-1)

@@ -23,7 +23,7 @@ import com.lib.IFunSDKResult
 import com.lib.MsgContent
 import com.ui.controls.BtnColorBK
 import com.ui.controls.XTitleBar
-import com.xm.linke.face.detect.w.FaceDetectView
+import com.xm.linke.face.detect.widget.FaceDetectView
 import com.sydevia.MainActivity
 import com.sydevia.service.AlarmPushService
 

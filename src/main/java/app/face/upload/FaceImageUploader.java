@@ -1,4 +1,4 @@
-package app.weltenor;
+package app.face.upload;
 
 import android.content.Context;
 import android.util.Log;

@@ -1,4 +1,4 @@
-package com.xm.linke.face.detect.w;
+package com.xm.linke.face.detect.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;

@@ -1,4 +1,4 @@
-package com.xm.linke.face.detect.w;
+package com.xm.linke.face.detect.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -29,7 +29,7 @@ import app.face.model.FaceFeature;
 import app.face.engine.FaceRecognizer;
 import app.face.util.CameraUtil;
 import face.feature.view.FaceDetectView2;
-import app.weltenor.FaceImageUploader;
+import app.face.upload.FaceImageUploader;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
