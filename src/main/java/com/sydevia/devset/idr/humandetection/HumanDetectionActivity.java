@@ -13,9 +13,9 @@ import com.ui.controls.XTitleBar;
 import com.sydevia.devset.StartEndTimeSetActivity;
 import com.sydevia.devset.WeekSelectActivity;
 
-import app.alarm2.PirPresenter;
-import app.alarm2.PirPresenterImpl;
-import app.alarm2.PirView;
+import app.alarm.PirPresenter;
+import app.alarm.PirPresenterImpl;
+import app.alarm.PirView;
 import app.base.BaseSettingActivity;
 import alarm.dialog.DialogUtils;
 

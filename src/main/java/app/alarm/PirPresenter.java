@@ -1,4 +1,4 @@
-package app.alarm2;
+package app.alarm;
 
 import app.devconfig.BaseView;
 
