@@ -105,7 +105,7 @@ public class PresetPresenter implements PresetView, StringIntListener {
             this.pendingSetPreset = i;
             controlBean.Parameter.Preset = i;
             controlBean.Parameter.PresetName = FunSDK.TS("preset") + i;
-            configManager.sendCommandNoWait("SetPreset", 1400, HandleConfigData.getSendData("OPPTZControl", "0x08", controlBean), null, true);
+            configManager.sendCommandNoWait("SetPreset", PresetBasePresenter.OP_PTZ_CONTROL, HandleConfigData.getSendData("OPPTZControl", "0x08", controlBean), null, true);
             return;
         }
         AppContext.showToast(FunSDK.TS("video_not_play"));
@@ -119,7 +119,7 @@ public class PresetPresenter implements PresetView, StringIntListener {
             controlBean.Parameter.Channel = 0;
             this.currentPreset = i;
             controlBean.Parameter.Preset = i;
-            configManager.sendCommandNoWait("GotoPreset", 1400, HandleConfigData.getSendData("OPPTZControl", "0x08", controlBean), null, true);
+            configManager.sendCommandNoWait("GotoPreset", PresetBasePresenter.OP_PTZ_CONTROL, HandleConfigData.getSendData("OPPTZControl", "0x08", controlBean), null, true);
             return;
         }
         AppContext.showToast(FunSDK.TS("video_not_play"));

@@ -904,13 +904,13 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
                 // index 1 goes with the accept-share messages and 2 with the reject-share
                 // messages. Only a Boolean true counts as success.
                 if (index == 1) {
-                    if (arg instanceof Boolean && ((boolean) (Boolean) arg)) {
+                    if (arg instanceof Boolean && (Boolean) arg) {
                         Toast.makeText(getActivity(), FunSDK.TS("TR_Accpet_Share_S"), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getActivity(), FunSDK.TS("TR_Accpet_Share_F"), Toast.LENGTH_LONG).show();
                     }
                 } else if (index == 2) {
-                    if (arg instanceof Boolean && ((boolean) (Boolean) arg)) {
+                    if (arg instanceof Boolean && (Boolean) arg) {
                         Toast.makeText(getActivity(), FunSDK.TS("TR_Reject_Share_S"), Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(getActivity(), FunSDK.TS("TR_Reject_Share_F"), Toast.LENGTH_LONG).show();
