@@ -29,6 +29,7 @@ public class ConfigHolder {
     public static class Options {
         public int recordQuality;
         public boolean recordSwitch;
+        public int recordType;
         public int pirRecordLength;
         public boolean recordLocalSave;
 

@@ -22,6 +22,7 @@ import com.lib.sdk.bean.idr.ForceShutDownModeBean;
 import com.lib.sdk.bean.idr.NotifyLightBean;
 
 import app.settings.SettingsStore;
+import app.util.ByteUtils;
 import app.device.AppDataManager;
 import app.devconfig.ConfigCallback;
 
@@ -457,7 +458,15 @@ public class ConfigPresenterImpl implements ConfigPresenter {
         //录像
         if (recordParams != null && recordEnabled) {
             // Reached only when storage was found and the record parameters were fetched.
-            if (config.options.recordSwitch) {
+            if (config.options.recordSwitch && config.options.recordType == 1) {
+                // Smart recording: the whole-day schedule with mask 6, which RecordCallback reads
+                // back as position 1 (any mask but 7).
+                recordParams.get(index).RecordMode = "ConfigRecord";
+                for (int i = 0; i < recordParams.get(index).Mask.length; i++) {
+                    recordParams.get(index).Mask[i][0] = ByteUtils.toHexString(6);
+                    recordParams.get(index).TimeSection[i][0] = "1 00:00:00-24:00:00";
+                }
+            } else if (config.options.recordSwitch) {
                 recordParams.get(index).RecordMode = "ManualRecord";
             } else {
                 recordParams.get(index).RecordMode = "ClosedRecord";

@@ -58,6 +58,11 @@ public class AudioRecorder {
 	}
 	
 	public class RecordThread extends Thread {
+		// Each thread has its own stop flag and recorder, so a thread that is still draining after
+		// stopRecording neither restarts nor reads the recorder of the next one.
+		public boolean stopped = false;
+		public AudioRecord audioRecord = null;
+
 		public synchronized boolean startRecording3() {
 			// A Thread can only be started once, so a live thread is not restarted.
 			if (!isAlive()) {
@@ -68,6 +73,7 @@ public class AudioRecorder {
 				
 				if (audioRecord == null || audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) 
 				{
+					recordThread = null;
 					return false;
 				}
 			
@@ -145,7 +151,9 @@ public class AudioRecorder {
 				}
 			}
 
-			recordThread = null;
+			if (recordThread == this) {
+				recordThread = null;
+			}
 		}
 	};
 }

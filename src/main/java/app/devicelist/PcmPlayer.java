@@ -134,8 +134,8 @@ public class PcmPlayer {
                 long startTime = System.currentTimeMillis();
 
                 while (!stopRequested && totalReadSize < length) {
-                    // Reads only whole bufferSize chunks that end before the buffer's capacity.
-                    if (bufferSize + totalReadSize < buffer.capacity()) {
+                    // Reads only whole bufferSize chunks that end within the buffer's capacity.
+                    if (bufferSize + totalReadSize <= buffer.capacity()) {
                         buffer.get(byteArray, 0, bufferSize);
                         audioTrack.write(byteArray, 0, bufferSize);
                         totalReadSize += bufferSize;

@@ -58,7 +58,8 @@ public abstract class BaseDeviceAdapter extends BaseAdapter {
      * 286326848.
      */
     public void loadCloudAlarmState(final String devId, final int position) {
-
+        // An earlier query of this device from a former bind is dropped before the new one.
+        CloudServiceManager.getInstance().cancelQuery(devId);
         CloudServiceManager.getInstance().queryCloud(activity, devId, false, new CloudCallback<Map<String, Object>>() {
             @Override
             public void onResult(Map<String, Object> result) {
@@ -85,7 +86,6 @@ public abstract class BaseDeviceAdapter extends BaseAdapter {
                 }
             }
         }, "xmc.service");
-        CloudServiceManager.getInstance().cancelQuery(devId);
     }
 
     public void notifyStateListener() {

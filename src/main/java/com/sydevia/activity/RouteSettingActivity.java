@@ -143,15 +143,18 @@ public class RouteSettingActivity extends BaseActivity implements WifiListDialog
         initWifiState();
         if (apConfigMode) {
             setViewVisibility2(R.id.wifi_drop, View.VISIBLE);
-            // An empty stored SSID means no router was saved yet: show the prompt and clear the
-            // password.
+            // An empty stored SSID means no router was saved yet: show the prompt, clear the
+            // password and wait for a router to be picked. Otherwise the stored router is the one
+            // looked up on confirm.
             if (SharedPrefs.getInstance(getApplicationContext()).getString("Available_Network_SSID", "").equals(""))
             {
                 wifiNameView.setText(FunSDK.TS("Choose_router_network"));
                 passwordEdit.setText("");
+                setViewEnabled(R.id.btn_route_set, false);
             }else
             {
                 wifiNameView.setText(SharedPrefs.getInstance(getApplicationContext()).getString("Available_Network_SSID", ""));
+                currentSsid = wifiNameView.getText().toString();
                 // The key "wifi_pwd_" + SSID is the same one gotoResultActivity writes.
                 passwordEdit.setText(SharedPrefs.getInstance(this).getString("wifi_pwd_" + wifiNameView.getText().toString(), ""));
             }

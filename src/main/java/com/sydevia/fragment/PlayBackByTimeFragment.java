@@ -131,8 +131,8 @@ public class PlayBackByTimeFragment extends BaseFragment implements AdapterView.
                 // happens first, so any remainder pixels are dropped.
                 int off =  ((screenWidth/playState.paddingCount) * column / playState.intervalMinutes);
 
-                playState.offset = row * playState.intervalMinutes + column / 60;
-                playState.scrollIndex = column;
+                playState.offset = row * playState.intervalMinutes + column;
+                playState.scrollIndex = 0;
                 // The offset is negated so the row is shifted left by off pixels inside the strip.
                 layoutManager.scrollToPositionWithOffset(row, off*-1);
                 dispatchPosition();

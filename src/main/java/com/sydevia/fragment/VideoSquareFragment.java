@@ -138,7 +138,7 @@ public class VideoSquareFragment extends BaseFragment implements IFunSDKResult, 
         webSettings.setSupportZoom(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.addJavascriptInterface(this, "VideoPlay");

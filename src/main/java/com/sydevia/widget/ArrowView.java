@@ -96,11 +96,11 @@ public class ArrowView extends View {
             path.close();
         }
 
-        if (direction == Direction.DirectionLeft || direction == Direction.DirectionRight) {
+        if (direction != null) {
             canvas.save();
             // Rotates 45 degrees per enum step around the centre, so the enum order sets the
-            // angle. DirectionRight (ordinal 2) turns 90 degrees and DirectionLeft (ordinal 6)
-            // turns 270.
+            // angle. DirectionUp (ordinal 0) stays, DirectionRight (ordinal 2) turns 90 degrees and
+            // DirectionLeft (ordinal 6) turns 270.
             canvas.rotate(45 * direction.ordinal(), getMeasuredWidth() / 2, getMeasuredHeight() / 2);
             canvas.drawPath(path, paint);
             canvas.restore();

@@ -50,6 +50,7 @@ public class TipView extends View implements Runnable {
 
     public void setText(String text) {
         this.tipText = text;
+        requestLayout();
         invalidate();
     }
 

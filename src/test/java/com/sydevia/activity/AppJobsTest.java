@@ -19,6 +19,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.webkit.WebSettings;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -242,6 +243,7 @@ public class AppJobsTest {
         VideoSquareFragment square = (VideoSquareFragment) main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof VideoSquareFragment).findFirst().get();
         assertEquals("https://m.plaza.example", shadowOf(square.webView).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, square.webView.getSettings().getMixedContentMode());
         String video = "https://m.plaza.example/video/abc123";
         assertTrue(square.openVideoUrl(video + "?t=0&x=1"));
         Intent next = nextStarted(main);

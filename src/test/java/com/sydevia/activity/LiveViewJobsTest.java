@@ -12,6 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -369,6 +373,21 @@ public class LiveViewJobsTest {
         release(video, 300);
         JSONObject ptz = readConfig(CAMERA, "OPElecPTZControl").getJSONObject("OPElecPTZControl");
         assertEquals("DirectionRight", ptz.getString("Command"));
+        // a drag straight up turns it up and shows the arrow for that direction too
+        long t = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 20, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 20, 0));
+        idle(1000);
+        assertEquals("DirectionUp", readConfig(CAMERA, "OPElecPTZControl").getJSONObject("OPElecPTZControl").getString("Command"));
+        int[] drawn = {0};
+        m.findViewById(R.id.arrow_view).draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                drawn[0]++;
+            }
+        });
+        assertEquals(1, drawn[0]);
         // a head with a revision code turns while the finger moves and stops when it lifts
         deviceConfig(CAMERA3, "SystemInfo", "{\"SerialNo\":\"" + CAMERA3 + "\",\"HardWare\":\"SIM_R2\"}");
         MonitorActivity head = openMonitor(CAMERA3);

@@ -331,6 +331,9 @@ public class PlaybackJobsTest {
         pick(dialog, yesterday());
         assertEquals(3, cloud.fileFragment.getDataManager().fileList.size());
         assertTrue(cloud.playController.device.playHandle != 0);
+        // A tap on the 13:00 hour of the timeline goes to that hour's clip at 13:20.
+        cloud.timeFragment.onItemClick(null, null, 13 + cloud.timeFragment.getState().paddingCount / 2, 0);
+        assertEquals(13 * 3600 + 20 * 60, cloud.timeFragment.getCurrentTime());
         Calendar before = yesterday();
         before.add(Calendar.DAY_OF_MONTH, -5);
         pick(openCalendar(cloud.titleBar), before);

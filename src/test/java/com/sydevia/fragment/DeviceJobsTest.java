@@ -4,6 +4,7 @@ import static com.sydevia.activity.StartChainTest.idle;
 import static com.sydevia.activity.StartChainTest.listLoaded;
 import static com.sydevia.activity.StartChainTest.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,9 +22,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.alibaba.fastjson.JSONObject;
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
+import com.lib.SDKStore;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobeta.android.dslv.DragSortListView;
 import com.sydevia.MainActivity;
@@ -144,6 +147,15 @@ public class DeviceJobsTest {
         assertTrue(pulled.isRefreshing());
         ShareJobsTest.waitFor(() -> !pulled.isRefreshing());
         assertEquals(R.drawable.icon_online, stateIcon(row(list, 0)));
+    }
+
+    @Test
+    public void cloudStorageTurnsOnTheMotionAlarmOfAListedCamera() throws Exception {
+        JSONObject cloud = new JSONObject();
+        cloud.put("xmc.service.enable", true);
+        SDKStore.get(SDKStore.DEVICES).getJSONObject(CAMERA).put("cloud", cloud);
+        mainScreen("hope", CAMERA);
+        assertFalse(SharedPrefs.getInstance(app).getBoolean("is_first_cloud_enable_to_open_alarm" + CAMERA, true));
     }
 
     @Test

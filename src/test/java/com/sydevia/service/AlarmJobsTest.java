@@ -60,12 +60,14 @@ import com.sydevia.devset.AlarmMessActivity;
 import com.sydevia.devset.AlarmPicActivity;
 import com.sydevia.devset.AlarmPicViewActivity;
 import com.sydevia.entity.AlarmGroup;
+import com.ui.controls.XTitleBar;
 
 import alarm.dialog.DialogUtils;
 import app.device.AppDataManager;
 import app.host.Microphone;
 import app.util.ByteUtils;
 import app.util.SharedPrefs;
+import app.voice.impl.VoiceFileUploader;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -83,9 +85,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs F1 to F7: alarm pushes, alarm messages and pictures, alarm and sensor settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -635,6 +639,14 @@ public class AlarmJobsTest {
         // 8000 16-bit samples a second: 16 bytes a millisecond.
         long heldMillis = new File(app.getFilesDir(), "funsdk/" + CAMERA + "/customAlarmVoice.pcm").length() / 16;
         assertTrue(heldMillis + " ms", Math.abs(heldMillis - 2500) < 300);
+        // Leaving by the title bar while recording stops the recording.
+        ActivityController<BellCustomizeActivity> left = Robolectric.buildActivity(BellCustomizeActivity.class,
+                new Intent(app, BellCustomizeActivity.class).putExtra("devId", CAMERA)).setup();
+        left.get().findViewById(R.id.iv_voice_ctrl).performClick();
+        ((XTitleBar) left.get().findViewById(R.id.bell_customize_title)).getLeftBtn().performClick();
+        assertTrue(left.get().isFinishing());
+        left.pause().stop().destroy();
+        assertNull(((VoiceFileUploader) ReflectionHelpers.getField(left.get(), "presenter")).timer.recordThread);
         deviceMenu(main, 0, R.id.dev_look_home);
         set = Robolectric.buildActivity(DevDyncAlarmActivity.class, nextStarted(main)).setup().get();
         idle(500);

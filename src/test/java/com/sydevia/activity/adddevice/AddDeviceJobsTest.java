@@ -317,6 +317,7 @@ public class AddDeviceJobsTest {
         Intent routeIntent = shadowOf(switcher).getNextStartedActivity();
         assertTrue(routeIntent.getBooleanExtra("AP_CONFIG_NETWORK_MODE", false));
         RouteSettingActivity route = start(RouteSettingActivity.class, routeIntent);
+        assertFalse(route.findViewById(R.id.btn_route_set).isEnabled());
         route.onWifiSelected("Home");
         ((EditText) route.findViewById(R.id.wifi_psd)).setText("homepass");
         route.findViewById(R.id.btn_route_set).performClick();
@@ -325,6 +326,11 @@ public class AddDeviceJobsTest {
         QuickConfigResultActivity quick = start(QuickConfigResultActivity.class, result);
         assertEquals(SetDevPsdActivity.class.getName(), nextStarted(quick).getComponent().getClassName());
         assertEquals(1, listed("pete"));
+        // The next time the router kept from this one is looked up, not the hotspot the phone is on.
+        route = start(RouteSettingActivity.class, routeIntent);
+        route.findViewById(R.id.btn_route_set).performClick();
+        result = nextStarted(route);
+        assertEquals("Home", ((ScanResult) result.getParcelableExtra("wifiResult")).SSID);
     }
 
     @Test

@@ -220,6 +220,7 @@ public class DoorbellJobsTest {
         AdvancedActivity adv = item(hub(), R.id.advanced_set, AdvancedActivity.class);
         assertEquals(1, adv.pushIntervalSpinner.getSelectedItemPosition());
         adv.recordQualitySpinner.setSelection(5);
+        adv.recordTypeSpinner.setSelection(1);
         adv.pushIntervalSpinner.setSelection(0);
         adv.forceShutDownSpinner.setSelection(0);
         flip(adv.lowBatteryPushItem);
@@ -229,6 +230,9 @@ public class DoorbellJobsTest {
         assertEquals(10, cfg("NetWork.PMS").getIntValue("PushInterval"));
         assertEquals(10, cfg("Consumer.ForceShutDownMode").getIntValue("ShutDownMode"));
         assertFalse(cfg("NetWork.PushMsg").getJSONObject("BatteryLow").getBooleanValue("Enable"));
+        // Smart recording: alarm-only masks on the whole-day schedule.
+        assertEquals("ConfigRecord", cfg("Record").getString("RecordMode"));
+        assertEquals(6, (int) Integer.decode(cfg("Record").getJSONArray("Mask").getJSONArray(0).getString(0)));
     }
 
     @Test

@@ -201,4 +201,13 @@ public class BellCustomizeActivity extends PermissionActivity implements VoicePl
         findViewById(R.id.iv_cancel).setOnClickListener(this);
         findViewById(R.id.iv_confirm).setOnClickListener(this);
     }
+
+    @Override
+    public void onDestroy() {
+        // A recording or playback still running stops with the screen.
+        if (presenter != null) {
+            presenter.reset();
+        }
+        super.onDestroy();
+    }
 }

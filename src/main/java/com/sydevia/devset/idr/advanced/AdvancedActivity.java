@@ -259,6 +259,7 @@ public class AdvancedActivity extends BaseSettingActivity<ConfigPresenter> imple
         configHolder.options = new ConfigHolder.Options();
         configHolder.options.recordQuality = recordQualitySpinner.getSelectedItemPosition();
         configHolder.options.recordSwitch = recordSwitchSpinner.getSelectedItemPosition() == 1;
+        configHolder.options.recordType = recordTypeSpinner.getSelectedItemPosition();
         configHolder.options.pirRecordLength = getValue2(pirRecordLengthSpinner);
         configHolder.options.recordLocalSave = (recordLocalSaveItem.getRightValue() == 1);
         configHolder.range = new ConfigHolder.Range();

@@ -380,35 +380,41 @@ public class DrawGeometry extends SurfaceView
     /**
      * 翻转闪烁
      */
-    public void setTwinkle(final int color) {
+    public synchronized void setTwinkle(final int color) {
         if (twinkleTimer != null) {
             twinkleTimer.cancel();
             twinkleTimer = null;
         }
 
         twinkleTimer = new Timer();
-        // The task runs on the Timer thread, not the UI thread, and draws straight to the surface.
-        // It starts after 100 ms and repeats every 200 ms. Twenty ticks alternate the two colours,
-        // about 3.9 s in all, and then lineColor is restored.
+        final Timer timer = twinkleTimer;
+        // The task runs on the Timer thread, not the UI thread, and draws straight to the surface,
+        // holding this view's lock as the UI thread's draws and colour changes do. It starts after
+        // 100 ms and repeats every 200 ms. Twenty ticks alternate the two colours, about 3.9 s in
+        // all, and then lineColor is restored. A tick of a timer that a later call replaced does
+        // nothing.
         twinkleTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (twinkleCount % 2 == 0) {
-                    paint.setColor(color);
-                } else {
-                    paint.setColor(lineColor);
-                }
+                synchronized (DrawGeometry.this) {
+                    if (twinkleTimer != timer) {
+                        return;
+                    }
+                    if (twinkleCount % 2 == 0) {
+                        paint.setColor(color);
+                    } else {
+                        paint.setColor(lineColor);
+                    }
 
-                twinkleCount++;
-                if (twinkleCount >= 20) {
-                    if (twinkleTimer != null) {
+                    twinkleCount++;
+                    if (twinkleCount >= 20) {
                         twinkleTimer.cancel();
                         twinkleTimer = null;
+                        twinkleCount = 0;
+                        paint.setColor(lineColor);
                     }
-                    twinkleCount = 0;
-                    paint.setColor(lineColor);
+                    drawGeometry();
                 }
-                drawGeometry();
             }
         }, 100, 200);
     }
@@ -442,14 +448,14 @@ public class DrawGeometry extends SurfaceView
         }
         return true;
     }
-    public void setLineColor(int color) {
+    public synchronized void setLineColor(int color) {
         lineColor = color;
         // This overrides any colour a running twinkle has set, until its next tick.
         paint.setColor(color);
     }
 
     // 绘制图形
-    public final void drawGeometry() {
+    public final synchronized void drawGeometry() {
         // lockCanvas returns null while the surface does not exist yet, so a draw requested before
         // that is dropped rather than queued.
         Canvas canvas = surfaceHolder.lockCanvas();
