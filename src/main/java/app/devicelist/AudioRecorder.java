@@ -8,14 +8,12 @@ import android.os.SystemClock;
 import java.nio.ByteBuffer;
 
 public class AudioRecorder {
-	public boolean stopped = false;
 	/**
 	 * 320 bytes is 160 samples, which is 20 ms of 8000 Hz 16-bit mono audio. 0 means use the
 	 * platform minimum buffer size.
 	 */
 	public int bufferSize = 320;
 	public int maxDurationSec = Integer.MAX_VALUE;
-	public AudioRecord audioRecord = null;
 	public long startTimeMillis;
 	public RecordThread recordThread;
 
