@@ -227,8 +227,12 @@ public abstract class BaseActivity extends ActivityBase implements View.OnClickL
 		if (arg0 != null) {
 			// This key is removed before super.onCreate, which is where the support
 			// FragmentManager restores saved fragments. After recreation, no fragment comes back
-			// from saved state.
+			// from saved state. The FragmentManager keeps it in the saved-state registry's bundle.
 			arg0.remove("android:support:fragments");
+			Bundle registry = arg0.getBundle("androidx.lifecycle.BundlableSavedStateRegistry.key");
+			if (registry != null) {
+				registry.remove("android:support:fragments");
+			}
 		}
 		super.onCreate(arg0);
 		// onCreate keeps running after a redirect, so onSetup also runs on an activity that is

@@ -100,15 +100,21 @@ public class AudioRecorder {
 			int bufferSize = AudioRecorder.this.bufferSize;
 			
 			byte[] audioData = new byte[bufferSize];
+			// A former recording left the buffer flipped to its own size.
+			buffer.clear();
 
 			while (stopped == false) {
 				int duration=(int) ((System.currentTimeMillis() - startTimeMillis) / 1000);
 
 				int volume = audioRecord.read(audioData, 0, AudioRecorder.this.bufferSize);
 
-				// amplify the samples
-				for (int i=0; i < bufferSize; i++)
-					audioData[i] = (byte)(audioData[i]*3);
+				// amplify the samples: little-endian 16-bit, held within the sample's range
+				for (int i=0; i + 1 < bufferSize; i += 2) {
+					int sample = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE,
+							(short) ((audioData[i] & 0xff) | (audioData[i + 1] << 8)) * 3));
+					audioData[i] = (byte) sample;
+					audioData[i + 1] = (byte) (sample >> 8);
+				}
 				// read returns a byte count or a negative error code; nothing is stored then, and
 				// it retries after 5 ms.
 				if (AudioRecord.ERROR_INVALID_OPERATION == volume || volume <= 0) {

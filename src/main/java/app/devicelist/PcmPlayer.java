@@ -17,9 +17,7 @@ public class PcmPlayer {
     public int length;
     public Listener listener;
     public PlayThread playThread;
-    public boolean stopRequested = false;
     public boolean running;
-    public AudioTrack audioTrack = null;
 
     public int bufferSize = 320;
 
@@ -60,6 +58,10 @@ public class PcmPlayer {
     }
 
     public class PlayThread extends Thread {
+        // Each thread has its own stop flag and track, so a thread still finishing after stop2
+        // neither plays on nor releases the track of the next one.
+        public boolean stopRequested = false;
+        public AudioTrack audioTrack = null;
 
         public synchronized boolean startPlayback() {
             if (buffer != null && length > 0) {
@@ -148,25 +150,29 @@ public class PcmPlayer {
                     }
                 }
 
-                if (audioTrack != null) {
-                    if (audioTrack.getState() == AudioTrack.PLAYSTATE_PLAYING) {
-                        audioTrack.stop();
-                    }
-
-                    audioTrack.release();
-                    audioTrack = null;
-                }
-
-                ((Buffer) buffer).flip();
-                // Clearing the thread lets start() create a new one.
-                playThread = null;
-
-                if (listener != null) {
-                    listener.onComplete();
-                }
-
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+
+            // The track is released and the end reported also when the loop failed.
+            if (audioTrack != null) {
+                if (audioTrack.getState() == AudioTrack.PLAYSTATE_PLAYING) {
+                    audioTrack.stop();
+                }
+
+                audioTrack.release();
+                audioTrack = null;
+            }
+
+            // Back to the start with the limit kept, so a playback stopped early plays whole next time.
+            ((Buffer) buffer).rewind();
+            // Clearing the thread lets start() create a new one.
+            if (playThread == this) {
+                playThread = null;
+            }
+
+            if (listener != null) {
+                listener.onComplete();
             }
 
             running = false;

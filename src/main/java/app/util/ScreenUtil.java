@@ -227,12 +227,13 @@ public class ScreenUtil {
     }
 
     /**
-     * The token that identifies this install and account to the SDK's push service.
+     * The token that identifies this install and account to the SDK's push service. No password
+     * goes into it.
      */
-    public static String getPushToken(Context context, String userName, String password) {
+    public static String getPushToken(Context context, String userName) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(
-                    (context.getPackageName() + ":" + userName + ":" + password).getBytes(StandardCharsets.UTF_8));
+                    (context.getPackageName() + ":" + userName).getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
                 sb.append(String.format("%02x", b));

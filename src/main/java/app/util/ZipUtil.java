@@ -8,8 +8,8 @@ import java.util.zip.ZipOutputStream;
 
 public class ZipUtil {
     /**
-     * Entries are named by bare file name, not path. Zipping /a/logs containing x.txt and
-     * sub/y.txt gives entries "x.txt" and "y.txt".
+     * Entries are named by their path from the source's parent. Zipping /a/logs containing x.txt
+     * and sub/x.txt gives entries "logs/x.txt" and "logs/sub/x.txt".
      */
     public static void zipFolder(String srcFileString, String zipFileString) throws Exception {
         ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(zipFileString));
@@ -61,9 +61,8 @@ public class ZipUtil {
             }
 
             for (int i = 0; i < fileList.length; i++) {
-                // The full path is rebuilt from the folder each time, but only the child's name
-                // becomes the entry name.
-                addToZip(folderString + fileString + "/", fileList[i], zipOutputSteam);
+                // The folder stays the same, so the child's path below it becomes the entry name.
+                addToZip(folderString, fileString + "/" + fileList[i], zipOutputSteam);
             }
         }
     }

@@ -96,6 +96,10 @@ public class RouteSettingActivity extends BaseActivity implements WifiListDialog
     public Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The scan can end after the user has left; a destroyed screen shows no dialog.
+            if (isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     // 展示扫描产生的WIFI

@@ -39,6 +39,7 @@ import com.tbruyelle.rxpermissions2.Permission;
 import app.doorbell.wake.AesUtil;
 import app.ui.adapter.GuestPassAdapter;
 import app.base.BaseActivity;
+import app.base.ErrorCodeManager;
 import app.base.PermissionActivity;
 import app.device.AppDataManager;
 
@@ -145,10 +146,8 @@ public class BarcodeActivity extends PermissionActivity implements AdapterView.O
         builder.setPositiveButton(FunSDK.TS("ok"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                deleteTemporaryCode(barcodes.get(position).getKeyId());
-                barcodes.remove(position);
-                adapter.notifyDataSetChanged();
-                showToastText("Delete_S");
+                // The item goes when the lock confirms the deletion (OnFunSDKResult).
+                deleteTemporaryCode(barcodes.get(position).getKeyId(), position);
             }
         });
         builder.setNegativeButton(FunSDK.TS("cancel"), new DialogInterface.OnClickListener() {
@@ -163,7 +162,7 @@ public class BarcodeActivity extends PermissionActivity implements AdapterView.O
         return true;
     }
 
-    public void deleteTemporaryCode(String keyId) {
+    public void deleteTemporaryCode(String keyId, int position) {
         ElsysCmdBean elsysCmd = new ElsysCmdBean();
         DeleteTemporaryQrCodeBean bean = new DeleteTemporaryQrCodeBean();
         bean.setKeyId(keyId);
@@ -171,7 +170,7 @@ public class BarcodeActivity extends PermissionActivity implements AdapterView.O
         elsysCmd.setContent(bean);
         String cmdBody = HandleConfigData.getSendData("OPDoorBellLock", "0x01", elsysCmd);
         FunSDK.DevCmdGeneral(this.obtainDeviceHandle(), getDeviceName(), 3600,
-                "OPDoorBellLock", 1024, 5000, cmdBody.getBytes(), 0, 0);
+                "OPDoorBellLock", 1024, 5000, cmdBody.getBytes(), 0, position);
     }
 
     public String buildQrContent(String keyId){
@@ -246,6 +245,15 @@ public class BarcodeActivity extends PermissionActivity implements AdapterView.O
 
     @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
+        if (msg.what == 5131) {
+            if (msg.arg1 < 0) {
+                ErrorCodeManager.getInstance().showError(msg.what, msg.arg1, msgContent.str, false);
+            } else {
+                barcodes.remove(msgContent.seq);
+                adapter.notifyDataSetChanged();
+                showToastText("Delete_S");
+            }
+        }
         return 0;
     }
 

@@ -65,7 +65,8 @@ public class CustomDialogTip extends DialogFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                dismiss();
+                // The user may have left within the delay, after the activity saved its state.
+                dismissAllowingStateLoss();
             }
         }, delayMillis);
     }

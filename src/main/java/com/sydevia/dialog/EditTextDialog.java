@@ -2,7 +2,6 @@ package com.sydevia.dialog;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.app.FragmentManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -29,11 +28,6 @@ public class EditTextDialog extends DialogFragment {
     private int textColor=0xff000000 /*设置tipview颜色*/;
     private TextWatcher textWatcher;
     private TextResultListener listener;
-    /**
-     * Set by show() so that the first afterTextChanged after showing is not forwarded to the
-     * external watcher. It is cleared after any text change.
-     */
-    private boolean shown = false;
 
 
     @Override
@@ -100,20 +94,11 @@ public class EditTextDialog extends DialogFragment {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Only afterTextChanged is gated by shown; the before and on callbacks are always
-                // forwarded.
-                if (null != textWatcher && !shown)
+                if (null != textWatcher)
                     textWatcher.afterTextChanged(editable);
-                shown = false;
             }
         });
         refreshViews();
-    }
-
-    @Override
-    public void show(FragmentManager manager, String tag) {
-        super.show(manager, tag);
-        shown = true;
     }
 
     public EditTextDialog setTitle(String title) {

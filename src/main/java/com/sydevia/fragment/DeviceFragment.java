@@ -320,6 +320,8 @@ public class DeviceFragment extends BaseFragment implements DeviceListPresenter.
         mAdapter2.notifyStateListener();
         dragAdapter.notifyStateListener();
         idrManager.release();
+        // The manager outlives this view, so it lets go of the listener added in initDeviceReceiver.
+        devicePresenter.listeners.remove(this);
         devicePresenter = null;
     }
 

@@ -851,7 +851,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 		if (AppDataManager.getDefaultInstance().getRunMode() == 1) {
 			return;
 		}
-		String pushToken = ScreenUtil.getPushToken(this, userName, password);
+		String pushToken = ScreenUtil.getPushToken(this, userName);
 		if (StringUtils.isStringNULL(pushToken)) {
 			return;
 		}
@@ -1159,7 +1159,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 			info = new SMCInitInfo();
 			ByteUtils.setString(info.st_0_user, userName);
 			ByteUtils.setString(info.st_1_password, password);
-			String token = ScreenUtil.getPushToken(this, userName, password);
+			String token = ScreenUtil.getPushToken(this, userName);
 			if (!StringUtils.isStringNULL(token)) {
 				ByteUtils.setString(info.st_2_token, token);
 			}
@@ -1167,7 +1167,7 @@ public class AlarmPushService extends Service implements IFunSDKResult {
 			// With a Google token present, the SDK token and the "Android" type are appended after
 			// "&&". For example token "g" and SDK token "s" become "g&&s", and the app type
 			// becomes "Google:<package>&&Android".
-			String token = ScreenUtil.getPushToken(this, userName, password);
+			String token = ScreenUtil.getPushToken(this, userName);
 			if (!StringUtils.isStringNULL(token)) {
 				StringBuffer tokens = new StringBuffer(ByteUtils.getString(info.st_2_token));
 				tokens.append("&&");

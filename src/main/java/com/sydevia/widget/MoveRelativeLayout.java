@@ -18,6 +18,8 @@ public class MoveRelativeLayout extends RelativeLayout {
     public int downY;
     public OnClickListener clickListener;
     public int screenHeight,screenWidth;
+    /** The padding that setLayoutPosition took off the margins, in px; getLayoutPosition adds it back. */
+    public int padding;
     public MoveRelativeLayout(Context context) {
         super(context, null);
         this.context = context;
@@ -105,7 +107,6 @@ public class MoveRelativeLayout extends RelativeLayout {
      * 从设备获取的固定的x,y 转换到屏幕上的点
      */
     public void setLayoutPosition(int x, int y,int r){
-        int padding;
         padding = dpToPx(context,r);
 
         // Device coordinates span 0 to 8192 on each axis. For example, x 4096 on a 1080 px wide
@@ -142,10 +143,10 @@ public class MoveRelativeLayout extends RelativeLayout {
     public int[] getLayoutPosition(){
         int[] pos = new int[2];
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) getLayoutParams();
-        // This reverses the 8192 scaling on the margins as they stand. The padding subtracted in
-        // setLayoutPosition is not added back.
-        int x = (int) (lp.leftMargin*8192D/screenWidth);
-        int y =  (int) (lp.topMargin*8192D/screenHeight) ;
+        // This reverses the 8192 scaling on the margins, with the padding subtracted in
+        // setLayoutPosition added back.
+        int x = (int) ((lp.leftMargin + padding)*8192D/screenWidth);
+        int y =  (int) ((lp.topMargin + padding)*8192D/screenHeight) ;
         pos[0] = x;
         pos[1] = y;
         return  pos;

@@ -82,10 +82,12 @@ public class RingProgressView extends ImageView implements View.OnClickListener 
 	}
 
 	public void setImageSrc(int srcId) {
+		recycleBitmap();
 		Resources res = this.getResources();
 		bitmap = BitmapFactory.decodeResource(res, srcId);
 		bitmap.getWidth();
 		bitmap.getHeight();
+		setImageBitmap(bitmap);
 	}
 
 	@Override

@@ -130,7 +130,8 @@ public class TipView extends View implements Runnable {
                 }
                 break;
             case MeasureSpec.UNSPECIFIED:
-                if (width > textWidth) {
+                // A size of 0 sets no bound here, so the tip then takes the text's width.
+                if (width == 0 || width > textWidth) {
                     width = (int) textWidth;
                 }
                 break;

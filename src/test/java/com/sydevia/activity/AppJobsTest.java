@@ -19,15 +19,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.elsys.app.elsys.pro.R;
 import com.lib.FunSDK;
 import com.mobile.main.MyApplication;
 import com.sydevia.MainActivity;
+import com.sydevia.fragment.SquareLiveFragment;
 import com.sydevia.fragment.VideoSquareFragment;
 import com.sydevia.fragment.mediafragment.MediaFragment;
 import com.sydevia.service.AlarmPushService;
@@ -254,6 +258,14 @@ public class AppJobsTest {
         assertFalse(square.openVideoUrl(video + "?t=1&x=1"));
         assertTrue(square.openVideoUrl(video));
         assertEquals("abc123", nextStarted(main).getStringExtra("uuid"));
+        // A live video of the square does not come back when the system recreates the main screen.
+        square.live("https://m.plaza.example/live/r7", 1, 7, "r7");
+        idle(100);
+        assertTrue(main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SquareLiveFragment));
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        assertFalse(again.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof SquareLiveFragment));
     }
 
     /** The alarm set before the process ends starts the push service again. */

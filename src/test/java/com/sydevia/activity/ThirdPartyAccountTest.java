@@ -141,7 +141,6 @@ public class ThirdPartyAccountTest {
         View dialog = me.usernameDialog.getDialog().getWindow().getDecorView();
         TextView input = dialog.findViewById(R.id.edit_text);
         TextView tip = dialog.findViewById(R.id.tip);
-        input.setText("t");
         input.setText("no way!");
         assertEquals(FunSDK.TS("illegal_username"), tip.getText().toString());
         input.setText("taken");

@@ -41,6 +41,7 @@ import com.ui.controls.XTitleBar;
 
 import alarm.dialog.DialogUtils;
 import app.device.AppDataManager;
+import app.lamp.LampLightManager;
 import app.util.ByteUtils;
 import app.util.SharedPrefs;
 
@@ -147,6 +148,9 @@ public class DeviceJobsTest {
         assertTrue(pulled.isRefreshing());
         ShareJobsTest.waitFor(() -> !pulled.isRefreshing());
         assertEquals(R.drawable.icon_online, stateIcon(row(list, 0)));
+        // The light manager outlives the list and lets it go with its view.
+        main.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertFalse(LampLightManager.getInstance().listeners.contains(fragment));
     }
 
     @Test

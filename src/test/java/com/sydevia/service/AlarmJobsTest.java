@@ -78,6 +78,7 @@ import androidx.fragment.app.DialogFragment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -637,8 +638,15 @@ public class AlarmJobsTest {
         assertEquals(FunSDK.TS("Upload_S"), ShadowToast.getTextOfLatestToast());
         assertTrue(ring.isFinishing());
         // 8000 16-bit samples a second: 16 bytes a millisecond.
-        long heldMillis = new File(app.getFilesDir(), "funsdk/" + CAMERA + "/customAlarmVoice.pcm").length() / 16;
+        File pcm = new File(app.getFilesDir(), "funsdk/" + CAMERA + "/customAlarmVoice.pcm");
+        long heldMillis = pcm.length() / 16;
         assertTrue(heldMillis + " ms", Math.abs(heldMillis - 2500) < 300);
+        // Each 16-bit sample of the microphone's tone is three times as loud.
+        byte[] samples = Files.readAllBytes(pcm.toPath());
+        for (int k = 0; k < 100; k++) {
+            short tone = (short) (8000 * Math.sin(2 * Math.PI * 440 * (2 * k) / 16000));
+            assertEquals(3 * tone, (short) ((samples[2 * k] & 0xff) | (samples[2 * k + 1] << 8)));
+        }
         // Leaving by the title bar while recording stops the recording.
         ActivityController<BellCustomizeActivity> left = Robolectric.buildActivity(BellCustomizeActivity.class,
                 new Intent(app, BellCustomizeActivity.class).putExtra("devId", CAMERA)).setup();

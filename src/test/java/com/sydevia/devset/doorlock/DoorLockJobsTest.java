@@ -207,6 +207,10 @@ public class DoorLockJobsTest {
         assertEquals(1, keys.size());
         assertEquals("Ann", keys.getJSONObject(0).getString("KeyName"));
         SDKStore.get(SDKStore.DEVICES).getJSONObject(BELL_LOCK).put("online", false);
+        // An offline lock keeps the key, and so does the list.
+        listView.getOnItemLongClickListener().onItemLongClick(listView, null, 0, 0);
+        pressOk();
+        assertEquals(1, listView.getAdapter().getCount());
         guest.titleBar.findViewById(R.id.right_tv).performClick();
         idle(300);
         assertEquals(null, shadowOf(guest).getNextStartedActivity());

@@ -337,12 +337,13 @@ public class DrawGeometry extends SurfaceView
     }
 
     public final void init(Context context, AttributeSet attrs, int defStyle) {
+        // The model comes first, so the geometry type read from the attributes is allocated in it.
+        geometryModel = new ShapeModel();
         // Load attributes
         readAttributes(attrs, defStyle);
 
-        // Attributes are read first because the paint colour below uses lineColor.
+        // Attributes are read before the paint because its colour uses lineColor.
         surfaceHolder = getHolder();
-        geometryModel = new ShapeModel();
         paint = new Paint();
         // 设置透明度
         paint.setAlpha(100);
